@@ -1,0 +1,68 @@
+package com.privara.activity.community.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.privara.R;
+import com.privara.game.state.UserInfo2;
+import com.privara.libs.base.adapter.Adapter;
+import com.privara.libs.utils.ViewUtils;
+import com.privara.tools.image.ImageLoaderHelper;
+
+/**
+ * Binds each UserInfo2 to a row: getEmail feeds the image and getPhone the title.
+ */
+public class CommunityAdapter extends Adapter<UserInfo2> {
+	 private final c_2 imageOptions = ImageLoaderHelper
+	 .stubImageSizeOptions(-1, ViewUtils.dp2px(12f), 0);
+	 private final d_2 imageLoader = d_2.a();
+
+	public CommunityAdapter(Context context) {
+		super(context);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		CommunityHolder holder;
+		View v = convertView;
+		UserInfo2 item = (UserInfo2) getDataList().get(position);
+		// Rows are inflated once and their views cached in a holder tag for reuse.
+		if (convertView == null) {
+			v = View.inflate(getContext(), R.layout.it_community, null);
+			holder = new CommunityHolder();
+			holder.image = (ImageView) v.findViewById(R.id.community_item_image);
+			holder.titleText = (TextView) v.findViewById(R.id.community_title);
+			holder.numText = (TextView) v.findViewById(R.id.tv_community_num);
+			holder.indexText = (TextView) v.findViewById(R.id.community_item_no);
+			v.setTag(holder);
+		} else {
+			holder = (CommunityHolder) v.getTag();
+		}
+
+		String image = item.getEmail();
+		// A null image string skips the load, so a reused row keeps whatever image it showed
+		// before.
+		if (image != null) {
+			imageLoader.a(image, holder.image, imageOptions);
+		}
+		holder.titleText.setText(item.getPhone());
+		// Both are hidden on every bind so recycled rows never show them.
+		holder.numText.setVisibility(View.GONE);
+
+		holder.indexText.setVisibility(View.GONE);
+		return v;
+	}
+
+	class CommunityHolder {
+		ImageView image;
+		TextView titleText;
+		TextView numText;
+		TextView indexText;
+	}
+
+}

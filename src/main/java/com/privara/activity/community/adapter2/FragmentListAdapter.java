@@ -1,0 +1,36 @@
+package com.privara.activity.community.adapter2;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ae;
+import android.support.v4.app.ag;
+
+import java.util.List;
+
+public class FragmentListAdapter extends ag {
+
+    private List<Fragment> fragments;
+
+    public FragmentListAdapter(ae fm, List<Fragment> fragments) {
+        super(fm);
+        setFragments(fragments);
+    }
+
+    /**
+     * Keeps the given list itself rather than a copy, then notifies observers so the page count
+     * follows it.
+     */
+    private void setFragments(List<Fragment> fragments) {
+        this.fragments = fragments;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

@@ -1,0 +1,56 @@
+package com.privara.activity.shop;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.privara.R;
+import com.privara.libs.base.adapter.Adapter;
+import com.privara.libs.utils.ViewUtils;
+import com.privara.libs.view.RoundImage;
+import com.privara.module.user.User;
+import com.privara.tools.image.ImageLoaderHelper;
+
+class GoodExchangerAdapter extends Adapter<User> {
+
+	private d_2 imageLoader = null;
+	private c_2 displayOptions = null;
+	
+	public GoodExchangerAdapter(Context context) {
+		super(context);
+		imageLoader = d_2.a();
+		// The placeholder avatar is drawn with an 8dp corner radius converted to pixels.
+		displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_touxiang_default, ViewUtils.dp2px(8.0F));
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		User user = getItem(position);
+		ViewHolder holder = null;
+		// Rows are recycled. A holder is built once per inflated row and kept as the view's tag.
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = View.inflate(getContext(), R.layout.it_good_exchanger_list, null);
+			holder.avatar = (RoundImage) convertView.findViewById(R.id.change_list_user_img);
+			holder.nameText = (TextView) convertView.findViewById(R.id.change_list_user_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// A null item leaves the recycled row showing its previous name and image.
+		if (user != null) {
+			holder.nameText.setText(user.getNickName());
+			imageLoader.a(user.getPhone(), holder.avatar, displayOptions);
+		}
+		return convertView;
+	}
+	
+	class ViewHolder {
+		RoundImage avatar = null;
+		TextView nameText = null;
+	}
+
+}

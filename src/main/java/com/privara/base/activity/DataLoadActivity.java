@@ -1,0 +1,168 @@
+package com.privara.base.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.wellezo.base.loading.LoadingPopup;
+import com.privara.R;
+import com.privara.base.PageView;
+import com.privara.base.widget.TitleBarView;
+import com.privara.libs.view.RefreshRelativelayout;
+
+/**
+ * Adds pull-to-refresh and a status image around the content. Status methods use emptyImage and
+ * refreshLayout, so setContentView must have run first.
+ */
+public class DataLoadActivity extends BaseActivity implements PageView {
+    private String emptyText;
+    private ImageView emptyImage;
+    private LoadingPopup loadingView;
+    private RefreshRelativelayout refreshLayout = null;
+    private boolean canRefresh = false;
+
+    @Override
+    protected void initLayout() {
+        rootView = View.inflate(this, R.layout.at_dataload, null);
+        contentContainer = (ViewGroup) rootView.findViewById(R.id.fl_container);
+        refreshLayout = (RefreshRelativelayout) rootView.findViewById(R.id.rl_container);
+        refreshLayout.setOnRefreshListener(new RefreshRelativelayout.OnRefreshListener() {
+
+            // hasNetwork and isVisible both return false here; subclasses override them to drive
+            // the refresh listener.
+            @Override
+            public boolean onRefresh() {
+                return DataLoadActivity.this.hasNetwork();
+            }
+
+            @Override
+            public boolean isReadyForPull() {
+                return DataLoadActivity.this.isVisible();
+            }
+        });
+        titleBar = new TitleBarView(rootView);
+        titleBar.setListener(this);
+        setIconSize(R.drawable.wellezo_ic_back_selected);
+        rootView.setBackgroundResource(R.color.bg_main);
+    }
+    
+    
+    /**
+     * Uses the window's findViewById, so it works only after super.setContentView has attached the
+     * layout.
+     */
+    private void initEmptyImage() {
+        emptyImage = (ImageView) this.findViewById(R.id.iv_empty);
+        emptyImage.setVisibility(View.INVISIBLE);
+
+    }
+    
+    @Override
+    public void setRefreshing2(boolean canRefresh) {
+        this.canRefresh = canRefresh;
+        refreshLayout.setCanRefresh(canRefresh);
+    }
+
+    private void ensureLoadingView() {
+        if (loadingView == null) {
+            loadingView = new LoadingPopup(this);
+        }
+    }
+
+    @Override
+    public boolean hasNetwork() {
+        return false;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return false;
+    }
+
+    /**
+     * Hides the whole content container; finishPage shows it again.
+     */
+    @Override
+    public void hideLoading() {
+        contentContainer.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void setMessageRes(int resId) {
+        emptyText = getResources().getString(resId);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        initEmptyImage();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        initEmptyImage();
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        initEmptyImage();
+    }
+
+    /**
+     * Only stores the text, which the next showEmpty shows. emptyText stays null if neither this
+     * nor setMessageRes ran.
+     */
+    @Override
+    public void showMessage(String message) {
+        this.emptyText = message;
+    }
+
+    /**
+     * Enables refresh whatever setRefreshing2 set.
+     */
+    @Override
+    public void showLoading() {
+        emptyImage.setVisibility(View.VISIBLE);
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
+        refreshLayout.setCanRefresh(true);
+    }
+
+    @Override
+    public void showEmpty() {
+        emptyImage.setVisibility(View.INVISIBLE);
+        // The popup is created on first use; the other methods dismiss it only if it already
+        // exists.
+        ensureLoadingView();
+        loadingView.showDirect(emptyText);
+        refreshLayout.setCanRefresh(false);
+    }
+
+    @Override
+    public void showStatus(int resId) {
+        emptyImage.setImageResource(resId);
+    }
+
+    @Override
+    public void showNetworkError() {
+        emptyImage.setVisibility(View.INVISIBLE);
+        refreshLayout.setCanRefresh(canRefresh);
+    }
+
+    @Override
+    public void onRetry() {
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
+        refreshLayout.onRefreshEnd();
+        refreshLayout.setCanRefresh(canRefresh);
+    }
+
+    @Override
+    public void finishPage() {
+        contentContainer.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,60 @@
+package com.privara.base.widget.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.x;
+import android.support.v4.app.aa;
+import android.support.v4.app.ae;
+import android.support.v4.app.z;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privara.R;
+
+public class ProgressDialogFragment extends z {
+
+	private ae transaction = null;
+
+	/**
+	 * Stored so the text is applied when the view is built after showProgress. A null message
+	 * shows as empty text.
+	 */
+	private String message = null;
+
+	private TextView progressText;
+
+	public ProgressDialogFragment(aa manager) {
+		transaction = manager.k();
+		b(true);
+	}
+
+	@Override
+	public void a() {
+		b();
+	}
+
+	@Override
+	@x
+	public Dialog c(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+
+		View layout = View.inflate(r(), R.layout.dg_progress, null);
+
+		progressText = (TextView) layout.findViewById(R.id.tv_content);
+		progressText.setText(message == null ? "" : message);
+
+		builder.setView(layout);
+		return builder.create();
+	}
+
+	public void showProgress(String message) {
+		this.message = message;
+		// progressText is set only after the view has been built. In that case the visible text
+		// updates in place.
+		if (progressText != null) {
+			progressText.setText(message);
+		}
+		a(transaction, "progress_DG");
+	}
+}

@@ -1,0 +1,84 @@
+package com.privara.base.widget.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.x;
+import android.support.v4.app.aa;
+import android.support.v4.app.ae;
+import android.support.v4.app.z;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privara.R;
+
+/**
+ * 确认框（是，否）
+ * 
+ */
+public abstract class YesNoDialog extends z implements View.OnClickListener {
+
+	private String message = null;
+
+	/**
+	 * Created once in the constructor and reused by every showDialog call under the tag
+	 * "YesNo_DG".
+	 */
+	private ae transaction = null;
+
+	public YesNoDialog(aa manager, String message) {
+		transaction = manager.k();
+		this.message = message;
+	}
+
+	@Override
+	public void a() {
+		if (v_()) {
+			b();
+		}
+	}
+
+	/**
+	 * Subclasses supply both callbacks. tv_btn2 calls onYesClick and tv_btn1 calls onNoClick.
+	 */
+	public abstract void onYesClick();
+
+	public abstract void onNoClick();
+
+	public void showDialog() {
+		if (!v_()) {
+			a(transaction, "YesNo_DG");
+		}
+
+	}
+
+	@Override
+	@x
+	public Dialog c(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+
+		View layout = View.inflate(r(), R.layout.dg_yes_no, null);
+		TextView title = (TextView) layout.findViewById(R.id.tv_title);
+		TextView tvContent = (TextView) layout.findViewById(R.id.tv_content);
+		TextView tvBtn1 = (TextView) layout.findViewById(R.id.tv_btn1);
+		tvBtn1.setOnClickListener(this);
+		TextView tvBtn2 = (TextView) layout.findViewById(R.id.tv_btn2);
+		tvBtn2.setOnClickListener(this);
+		// The title is always "提示". Only the message varies, and it is fixed at construction.
+		title.setText("提示");
+		tvContent.setText(message);
+		builder.setView(layout);
+		return builder.create();
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_btn1:
+			onNoClick();
+			break;
+		case R.id.tv_btn2:
+			onYesClick();
+			break;
+		}
+	}
+}

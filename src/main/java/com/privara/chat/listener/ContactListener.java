@@ -1,0 +1,12 @@
+package com.privara.chat.listener;
+
+/**
+ * Registered through ChatManager.setContactListener2; every event carries only the username.
+ */
+public interface ContactListener {
+    public void onContactAdded(String username);
+    public void onContactRemoved(String username);
+    public void onContactBlocked(String username);
+    public void onContactOnline(String username);
+    public void onContactOffline(String username);
+}

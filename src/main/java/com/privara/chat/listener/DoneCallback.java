@@ -1,0 +1,8 @@
+package com.privara.chat.listener;
+
+/**
+ * Passed to ChatManager.sendReceipt; onDone takes no arguments, so no result is reported.
+ */
+public interface DoneCallback {
+    public void onDone();
+}

@@ -1,0 +1,9 @@
+package com.privara.chat.listener;
+
+/**
+ * Passed to ChatManager.sendTo; progress is a plain int with no range fixed here.
+ */
+public interface ProgressListener {
+    public void onProgress(int progress);
+    public void onComplete();
+}

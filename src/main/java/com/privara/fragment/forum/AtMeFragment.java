@@ -1,0 +1,149 @@
+package com.privara.fragment.forum;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+
+import com.privara.game.message.AtMeReplyItem;
+import com.privara.activity.community.CommentListActivity;
+import com.privara.activity.community.TopicDetail;
+import com.privara.base.fragment.PullListFragment;
+import com.privara.libs.base.adapter.Adapter;
+import com.privara.libs.base.custom.DividerDrawable;
+import com.privara.libs.utils.ViewUtils;
+import com.privara.module.forum.AtMeReplyListScheduler;
+import com.privara.module.user.User;
+import com.privara.module.user.UserCenter;
+import com.privara.module.user2.UserInfoScheduler;
+
+import java.util.List;
+
+/**
+ * Lists replies that mention the current user. It also keeps a uid-to-User cache for both the
+ * topic uid and the reply uid of each reply, which the adapter reads when binding rows.
+ */
+public class AtMeFragment extends PullListFragment {
+    private UserInfoScheduler readMarker = null;
+    private AtMeReplyListScheduler replyPresenter;
+    private SparseArray<User> topicCache;
+
+    private void initReplyListener() {
+        replyPresenter = new AtMeReplyListScheduler() {
+            @Override
+            protected void onFailed(int code, String message) {
+                onLoadError(code, message);
+            }
+
+            @Override
+            protected void onSuccess(List<AtMeReplyItem> replies, boolean hasMore, boolean isEnd) {
+                // The page is shown at once; user details for its rows are fetched below and
+                // arrive later.
+                onDataLoaded(replies, hasMore, false);
+
+                if (null != replies && replies.size() > 0) {
+                    StringBuilder builder = new StringBuilder();
+                    // marks uids that are not cached yet; they get a null entry and are requested once
+                    final User tag = new User();
+
+                    for (AtMeReplyItem r : replies) {
+                        int topicUid = r.getUid();
+                        int replyUid = r.getReplyUid();
+                        // Passing the sentinel as the default tells "never seen" apart from
+                        // "requested, still pending". A pending uid is stored as null, so it is
+                        // not requested again by later pages or other replies.
+                        User topicUser = topicCache.get(topicUid, tag);
+                        User replyUser = topicCache.get(replyUid, tag);
+                        if (tag == topicUser) {
+                            topicCache.put(topicUid, null);
+                            // The request is a comma-separated uid list with a trailing comma,
+                            // e.g. uids 5 and 9 give "5,9,".
+                            builder.append(topicUid).append(",");
+                        }
+                        if (tag == replyUser) {
+                            topicCache.put(replyUid, null);
+                            builder.append(replyUid).append(",");
+                        }
+                    }
+
+                    // If every uid was already cached or pending, no request is sent.
+                    if (builder.toString().length()>0)
+                        readMarker.requestUserInfo(builder.toString());
+                }
+            }
+        };
+
+    }
+
+    private void initReadListener() {
+        readMarker = new UserInfoScheduler() {
+            // Nothing happens on failure. The requested uids stay null in the cache, so their rows
+            // stay blank and they are not requested again while this cache lives.
+            @Override
+            protected void onFailed(int code, String message) {
+            }
+
+            @Override
+            protected void onSuccess(List<User> data, boolean hasMore, boolean isEnd) {
+                if (null != data && data.size() > 0) {
+                    for (User u : data) {
+                        topicCache.put(u.getUserId(), u);
+                    }
+                }
+
+                // This runs even for an empty result, so rows redraw with whatever users are now
+                // cached.
+                adapter.notifyDataSetChanged();
+            }
+        };
+
+
+    }
+
+
+    @Override
+    protected void onListReady() {
+        setRightText("@我的");
+        // The cache and readMarker must exist before replyPresenter can succeed, because its
+        // onSuccess writes to both.
+        topicCache = new SparseArray<>();
+        initReadListener();
+        initReplyListener();
+    }
+
+    @Override
+    protected void loadPage(int page, boolean needLoading) {
+        // Pages are fixed at 20 replies.
+        replyPresenter.loadAtMeReplies(UserCenter.getCurrentUid(), page, 20);
+    }
+
+    @Override
+    protected Adapter<AtMeReplyItem> shouldBlock() {
+        return new AtMeAdapter(getActivity(), this);
+    }
+
+    @Override
+    protected Drawable allowClick() {
+        return new DividerDrawable(ViewUtils.dp2px(0.5f), 0xffe3e3e3);
+    }
+
+    @Override
+    protected void onItemClick5(Object item) {
+        openReply((AtMeReplyItem) item);
+    }
+
+    protected void openReply(AtMeReplyItem item) {
+        // Type 1 opens the comment list. Any other type opens the topic detail at floor 0.
+        if (1 == item.getType()) {
+            CommentListActivity.launchWithId(getActivity(), item.getTid());
+        } else {
+            TopicDetail.startWithFloor(getActivity(), item.getTid(), 0, true);
+        }
+    }
+
+
+    /**
+     * Returns null both for unknown uids and for lookups still in flight.
+     */
+    public User getUser(int uid) {
+        return topicCache.get(uid);
+    }
+}

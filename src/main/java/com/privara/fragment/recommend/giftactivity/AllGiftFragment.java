@@ -1,0 +1,172 @@
+package com.privara.fragment.recommend.giftactivity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.privara.R;
+import com.privara.base.fragment.LoadingFragment;
+import com.privara.libs.toolkit.pullrefresh.PullToRefreshListView;
+import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshBase;
+import com.privara.libs.toolkit.pullrefresh.widget.CompatibleListView;
+import com.privara.libs.utils.ViewUtils;
+import com.privara.model2.Questionnaire;
+import com.privara.module.gift.ProductRecommendScheduler;
+import com.privara.module.user.UserCenter;
+
+import java.util.List;
+
+/**
+ * 礼包列表，下拉刷新，滑到底部加载下一页
+ */
+public class AllGiftFragment extends LoadingFragment {
+	private View rootView;
+	private boolean loading = false;
+	private boolean noMoreData = false;
+	/**
+	 * The 1-based number of the next page to request; it advances only on success.
+	 */
+	private int page = 1;
+	private final int pageSize = 10;
+	private PullToRefreshListView listView;
+	private GiftListAdapter adapter;
+	private ProductRecommendScheduler loader;
+	private View footer, emptyFooter;
+
+	private void createLoadCallback() {
+		loader = new ProductRecommendScheduler() {
+
+			@Override
+			protected void onProductsLoaded(
+					List<Questionnaire> products, boolean hasMore) {
+				onRetry();
+				finishPage();
+				listView.onRefreshComplete();
+				loading = false;
+				// Page 1 replaces the list and later pages are appended; page is then incremented.
+				if (page > 1) {
+					adapter.addData(products);
+				} else {
+					adapter.setData(products);
+				}
+				page++;
+				// A short page (fewer than 10 items) stops further loads; hasMore is ignored.
+				if (products.size() < pageSize) {
+					noMoreData = true;
+				}
+				updateFooter();
+			}
+
+			@Override
+			protected void onFailed(int errCode, String errMsg) {
+				// Failure keeps page unchanged, so the next attempt asks for the same page. No
+				// message is shown to the user.
+				onRetry();
+				listView.onRefreshComplete(false);
+				loading = false;
+				updateFooter();
+			}
+		};
+	}
+
+	private void updateFooter() {
+		if (adapter.getCount() > 0) {
+			// show footer
+			ViewUtils.removeEmptyFooterView(listView.getRefreshableView(), emptyFooter);
+			if (!noMoreData) {
+				footer = ViewUtils.addFooterView(listView.getContext(),
+						listView.getRefreshableView(), footer,
+						R.layout.wellezo_pt_public_list_footer);
+			} else {
+				footer = ViewUtils.removeFooterView(listView.getRefreshableView(), footer);
+			}
+		} else {
+			// show empty footer
+			emptyFooter = ViewUtils.addEmptyFooterView(
+					listView.getContext(), listView.getRefreshableView(),
+					emptyFooter, R.layout.pt_single_image_empty,
+					R.id.public_single_image_parent, 280);
+			footer = ViewUtils.removeFooterView(listView.getRefreshableView(), footer);
+		}
+		if (adapter.getDataList() == null || adapter.getDataList().size() == 0) {
+			showLoading();
+			hideLoading();
+		} else {
+			showNetworkError();
+			finishPage();
+		}
+	}
+
+	private void shouldBlock() {
+		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
+		listView.setOnLastItemVisibleListener(new AllGiftLastItemListener());
+		listView.setOnRefreshListener(new AllGiftRefreshListener());
+		adapter = new GiftListAdapter(r());
+		listView.setAdapter(adapter);
+		// page is not reset here; it relies on its initial value of 1.
+		showEmpty();
+		hideLoading();
+		noMoreData = false;
+		createLoadCallback();
+		allowClick();
+	}
+
+	private void allowClick() {
+		// Set before the request so the scroll and refresh listeners do not overlap a pending
+		// load.
+		loading = true;
+		// This tab uses requestRecommendProducts rather than requestHotProducts.
+		loader.requestRecommendProducts(page, pageSize, true,
+				UserCenter.getCurrentUid());
+	}
+
+	@Override
+	public View createContentView(LayoutInflater inflater) {
+		rootView = inflater.inflate(R.layout.at_gift_public_listview, null);
+		return rootView;
+	}
+
+	@Override
+	public void d(Bundle state) {
+		super.d(state);
+		shouldBlock();
+	}
+
+	@Override
+	public boolean hasNetwork() {
+		// Restarts from page 1 only when no load is pending; always returns true.
+		if (!loading) {
+			page = 1;
+			noMoreData = false;
+			allowClick();
+		}
+		return true;
+	}
+
+	private class AllGiftRefreshListener implements PullToRefreshBase.OnRefreshListener<CompatibleListView> {
+
+		@Override
+		public void onRefresh(PullToRefreshBase<CompatibleListView> refreshView) {
+			if (!loading) {
+				page = 1;
+				noMoreData = false;
+				allowClick();
+			}
+
+		}
+
+	}
+
+	private class AllGiftLastItemListener implements PullToRefreshBase.OnLastItemVisibleListener {
+
+		@Override
+		public void onLastItemVisible() {
+			// Requests more only when idle and the last page was full.
+			if (!loading && !noMoreData) {
+				allowClick();
+			}
+		}
+
+	}
+
+}

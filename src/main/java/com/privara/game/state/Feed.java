@@ -1,0 +1,129 @@
+package com.privara.game.state;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class Feed {
+    private String title, summary, date;
+    private int feedId, categoryId;
+    private boolean highlighted, commentable, sticky;
+
+    public static final int LEVEL_NONE = -1, LEVEL_0 = 0, LEVEL_1 = 1, LEVEL_2 = 2, LEVEL_3 = 3, LEVEL_4 = 4, LEVEL_5 = 5;
+
+    public static final String LABEL_NEWS = "新闻", LABEL_TOOL = "工具", LABEL_REVIEW = "评测", LABEL_GUIDE = "攻略", LABEL_VIDEO = "视频";
+
+    /**
+     * Sets only the category. Title, summary and date stay null, so isRecent is false until a date
+     * is set.
+     */
+    public Feed(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public Feed(int feedId, String title, int categoryId, String summary, String date, boolean highlighted, boolean commentable, boolean sticky) {
+        this.feedId = feedId;
+        this.title = title;
+        this.categoryId = categoryId;
+        this.summary = summary;
+        this.date = date;
+        this.highlighted = highlighted;
+        this.commentable = commentable;
+        this.sticky = sticky;
+    }
+
+    public int getFeedId() {
+        return feedId;
+    }
+
+    public void setFeedId(int feedId) {
+        this.feedId = feedId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setCommentable(boolean commentable) {
+        this.commentable = commentable;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setSticky(boolean sticky) {
+        this.sticky = sticky;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public boolean isCommentable() {
+        return commentable;
+    }
+
+    public boolean isSticky() {
+        return sticky;
+    }
+
+    // true while the date lies less than a day in the past
+    public boolean isRecent() {
+        long timestamp = parseDateToMillis(date, "yyyy-MM-dd HH:mm:ss");
+        // 86400000 ms is 24 hours. A missing or unparseable date yields 0 and therefore false,
+        // while a future date always counts as recent.
+        return System.currentTimeMillis() < timestamp + 86400000L;
+    }
+
+    /**
+     * Returns 0 when date is null, empty or does not match the pattern; a parse error is printed
+     * and otherwise swallowed. The string is read in the default time zone. A new formatter is
+     * made on each call because SimpleDateFormat is not thread-safe.
+     */
+    @SuppressLint("SimpleDateFormat")
+    private static long parseDateToMillis(String date, String format) {
+        long timestamp = 0;
+        if (!TextUtils.isEmpty(date)) {
+            SimpleDateFormat f = new SimpleDateFormat(format);
+            try {
+                Date dateObject = f.parse(date);
+                timestamp = dateObject.getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return timestamp;
+    }
+}

@@ -1,0 +1,71 @@
+package com.privara.game.state;
+
+import com.privara.fragment.benefits.GameRimFragment;
+
+public class PointsInfo {
+    private int coins, signInDays, weeklyCoins, taskCoins, giftCoins;
+    /**
+     * Stays -1 until setDiscountRate is called.
+     */
+    private float discountRate = -1;
+
+    public int getCoins() {
+        return coins;
+    }
+
+    public void setDiscountRate(float discountRate) {
+        this.discountRate = discountRate;
+    }
+
+    public void setCoins(int coins) {
+        this.coins = coins;
+    }
+
+    public float getDiscountRate() {
+        return discountRate;
+    }
+
+    public void setGiftCoins(int giftCoins) {
+        this.giftCoins = giftCoins;
+    }
+
+    public String getDiscountText() {
+        // "%02f" keeps the default six decimals, so 0.85 prints as "折扣:0.850000" and the initial
+        // -1 as "折扣:-1.000000". The decimal separator follows the default locale.
+        return String.format("折扣:%02f", discountRate);
+    }
+
+    public void setWeeklyCoins(int weeklyCoins) {
+        this.weeklyCoins = weeklyCoins;
+    }
+
+    public int getGiftCoins() {
+        return giftCoins;
+    }
+
+    public void setTaskCoins(int taskCoins) {
+        this.taskCoins = taskCoins;
+    }
+
+    public int getWeeklyCoins() {
+        return weeklyCoins;
+    }
+
+    public void setSignInDays(int signInDays) {
+        this.signInDays = signInDays;
+    }
+
+    public int getTaskCoins() {
+        return taskCoins;
+    }
+
+    public int getTotalPoints() {
+        // coins is not part of the total. The constant 1 is always added to the other fields and
+        // GameRimFragment.allowClick().
+        return signInDays + giftCoins + weeklyCoins + taskCoins + 1 + GameRimFragment.allowClick();
+    }
+
+    public int getSignInDays() {
+        return signInDays;
+    }
+}

@@ -1,0 +1,83 @@
+package com.privara.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class ShareInfo implements Serializable {
+
+	/**
+	 * Keep this id in mind when changing the fields, since the serialized form depends on them.
+	 */
+	private static final long serialVersionUID = 1L;
+	private int shareType;
+	private String title, description, imageUrl, shareUrl;
+	/**
+	 * Fixed at construction with no setters; every other field can change later.
+	 */
+	private final String appId, appKey;
+
+	public ShareInfo(String title, String appId, String appKey, String description, String imageUrl) {
+		this.title = title;
+		this.appId = appId;
+		this.appKey = appKey;
+		this.description = description;
+		this.imageUrl = imageUrl;
+	}
+
+	public void setShareType(int shareType) {
+		this.shareType = shareType;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	/**
+	 * Requires title, description and imageUrl to be non-null and non-empty. shareUrl and
+	 * shareType are not checked.
+	 */
+	public boolean isValid() {
+		return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(description) && !TextUtils.isEmpty(imageUrl);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public void setShareUrl(String shareUrl) {
+		this.shareUrl = shareUrl;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public int getShareType() {
+		return shareType;
+	}
+
+	public String getShareUrl() {
+		return shareUrl;
+	}
+}

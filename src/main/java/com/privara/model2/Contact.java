@@ -1,0 +1,38 @@
+package com.privara.model2;
+
+/**
+ * Contact data as plain strings. Nothing here validates the values, and any of them may stay null.
+ */
+public class Contact {
+
+	private String name;
+	private String phone;
+	private String address;
+	private String email;
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getPhone() {
+		return phone;
+	}
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+	public String getAddress() {
+		return address;
+	}
+	public void setAddress(String address) {
+		this.address = address;
+	}
+	public String getEmail() {
+		return email;
+	}
+	public void setEmail(String email) {
+		this.email = email;
+	}
+	
+	
+}

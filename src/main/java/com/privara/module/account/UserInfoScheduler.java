@@ -1,0 +1,58 @@
+package com.privara.module.account;
+
+import android.text.TextUtils;
+
+import com.privara.libs.http.HRequest;
+import com.privara.libs.network.NetworkSingleScheduler;
+import com.privara.module.user.User;
+import com.privara.module.user.UserCenter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class UserInfoScheduler extends NetworkSingleScheduler {
+
+    private int userId = -1;
+
+    protected User parseUserInfo(JSONObject json) throws JSONException {
+        String name = json.getString("nickname");
+        if (TextUtils.isEmpty(name)) name = "用户" + userId;
+
+        User user = UserCenter.getInstance().getUser(userId);
+        if (user == null) {
+            user = new User(userId);
+        }
+        user.setNickName(name);
+        user.setBirthday(json.getString("email"));
+        user.setSchool(json.getString("mobile"));
+        user.setPhone(json.getString("avatar"));
+        user.setAge(json.getInt("sex"));
+        user.setIntro(json.getString("level_name"));
+        user.setHobby(json.getString("birthday"));
+        user.setCity(json.getString("summary"));
+        user.setFollowers(json.getInt("experience"));
+        user.setLimit(json.getInt("level_max"));
+        if(json.has("province")){
+            user.setAvatarUrl(json.getString("province"));
+        }
+        if(json.has("city")){
+            user.setRegion(json.getString("city"));
+        }
+        if(json.has("region")){
+            user.setSignature(json.getString("region"));
+        }
+        UserCenter.getInstance().updateUser(user);
+        return user;
+    }
+
+    public void requestUserInfo(int uid) {
+        userId = uid;
+        HRequest request = HRequest.create("userinfo").addParam("uid", uid);
+        sendRequest(request);
+    }
+
+    @Override
+    protected Object parse(JSONObject json) throws JSONException {
+        return parseUserInfo(json);
+    }
+}

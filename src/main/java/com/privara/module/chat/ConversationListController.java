@@ -1,0 +1,276 @@
+package com.privara.module.chat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.privara.module.chat2.MessageBundle;
+import com.privara.module.chat2.MsgBundleManager;
+
+import java.util.List;
+
+/**
+ * Loads conversation bundles on worker threads and publishes them through a handler. The
+ * conversations list is shared by those threads and the handler.
+ */
+public class ConversationListController {
+
+	public static final int MODE_NONE = 0;
+	public static final int MODE_DEFAULT = 3;
+	public static final int MODE_RECENT = 2;
+	public static final int MODE_ALL = 3;
+	
+	private static final int MSG_ITEM_CHANGED = 1;
+	private static final int MSG_LIST_LOADED = 1;
+	private static final int MSG_LIST_EMPTY = 2;
+	
+	private Context context = null;
+	private int maxSortKey = 0;
+	private List<MessageBundle> conversations = null;
+	private int mode = 1;
+	
+	public ConversationListController(Context context) {
+		this(context, 1);
+	}
+	
+	/**
+	 * The receiver registered here stays active until unregister() is called.
+	 */
+	public ConversationListController(Context context, int mode) {
+		this.context = context;
+		this.mode = mode;
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.privara.action_new_chatmsg");
+		filter.addAction("com.privara.action_yxdlogined");
+		filter.addAction("com.privara.action_yxdlogout");
+		// mode 1 (the default) also follows system messages and contact changes
+		if (mode == 1) {
+			filter.addAction("com.privara.action_new_systemmsg");
+			filter.addAction("com.privara.action_deletemsg");
+			filter.addAction("com.privara.action.contact_delete");
+			filter.addAction("com.privara.action.contact_add");
+			filter.addAction("com.privara.action.newcontact_change");
+		}
+		context.registerReceiver(receiver, filter);
+	}
+	
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+	
+	public void refresh() {
+		if (loading == false) {
+			new Thread(loadTask).start();
+		}
+	}
+
+	private volatile boolean loading = false;
+	private final Runnable loadTask = new Runnable() {
+
+		@Override
+		public void run() {
+
+			loading = true;
+			MsgBundleManager manager = MsgBundleManager.getInstance();
+			// Mode values with no case keep whatever list was loaded before.
+			switch (mode) {
+			case 1:
+				conversations = manager.getSortedBundles();
+				break;
+				
+			case MODE_RECENT:
+				conversations = manager.getGroupBundles();
+				MsgBundleManager.sortBundles(conversations);
+				break;
+				
+			case MODE_ALL:
+				conversations = manager.getFriendBundles();
+				break;
+
+			default:
+				break;
+			}
+
+			if (conversations.size() > 0) {
+				// pinned conversations carry a positive sort key; remember the highest
+				maxSortKey = -1;
+				for (MessageBundle bundle : conversations) {
+					if (bundle.getSortKey() > maxSortKey) {
+						maxSortKey = bundle.getSortKey();
+					}
+				}
+				handler.sendEmptyMessage(MSG_LIST_LOADED);
+				// Negative unread counts are skipped. Example: counts 3, 0, 2 give a total of 5.
+				int total = 0;
+				for (MessageBundle bundle : conversations) {
+					total = (bundle.getUnreadCount() > 0 ? (total + bundle.getUnreadCount()) : total);
+				}
+				manager.setTotalUnreadCount(total);
+			} else {
+				handler.sendEmptyMessage(MSG_LIST_EMPTY);
+			}
+			loading = false;
+		}
+	};
+	
+	/**
+	 * Toggles pinning. A pinned bundle (sort key above 0) drops to 0. An unpinned one gets
+	 * maxSortKey + 1. Example: with keys 5, 2, 0, pinning the third sets 6. The bundle is saved
+	 * and the list re-sorted.
+	 */
+	class PinToggleTask implements Runnable {
+
+		private int position = -1;
+		public PinToggleTask(int position) {
+			this.position = position;
+		}
+		
+		@Override
+		public void run() {
+			// Positions outside the current list are ignored without notice.
+			if (conversations != null 
+					&& position >= 0 
+					&& position < conversations.size()) {
+				MessageBundle bundle = conversations.get(position);
+				int sortKey = bundle.getSortKey();
+				if (sortKey > 0) {
+					if (sortKey == maxSortKey) { 
+						int max = 0;
+						for (MessageBundle b : conversations) {
+							max = (max < b.getSortKey() ? b.getSortKey() : max);
+						}
+						maxSortKey = max;
+					}
+					bundle.setSortKey(0);
+				} else {
+					// pin above the current top conversation
+					maxSortKey++;
+					bundle.setSortKey(maxSortKey);
+				}
+				MsgBundleManager.getInstance().saveBundle(bundle);
+				MsgBundleManager.sortBundles(conversations);
+				handler.sendEmptyMessage(MSG_ITEM_CHANGED);
+			}
+		}
+	}
+	
+	public void toggleTop(int position) {
+		new Thread(new PinToggleTask(position)).start();
+	}
+	
+	private final Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_LIST_LOADED:
+				if (listener != null) {
+					listener.onListLoaded(conversations);
+				}
+				break;
+			case MSG_LIST_EMPTY:
+				if (listener != null) {
+					listener.onListEmpty();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	private ConversationListView listener = null;
+	public void setListener(ConversationListView listener) {
+		this.listener = listener;
+	}
+	
+	public static interface ConversationListView {
+		void onListLoaded(List<MessageBundle> list);
+		void onListEmpty();
+	}
+
+	public void unregister() {
+		context.unregisterReceiver(receiver);
+	}
+
+	/**
+	 * Deleting hides and saves the bundle. Only the in-memory list drops it. If the save throws,
+	 * MSG_LIST_EMPTY is posted.
+	 */
+	class DeleteConversationTask implements Runnable {
+
+		private int position = -1;
+
+		public DeleteConversationTask(int position) {
+			this.position = position;
+		}
+
+		@Override
+		public void run() {
+			if (conversations != null && position >= 0
+					&& position < conversations.size()) {
+				MessageBundle bundle = conversations.get(position);
+				try {
+					bundle.setVisible(false);
+					MsgBundleManager.getInstance().saveBundle(bundle);
+					conversations.remove(position);
+					handler.sendEmptyMessage(MSG_ITEM_CHANGED);
+				} catch (Exception e) {
+					handler.sendEmptyMessage(MSG_LIST_EMPTY);
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+	
+	public void deleteConversation(int position) {
+		new Thread(new DeleteConversationTask(position)).start();
+	}
+
+	class MarkReadTask implements Runnable {
+		private int position = -1;
+		
+		public MarkReadTask(int position) {
+			this.position = position;
+		}
+
+		@Override
+		public void run() {
+			if (conversations != null && position >= 0
+					&& position < conversations.size()) {
+				MessageBundle bundle = conversations.get(position);
+				// Does nothing when the unread count is already zero, so no redraw is requested.
+				if (bundle.getUnreadCount() != 0) {
+					MsgBundleManager.getInstance().clearUnread(bundle);
+					handler.sendEmptyMessage(MSG_ITEM_CHANGED);
+				}
+			}
+		}
+	}
+
+	public void markRead(int position) {
+		new Thread(new MarkReadTask(position)).start();
+	}
+
+	/**
+	 * Flips notification state, shows a toast and saves the bundle, all on the calling thread.
+	 */
+	public void toggleMute(int position) {
+		MessageBundle bundle = conversations.get(position);
+		if (bundle.isNotifyEnabled()) {
+			bundle.setNotifyEnabled(false);
+			Toast.makeText(context, "已取消通知", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(context, "已开启通知", Toast.LENGTH_SHORT).show();
+			bundle.setNotifyEnabled(true);
+		}
+		MsgBundleManager.getInstance().saveBundle(bundle);
+	}
+
+}

@@ -1,0 +1,120 @@
+package com.privara.module.init;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.umeng.analytics.MobclickAgent;
+import com.privara.App;
+import com.privara.activity.more.MoreSetting;
+import com.privara.chat.ChatManager;
+import com.privara.config.PerformanceConfig;
+import com.privara.fragment.FragmentFactory;
+import com.privara.module.push.PushUtils;
+import com.privara.module.user.UserCenter;
+import com.privara.service.service.AppDetectService;
+import com.privara.tools.PrefsManager;
+import com.privara.tools.ToastUtils;
+import com.privara.tools.download.DownloadManager2;
+import com.privara.tools.image.PlaceholderDrawable;
+import com.privara.tools.image.SafeBitmapDecoder;
+import com.wellezo.activity.debug.DebugLogger;
+
+import java.util.concurrent.ExecutorService;
+
+public class ToolInitTask extends InitTask {
+
+    public ToolInitTask(ExecutorService executor) {
+        super(executor);
+    }
+    
+    // 初始化图片加载器
+    private void initImageLoader() {
+        final com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
+        if (!imageLoader.b()) {
+            PlaceholderDrawable.loadPlaceholders(App.getInstance().getResources());
+
+            com.a.a.b.c_2.a_2 optsBuilder = new com.a.a.b.c_2.a_2();
+            optsBuilder.b(true).d(true);
+            optsBuilder.a(com.a.a.b.a.d_2.EXACTLY);
+            optsBuilder.e(true);
+            // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory on
+            // low-memory devices.
+            if (PerformanceConfig.lowMemory) {
+                optsBuilder.a(Bitmap.Config.RGB_565);
+            } else {
+                optsBuilder.a(Bitmap.Config.ARGB_8888);
+            }
+            
+            // Thread.NORM_PRIORITY - 2 equals 3, below normal priority.
+            com.a.a.b.e_2 config = new com.a.a.b.e_2.a_2(App.getInstance())
+                .d(5)
+                .b(Thread.NORM_PRIORITY - 2)
+                .a()
+                .b(new com.a.a.a.a.b.c_2())
+                .a(com.a.a.b.a.g.LIFO)
+                .a(new SafeBitmapDecoder(false))
+                .a(optsBuilder.d())
+                .c();
+            imageLoader.a(config);
+        }
+    }
+    
+    @Override
+    protected String getName() {
+        return "InitTools";
+    }
+
+    @Override
+    protected boolean execute(String taskName) {
+        ChatManager.getInstance();
+        
+        // 强制使用原始的mergeSort方法
+        System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+        // 低内存检测
+        PerformanceConfig.detectLowMemory();
+        
+        initImageLoader();
+        
+        ToastUtils.initHandler();
+        UserCenter.ensureSession();
+        UserCenter.getInstance().loadUid();
+        UserCenter.getInstance().getCurrentUser();
+        // 预注册全部Fragment
+        FragmentFactory.registerFragments();
+        // 初始化推送
+        PushUtils.initPush(App.getInstance());
+
+        // 配置开启推送功能
+        MoreSetting.pushEnabled = PrefsManager.getSettingsPrefs().getBoolean("setting_push", true);
+        if (MoreSetting.pushEnabled) {
+            PushUtils.turnOnPush2(App.getInstance());
+        }
+
+        // 启动检测应用启动器
+        App.getInstance().startService(new Intent(App.getInstance(), AppDetectService.class));
+
+        // 禁止默认的页面统计方式，这样将不会再自动统计Activity
+        MobclickAgent.openActivityDurationTrack(false);
+        // 关闭调试模式
+        MobclickAgent.setDebugMode(false);
+        
+        // 初始化多任务下载
+        DownloadManager2.getInstance();
+        
+        return true;
+    }
+
+    @Override
+    protected void onSuccess(String taskName) {
+        DebugLogger.logDebugTagged(taskName, "onSuccess");
+        // The tool chain is this single task, and the executor is shut down on both outcomes.
+        shutdown();
+    }
+
+    @Override
+    protected void onFail(String taskName) {
+        DebugLogger.logErrorTagged(taskName, "onFail");
+        shutdown();
+    }
+
+}

@@ -1,0 +1,237 @@
+package com.privara.module.user;
+
+import com.privara.im.entity.ImEntity;
+
+public class User extends ImEntity {
+    /**
+     * Status values run from 0 to 6; the status field starts at -1, outside this range, to mean it
+     * was never set.
+     */
+    public static final int STATUS_UNKNOWN = 0;
+    public static final int STATUS_ONLINE = 1;
+    public static final int STATUS_OFFLINE = 2;
+    public static final int STATUS_BUSY = 3;
+    public static final int STATUS_AWAY = 4;
+    public static final int STATUS_INVISIBLE = 5;
+    public static final int STATUS_BLOCKED = 6;
+
+    public static final int GENDER_MALE = 1;
+    public static final int GENDER_FEMALE = 2;
+	
+	private int userId = -1;
+	/**
+	 * Starts empty rather than null, so getNickName only falls back to the id-based name after
+	 * setNickName(null).
+	 */
+	private String nickName = "";
+	private String phone = null;
+	private String birthday = null;
+	private String school = null;
+	private String hobby =null;
+	private String city = null;
+	private int age = 0;
+	private String intro = null;
+	private String signature = null;
+	private int followers = 0;
+	/**
+	 * Defaults to 100000 until setLimit is called.
+	 */
+	private int limit = 100000;
+	private String roomName = null;
+	private int status = -1;
+	/**
+	 * -1 means no last-active time has been set.
+	 */
+	private long lastActive = -1;
+	private boolean blocked;
+	private String avatarUrl;
+	private String region;
+	private String remark;
+	private int level;
+
+    public User() {
+    }
+
+    public User(int userId) {
+        this.userId = userId;
+    }
+	
+	public void setLastActive(long lastActive) {
+		this.lastActive = lastActive;
+	}
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setFollowers(int followers) {
+        this.followers = followers;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setSchool(String school) {
+        this.school = school;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setHobby(String hobby) {
+        this.hobby = hobby;
+    }
+
+    public String getNickName() {
+        // The fallback is the fixed prefix followed by the id, so userId 42 gives the prefix plus
+        // "42".
+        return nickName == null ? "用户"+userId : nickName;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setRoomName(String roomName) {
+        this.roomName = roomName;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public String getSchool() {
+        return school;
+    }
+
+    public String getHobby() {
+        return hobby;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public int getFollowers() {
+        return followers;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public long getLastActive() {
+        return lastActive;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder();
+        // Produces one line such as "[uid:42] [nick:Tom] [IM:...]" ending in a newline, so several
+        // users can be joined directly.
+        sb.append("[uid:")
+                .append(getUserId())
+                .append("] ")
+                .append("[nick:")
+                .append(getNickName())
+                .append("] ")
+                .append("[IM:")
+                .append(getImId())
+                .append("]\n");
+        return sb.toString();
+    }
+}

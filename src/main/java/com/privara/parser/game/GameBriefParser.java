@@ -1,0 +1,33 @@
+package com.privara.parser.game;
+
+import com.privara.game.state.Attachment;
+import com.privara.libs.network.JsonParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 游戏简介解析
+ * 
+ */
+public class GameBriefParser extends JsonParser {
+
+	/**
+	 * 游戏简介解析
+	 */
+	public Attachment toGameBrief(JSONObject object) throws JSONException {
+		Attachment item = new Attachment();
+		// 游戏相关简介信息
+		item.setType(object.getInt("gid"));// 游戏id
+		item.setPath(object.getString("title")); // 游戏名称
+		item.setMimeType(object.getString("downurl")); // 下载地址
+		item.setLabel(object.getString("img")); // 游戏图标
+
+		return item;
+	}
+
+	@Override
+	public Object parse(JSONObject object) throws JSONException {
+		return toGameBrief(object);
+	}
+}

@@ -1,0 +1,106 @@
+package com.privara.tools;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.privara.App;
+
+/**
+ * 用于显示简单的消息提示框。
+ * 
+ *
+ */
+public class ToastUtils {
+	/**
+	 * Toasts are shown on the main thread; calls from other threads are
+	 * handed to this handler.
+	 */
+	private static Handler uiHandler = null;
+	/**
+	 * Text and duration are read when the message is handled, not when it is sent; a later
+	 * background call made before then replaces both.
+	 */
+	private static int toastDuration = 0;
+	private static String pendingText = null;
+
+	public static void initHandler() {
+		if (uiHandler == null) {
+			// Bound to the main looper whatever thread calls this.
+			uiHandler = new Handler(Looper.getMainLooper()) {
+
+				@Override
+				public void handleMessage(Message msg) {
+					Toast.makeText(App.getContext(), pendingText, toastDuration).show();
+				}
+			};
+		}
+	}
+
+	/**
+	 * 短时间显示消息文本
+	 * 
+	 * @param id
+	 *            消息的内容的id.
+	 */
+	public static void showShort(int id) {
+		// The toast is dropped while the App context is null; getString throws for an unknown id.
+		if (App.getContext() != null) {
+			showToast(App.getContext(), App.getContext().getResources().getString(id), Toast.LENGTH_SHORT);
+		}
+	}
+
+	private static void showToast(Context context, String text, int duration) {
+		// Null or empty text is ignored.
+		if (!TextUtils.isEmpty(text)) {
+			// On the main thread the toast is shown directly; other threads go through uiHandler.
+			if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+				Toast.makeText(context, text, duration).show();
+			} else {
+				initHandler();
+				ToastUtils.toastDuration = duration;
+				pendingText = text;
+				uiHandler.obtainMessage().sendToTarget();
+			}
+		}
+	}
+
+	/**
+	 * 短时间消息文本
+	 * 
+	 * @param msg
+	 *            消息的内容。
+	 */
+	public static void showShort(String msg) {
+		if (App.getContext() != null) {
+			showToast(App.getContext(), msg, Toast.LENGTH_SHORT);
+		}
+	}
+
+	/**
+	 * 长时间显示消息文本
+	 * 
+	 * @param id
+	 *            消息的内容的id.
+	 */
+	public static void showLong(int id) {
+		if (App.getContext() != null) {
+			showToast(App.getContext(), App.getContext().getResources().getString(id), Toast.LENGTH_LONG);
+		}
+	}
+
+	/**
+	 * 长时间显示消息文本
+	 * 
+	 * @param msg
+	 *            消息的内容。
+	 */
+	public static void showLong(String msg) {
+		if (App.getContext() != null) {
+			showToast(App.getContext(), msg, Toast.LENGTH_LONG);
+		}
+	}
+}

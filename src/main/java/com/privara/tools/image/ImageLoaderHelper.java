@@ -1,0 +1,362 @@
+package com.privara.tools.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
+
+import com.privara.config.PerformanceConfig;
+import com.privara.libs.utils.ViewUtils;
+import com.privara.tools.FileCache;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Static factories for image display options and display listeners, plus a plain HTTP download
+ * helper.
+ */
+public class ImageLoaderHelper {
+
+    /**
+     * A null view is skipped without error.
+     */
+    private static void fadeIn(ImageView v, float startAlpha, long duration) {
+        if (v != null) {
+        AlphaAnimation anim = new AlphaAnimation(startAlpha, 1.0f);
+        anim.setDuration(duration);
+        anim.setInterpolator(new DecelerateInterpolator());
+        v.startAnimation(anim);}
+    }
+
+    public static class FadeInDisplayListener extends com.a.a.b.f.d_2 {
+        com.a.a.b.d_2 loader = com.a.a.b.d_2.a();
+
+        @Override
+        public void a(String uri, View v, Bitmap b) {
+            if (b != null) {
+                fadeIn((ImageView) v, 0.2f, 600);
+            }
+        }
+    }
+
+    public static com.a.a.b.c_2 plainOptions() {
+        // A stub of -1 selects generated PlaceholderDrawable placeholders. Passing stub=false
+        // leaves them without a grey background.
+        return buildOptions(-1, true, true, 0, 0, false, null, false);
+    }
+
+    public static com.a.a.b.c_2 simpleOptions() {
+        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+        b.b(true).d(true).e(true);
+        return b.d();
+    }
+
+    /**
+     * Passing number=true forces RGB_565 even when memory is not low.
+     */
+    public static com.a.a.b.c_2 plainFlagOptions(boolean number) {
+        return buildOptions(-1, true, true, 0, 0, false, null, number);
+    }
+
+    public static com.a.a.b.c_2 radiusOptions(int radius) {
+        return buildOptions(-1, true, true, radius, 0, true, null, false);
+    }
+
+    public static com.a.a.b.c_2 radiusFlagOptions(int radius, boolean number) {
+        return buildOptions(-1, true, true, radius, 0, true, null, number);
+    }
+
+    public static com.a.a.b.c_2 defaultOptions() {
+        return buildOptions(-1, true, true, 0, 0, true, null, false);
+    }
+
+    public static com.a.a.b.c_2 defaultFlagOptions(boolean number) {
+        return buildOptions(-1, true, true, 0, 0, true, null, number);
+    }
+
+    public static com.a.a.b.c_2 defaultRoundedOptions() {
+        return roundCornerOptions(ViewUtils.dp2px(25));
+    }
+
+    public static com.a.a.b.c_2 roundedOptions(float saturation) {
+        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+        b.b(true).d(true).e(true);
+        // Each slot gets its own instance because a PlaceholderDrawable keeps layout state for its
+        // own bounds.
+        b.b(new PlaceholderDrawable(0, 0)).c(new PlaceholderDrawable(0, 0))
+                .a(new PlaceholderDrawable(0, 0));
+        b.a(new GrayscaleBitmapDisplayer(saturation));
+
+        // On low memory the bitmap config is RGB_565 at 2 bytes per pixel; otherwise it is
+        // ARGB_8888 at 4.
+        if (PerformanceConfig.lowMemory)
+            b.a(Bitmap.Config.RGB_565);
+        else
+            b.a(Bitmap.Config.ARGB_8888);
+
+        return b.d();
+    }
+
+    public static com.a.a.b.c_2 circleOptions(int size) {
+        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+        b.b(true).d(true).e(true);
+        b.b(new PlaceholderDrawable(size, 0)).c(new PlaceholderDrawable(size, 0))
+                .a(new PlaceholderDrawable(size, 0));
+        b.a(new CircleBitmapDisplayer(size));
+
+        if (PerformanceConfig.lowMemory)
+            b.a(Bitmap.Config.RGB_565);
+        else
+            b.a(Bitmap.Config.ARGB_8888);
+
+        return b.d();
+    }
+
+    public static com.a.a.b.c_2 borderedOptions(float saturation, int borderPx) {
+        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+        b.b(true).d(true).e(true);
+        b.b(new PlaceholderDrawable(0, 0)).c(new PlaceholderDrawable(0, 0))
+                .a(new PlaceholderDrawable(0, 0));
+        b.a(new RoundedBitmapDisplayer(borderPx, 0, saturation));
+
+        if (PerformanceConfig.lowMemory)
+            b.a(Bitmap.Config.RGB_565);
+        else
+            b.a(Bitmap.Config.ARGB_8888);
+
+        return b.d();
+    }
+
+    public static com.a.a.b.c_2 stubImageFlagOptions(int stub, boolean number) {
+        return buildOptions(stub, true, true, 0, 0, true, null, number);
+    }
+
+    public static com.a.a.b.c_2 stubImageOptions(int stub) {
+        return buildOptions(stub, true, true, 0, 0, true, null, false);
+    }
+
+    public static com.a.a.b.c_2 stubImageRadiusFlagOptions(int stub, int radius,
+                                                            boolean number) {
+        return buildOptions(stub, true, true, radius, 0, true, null, number);
+    }
+
+    public static com.a.a.b.c_2 stubImageRadiusOptions(int stub, int radius) {
+        return buildOptions(stub, true, true, radius, 0, true, null, false);
+    }
+
+    public static com.a.a.b.c_2 stubImageSizeOptions(int stub, int radius, int size) {
+        return buildOptions(stub, true, true, radius, size, true, null, false);
+    }
+
+    public static com.a.a.b.c_2 stubImageSizeFlagOptions(int stub, int radius, int size,
+                                                          boolean number) {
+        return buildOptions(stub, true, true, radius, size, true, null, number);
+    }
+
+    public static com.a.a.b.c_2 stubImageDecodeOptions(int stub, int radius,
+                                                        int size, BitmapFactory.Options options) {
+        return buildOptions(stub, true, true, radius, size, true, options, false);
+    }
+
+    public static com.a.a.b.c_2 stubImageDecodeFlagOptions(int stub, int radius,
+                                                            int size, BitmapFactory.Options options, boolean number) {
+        return buildOptions(stub, true, true, radius, size, true, options, number);
+    }
+
+    private static com.a.a.b.c_2 roundCornerOptions(int radius) {
+        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+        b.b(true).d(true).e(true);
+        b.b(new PlaceholderDrawable(0, radius)).c(new PlaceholderDrawable(0, radius))
+                .a(new PlaceholderDrawable(0, radius));
+        b.a(new RadiusDisplayer(0));
+
+        if (PerformanceConfig.lowMemory)
+            b.a(Bitmap.Config.RGB_565);
+        else
+            b.a(Bitmap.Config.ARGB_8888);
+
+        return b.d();
+    }
+
+    private static com.a.a.b.c_2 buildOptions(int stubOrDefault,
+                                               boolean cache, boolean disk, int radius, int size,
+                                               boolean stub, BitmapFactory.Options options, boolean number) {
+        // Inset is size/1.5, truncated. For example, size 30 gives inset 20 and size 0 gives inset
+        // 0.
+        int inset = (int) (1.0f * size / 1.5);
+        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+        b.b(cache).d(disk)
+                .a(com.a.a.b.a.d_2.EXACTLY).e(true);
+
+        // Only negative values use generated placeholders. Any other value, 0 included, is used as
+        // a resource id for all three slots.
+        if (stubOrDefault < 0) {
+            b.b(new PlaceholderDrawable(radius, inset, stub))
+                    .c(new PlaceholderDrawable(radius, inset, stub))
+                    .a(new PlaceholderDrawable(radius, inset, stub));
+        } else {
+            b.c(stubOrDefault).d(stubOrDefault)
+                    .b(stubOrDefault);
+        }
+
+        if (options != null) {
+            b.a(options);
+        }
+
+        // A radius of 0 or below sets no displayer here.
+        if (radius > 0) {
+            b.a(new com.a.a.b.c.c_2(radius, 0));
+        }
+
+        if (PerformanceConfig.lowMemory || number)
+            b.a(Bitmap.Config.RGB_565);
+        else
+            b.a(Bitmap.Config.ARGB_8888);
+
+        return b.d();
+    }
+
+    public static class FirstLoadFadeListener extends com.a.a.b.f.d_2 {
+        /**
+         * 页面会被再次加载的图片要记住实现滑动一次
+         */
+        static final List<String> shownUrls = Collections.synchronizedList(new LinkedList<String>());
+        com.a.a.b.d_2 loader = com.a.a.b.d_2.a();
+
+        @Override
+        public void a(String uri, View v, Bitmap b) {
+            if (b != null) {
+                ImageView imageView = (ImageView) v;
+                // URLs are never removed, so each URL fades in only once per process.
+                boolean firstDisplay = !shownUrls.contains(uri);
+                if (firstDisplay) {
+                    fadeIn(imageView, 0.2f, 800);
+                    shownUrls.add(uri);
+                }
+            }
+        }
+    }
+
+    public static class RotateOnLoadListener extends com.a.a.b.f.d_2 {
+        static final List<String> cachedUrls = Collections.synchronizedList(new LinkedList<String>());
+        com.a.a.b.d_2 loader = com.a.a.b.d_2.a();
+
+        @Override
+        public void a(String uri, View v, Bitmap b) {
+            if (b != null) {
+                ImageView imageView = (ImageView) v;
+                int iw = b.getWidth(), ih = b.getHeight();
+                DisplayMetrics dm = imageView.getContext().getResources()
+                        .getDisplayMetrics();
+                int tw = dm.widthPixels, th = dm.heightPixels;
+                // Only landscape bitmaps get the 90° matrix, pivoting on the screen centre rather
+                // than the view's. ImageView applies an image matrix only with the MATRIX scale
+                // type.
+                if (iw > ih) {
+                    Matrix matrix = new Matrix();
+                    matrix.setRotate(90.0f, tw / 2, th / 2);
+                    imageView.setImageMatrix(matrix);
+                }
+                fadeIn(imageView, 0.2f, 800);
+            }
+        }
+    }
+
+    public static Bitmap downloadBitmap(Context context, String url,
+                                        String cacheDir, int fixedSize) throws IOException {
+        // The network is always hit, and any cache file already present for the URL is
+        // overwritten.
+        File cachedFile = new FileCache(context, cacheDir).getCacheFile(url);
+        URL imgUrl = new URL(url);
+        HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+        // Connect and read each time out after 30 s.
+        conn.setConnectTimeout(30000);
+        conn.setReadTimeout(30000);
+        conn.setInstanceFollowRedirects(true);
+        // HttpURLConnection throws IOException here for error responses, before the cache file is
+        // opened.
+        InputStream is = conn.getInputStream();
+        OutputStream os = new FileOutputStream(cachedFile);
+        // copyStream logs and swallows read/write errors, so a truncated file still goes on to
+        // decoding.
+        copyStream(is, os);
+        os.close();
+        conn.disconnect();
+        // Returns null if the file cannot be decoded.
+        Bitmap bitmap = decodeSampled(cachedFile, fixedSize);
+        return bitmap;
+    }
+
+    /**
+     * The first pass reads only the dimensions. The second decodes at a power-of-two sample size
+     * that keeps both sides at least REQUIRED_SIZE.
+     */
+    private static Bitmap decodeSampled(File f, int REQUIRED_SIZE) {
+        try {
+            // decode image size
+            Bitmap bitmap;
+            BitmapFactory.Options o = new BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            FileInputStream stream1 = new FileInputStream(f);
+            BitmapFactory.decodeStream(stream1, null, o);
+            stream1.close();
+
+            // Find the correct scale value. It should be the power of 2.
+            int width_tmp = o.outWidth, height_tmp = o.outHeight;
+            int scale = 1;
+            while (true) {
+                // Example: 1000x600 with REQUIRED_SIZE 100 halves to 500x300, then 250x150, and
+                // stops because 75<100. The scale is 4.
+                if (width_tmp / 2 < REQUIRED_SIZE
+                        || height_tmp / 2 < REQUIRED_SIZE) {
+                    break;
+                }
+                width_tmp /= 2;
+                height_tmp /= 2;
+                scale *= 2;
+            }
+
+            // decode with current scale values
+            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            o2.inSampleSize = scale;
+            FileInputStream stream2 = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+            stream2.close();
+            return bitmap;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static void copyStream(InputStream is, OutputStream os) {
+        // Copies in 1 KB chunks until read returns -1 at end of stream.
+        final int buffer_size = 1024;
+        try {
+            byte[] bytes = new byte[buffer_size];
+            for (; ; ) {
+                int count = is.read(bytes, 0, buffer_size);
+                if (count == -1)
+                    break;
+                os.write(bytes, 0, count);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

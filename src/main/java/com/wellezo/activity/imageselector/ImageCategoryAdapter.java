@@ -1,0 +1,59 @@
+package com.wellezo.activity.imageselector;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.privara.R;
+import com.privara.libs.base.adapter.Adapter;
+
+/**
+ * 图片分类
+ */
+public class ImageCategoryAdapter extends Adapter<ImageCategory> {
+
+
+    private final com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
+    private final com.a.a.b.c_2 displayOptions = new com.a.a.b.c_2.a_2()
+            .a(Bitmap.Config.RGB_565)
+            .b(true).d();
+
+    /**
+     * Cached on the row view through setTag, so recycled rows skip findViewById.
+     */
+    class CategoryViewHolder {
+        ImageView thumbnail, checkIcon;
+        TextView titleView;
+    }
+
+    public ImageCategoryAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CategoryViewHolder itemHolder;
+        if (convertView == null) {
+            convertView = View.inflate(getContext(), R.layout.wellezo_it_image_category, null);
+            itemHolder = new CategoryViewHolder();
+            itemHolder.thumbnail = (ImageView) convertView.findViewById(R.id.iv_image);
+            itemHolder.checkIcon = (ImageView) convertView.findViewById(R.id.iv_yes);
+            itemHolder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            convertView.setTag(itemHolder);
+        } else {
+            itemHolder = (CategoryViewHolder) convertView.getTag();
+        }
+        ImageCategory item = getItem(position);
+        itemHolder.titleView.setText(item.getName());
+        //icon
+        itemHolder.thumbnail.setImageResource(R.color.gray_88c3);
+        imageLoader.a("file://" + item.getCoverPath(), itemHolder.thumbnail, displayOptions);
+        //isSelected
+        if (item.isSelected()) itemHolder.checkIcon.setVisibility(View.VISIBLE);
+        else itemHolder.checkIcon.setVisibility(View.GONE);
+        return convertView;
+    }
+}
