@@ -1,0 +1,159 @@
+package com.privara.libs.toolkit.pullrefresh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshBase;
+import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshScrollView;
+import com.privara.libs.toolkit.pullrefresh.widget.CompatibleListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PullToRefreshTest {
+    private Activity activity;
+    private int refreshes;
+    private int lastItemCalls;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private PullToRefreshListView showList(int items) {
+        PullToRefreshListView view = new PullToRefreshListView(activity);
+        List<String> data = new ArrayList<String>();
+        for (int i = 0; i < items; i++) {
+            data.add("item " + i);
+        }
+        view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<CompatibleListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<CompatibleListView> refreshView) {
+                refreshes++;
+            }
+        });
+        view.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+            @Override
+            public void onLastItemVisible() {
+                lastItemCalls++;
+            }
+        });
+        view.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, data));
+        activity.setContentView(view, new ViewGroup.LayoutParams(480, 800));
+        idle();
+        return view;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, 100, y, 0);
+        view.dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
+    /** Drags from y=50 down by the given distance and lets go. */
+    private static void pull(View view, float distance) {
+        touch(view, MotionEvent.ACTION_DOWN, 50);
+        touch(view, MotionEvent.ACTION_MOVE, 80);
+        touch(view, MotionEvent.ACTION_MOVE, 50 + distance / 2);
+        touch(view, MotionEvent.ACTION_MOVE, 50 + distance);
+        touch(view, MotionEvent.ACTION_UP, 50 + distance);
+    }
+
+    private static int refreshRowHeight(PullToRefreshListView view) {
+        return view.getRefreshableView().getChildAt(0).getHeight();
+    }
+
+    @Test
+    public void pullingDownPastTheHeaderRefreshesAndCompletionHidesTheHeader() {
+        PullToRefreshListView view = showList(3);
+        pull(view, 300);
+        idle();
+        assertEquals(1, refreshes);
+        assertTrue(view.isRefreshing());
+        assertTrue(refreshRowHeight(view) > 0);
+
+        view.onRefreshComplete(true);
+        assertFalse(view.isRefreshing());
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, refreshRowHeight(view));
+    }
+
+    @Test
+    public void shortPullOrDisabledModeDoesNotRefresh() {
+        PullToRefreshListView view = showList(3);
+        pull(view, 60);
+        idle();
+        assertEquals(0, refreshes);
+        assertEquals(0, refreshRowHeight(view));
+
+        view.setMode(PullToRefreshBase.Mode.DISABLED);
+        pull(view, 300);
+        idle();
+        assertEquals(0, refreshes);
+        assertFalse(view.isRefreshing());
+    }
+
+    @Test
+    public void reachingTheLastItemCallsTheListenerOnlyWhenThereAreItems() {
+        showList(0);
+        assertEquals(0, lastItemCalls);
+
+        PullToRefreshListView longList = showList(100);
+        assertEquals(0, lastItemCalls);
+        longList.getRefreshableView().setSelection(100);
+        idle();
+        assertEquals(1, lastItemCalls);
+    }
+
+    @Test
+    public void listRowZeroIsTheRefreshRow() {
+        PullToRefreshListView view = showList(3);
+        assertEquals(1, view.getRefreshableView().getHeaderViewsCount());
+        assertEquals("item 0", ((TextView) view.getRefreshableView().getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void scrollViewTakesXmlChildrenAndRefreshesFromTheTop() {
+        PullToRefreshScrollView view = new PullToRefreshScrollView(activity);
+        TextView content = new TextView(activity);
+        view.addView(content);
+        final List<Object> calls = new ArrayList<Object>();
+        view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                calls.add(refreshView);
+            }
+        });
+        activity.setContentView(view, new ViewGroup.LayoutParams(480, 800));
+        idle();
+        assertEquals(content.getParent(), view.getRefreshableView());
+        pull(view, 300);
+        assertEquals(1, calls.size());
+    }
+}
