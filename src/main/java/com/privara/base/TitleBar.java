@@ -30,8 +30,6 @@ public interface TitleBar {
 
     void setMarginRes(int marginRes);
 
-    void setTitleBackground(int resId);
-
     void setWidthRes(int width);
 
     void setHeightRes(int height);
@@ -44,11 +42,15 @@ public interface TitleBar {
 
     void hideTitleBar();
 
+    void showTitleBar();
+
+    void setBackgroundDrawable2(Drawable drawable);
+
     void addTitleLeft(View left);
 
     void addTitleRight(View right);
 
-    void setLeftIcon(Drawable leftDrawable);
+    void setLeftIcon(int leftIcon);
 
     void setLeftIconRes(int drawableRes);
 

@@ -20,7 +20,7 @@ import com.privara.R;
 import com.privara.base.activity.DataLoadActivity;
 import com.privara.base.widget.SimpleTextWatcher;
 import com.privara.libs.utils.DeviceUtils;
-import com.privara.libs.view.ClearEditText;
+import com.privara.common.widget.ClearEditText;
 import com.privara.module.account.InputValidator;
 import com.privara.module.account.LoginScheduler;
 import com.privara.module.account.UserInfoScheduler;

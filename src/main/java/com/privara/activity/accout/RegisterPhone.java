@@ -24,7 +24,7 @@ import com.privara.base.activity.BaseActivity;
 import com.privara.base.widget.SimpleTextWatcher;
 import com.privara.libs.utils.CommonUtils;
 import com.privara.libs.utils.DeviceUtils;
-import com.privara.libs.view.ClearEditText;
+import com.privara.common.widget.ClearEditText;
 import com.privara.module.account.InputValidator;
 import com.privara.module.account.MobileModifyScheduler;
 import com.privara.module.account.MobileVerifyScheduler;

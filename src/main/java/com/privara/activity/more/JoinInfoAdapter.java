@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
-import com.privara.libs.view.ClearEditText;
+import com.privara.common.widget.ClearEditText;
 
 class JoinInfoAdapter extends Adapter<JoinInfoActivity.FormItem> {
 	/**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.privara.R;
 import com.privara.activity.accout.location.activity.LocationActivity;
 import com.privara.base.activity.BaseActivity;
-import com.privara.libs.view.ClearEditText;
+import com.privara.common.widget.ClearEditText;
 import com.privara.module.mall2.AddressUpdateScheduler;
 import com.privara.tools.PrefsManager;
 import com.privara.tools.ToastUtils;

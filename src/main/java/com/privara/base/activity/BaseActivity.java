@@ -271,6 +271,11 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
     }
 
     @Override
+    public void resetTitle() {
+        titleBar.resetTitle();
+    }
+
+    @Override
     public void setTitleStyle(int fontColor, int backgroundRes) {
         titleBar.setTitleStyle(fontColor, backgroundRes);
     }
@@ -656,7 +661,6 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
         titleBar.setTextSizeRes(sp);
     }
 
-    @Override
     public void increaseRedPointCount() {
     }
 

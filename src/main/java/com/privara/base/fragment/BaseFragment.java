@@ -265,6 +265,13 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
+    public void showTitleBar() {
+        if (delegate != null) {
+            delegate.showTitleBar();
+        }
+    }
+
+    @Override
     public void showRightButton() {
         if (delegate != null) {
             delegate.showRightButton();

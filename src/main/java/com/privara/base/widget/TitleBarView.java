@@ -505,6 +505,11 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
+	public void showTitleBar() {
+		titleRoot.setVisibility(View.VISIBLE);
+	}
+
+	@Override
 	public void setRightTextRes(int resId) {
 		if (resId >= 0 && resId < leftContainer.getChildCount()) {
 			View titleContainer = leftContainer.getChildAt(resId);
