@@ -402,7 +402,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
 
         final ActionPopup replyMenu = new ActionPopup(getContext()) {
             @Override
-            public void onItemClick(int which) {
+            public void onAction(int which) {
                 dismiss();
                 new ReplyOperation(position, which).execute();
             }
@@ -525,7 +525,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
 
         @Override
         public boolean onLongClick(View v) {
-            replyMenu.showAt(v, position);
+            replyMenu.show(v, position);
             return true;
         }
     }
