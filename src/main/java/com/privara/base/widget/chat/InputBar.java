@@ -55,7 +55,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
     private InputMethodManager inputMethodManager = null;// 软键盘管理操作类
     private Window hostWindow = null;// 当前对话所依赖Activity的Window
 
-    private ChatInputBar chatBar = null;// 输入条操作接口
+    private ChatInputView chatBar = null;// 输入条操作接口
     private EmojiEditText inputEditText = null;// 输入框
     private boolean useAlternateBar = false;// 是否使用Push To Talk实现
 
