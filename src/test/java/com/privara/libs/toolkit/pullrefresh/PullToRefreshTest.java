@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshBase;
 import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshScrollView;
 import com.privara.libs.toolkit.pullrefresh.widget.CompatibleListView;
+import com.privara.libs.toolkit.pullrefresh.widget.CompatiblePinnedHeaderListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,5 +156,49 @@ public class PullToRefreshTest {
         assertEquals(content.getParent(), view.getRefreshableView());
         pull(view, 300);
         assertEquals(1, calls.size());
+    }
+
+    /** Adapter of 100 rows in groups of ten, answering like the app's pinned adapters. */
+    static class GroupAdapter extends ArrayAdapter<String> implements CompatiblePinnedHeaderListView.PinnedHeaderAdapter {
+        final List<Integer> configured = new ArrayList<Integer>();
+
+        GroupAdapter(Activity activity) {
+            super(activity, android.R.layout.simple_list_item_1);
+            for (int i = 0; i < 100; i++) {
+                add("group " + (i / 10));
+            }
+        }
+
+        @Override
+        public int getPinnedHeaderState(int position) {
+            if (position <= 0 || position >= getCount()) {
+                return 0;
+            }
+            return getItem(position - 1).equals(getItem(position)) ? 1 : 2;
+        }
+
+        @Override
+        public void configurePinnedHeader(View header, int position, int alpha) {
+            configured.add(position);
+            ((TextView) header).setText(getItem(position - 1));
+        }
+    }
+
+    @Test
+    public void pinnedHeaderShowsTheGroupOfTheFirstVisibleRowBelowTheRefreshRow() {
+        PullToRefreshPinnedHeaderListView view = new PullToRefreshPinnedHeaderListView(activity);
+        TextView header = new TextView(activity);
+        view.getRefreshableView().setPinnedHeaderView(header);
+        GroupAdapter adapter = new GroupAdapter(activity);
+        view.setAdapter(adapter);
+        activity.setContentView(view, new ViewGroup.LayoutParams(480, 800));
+        idle();
+        assertTrue(adapter.configured.isEmpty());
+
+        view.getRefreshableView().setSelection(25);
+        idle();
+        int last = adapter.configured.get(adapter.configured.size() - 1);
+        assertEquals(25, last);
+        assertEquals("group 2", header.getText().toString());
     }
 }

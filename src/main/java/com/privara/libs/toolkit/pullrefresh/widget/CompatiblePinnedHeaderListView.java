@@ -32,6 +32,9 @@ public class CompatiblePinnedHeaderListView extends CompatibleListView {
 		// The header is drawn over the rows, so the list's fading edge would show through it.
 		if (mHeaderView != null) {
 			setFadingEdgeLength(0);
+			if (mHeaderView.getLayoutParams() == null) {
+				mHeaderView.setLayoutParams(generateDefaultLayoutParams());
+			}
 		}
 		requestLayout();
 	}
@@ -81,7 +84,8 @@ public class CompatiblePinnedHeaderListView extends CompatibleListView {
 		switch (state) {
 		case PinnedHeaderAdapter.PINNED_HEADER_VISIBLE:
 			mAdapter.configurePinnedHeader(mHeaderView, position, MAX_ALPHA);
-			if (mHeaderView.getTop() != 0) {
+			remeasureHeaderIfNeeded();
+			if (mHeaderView.getTop() != 0 || mHeaderView.isLayoutRequested()) {
 				mHeaderView.layout(0, 0, mHeaderViewWidth, mHeaderViewHeight);
 			}
 			mHeaderViewVisible = true;
@@ -100,7 +104,8 @@ public class CompatiblePinnedHeaderListView extends CompatibleListView {
 				}
 			}
 			mAdapter.configurePinnedHeader(mHeaderView, position, alpha);
-			if (mHeaderView.getTop() != y) {
+			remeasureHeaderIfNeeded();
+			if (mHeaderView.getTop() != y || mHeaderView.isLayoutRequested()) {
 				mHeaderView.layout(0, y, mHeaderViewWidth, mHeaderViewHeight + y);
 			}
 			mHeaderViewVisible = true;
@@ -110,6 +115,19 @@ public class CompatiblePinnedHeaderListView extends CompatibleListView {
 			break;
 		}
 		invalidate();
+	}
+
+	/**
+	 * The header is not a child, so text the adapter just set is measured here rather than by a
+	 * layout pass.
+	 */
+	private void remeasureHeaderIfNeeded() {
+		if (mHeaderView.isLayoutRequested() && getWidth() > 0) {
+			mHeaderView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+			mHeaderViewWidth = mHeaderView.getMeasuredWidth();
+			mHeaderViewHeight = mHeaderView.getMeasuredHeight();
+		}
 	}
 
 	@Override
