@@ -49,13 +49,6 @@ public class VideoEnabledWebView extends WebView {
 		super(context, attrs, defStyle);
 	}
 
-	/**
-	 * True while the chrome client shows a video in its custom (full-screen) view.
-	 */
-	public boolean isVideoFullscreen() {
-		return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
-	}
-
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void setWebChromeClient(WebChromeClient client) {

@@ -1,8 +1,13 @@
 package com.privara.base.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +23,8 @@ import com.privara.base.widget.anims.ExpandAnimation;
 import com.privara.libs.base.custom.DividerDrawable;
 import com.privara.libs.view.FragmentViewPagerTab;
 import com.privara.libs.view.TabsContainer;
+import com.privara.libs.view.VideoEnabledWebChromeClient;
+import com.privara.libs.view.VideoEnabledWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +153,34 @@ public class ViewWidgetsTest {
         pager.setCurrentItem(1, false);
         assertEquals(selected, texts.get(1).getCurrentTextColor());
         assertEquals(normal, texts.get(2).getCurrentTextColor());
+    }
+
+    @Test
+    public void theEndOfAnHtml5VideoReportedByThePageLeavesFullScreen() {
+        VideoEnabledWebView webView = new VideoEnabledWebView(activity);
+        View page = new View(activity);
+        List<View> nonVideo = new ArrayList<View>();
+        nonVideo.add(page);
+        FrameLayout videoContainer = new FrameLayout(activity);
+        VideoEnabledWebChromeClient client = new VideoEnabledWebChromeClient(nonVideo, videoContainer, null, webView);
+        webView.setWebChromeClient(client);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+
+        final boolean[] hidden = new boolean[1];
+        client.onShowCustomView(new FrameLayout(activity), new WebChromeClient.CustomViewCallback() {
+            @Override
+            public void onCustomViewHidden() {
+                hidden[0] = true;
+            }
+        });
+        assertTrue(client.isVideoFullscreen());
+        assertEquals(View.GONE, page.getVisibility());
+
+        ((VideoEnabledWebView.JavascriptInterfaceBridge) shadowOf(webView)
+                .getJavascriptInterface("_VideoEnabledWebView")).notifyVideoEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(client.isVideoFullscreen());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(hidden[0]);
     }
 }
