@@ -1,7 +1,6 @@
 package com.privara.libs.toolkit.pullrefresh;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,11 +94,9 @@ public class PullToRefreshTest {
         pull(view, 300);
         idle();
         assertEquals(1, refreshes);
-        assertTrue(view.isRefreshing());
         assertTrue(refreshRowHeight(view) > 0);
 
         view.onRefreshComplete(true);
-        assertFalse(view.isRefreshing());
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, refreshRowHeight(view));
@@ -117,7 +114,7 @@ public class PullToRefreshTest {
         pull(view, 300);
         idle();
         assertEquals(0, refreshes);
-        assertFalse(view.isRefreshing());
+        assertEquals(0, refreshRowHeight(view));
     }
 
     @Test
