@@ -1,7 +1,8 @@
 /*
  * Replacement for the app's backend (stand-in server for runs and tests): accounts, sessions and
- * check-in: login, create_phone_user, userinfo, the chat helpers user-create and users,
- * check_phone_soundverify, versionnotice, user_tag_list, update_user_channel, checkinfo,
+ * check-in: login, create_phone_user, verify_mobile, send_phone_verifycode, check_phone_verifycode,
+ * reset_pwd, modify_mobile, modify_user, useravatar, perfect_task_list, systemfeedback, userinfo,
+ * the chat helpers user-create and users, check_phone_soundverify, versionnotice, user_tag_list, update_user_channel, checkinfo,
  * checkins_history and checkins_reward.
  */
 package com.privara.server;
@@ -17,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class AccountRoutes {
+
+    private static final java.util.Random RANDOM = new java.util.Random();
 
     private AccountRoutes() {
     }
@@ -55,6 +58,7 @@ final class AccountRoutes {
                 user.put("mobile", mobile);
                 user.put("passwordHash", r.str("password"));
                 user.put("nickname", "");
+                user.put("avatar", "/img/avatars/default.png");
                 user.put("mobile_is_verify", true);
                 user.put("balance", 0);
                 user.put("experience", 0);
@@ -86,6 +90,152 @@ final class AccountRoutes {
                     throw new ApiException(1, "用户不存在");
                 }
                 return Reply.ok(profile(s, user));
+            }
+        });
+
+        // registration check: an error when the mobile already belongs to (another) account
+        routes.put("verify_mobile", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject owner = s.userByName(r.str("mobile").trim());
+                if (owner != null && owner.getInt("uid") != r.uid("uid")) {
+                    throw new ApiException(2, "该手机号已注册");
+                }
+                return Reply.ok(true);
+            }
+        });
+
+        // makes a new code for the mobile (no SMS goes out: it is logged and kept for tests)
+        routes.put("send_phone_verifycode", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                String mobile = r.str("mobile").trim();
+                if (mobile.length() != 11) {
+                    throw new ApiException(1, "手机号格式不正确");
+                }
+                String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+                s.object("verifyCodes").put(mobile, code);
+                System.err.println("[privara-server] verify code for " + mobile + " ("
+                        + ("1".equals(r.str("sms")) ? "sms" : "voice") + "): " + code);
+                return Reply.ok(true);
+            }
+        });
+
+        routes.put("check_phone_verifycode", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                checkCode(s, r.str("mobile").trim(), r.str("verifycode"));
+                return Reply.ok(true);
+            }
+        });
+
+        // a new password for the account of a mobile
+        routes.put("reset_pwd", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject user = s.userByName(r.str("mobile").trim());
+                if (user == null) {
+                    throw new ApiException(1, "该手机号未注册");
+                }
+                if (r.str("password").length() == 0) {
+                    throw new ApiException(2, "密码不能为空");
+                }
+                user.remove("password");
+                user.put("passwordHash", r.str("password"));
+                return Reply.ok(true);
+            }
+        });
+
+        // moves the account to a new mobile: needs the password and the code sent to the new one
+        routes.put("modify_mobile", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject user = s.userOrFail(r.uid("uid"));
+                String mobile = r.str("mobile").trim();
+                if (!ServerState.passwordMatches(user, r.str("password"))) {
+                    throw new ApiException(1, "密码错误");
+                }
+                JSONObject owner = s.userByName(mobile);
+                if (owner != null && owner != user) {
+                    throw new ApiException(2, "该手机号已注册");
+                }
+                checkCode(s, mobile, r.str("verifycode"));
+                if (user.optString("username").equals(user.optString("mobile"))) {
+                    user.put("username", mobile);
+                }
+                user.put("mobile", mobile);
+                user.put("mobile_is_verify", true);
+                return Reply.ok(true);
+            }
+        });
+
+        // profile fields as sent; a profile task done for the first time pays its coins
+        routes.put("modify_user", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject user = s.userOrFail(r.uid("uid"));
+                List<String> doneBefore = doneProfileTasks(s, user);
+                String[] keys = {"nickname", "summary", "birthday", "email", "province", "city", "region"};
+                for (String k : keys) {
+                    if (r.has(k)) {
+                        user.put(k, r.str(k));
+                    }
+                }
+                if (r.has("sex")) {
+                    user.put("sex", r.str("sex").length() == 0 ? 0 : r.integer("sex", 0));
+                }
+                payProfileTasks(s, user, doneBefore);
+                return Reply.ok(true);
+            }
+        });
+
+        // a new avatar (the picture itself is not kept: a new placeholder path stands for it)
+        routes.put("useravatar", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject user = s.userOrFail(r.uid("uid"));
+                List<String> doneBefore = doneProfileTasks(s, user);
+                int n = user.optInt("avatarUploads", 0) + 1;
+                user.put("avatarUploads", n);
+                user.put("avatar", "/img/avatars/" + user.getInt("uid") + "-" + n + ".png");
+                payProfileTasks(s, user, doneBefore);
+                return Reply.ok(true);
+            }
+        });
+
+        // the profile tasks and whether each is done: [{action, money, finish_status}]
+        routes.put("perfect_task_list", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject user = s.userOrFail(r.uid("uid"));
+                List<String> done = doneProfileTasks(s, user);
+                JSONArray result = new JSONArray();
+                for (JSONObject task : s.list("profileTasks")) {
+                    JSONObject item = new JSONObject();
+                    item.put("action", task.getString("action"));
+                    item.put("money", task.getInt("money"));
+                    item.put("finish_status", done.contains(task.getString("action")));
+                    result.put(item);
+                }
+                return Reply.ok(result);
+            }
+        });
+
+        // feedback is kept with its sender and app version
+        routes.put("systemfeedback", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                if (r.str("feedback").trim().length() == 0) {
+                    throw new ApiException(1, "反馈内容不能为空");
+                }
+                JSONObject fb = new JSONObject();
+                fb.put("uid", r.str("uid"));
+                fb.put("feedback", r.str("feedback"));
+                fb.put("appver", r.str("appver"));
+                fb.put("iosver", r.str("iosver"));
+                fb.put("time", ServerState.now("yyyy-MM-dd HH:mm:ss"));
+                s.array("feedbacks").put(fb);
+                return Reply.ok(true);
             }
         });
 
@@ -249,6 +399,49 @@ final class AccountRoutes {
         p.put("city", user.optString("city", ""));
         p.put("region", user.optString("region", ""));
         return p;
+    }
+
+    /** An error unless the code is the last one sent to the mobile. */
+    static void checkCode(ServerState s, String mobile, String code) throws Exception {
+        JSONObject codes = s.object("verifyCodes");
+        if (code.length() == 0 || !code.trim().equals(codes.optString(mobile, null))) {
+            throw new ApiException(3, "验证码错误");
+        }
+    }
+
+    /** The profile tasks (upload-avatar, nickname, summary, sex, birthday, location) the account has done. */
+    static List<String> doneProfileTasks(ServerState s, JSONObject user) throws Exception {
+        List<String> done = new ArrayList<String>();
+        if (user.optInt("avatarUploads", 0) > 0) {
+            done.add("upload-avatar");
+        }
+        if (user.optString("nickname").length() > 0) {
+            done.add("nickname");
+        }
+        if (user.optString("summary").length() > 0) {
+            done.add("summary");
+        }
+        if (user.optInt("sex", 0) == 1 || user.optInt("sex", 0) == 2) {
+            done.add("sex");
+        }
+        if (user.optString("birthday").length() > 0) {
+            done.add("birthday");
+        }
+        if (user.optString("province").length() > 0) {
+            done.add("location");
+        }
+        return done;
+    }
+
+    /** Pays the coins of each profile task done now that was not done before. */
+    static void payProfileTasks(ServerState s, JSONObject user, List<String> doneBefore) throws Exception {
+        List<String> doneNow = doneProfileTasks(s, user);
+        for (JSONObject task : s.list("profileTasks")) {
+            String action = task.getString("action");
+            if (doneNow.contains(action) && !doneBefore.contains(action)) {
+                MallRoutes.changeBalance(s, user, task.getInt("money"), "perfect_info", "完善资料奖励");
+            }
+        }
     }
 
     static JSONArray checkins(ServerState s, int uid) throws Exception {
