@@ -181,37 +181,60 @@ public class ApiConstants {
      * 获取接口基础路径
      */
     public static String getHost() {
-        return DebugLogger.isLogcatEnabled() ? "http://test.api.gamehub.example/" : "http://android302.api.gamehub.example/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://test.api.gamehub.example/" : "http://android302.api.gamehub.example/");
     }
 
     /**
      * 获取 android 接口路径
      */
     public static String getAndroidHost() {
-        return DebugLogger.isLogcatEnabled() ? "http://test.api.gamehub.example/android/" : "http://android302.api.gamehub.example/android/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://test.api.gamehub.example/android/" : "http://android302.api.gamehub.example/android/");
     }
 
     public static String getAndroidBaseUrl() {
-        return DebugLogger.isLogcatEnabled() ? "http://test.api.gamehub.example/android/" : "http://android302.api.gamehub.example/android/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://test.api.gamehub.example/android/" : "http://android302.api.gamehub.example/android/");
     }
 
     public static String getTaskHost() {
-        return DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:58080/module_task/" : "http://android302.api.gamehub.example/module_task/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:58080/module_task/" : "http://android302.api.gamehub.example/module_task/");
     }
 
     public static String getGameHost() {
-        return DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:48080/" : "http://android302.api.gamehub.example/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:48080/" : "http://android302.api.gamehub.example/");
     }
 
     public static String getDownloadHost() {
-        return DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:58080/" : "http://android302.api.gamehub.example/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:58080/" : "http://android302.api.gamehub.example/");
     }
 
     public static String getCdnHost() {
-        return DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:48080/" : "http://android302.api.gamehub.example/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:48080/" : "http://android302.api.gamehub.example/");
     }
 
     public static String getStaticHost() {
-        return DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:3080/" : "http://android302.api.gamehub.example/";
+        return withHost(DebugLogger.isLogcatEnabled() ? "http://203.0.113.10:3080/" : "http://android302.api.gamehub.example/");
     }
+
+    /**
+     * The given URL on the base that the system property privara.host names (e.g.
+     * http://127.0.0.1:PORT) when it is set; its path is kept.
+     */
+    public static String withHost(String url) {
+        String base = System.getProperty("privara.host");
+        return base == null ? url : base.replaceAll("/+$", "") + url.replaceFirst("^\\w+://[^/]*", "");
+    }
+
+    /**
+     * Hosts of the modules and web pages; the code names no address of their own, so they are the API host.
+     */
+    public static String getApiHost() { return getHost(); }
+    public static String getForumHost() { return getHost(); }
+    public static String getMallHost() { return getHost(); }
+    public static String getSmsHost() { return getHost(); }
+    public static String getPrizeHost() { return getHost(); }
+    public static String getShareHost() { return getHost(); }
+    public static String getPushHost() { return getHost(); }
+    public static String getAccountHost() { return getHost(); }
+    public static String getServerUrl() { return getHost(); }
+    public static String getBaseUrl() { return getHost(); }
 }

@@ -6,9 +6,9 @@ import com.privara.libs.http.HttpLogger;
 public class HttpLoggerImpl implements HttpLogger {
 
     @Override
-    public void printLog(boolean isPost, String query) {
-        // Passes each request query and whether it was a POST to DebugLogger.logNet.
-        DebugLogger.logNet(isPost, query);
+    public void printLog(boolean isError, String query) {
+        // Passes each request query, or an error, to DebugLogger.logNet.
+        DebugLogger.logNet(isError, query);
     }
 
 }
