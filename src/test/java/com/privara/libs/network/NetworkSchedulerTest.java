@@ -115,11 +115,15 @@ public class NetworkSchedulerTest {
     }
 
     @Test
-    public void httpFailureReportsItsStatus() throws Exception {
+    public void failuresReportTheirCode() throws Exception {
         answer(503, "busy");
         checkInfo().requestCheckInfo(7);
         awaitEvents(1);
         assertEquals("failed 503 busy", events.get(0));
+        server.stop(0);
+        checkInfo().requestCheckInfo(7);
+        awaitEvents(2);
+        assertTrue(events.get(1), events.get(1).startsWith("failed -1 "));
     }
 
     @Test
