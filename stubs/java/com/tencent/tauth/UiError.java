@@ -1,18 +1,8 @@
 /*
  * Stand-in for the QQ open SDK class com.tencent.tauth.UiError (not served by any registry): why a
- * share request failed.
+ * share request failed. The app reads none of its fields.
  */
 package com.tencent.tauth;
 
 public class UiError {
-
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }
