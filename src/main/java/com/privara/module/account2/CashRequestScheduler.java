@@ -44,7 +44,7 @@ public abstract class CashRequestScheduler extends NetworkSingleScheduler {
 
 	public void requestCash(int uid, int amount, String password) {
 		// Only the encrypted password is sent.
-		password = RegisterScheduler.getEncryptPassword(password);		
+		password = RegisterScheduler.encryptPassword(password);		
 		sendRequest(HRequest.create("module_rmb/account/cashrequest")
 				.setHost(AppConstants.getApiHost())
 				.addParam("accountId", uid)

@@ -22,7 +22,7 @@ public abstract class CheckPasswordScheduler extends NetworkJsonScheduler {
 	// 账户模块的检查密码，未登录时accountId传空串
 	public void checkPassword(String pwd) {
 		// The encryption must match what set the password, or the check always fails.
-		pwd = RegisterScheduler.getEncryptPassword(pwd);
+		pwd = RegisterScheduler.encryptPassword(pwd);
 		sendRequest(HRequest.create("module_rmb/account/check")
 				.setHost(AppConstants.getApiHost())
 				.addParam("oldPassWord", pwd)

@@ -22,7 +22,7 @@ public abstract class InitPasswordScheduler extends NetworkJsonScheduler {
 	public void initPassword(String pwd) {
 		// The password is encrypted before sending and goes out as oldPassWord, matching the
 		// endpoint's parameter name.
-		pwd = RegisterScheduler.getEncryptPassword(pwd);
+		pwd = RegisterScheduler.encryptPassword(pwd);
 		sendRequest(HRequest.create("module_rmb/account/init")
 				.setHost(AppConstants.getApiHost())
 				.addParam("oldPassWord", pwd).addParam("accountId", UserCenter.getCurrentUid()));

@@ -23,8 +23,8 @@ public abstract class ModifyPasswordScheduler extends NetworkJsonScheduler {
 	public void modifyPassword(String oldPassword, String newPassword) {
 		// Both passwords must be encrypted the same way, since the server compares oldPassWord
 		// with the stored one.
-		oldPassword = RegisterScheduler.getEncryptPassword(oldPassword);
-		newPassword = RegisterScheduler.getEncryptPassword(newPassword);
+		oldPassword = RegisterScheduler.encryptPassword(oldPassword);
+		newPassword = RegisterScheduler.encryptPassword(newPassword);
 		sendRequest(HRequest.create("module_rmb/account/modifypassword")
 				.setHost(AppConstants.getApiHost())
 				.addParam("oldPassWord", oldPassword)

@@ -23,7 +23,7 @@ public abstract class ResetPasswordScheduler extends NetworkJsonScheduler {
 	
 	public void resetPassword(final String phone, String pwd, String smsCode) {
 		// The server expects the encrypted form. The raw password is never sent.
-		pwd = RegisterScheduler.getEncryptPassword(pwd);
+		pwd = RegisterScheduler.encryptPassword(pwd);
 		// This uses the SMS host, like SendSmsScheduler, and the current uid is sent alongside the
 		// mobile.
 		sendRequest(HRequest.create("module_rmb/account/resetpassword")

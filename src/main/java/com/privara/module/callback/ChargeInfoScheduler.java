@@ -13,6 +13,7 @@ abstract public class ChargeInfoScheduler extends NetworkJsonScheduler{
 	public void submitChargeInfo(Params params){
 		HRequest request = HRequest.create("module_android_activity/add_charge_info")
 				.setHost(AppConstants.getApiHost())
+				.setParams(params)
 				.post(false);
 		sendRequest(request);
 	}
