@@ -17,7 +17,7 @@ import com.privara.libs.utils.DeviceUtils;
 import com.privara.module.init.InitTaskRunner;
 import com.privara.tools.ChannelUtils;
 
-import e.y;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +29,7 @@ public class App extends UiApplication {
 	private void initHttp() {
 		NetworkUtils.setChannel(ChannelUtils.getChannel());
 
-		y client = new y.a_2().a(10000L, TimeUnit.MILLISECONDS).b(30000L, TimeUnit.MILLISECONDS).c();
+		OkHttpClient client = new OkHttpClient.Builder().a(10000L, TimeUnit.MILLISECONDS).b(30000L, TimeUnit.MILLISECONDS).c();
 
 		// Debug output follows BuildConfig.DEBUG.
 		HttpConfig cfg = new HttpConfig.Builder().paramSupplier(new ParamSuppilerImpl())

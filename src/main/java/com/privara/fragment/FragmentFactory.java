@@ -3,9 +3,9 @@ package com.privara.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.ae;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 
 import com.privara.fragment.apps.RecommendedAppsFragment;
@@ -109,13 +109,13 @@ public final class FragmentFactory {
      * @param ids fragment id 数组
      * @return 各fragment的标签列表
      */
-    public static List<String> replaceFragments(aa fm, int containerId, int... ids) {
+    public static List<String> replaceFragments(FragmentActivity fm, int containerId, int... ids) {
         // Holds one tag per requested id, in the same order as ids. A repeated id adds a repeated
         // tag.
         final List<String> fragmentsIndex = new ArrayList<String>();
 
-        final ae fManager = fm.k();
-        final ai ft = fManager.a();
+        final FragmentManager fManager = fm.k();
+        final FragmentTransaction ft = fManager.a();
         Fragment f;
         String index;
         for (int id : ids) {
@@ -127,7 +127,7 @@ public final class FragmentFactory {
             // added under the same tag.
             f = fManager.a(index);
             if (f != null) ft.a(f);
-            // fm is passed where a Context is expected, so aa must be a Context subtype.
+            // fm is passed where a Context is expected, so FragmentActivity must be a Context subtype.
             f = createFragment(fm, id);
             ft.a(containerId, f, index);
         }

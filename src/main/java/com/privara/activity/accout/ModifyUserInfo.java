@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.accout.location.activity.LocationActivity;
 import com.privara.base.activity.BaseActivity;
@@ -104,8 +104,8 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     private int                     birthMonth;
     private int                     birthDay;
 
-    private d_2                     imageLoader;// 能使用单例模式返回的ImageLoader
-    private c_2                     avatarOptions;
+    private ImageLoader                     imageLoader;// 能使用单例模式返回的ImageLoader
+    private DisplayImageOptions                     avatarOptions;
 
     private UserProfileUpdateScheduler saveProfileCallback = null;
     private UserInfoScheduler       userInfoCallback = null;
@@ -765,7 +765,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.aa_user_info);
 
         // Must be set before fillUserInfo, which loads the avatar through it.
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         avatarOptions = ImageLoaderHelper.getDisplayOptions(R.drawable.ic_touxiang_default);
 
         checkClipboardForCode();

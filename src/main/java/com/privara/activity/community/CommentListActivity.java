@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.adapter.CommentAdapter;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
@@ -463,10 +463,10 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         ImageView deleteButton;
         TextView moreCommentText;
 
-        private d_2 imageLoader;
-        private c_2 avatarOptions;
+        private ImageLoader imageLoader;
+        private DisplayImageOptions avatarOptions;
 
-        private c_2 iconOptions;
+        private DisplayImageOptions iconOptions;
 
         private CommentHolder() {}
 
@@ -479,7 +479,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         }
 
         void init(View view) {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.a();
             avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
                     R.drawable.ic_touxiang_default, ViewUtils.dp2px(8));
             iconOptions = ImageLoaderHelper.defaultOptions();

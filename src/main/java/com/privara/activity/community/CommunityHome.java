@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privara.R;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
 import com.privara.activity.games.detail.GameDetailActivity;
@@ -83,8 +83,8 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	private String iconUrl = null; // 论坛ICON
 	private TextView followButton; // 关注按钮
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	// 更新视图信息界面
 	private RelativeLayout popupLayout;
@@ -268,8 +268,8 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		topicAdapter = new CommunityTopicAdapter(this);
 		topicListView.setAdapter(topicAdapter);
 		topicListView.setOnScrollListener(new ScrollListener());
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(this));
+		imageLoader = ImageLoader.a();
+		imageLoader.a(ImageLoaderConfiguration.a(this));
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(Color.WHITE, ViewUtils.dp2px(12.0F), 0);
 		imageLoader.a(iconUrl, coverImage, displayOptions);
 		titleView.setText(title == null ? "" : title);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.view.RoundImage;
@@ -20,12 +20,12 @@ import com.privara.tools.image.ImageLoaderHelper;
  * ContactHolder kept in the view's tag.
  */
 class ContactListAdapter extends Adapter<User> {
-	private d_2 imageLoader = null;
-	private c_2 defaultAvatarOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions defaultAvatarOptions = null;
 
 	public ContactListAdapter(Context context) {
 		super(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		defaultAvatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.msg.ChatRoomActivty;
 import com.privara.base.activity.DataLoadActivity;
@@ -117,12 +117,12 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 
 	class ContactAdapter extends Adapter<MessageBundle>{
 
-		private d_2 imageLoader = null;
-		private c_2 displayOptions = null;
+		private ImageLoader imageLoader = null;
+		private DisplayImageOptions displayOptions = null;
 		
 		public ContactAdapter(Context context) {
 			super(context);
-			imageLoader = d_2.a();
+			imageLoader = ImageLoader.a();
 			// The placeholder is chosen once per adapter from isGroup and uses a 12dp corner
 			// radius.
 			if(isGroup){

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.view.RoundImage;
 import com.privara.module.p.adapter.BaseSearchAdapter;
@@ -30,8 +30,8 @@ import java.util.List;
  */
 public class MemberListAdapter extends BaseSearchAdapter<User> {
 	private final boolean expandable = false;
-	private d_2 imageLoader = null;
-	private c_2 displayOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions displayOptions = null;
 	private String filterText = null;
 	private List<User> sourceList = null;
 	private int gameId = -1;
@@ -45,7 +45,7 @@ public class MemberListAdapter extends BaseSearchAdapter<User> {
 	public MemberListAdapter(Context context, int gameId) {
 		super(context);
 		this.gameId = gameId;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 

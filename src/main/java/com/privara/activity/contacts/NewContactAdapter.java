@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privara.R;
 import com.privara.chat.ChatManager;
 import com.privara.libs.base.adapter.Adapter;
@@ -25,15 +25,15 @@ import com.privara.tools.image.ImageLoaderHelper;
  * confirmation, 5 can be accepted or refused, 6 has not been added yet.
  */
 class NewContactAdapter extends Adapter<User> {
-	private d_2 imageLoader = null;
-	private c_2 displayOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions displayOptions = null;
 	private AccountDao accountDao = null;
 
 	public NewContactAdapter(Context context, AccountDao accountDao) {
 		super(context);
 		this.accountDao = accountDao;
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(context));
+		imageLoader = ImageLoader.a();
+		imageLoader.a(ImageLoaderConfiguration.a(context));
 		displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 

@@ -65,11 +65,11 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 	private int userId = -1;
 	private User contact = null;
-	private com.a.a.b.d_2 imageLoader = null;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = null;
 	private boolean friendChanged = false;
 	private List<GameStatus> games = null;
-	private com.a.a.b.c_2 gameIconOptions = null;
-	private com.a.a.b.c_2 avatarOptions = null;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions gameIconOptions = null;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions = null;
 
 	public static void start5(Activity context, int uid, int bid) {
 		Intent intent = new Intent(context, UserInfo.class);
@@ -545,7 +545,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		// onInputBarClick.
 		userId = getIntent().getIntExtra("uid", -1);
 		setTitle(R.string.others_info);
-		imageLoader = com.a.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
 
 		// The loader and both option sets must exist before onInputBarClick, because the later
 		// callbacks read them.

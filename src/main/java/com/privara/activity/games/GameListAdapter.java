@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.toolkit.pullrefresh.widget.CompatiblePinnedHeaderListView;
@@ -24,8 +24,8 @@ public class GameListAdapter extends Adapter<Game> implements CompatiblePinnedHe
 	/**
 	 * The loader and display options are created once per adapter and shared by all rows.
 	 */
-	private final d_2 imageLoader = d_2.a();
-	private final c_2 displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
+	private final ImageLoader imageLoader = ImageLoader.a();
+	private final DisplayImageOptions displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
 
 	public GameListAdapter(Context context) {
 		super(context);

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.utils.ViewUtils;
@@ -23,10 +23,10 @@ import java.util.List;
  * thumbnails taken from the album's sections.
  */
 public class SubjectListAdapter extends Adapter<Album> {
-    private final c_2 displayOptions = ImageLoaderHelper.defaultOptions();
-    private final c_2 coverOptions = ImageLoaderHelper.stubImageRadiusOptions(
+    private final DisplayImageOptions displayOptions = ImageLoaderHelper.defaultOptions();
+    private final DisplayImageOptions coverOptions = ImageLoaderHelper.stubImageRadiusOptions(
             -1, ViewUtils.dp2px(15.0F));
-    private final d_2 imageLoader = d_2.a();
+    private final ImageLoader imageLoader = ImageLoader.a();
 
     public SubjectListAdapter(Context context) {
         super(context);

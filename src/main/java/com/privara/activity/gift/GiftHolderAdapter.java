@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Questionnaire;
 import com.privara.libs.base.adapter.Holder;
@@ -39,8 +39,8 @@ public class GiftHolderAdapter extends HolderAdapter<Questionnaire> {
 
 	};
 	
-	private final c_2 displayOptions;
-	private final d_2 imageLoader = d_2.a();
+	private final DisplayImageOptions displayOptions;
+	private final ImageLoader imageLoader = ImageLoader.a();
 
 	public GiftHolderAdapter(Context context) {
 		super(context);

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Questionnaire;
 import com.privara.libs.base.adapter.ListTag;
@@ -39,7 +39,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 
 	private final int mode;
 	
-	private final c_2 displayOptions;
+	private final DisplayImageOptions displayOptions;
 	private final String[] tagLabels = new String[] { 
 		"热门礼包", "今天", "昨天", "过去一周" 
 	};
@@ -47,7 +47,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 	 * Used to tell a known section label from a free-form label, which is shown as date text.
 	 */
 	private final List<String> tagLabelList = Arrays.asList(tagLabels);
-	private final d_2 imageLoader = d_2.a();
+	private final ImageLoader imageLoader = ImageLoader.a();
 
 	public GiftPinnedAdapter(Context context, int mode) {
 		super(context);

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.game.state.Choice;
 import com.privara.libs.base.adapter.Adapter;
@@ -29,8 +29,8 @@ public class OrderGiftAdapter extends Adapter<Choice> {
 	 * selection-mode getView need setData to have run.
 	 */
 	private boolean[] checkedStates = null;
-	private final c_2 displayOptions;
-	private final d_2 imageLoader = d_2.a();
+	private final DisplayImageOptions displayOptions;
+	private final ImageLoader imageLoader = ImageLoader.a();
 	
 	public OrderGiftAdapter(Context context) {
 		super(context);

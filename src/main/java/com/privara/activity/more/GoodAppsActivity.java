@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.App;
 import com.privara.R;
 import com.privara.base.activity.DataLoadActivity;
@@ -40,12 +40,12 @@ public class GoodAppsActivity extends DataLoadActivity {
 
 		public GoodAppsAdapter(Context context) {
 			super(context);
-			imageLoader = d_2.a();
+			imageLoader = ImageLoader.a();
 			displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, ViewUtils.dp2px(12.0F));
 		}
 
-		private c_2 displayOptions = null;
-		private d_2 imageLoader = null;
+		private DisplayImageOptions displayOptions = null;
+		private ImageLoader imageLoader = null;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugActivity;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
@@ -264,7 +264,7 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 	private final Runnable clearCacheTask = new Runnable() {
 		@Override
 		public void run() {
-			d_2.a().h();
+			ImageLoader.a().h();
 			FileCache cacher = new FileCache(MoreSetting.this, "Gamebox");
 			cacher.clear();
 			cacheHandler.sendEmptyMessage(1);

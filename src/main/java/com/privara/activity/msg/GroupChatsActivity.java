@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -42,7 +42,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
      */
     @SuppressLint("ValidFragment")
     class ChatItemMenuDialog extends DialogFragment {
-        @x
+        @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The position is fixed when the menu opens; all three actions act on that index.

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.promoter.adapter.DividendRecordAdapter;
 import com.privara.activity.promoter.model.PromoterOrder;
@@ -50,8 +50,8 @@ import java.util.List;
 			// Requires the "recruit" extra put by start(). It is read without a null check here
 			// and again in loadPage.
 			recruit =(PromoterOrder) getIntent().getSerializableExtra("recruit");            //得到数据
-			d_2 imageLoader=d_2.a();
-			c_2 displayOptions= ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);//设置默认头像
+			ImageLoader imageLoader=ImageLoader.a();
+			DisplayImageOptions displayOptions= ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);//设置默认头像
 			listView=(PullToRefreshListView) findViewById(R.id.person_income_list);
 			listView.setOnLastItemVisibleListener(new RecruitLoadMoreListener());
 			listView.setOnRefreshListener(new RecruitRefreshListener());

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.base.activity.DataLoadActivity;
 import com.privara.module.account2.RuleImageScheduler;
@@ -18,7 +18,7 @@ import com.privara.module.account2.RuleImageScheduler;
 public class PromoterRule extends DataLoadActivity {
 	private ImageView ruleImage;
 	private RuleImageScheduler contentLoader;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	public static void launch(Activity activity) {
 		Intent intent = new Intent();
 		intent.setClass(activity, PromoterRule.class);
@@ -29,7 +29,7 @@ public class PromoterRule extends DataLoadActivity {
     	super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_account_rule_instruction);
 		setTitle(R.string.rule_instruction);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		ruleImage = (ImageView)findViewById(R.id.rule_explain_pic);
 		checkClipboardForCode();
 		showEmpty();
@@ -44,7 +44,7 @@ public class PromoterRule extends DataLoadActivity {
 				onRetry();
 				finishPage();
 				showNetworkError();
-				imageLoader.a(res,new com.a.a.b.f.d_2() {
+				imageLoader.a(res,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
 					public void a(String imageUri, View view, Bitmap loadedImage) {
 				// A null bitmap gets the same state calls as onFailed.

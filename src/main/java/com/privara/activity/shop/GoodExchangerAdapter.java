@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.utils.ViewUtils;
@@ -16,12 +16,12 @@ import com.privara.tools.image.ImageLoaderHelper;
 
 class GoodExchangerAdapter extends Adapter<User> {
 
-	private d_2 imageLoader = null;
-	private c_2 displayOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions displayOptions = null;
 	
 	public GoodExchangerAdapter(Context context) {
 		super(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		// The placeholder avatar is drawn with an 8dp corner radius converted to pixels.
 		displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_touxiang_default, ViewUtils.dp2px(8.0F));
 	}

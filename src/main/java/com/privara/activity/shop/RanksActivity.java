@@ -72,8 +72,8 @@ public class RanksActivity extends BaseActivity {
      * Fills the header from the current user. With no user, the whole rank layout is GONE.
      */
     private void onInputBarClick() {
-        com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
-        com.a.a.b.c_2 imgOptions = ImageLoaderHelper.defaultOptions();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions imgOptions = ImageLoaderHelper.defaultOptions();
         final User user = UserCenter.getInstance().getCurrentUser();
         if (user != null) {
             rankLayout.setVisibility(View.VISIBLE);

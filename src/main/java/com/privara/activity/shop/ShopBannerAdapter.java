@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.tools.image.ImageLoaderHelper;
 
 /**
@@ -18,13 +18,13 @@ import com.privara.tools.image.ImageLoaderHelper;
 class ShopBannerAdapter extends PagerAdapter {
 	private final String[] imageUrls;
 	private final Context context;
-	private d_2 imageLoader = null;
-	private c_2 imageOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions imageOptions = null;
 
 	public ShopBannerAdapter(String[] imageUrls, Context context) {
 		this.imageUrls = imageUrls;
 		this.context = context;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		imageOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE , 1);
 
 	}

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Task;
 import com.privara.libs.base.adapter.Adapter;
@@ -27,9 +27,9 @@ public class ShopGoodAdapter extends Adapter<Task> {
 		super(context);
 	}
 
-	private final d_2 imageLoader = d_2.a();
+	private final ImageLoader imageLoader = ImageLoader.a();
 
-	private final c_2 imageOptions = ImageLoaderHelper.defaultOptions();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.defaultOptions();
 
 	private int getRawCount() {
 		return super.getCount();

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Task;
 import com.privara.libs.base.adapter.Adapter;
@@ -25,12 +25,12 @@ public class ShopGoodRowAdapter extends Adapter<Task> {
 		super(context);
 	}
 
-	private final d_2 imageLoader = d_2.a();
+	private final ImageLoader imageLoader = ImageLoader.a();
 	private final BalanceManager userWallet = BalanceManager.getInstance();
 
-	private final c_2 imageOptions = ImageLoaderHelper.plainOptions();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.plainOptions();
 
-	private final c_2 grayImageOptions = ImageLoaderHelper.roundedOptions(0.0F);
+	private final DisplayImageOptions grayImageOptions = ImageLoaderHelper.roundedOptions(0.0F);
 
 	/**
 	 * Gives the item count, because getCount is overridden to return rows and cannot be used for

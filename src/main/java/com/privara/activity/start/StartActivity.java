@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.activity.main.MainActivityV3;
@@ -283,15 +283,15 @@ public class StartActivity extends Activity implements View.OnClickListener {
             // Ads are tried only if a previous download recorded a count. The random index falls
             // in 0..lastImageNums-1. For example, random 0.4567 with 3 ads gives 456.7 % 3 = 0.7,
             // which casts to 0.
-            if (lastImageNums > 0 && d_2.a().b()) {
-                c_2 options = new c_2.a_2()
+            if (lastImageNums > 0 && ImageLoader.a().b()) {
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .a(Bitmap.Config.RGB_565)
                         .c(R.drawable.bg_start)
                         .d(R.drawable.bg_start)
                         .d();
                 // 随机取一张广告图显示
                 imageIndex = (int) ((Math.random() * 1000) % lastImageNums);
-                d_2 imageLoader = d_2.a();
+                ImageLoader imageLoader = ImageLoader.a();
                 // Same file name as StartImageLoader.getStartImageFile(index).
                 File f = new File(DeviceUtils.getCacheFilePath() + "/startimage" + imageIndex);
                 // lastImageNums is stored before the downloads finish, so the chosen file may be

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * methods go to titleBar, which stays null until a setContentView overload has run.
  */
 @SuppressLint("NewApi")
-public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarListener {
+public class BaseActivity extends FragmentActivity implements TitleBar, TitleBarView.TitleBarListener {
     View rootView = null;
     ViewGroup contentContainer = null;
     TitleBarView titleBar = null;
@@ -460,7 +460,7 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
      */
     private void releaseMemory() {
         DebugLogger.logDebug("xxxxxxxxx trimMemory xxxxxxxxxx");
-        com.a.a.b.d_2.a().d();
+        com.nostra13.universalimageloader.core.ImageLoader.a().d();
         UserCenter.getInstance().clearCaches();
         GroupCenter.getInstance().clear();
         ConversationCache.getInstance().clear();

@@ -1,6 +1,6 @@
 package com.privara.chat.conversation;
 
-import android.support.v4.m.i;
+import android.support.v4.util.LruCache;
 
 import com.privara.chat.ChatManager;
 import com.privara.module.user.UserCenter;
@@ -8,10 +8,10 @@ import com.privara.module.user.UserCenter;
 public class ConversationCache {
 	private static ConversationCache instance = null;
 	
-	private i<String, Conversation> conversations = null;
+	private LruCache<String, Conversation> conversations = null;
 
 	private ConversationCache() {
-		this.conversations = new i<String, Conversation>(100);
+		this.conversations = new LruCache<String, Conversation>(100);
 	}
 	
 	public static ConversationCache getInstance() {

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.acts.ActivityDetail;
 import com.privara.model2.Questionnaire;
@@ -28,13 +28,13 @@ import java.util.List;
  */
 public class ActivityListAdapter extends Adapter<Questionnaire>  {
     private final Context context;
-    private final d_2 imageLoader;
-    private final c_2 imageOptions;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions imageOptions;
 
     public ActivityListAdapter(Context context) {
         super(context);
         this.context = context;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.a();
         this.imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(2.0F), ViewUtils.dp2px(45.0F));
     }
 

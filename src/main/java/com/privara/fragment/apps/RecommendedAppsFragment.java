@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.more.GoodAppsActivity;
 import com.privara.base.activity.BaseActivity;
@@ -32,8 +32,8 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
     private List<Attachment> games;
     private View rootView;
 
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
 
     private void addGameView(Attachment game, int index) {
         View fgView = LayoutInflater.from(r()).inflate(R.layout.fg_benefit_game_pager_item, null);
@@ -111,7 +111,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
         // The image loader and options are set here, before d() starts the loader whose results
         // use them.
         rootView = inflater.inflate(R.layout.fg_recommended_apps, null);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F));
         return rootView;
     }

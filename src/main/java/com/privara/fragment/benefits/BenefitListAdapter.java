@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.acts.ActivityDetail;
 import com.privara.fragment.recommend.giftactivity.detail.GiftDetail;
@@ -26,10 +26,10 @@ import com.privara.tools.image.ImageLoaderHelper;
  * other id uses the gift layout.
  */
 class BenefitListAdapter extends Adapter<Questionnaire> {
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
     private final Context context;
-    private final c_2 cornerOptions;
-    private final c_2 roundedOptions;
+    private final DisplayImageOptions cornerOptions;
+    private final DisplayImageOptions roundedOptions;
     private final boolean showIcon;
     @Override
     public int getViewTypeCount() {
@@ -52,7 +52,7 @@ class BenefitListAdapter extends Adapter<Questionnaire> {
     public BenefitListAdapter(Context context, boolean showIcon) {
         super(context);
         this.context = context;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
         roundedOptions = ImageLoaderHelper.stubImageRadiusOptions(-1, ViewUtils.dp2px(10));
         // Same arguments as itemOptions in GiftActFragment, so activity images here match that
         // banner.

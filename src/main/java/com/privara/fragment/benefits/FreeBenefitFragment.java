@@ -109,7 +109,7 @@ public class FreeBenefitFragment extends BaseFragment implements View.OnClickLis
         };
     }
 
-    private final ViewPager.f pageChangeListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             if (pageCount != 0) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Config;
 import com.privara.module.advert.AdLinkRouter;
@@ -22,15 +22,15 @@ import java.util.List;
 class FreeBenefitPagerAdapter extends PagerAdapter {
     private List<Config> items;
     private int pageCount;
-    private final d_2 imageLoader;
-    private final c_2 defaultOptions;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions defaultOptions;
     private final Context context;
 
     public FreeBenefitPagerAdapter(Context context) {
         this.context = context;
         items = new ArrayList<Config>();
         pageCount = 0;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         defaultOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_game_default);
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.game.state.GameRecord;
@@ -23,8 +23,8 @@ import java.util.List;
 class GameBenefitPagerAdapter extends PagerAdapter {
     private List<GameRecord> items;
     private int pageCount;
-    private final d_2 imageLoader;
-    private final c_2 options;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions options;
     private final Context context;
     private final int itemWidth;
 
@@ -32,7 +32,7 @@ class GameBenefitPagerAdapter extends PagerAdapter {
         this.context = context;
         items = new ArrayList<GameRecord>();
         pageCount = 0;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         options = ImageLoaderHelper.roundedStubOptions(R.drawable.ic_game_default, ViewUtils.dp2px(8f));
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         itemWidth = screenWidth / 4 - ViewUtils.dp2px(5f);

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.acts.ActivityDetail;
 import com.privara.base.activity.BaseActivity;
@@ -44,8 +44,8 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
     private LinearLayout listContainer;
     private RelativeLayout moreLayout;
     private GiftActListCallback giftActLoader;
-    private d_2 imageLoader;
-    private c_2 iconOptions, bannerOptions, itemOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions iconOptions, bannerOptions, itemOptions;
     /**
      * Initialised so the banner click handler always has an item to read, even before the first
      * load.
@@ -283,12 +283,12 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         iconOptions = ImageLoaderHelper.stubImageRadiusOptions(
                 R.drawable.ic_game_default, ViewUtils.dp2px(8));
         itemOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(2), ViewUtils.dp2px(45));
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         bannerOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(2), ViewUtils.dp2px(25));
 
         // The image loader and options must be set first, since initViews and later loads use

@@ -139,7 +139,7 @@ public class RecentGamesFragment extends BaseFragment implements
         };
     }
 
-    private final ViewPager.f pageChangeListener = new ViewPager.f() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
             if (pageCount != 0) {

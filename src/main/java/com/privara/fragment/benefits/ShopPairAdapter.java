@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.model2.Config;
@@ -17,15 +17,15 @@ import com.privara.module.advert.AdLinkRouter;
 import com.privara.tools.image.ImageLoaderHelper;
 
 public class ShopPairAdapter extends Adapter<Config> {
-    private final c_2 normalOptions;
-    private final c_2 soldOutOptions;
+    private final DisplayImageOptions normalOptions;
+    private final DisplayImageOptions soldOutOptions;
     private final Context context;
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
 
     public ShopPairAdapter(Context context) {
         super(context);
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         normalOptions = ImageLoaderHelper.plainOptions();
         soldOutOptions = ImageLoaderHelper.roundedOptions(0.0f);
     }

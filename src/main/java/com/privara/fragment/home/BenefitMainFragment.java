@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,12 +114,12 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 					refreshView.onRefreshComplete();
 				}
 			}, 1800);
-			ae fm = u();
+			FragmentManager fm = u();
 			// the remaining tabs are reloaded once the first one reports success
 			ActionReceiver receiver = new ActionReceiver() {
 				@Override
 				public void onAction(String action) {
-					ae fm = u();
+					FragmentManager fm = u();
 					for (int i = 1; i < tabTags.size(); i++) {
 						Fragment fragment = fm.a(tabTags.get(i));
 						if (fragment != null && fragment instanceof BaseFragment) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.activity.games.category.CategoryPageActivity;
@@ -38,7 +38,7 @@ import java.util.List;
 public class FindFragment extends BaseFragment implements View.OnClickListener {
 
     private AdvertScheduler listLoader;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private EnterAdapter adapter;
     private ListView gameList;
     private TextView divider1, divider2;
@@ -111,7 +111,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
             hotGameForumLayout.setBackgroundResource(R.drawable.sl_item_wihte_gray_e3);
             mytasks_layout.setBackgroundResource(R.drawable.sl_item_wihte_gray_e3);
         }
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         gameList = (ListView) view.findViewById(R.id.enters_container);
         initLoader();
         // This runs after gameList and both dividers are assigned and after initLoader, because

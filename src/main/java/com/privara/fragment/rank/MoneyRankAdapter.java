@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -21,14 +21,14 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class MoneyRankAdapter extends HolderAdapter<Counters> {
 
-	private final d_2 imageLoader;
-	private final c_2 displayOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions displayOptions;
 	private final UserProvider callback;
 
 	public MoneyRankAdapter(Context context, UserProvider mCallback) {
 		super(context);
 		this.callback = mCallback;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		displayOptions = ImageLoaderHelper.defaultOptions();
 	}
 

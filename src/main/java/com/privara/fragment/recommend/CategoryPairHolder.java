@@ -8,8 +8,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.libs.utils.ViewUtils;
@@ -39,8 +39,8 @@ class CategoryPairHolder implements View.OnClickListener {
     private TextView rightType;
     private RatingBar rightScore;
     private TextView rightSize;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     /**
      * A null list is treated as empty. Views are not looked up until bindRow.
      */
@@ -50,7 +50,7 @@ class CategoryPairHolder implements View.OnClickListener {
         this.games = games;
     }
     private void initLoaders(){
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.a();
         imageOptions=ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.base.fragment.BaseFragment;
 import com.privara.libs.utils.ViewUtils;
@@ -25,9 +25,9 @@ public class HotRecommendFragment extends BaseFragment implements View.OnClickLi
 	private ImageView hotImage1;
 	private ImageView hotImage2;
 	private ImageView hotImage3;
-    private d_2 imageLoader;
-    private c_2 otherOptions;
-    private c_2 firstOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions otherOptions;
+    private DisplayImageOptions firstOptions;
     private List<Banner> adList;
     private AdvertScheduler adListLoader;
 
@@ -62,7 +62,7 @@ public class HotRecommendFragment extends BaseFragment implements View.OnClickLi
 		};
 	}
     private void initViews(View contentView) {
-    	this.imageLoader=d_2.a();
+    	this.imageLoader=ImageLoader.a();
         this.otherOptions = ImageLoaderHelper.createDisplayOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
         this.firstOptions = ImageLoaderHelper.createDisplayOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
         int screeShot_width = getResources().getDisplayMetrics().widthPixels;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
 import com.privara.base.fragment.BaseFragment;
@@ -30,9 +30,9 @@ import java.util.List;
  */
 public class RecommendHotFragment extends BaseFragment implements View.OnClickListener {
 
-    private d_2 imageLoader;
-    private c_2 imageOptions;
-    private c_2 bannerOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
+    private DisplayImageOptions bannerOptions;
     private ImageView adView;
     private AdvertScheduler adLoader;
 
@@ -136,7 +136,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
      */
     private void initViews(View v) {
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         imageOptions = ImageLoaderHelper.defaultOptions();
         bannerOptions = ImageLoaderHelper.simpleOptions();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;

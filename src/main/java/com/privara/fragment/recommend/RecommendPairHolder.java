@@ -8,8 +8,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.libs.utils.ViewUtils;
@@ -34,8 +34,8 @@ class RecommendPairHolder implements View.OnClickListener {
     private TextView leftType;
     private RatingBar leftScore;
     private TextView leftSize;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private RelativeLayout rightLayout;
     private ImageView rightImage;
     private TextView rightTitle;
@@ -53,7 +53,7 @@ class RecommendPairHolder implements View.OnClickListener {
      * they are null and registering the listeners would fail.
      */
     private void initLoaders(){
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.a();
         imageOptions= ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);

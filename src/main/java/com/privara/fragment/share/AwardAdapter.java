@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.game.order.Reward;
 import com.privara.libs.base.adapter.Adapter;
@@ -21,14 +21,14 @@ import com.privara.tools.image.ImageLoaderHelper;
 class AwardAdapter extends Adapter<Reward>{
 	
 	private int selectedPosition;
-	private final c_2 roundedOptions;
-	private final d_2 imageLoader;
-	private final c_2 bordedOptions;
+	private final DisplayImageOptions roundedOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions bordedOptions;
 
 	public AwardAdapter(int selectedPosition,Context context) {
 		super(context);
 		this.selectedPosition = selectedPosition;
-		imageLoader=d_2.a();
+		imageLoader=ImageLoader.a();
 		roundedOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12), 0);
 		this.bordedOptions = ImageLoaderHelper.borderedOptions(0.0F, ViewUtils.dp2px(12));
 	}

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
 import com.privara.activity.accout.LoginActivity;
@@ -65,9 +65,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     private TextView conditionText1, conditionText2, conditionText3;
     private TextView titleText1, titleText2, titleText3;
     private TextView valueText1, valueText2, valueText3;
-    private c_2 mainImageOptions;
-    private c_2 subImageOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions mainImageOptions;
+    private DisplayImageOptions subImageOptions;
+    private ImageLoader imageLoader;
     private BalanceManager currencyManager;
 
     private AdvertSliderController banner = null;
@@ -151,7 +151,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         // Starting at 255 keeps the title bar opaque until the first drag.
         headerAlpha = 255;
 
-        imageLoader = d_2.a();// 图片加载器
+        imageLoader = ImageLoader.a();// 图片加载器
         mainImageOptions = ImageLoaderHelper.roundedOptions(Color.WHITE, 0, ViewUtils.dp2px(10));
         subImageOptions = ImageLoaderHelper.defaultOptions();
         currencyManager = BalanceManager.getInstance();

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.base.widget.DividerLinearLayout;
@@ -26,12 +26,12 @@ import java.util.List;
 import java.util.Map;
 
 class SubtaskAdapter extends Adapter<Order> {
-    private final d_2 imageLoader = d_2.a();
+    private final ImageLoader imageLoader = ImageLoader.a();
     /**
      * These are the image loader options for reward icons, built from opaque white and a 6 dp
      * radius.
      */
-    private final c_2 imageOptions = ImageLoaderHelper.stubImageRadiusOptions(0xffffffff, ViewUtils.dp2px(6.0F));
+    private final DisplayImageOptions imageOptions = ImageLoaderHelper.stubImageRadiusOptions(0xffffffff, ViewUtils.dp2px(6.0F));
 
     public SubtaskAdapter(Context context) {
         super(context);

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.activity.CommonTransActivity;
@@ -92,8 +92,8 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		}
 	};
 
-	private d_2 imageLoader;
-	private c_2 avatarOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions avatarOptions;
 
 	/**
 	 * loggedIn is set only by refreshUserInfo. Until it runs, the shop icon opens login instead of
@@ -488,7 +488,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 	@Override
 	public void onCreated(Bundle savedInstanceState) {
 		super.onCreated(savedInstanceState);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 
 		taskAdapter = new TaskListAdapter(r(), this);

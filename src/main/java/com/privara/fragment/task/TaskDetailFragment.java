@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.base.activity.BaseActivity;
@@ -64,10 +64,10 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
     private VideoEnabledWebView webView;
     private View rootView;
 
-    private d_2 imageLoader;
-    private c_2 iconOptions;
-    private c_2 rewardOptions;
-    private c_2 plainOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions iconOptions;
+    private DisplayImageOptions rewardOptions;
+    private DisplayImageOptions plainOptions;
 
     private ShareInfo shareInfo;
     private boolean needsRefresh = true;
@@ -1006,7 +1006,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
         downloadButton.setBeforeClick(this);
 
         // 初始化器
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         iconOptions = ImageLoaderHelper.stubImageRadiusOptions(-1, ViewUtils.dp2px(5.0F));
         rewardOptions = ImageLoaderHelper.stubImageRadiusOptions(-1, ViewUtils.dp2px(12.0F));
         plainOptions = ImageLoaderHelper.borderedOptions(0.0F, ViewUtils.dp2px(12.0F));

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.base.activity.BaseActivity;
@@ -49,8 +49,8 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	private TaskDetailScheduler taskDetailRequest;
 
 	private String taskId;
-	private d_2 imageLoader;
-	private c_2 iconOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions iconOptions;
 
 	/**
 	 * Binds the task to the header, so task and its game info must be non-null. getTag() is passed
@@ -157,7 +157,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 
 		taskListView.setOnRefreshListener(this);
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		iconOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE, ViewUtils.dp2px(10f));
 
 		progressHelper.bindViews(refreshLayout);

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
@@ -42,15 +42,15 @@ import java.util.Map;
 public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHeaderListView.PinnedHeaderAdapter{
     private final Activity activity;
     private final TaskCenterFragment callback;
-    private final d_2 imageLoader;
-    private final c_2 imageOptions;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions imageOptions;
 
     public TaskListAdapter(Activity activity, TaskCenterFragment callback) {
         super(activity);
         this.activity = activity;
         this.callback = callback;
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         imageOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE, ViewUtils.dp2px(6));
     }
 

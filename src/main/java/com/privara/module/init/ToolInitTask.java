@@ -29,13 +29,13 @@ public class ToolInitTask extends InitTask {
     
     // 初始化图片加载器
     private void initImageLoader() {
-        final com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
+        final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
         if (!imageLoader.b()) {
             PlaceholderDrawable.loadPlaceholders(App.getInstance().getResources());
 
-            com.a.a.b.c_2.a_2 optsBuilder = new com.a.a.b.c_2.a_2();
+            com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
             optsBuilder.b(true).d(true);
-            optsBuilder.a(com.a.a.b.a.d_2.EXACTLY);
+            optsBuilder.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
             optsBuilder.e(true);
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory on
             // low-memory devices.
@@ -46,12 +46,12 @@ public class ToolInitTask extends InitTask {
             }
             
             // Thread.NORM_PRIORITY - 2 equals 3, below normal priority.
-            com.a.a.b.e_2 config = new com.a.a.b.e_2.a_2(App.getInstance())
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(App.getInstance())
                 .d(5)
                 .b(Thread.NORM_PRIORITY - 2)
                 .a()
-                .b(new com.a.a.a.a.b.c_2())
-                .a(com.a.a.b.a.g.LIFO)
+                .b(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .a(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
                 .a(new SafeBitmapDecoder(false))
                 .a(optsBuilder.d())
                 .c();

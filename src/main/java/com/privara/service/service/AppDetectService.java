@@ -18,7 +18,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugLogger;
 import com.privara.App;
 import com.privara.chat.conversation.ConversationCache;
@@ -430,8 +430,8 @@ public class AppDetectService extends Service {
      */
     private void trimCaches() {
         // Runs only when the check returns true.
-        if (d_2.a().b()) {
-            d_2.a().d();
+        if (ImageLoader.a().b()) {
+            ImageLoader.a().d();
         }
     }
 

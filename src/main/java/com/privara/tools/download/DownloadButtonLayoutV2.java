@@ -3,7 +3,7 @@ package com.privara.tools.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -196,12 +196,12 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
     }
 
     /**
-     * A dialog is only possible when the context is an aa. Otherwise the message is shown as a
+     * A dialog is only possible when the context is an FragmentActivity. Otherwise the message is shown as a
      * toast and no action is performed.
      */
     private void showConfirmDialog(String msg) {
-        if (getContext() != null && getContext() instanceof aa) {
-            new YesNoDialog((aa) getContext(), msg) {
+        if (getContext() != null && getContext() instanceof FragmentActivity) {
+            new YesNoDialog((FragmentActivity) getContext(), msg) {
                 @Override
                 public void onYesClick() {
                     stateHandler.performAction(task.getStatus());

@@ -3,7 +3,7 @@ package com.privara.tools.download;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -202,8 +202,8 @@ public class DownloadButtonPercent extends LinearLayout implements DownloadListe
     }
 
     private void showConfirmDialog(String msg) {
-        // Requires the view's context to be an aa.
-        new YesNoDialog((aa) getContext(), msg) {
+        // Requires the view's context to be an FragmentActivity.
+        new YesNoDialog((FragmentActivity) getContext(), msg) {
             @Override
             public void onYesClick() {
                 handleClick();

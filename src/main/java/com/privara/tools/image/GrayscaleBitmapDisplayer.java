@@ -8,7 +8,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-class GrayscaleBitmapDisplayer implements com.a.a.b.c.a_2 {
+class GrayscaleBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
 	final private float saturation;
 
@@ -17,9 +17,9 @@ class GrayscaleBitmapDisplayer implements com.a.a.b.c.a_2 {
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.a.a.b.e.a_2 imageAware,
-			com.a.a.b.a.f loadedFrom) {
-		if (!(imageAware instanceof com.a.a.b.e.b_2)) {
+	public void a(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+			com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+		if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
 			throw new IllegalArgumentException(
 					"ImageAware should wrap ImageView. ImageViewAware is expected.");
 		}

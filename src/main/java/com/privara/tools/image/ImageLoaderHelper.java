@@ -43,8 +43,8 @@ public class ImageLoaderHelper {
         v.startAnimation(anim);}
     }
 
-    public static class FadeInDisplayListener extends com.a.a.b.f.d_2 {
-        com.a.a.b.d_2 loader = com.a.a.b.d_2.a();
+    public static class FadeInDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.a();
 
         @Override
         public void a(String uri, View v, Bitmap b) {
@@ -54,14 +54,14 @@ public class ImageLoaderHelper {
         }
     }
 
-    public static com.a.a.b.c_2 plainOptions() {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions plainOptions() {
         // A stub of -1 selects generated PlaceholderDrawable placeholders. Passing stub=false
         // leaves them without a grey background.
         return buildOptions(-1, true, true, 0, 0, false, null, false);
     }
 
-    public static com.a.a.b.c_2 simpleOptions() {
-        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions simpleOptions() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         b.b(true).d(true).e(true);
         return b.d();
     }
@@ -69,32 +69,32 @@ public class ImageLoaderHelper {
     /**
      * Passing number=true forces RGB_565 even when memory is not low.
      */
-    public static com.a.a.b.c_2 plainFlagOptions(boolean number) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions plainFlagOptions(boolean number) {
         return buildOptions(-1, true, true, 0, 0, false, null, number);
     }
 
-    public static com.a.a.b.c_2 radiusOptions(int radius) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions radiusOptions(int radius) {
         return buildOptions(-1, true, true, radius, 0, true, null, false);
     }
 
-    public static com.a.a.b.c_2 radiusFlagOptions(int radius, boolean number) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions radiusFlagOptions(int radius, boolean number) {
         return buildOptions(-1, true, true, radius, 0, true, null, number);
     }
 
-    public static com.a.a.b.c_2 defaultOptions() {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultOptions() {
         return buildOptions(-1, true, true, 0, 0, true, null, false);
     }
 
-    public static com.a.a.b.c_2 defaultFlagOptions(boolean number) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultFlagOptions(boolean number) {
         return buildOptions(-1, true, true, 0, 0, true, null, number);
     }
 
-    public static com.a.a.b.c_2 defaultRoundedOptions() {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultRoundedOptions() {
         return roundCornerOptions(ViewUtils.dp2px(25));
     }
 
-    public static com.a.a.b.c_2 roundedOptions(float saturation) {
-        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions(float saturation) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         b.b(true).d(true).e(true);
         // Each slot gets its own instance because a PlaceholderDrawable keeps layout state for its
         // own bounds.
@@ -112,8 +112,8 @@ public class ImageLoaderHelper {
         return b.d();
     }
 
-    public static com.a.a.b.c_2 circleOptions(int size) {
-        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions circleOptions(int size) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         b.b(true).d(true).e(true);
         b.b(new PlaceholderDrawable(size, 0)).c(new PlaceholderDrawable(size, 0))
                 .a(new PlaceholderDrawable(size, 0));
@@ -127,8 +127,8 @@ public class ImageLoaderHelper {
         return b.d();
     }
 
-    public static com.a.a.b.c_2 borderedOptions(float saturation, int borderPx) {
-        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions borderedOptions(float saturation, int borderPx) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         b.b(true).d(true).e(true);
         b.b(new PlaceholderDrawable(0, 0)).c(new PlaceholderDrawable(0, 0))
                 .a(new PlaceholderDrawable(0, 0));
@@ -142,44 +142,44 @@ public class ImageLoaderHelper {
         return b.d();
     }
 
-    public static com.a.a.b.c_2 stubImageFlagOptions(int stub, boolean number) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageFlagOptions(int stub, boolean number) {
         return buildOptions(stub, true, true, 0, 0, true, null, number);
     }
 
-    public static com.a.a.b.c_2 stubImageOptions(int stub) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageOptions(int stub) {
         return buildOptions(stub, true, true, 0, 0, true, null, false);
     }
 
-    public static com.a.a.b.c_2 stubImageRadiusFlagOptions(int stub, int radius,
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageRadiusFlagOptions(int stub, int radius,
                                                             boolean number) {
         return buildOptions(stub, true, true, radius, 0, true, null, number);
     }
 
-    public static com.a.a.b.c_2 stubImageRadiusOptions(int stub, int radius) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageRadiusOptions(int stub, int radius) {
         return buildOptions(stub, true, true, radius, 0, true, null, false);
     }
 
-    public static com.a.a.b.c_2 stubImageSizeOptions(int stub, int radius, int size) {
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageSizeOptions(int stub, int radius, int size) {
         return buildOptions(stub, true, true, radius, size, true, null, false);
     }
 
-    public static com.a.a.b.c_2 stubImageSizeFlagOptions(int stub, int radius, int size,
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageSizeFlagOptions(int stub, int radius, int size,
                                                           boolean number) {
         return buildOptions(stub, true, true, radius, size, true, null, number);
     }
 
-    public static com.a.a.b.c_2 stubImageDecodeOptions(int stub, int radius,
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageDecodeOptions(int stub, int radius,
                                                         int size, BitmapFactory.Options options) {
         return buildOptions(stub, true, true, radius, size, true, options, false);
     }
 
-    public static com.a.a.b.c_2 stubImageDecodeFlagOptions(int stub, int radius,
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageDecodeFlagOptions(int stub, int radius,
                                                             int size, BitmapFactory.Options options, boolean number) {
         return buildOptions(stub, true, true, radius, size, true, options, number);
     }
 
-    private static com.a.a.b.c_2 roundCornerOptions(int radius) {
-        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions roundCornerOptions(int radius) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         b.b(true).d(true).e(true);
         b.b(new PlaceholderDrawable(0, radius)).c(new PlaceholderDrawable(0, radius))
                 .a(new PlaceholderDrawable(0, radius));
@@ -193,15 +193,15 @@ public class ImageLoaderHelper {
         return b.d();
     }
 
-    private static com.a.a.b.c_2 buildOptions(int stubOrDefault,
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions buildOptions(int stubOrDefault,
                                                boolean cache, boolean disk, int radius, int size,
                                                boolean stub, BitmapFactory.Options options, boolean number) {
         // Inset is size/1.5, truncated. For example, size 30 gives inset 20 and size 0 gives inset
         // 0.
         int inset = (int) (1.0f * size / 1.5);
-        com.a.a.b.c_2.a_2 b = new com.a.a.b.c_2.a_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         b.b(cache).d(disk)
-                .a(com.a.a.b.a.d_2.EXACTLY).e(true);
+                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).e(true);
 
         // Only negative values use generated placeholders. Any other value, 0 included, is used as
         // a resource id for all three slots.
@@ -220,7 +220,7 @@ public class ImageLoaderHelper {
 
         // A radius of 0 or below sets no displayer here.
         if (radius > 0) {
-            b.a(new com.a.a.b.c.c_2(radius, 0));
+            b.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius, 0));
         }
 
         if (PerformanceConfig.lowMemory || number)
@@ -231,12 +231,12 @@ public class ImageLoaderHelper {
         return b.d();
     }
 
-    public static class FirstLoadFadeListener extends com.a.a.b.f.d_2 {
+    public static class FirstLoadFadeListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         /**
          * 页面会被再次加载的图片要记住实现滑动一次
          */
         static final List<String> shownUrls = Collections.synchronizedList(new LinkedList<String>());
-        com.a.a.b.d_2 loader = com.a.a.b.d_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.a();
 
         @Override
         public void a(String uri, View v, Bitmap b) {
@@ -252,9 +252,9 @@ public class ImageLoaderHelper {
         }
     }
 
-    public static class RotateOnLoadListener extends com.a.a.b.f.d_2 {
+    public static class RotateOnLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         static final List<String> cachedUrls = Collections.synchronizedList(new LinkedList<String>());
-        com.a.a.b.d_2 loader = com.a.a.b.d_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.a();
 
         @Override
         public void a(String uri, View v, Bitmap b) {

@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
  * Shows a loaded bitmap as a RoundedBitmapDrawable, cropped to the view's aspect ratio with
  * rounded corners.
  */
-class RadiusDisplayer implements com.a.a.b.c.a_2 {
+class RadiusDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
     private final int radius;
     private final int margin;
@@ -38,9 +38,9 @@ class RadiusDisplayer implements com.a.a.b.c.a_2 {
     }
 
     @Override
-    public void a(Bitmap bitmap, com.a.a.b.e.a_2 imageAware, com.a.a.b.a.f loadedFrom) {
+    public void a(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
         // Any other imageAware type throws before anything is set.
-        if (!(imageAware instanceof com.a.a.b.e.b_2)) {
+        if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
             throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
         }
 

@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-class RoundedBitmapDisplayer implements com.a.a.b.c.a_2 {
+class RoundedBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
 	final private int radius;
 	final private int margin;
@@ -58,9 +58,9 @@ class RoundedBitmapDisplayer implements com.a.a.b.c.a_2 {
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.a.a.b.e.a_2 imageAware,
-			com.a.a.b.a.f loadedFrom) {
-		if (!(imageAware instanceof com.a.a.b.e.b_2)) {
+	public void a(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+			com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+		if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
 			throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
 		}
 		imageAware.a(new RoundedDrawable(bitmap, radius, margin, this.saturation));

@@ -3,7 +3,7 @@ package com.wellezo.activity.debug;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
@@ -99,7 +99,7 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
     }
 
     @Override
-    @y
+    @Nullable
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(container.getContext());
         listView.setBackgroundColor(0xFFEEEEEE);

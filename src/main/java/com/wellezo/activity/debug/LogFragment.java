@@ -1,7 +1,7 @@
 package com.wellezo.activity.debug;
 
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -289,7 +289,7 @@ public class LogFragment extends BaseFragment {
         return sb;
     }
 
-    @y
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A missing "log" gives "", which gets no level color and plain text.

@@ -16,8 +16,8 @@ import com.privara.libs.base.adapter.Adapter;
 public class ImageCategoryAdapter extends Adapter<ImageCategory> {
 
 
-    private final com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
-    private final com.a.a.b.c_2 displayOptions = new com.a.a.b.c_2.a_2()
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
             .a(Bitmap.Config.RGB_565)
             .b(true).d();
 

@@ -66,8 +66,8 @@ public class ImageGridAdapter extends Adapter {
      */
     private final int itemSize;
     private boolean showCamera = true;
-    private final com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
-    private final com.a.a.b.c_2 displayOptions;
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private OnSelectionChangeListener listener;
 
@@ -120,7 +120,7 @@ public class ImageGridAdapter extends Adapter {
     public ImageGridAdapter(Context context) {
         super(context);
         itemSize = (int) ((context.getResources().getDisplayMetrics().widthPixels - dpToPx(6)) * 1f / 3f);
-        displayOptions = new com.a.a.b.c_2.a_2()
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .a(Bitmap.Config.RGB_565)
                 .b(true).d();
     }
@@ -190,7 +190,7 @@ public class ImageGridAdapter extends Adapter {
      * Fades the view in from 20% to full opacity over 600 ms, and only when a bitmap was
      * delivered.
      */
-    static public class FadeInDisplayListener extends com.a.a.b.f.d_2 {
+    static public class FadeInDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         @Override
         public void a(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {

@@ -228,15 +228,15 @@ public class ImageSelector extends Activity implements View.OnClickListener, Ada
     }
 
     private void initImageLoader() {
-        if (!com.a.a.b.d_2.a().b()) {
-            com.a.a.b.e_2 config = new com.a.a.b.e_2.a_2(getApplicationContext())
+        if (!com.nostra13.universalimageloader.core.ImageLoader.a().b()) {
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext())
                     .d(10)
                     .b(3)
                     .a()
-                    .b(new com.a.a.a.a.b.c_2())
-                    .a(com.a.a.b.a.g.LIFO)
+                    .b(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .a(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
                     .c();
-            com.a.a.b.d_2.a().a(config);
+            com.nostra13.universalimageloader.core.ImageLoader.a().a(config);
         }
     }
 

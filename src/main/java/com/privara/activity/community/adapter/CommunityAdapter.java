@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.game.state.UserInfo2;
 import com.privara.libs.base.adapter.Adapter;
@@ -18,9 +18,9 @@ import com.privara.tools.image.ImageLoaderHelper;
  * Binds each UserInfo2 to a row: getEmail feeds the image and getPhone the title.
  */
 public class CommunityAdapter extends Adapter<UserInfo2> {
-	 private final c_2 imageOptions = ImageLoaderHelper
+	 private final DisplayImageOptions imageOptions = ImageLoaderHelper
 	 .stubImageSizeOptions(-1, ViewUtils.dp2px(12f), 0);
-	 private final d_2 imageLoader = d_2.a();
+	 private final ImageLoader imageLoader = ImageLoader.a();
 
 	public CommunityAdapter(Context context) {
 		super(context);

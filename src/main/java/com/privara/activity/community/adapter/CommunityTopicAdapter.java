@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
 import com.privara.activity.community.CommunityHome;
@@ -38,9 +38,9 @@ import java.util.List;
 public class CommunityTopicAdapter extends Adapter<Detail> {
 
 	private final CommunityHome activity;
-	private final d_2 imageLoader;
-	private final c_2 defaultAvatarOptions;
-	private final c_2 imageOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions defaultAvatarOptions;
+	private final DisplayImageOptions imageOptions;
 	private int itemWidth;
 	private final int itemHeight;
 	private WatchTopicScheduler praiseCallback = null;
@@ -48,7 +48,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 	public CommunityTopicAdapter(CommunityHome activity) {
 		super(activity);
 		this.activity = activity;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		defaultAvatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 		imageOptions = ImageLoaderHelper.defaultOptions();
 		itemWidth = activity.getResources().getDisplayMetrics().widthPixels;

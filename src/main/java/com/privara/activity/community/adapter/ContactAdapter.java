@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.view.RoundImage;
@@ -19,8 +19,8 @@ import com.privara.module.user2.UserLoader;
 import com.privara.tools.image.ImageLoaderHelper;
 
 public class ContactAdapter extends Adapter<User> implements SectionIndexer {
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
+    private final ImageLoader imageLoader = ImageLoader.a();
+    private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 
     public ContactAdapter(Context context) {
         super(context);

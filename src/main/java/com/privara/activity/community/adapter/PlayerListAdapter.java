@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.contacts.UserInfo;
 import com.privara.chat.ChatManager;
@@ -32,14 +32,14 @@ import java.util.List;
 public class PlayerListAdapter extends BaseSearchAdapter<User> {
 
 	private List<User> players = null;
-	private d_2 imageLoader = null;
-	private c_2 avatarOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions avatarOptions = null;
 	private final int successCode = 1;
 	private final int failureCode = 2;
 
 	public PlayerListAdapter(Context context) {
 		super(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 

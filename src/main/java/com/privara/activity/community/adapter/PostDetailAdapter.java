@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.CommentListActivity;
 import com.privara.activity.community.TopicDetail;
@@ -46,9 +46,9 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
     final TopicDetail topicDetail;
     private final int previewCount = 3;
     private final int foldThreshold = 8;
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
-    private final c_2 imageOptions = ImageLoaderHelper.defaultOptions();
+    private final ImageLoader imageLoader = ImageLoader.a();
+    private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
+    private final DisplayImageOptions imageOptions = ImageLoaderHelper.defaultOptions();
 
     private int highlightShown = 0;
 

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.TopicDetail;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
@@ -36,10 +36,10 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
 
     private final MyRepliesFragment parentFragment;
 
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
+    private final ImageLoader imageLoader = ImageLoader.a();
+    private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
             R.drawable.ic_touxiang_default, ViewUtils.dp2px(8.0F));
-    private final c_2 picOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
+    private final DisplayImageOptions picOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
             ViewUtils.dp2px(8.0F), 0);
 
     public MyRepliesAdapter(MyRepliesFragment parentFragment) {

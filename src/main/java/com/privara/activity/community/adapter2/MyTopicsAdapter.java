@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.TopicDetail;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
@@ -133,10 +133,10 @@ public class MyTopicsAdapter extends Adapter<Detail> {
         }
     }
 
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
+    private final ImageLoader imageLoader = ImageLoader.a();
+    private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
             R.drawable.ic_touxiang_default, ViewUtils.dp2px(10.0F));
-    private final c_2 picOptions = ImageLoaderHelper.defaultOptions();
+    private final DisplayImageOptions picOptions = ImageLoaderHelper.defaultOptions();
 
     private final MyTopicsFragment parentFragment;
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.game.state.Article;
 import com.privara.libs.base.adapter.Adapter;
@@ -21,13 +21,13 @@ import com.privara.tools.image.ImageLoaderHelper;
 class CategoryGridAdapter extends Adapter<Article> {
 	
 	private final LayoutInflater inflater;
-	private final d_2 imageLoader;
-	private final c_2 imageOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions imageOptions;
 	
 	public CategoryGridAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		// Size 35dp converted to pixels for the screen density, for example 70px at density 2.0.
 		imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, 0, ViewUtils.dp2px(35.0F));
 	}

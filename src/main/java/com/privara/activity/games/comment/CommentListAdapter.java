@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.accout.LoginActivity;
 import com.privara.activity.contacts.UserInfo;
@@ -31,8 +31,8 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
     private boolean submitting = false;
     private CommentUpDownScheduler voteRequest = null;
 
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 imageOptions;
+    private final ImageLoader imageLoader = ImageLoader.a();
+    private final DisplayImageOptions imageOptions;
 
     public CommentListAdapter(final Context context, final int status) {
         super(context);

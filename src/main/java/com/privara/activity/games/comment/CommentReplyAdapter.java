@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.contacts.UserInfo;
 import com.privara.game.state.Post;
@@ -22,8 +22,8 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 class CommentReplyAdapter extends Adapter<Post> {
 
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 imageOptions;
+    private final ImageLoader imageLoader = ImageLoader.a();
+    private final DisplayImageOptions imageOptions;
 
     public CommentReplyAdapter(Context context) {
         super(context);

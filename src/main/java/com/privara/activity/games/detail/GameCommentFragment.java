@@ -10,8 +10,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.comment.GameComentActivity;
 import com.privara.base.activity.BaseActivity;
@@ -37,8 +37,8 @@ public class GameCommentFragment extends DetailFragment implements
 	private CommentListScheduler commentsCallback = null;
 	private UserInfoScheduler playerCallback;
 
-	private d_2 imageLoader = null;
-	private c_2 displayOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions displayOptions = null;
 
 	private RoundImage playerAvatar;
 	private TextView playerNickname;
@@ -90,7 +90,7 @@ public class GameCommentFragment extends DetailFragment implements
 	@Override
 	public void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		displayOptions = ImageLoaderHelper
 				.stubImageOptions(R.drawable.ic_touxiang_default);
 		showLoading();

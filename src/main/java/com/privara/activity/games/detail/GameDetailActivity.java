@@ -64,8 +64,8 @@ public class GameDetailActivity extends DataLoadTransActivity implements
     private ImageView gameIcon, communityImage;
     private int gameId;
     private TextView gameName, orderButton;
-    private com.a.a.b.d_2 imageLoader;
-    private com.a.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private DownloadButtonLayoutV2 downloadButton;
     private ForumIdListScheduler topicCallback = null;
     private HotForumCheckScheduler communityCallback = null;
@@ -178,7 +178,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
 
 
         // 先以空地址显示占位图
-        imageLoader = com.a.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
         imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
                 ViewUtils.dp2px(12), 0);
 

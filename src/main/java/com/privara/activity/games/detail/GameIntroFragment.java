@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.a.b_2;
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.privara.R;
 import com.privara.game.state.Game;
 import com.privara.libs.utils.ViewUtils;
@@ -45,8 +45,8 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	private LinearLayout introduceContent;
 	private List<String> imageUrls = new ArrayList<String>();
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	private GameDetailScheduler gameDetailCallback = null;
 
@@ -89,7 +89,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	}
 
 	private void bindViews(View rootView) {
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, 0, ViewUtils.dp2px(20.0F));
 		galleryLayout = (LinearLayout) rootView
 				.findViewById(R.id.game_detail_gallery);
@@ -168,7 +168,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 			thumbnail.setTag(i);
 			thumbnail.setOnClickListener(this);
 			imageLoader.a(imageUrls.get(i), thumbnail,
-					displayOptions, new a_2() {
+					displayOptions, new ImageLoadingListener() {
 
 					
 						@Override
@@ -198,7 +198,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 
 						@Override
 						public void a(String imageUri,
-								View view, b_2 failReason) {
+								View view, FailReason failReason) {
 
 						}
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.base.fragment.BaseFragment;
 import com.privara.game.state.Game;
@@ -71,8 +71,8 @@ public class GameLikeFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		d_2 imageLoader = d_2.a();
-		c_2 options = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
+		ImageLoader imageLoader = ImageLoader.a();
+		DisplayImageOptions options = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 		if (games != null && games.size() > 0) {
 			ImageView[] imageViews = { gameIcon1, gameIcon2, gameIcon3,
 					gameIcon4 };

@@ -25,7 +25,7 @@ import java.util.List;
 public class GamePicturesActivity extends BaseActivity {
 
 
-    private final com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
     private List<String> imageUrls;
     private List<View> pictureViews;
     private int currentPosition;
@@ -68,7 +68,7 @@ public class GamePicturesActivity extends BaseActivity {
         currentPosition=intent.getIntExtra("position", 0);
         imageUrls=intent.getStringArrayListExtra("images");
         // 开始准备图片配置
-        com.a.a.b.c_2 options = ImageLoaderHelper.stubImageSizeOptions(-1, 0, ViewUtils.dp2px(40));
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = ImageLoaderHelper.stubImageSizeOptions(-1, 0, ViewUtils.dp2px(40));
         // A missing or empty list closes the page at once, and no pager is set up.
         if ((imageUrls != null) && (imageUrls.size() > 0)) {
             pictureViews = new ArrayList<View>();

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.utils.ViewUtils;
@@ -56,8 +56,8 @@ class MyGameListAdapter extends Adapter<com.privara.game.state.Game> {
 
 	private boolean editMode = false;
 	private final CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
-	private final d_2 imageLoader = d_2.a();
-	private final c_2 displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10), 0);
+	private final ImageLoader imageLoader = ImageLoader.a();
+	private final DisplayImageOptions displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10), 0);
 
 	public MyGameListAdapter(Context context, CompoundButton.OnCheckedChangeListener listener) {
 		super(context);

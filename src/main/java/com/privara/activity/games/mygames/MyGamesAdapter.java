@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugLog;
 import com.privara.App;
 import com.privara.R;
@@ -124,7 +124,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 			}
 		});
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
 				ViewUtils.dp2px(10.0F), 0);
 		appUtils = AppUtils.getIntance();
@@ -895,6 +895,6 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 	private final Handler handler;
 	private final int failMessage = 2;
 	private final int successMessage = 1;
-	private final d_2 imageLoader;
-	private final c_2 imageOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions imageOptions;
 }

@@ -3,8 +3,8 @@ package com.privara.activity.games.newgame;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,8 +33,8 @@ public class NewGameTabsFragment extends Fragment {
 	private NewGameListFragment yesterdayFragment;//昨日表tab目录
 	private ViewPager viewPager;
 
-	class TabsPagerAdapter extends ag {
-		public TabsPagerAdapter(ae fm) {
+	class TabsPagerAdapter extends FragmentPagerAdapter {
+		public TabsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		/**

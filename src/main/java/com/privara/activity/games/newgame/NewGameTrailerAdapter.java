@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Holder;
 import com.privara.libs.base.adapter.HolderPinnedAdapter;
@@ -25,13 +25,13 @@ import com.privara.tools.image.ImageLoaderHelper;
 public class NewGameTrailerAdapter extends HolderPinnedAdapter implements CompatiblePinnedHeaderListView.PinnedHeaderAdapter {
 
     private final LayoutInflater inflater;
-    private final d_2 imageLoader;
-    private final c_2 displayOptions;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions displayOptions;
 
     public NewGameTrailerAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         // The 12dp value is converted to pixels once here, and every row reuses these options.
         displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
     }

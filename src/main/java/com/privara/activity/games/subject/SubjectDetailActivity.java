@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.GameListAdapter;
 import com.privara.activity.games.detail.GameDetailActivity;
@@ -28,7 +28,7 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class SubjectDetailActivity extends DataLoadActivity {
 
-    private final c_2 imageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_subject_default);
+    private final DisplayImageOptions imageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_subject_default);
 
     private Album subject;
     private TextView titleView;
@@ -38,7 +38,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
     private TextView introView;
     private ListView gameList;
     private GameListAdapter gameAdapter;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ShareMenu relatedLoader = null;
 
     /**
@@ -148,7 +148,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
 
         gameList.setOnItemClickListener(new SubjectItemClickListener());
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
 
         // Until a callback arrives, only the loading view is visible.
         hideContentView();

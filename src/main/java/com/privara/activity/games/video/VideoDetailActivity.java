@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.comment.CommentListAdapter;
 import com.privara.activity.games.detail.GameDetailActivity;
@@ -96,7 +96,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 		}
 	}
 
-	private final c_2 displayOptions = ImageLoaderHelper
+	private final DisplayImageOptions displayOptions = ImageLoaderHelper
 			.stubImageSizeOptions(-1,
 					ViewUtils.dp2px(15.0F), 0);
 
@@ -136,7 +136,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 
 	private CommentListAdapter commentAdapter;
 
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	private UserProfile videoInfo;
 
@@ -297,7 +297,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 
 	private void checkClipboardForCode() {
 		setTitle(videoInfo.getNickname());
-		c_2 options = ImageLoaderHelper
+		DisplayImageOptions options = ImageLoaderHelper
 				.stubImageOptions(R.drawable.ic_category_default);
 		imageLoader.a(videoInfo.getAvatarUrl(), coverImage, options,
 				new ImageLoaderHelper.FirstLoadFadeListener());
@@ -445,7 +445,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 
 		setTitle(intent.getStringExtra("title"));
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 
 		FrameLayout videoParentLayout = (FrameLayout) findViewById(R.id.video_detail_video_layout);
 		ListView commentList = (ListView) findViewById(R.id.video_detail_commentlist);

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.model.UserProfile;
@@ -15,9 +15,9 @@ import com.privara.tools.image.ImageLoaderHelper;
 
 class VideoListAdapter extends Adapter<UserProfile> {
 
-	private final d_2 imageLoader = d_2.a();
+	private final ImageLoader imageLoader = ImageLoader.a();
 
-	private final c_2 displayOptions = ImageLoaderHelper
+	private final DisplayImageOptions displayOptions = ImageLoaderHelper
 			.defaultOptions();
 
 	private boolean showWatchNum;

@@ -23,12 +23,12 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 class DoingDownloadAdapter extends Adapter<DownloadTask> {
 
-    private com.a.a.b.d_2 imageLoader = null;
-    private com.a.a.b.c_2 displayOptions = null;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = null;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = null;
 
     public DoingDownloadAdapter(Context context) {
         super(context);
-        imageLoader = com.a.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
         displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, 20);
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.g;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
 import com.privara.tools.Analytics;
@@ -60,14 +60,14 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     public static DoingDownloadFragment doingFragment;
 
     // ===================================================
-    private class TabPagerAdapter extends ag {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         List<Fragment> fragments;
 
         /**
          * A null list starts the adapter empty; shouldTrackPage supplies the real fragments right
          * after.
          */
-        public TabPagerAdapter(ae fm, ArrayList<Fragment> fragments) {
+        public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
             super(fm);
             setFragments(fragments);
         }
@@ -186,7 +186,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
     // 翻页时移动指示线并刷新对应的Fragment
     private void bindPageListeners() {
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -392,9 +392,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     // 设置标题，并在图片加载器未初始化时进行初始化
     private void checkClipboardForCode() {
         this.setTitle(R.string.download_manage);
-        if (!com.a.a.b.d_2.a().b()) {
-            com.a.a.b.e_2 config = new com.a.a.b.e_2.a_2(this).b(3).a().a(new com.a.a.a.a.b.c_2()).a(g.LIFO).a(new SafeBitmapDecoder(false)).c();
-            com.a.a.b.d_2.a().a(config);
+        if (!com.nostra13.universalimageloader.core.ImageLoader.a().b()) {
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).b(3).a().a(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).a(QueueProcessingType.LIFO).a(new SafeBitmapDecoder(false)).c();
+            com.nostra13.universalimageloader.core.ImageLoader.a().a(config);
         }
     }
 

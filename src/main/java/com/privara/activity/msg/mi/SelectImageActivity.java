@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
 import com.privara.base.activity.DataLoadActivity;
@@ -228,8 +228,8 @@ public class SelectImageActivity extends DataLoadActivity {
         unregisterActivity(sourceMessage);
         // Creates submitTask; the submit click relies on it being non-null.
         releaseMemory();
-        d_2 loader = d_2.a();
-        c_2 stubImageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_category_default);
+        ImageLoader loader = ImageLoader.a();
+        DisplayImageOptions stubImageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_category_default);
         ImageView showImage = (ImageView) findViewById(R.id.iv_acts_img);
         imageScrollView = (HorizontalScrollView) findViewById(R.id.my_upload_pic);
         imageIconLayout = (LinearLayout) findViewById(R.id.add_icon_layout);

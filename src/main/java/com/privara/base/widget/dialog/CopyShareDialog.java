@@ -3,10 +3,10 @@ package com.privara.base.widget.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.x;
-import android.support.v4.app.aa;
-import android.support.v4.app.ae;
-import android.support.v4.app.z;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +16,7 @@ import com.privara.R;
  * 确认框（是，否）
  * 
  */
-public abstract class CopyShareDialog extends z implements View.OnClickListener {
+public abstract class CopyShareDialog extends DialogFragment implements View.OnClickListener {
 
 	private String content = null;
 
@@ -24,9 +24,9 @@ public abstract class CopyShareDialog extends z implements View.OnClickListener 
 	 * Created once in the constructor and reused by every showDialog call under the tag
 	 * "CopyShare_DG".
 	 */
-	private ae transaction = null;
+	private FragmentManager transaction = null;
 
-	public CopyShareDialog(aa manager, String content) {
+	public CopyShareDialog(FragmentActivity manager, String content) {
 		transaction = manager.k();
 		this.content = content;
 	}
@@ -54,7 +54,7 @@ public abstract class CopyShareDialog extends z implements View.OnClickListener 
 	}
 
 	@Override
-	@x
+	@NonNull
 	public Dialog c(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(r());
 

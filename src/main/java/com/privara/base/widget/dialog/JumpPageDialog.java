@@ -3,10 +3,10 @@ package com.privara.base.widget.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.x;
-import android.support.v4.app.aa;
-import android.support.v4.app.ae;
-import android.support.v4.app.z;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +18,11 @@ import com.privara.R;
  * 页面跳转
  * 
  */
-public abstract class JumpPageDialog extends z implements View.OnClickListener {
+public abstract class JumpPageDialog extends DialogFragment implements View.OnClickListener {
 
 	private EditText inputField;
 
-	private ae transaction = null;
+	private FragmentManager transaction = null;
 
 	/**
 	 * Defaults used until showWithRange supplies real values. The range label reads them when the
@@ -32,7 +32,7 @@ public abstract class JumpPageDialog extends z implements View.OnClickListener {
 	
 	private int totalPages = 100;
 
-	public JumpPageDialog(aa manager) {
+	public JumpPageDialog(FragmentActivity manager) {
 		transaction = manager.k();
 	}
 
@@ -56,7 +56,7 @@ public abstract class JumpPageDialog extends z implements View.OnClickListener {
 	}
 
 	@Override
-	@x
+	@NonNull
 	public Dialog c(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(r());
 

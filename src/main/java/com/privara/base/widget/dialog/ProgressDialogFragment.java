@@ -3,18 +3,18 @@ package com.privara.base.widget.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.x;
-import android.support.v4.app.aa;
-import android.support.v4.app.ae;
-import android.support.v4.app.z;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privara.R;
 
-public class ProgressDialogFragment extends z {
+public class ProgressDialogFragment extends DialogFragment {
 
-	private ae transaction = null;
+	private FragmentManager transaction = null;
 
 	/**
 	 * Stored so the text is applied when the view is built after showProgress. A null message
@@ -24,7 +24,7 @@ public class ProgressDialogFragment extends z {
 
 	private TextView progressText;
 
-	public ProgressDialogFragment(aa manager) {
+	public ProgressDialogFragment(FragmentActivity manager) {
 		transaction = manager.k();
 		b(true);
 	}
@@ -35,7 +35,7 @@ public class ProgressDialogFragment extends z {
 	}
 
 	@Override
-	@x
+	@NonNull
 	public Dialog c(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(r());
 

@@ -47,10 +47,10 @@ public class AddGameCell
 	private int cornerRadius;
 	
 	// 加载器
-	private com.a.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	
 	// 配置
-	private com.a.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	
 	/**
 	 * This view is never added to a parent, so invalidate is forwarded and any redraw request
@@ -92,7 +92,7 @@ public class AddGameCell
 	 * @param displayOptions 配置
 	 * @param imageLoader 加载器
 	 */
-	public void bind(com.a.a.b.c_2 displayOptions, com.a.a.b.d_2 imageLoader)
+	public void bind(com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions, com.nostra13.universalimageloader.core.ImageLoader imageLoader)
 	{
 		// 加载器
 		this.imageLoader = imageLoader;

@@ -51,10 +51,10 @@ public class GameCell
 	GameRecord game;
 	
 	// 加载器
-	private com.a.a.b.d_2 imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	
 	// 配置
-	private com.a.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	
 	// 打对钩
 	private Bitmap checkedIcon;
@@ -170,8 +170,8 @@ public class GameCell
 	 */
 	public void bind(
 			GameRecord game,
-			com.a.a.b.c_2 displayOptions,
-			com.a.a.b.d_2 imageLoader,
+			com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions,
+			com.nostra13.universalimageloader.core.ImageLoader imageLoader,
 			Bitmap checkedIcon,
 			Bitmap uncheckedIcon)
 	{

@@ -24,10 +24,10 @@ public class LauncherAdapter
 	//未选中的
 	private Bitmap  uncheckedBitmap;
 	// 加载器
-	private final com.a.a.b.d_2 imageLoader;
+	private final com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	
 	// 配置
-	private final com.a.a.b.c_2 displayOptions;
+	private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	
 	private LauncherView launcherView;
 	
@@ -108,7 +108,7 @@ public class LauncherAdapter
 	 */
 	public LauncherAdapter()
 	{
-		imageLoader =com.a.a.b.d_2.a();
+		imageLoader =com.nostra13.universalimageloader.core.ImageLoader.a();
 		displayOptions = ImageLoaderHelper.stubImageRadiusOptions(0xffffffff,ViewUtils.dp2px(10.0F));
 	}
 	

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.giftactivity.detail.GiftDetail;
 import com.privara.libs.base.adapter.Adapter;
@@ -26,8 +26,8 @@ class GiftListAdapter extends Adapter<Questionnaire> {
 	 * Also used to inflate rows, to read colors and to start GiftDetail.
 	 */
 	private final Context context;
-	private final d_2 imageLoader;
-	private final c_2 displayOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions displayOptions;
 
 	/**
 	 * Despite its name, the parameter is the Context that the rows are inflated with.
@@ -35,7 +35,7 @@ class GiftListAdapter extends Adapter<Questionnaire> {
 	public GiftListAdapter(Context actualListView) {
 		super(actualListView);
 		this.context = actualListView;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		// The same options as PinnedGiftAdapter, built once and reused for every row.
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
 	}

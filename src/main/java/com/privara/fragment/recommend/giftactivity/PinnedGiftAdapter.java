@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.giftactivity.detail.GiftDetail;
 import com.privara.libs.base.adapter.ListTag;
@@ -29,14 +29,14 @@ public class PinnedGiftAdapter extends PinnedAdapter implements CompatiblePinned
 	 * below relies on getListTag producing Questionnaire tags too.
 	 */
 	private final Context context;
-	private final d_2 imageLoader;
-	private final c_2 displayOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions displayOptions;
 	private int paddingTop = 0;
 
 	public PinnedGiftAdapter(Context context) {
 		super(context);
 		this.context = context;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		// Built once and shared by every row; the 10 dp value is converted to pixels before it is
 		// passed in.
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);

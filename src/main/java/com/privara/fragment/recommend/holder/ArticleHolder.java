@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.ContentAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -20,8 +20,8 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class ArticleHolder implements Holder {
     private final ContentAdapter adapter;
-    private final d_2 imageLoader;
-    private final c_2 options;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions options;
     private final int imageHeight;
     private TextView titleText;
     private TextView timeText;
@@ -35,7 +35,7 @@ public class ArticleHolder implements Holder {
      */
     public ArticleHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         options = ImageLoaderHelper.defaultRoundedOptions();
         int sypx = adapter.getContext().getResources().getDisplayMetrics().widthPixels;
         int dp = ViewUtils.dp2px(12 * 3);

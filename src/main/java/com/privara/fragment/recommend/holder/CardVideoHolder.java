@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.ContentAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -23,12 +23,12 @@ public class CardVideoHolder implements Holder {
 	private TextView title;
 	private TextView time;
 	private ImageView image;
-	private final d_2 imageLoader;
-	private final c_2 imageOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions imageOptions;
 
 	public CardVideoHolder(ContentAdapter fragment) {
 		this.fragment = fragment;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		imageOptions = ImageLoaderHelper.defaultOptions();
 	}
 

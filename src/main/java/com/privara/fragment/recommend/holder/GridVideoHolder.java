@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.ContentAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -22,14 +22,14 @@ import com.privara.tools.image.ImageLoaderHelper;
 public class GridVideoHolder implements Holder {
 	private final ContentAdapter fragment;
 	private final ItemViews views = new ItemViews();
-	private final d_2 imageLoader;
-	private final c_2 imageOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions imageOptions;
 	private final int imageWidth;
 	private final int imageHeight;
 
 	public GridVideoHolder(ContentAdapter fragment) {
 		this.fragment = fragment;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		imageOptions = ImageLoaderHelper.defaultOptions();
 		
 		// Three cells share the screen width minus 36dp. At 1080px and density 3: (1080 - 108) / 3

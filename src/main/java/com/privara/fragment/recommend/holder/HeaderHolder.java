@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.libs.view.RoundImage;
@@ -22,7 +22,7 @@ public class HeaderHolder implements View.OnClickListener {
     private Activity activity;
     private View headerView;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private GameListLoader callback;
 
     private RoundImage img1;
@@ -44,7 +44,7 @@ public class HeaderHolder implements View.OnClickListener {
         img2.setFrame(ViewUtils.dp2px(2), Color.WHITE);
         img3.setFrame(ViewUtils.dp2px(2), Color.WHITE);
         // 初始化ImageLoader
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         // Results fill the icons in order. INVISIBLE rather than GONE keeps the three slots in
         // fixed positions, so two results show img1 and img2 and leave img3's space blank.
         callback = new GameListLoader() {

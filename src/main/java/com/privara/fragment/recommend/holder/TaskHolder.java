@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.ContentAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -18,8 +18,8 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class TaskHolder implements Holder {
     private final ContentAdapter adapter;
-    private final d_2 imageLoader;
-    private final c_2 options;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions options;
     private TextView titleText;
     private TextView leftNumText;
     private TextView typeText;
@@ -27,7 +27,7 @@ public class TaskHolder implements Holder {
 
     public TaskHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         options = ImageLoaderHelper.defaultOptions();
     }
 

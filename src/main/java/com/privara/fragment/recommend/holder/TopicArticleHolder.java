@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.ContentAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -18,8 +18,8 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class TopicArticleHolder implements Holder {
     private final ContentAdapter adapter;
-    private final d_2 imageLoader;
-    private final c_2 options;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions options;
     private final int imgHeight;
     private final int imgWidth;
     private TextView titleText;
@@ -30,7 +30,7 @@ public class TopicArticleHolder implements Holder {
 
     public TopicArticleHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         options = ImageLoaderHelper.defaultOptions();
         int sypx = adapter.getContext().getResources().getDisplayMetrics().widthPixels;
         int dp = ViewUtils.dp2px(12 * 3);

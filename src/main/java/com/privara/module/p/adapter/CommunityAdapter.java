@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.CommunityHome;
 import com.privara.game.state.UserInfo2;
@@ -28,8 +28,8 @@ public class CommunityAdapter extends BaseSearchAdapter<UserInfo2> {
 	private int page = 1;
 	private boolean noMore = false;
 	
-	private final d_2 imageLoader = d_2.a();
-	private final c_2 imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
+	private final ImageLoader imageLoader = ImageLoader.a();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 	
 	public CommunityAdapter(Context context) {
 		super(context);

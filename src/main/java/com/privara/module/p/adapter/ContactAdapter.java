@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.contacts.UserInfo;
 import com.privara.chat.ChatManager;
@@ -31,8 +31,8 @@ import java.util.List;
 public class ContactAdapter extends BaseSearchAdapter<User> {
 
     private UserSearchScheduler friendLoader = null;
-    private d_2 imageLoader = null;
-    private c_2 displayOptions = null;
+    private ImageLoader imageLoader = null;
+    private DisplayImageOptions displayOptions = null;
 
     //    for add friend request
     private final int msgSuccess = 1;
@@ -61,7 +61,7 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
         super(context);
 
         initLoader();
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
     }
 

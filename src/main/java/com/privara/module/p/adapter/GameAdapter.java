@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.game.state.Game;
@@ -33,14 +33,14 @@ public class GameAdapter extends BaseSearchAdapter<Game> {
 	private boolean noMore = false;
 	
 	private final LayoutInflater inflater;
-	private final d_2 imageLoader;
-	private final c_2 imageOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions imageOptions;
 
 	
 	public GameAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
 		initListener();
 	}

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.giftactivity.detail.GiftDetail;
 import com.privara.model2.Questionnaire;
@@ -27,8 +27,8 @@ public class GiftAdapter extends BaseSearchAdapter<Questionnaire>{
 	private int page = 1;
 	private boolean noMore = false;
 	
-	private final d_2 imageLoader = d_2.a();
-	private final c_2 imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
+	private final ImageLoader imageLoader = ImageLoader.a();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 	
 	public GiftAdapter(Context context) {
 		super(context);

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.acts.ActivityDetail;
 import com.privara.model2.Questionnaire;
@@ -34,8 +34,8 @@ public class GiftSearchAdapter extends BaseSearchAdapter<Questionnaire> {
 	private int page = 1;
 	private boolean allLoaded = false;
 	
-	private final d_2 imageLoader = d_2.a();
-	private final c_2 imageOptions = ImageLoaderHelper.circleOptions(ViewUtils.dp2px(10.0F));
+	private final ImageLoader imageLoader = ImageLoader.a();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.circleOptions(ViewUtils.dp2px(10.0F));
 	
 	public GiftSearchAdapter(Context activity) {
 		super(activity);

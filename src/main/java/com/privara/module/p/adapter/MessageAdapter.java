@@ -11,9 +11,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privara.R;
 import com.privara.activity.msg.ChatRoomActivty;
 import com.privara.activity.msg.GroupChatsActivity;
@@ -35,9 +35,9 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 
 	private List<MessageBundle> items = null;
 	private MsgBundleManager messageManager = null;
-	private d_2 imageLoader = null;
-	private c_2 imageOptions = null;
-	private c_2 defaultAvatarOptions = null;
+	private ImageLoader imageLoader = null;
+	private DisplayImageOptions imageOptions = null;
+	private DisplayImageOptions defaultAvatarOptions = null;
 	
 	public MessageAdapter(final Context context) {
 		super(context);
@@ -55,8 +55,8 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 		
 		t.start();
 		
-		imageLoader = d_2.a();
-		imageLoader.a(e_2.a(context));
+		imageLoader = ImageLoader.a();
+		imageLoader.a(ImageLoaderConfiguration.a(context));
 		// Corner radius is 10dp scaled by density and truncated, e.g. density 1.5 gives 15 and
 		// density 1.33 gives 13.
 		int radius = (int)(10 * DeviceUtils.getDensity());

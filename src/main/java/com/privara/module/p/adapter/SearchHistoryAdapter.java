@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.game.state.Attachment;
 import com.privara.libs.utils.ViewUtils;
@@ -27,8 +27,8 @@ public class SearchHistoryAdapter extends BaseSearchAdapter<SearchRecord> implem
 
     private ClearHistoryListener clearListener = null;
     private List<Attachment> games = null;
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
+    private final ImageLoader imageLoader = ImageLoader.a();
+    private final DisplayImageOptions displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
     public SearchHistoryAdapter(Context context) {
         super(context);
     }

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.shop.ShopGoodDetail;
 import com.privara.model2.Task;
@@ -27,8 +27,8 @@ public class ShopAdapter extends BaseSearchAdapter<Task> {
 	private int page = 1;
 	private boolean noMore = false;
 	
-	private final d_2 imageLoader = d_2.a();
-	private final c_2 imageOptions = ImageLoaderHelper.circleOptions(ViewUtils.dp2px(10.0F));
+	private final ImageLoader imageLoader = ImageLoader.a();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.circleOptions(ViewUtils.dp2px(10.0F));
 	
 	public ShopAdapter(Context context) {
 		super(context);

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Holds items in a list created lazily. A count of 0 means no list yet or an empty one.
  */
-public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     private List<T> items;
     private Context context;
@@ -97,8 +97,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> 
         holder.bind(this, position);
     }
 
-    protected RecyclerView.i createLayoutParams() {
-        return new RecyclerView.i(
+    protected RecyclerView.LayoutParams createLayoutParams() {
+        return new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }

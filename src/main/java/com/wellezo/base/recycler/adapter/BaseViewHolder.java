@@ -7,12 +7,12 @@ import android.view.View;
  * Base holder that fills its own views when bind is called with the owning adapter and the
  * position.
  */
-public abstract class BaseViewHolder extends RecyclerView.v {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
 	public BaseViewHolder(View itemView) {
 		super(itemView);
 	}
 
-	public abstract void bind(RecyclerView.a adapter,int position);
+	public abstract void bind(RecyclerView.Adapter adapter,int position);
 
 }

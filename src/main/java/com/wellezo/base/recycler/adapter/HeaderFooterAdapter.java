@@ -13,9 +13,9 @@ import com.privara.R;
  * Wraps a list adapter with an optional header at position 0 and an optional footer at the last
  * position. While a header is shown, wrapped position p appears here at p + 1.
  */
-public abstract class HeaderFooterAdapter extends RecyclerView.a{
+public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 
-	private RecyclerView.a<BaseViewHolder> wrappedAdapter;
+	private RecyclerView.Adapter<BaseViewHolder> wrappedAdapter;
 
 	private boolean hasHeader = true;
 	private boolean hasFooter = false;
@@ -35,7 +35,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	 * construction, so overrides must not depend on subclass fields. hasHeader is never updated
 	 * afterwards.
 	 */
-	public HeaderFooterAdapter(RecyclerView.a<BaseViewHolder> adapter) {
+	public HeaderFooterAdapter(RecyclerView.Adapter<BaseViewHolder> adapter) {
 		this.wrappedAdapter = adapter;
 		wrappedAdapter.a(new DataObserver());
 		this.hasHeader = shouldShowHeader();
@@ -82,19 +82,19 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	@Override
-	public RecyclerView.v a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
 		return createHolder(parent,viewType);
 	}
 
 	protected abstract HeaderHolder createHeaderHolder(ViewGroup parent);
 
 	@Override
-	public void a(RecyclerView.v holder) {
+	public void a(RecyclerView.ViewHolder holder) {
 		attachHolder((BaseViewHolder) holder);
 	}
 
 	@Override
-	public void a(RecyclerView.v holder, int position) {
+	public void a(RecyclerView.ViewHolder holder, int position) {
 		bindHolder((BaseViewHolder) holder, position);
 	}
 
@@ -105,7 +105,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 			// Header and footer take the full span count, so each fills a whole grid row. Other
 			// rows take one span. The span lookup is set only if a GridLayoutManager is present
 			// when this runs.
-			layoutManager.a(new GridLayoutManager.c(){
+			layoutManager.a(new GridLayoutManager.SpanSizeLookup(){
 				@Override
 				public int a(int position) {
 					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.a() - 1 == position && hasFooter)) ? layoutManager.c() : 1;
@@ -166,7 +166,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	@Override
-	public boolean b(RecyclerView.v holder) {
+	public boolean b(RecyclerView.ViewHolder holder) {
 		return canRecycleHolder((BaseViewHolder) holder);
 	}
 
@@ -202,7 +202,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	@Override
-	public void c(RecyclerView.v holder) {
+	public void c(RecyclerView.ViewHolder holder) {
 		recycleHolder((BaseViewHolder) holder);
 	}
 
@@ -211,7 +211,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	@Override
-	public void d(RecyclerView.v holder) {
+	public void d(RecyclerView.ViewHolder holder) {
 		detachHolder((BaseViewHolder) holder);
 	}
 
@@ -276,8 +276,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 		return headerHolder;
 	}
 
-	protected RecyclerView.i createLayoutParams(){
-		return new RecyclerView.i(
+	protected RecyclerView.LayoutParams createLayoutParams(){
+		return new RecyclerView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 		);
@@ -337,7 +337,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	// Forwards changes of the wrapped adapter, shifting positions past the header
-	class DataObserver extends RecyclerView.c {
+	class DataObserver extends RecyclerView.AdapterDataObserver {
 		@Override
 		public void a() {
 			// Whole-data changes are forwarded unshifted, since they cover header and footer too.

@@ -21,7 +21,7 @@ public class HeaderHolder extends BaseViewHolder {
 	}
 
 	@Override
-	public void bind(RecyclerView.a adapter, int position) {
+	public void bind(RecyclerView.Adapter adapter, int position) {
 
 	}
 }

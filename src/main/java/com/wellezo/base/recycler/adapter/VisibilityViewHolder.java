@@ -37,7 +37,7 @@ public abstract class VisibilityViewHolder extends BaseViewHolder {
 	public abstract void showReloading();
 
 	@Override
-	public void bind(RecyclerView.a adapter, int position) {
+	public void bind(RecyclerView.Adapter adapter, int position) {
 		itemView.setVisibility(visibility);
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Spacing for a three-column grid whose position 0 is a full-width first row with no spacing.
  */
-public class GridSpacingDecoration extends RecyclerView.g {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
 	private int leftSpacing;
 	private int rightSpacing;
@@ -23,11 +23,11 @@ public class GridSpacingDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void a(Canvas canvas, RecyclerView parent, RecyclerView.s state) {
+	public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		int pos = parent.f(view);
 		if (pos == 0) {
 			// 第一行
@@ -56,6 +56,6 @@ public class GridSpacingDecoration extends RecyclerView.g {
 	}
 
 	@Override
-	public void b(Canvas canvas, RecyclerView parent, RecyclerView.s state) {
+	public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 	}
 }
