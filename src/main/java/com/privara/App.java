@@ -29,7 +29,7 @@ public class App extends UiApplication {
 	private void initHttp() {
 		NetworkUtils.setChannel(ChannelUtils.getChannel());
 
-		OkHttpClient client = new OkHttpClient.Builder().a(10000L, TimeUnit.MILLISECONDS).b(30000L, TimeUnit.MILLISECONDS).c();
+		OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10000L, TimeUnit.MILLISECONDS).readTimeout(30000L, TimeUnit.MILLISECONDS).build();
 
 		// Debug output follows BuildConfig.DEBUG.
 		HttpConfig cfg = new HttpConfig.Builder().paramSupplier(new ParamSuppilerImpl())

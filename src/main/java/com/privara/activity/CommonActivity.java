@@ -167,7 +167,7 @@ public class CommonActivity extends BaseActivity {
         // When the factory returns null, no layout is set and the activity stays open.
         if (null != fragment) {
             setContentView(R.layout.at_single_fragment);
-            k().a().a(R.id.public_activity_singlefragment, fragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.public_activity_singlefragment, fragment).commit();
         }
     }
 

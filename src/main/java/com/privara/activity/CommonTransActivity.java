@@ -124,7 +124,7 @@ public class CommonTransActivity extends TransparentBaseActivity {
         // With no fragment from the factory, no layout is set and nothing is added.
         if (null != fragment) {
             setContentView(R.layout.at_single_fragment);
-            k().a().a(R.id.public_activity_singlefragment, fragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.public_activity_singlefragment, fragment).commit();
         }
     }
 

@@ -114,8 +114,8 @@ public final class FragmentFactory {
         // tag.
         final List<String> fragmentsIndex = new ArrayList<String>();
 
-        final FragmentManager fManager = fm.k();
-        final FragmentTransaction ft = fManager.a();
+        final FragmentManager fManager = fm.getSupportFragmentManager();
+        final FragmentTransaction ft = fManager.beginTransaction();
         Fragment f;
         String index;
         for (int id : ids) {
@@ -125,14 +125,14 @@ public final class FragmentFactory {
             fragmentsIndex.add(index);
             // A fragment already holding this tag is passed to ft.a before the new instance is
             // added under the same tag.
-            f = fManager.a(index);
-            if (f != null) ft.a(f);
+            f = fManager.findFragmentByTag(index);
+            if (f != null) ft.remove(f);
             // fm is passed where a Context is expected, so FragmentActivity must be a Context subtype.
             f = createFragment(fm, id);
-            ft.a(containerId, f, index);
+            ft.add(containerId, f, index);
         }
         // This runs once after every id has been handled, not once per id.
-        ft.h();
+        ft.commit();
         return fragmentsIndex;
     }
 

@@ -343,7 +343,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 
 
         String name = UserCenter.getInstance().getCurrentAccountName();
-        imageLoader.a(name, avatarView, avatarOptions);
+        imageLoader.displayImage(name, avatarView, avatarOptions);
     }
 
     /**
@@ -765,7 +765,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.aa_user_info);
 
         // Must be set before fillUserInfo, which loads the avatar through it.
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         avatarOptions = ImageLoaderHelper.getDisplayOptions(R.drawable.ic_touxiang_default);
 
         checkClipboardForCode();

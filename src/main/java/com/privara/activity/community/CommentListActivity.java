@@ -479,7 +479,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         }
 
         void init(View view) {
-            imageLoader = ImageLoader.a();
+            imageLoader = ImageLoader.getInstance();
             avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
                     R.drawable.ic_touxiang_default, ViewUtils.dp2px(8));
             iconOptions = ImageLoaderHelper.defaultOptions();
@@ -522,7 +522,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 TextView delete = (TextView) iconView.findViewById(R.id.btn_icon_item_del);
                 delete.setVisibility(View.GONE);
 
-                imageLoader.a(icons.get(i), image, iconOptions);
+                imageLoader.displayImage(icons.get(i), image, iconOptions);
 
                 RelativeLayout.LayoutParams fl = (RelativeLayout.LayoutParams) image
                         .getLayoutParams();

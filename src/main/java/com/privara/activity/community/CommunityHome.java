@@ -147,7 +147,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 			protected void bindGame(final Game game, final boolean cached) {
 				iconUrl = game.getIconUrl();
 				title = game.getTitle();
-				imageLoader.a(iconUrl, coverImage, displayOptions);
+				imageLoader.displayImage(iconUrl, coverImage, displayOptions);
 				titleView.setText(title == null ? "" : title);
 				setTitleText(game.getTitle());
 			}
@@ -268,10 +268,10 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		topicAdapter = new CommunityTopicAdapter(this);
 		topicListView.setAdapter(topicAdapter);
 		topicListView.setOnScrollListener(new ScrollListener());
-		imageLoader = ImageLoader.a();
-		imageLoader.a(ImageLoaderConfiguration.a(this));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(Color.WHITE, ViewUtils.dp2px(12.0F), 0);
-		imageLoader.a(iconUrl, coverImage, displayOptions);
+		imageLoader.displayImage(iconUrl, coverImage, displayOptions);
 		titleView.setText(title == null ? "" : title);
 		popupBgView.setOnClickListener(this);
 

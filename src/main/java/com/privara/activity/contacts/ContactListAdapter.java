@@ -25,7 +25,7 @@ class ContactListAdapter extends Adapter<User> {
 
 	public ContactListAdapter(Context context) {
 		super(context);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		defaultAvatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 
@@ -50,7 +50,7 @@ class ContactListAdapter extends Adapter<User> {
 		// The contact's phone value is what gets passed as the avatar source. A null value falls
 		// back to the default avatar drawable.
 		if (contact.getPhone()!= null) {
-			imageLoader.a(contact.getPhone(), holder.avatarView, defaultAvatarOptions);
+			imageLoader.displayImage(contact.getPhone(), holder.avatarView, defaultAvatarOptions);
 		}
 		else {
 			holder.avatarView.setBackgroundResource(R.drawable.ic_touxiang_default);

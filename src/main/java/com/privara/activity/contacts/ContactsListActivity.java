@@ -122,7 +122,7 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 		
 		public ContactAdapter(Context context) {
 			super(context);
-			imageLoader = ImageLoader.a();
+			imageLoader = ImageLoader.getInstance();
 			// The placeholder is chosen once per adapter from isGroup and uses a 12dp corner
 			// radius.
 			if(isGroup){

@@ -45,7 +45,7 @@ public class MemberListAdapter extends BaseSearchAdapter<User> {
 	public MemberListAdapter(Context context, int gameId) {
 		super(context);
 		this.gameId = gameId;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 
@@ -116,7 +116,7 @@ public class MemberListAdapter extends BaseSearchAdapter<User> {
 
 		User user = getItem(position);
 		if (user.getPhone() != null) {
-			imageLoader.a(user.getPhone(), holder.avatarView, displayOptions);
+			imageLoader.displayImage(user.getPhone(), holder.avatarView, displayOptions);
 		} else {
 			holder.avatarView.setImageResource(R.drawable.ic_touxiang_default);
 		}

@@ -32,8 +32,8 @@ class NewContactAdapter extends Adapter<User> {
 	public NewContactAdapter(Context context, AccountDao accountDao) {
 		super(context);
 		this.accountDao = accountDao;
-		imageLoader = ImageLoader.a();
-		imageLoader.a(ImageLoaderConfiguration.a(context));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 
@@ -69,7 +69,7 @@ class NewContactAdapter extends Adapter<User> {
 			holder.avatarView.setImageResource(R.drawable.ic_touxiang_default);
 		}
 		else {
-			imageLoader.a(avatarUrl, holder.avatarView, displayOptions);
+			imageLoader.displayImage(avatarUrl, holder.avatarView, displayOptions);
 		}
 
 		int status = contact.getStatus();

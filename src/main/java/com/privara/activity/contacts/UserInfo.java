@@ -228,7 +228,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		if (null != contact) {
 
 			if (null != contact.getAvatarUrl()) {
-				imageLoader.a(contact.getAvatarUrl(), avatar, avatarOptions);
+				imageLoader.displayImage(contact.getAvatarUrl(), avatar, avatarOptions);
 			}
 
 			if (1 == contact.getSex()) {
@@ -545,7 +545,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		// onInputBarClick.
 		userId = getIntent().getIntExtra("uid", -1);
 		setTitle(R.string.others_info);
-		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 		// The loader and both option sets must exist before onInputBarClick, because the later
 		// callbacks read them.

@@ -24,7 +24,7 @@ public class GameListAdapter extends Adapter<Game> implements CompatiblePinnedHe
 	/**
 	 * The loader and display options are created once per adapter and shared by all rows.
 	 */
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final DisplayImageOptions displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
 
 	public GameListAdapter(Context context) {
@@ -52,7 +52,7 @@ public class GameListAdapter extends Adapter<Game> implements CompatiblePinnedHe
 
 		int uiPosition = position >= getCount() ? getCount() : position;
 		Game game = getItem(uiPosition);
-		imageLoader.a(game.getIconUrl(), holder.iconView, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(game.getIconUrl(), holder.iconView, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		// Visibility is set in both branches because the row view may be reused from a game with
 		// the other value.
 		holder.videoIconView.setVisibility(game.isRecommended() ? View.VISIBLE : View.GONE);

@@ -26,7 +26,7 @@ public class SubjectListAdapter extends Adapter<Album> {
     private final DisplayImageOptions displayOptions = ImageLoaderHelper.defaultOptions();
     private final DisplayImageOptions coverOptions = ImageLoaderHelper.stubImageRadiusOptions(
             -1, ViewUtils.dp2px(15.0F));
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
 
     public SubjectListAdapter(Context context) {
         super(context);
@@ -50,27 +50,27 @@ public class SubjectListAdapter extends Adapter<Album> {
     private void loadGameImage(int position, String iconUrl, SubjectHolder holder) {
         switch (position) {
             case 0:
-                imageLoader.a(iconUrl, holder.gameImage1, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+                imageLoader.displayImage(iconUrl, holder.gameImage1, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
                 break;
 
             case 1:
-                imageLoader.a(iconUrl, holder.gameImage2, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+                imageLoader.displayImage(iconUrl, holder.gameImage2, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
                 break;
 
             case 2:
-                imageLoader.a(iconUrl, holder.gameImage3, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+                imageLoader.displayImage(iconUrl, holder.gameImage3, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
                 break;
 
             case 3:
-                imageLoader.a(iconUrl, holder.gameImage4, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+                imageLoader.displayImage(iconUrl, holder.gameImage4, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
                 break;
 
             case 4:
-                imageLoader.a(iconUrl, holder.gameImage5, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+                imageLoader.displayImage(iconUrl, holder.gameImage5, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
                 break;
 
             case 5:
-                imageLoader.a(iconUrl, holder.gameImage6, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+                imageLoader.displayImage(iconUrl, holder.gameImage6, coverOptions, new ImageLoaderHelper.FirstLoadFadeListener());
                 break;
         }
     }
@@ -100,7 +100,7 @@ public class SubjectListAdapter extends Adapter<Album> {
         // The date line is built from getCoverUrl() and formatPlayCount(). The cover image below
         // is loaded from getSubtitle().
         holder.dateView.setText(String.format("%s(%s浏览)", subject.getCoverUrl(), subject.formatPlayCount()));
-        imageLoader.a(subject.getSubtitle(), holder.coverView, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+        imageLoader.displayImage(subject.getSubtitle(), holder.coverView, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.gameNumView.setText(String.format("共%d款", subject.getEpisodeCount()));
         List<Game> sections = subject.getSections();
         int size = sections.size();

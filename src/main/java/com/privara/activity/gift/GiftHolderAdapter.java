@@ -40,7 +40,7 @@ public class GiftHolderAdapter extends HolderAdapter<Questionnaire> {
 	};
 	
 	private final DisplayImageOptions displayOptions;
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public GiftHolderAdapter(Context context) {
 		super(context);
@@ -121,7 +121,7 @@ public class GiftHolderAdapter extends HolderAdapter<Questionnaire> {
 			infoContent.requestFocus();
 			infoContent.setSelected(true);
 			
-			imageLoader.a(item.getTitle(), icon, displayOptions,
+			imageLoader.displayImage(item.getTitle(), icon, displayOptions,
 					new ImageLoaderHelper.FirstLoadFadeListener());
 			title.setText(item.getPicUrl());
 			subtitle.setTextColor(getContext().getResources().getColor(

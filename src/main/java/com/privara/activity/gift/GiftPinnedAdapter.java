@@ -47,7 +47,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 	 * Used to tell a known section label from a free-form label, which is shown as date text.
 	 */
 	private final List<String> tagLabelList = Arrays.asList(tagLabels);
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public GiftPinnedAdapter(Context context, int mode) {
 		super(context);
@@ -145,7 +145,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 		holder.infoContent.requestFocus();
 		holder.infoContent.setSelected(true);
 		
-		imageLoader.a(item.getTitle(), holder.icon, displayOptions,
+		imageLoader.displayImage(item.getTitle(), holder.icon, displayOptions,
 				new ImageLoaderHelper.FirstLoadFadeListener());
 		holder.title.setText(item.getPicUrl());
 		holder.subtitle.setTextColor(getContext().getResources().getColor(

@@ -30,7 +30,7 @@ public class OrderGiftAdapter extends Adapter<Choice> {
 	 */
 	private boolean[] checkedStates = null;
 	private final DisplayImageOptions displayOptions;
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	public OrderGiftAdapter(Context context) {
 		super(context);
@@ -104,7 +104,7 @@ public class OrderGiftAdapter extends Adapter<Choice> {
 		
 		Choice choice = getItem(position);
 		
-		imageLoader.a(choice.getSubtitle(), holder.icon,
+		imageLoader.displayImage(choice.getSubtitle(), holder.icon,
 				displayOptions);
 		holder.title.setText(choice.getTitle());
 		

@@ -40,7 +40,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 
 		public GoodAppsAdapter(Context context) {
 			super(context);
-			imageLoader = ImageLoader.a();
+			imageLoader = ImageLoader.getInstance();
 			displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, ViewUtils.dp2px(12.0F));
 		}
 
@@ -71,7 +71,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 
 			GameStatus game = (GameStatus) getItem(position);
 
-			imageLoader.a(game.getGameDesc(), holder.icon, displayOptions,
+			imageLoader.displayImage(game.getGameDesc(), holder.icon, displayOptions,
 					new ImageLoaderHelper.FirstLoadFadeListener());
 			holder.nameText.setText(game.getGameName());
 			holder.summaryText.setText(game.getExtraData());

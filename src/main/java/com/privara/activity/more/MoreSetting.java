@@ -264,7 +264,7 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 	private final Runnable clearCacheTask = new Runnable() {
 		@Override
 		public void run() {
-			ImageLoader.a().h();
+			ImageLoader.getInstance().clearDiskCache();
 			FileCache cacher = new FileCache(MoreSetting.this, "Gamebox");
 			cacher.clear();
 			cacheHandler.sendEmptyMessage(1);

@@ -49,8 +49,8 @@ public class GroupChatsActivity extends DataLoadActivity implements
             final int position = getArguments().getInt("position");
             MessageBundle bundle = (MessageBundle) chatAdapter.getItem(position);
 
-            final Dialog dialog = new Dialog(r(), R.style.Dialog_Fullscreen);
-            View rootView = View.inflate(r(),
+            final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
+            View rootView = View.inflate(getActivity(),
                     R.layout.dg_bundles_list, null);
             TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_msgdialog_title);
             TextView tvGotop = (TextView) rootView.findViewById(R.id.tv_msgdialog_gotop);

@@ -46,7 +46,7 @@ public class MsgBundleActivity extends BaseActivity {
 		// The fragment reports its title bar actions back through this activity.
 		messageFragment.setDelegate((TitleBar) this);
 		
-		getSupportFragmentManager().a().b(R.id.fl_fragment, this.messageFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, this.messageFragment).commit();
 		
 		Analytics.trackModuleClick("消息");
 	}

@@ -100,7 +100,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 		// The sponsor button appears only while chat is connected. The right click always opens
 		// MyFriends.
 		if (ChatManager.getInstance().isConnected2()) {
-			ImageView sponsorButton = new ImageView(r());
+			ImageView sponsorButton = new ImageView(getActivity());
 			sponsorButton.setImageResource(R.drawable.ic_message_sponsor);
 			int hoffset = ViewUtils.dp2px(5);
 			sponsorButton.setPadding(hoffset, hoffset, hoffset, hoffset);
@@ -109,17 +109,17 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 		//消息集合列表
 		ListView listView = (ListView) rootView.findViewById(R.id.lv_chatlist);
-		chatListAdapter = new MessageListAdapter(r());
+		chatListAdapter = new MessageListAdapter(getActivity());
 		listView.setAdapter(chatListAdapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
-		chatListManager = new ConversationListController(r());
+		chatListManager = new ConversationListController(getActivity());
 		chatListManager.setListener(this);
 		chatListManager.refresh();
 	}
 
 	private void openMessageSettings() {
-		CommonActivity.start(this.r(), 21);
+		CommonActivity.start(this.getActivity(), 21);
 	}
 
 	private MessageBundle createAtMeItem() {
@@ -133,7 +133,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onRightItemClick(int id) {
-		Intent intent = new Intent(r(), MyFriends.class);
+		Intent intent = new Intent(getActivity(), MyFriends.class);
 		startActivity(intent);
 	}
 
@@ -167,7 +167,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 		switch (bundle.getType()) {
 		// System messages. RESULT_OK from that screen triggers a refresh.
 		case 1004:
-			startActivityForResult(new Intent(r(), SystemMsgActivity.class), REQUEST_SYSTEM_MSG);
+			startActivityForResult(new Intent(getActivity(), SystemMsgActivity.class), REQUEST_SYSTEM_MSG);
 			break;
 		case 2004:
 			openMessageSettings();
@@ -176,10 +176,10 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 			if (bundle.getUnreadCount() > 0) {
 				chatListManager.markRead(position);
 			}
-		    startActivityForResult(new Intent(r(), NewFriends.class), REQUEST_NEW_FRIENDS);
+		    startActivityForResult(new Intent(getActivity(), NewFriends.class), REQUEST_NEW_FRIENDS);
 			break;
 		case 1000:
-			startActivityForResult(new Intent(r(), GroupChatsActivity.class), REQUEST_GROUP_CHATS);
+			startActivityForResult(new Intent(getActivity(), GroupChatsActivity.class), REQUEST_GROUP_CHATS);
 			break;
 		case 1002:
 			if (bundle.getUnreadCount() > 0) {
@@ -187,16 +187,16 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 			}
 			// The "helpdesk01" account opens the assistant chat instead of a normal private chat.
 			if(bundle.getAccount().equals("helpdesk01")){
-				ChatRoomActivty.startAssistChatNoContent(r(), bundle.getAccount(), bundle.getName());
+				ChatRoomActivty.startAssistChatNoContent(getActivity(), bundle.getAccount(), bundle.getName());
 			}else{
-				ChatRoomActivty.startPrivateChat(r(), bundle.getAccount(), bundle.getName());
+				ChatRoomActivty.startPrivateChat(getActivity(), bundle.getAccount(), bundle.getName());
 			}
 			break;
 		case 1001:
 			if (bundle.getUnreadCount() > 0) {
 				chatListManager.markRead(position);
 			}
-			ChatRoomActivty.startGroupChat(r(), bundle.getId(), bundle.getAccount(), bundle.getName());
+			ChatRoomActivty.startGroupChat(getActivity(), bundle.getId(), bundle.getAccount(), bundle.getName());
 			break;
 		}
 	}
@@ -217,7 +217,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	private void showItemMenu(int bundlePosition) {
-		FragmentTransaction tx = u().a();
+		FragmentTransaction tx = getFragmentManager().beginTransaction();
 		DialogFragment dialog = new ItemMenuDialog();
 		Bundle bundle = new Bundle();
 		if (chatListAdapter.getCount() > 0 && 2004 == chatListAdapter.getItem(0).getType()) {
@@ -243,9 +243,9 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 				pos++;
 			}
 			MessageBundle item = chatListAdapter.getItem(pos);
-			final Dialog dialog = new Dialog(r(), R.style.Dialog_Fullscreen);
+			final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
 
-			View contentView = View.inflate(r(), R.layout.dg_bundles_list, null);
+			View contentView = View.inflate(getActivity(), R.layout.dg_bundles_list, null);
 			TextView title = (TextView) contentView.findViewById(R.id.tv_msgdialog_title);
 			TextView gotop = (TextView) contentView.findViewById(R.id.tv_msgdialog_gotop);
 			TextView nonotification = (TextView) contentView.findViewById(R.id.tv_msgdialog_nonotification);

@@ -50,7 +50,7 @@ import java.util.List;
 			// Requires the "recruit" extra put by start(). It is read without a null check here
 			// and again in loadPage.
 			recruit =(PromoterOrder) getIntent().getSerializableExtra("recruit");            //得到数据
-			ImageLoader imageLoader=ImageLoader.a();
+			ImageLoader imageLoader=ImageLoader.getInstance();
 			DisplayImageOptions displayOptions= ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);//设置默认头像
 			listView=(PullToRefreshListView) findViewById(R.id.person_income_list);
 			listView.setOnLastItemVisibleListener(new RecruitLoadMoreListener());

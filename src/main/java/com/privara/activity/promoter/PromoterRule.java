@@ -29,7 +29,7 @@ public class PromoterRule extends DataLoadActivity {
     	super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_account_rule_instruction);
 		setTitle(R.string.rule_instruction);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		ruleImage = (ImageView)findViewById(R.id.rule_explain_pic);
 		checkClipboardForCode();
 		showEmpty();
@@ -44,7 +44,7 @@ public class PromoterRule extends DataLoadActivity {
 				onRetry();
 				finishPage();
 				showNetworkError();
-				imageLoader.a(res,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+				imageLoader.loadImage(res,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
 					public void a(String imageUri, View view, Bitmap loadedImage) {
 				// A null bitmap gets the same state calls as onFailed.

@@ -21,7 +21,7 @@ class GoodExchangerAdapter extends Adapter<User> {
 	
 	public GoodExchangerAdapter(Context context) {
 		super(context);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		// The placeholder avatar is drawn with an 8dp corner radius converted to pixels.
 		displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_touxiang_default, ViewUtils.dp2px(8.0F));
 	}
@@ -43,7 +43,7 @@ class GoodExchangerAdapter extends Adapter<User> {
 		// A null item leaves the recycled row showing its previous name and image.
 		if (user != null) {
 			holder.nameText.setText(user.getNickName());
-			imageLoader.a(user.getPhone(), holder.avatar, displayOptions);
+			imageLoader.displayImage(user.getPhone(), holder.avatar, displayOptions);
 		}
 		return convertView;
 	}

@@ -104,7 +104,7 @@ public class PrizeListFragment extends DetailFragment{
 		View v=inflater.inflate(R.layout.fg_exchange_list, null);
 		MyListView listView = (MyListView) v.findViewById(R.id.shop_prize_listview);
 		listView.setAllowTouch(false);
-		adapter = new GoodExchangerAdapter(r());
+		adapter = new GoodExchangerAdapter(getActivity());
 		listView.setAdapter(adapter);
 		// positionMap is created here, before d() starts the id request whose callback clears and
 		// fills it.

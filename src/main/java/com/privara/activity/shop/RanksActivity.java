@@ -51,7 +51,7 @@ public class RanksActivity extends BaseActivity {
       // The header is redrawn on each "moneyaccout" broadcast. The listener is unregistered in
       // onDestroy so the receiver does not outlive the activity.
       LocalBroadcastHelper.register(refreshListener, "moneyaccout");
-      k().a().b(R.id.fl_ranklist, new MoneyRankFragment()).h();
+      getSupportFragmentManager().beginTransaction().replace(R.id.fl_ranklist, new MoneyRankFragment()).commit();
       onInputBarClick();
 
       incomeBtn.setOnClickListener(new View.OnClickListener() {
@@ -72,12 +72,12 @@ public class RanksActivity extends BaseActivity {
      * Fills the header from the current user. With no user, the whole rank layout is GONE.
      */
     private void onInputBarClick() {
-        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         com.nostra13.universalimageloader.core.DisplayImageOptions imgOptions = ImageLoaderHelper.defaultOptions();
         final User user = UserCenter.getInstance().getCurrentUser();
         if (user != null) {
             rankLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(user.getPhone(), avatarImage, imgOptions);
+            imageLoader.displayImage(user.getPhone(), avatarImage, imgOptions);
             nameText.setText(user.getNickName());
             CommunityTopicAdapter.setLevelIcon(levelTag,user.getIntro());
 

@@ -24,7 +24,7 @@ class ShopBannerAdapter extends PagerAdapter {
 	public ShopBannerAdapter(String[] imageUrls, Context context) {
 		this.imageUrls = imageUrls;
 		this.context = context;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE , 1);
 
 	}
@@ -45,7 +45,7 @@ class ShopBannerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_END);
-		imageLoader.a(imageUrls[position], imageView, imageOptions);
+		imageLoader.displayImage(imageUrls[position], imageView, imageOptions);
 		container.addView(imageView);
 		return imageView;
 	}

@@ -27,7 +27,7 @@ public class ShopGoodAdapter extends Adapter<Task> {
 		super(context);
 	}
 
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private final DisplayImageOptions imageOptions = ImageLoaderHelper.defaultOptions();
 
@@ -87,7 +87,7 @@ public class ShopGoodAdapter extends Adapter<Task> {
 		if (TextUtils.isEmpty(image)) {
 			image = leftItem.getDetail();
 		}
-		imageLoader.a(image, holder.leftImage, imageOptions);
+		imageLoader.displayImage(image, holder.leftImage, imageOptions);
 		// Logs getText, not the fallback that was actually used.
 		DebugLogger.logDebug(leftItem.getText());
 		if (rightItem != null) {
@@ -103,7 +103,7 @@ public class ShopGoodAdapter extends Adapter<Task> {
 			if (TextUtils.isEmpty(rightImage)) {
 				rightImage = rightItem.getDetail();
 			}
-			imageLoader.a(rightImage, holder.rightImage, imageOptions);
+			imageLoader.displayImage(rightImage, holder.rightImage, imageOptions);
 		} else {
 			// INVISIBLE keeps the empty right slot's space.
 			holder.rightLayout.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ public class ShopGoodRowAdapter extends Adapter<Task> {
 		super(context);
 	}
 
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final BalanceManager userWallet = BalanceManager.getInstance();
 
 	private final DisplayImageOptions imageOptions = ImageLoaderHelper.plainOptions();
@@ -105,11 +105,11 @@ public class ShopGoodRowAdapter extends Adapter<Task> {
 		// branches set visibility because views are recycled.
 		if (leftItem.getTotal() == 0) {
 			holder.leftSaleOff.setVisibility(View.VISIBLE);
-			imageLoader.a(leftItem.getText(), holder.leftImage, grayImageOptions);
+			imageLoader.displayImage(leftItem.getText(), holder.leftImage, grayImageOptions);
 
 		} else {
 			holder.leftSaleOff.setVisibility(View.GONE);
-			imageLoader.a(leftItem.getText(), holder.leftImage, imageOptions);
+			imageLoader.displayImage(leftItem.getText(), holder.leftImage, imageOptions);
 		}
 		holder.leftTitle.setText(leftItem.getCode());
 		holder.leftValue.setText(String.format("%d", leftItem.getProgress()));
@@ -138,11 +138,11 @@ public class ShopGoodRowAdapter extends Adapter<Task> {
 
 			if (rightItem.getTotal() == 0) {
 				holder.rightSaleOff.setVisibility(View.VISIBLE);
-				imageLoader.a(rightItem.getText(), holder.rightImage, grayImageOptions);
+				imageLoader.displayImage(rightItem.getText(), holder.rightImage, grayImageOptions);
 
 			} else {
 				holder.rightSaleOff.setVisibility(View.GONE);
-				imageLoader.a(rightItem.getText(), holder.rightImage, imageOptions);
+				imageLoader.displayImage(rightItem.getText(), holder.rightImage, imageOptions);
 			}
 			holder.rightTitle.setText(rightItem.getCode());
 			holder.rightValue.setText(String.format("%d", rightItem.getProgress()));

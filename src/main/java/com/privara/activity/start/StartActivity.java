@@ -283,15 +283,15 @@ public class StartActivity extends Activity implements View.OnClickListener {
             // Ads are tried only if a previous download recorded a count. The random index falls
             // in 0..lastImageNums-1. For example, random 0.4567 with 3 ads gives 456.7 % 3 = 0.7,
             // which casts to 0.
-            if (lastImageNums > 0 && ImageLoader.a().b()) {
+            if (lastImageNums > 0 && ImageLoader.getInstance().isInited()) {
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .a(Bitmap.Config.RGB_565)
-                        .c(R.drawable.bg_start)
-                        .d(R.drawable.bg_start)
-                        .d();
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .showImageForEmptyUri(R.drawable.bg_start)
+                        .showImageOnFail(R.drawable.bg_start)
+                        .build();
                 // 随机取一张广告图显示
                 imageIndex = (int) ((Math.random() * 1000) % lastImageNums);
-                ImageLoader imageLoader = ImageLoader.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 // Same file name as StartImageLoader.getStartImageFile(index).
                 File f = new File(DeviceUtils.getCacheFilePath() + "/startimage" + imageIndex);
                 // lastImageNums is stored before the downloads finish, so the chosen file may be

@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity implements ViewPager.OnPageChangeL
 		requestStoragePermission(this);
 		ViewPager vp = (ViewPager) findViewById(R.id.vp_images);
 		vp.setAdapter(new WelcomePagerAdapter());
-		vp.a(this);
+		vp.addOnPageChangeListener(this);
 		
 		pageIndicator = (PagerIndicator) findViewById(R.id.pi);
 		// The page count 3 must match getCount() and the last-page check in onPageSelected.

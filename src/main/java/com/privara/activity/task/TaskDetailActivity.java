@@ -82,12 +82,12 @@ public class TaskDetailActivity extends DataLoadActivity{
 						 TaskDetailFragment2 taskDetailFragment2 = (TaskDetailFragment2) FragmentFactory.createFragment(TaskDetailActivity.this, 15, bundle);
 						 taskDetailFragment2.setTask(task);
 						 currentFragment = taskDetailFragment2;
-						 TaskDetailActivity.this.k().a().b(R.id.public_activity_singlefragment, taskDetailFragment2).i();
+						 TaskDetailActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.public_activity_singlefragment, taskDetailFragment2).commitAllowingStateLoss();
 					 }else{
 						 TaskDetailFragment taskDetailFragment = (TaskDetailFragment) FragmentFactory.createFragment(TaskDetailActivity.this, 16, bundle);
 						 taskDetailFragment.setTask(task);
 						 currentFragment = taskDetailFragment;
-						 TaskDetailActivity.this.k().a().b(R.id.public_activity_singlefragment,  taskDetailFragment).i();
+						 TaskDetailActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.public_activity_singlefragment,  taskDetailFragment).commitAllowingStateLoss();
 					 }
 				}
 			}

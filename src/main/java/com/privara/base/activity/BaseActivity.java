@@ -460,7 +460,7 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
      */
     private void releaseMemory() {
         DebugLogger.logDebug("xxxxxxxxx trimMemory xxxxxxxxxx");
-        com.nostra13.universalimageloader.core.ImageLoader.a().d();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         UserCenter.getInstance().clearCaches();
         GroupCenter.getInstance().clear();
         ConversationCache.getInstance().clear();

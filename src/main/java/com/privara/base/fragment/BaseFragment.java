@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     public void onLeftItemClick(int actionId) {
         // If r() returns null, instanceof is false and the else branch throws
         // NullPointerException.
-        Activity activity = r();
+        Activity activity = getActivity();
         // BaseActivity hosts use their own back handling instead of plain onBackPressed.
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).handleBack();
@@ -394,7 +394,7 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     public void a(Context context) {
         // The delegate is picked up before super.a(context). A host that is not a BaseActivity
         // leaves any earlier delegate in place.
-        Activity activity = r();
+        Activity activity = getActivity();
         if (activity != null && activity instanceof BaseActivity) {
             setDelegate((TitleBar) activity);
         }
@@ -420,14 +420,14 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
         super.a(intent);
         // Called after super.a(intent) returns, so overridePendingTransition applies to the
         // transition pending at that point. It throws if r() returns null.
-        r().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
+        getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
     }
 
     @Override
     public void a(Intent intent, int requestCode) {
         super.a(intent, requestCode);
         // Same transition and the same null rule as a(Intent).
-        r().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
+        getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
     }
 
 }

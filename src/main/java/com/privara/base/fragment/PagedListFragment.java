@@ -81,7 +81,7 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 	 * Returns before finishLoading when the activity is gone, so the loading flag stays set.
 	 */
 	protected void onDataLoaded(List<T> datas, boolean hasMore, boolean isLoading) {
-		if (!BaseActivity.isActivityAlive(r()))
+		if (!BaseActivity.isActivityAlive(getActivity()))
 			return;
 
 		this.hasMore = hasMore;
@@ -146,7 +146,7 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 	public void onCreated(Bundle account) {
 		super.onCreated(account);
 		allowClick();
-		listView = (PullToRefreshListView) J().findViewById(R.id.plv_listview);
+		listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);
 		Drawable drawable = getDividerDrawable();

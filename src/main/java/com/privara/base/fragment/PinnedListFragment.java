@@ -64,7 +64,7 @@ public abstract class PinnedListFragment<T> extends LoadingFragment implements
         // Runs before the list view is looked up, so the hook cannot touch listView or the adapter
         // yet.
         onPrepareList();
-        listView = (PullToRefreshPinnedHeaderListView) J().findViewById(R.id.ptr_listview);
+        listView = (PullToRefreshPinnedHeaderListView) getView().findViewById(R.id.ptr_listview);
         listView.setOnRefreshListener(this);
         listView.setOnLastItemVisibleListener(this);
         Drawable divider = createDivider();
@@ -78,7 +78,7 @@ public abstract class PinnedListFragment<T> extends LoadingFragment implements
             // Inflated with the list as parent but not attached, so its layout params are built
             // for the list.
             listView.getRefreshableView().setPinnedHeaderView(
-                    LayoutInflater.from(r()).inflate(pinneId,
+                    LayoutInflater.from(getActivity()).inflate(pinneId,
                             listView.getRefreshableView(), false));
         }
         listView.setOnItemClickListener(this);
@@ -161,7 +161,7 @@ public abstract class PinnedListFragment<T> extends LoadingFragment implements
     protected void onDataLoaded(List<T> data, boolean hasNext, boolean isRefresh) {
         // Results that arrive after the activity is gone are dropped, and loading is left as it
         // was.
-        if (BaseActivity.isActivityAlive(r())) {
+        if (BaseActivity.isActivityAlive(getActivity())) {
             hasMore = hasNext;
             // Page 1 replaces the list and later pages append. A refresh leaves pageIndex
             // unchanged, while a normal load moves it on by one.

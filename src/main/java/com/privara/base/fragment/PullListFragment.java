@@ -79,7 +79,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         super.d(savedInstanceState);
         // The view returned by J() must contain plv_listview from fg_listview or
         // fg_listview_padding.
-        listView = (PullToRefreshListView) J().findViewById(R.id.plv_listview);
+        listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);
         listView.setOnRefreshListener(this);
         listView.setOnLastItemVisibleListener(this);
         Drawable divider = createDivider();
@@ -196,7 +196,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
     protected void onDataLoaded(List<T> data, boolean hasNext, boolean isRefresh) {
         // Results that arrive after the activity is gone are dropped, and loading is left as it
         // was.
-        if (BaseActivity.isActivityAlive(r())) {
+        if (BaseActivity.isActivityAlive(getActivity())) {
             hasMore = hasNext;
             // Page 1 replaces the list and later pages append. A refresh leaves pageIndex at 1,
             // while a normal load of page 1 moves it to 2.

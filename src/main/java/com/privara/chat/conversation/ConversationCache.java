@@ -31,14 +31,14 @@ public class ConversationCache {
 		
 		Conversation conv = null;
 		if (tableIndex == UserCenter.getCurrentUid()) {
-			conv = conversations.a(user);
+			conv = conversations.get(user);
 		}
 
 		if (null == conv) {
 			conv = ChatManager.getInstance().openConversation(user);
 			conv.setTableIndex(tableIndex);
 			if (tableIndex == UserCenter.getCurrentUid()) {
-				conversations.a(user, conv);
+				conversations.put(user, conv);
 			}
 		}
 		
@@ -46,10 +46,10 @@ public class ConversationCache {
 	}
 	
 	public void clear() {
-		this.conversations.a();
+		this.conversations.evictAll();
 	}
 	
 	public void evictAll() {
-		this.conversations.a();
+		this.conversations.evictAll();
 	}
 }

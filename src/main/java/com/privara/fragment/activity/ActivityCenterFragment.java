@@ -52,7 +52,7 @@ public class ActivityCenterFragment extends PullListFragment {
 
     @Override
     protected Adapter<Questionnaire> createAdapter() {
-        return new ActivityListAdapter(r());
+        return new ActivityListAdapter(getActivity());
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ActivityListAdapter extends Adapter<Questionnaire>  {
     public ActivityListAdapter(Context context) {
         super(context);
         this.context = context;
-        this.imageLoader = ImageLoader.a();
+        this.imageLoader = ImageLoader.getInstance();
         this.imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(2.0F), ViewUtils.dp2px(45.0F));
     }
 
@@ -100,7 +100,7 @@ public class ActivityListAdapter extends Adapter<Questionnaire>  {
         // Rows are recycled, so the position must be refreshed on every bind; onClick reads it.
         holder.position = position;
 
-        imageLoader.a(item.getTitle(), holder.icon, imageOptions);
+        imageLoader.displayImage(item.getTitle(), holder.icon, imageOptions);
         holder.titleView.setText(item.getName());
         // 截取到分钟数
         String start = trimToMinute(item.getCode());

@@ -36,17 +36,17 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
     private DisplayImageOptions imageOptions;
 
     private void addGameView(Attachment game, int index) {
-        View fgView = LayoutInflater.from(r()).inflate(R.layout.fg_benefit_game_pager_item, null);
+        View fgView = LayoutInflater.from(getActivity()).inflate(R.layout.fg_benefit_game_pager_item, null);
         TextView nameText = (TextView) fgView.findViewById(R.id.text_game_name);
         ImageView logoImg = (ImageView) fgView.findViewById(R.id.image_game_icon);
 
         nameText.setVisibility(View.VISIBLE);
 
-        nameText.setTextColor(t().getColor(R.color.black_404));
+        nameText.setTextColor(getResources().getColor(R.color.black_404));
 
         nameText.setText(game.getPath());
 
-        imageLoader.a(game.getLabel(), logoImg, imageOptions);
+        imageLoader.displayImage(game.getLabel(), logoImg, imageOptions);
         // Width 0 with weight 1 splits the row evenly between the added game views.
         LinearLayout.LayoutParams fgParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
         fgView.setLayoutParams(fgParams);
@@ -60,7 +60,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     private void showGames(List<Attachment> data) {
         // A callback arriving after the host is gone returns before touching any views.
-        if (!BaseActivity.isActivityAlive(r())) return;
+        if (!BaseActivity.isActivityAlive(getActivity())) return;
         // Clearing first makes repeated onSuccess calls replace the row instead of appending to
         // it.
         gameContainer.removeAllViews();
@@ -111,7 +111,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
         // The image loader and options are set here, before d() starts the loader whose results
         // use them.
         rootView = inflater.inflate(R.layout.fg_recommended_apps, null);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F));
         return rootView;
     }
@@ -130,7 +130,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(r(), GoodAppsActivity.class);
-        r().startActivity(intent);
+        Intent intent = new Intent(getActivity(), GoodAppsActivity.class);
+        getActivity().startActivity(intent);
     }
 }

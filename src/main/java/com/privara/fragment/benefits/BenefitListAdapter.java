@@ -52,7 +52,7 @@ class BenefitListAdapter extends Adapter<Questionnaire> {
     public BenefitListAdapter(Context context, boolean showIcon) {
         super(context);
         this.context = context;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
         roundedOptions = ImageLoaderHelper.stubImageRadiusOptions(-1, ViewUtils.dp2px(10));
         // Same arguments as itemOptions in GiftActFragment, so activity images here match that
         // banner.
@@ -96,7 +96,7 @@ class BenefitListAdapter extends Adapter<Questionnaire> {
         }
         switch (type){
             case 0:
-                imageLoader.a(questionnaire.getTitle(), activityHolder.image, cornerOptions);
+                imageLoader.displayImage(questionnaire.getTitle(), activityHolder.image, cornerOptions);
                 // Click listeners are created once per view, so the holder keeps the latest bound
                 // position and a click opens the row shown now.
                 activityHolder.position = position;
@@ -121,7 +121,7 @@ class BenefitListAdapter extends Adapter<Questionnaire> {
                 String answerText = questionnaire.getResultText();
                 // Without icons every row gets the same local drawable instead of the title image.
                 if (showIcon){
-                    imageLoader.a(questionnaire.getTitle(), giftHolder.icon, roundedOptions);
+                    imageLoader.displayImage(questionnaire.getTitle(), giftHolder.icon, roundedOptions);
                 } else {
                     giftHolder.icon.setBackgroundResource(R.drawable.icon_welfare_gift);
                     giftHolder.icon.getLayoutParams().width = ViewUtils.dp2px(30);

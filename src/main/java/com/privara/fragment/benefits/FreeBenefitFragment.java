@@ -73,7 +73,7 @@ public class FreeBenefitFragment extends BaseFragment implements View.OnClickLis
         benefitLoader = new BenefitListLoader() {
             @Override
             protected void onResult(List<Config> games, boolean cached) {
-                if (BaseActivity.isActivityAlive(r())) {
+                if (BaseActivity.isActivityAlive(getActivity())) {
                     if (games != null) {
                         pageCount = games.size() / 3;
                         // 如果有余数，总数+1
@@ -93,7 +93,7 @@ public class FreeBenefitFragment extends BaseFragment implements View.OnClickLis
                         pageIndicator.setCurrentPage(0);
                     }
 
-                    adapter = new FreeBenefitPagerAdapter(r());
+                    adapter = new FreeBenefitPagerAdapter(getActivity());
                     adapter.setData(games, pageCount);
                     pager.setAdapter(adapter);
                     pager.setCurrentItem(0);
@@ -132,7 +132,7 @@ public class FreeBenefitFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             //去福利页面
             case R.id.layout_more:
-                startActivity(new Intent(r(), WelfareActivity.class));
+                startActivity(new Intent(getActivity(), WelfareActivity.class));
                 break;
         }
     }

@@ -30,7 +30,7 @@ class FreeBenefitPagerAdapter extends PagerAdapter {
         this.context = context;
         items = new ArrayList<Config>();
         pageCount = 0;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         defaultOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_game_default);
     }
 
@@ -89,7 +89,7 @@ class FreeBenefitPagerAdapter extends PagerAdapter {
             } else {
                 limit1.setText(String.format("限领：%d", config1.getLines()));
             }
-            imageLoader.a(config1.getIcon(), image1, defaultOptions);
+            imageLoader.displayImage(config1.getIcon(), image1, defaultOptions);
             final Config item = config1;
             layout1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,7 +107,7 @@ class FreeBenefitPagerAdapter extends PagerAdapter {
             } else {
                 limit2.setText(String.format("限领：%d", config2.getLines()));
             }
-            imageLoader.a(config2.getIcon(), image2, defaultOptions);
+            imageLoader.displayImage(config2.getIcon(), image2, defaultOptions);
             layout2.setVisibility(View.VISIBLE);
             final Config item = config2;
             layout2.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ class FreeBenefitPagerAdapter extends PagerAdapter {
             } else {
                 limit3.setText(String.format("限领：%d", config3.getLines()));
             }
-            imageLoader.a(config3.getIcon(), image3, defaultOptions);
+            imageLoader.displayImage(config3.getIcon(), image3, defaultOptions);
             layout3.setVisibility(View.VISIBLE);
             final Config item = config3;
             layout3.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ class GameBenefitPagerAdapter extends PagerAdapter {
         this.context = context;
         items = new ArrayList<GameRecord>();
         pageCount = 0;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.roundedStubOptions(R.drawable.ic_game_default, ViewUtils.dp2px(8f));
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         itemWidth = screenWidth / 4 - ViewUtils.dp2px(5f);

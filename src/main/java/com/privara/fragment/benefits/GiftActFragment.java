@@ -139,7 +139,7 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
 
             // Percent shown with a percent sign, e.g. "12" displays as "12%".
             deadLine.setText(String.format("%s%%",item.getPercent()));
-            imageLoader.a(item.getTitle(), imgGame, iconOptions);
+            imageLoader.displayImage(item.getTitle(), imgGame, iconOptions);
 
             // The button and the whole row open the same gift detail.
             btn.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +188,7 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
         listContainer = (LinearLayout) rootView.findViewById(R.id.list_frag_gift_act);
         moreLayout = (RelativeLayout) rootView.findViewById(R.id.layout_more);
 
-        imageLoader.a(null, picture, bannerOptions);
+        imageLoader.displayImage(null, picture, bannerOptions);
         createLoader();
         String ids = GameManager.getInstance().getIdsCsv();
 
@@ -219,7 +219,7 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         topItem = obj.get(0);
                         picture.setVisibility(View.VISIBLE);
-                        imageLoader.a(topItem.getTitle(), picture, itemOptions);
+                        imageLoader.displayImage(topItem.getTitle(), picture, itemOptions);
                         // From here on obj excludes the banner item.
                         obj = obj.subList(1, obj.size());
                     }
@@ -283,12 +283,12 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         iconOptions = ImageLoaderHelper.stubImageRadiusOptions(
                 R.drawable.ic_game_default, ViewUtils.dp2px(8));
         itemOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(2), ViewUtils.dp2px(45));
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         bannerOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(2), ViewUtils.dp2px(25));
 
         // The image loader and options must be set first, since initViews and later loads use

@@ -96,7 +96,7 @@ public class RecentGamesFragment extends BaseFragment implements
         gamesLoader = new GameListLoader() {
             @Override
             protected void onResult(List<GameRecord> gameIds) {
-                if (BaseActivity.isActivityAlive(r())) {
+                if (BaseActivity.isActivityAlive(getActivity())) {
                     titleView.setText("最近在玩");
                     games = gameIds;
                     if (games != null) {
@@ -122,7 +122,7 @@ public class RecentGamesFragment extends BaseFragment implements
                         pageIndicator.setCurrentPage(0);
                     }
                     pager.setVisibility(View.VISIBLE);
-                    adapter = new GameBenefitPagerAdapter(r());
+                    adapter = new GameBenefitPagerAdapter(getActivity());
                     adapter.setData(games, pageCount);
                     pager.setAdapter(adapter);
                     pager.setCurrentItem(0);
@@ -163,10 +163,10 @@ public class RecentGamesFragment extends BaseFragment implements
             //添加游戏到我的游戏库
             case R.id.rl_addmore:
                 if (UserCenter.getInstance().isLoggedIn()) {
-                    Intent intent = new Intent(r(), MyGameEditActivity.class);
+                    Intent intent = new Intent(getActivity(), MyGameEditActivity.class);
                     startActivityForResult(intent, 1024);
                 } else {
-                    LoginActivity.start2(r());
+                    LoginActivity.start2(getActivity());
                 }
                 break;
             default:

@@ -25,7 +25,7 @@ public class ShopPairAdapter extends Adapter<Config> {
     public ShopPairAdapter(Context context) {
         super(context);
         this.context = context;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         normalOptions = ImageLoaderHelper.plainOptions();
         soldOutOptions = ImageLoaderHelper.roundedOptions(0.0f);
     }
@@ -98,10 +98,10 @@ public class ShopPairAdapter extends Adapter<Config> {
         }
         if (itLeft.getMaxLength() < 1) {
             holder.leftSaleOff.setVisibility(View.VISIBLE);
-            imageLoader.a(itLeft.getIcon(),holder.leftImage, soldOutOptions);
+            imageLoader.displayImage(itLeft.getIcon(),holder.leftImage, soldOutOptions);
         } else {
             holder.leftSaleOff.setVisibility(View.GONE);
-            imageLoader.a(itLeft.getIcon(),holder.leftImage, normalOptions);
+            imageLoader.displayImage(itLeft.getIcon(),holder.leftImage, normalOptions);
         }
 
 
@@ -131,10 +131,10 @@ public class ShopPairAdapter extends Adapter<Config> {
 
             if (itRight.getMaxLength() < 1) {
                 holder.rightSaleOff.setVisibility(View.VISIBLE);
-                imageLoader.a(itRight.getIcon(),holder.rightImage, soldOutOptions);
+                imageLoader.displayImage(itRight.getIcon(),holder.rightImage, soldOutOptions);
             } else {
                 holder.rightSaleOff.setVisibility(View.GONE);
-                imageLoader.a(itRight.getIcon(),holder.rightImage, normalOptions);
+                imageLoader.displayImage(itRight.getIcon(),holder.rightImage, normalOptions);
             }
 
             holder.rightTitle.setText(itRight.getName());

@@ -114,14 +114,14 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 					refreshView.onRefreshComplete();
 				}
 			}, 1800);
-			FragmentManager fm = u();
+			FragmentManager fm = getFragmentManager();
 			// the remaining tabs are reloaded once the first one reports success
 			ActionReceiver receiver = new ActionReceiver() {
 				@Override
 				public void onAction(String action) {
-					FragmentManager fm = u();
+					FragmentManager fm = getFragmentManager();
 					for (int i = 1; i < tabTags.size(); i++) {
-						Fragment fragment = fm.a(tabTags.get(i));
+						Fragment fragment = fm.findFragmentByTag(tabTags.get(i));
 						if (fragment != null && fragment instanceof BaseFragment) {
 							((BaseFragment)fragment).onPageInit();
 						}
@@ -130,7 +130,7 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 			};
 			receiver.setAutoUnregister(true);
 			LocalBroadcastHelper.register(receiver, "mygame.success");
-			Fragment fragment = fm.a(tabTags.get(0));
+			Fragment fragment = fm.findFragmentByTag(tabTags.get(0));
 			if (fragment != null && fragment instanceof BaseFragment) {
 				((BaseFragment)fragment).onPageInit();
 			}

@@ -43,12 +43,12 @@ public class ContentFlowFragment extends BaseFragment implements AbsListView.OnS
 	@Override
 	public void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		contentFlow = (ContentFlow) getActivity().k().a(R.id.fg_contentflow);
+		contentFlow = (ContentFlow) getActivity().getSupportFragmentManager().findFragmentById(R.id.fg_contentflow);
 		contentFlow.setCallback(listener);
 		contentFlow.setOnScrollListener2(this);
 		contentFlow.setTouchMotionListener(this);
 		flowAdapter = new HeaderHolder(getActivity());
-		flowAdapter.bindView(J());
+		flowAdapter.bindView(getView());
 		flowAdapter.reload();
 	}
 

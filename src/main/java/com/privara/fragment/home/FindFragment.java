@@ -111,7 +111,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
             hotGameForumLayout.setBackgroundResource(R.drawable.sl_item_wihte_gray_e3);
             mytasks_layout.setBackgroundResource(R.drawable.sl_item_wihte_gray_e3);
         }
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         gameList = (ListView) view.findViewById(R.id.enters_container);
         initLoader();
         // This runs after gameList and both dividers are assigned and after initLoader, because
@@ -230,7 +230,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
                 this.position = position;
                 Banner enter = (Banner) getItem(position);
                 titleView.setText(enter.getLabel());
-                imageLoader.a(enter.getImageUrl(), iconView);
+                imageLoader.displayImage(enter.getImageUrl(), iconView);
             }
 
             @Override

@@ -103,13 +103,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     @SuppressLint("NewApi")
     private void initViews(View view) {
-        int screenWidth = t().getDisplayMetrics().widthPixels;
-        screenHeight = t().getDisplayMetrics().heightPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         // The banner is 4/9 of the screen width, and the division happens first. 1080 px gives 120
         // * 4 = 480; 1000 px gives 111 * 4 = 444.
         int viewPagerHeight = screenWidth / 9 * 4;
 
-        bannerHelper = new AdvertSliderController(r(), J(), 1, viewPagerHeight);
+        bannerHelper = new AdvertSliderController(getActivity(), getView(), 1, viewPagerHeight);
         bannerHelper.setAutoScrollListener(this);
         bannerHelper.load();
 
@@ -141,11 +141,11 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         mBundle.putBoolean("isMain", false);
         // The tags "1" to "4" must match tabTags below, because onPageInit finds the children by
         // these tags. Only the third child gets isMain = false.
-        r().k().a()
-                .a(R.id.recommend, FragmentFactory.createFragment(r(), 6), "1")
-                .a(R.id.recommend, FragmentFactory.createFragment(r(), 5), "2")
-                .a(R.id.recommend, FragmentFactory.createFragment(r(), 7, mBundle), "3")
-                .a(R.id.recommend, FragmentFactory.createFragment(r(), 8), "4").h();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 6), "1")
+                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 5), "2")
+                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 7, mBundle), "3")
+                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 8), "4").commit();
         // Keep in step with the tags used in the transaction above.
         tabTags = new ArrayList<String>();
         tabTags.add("1");
@@ -262,7 +262,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             dataCallback.queryWinRecords(1, 100);
         }
         if (tabTags != null && tabTags.size() > 0) {
-            FragmentManager fm = u();
+            FragmentManager fm = getFragmentManager();
             for (String tag : tabTags) {
                 Fragment f = fm.findFragmentByTag(tag);
                 if (f != null && f instanceof BaseFragment) {
@@ -306,19 +306,19 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.recommend_gift_center_layout:
-                startActivity(new Intent(r(), GiftCenterActivityNew.class));
+                startActivity(new Intent(getActivity(), GiftCenterActivityNew.class));
                 break;
             case R.id.recommend_top_up_layout:
-                CommonActivity.start(r(), 19);
+                CommonActivity.start(getActivity(), 19);
                 break;
             case R.id.recommend_activity_center_layout:
-                startActivity(new Intent(r(), ActivityCenterActivity.class));
+                startActivity(new Intent(getActivity(), ActivityCenterActivity.class));
                 break;
             case R.id.recommend_make_money_layout:
-                CommonTransActivity.start(r(), 20);
+                CommonTransActivity.start(getActivity(), 20);
                 break;
             case R.id.top_up_favorable_layout:
-                AdLinkRouter.dispatchAdLink(r(), 30, null);
+                AdLinkRouter.dispatchAdLink(getActivity(), 30, null);
                 break;
             default:
                 break;

@@ -143,12 +143,12 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 	}
 
 	protected void openUserInfo(Counters item) {
-		UserInfo.start(r(), item.getPrimary());
+		UserInfo.start(getActivity(), item.getPrimary());
 	}
 
 	@Override
 	protected Adapter<Counters> shouldBlock() {
-		return new MoneyRankAdapter(r(), this);
+		return new MoneyRankAdapter(getActivity(), this);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ class CategoryPairHolder implements View.OnClickListener {
         this.games = games;
     }
     private void initLoaders(){
-        this.imageLoader = ImageLoader.a();
+        this.imageLoader = ImageLoader.getInstance();
         imageOptions=ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
@@ -96,7 +96,7 @@ class CategoryPairHolder implements View.OnClickListener {
         }
         if (left != null) {
             leftLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(left.getImageUrl(), leftImage,imageOptions);
+            imageLoader.displayImage(left.getImageUrl(), leftImage,imageOptions);
             leftTitle.setText(left.getName());
             // The type line is the getColor() text with a "类型：" prefix.
             leftType.setText("类型：" + left.getColor());
@@ -109,7 +109,7 @@ class CategoryPairHolder implements View.OnClickListener {
         }
         if (right != null) {
             rightLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(right.getImageUrl(), rightImage,imageOptions);
+            imageLoader.displayImage(right.getImageUrl(), rightImage,imageOptions);
             rightTitle.setText(right.getName());
             rightType.setText("类型：" + right.getColor());
             rightScore.setRating(Float.parseFloat(right.getLink()));

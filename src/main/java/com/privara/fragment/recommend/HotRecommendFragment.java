@@ -37,11 +37,11 @@ public class HotRecommendFragment extends BaseFragment implements View.OnClickLi
      */
     private void loadHotImage(int index,Banner ad){
 	    if (index==0) {
-	    	this.imageLoader.a(ad.getImageUrl(), this.hotImage1, this.firstOptions);
+	    	this.imageLoader.displayImage(ad.getImageUrl(), this.hotImage1, this.firstOptions);
 		}else if (1==index) {
-			this.imageLoader.a(ad.getImageUrl(), this.hotImage2, this.otherOptions);
+			this.imageLoader.displayImage(ad.getImageUrl(), this.hotImage2, this.otherOptions);
 		}else{
-			this.imageLoader.a(ad.getImageUrl(), this.hotImage3, this.otherOptions);
+			this.imageLoader.displayImage(ad.getImageUrl(), this.hotImage3, this.otherOptions);
 		}
     }
 	private void initCallback(){
@@ -62,7 +62,7 @@ public class HotRecommendFragment extends BaseFragment implements View.OnClickLi
 		};
 	}
     private void initViews(View contentView) {
-    	this.imageLoader=ImageLoader.a();
+    	this.imageLoader=ImageLoader.getInstance();
         this.otherOptions = ImageLoaderHelper.createDisplayOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
         this.firstOptions = ImageLoaderHelper.createDisplayOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
         int screeShot_width = getResources().getDisplayMetrics().widthPixels;

@@ -48,7 +48,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
     private void showAd(Banner ad) {
         adView.setVisibility(View.VISIBLE);
         if (ad != null && !TextUtils.isEmpty(ad.getImageUrl()))
-            imageLoader.a(ad.getImageUrl(), adView, imageOptions);
+            imageLoader.displayImage(ad.getImageUrl(), adView, imageOptions);
     }
 
     private void initLoader() {
@@ -98,7 +98,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
                     return;
                 bitmaps = new ArrayList<>();
                 for (int i = 0; i < ads.size(); i++) {
-                    Bitmap bitmap = imageLoader.a(ads.get(i).getImageUrl(), bannerOptions);
+                    Bitmap bitmap = imageLoader.loadImageSync(ads.get(i).getImageUrl(), bannerOptions);
                     Drawable bd = new BitmapDrawable(getResources(), bitmap);
                     bitmaps.add(bd);
                 }
@@ -136,7 +136,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
      */
     private void initViews(View v) {
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageLoaderHelper.defaultOptions();
         bannerOptions = ImageLoaderHelper.simpleOptions();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -147,7 +147,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
         adView.getLayoutParams().height = (int) (screenWidth / 5.0f);
         adView.setOnClickListener(this);
         adView.setVisibility(View.VISIBLE);
-        imageLoader.a(null, adView, imageOptions);
+        imageLoader.displayImage(null, adView, imageOptions);
 
         // isMain must be read before initLoader and the first load, because both use it. It
         // defaults to true.

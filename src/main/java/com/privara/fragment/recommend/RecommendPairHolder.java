@@ -53,7 +53,7 @@ class RecommendPairHolder implements View.OnClickListener {
      * they are null and registering the listeners would fail.
      */
     private void initLoaders(){
-        this.imageLoader = ImageLoader.a();
+        this.imageLoader = ImageLoader.getInstance();
         imageOptions= ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
@@ -99,7 +99,7 @@ class RecommendPairHolder implements View.OnClickListener {
         }
         if (left != null) {
             leftLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(left.getImageUrl(), leftImage,imageOptions);
+            imageLoader.displayImage(left.getImageUrl(), leftImage,imageOptions);
             leftTitle.setText(left.getName());
             leftType.setText(left.getCode());
             // getLink() must hold numeric text. parseFloat throws on null or non-numeric values,
@@ -111,7 +111,7 @@ class RecommendPairHolder implements View.OnClickListener {
         }
         if (right != null) {
             rightLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(right.getImageUrl(), rightImage,imageOptions);
+            imageLoader.displayImage(right.getImageUrl(), rightImage,imageOptions);
             rightTitle.setText(right.getName());
             rightType.setText(right.getCode());
             rightScore.setRating(Float.parseFloat(right.getLink()));

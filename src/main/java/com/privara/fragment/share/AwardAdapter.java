@@ -28,7 +28,7 @@ class AwardAdapter extends Adapter<Reward>{
 	public AwardAdapter(int selectedPosition,Context context) {
 		super(context);
 		this.selectedPosition = selectedPosition;
-		imageLoader=ImageLoader.a();
+		imageLoader=ImageLoader.getInstance();
 		roundedOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12), 0);
 		this.bordedOptions = ImageLoaderHelper.borderedOptions(0.0F, ViewUtils.dp2px(12));
 	}

@@ -104,9 +104,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     private void bindGoodView(int type, Detail task, TextView conditionText, TextView titleText, TextView valueText, ImageView image, ImageView currencyIcon) {
         currencyIcon.setVisibility(View.VISIBLE);
         if (1 == type) {
-            imageLoader.a(task.getSubject(), image, mainImageOptions);
+            imageLoader.displayImage(task.getSubject(), image, mainImageOptions);
         } else {
-            imageLoader.a(task.getSubject(), image, subImageOptions);
+            imageLoader.displayImage(task.getSubject(), image, subImageOptions);
         }
 
         titleText.setText(task.getContent());
@@ -151,7 +151,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         // Starting at 255 keeps the title bar opaque until the first drag.
         headerAlpha = 255;
 
-        imageLoader = ImageLoader.a();// 图片加载器
+        imageLoader = ImageLoader.getInstance();// 图片加载器
         mainImageOptions = ImageLoaderHelper.roundedOptions(Color.WHITE, 0, ViewUtils.dp2px(10));
         subImageOptions = ImageLoaderHelper.defaultOptions();
         currencyManager = BalanceManager.getInstance();

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 class SubtaskAdapter extends Adapter<Order> {
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * These are the image loader options for reward icons, built from opaque white and a 6 dp
      * radius.

@@ -125,13 +125,13 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			switch (v.getId()) {
 			case R.id.iv_goshopping:
 				if (loggedIn) {
-					CommonTransActivity.start(r(), 20);
+					CommonTransActivity.start(getActivity(), 20);
 				} else {
-					LoginActivity.start2(r());
+					LoginActivity.start2(getActivity());
 				}
 				break;
 			case R.id.rl_infos:
-				CommonTransActivity.start(r(), 4);
+				CommonTransActivity.start(getActivity(), 4);
 				break;
 			}
 		}
@@ -169,7 +169,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			@Override
 			protected void onSuccess(final List<Order> orders, final boolean canLoadMore, final boolean isRefresh) {
 				// The reply can arrive after the screen is gone. Views are not touched then.
-				if (!BaseActivity.isActivityAlive(r()))
+				if (!BaseActivity.isActivityAlive(getActivity()))
 					return;
 				hasMore = canLoadMore;
 				List<TagItem<Order>> listData = new ArrayList<TagItem<Order>>();
@@ -271,7 +271,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			// the first call.
 			taskAdapter.setRemindEnabled(isRemindEnabled);
 
-			imageLoader.a(user.getPhone(), userHolder.avatar, avatarOptions);
+			imageLoader.displayImage(user.getPhone(), userHolder.avatar, avatarOptions);
 			userHolder.nicknameText.setVisibility(View.VISIBLE);
 			userHolder.nicknameText.setText(user.getNickName());
 			userHolder.moneyLayout.setVisibility(View.VISIBLE);
@@ -312,12 +312,12 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 						}
 						// UI work goes back to the main thread and is skipped once the screen is
 						// gone.
-						if (r() != null)
-							r().runOnUiThread(new Runnable() {
+						if (getActivity() != null)
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									if (!BaseActivity.isActivityAlive(r()))
+									if (!BaseActivity.isActivityAlive(getActivity()))
 										return;
 									// Signed maps to setIconTint(0) and unsigned to setTabRes(0).
 									// The same mapping appears in three places and must stay
@@ -361,8 +361,8 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 				setIconTint(0);
 				ToastUtils.showShort("签到成功");
 				String noteString = "+" + reward + "游币";
-				if (BaseActivity.isActivityAlive(r())) {
-					SignedPopup popup = new SignedPopup(r());
+				if (BaseActivity.isActivityAlive(getActivity())) {
+					SignedPopup popup = new SignedPopup(getActivity());
 					popup.showReward(msg, noteString);
 				}
 
@@ -488,10 +488,10 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 	@Override
 	public void onCreated(Bundle savedInstanceState) {
 		super.onCreated(savedInstanceState);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 
-		taskAdapter = new TaskListAdapter(r(), this);
+		taskAdapter = new TaskListAdapter(getActivity(), this);
 		taskAdapter.toggleSignHeader();
 		taskListView.setAdapter(taskAdapter);
 
@@ -520,7 +520,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		intentFilter.addAction("com.privara.action_yxdlogined");
 		intentFilter.addAction("com.privara.action_yxdlogout");
 		// Paired with unregisterReceiver in M().
-		r().registerReceiver(taskReceiver, intentFilter);
+		getActivity().registerReceiver(taskReceiver, intentFilter);
 	}
 
 	@Override
@@ -544,9 +544,9 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("taskId", currentTagItem.getT().getName());
 			if (currentTagItem.getT().getAmount() == 10)
-				CommonActivity.start(r(), 15, params);
+				CommonActivity.start(getActivity(), 15, params);
 			else {
-				CommonActivity.start(r(), 16, params);
+				CommonActivity.start(getActivity(), 16, params);
 			}
 		}
 		if (currentTagItem.getTagStr().equals("即将开始") && currentTagItem.getT().isEnabled() && !currentTagItem.isTag()
@@ -554,9 +554,9 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("taskId", currentTagItem.getT().getName());
 			if (currentTagItem.getT().getAmount() == 10)
-				CommonActivity.start(r(), 15, params, true);
+				CommonActivity.start(getActivity(), 15, params, true);
 			else
-				CommonActivity.start(r(), 16, params);
+				CommonActivity.start(getActivity(), 16, params);
 		}
 
 	}
@@ -588,13 +588,13 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 
 	public void shouldBlock() {
 		if ((UserCenter.getInstance()).isLoggedIn()) {
-			Intent intent = new Intent(r(), CalendarSign.class);
+			Intent intent = new Intent(getActivity(), CalendarSign.class);
 			// Request code 4096 is matched in onActivityResult.
 			a(intent, 4096);
-			r().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
+			getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
 		} else {
 			ToastUtils.showShort("请先登录");
-			LoginActivity.start2(r());
+			LoginActivity.start2(getActivity());
 		}
 	}
 
@@ -627,7 +627,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 
 	@Override
 	public void M() {
-		r().unregisterReceiver(taskReceiver);
+		getActivity().unregisterReceiver(taskReceiver);
 		super.M();
 	}
 

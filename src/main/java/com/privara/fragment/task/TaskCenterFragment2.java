@@ -52,7 +52,7 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 		if(selectedIndex != index){
 			selectedIndex = index;
 			if(currentFragment != null){
-				u().a().b(currentFragment).h();
+				getFragmentManager().beginTransaction().hide(currentFragment).commit();
 				currentFragment.trackPageStart(false);
 				currentFragment.setDelegate(null);
 			}
@@ -72,12 +72,12 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 				currentFragment = nf;
 				if(currentFragment != null){
 					currentFragment.setDelegate(this);
-					u().a().a(R.id.fl_content, currentFragment).h();
+					getFragmentManager().beginTransaction().add(R.id.fl_content, currentFragment).commit();
 				}
 			} else {
 				currentFragment = nf;
 				currentFragment.setDelegate(this);
-				u().a().c(currentFragment).h();
+				getFragmentManager().beginTransaction().show(currentFragment).commit();
 				currentFragment.trackPageEnd(false);
 			}
 			updateTabStyle(index);

@@ -681,7 +681,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
             tagView.setVisibility(View.GONE);
         }
 
-        imageLoader.a(task.getGameInfo().getLabel(), iconView, rewardOptions);
+        imageLoader.displayImage(task.getGameInfo().getLabel(), iconView, rewardOptions);
 
         // The tag is used both as base URL and as the HTML content.
         webView.loadDataWithBaseURL(task.getTag(), task.getTag(), "text/html", "utf-8", null);
@@ -1006,7 +1006,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
         downloadButton.setBeforeClick(this);
 
         // 初始化器
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         iconOptions = ImageLoaderHelper.stubImageRadiusOptions(-1, ViewUtils.dp2px(5.0F));
         rewardOptions = ImageLoaderHelper.stubImageRadiusOptions(-1, ViewUtils.dp2px(12.0F));
         plainOptions = ImageLoaderHelper.borderedOptions(0.0F, ViewUtils.dp2px(12.0F));

@@ -59,7 +59,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	private void shouldBlock() {
 
 		titleText.setText(task.getDesc());
-		imageLoader.a(task.getGameInfo().getLabel(), iconView, iconOptions);
+		imageLoader.displayImage(task.getGameInfo().getLabel(), iconView, iconOptions);
 		webView.loadDataWithBaseURL(task.getTag(),task.getTag(), "text/html", "utf-8", null);
 
 		taskGroups = task.getChildren();
@@ -69,7 +69,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 		webView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!BaseActivity.isActivityAlive(r()))
+				if (!BaseActivity.isActivityAlive(getActivity()))
 					return;
 				onRetry();
 				taskListView.getRefreshableView().setBackgroundResource(R.color.gray_f0e);
@@ -90,7 +90,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 
 			// The loaded task replaces any task given through setTask, then the header is rebound.
 			protected void onTaskLoaded(Order t, boolean hasCache) {
-				if (!BaseActivity.isActivityAlive(r()))
+				if (!BaseActivity.isActivityAlive(getActivity()))
 					return;
 				taskListView.onRefreshComplete();
 				showNetworkError();
@@ -131,7 +131,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 		setRightText("任务详情");
 		setMarginRes(R.drawable.ic_share);
 
-		View header = View.inflate(r(), R.layout.pt_taskgroup_header, null);
+		View header = View.inflate(getActivity(), R.layout.pt_taskgroup_header, null);
 		progressHelper = new StepIndicator(header.findViewById(R.id.ll_taskprogress));
 		titleText = (TextView) header.findViewById(R.id.tv_title);
 		iconView = (ImageView) header.findViewById(R.id.iv_icon);
@@ -145,24 +145,24 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 						// Only a positive type opens the game detail page.
 						if (gameInfo == null || gameInfo.getType() <=0)
 							return;
-						GameDetailActivity.startGameDetail(r(), gameInfo.getType());
+						GameDetailActivity.startGameDetail(getActivity(), gameInfo.getType());
 					}
 				});
 		webView = (VideoEnabledWebView) header.findViewById(R.id.vw_web);
-		new AppWebviewHelper(webView, r());
+		new AppWebviewHelper(webView, getActivity());
 		taskListView.getRefreshableView().addHeaderView(header);
 
-		taskDetailAdapter = new SubtaskAdapter(r());
+		taskDetailAdapter = new SubtaskAdapter(getActivity());
 		taskListView.setAdapter(taskDetailAdapter);
 
 		taskListView.setOnRefreshListener(this);
 
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		iconOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE, ViewUtils.dp2px(10f));
 
 		progressHelper.bindViews(refreshLayout);
 
-		taskId = n().getString("taskId");
+		taskId = getArguments().getString("taskId");
 
 		// Must run before h() or onRefresh, which both use taskDetailRequest.
 		allowClick();
@@ -192,7 +192,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	public void onRightItemClick(int index) {
 		// Sharing needs a loaded task; without one the tap only reaches the superclass.
 		if (task != null) {
-			new ShareMenu(r(), 18, task.getName()).show();
+			new ShareMenu(getActivity(), 18, task.getName()).show();
 		}
 		super.onRightItemClick(index);
 	}

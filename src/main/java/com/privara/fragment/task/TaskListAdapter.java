@@ -50,7 +50,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
         this.activity = activity;
         this.callback = callback;
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE, ViewUtils.dp2px(6));
     }
 

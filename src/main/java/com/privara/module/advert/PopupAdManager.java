@@ -129,8 +129,8 @@ public class PopupAdManager {
                         // The image URL is stored before the popup is shown, so the same image is
                         // never shown twice, even if showing fails.
                         if (!prefs.getString("last_popadv", "").equals(ad.getImageUrl())) {
-                            com.nostra13.universalimageloader.core.ImageLoader.a()
-                                    .a(ad.getImageUrl(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                                    .loadImage(ad.getImageUrl(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                         @Override
                                         public void a(String imageUri, View view, final Bitmap loadedImage) {
                                             PrefsManager.getRecordsPrefs().edit()

@@ -29,33 +29,33 @@ public class ToolInitTask extends InitTask {
     
     // 初始化图片加载器
     private void initImageLoader() {
-        final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
-        if (!imageLoader.b()) {
+        final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
             PlaceholderDrawable.loadPlaceholders(App.getInstance().getResources());
 
             com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-            optsBuilder.b(true).d(true);
-            optsBuilder.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
-            optsBuilder.e(true);
+            optsBuilder.cacheInMemory(true).cacheOnDisk(true);
+            optsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+            optsBuilder.considerExifParams(true);
             // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving bitmap memory on
             // low-memory devices.
             if (PerformanceConfig.lowMemory) {
-                optsBuilder.a(Bitmap.Config.RGB_565);
+                optsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
             } else {
-                optsBuilder.a(Bitmap.Config.ARGB_8888);
+                optsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
             }
             
             // Thread.NORM_PRIORITY - 2 equals 3, below normal priority.
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(App.getInstance())
-                .d(5)
-                .b(Thread.NORM_PRIORITY - 2)
-                .a()
-                .b(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-                .a(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
-                .a(new SafeBitmapDecoder(false))
-                .a(optsBuilder.d())
-                .c();
-            imageLoader.a(config);
+                .memoryCacheSizePercentage(5)
+                .threadPriority(Thread.NORM_PRIORITY - 2)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                .imageDecoder(new SafeBitmapDecoder(false))
+                .defaultDisplayImageOptions(optsBuilder.build())
+                .build();
+            imageLoader.init(config);
         }
     }
     

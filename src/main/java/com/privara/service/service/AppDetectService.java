@@ -430,8 +430,8 @@ public class AppDetectService extends Service {
      */
     private void trimCaches() {
         // Runs only when the check returns true.
-        if (ImageLoader.a().b()) {
-            ImageLoader.a().d();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().clearMemoryCache();
         }
     }
 

@@ -33,7 +33,7 @@ class CircleBitmapDisplayer implements com.nostra13.universalimageloader.core.di
 			throw new IllegalArgumentException(
 					"ImageAware should wrap ImageView. ImageViewAware is expected.");
 		}
-		imageAware.a(new CircleDrawable(bitmap, radius, margin));
+		imageAware.setImageDrawable(new CircleDrawable(bitmap, radius, margin));
 	}
 
 	static public class CircleDrawable extends Drawable {

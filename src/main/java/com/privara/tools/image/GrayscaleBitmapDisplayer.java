@@ -24,7 +24,7 @@ class GrayscaleBitmapDisplayer implements com.nostra13.universalimageloader.core
 					"ImageAware should wrap ImageView. ImageViewAware is expected.");
 		}
 
-		imageAware.a(new GrayscaleDrawable(bitmap, this.saturation));
+		imageAware.setImageDrawable(new GrayscaleDrawable(bitmap, this.saturation));
 	}
 
 	static public class GrayscaleDrawable extends Drawable {

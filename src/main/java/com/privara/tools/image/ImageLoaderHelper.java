@@ -44,7 +44,7 @@ public class ImageLoaderHelper {
     }
 
     public static class FadeInDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         @Override
         public void a(String uri, View v, Bitmap b) {
@@ -62,8 +62,8 @@ public class ImageLoaderHelper {
 
     public static com.nostra13.universalimageloader.core.DisplayImageOptions simpleOptions() {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        b.b(true).d(true).e(true);
-        return b.d();
+        b.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
+        return b.build();
     }
 
     /**
@@ -95,51 +95,51 @@ public class ImageLoaderHelper {
 
     public static com.nostra13.universalimageloader.core.DisplayImageOptions roundedOptions(float saturation) {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        b.b(true).d(true).e(true);
+        b.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
         // Each slot gets its own instance because a PlaceholderDrawable keeps layout state for its
         // own bounds.
-        b.b(new PlaceholderDrawable(0, 0)).c(new PlaceholderDrawable(0, 0))
-                .a(new PlaceholderDrawable(0, 0));
-        b.a(new GrayscaleBitmapDisplayer(saturation));
+        b.showImageForEmptyUri(new PlaceholderDrawable(0, 0)).showImageOnFail(new PlaceholderDrawable(0, 0))
+                .showImageOnLoading(new PlaceholderDrawable(0, 0));
+        b.displayer(new GrayscaleBitmapDisplayer(saturation));
 
         // On low memory the bitmap config is RGB_565 at 2 bytes per pixel; otherwise it is
         // ARGB_8888 at 4.
         if (PerformanceConfig.lowMemory)
-            b.a(Bitmap.Config.RGB_565);
+            b.bitmapConfig(Bitmap.Config.RGB_565);
         else
-            b.a(Bitmap.Config.ARGB_8888);
+            b.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        return b.d();
+        return b.build();
     }
 
     public static com.nostra13.universalimageloader.core.DisplayImageOptions circleOptions(int size) {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        b.b(true).d(true).e(true);
-        b.b(new PlaceholderDrawable(size, 0)).c(new PlaceholderDrawable(size, 0))
-                .a(new PlaceholderDrawable(size, 0));
-        b.a(new CircleBitmapDisplayer(size));
+        b.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
+        b.showImageForEmptyUri(new PlaceholderDrawable(size, 0)).showImageOnFail(new PlaceholderDrawable(size, 0))
+                .showImageOnLoading(new PlaceholderDrawable(size, 0));
+        b.displayer(new CircleBitmapDisplayer(size));
 
         if (PerformanceConfig.lowMemory)
-            b.a(Bitmap.Config.RGB_565);
+            b.bitmapConfig(Bitmap.Config.RGB_565);
         else
-            b.a(Bitmap.Config.ARGB_8888);
+            b.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        return b.d();
+        return b.build();
     }
 
     public static com.nostra13.universalimageloader.core.DisplayImageOptions borderedOptions(float saturation, int borderPx) {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        b.b(true).d(true).e(true);
-        b.b(new PlaceholderDrawable(0, 0)).c(new PlaceholderDrawable(0, 0))
-                .a(new PlaceholderDrawable(0, 0));
-        b.a(new RoundedBitmapDisplayer(borderPx, 0, saturation));
+        b.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
+        b.showImageForEmptyUri(new PlaceholderDrawable(0, 0)).showImageOnFail(new PlaceholderDrawable(0, 0))
+                .showImageOnLoading(new PlaceholderDrawable(0, 0));
+        b.displayer(new RoundedBitmapDisplayer(borderPx, 0, saturation));
 
         if (PerformanceConfig.lowMemory)
-            b.a(Bitmap.Config.RGB_565);
+            b.bitmapConfig(Bitmap.Config.RGB_565);
         else
-            b.a(Bitmap.Config.ARGB_8888);
+            b.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        return b.d();
+        return b.build();
     }
 
     public static com.nostra13.universalimageloader.core.DisplayImageOptions stubImageFlagOptions(int stub, boolean number) {
@@ -180,17 +180,17 @@ public class ImageLoaderHelper {
 
     private static com.nostra13.universalimageloader.core.DisplayImageOptions roundCornerOptions(int radius) {
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        b.b(true).d(true).e(true);
-        b.b(new PlaceholderDrawable(0, radius)).c(new PlaceholderDrawable(0, radius))
-                .a(new PlaceholderDrawable(0, radius));
-        b.a(new RadiusDisplayer(0));
+        b.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
+        b.showImageForEmptyUri(new PlaceholderDrawable(0, radius)).showImageOnFail(new PlaceholderDrawable(0, radius))
+                .showImageOnLoading(new PlaceholderDrawable(0, radius));
+        b.displayer(new RadiusDisplayer(0));
 
         if (PerformanceConfig.lowMemory)
-            b.a(Bitmap.Config.RGB_565);
+            b.bitmapConfig(Bitmap.Config.RGB_565);
         else
-            b.a(Bitmap.Config.ARGB_8888);
+            b.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        return b.d();
+        return b.build();
     }
 
     private static com.nostra13.universalimageloader.core.DisplayImageOptions buildOptions(int stubOrDefault,
@@ -200,35 +200,35 @@ public class ImageLoaderHelper {
         // 0.
         int inset = (int) (1.0f * size / 1.5);
         com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
-        b.b(cache).d(disk)
-                .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).e(true);
+        b.cacheInMemory(cache).cacheOnDisk(disk)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).considerExifParams(true);
 
         // Only negative values use generated placeholders. Any other value, 0 included, is used as
         // a resource id for all three slots.
         if (stubOrDefault < 0) {
-            b.b(new PlaceholderDrawable(radius, inset, stub))
-                    .c(new PlaceholderDrawable(radius, inset, stub))
-                    .a(new PlaceholderDrawable(radius, inset, stub));
+            b.showImageForEmptyUri(new PlaceholderDrawable(radius, inset, stub))
+                    .showImageOnFail(new PlaceholderDrawable(radius, inset, stub))
+                    .showImageOnLoading(new PlaceholderDrawable(radius, inset, stub));
         } else {
-            b.c(stubOrDefault).d(stubOrDefault)
-                    .b(stubOrDefault);
+            b.showImageForEmptyUri(stubOrDefault).showImageOnFail(stubOrDefault)
+                    .showImageOnLoading(stubOrDefault);
         }
 
         if (options != null) {
-            b.a(options);
+            b.decodingOptions(options);
         }
 
         // A radius of 0 or below sets no displayer here.
         if (radius > 0) {
-            b.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius, 0));
+            b.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(radius, 0));
         }
 
         if (PerformanceConfig.lowMemory || number)
-            b.a(Bitmap.Config.RGB_565);
+            b.bitmapConfig(Bitmap.Config.RGB_565);
         else
-            b.a(Bitmap.Config.ARGB_8888);
+            b.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        return b.d();
+        return b.build();
     }
 
     public static class FirstLoadFadeListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
@@ -236,7 +236,7 @@ public class ImageLoaderHelper {
          * 页面会被再次加载的图片要记住实现滑动一次
          */
         static final List<String> shownUrls = Collections.synchronizedList(new LinkedList<String>());
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         @Override
         public void a(String uri, View v, Bitmap b) {
@@ -254,7 +254,7 @@ public class ImageLoaderHelper {
 
     public static class RotateOnLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         static final List<String> cachedUrls = Collections.synchronizedList(new LinkedList<String>());
-        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         @Override
         public void a(String uri, View v, Bitmap b) {

@@ -44,7 +44,7 @@ class RadiusDisplayer implements com.nostra13.universalimageloader.core.display.
             throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
         }
 
-        imageAware.a(new RoundedBitmapDrawable(bitmap, radius, margin));
+        imageAware.setImageDrawable(new RoundedBitmapDrawable(bitmap, radius, margin));
     }
 
     public static class RoundedBitmapDrawable extends Drawable {

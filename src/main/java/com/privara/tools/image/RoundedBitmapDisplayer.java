@@ -63,7 +63,7 @@ class RoundedBitmapDisplayer implements com.nostra13.universalimageloader.core.d
 		if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
 			throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
 		}
-		imageAware.a(new RoundedDrawable(bitmap, radius, margin, this.saturation));
+		imageAware.setImageDrawable(new RoundedDrawable(bitmap, radius, margin, this.saturation));
 	}
 
 	/**

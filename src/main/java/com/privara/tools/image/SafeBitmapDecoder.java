@@ -27,28 +27,28 @@ public class SafeBitmapDecoder extends com.nostra13.universalimageloader.core.de
 			com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
 
 		int scale = 1;
-		com.nostra13.universalimageloader.core.assist.ImageScaleType scaleType = decodingInfo.e();
+		com.nostra13.universalimageloader.core.assist.ImageScaleType scaleType = decodingInfo.getImageScaleType();
 		if (scaleType == com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE) {
 			scale = 1;
 		} else if (scaleType == com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE) {
-			scale = com.nostra13.universalimageloader.utils.ImageSizeUtils.a(targetImageSize);
+			scale = com.nostra13.universalimageloader.utils.ImageSizeUtils.computeMinImageSampleSize(targetImageSize);
 		} else {
-			com.nostra13.universalimageloader.core.assist.ImageSize targetSize = decodingInfo.d();
+			com.nostra13.universalimageloader.core.assist.ImageSize targetSize = decodingInfo.getTargetSize();
 			boolean powerOf2 = (true);
 			if (PerformanceConfig.lowMemory) {
 				// doubling the source size yields a larger sample size and a smaller bitmap
-				targetImageSize = targetImageSize.a(2.0F);
+				targetImageSize = targetImageSize.scale(2.0F);
 			}
-			scale = com.nostra13.universalimageloader.utils.ImageSizeUtils.a(targetImageSize, targetSize,
+			scale = com.nostra13.universalimageloader.utils.ImageSizeUtils.computeImageSampleSize(targetImageSize, targetSize,
 					com.nostra13.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE, powerOf2);
 		}
 
 		if (scale > 1 && f) {
-			com.nostra13.universalimageloader.utils.L.a("Subsample original image (%1$s) to %2$s (scale = %3$d) [%4$s]", targetImageSize,
-					targetImageSize.a(scale), scale, decodingInfo.a());
+			com.nostra13.universalimageloader.utils.L.d("Subsample original image (%1$s) to %2$s (scale = %3$d) [%4$s]", targetImageSize,
+					targetImageSize.scaleDown(scale), scale, decodingInfo.getImageKey());
 		}
 
-		BitmapFactory.Options bitmapOptions = decodingInfo.j();
+		BitmapFactory.Options bitmapOptions = decodingInfo.getDecodingOptions();
 		bitmapOptions.inSampleSize = scale;
 		return bitmapOptions;
 	}

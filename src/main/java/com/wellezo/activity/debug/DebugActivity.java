@@ -297,9 +297,9 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
                 logContainer.setVisibility(View.GONE);
             }
         } else {// error list
-            Fragment logFileFrag = Fragment.a(this, LogFilesFragment.class.getName());
-            FragmentTransaction ft = k().a();
-            ft.b(R.id.fl_container, logFileFrag).a("errlist").h();
+            Fragment logFileFrag = Fragment.instantiate(this, LogFilesFragment.class.getName());
+            FragmentTransaction ft = getSupportFragmentManager().a();
+            ft.replace(R.id.fl_container, logFileFrag).addToBackStack("errlist").commit();
 
             // The title buttons are removed while a stacked view is shown. onBackPressed adds them
             // back for the current mode.
@@ -320,7 +320,7 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
 
     @Override
     public void onBackPressed() {
-        if (!k().e()) {
+        if (!getSupportFragmentManager().e()) {
             // Only a log view entered from the switches page steps back to it. A log-only launch
             // (mode 1) falls through to normal back handling.
             if (logMode && 0 == launchMode) {
@@ -334,7 +334,7 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
         } else {
             // Rebuilds the buttons to match logMode, since opening the file list or a detail view
             // cleared them.
-            if (k().f() < 1) {
+            if (getSupportFragmentManager().f() < 1) {
                 clearRight();
                 if (logMode) {
                     addRightText("SWITCH");
@@ -426,9 +426,9 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
         // The detail view gets the full line, not the shortened display text.
         bundle.putString("log", item);
         bundle.putBoolean("shouldParse", true);
-        Fragment f = Fragment.a(this, LogFragment.class.getName(), bundle);
-        FragmentTransaction ft = k().a();
-        ft.a(R.id.fl_container, f).a("logDetail").h();
+        Fragment f = Fragment.instantiate(this, LogFragment.class.getName(), bundle);
+        FragmentTransaction ft = getSupportFragmentManager().a();
+        ft.add(R.id.fl_container, f).addToBackStack("logDetail").commit();
 
         clearRight();
     }

@@ -117,10 +117,10 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
         // created.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             Fragment self = this;
-            FragmentTransaction ft = u().a();
-            ft.d(self).h();
+            FragmentTransaction ft = getFragmentManager().a();
+            ft.detach(self).commit();
         } else {
-            adapter = new LogFileAdapter(r());
+            adapter = new LogFileAdapter(getActivity());
             listView.setAdapter(adapter);
             loadLogFiles();
         }
@@ -136,16 +136,16 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
         // which pass true.
         bundle.putString("log", "E\n" + logContent);
         bundle.putBoolean("shouldParse", false);
-        Fragment f = Fragment.a(r(), LogFragment.class.getName(), bundle);
-        FragmentTransaction ft = r().k().a();
-        ft.b(R.id.fl_container, f).a("errdetial").h();
+        Fragment f = Fragment.a(getActivity(), LogFragment.class.getName(), bundle);
+        FragmentTransaction ft = getActivity().k().a();
+        ft.replace(R.id.fl_container, f).addToBackStack("errdetial").commit();
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
         String logContent = readLogFile(position);
-        CommonUtils2.shareText(r(), logContent);
+        CommonUtils2.shareText(getActivity(), logContent);
         return true;
     }
 
@@ -157,7 +157,7 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
 
         @Override
         public View createItemView(int position) {
-            textView = new TextView(q());
+            textView = new TextView(getContext());
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(params);

@@ -16,10 +16,10 @@ import com.privara.libs.base.adapter.Adapter;
 public class ImageCategoryAdapter extends Adapter<ImageCategory> {
 
 
-    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-            .a(Bitmap.Config.RGB_565)
-            .b(true).d();
+            .bitmapConfig(Bitmap.Config.RGB_565)
+            .cacheInMemory(true).build();
 
     /**
      * Cached on the row view through setTag, so recycled rows skip findViewById.
@@ -50,7 +50,7 @@ public class ImageCategoryAdapter extends Adapter<ImageCategory> {
         itemHolder.titleView.setText(item.getName());
         //icon
         itemHolder.thumbnail.setImageResource(R.color.gray_88c3);
-        imageLoader.a("file://" + item.getCoverPath(), itemHolder.thumbnail, displayOptions);
+        imageLoader.displayImage("file://" + item.getCoverPath(), itemHolder.thumbnail, displayOptions);
         //isSelected
         if (item.isSelected()) itemHolder.checkIcon.setVisibility(View.VISIBLE);
         else itemHolder.checkIcon.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class ImageGridAdapter extends Adapter {
      */
     private final int itemSize;
     private boolean showCamera = true;
-    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private OnSelectionChangeListener listener;
@@ -121,8 +121,8 @@ public class ImageGridAdapter extends Adapter {
         super(context);
         itemSize = (int) ((context.getResources().getDisplayMetrics().widthPixels - dpToPx(6)) * 1f / 3f);
         displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
-                .a(Bitmap.Config.RGB_565)
-                .b(true).d();
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true).build();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ImageGridAdapter extends Adapter {
             // The placeholder colour goes in first so a recycled cell does not show its previous
             // image.
             itemHolder.thumbnail.setImageResource(R.color.black_28);
-            imageLoader.a("file://" + item.getPath(), itemHolder.thumbnail, displayOptions, new FadeInDisplayListener());
+            imageLoader.displayImage("file://" + item.getPath(), itemHolder.thumbnail, displayOptions, new FadeInDisplayListener());
             if (item.isSelected()) {
                 itemHolder.maskView.setVisibility(View.VISIBLE);
                 itemHolder.checkIcon.setImageResource(R.drawable.wellezo_ic_box_selected);

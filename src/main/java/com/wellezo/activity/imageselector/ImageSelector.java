@@ -228,15 +228,15 @@ public class ImageSelector extends Activity implements View.OnClickListener, Ada
     }
 
     private void initImageLoader() {
-        if (!com.nostra13.universalimageloader.core.ImageLoader.a().b()) {
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .d(10)
-                    .b(3)
-                    .a()
-                    .b(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-                    .a(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
-                    .c();
-            com.nostra13.universalimageloader.core.ImageLoader.a().a(config);
+                    .memoryCacheSizePercentage(10)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                    .build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
         }
     }
 

@@ -20,7 +20,7 @@ import com.privara.tools.image.ImageLoaderHelper;
 public class CommunityAdapter extends Adapter<UserInfo2> {
 	 private final DisplayImageOptions imageOptions = ImageLoaderHelper
 	 .stubImageSizeOptions(-1, ViewUtils.dp2px(12f), 0);
-	 private final ImageLoader imageLoader = ImageLoader.a();
+	 private final ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public CommunityAdapter(Context context) {
 		super(context);
@@ -48,7 +48,7 @@ public class CommunityAdapter extends Adapter<UserInfo2> {
 		// A null image string skips the load, so a reused row keeps whatever image it showed
 		// before.
 		if (image != null) {
-			imageLoader.a(image, holder.image, imageOptions);
+			imageLoader.displayImage(image, holder.image, imageOptions);
 		}
 		holder.titleText.setText(item.getPhone());
 		// Both are hidden on every bind so recycled rows never show them.

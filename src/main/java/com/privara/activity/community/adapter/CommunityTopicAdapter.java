@@ -48,7 +48,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 	public CommunityTopicAdapter(CommunityHome activity) {
 		super(activity);
 		this.activity = activity;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		defaultAvatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 		imageOptions = ImageLoaderHelper.defaultOptions();
 		itemWidth = activity.getResources().getDisplayMetrics().widthPixels;
@@ -128,7 +128,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 			ImageView iv = (ImageView) itemview.findViewById(R.id.icon_item_pic);
 			TextView itemDel = (TextView) itemview.findViewById(R.id.btn_icon_item_del);
 			itemDel.setVisibility(View.GONE);
-			imageLoader.a(bitmapArray.get(j), iv, imageOptions);
+			imageLoader.displayImage(bitmapArray.get(j), iv, imageOptions);
 			LayoutParams lp = (LayoutParams) iv.getLayoutParams();
 			lp.height = itemHeight;
 			lp.width = itemWidth;
@@ -297,7 +297,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 				viewHolder.userIcon.setImageResource(R.drawable.ic_touxiang_default);
 				viewHolder.nickName.setText("");
 			} else {
-				imageLoader.a(user.getPhone(), viewHolder.userIcon, defaultAvatarOptions);
+				imageLoader.displayImage(user.getPhone(), viewHolder.userIcon, defaultAvatarOptions);
 				viewHolder.nickName.setText(user.getNickName());
 				setLevelIcon(viewHolder.levelIcon, user.getIntro());
 			}

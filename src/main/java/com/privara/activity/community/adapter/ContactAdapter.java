@@ -19,7 +19,7 @@ import com.privara.module.user2.UserLoader;
 import com.privara.tools.image.ImageLoaderHelper;
 
 public class ContactAdapter extends Adapter<User> implements SectionIndexer {
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 
     public ContactAdapter(Context context) {
@@ -37,7 +37,7 @@ public class ContactAdapter extends Adapter<User> implements SectionIndexer {
             @Override
             public void onUserLoaded(User user, int position) {
                 if (((Integer) avatar.getTag()).intValue() == position) {
-                    imageLoader.a(user.getPhone(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getPhone(), avatar, avatarOptions);
                     nameText.setText(user.getNickName());
                 }
             }
@@ -90,7 +90,7 @@ public class ContactAdapter extends Adapter<User> implements SectionIndexer {
             holder.nameText.setText("");
             loadAvatar(contact.getUserId(), holder.avatar, holder.nameText, position);
         } else {
-            imageLoader.a(user.getPhone(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
             holder.nameText.setText(user.getNickName());
         }
         return convertView;

@@ -39,7 +39,7 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 
 	public PlayerListAdapter(Context context) {
 		super(context);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 
@@ -104,7 +104,7 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 		if (TextUtils.isEmpty(avatarAddr)) {
 			holder.avatar.setImageResource(R.drawable.ic_touxiang_default);
 		} else {
-			imageLoader.a(avatarAddr, holder.avatar, avatarOptions);
+			imageLoader.displayImage(avatarAddr, holder.avatar, avatarOptions);
 		}
 		holder.nameView.setText(item.getNickName());
 		return convertView;

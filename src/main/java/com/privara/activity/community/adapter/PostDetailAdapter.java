@@ -46,7 +46,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
     final TopicDetail topicDetail;
     private final int previewCount = 3;
     private final int foldThreshold = 8;
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
     private final DisplayImageOptions imageOptions = ImageLoaderHelper.defaultOptions();
 
@@ -140,7 +140,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
             ImageView iconPic = (ImageView) view.findViewById(R.id.icon_item_pic);
             TextView iconDel = (TextView) view.findViewById(R.id.btn_icon_item_del);
             iconDel.setVisibility(View.GONE);
-            imageLoader.a(images.get(i), iconPic, imageOptions);
+            imageLoader.displayImage(images.get(i), iconPic, imageOptions);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iconPic.getLayoutParams();
             float scale = getContext().getResources().getDisplayMetrics().density;
             if (i <= 0) {
@@ -222,7 +222,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
             holder.commentButton.setOnClickListener(replyClick);
             User user = topicDetail.getUserById(uid);
             if (user != null) {
-                imageLoader.a(user.getPhone(), holder.avatar, avatarOptions);
+                imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
                 holder.nickName.setText(user.getNickName());
                 CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
                 holder.sexIcon.setVisibility(View.VISIBLE);

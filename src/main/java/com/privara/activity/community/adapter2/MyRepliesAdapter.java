@@ -36,7 +36,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
 
     private final MyRepliesFragment parentFragment;
 
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
             R.drawable.ic_touxiang_default, ViewUtils.dp2px(8.0F));
     private final DisplayImageOptions picOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
@@ -61,7 +61,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             public void onUserLoaded(User user, int orderIndex) {
                 // 只有头像仍属于同一行时才更新
                 if ((Integer) avatar.getTag() == orderIndex) {
-                    imageLoader.a(user.getPhone(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getPhone(), avatar, avatarOptions);
                     nick.setText(user.getNickName());
                     CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
                 }
@@ -139,14 +139,14 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             holder.myRepliesLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TopicDetail.startWithFloor(parentFragment.r(), reply.getTopicId(),
+                    TopicDetail.startWithFloor(parentFragment.getActivity(), reply.getTopicId(),
                             reply.getFloor(), true);
                 }
             });
             holder.topicLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TopicDetail.startWithTid(parentFragment.r(), reply.getTopicId());
+                    TopicDetail.startWithTid(parentFragment.getActivity(), reply.getTopicId());
                 }
             });
 
@@ -194,7 +194,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             User user = UserCenter.getInstance().getRefreshedUser(uid);
 
             if (user != null) {
-                imageLoader.a(user.getPhone(), holder.avatar, avatarOptions);
+                imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
                 holder.nick.setText(user.getNickName());
                 CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
             } else {
@@ -266,7 +266,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
         @Override
         public void onClick(View v) {
 
-            new YesNoDialog(parentFragment.r(), "确定要删除此回复吗？") {
+            new YesNoDialog(parentFragment.getActivity(), "确定要删除此回复吗？") {
                 @Override
                 public void onYesClick() {
                     this.dismiss();

@@ -72,7 +72,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
 
         @Override
         public void onClick(View v) {
-            new YesNoDialog(parentFragment.r(), "确定要删除此帖子吗？") {
+            new YesNoDialog(parentFragment.getActivity(), "确定要删除此帖子吗？") {
                 @Override
                 public void onYesClick() {
                     this.dismiss();
@@ -127,13 +127,13 @@ public class MyTopicsAdapter extends Adapter<Detail> {
                 case R.id.home_page_item_user_icon:
                     Detail topicVO = getItem(position);
                     // getOrderIndex is the same value getView uses as the author uid.
-                    UserInfo.start(parentFragment.r(), topicVO.getOrderIndex());
+                    UserInfo.start(parentFragment.getActivity(), topicVO.getOrderIndex());
                     break;
             }
         }
     }
 
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
             R.drawable.ic_touxiang_default, ViewUtils.dp2px(10.0F));
     private final DisplayImageOptions picOptions = ImageLoaderHelper.defaultOptions();
@@ -157,7 +157,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             public void onUserLoaded(User user, int orderIndex) {
                 // 只有头像仍属于同一行时才更新
                 if ((Integer) avatar.getTag() == orderIndex) {
-                    imageLoader.a(user.getPhone(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getPhone(), avatar, avatarOptions);
                     nick.setText(user.getNickName());
                     CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
                 }
@@ -205,7 +205,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             // Pictures here are view-only, so each item's delete control stays hidden.
             delTv.setVisibility(View.GONE);
 
-            imageLoader.a(files.get(i), icon, picOptions);
+            imageLoader.displayImage(files.get(i), icon, picOptions);
 
             // The cast needs icon's parent in it_icon_view_item to be a RelativeLayout; otherwise
             // it throws ClassCastException.
@@ -283,7 +283,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
 
         holder.title
                 .setText(EmojiManager
-                .getInstance(parentFragment.r()).buildEmojiText(topic.getAuthor(),
+                .getInstance(parentFragment.getActivity()).buildEmojiText(topic.getAuthor(),
                         (int) holder.title.getTextSize()));
         holder.time.setText(DateUtils.turnDate(topic.getCode(), null));
 
@@ -293,11 +293,11 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             @Override
             public void onClick(View v) {
 
-                TopicDetail.startWithTopic(parentFragment.r(), topic);
+                TopicDetail.startWithTopic(parentFragment.getActivity(), topic);
             }
         });
 
-        imageLoader.a(topic.getImageUrl(), holder.forumIcon, avatarOptions);
+        imageLoader.displayImage(topic.getImageUrl(), holder.forumIcon, avatarOptions);
 
         holder.forumTitle.setText(topic.getThumbnailUrl());
         holder.forumComment.setText(String.format("%d", topic.getCount()));
@@ -318,7 +318,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             }
         } else {
             // While logged out, every bound row hands a LoginScheduler intent to parentFragment.a.
-            Intent intent = new Intent(parentFragment.r(), LoginScheduler.class);
+            Intent intent = new Intent(parentFragment.getActivity(), LoginScheduler.class);
             parentFragment.a(intent);
         }
 
@@ -334,7 +334,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             holder.nick.setText("");
             loadUserInfo(uid, holder.avatar, holder.levelIcon, holder.nick, position);
         } else {
-            imageLoader.a(user.getPhone(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
             holder.nick.setText(user.getNickName());
             CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
         }

@@ -38,8 +38,8 @@ public class ArticleMoreFragment extends BaseFragment implements AdapterView.OnI
 	 */
 	private void initViews() {
 		gridView = (GridView) rootView.findViewById(R.id.info_gridview);
-		ArticleSearchAdapter searchAdapter = new ArticleSearchAdapter(r(), articleType);
-		new SearchBarHolder(r(), searchAdapter);
+		ArticleSearchAdapter searchAdapter = new ArticleSearchAdapter(getActivity(), articleType);
+		new SearchBarHolder(getActivity(), searchAdapter);
 	}
 	
 	public int getArticleType() {
@@ -131,7 +131,7 @@ public class ArticleMoreFragment extends BaseFragment implements AdapterView.OnI
 			// "position" 2 opens list 3.
 			int p = (Integer)articleTypes.get(position).get("position");
 			// Throws ClassCastException if the fragment is hosted by any other activity.
-			GameArticleActivity activity = (GameArticleActivity) r();
+			GameArticleActivity activity = (GameArticleActivity) getActivity();
 			switch(p){
 			case 0:
 				activity.showListFragment(-1);
@@ -177,7 +177,7 @@ public class ArticleMoreFragment extends BaseFragment implements AdapterView.OnI
 			if (v == null) {
 				holder = new ItemHolder();
 				// The holder is cached in the view tag so recycled cells skip findViewById.
-				v = View.inflate(r(), R.layout.it_game_article_type, null);
+				v = View.inflate(getActivity(), R.layout.it_game_article_type, null);
 				holder.itemLayout = (RelativeLayout) v.findViewById(R.id.info_item);
 				holder.titleView = (TextView) v.findViewById(R.id.info_mycollection);
 				holder.iconView = (ImageView) v.findViewById(R.id.info_mycollection_icon);

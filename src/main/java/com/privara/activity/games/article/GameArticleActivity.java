@@ -80,11 +80,11 @@ public class GameArticleActivity extends DataLoadActivity {
 			protected void onSuccess(List<Feed> feeds, boolean hasMore, boolean refresh) {
 				hideLoading();
 				if (BaseActivity.isActivityAlive(GameArticleActivity.this) && feeds != null && feeds.size() > 0) {
-					FragmentTransaction tr = getSupportFragmentManager().a();
+					FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 					listFragment = new ArticleListFragment();
 					listFragment.setData(feeds, gameId);
-					tr.b(R.id.fg_content, listFragment);
-					tr.i();
+					tr.replace(R.id.fg_content, listFragment);
+					tr.commitAllowingStateLoss();
 				}
 			}
 
@@ -135,22 +135,22 @@ public class GameArticleActivity extends DataLoadActivity {
 							feeds.addAll(extraList);
 						}
 
-						FragmentTransaction tr = getSupportFragmentManager().a();
+						FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 						// Ten or fewer items show one flat list. More items switch to the section
 						// page built from all four stored lists.
 						if (feeds.size() <= 10) {
 							listFragment = new ArticleListFragment();
 							listFragment.setData(feeds, gameId);
-							tr.b(R.id.fg_content, listFragment);
+							tr.replace(R.id.fg_content, listFragment);
 						}
 						else {
 							sectionFragment = new ArticleMoreFragment();
 							sectionFragment.setArticleType(gameId);
 							sectionFragment.buildTypeList(firstList, secondList, thirdList, extraList);
-							tr.b(R.id.fg_content, sectionFragment);
+							tr.replace(R.id.fg_content, sectionFragment);
 						}
 
-						tr.i();
+						tr.commitAllowingStateLoss();
 					}
 				}
 				else {
@@ -176,13 +176,13 @@ public class GameArticleActivity extends DataLoadActivity {
 		}
 		else {
 			backStackDepth--;
-			FragmentTransaction tr = getSupportFragmentManager().a();
+			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			// The section page is rebuilt from the stored lists, not restored.
 			sectionFragment = new ArticleMoreFragment();
 			sectionFragment.setArticleType(gameId);
 			sectionFragment.buildTypeList(firstList, secondList, thirdList, extraList);
 
-			tr.b(R.id.fg_content, sectionFragment).h();
+			tr.replace(R.id.fg_content, sectionFragment).commit();
 		}
 	}
 
@@ -226,11 +226,11 @@ public class GameArticleActivity extends DataLoadActivity {
 				break;
 		}
 
-		FragmentTransaction tr = getSupportFragmentManager().a();
+		FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 		listFragment = new ArticleListFragment();
 		listFragment.setData(feeds, gameId);
 
-		tr.b(R.id.fg_content, listFragment).h();
+		tr.replace(R.id.fg_content, listFragment).commit();
 	}
 
 	@Override
@@ -240,12 +240,12 @@ public class GameArticleActivity extends DataLoadActivity {
 		}
 		else {
 			backStackDepth--;
-			FragmentTransaction tr = getSupportFragmentManager().a();
+			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 			sectionFragment = new ArticleMoreFragment();
 			sectionFragment.setArticleType(gameId);
 			sectionFragment.buildTypeList(firstList, secondList, thirdList, extraList);
 
-			tr.b(R.id.fg_content, sectionFragment).h();
+			tr.replace(R.id.fg_content, sectionFragment).commit();
 		}
 	}
 

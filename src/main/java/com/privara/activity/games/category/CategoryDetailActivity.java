@@ -203,6 +203,6 @@ public class CategoryDetailActivity extends DataLoadActivity {
 		
 		// checkClipboardForCode returns the single fragment instance, which is already set up with
 		// gameTypeId.
-		getSupportFragmentManager().a().b(R.id.category_detail_list_frame, checkClipboardForCode()).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.category_detail_list_frame, checkClipboardForCode()).commit();
 	}
 }

@@ -68,8 +68,8 @@ public class CategoryGameFragment extends PullListFragment {
 	protected void onGameClick(Game game) {
 		// A null game is ignored and nothing is opened or tracked.
 		if (game != null) {
-			GameDetailActivity.startGameDetail(r(), game.getGameId());
-			Analytics.trackEventWithAttribute(r(), "goGameDetailEvent", "goGameDetailEvent", "找游戏");
+			GameDetailActivity.startGameDetail(getActivity(), game.getGameId());
+			Analytics.trackEventWithAttribute(getActivity(), "goGameDetailEvent", "goGameDetailEvent", "找游戏");
 		}
 	}
 	@Override
@@ -90,7 +90,7 @@ public class CategoryGameFragment extends PullListFragment {
 	@Override
 	public Adapter<Game> shouldBlock() {
 		// A new adapter is built on every call.
-		Adapter<Game> b = new GameListAdapter(r());
+		Adapter<Game> b = new GameListAdapter(getActivity());
 		return b;
 	}
 }

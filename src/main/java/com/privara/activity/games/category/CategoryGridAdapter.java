@@ -27,7 +27,7 @@ class CategoryGridAdapter extends Adapter<Article> {
 	public CategoryGridAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		// Size 35dp converted to pixels for the screen density, for example 70px at density 2.0.
 		imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, 0, ViewUtils.dp2px(35.0F));
 	}
@@ -49,7 +49,7 @@ class CategoryGridAdapter extends Adapter<Article> {
 			holder = (GridItemHolder) v.getTag();
 		}
 		// The image source is the item's author field.
-		imageLoader.a(item.getAuthor(), holder.iconView, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(item.getAuthor(), holder.iconView, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		holder.titleView.setText(item.getTitle());
 		// Formatted with the default locale, so the digits follow that locale. For example, level
 		// 12 shows as "12".

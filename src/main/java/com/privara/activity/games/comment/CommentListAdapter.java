@@ -31,7 +31,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
     private boolean submitting = false;
     private CommentUpDownScheduler voteRequest = null;
 
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final DisplayImageOptions imageOptions;
 
     public CommentListAdapter(final Context context, final int status) {
@@ -275,7 +275,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
         // 绑定控件数据
         holder.position = position;
 
-        imageLoader.a(
+        imageLoader.displayImage(
                 item.getContent(),
                 holder.avatar,
                 imageOptions,

@@ -22,7 +22,7 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 class CommentReplyAdapter extends Adapter<Post> {
 
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final DisplayImageOptions imageOptions;
 
     public CommentReplyAdapter(Context context) {
@@ -86,7 +86,7 @@ class CommentReplyAdapter extends Adapter<Post> {
         // 绑定控件数据
         holder.position = position;
 
-        imageLoader.a(item.getContent(), holder.avatar, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+        imageLoader.displayImage(item.getContent(), holder.avatar, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.nicknameView.setText(item.getNickname());
         // The text is wrapped in ASCII parentheses; for example, "X" shows as "(X)".
         holder.deviceView.setText(String.format("(%s)", item.getAvatarUrl()));

@@ -90,7 +90,7 @@ public class GameCommentFragment extends DetailFragment implements
 	@Override
 	public void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageLoaderHelper
 				.stubImageOptions(R.drawable.ic_touxiang_default);
 		showLoading();
@@ -129,8 +129,8 @@ public class GameCommentFragment extends DetailFragment implements
 					// Only the first post is displayed.
 					bindComment(data, game);
 				} else {
-					if (BaseActivity.isActivityAlive(r())) {
-						r().k().a().d(GameCommentFragment.this).i();
+					if (BaseActivity.isActivityAlive(getActivity())) {
+						getActivity().getSupportFragmentManager().beginTransaction().detach(GameCommentFragment.this).commitAllowingStateLoss();
 					}
 				}
 			}
@@ -138,12 +138,12 @@ public class GameCommentFragment extends DetailFragment implements
 			@Override
 			protected void onFailed(int ret, String error) {
 				hideLoading();
-				if (BaseActivity.isActivityAlive(r())) {
-					r()
-							.k()
-							.a()
-							.d(GameCommentFragment.this)
-							.i();
+				if (BaseActivity.isActivityAlive(getActivity())) {
+					getActivity()
+							.getSupportFragmentManager()
+							.beginTransaction()
+							.detach(GameCommentFragment.this)
+							.commitAllowingStateLoss();
 				}
 			}
 		};
@@ -208,7 +208,7 @@ public class GameCommentFragment extends DetailFragment implements
 	private void bindComment(List<Post> data, Game datas) {
 		Post post = data.get(0);
 		playerNickname.setText(post.getNickname());
-		imageLoader.a(post.getContent(), playerAvatar, displayOptions);
+		imageLoader.displayImage(post.getContent(), playerAvatar, displayOptions);
 		playerComments.setText(post.getLocation());
 		commentsTime.setText(post.getCreatedTimeText());
 		// The stars show the game's rating weight, not a rating from the post.
@@ -233,7 +233,7 @@ public class GameCommentFragment extends DetailFragment implements
 		// matches no case.
 		switch (v.getId()) {
 		case R.id.game_detail_comments_top:
-			GameComentActivity.start(r(), game, comments);
+			GameComentActivity.start(getActivity(), game, comments);
 			break;
 		}
 	}

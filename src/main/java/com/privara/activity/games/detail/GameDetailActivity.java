@@ -178,11 +178,11 @@ public class GameDetailActivity extends DataLoadTransActivity implements
 
 
         // 先以空地址显示占位图
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
                 ViewUtils.dp2px(12), 0);
 
-        imageLoader.a("", gameIcon, imageOptions);
+        imageLoader.displayImage("", gameIcon, imageOptions);
         // 初始化订阅新游的状态检查
         initFollowStatusCallback();
         initFollowCheckCallback();
@@ -248,7 +248,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                     topicFragment.setForumId(result);
                     topicFragment.setGameTitle(gameInfo.getTitle());
                     topicFragment.setIconUrl(gameInfo.getIconUrl());
-                    GameDetailActivity.this.k().a().b(R.id.fl_game_topic, topicFragment).i();
+                    GameDetailActivity.this.getSupportFragmentManager().beginTransaction().b(R.id.fl_game_topic, topicFragment).i();
                 }
             }
 
@@ -290,7 +290,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                 gameInfo = result;
                 likesFragment = new GameLikeFragment();
                 likesFragment.setGames(gameInfo.getChildren());
-                GameDetailActivity.this.k().a().b(R.id.fl_game_likes, likesFragment).h();
+                GameDetailActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_likes, likesFragment).commit();
             }
         };
     }
@@ -330,7 +330,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                 // to reads the title and icon from gameInfo.
                 topicCallback.loadForumIdsByGame("" + gameId);
                 typeSizeText.setText(String.format("%s | %s", gameInfo.getDescription(), gameInfo.getDeveloper()));
-                imageLoader.a(gameInfo.getIconUrl(), gameIcon, imageOptions,
+                imageLoader.displayImage(gameInfo.getIconUrl(), gameIcon, imageOptions,
                         new ImageLoaderHelper.FadeInDisplayListener());
                 gameName.setText(gameInfo.getTitle());
 
@@ -411,9 +411,9 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             gameInfoFragment.setArticleId(gameId);
             gameInfoFragment.setCategoryName(gameInfo.getTitle());
 
-            k().a().b(R.id.fl_game_introduce, introHolder).h();
-            k().a().b(R.id.fl_game_comments, commentFragment).h();
-            k().a().b(R.id.fl_game_article, gameInfoFragment).h();
+            getSupportFragmentManager().beginTransaction().b(R.id.fl_game_introduce, introHolder).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_comments, commentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_article, gameInfoFragment).commit();
         }
     }
 

@@ -78,12 +78,12 @@ public class GameInfoFragment extends DetailFragment implements
 					int count = lists.size();
 					showArticles(count);
 				} else {
-					if (BaseActivity.isActivityAlive(r())) {
-						r()
-								.k()
-								.a()
-								.d(GameInfoFragment.this)
-								.i();
+					if (BaseActivity.isActivityAlive(getActivity())) {
+						getActivity()
+								.getSupportFragmentManager()
+								.beginTransaction()
+								.detach(GameInfoFragment.this)
+								.commitAllowingStateLoss();
 					}
 				}
 			}
@@ -95,12 +95,12 @@ public class GameInfoFragment extends DetailFragment implements
 			@Override
 			protected void onFailed(int ret, String error) {
 				hideLoading();
-				if (BaseActivity.isActivityAlive(r())) {
-					r()
-							.k()
-							.a()
-							.d(GameInfoFragment.this)
-							.i();
+				if (BaseActivity.isActivityAlive(getActivity())) {
+					getActivity()
+							.getSupportFragmentManager()
+							.beginTransaction()
+							.detach(GameInfoFragment.this)
+							.commitAllowingStateLoss();
 				}
 			}
 		};
@@ -181,14 +181,14 @@ public class GameInfoFragment extends DetailFragment implements
 			// list, not the video screen.
 			if (feed.isHighlighted()) {
 
-				SeriesListActivity.start(r(), feed.getCategoryId(), feed.getSummary(), feed.getFeedId(), articleId);
+				SeriesListActivity.start(getActivity(), feed.getCategoryId(), feed.getSummary(), feed.getFeedId(), articleId);
 			}
 			else if (feed.isCommentable() && 5 == feed.getFeedId()) {
 				// Video detail gets this fragment's articleId, not the feed id.
-				GameVideoDetail.start(r(), feed.getCategoryId(), articleId);
+				GameVideoDetail.start(getActivity(), feed.getCategoryId(), articleId);
 			}
 			else {
-				GameArticleDetail.start(r(), feed.getCategoryId(), feed.getFeedId());
+				GameArticleDetail.start(getActivity(), feed.getCategoryId(), feed.getFeedId());
 			}
 		}
 	}
@@ -207,7 +207,7 @@ public class GameInfoFragment extends DetailFragment implements
 
 			@Override
 			public void onClick(View v) {
-				GameArticleActivity.start(r(), articleId, categoryName, 0);
+				GameArticleActivity.start(getActivity(), articleId, categoryName, 0);
 			}
 		});
 		rootView2.findViewById(R.id.game_detail_info_top).setOnClickListener(this);
@@ -247,7 +247,7 @@ public class GameInfoFragment extends DetailFragment implements
 
 	@Override
 	public void onClick(View v) {
-		GameArticleActivity.start(r(), articleId, categoryName, 0);
+		GameArticleActivity.start(getActivity(), articleId, categoryName, 0);
 	}
 
 }

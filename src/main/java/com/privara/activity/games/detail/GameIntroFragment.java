@@ -89,7 +89,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	}
 
 	private void bindViews(View rootView) {
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, 0, ViewUtils.dp2px(20.0F));
 		galleryLayout = (LinearLayout) rootView
 				.findViewById(R.id.game_detail_gallery);
@@ -149,7 +149,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 
 		super.d(savedInstanceState);
 		// Set before bindViews because addGalleryImages inflates items with it.
-		inflater = LayoutInflater.from(r());
+		inflater = LayoutInflater.from(getActivity());
 		bindViews(rootView);
 	}
 
@@ -167,7 +167,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 			// The index stored here is read back in onClick as the starting picture position.
 			thumbnail.setTag(i);
 			thumbnail.setOnClickListener(this);
-			imageLoader.a(imageUrls.get(i), thumbnail,
+			imageLoader.displayImage(imageUrls.get(i), thumbnail,
 					displayOptions, new ImageLoadingListener() {
 
 					
@@ -217,7 +217,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 		int position = (Integer) v.getTag();
 		// Opens the picture viewer only when the current game has at least one image.
 		if (game.getTagList() != null && game.getTagList().size() > 0) {
-			GamePicturesActivity.startPictures(r(),
+			GamePicturesActivity.startPictures(getActivity(),
 					game.getTagList(), position);
 		}
 	}

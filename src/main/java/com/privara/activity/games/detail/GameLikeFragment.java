@@ -71,7 +71,7 @@ public class GameLikeFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		ImageLoader imageLoader = ImageLoader.a();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 		if (games != null && games.size() > 0) {
 			ImageView[] imageViews = { gameIcon1, gameIcon2, gameIcon3,
@@ -87,13 +87,13 @@ public class GameLikeFragment extends BaseFragment implements OnClickListener {
 				// Only filled slots are made visible.
 				imageview.setVisibility(View.VISIBLE);
 				String icon = game.getIconUrl();
-				imageLoader.a(icon, imageview, options);
+				imageLoader.displayImage(icon, imageview, options);
 				String name = game.getTitle();
 				textview.setText(name);
 			}
 		} else {
-			if (r() != null) {
-				r().k().a().d(GameLikeFragment.this).i();
+			if (getActivity() != null) {
+				getActivity().getSupportFragmentManager().beginTransaction().detach(GameLikeFragment.this).commitAllowingStateLoss();
 			}
 		}
 
@@ -108,36 +108,36 @@ public class GameLikeFragment extends BaseFragment implements OnClickListener {
 			case R.id.iv_game1:
 				if (games.size() > 0) {
 					Game datas = games.get(0);
-					GameDetailActivity.startGameDetail(r(), datas.getGameId());
+					GameDetailActivity.startGameDetail(getActivity(), datas.getGameId());
 
 					// All four slots send the same event name and attribute, so the event does not
 					// say which slot was tapped.
-					Analytics.trackEventWithAttribute(r(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
+					Analytics.trackEventWithAttribute(getActivity(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
 
 				}
 				break;
 			case R.id.iv_game2:
 				if (games.size() > 1) {
 					Game datas = games.get(1);
-					GameDetailActivity.startGameDetail(r(), datas.getGameId());
+					GameDetailActivity.startGameDetail(getActivity(), datas.getGameId());
 
-					Analytics.trackEventWithAttribute(r(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
+					Analytics.trackEventWithAttribute(getActivity(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
 
 				}
 				break;
 			case R.id.iv_game3:
 				if (games.size() > 2) {
 					Game datas = games.get(2);
-					GameDetailActivity.startGameDetail(r(), datas.getGameId());
-					Analytics.trackEventWithAttribute(r(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
+					GameDetailActivity.startGameDetail(getActivity(), datas.getGameId());
+					Analytics.trackEventWithAttribute(getActivity(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
 				}
 				break;
 			case R.id.iv_game4:
 				if (games.size() > 3) {
 					Game datas = games.get(3);
-					GameDetailActivity.startGameDetail(r(), datas.getGameId());
+					GameDetailActivity.startGameDetail(getActivity(), datas.getGameId());
 
-					Analytics.trackEventWithAttribute(r(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
+					Analytics.trackEventWithAttribute(getActivity(), "goGameDetailEvent", "goGameDetailEvent", "小伙伴也在玩");
 				}
 				break;
 			}

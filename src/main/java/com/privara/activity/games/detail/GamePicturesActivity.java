@@ -25,7 +25,7 @@ import java.util.List;
 public class GamePicturesActivity extends BaseActivity {
 
 
-    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+    private final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private List<String> imageUrls;
     private List<View> pictureViews;
     private int currentPosition;
@@ -80,7 +80,7 @@ public class GamePicturesActivity extends BaseActivity {
                 icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 icon.setOnClickListener(new BackClickListener());
                 icon.setOnLongClickListener(new LongClickListener());
-                imageLoader.a(imageUrls.get(i), icon, options, new ImageLoaderHelper.RotateOnLoadListener());
+                imageLoader.displayImage(imageUrls.get(i), icon, options, new ImageLoaderHelper.RotateOnLoadListener());
                 pictureViews.add(picView);
             }
             ViewPager pager = (ViewPager) findViewById(R.id.game_pic_pager);

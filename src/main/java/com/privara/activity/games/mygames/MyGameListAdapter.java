@@ -56,7 +56,7 @@ class MyGameListAdapter extends Adapter<com.privara.game.state.Game> {
 
 	private boolean editMode = false;
 	private final CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final DisplayImageOptions displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10), 0);
 
 	public MyGameListAdapter(Context context, CompoundButton.OnCheckedChangeListener listener) {
@@ -128,7 +128,7 @@ class MyGameListAdapter extends Adapter<com.privara.game.state.Game> {
 		holder.position = position;
 
 		com.privara.game.state.Game game = getItem(position);
-		imageLoader.a(game.getIconUrl(), holder.icon, displayOptions,
+		imageLoader.displayImage(game.getIconUrl(), holder.icon, displayOptions,
 				new ImageLoaderHelper.FirstLoadFadeListener());
 		holder.videoIcon.setVisibility(game.isRecommended() ? View.VISIBLE: View.GONE);
 		holder.titleView.setText(game.getTitle());

@@ -124,7 +124,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 			}
 		});
 
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
 				ViewUtils.dp2px(10.0F), 0);
 		appUtils = AppUtils.getIntance();
@@ -248,7 +248,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 			} else {
 				holder.mainButtonLayout.setVisibility(View.VISIBLE);
 				// The icon is loaded from the item's getGameDesc() value.
-				imageLoader.a(status.getGameDesc(),
+				imageLoader.displayImage(status.getGameDesc(),
 						holder.iconView, imageOptions,
 						new ImageLoaderHelper.FirstLoadFadeListener());
 			}

@@ -71,10 +71,10 @@ public class NewGameActivity extends BaseActivity {
 		pageIndex = getIntent().getIntExtra("pageIndex", 0);
 		if (TYPE_LIST == type) {
 			setTitleText("新游表");
-			k().a().b(R.id.fl_list, onInputBarClick()).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, onInputBarClick()).commit();
 		}else {
 			setTitleText("新游预告");
-			k().a().b(R.id.fl_list, checkClipboardForCode()).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, checkClipboardForCode()).commit();
 		}
     }
 }

@@ -100,8 +100,8 @@ public class NewGameListFragment extends PinnedListFragment {
 	protected void onItemSelected(TagItem tagItem) {
 		if (!tagItem.isTag()) {
 			// 打开游戏详情并统计
-			GameDetailActivity.startGameDetail(r(), ((Game) tagItem.getT()).getGameId());
-			Analytics.trackEventWithAttribute(r(),"goGameDetailEvent", "goGameDetailEvent", "新游表");
+			GameDetailActivity.startGameDetail(getActivity(), ((Game) tagItem.getT()).getGameId());
+			Analytics.trackEventWithAttribute(getActivity(),"goGameDetailEvent", "goGameDetailEvent", "新游表");
 		}
 	}
 
@@ -160,7 +160,7 @@ public class NewGameListFragment extends PinnedListFragment {
 
 	@Override
 	protected HolderPinnedAdapter<Game> createAdapter() {
-		return new NewGameListAdapter(r());
+		return new NewGameListAdapter(getActivity());
 	}
 
 	@Override

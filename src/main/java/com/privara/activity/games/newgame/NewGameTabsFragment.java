@@ -116,23 +116,23 @@ public class NewGameTabsFragment extends Fragment {
 		TabsContainer tabsContainer = new TabsContainer(null, viewPager,
 				2,
 				//使用所在 activity 的 FragmentManager 创建适配器
-				new TabsPagerAdapter(r().k()));
-		tabsContainer.addTabViews(new FragmentViewPagerTab(r(),
-				(RelativeLayout)J().findViewById(R.id.newgame_frag_tags_tag1_layout),//tag所属layout
-				(TextView)J().findViewById(R.id.newgame_frag_tags_tag1_text),//tag的textview
-				(ImageView)J().findViewById(R.id.newgame_frag_tags_tag1_image),//tag的图片
+				new TabsPagerAdapter(getActivity().getSupportFragmentManager()));
+		tabsContainer.addTabViews(new FragmentViewPagerTab(getActivity(),
+				(RelativeLayout)getView().findViewById(R.id.newgame_frag_tags_tag1_layout),//tag所属layout
+				(TextView)getView().findViewById(R.id.newgame_frag_tags_tag1_text),//tag的textview
+				(ImageView)getView().findViewById(R.id.newgame_frag_tags_tag1_image),//tag的图片
 				R.color.white, R.color.white, R.color.gray_a4, R.color.blue_38,
 				R.color.white, R.color.blue_38));
-		tabsContainer.addTabViews(new FragmentViewPagerTab(r(),
-				(RelativeLayout)J().findViewById(R.id.newgame_frag_tags_tag2_layout),//tag所属layout
-				(TextView)J().findViewById(R.id.newgame_frag_tags_tag2_text),//tag的textview
-				(ImageView)J().findViewById(R.id.newgame_frag_tags_tag2_image),//tag的图片
+		tabsContainer.addTabViews(new FragmentViewPagerTab(getActivity(),
+				(RelativeLayout)getView().findViewById(R.id.newgame_frag_tags_tag2_layout),//tag所属layout
+				(TextView)getView().findViewById(R.id.newgame_frag_tags_tag2_text),//tag的textview
+				(ImageView)getView().findViewById(R.id.newgame_frag_tags_tag2_image),//tag的图片
 				R.color.white, R.color.white, R.color.gray_a4, R.color.blue_38,
 				R.color.white, R.color.blue_38));
-		tabsContainer.addTabViews(new FragmentViewPagerTab(r(),
-				(RelativeLayout)J().findViewById(R.id.newgame_frag_tags_tag3_layout),//tag所属layout
-				(TextView)J().findViewById(R.id.newgame_frag_tags_tag3_text),//tag的textview
-				(ImageView)J().findViewById(R.id.newgame_frag_tags_tag3_image),//tag的图片
+		tabsContainer.addTabViews(new FragmentViewPagerTab(getActivity(),
+				(RelativeLayout)getView().findViewById(R.id.newgame_frag_tags_tag3_layout),//tag所属layout
+				(TextView)getView().findViewById(R.id.newgame_frag_tags_tag3_text),//tag的textview
+				(ImageView)getView().findViewById(R.id.newgame_frag_tags_tag3_image),//tag的图片
 				R.color.white, R.color.white, R.color.gray_a4, R.color.blue_38,
 				R.color.white, R.color.blue_38));
 		//设置第一个为默认选中

@@ -31,7 +31,7 @@ public class NewGameTrailerAdapter extends HolderPinnedAdapter implements Compat
     public NewGameTrailerAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         // The 12dp value is converted to pixels once here, and every row reuses these options.
         displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
     }
@@ -184,7 +184,7 @@ public class NewGameTrailerAdapter extends HolderPinnedAdapter implements Compat
             TagItem item = (TagItem) getItem(position);
             Game game = (Game) item.getT();
 
-            imageLoader.a(game.getIconUrl(), icon, displayOptions,
+            imageLoader.displayImage(game.getIconUrl(), icon, displayOptions,
                     new ImageLoaderHelper.FirstLoadFadeListener());
             titleView.setText(game.getTitle());
             typeView.setText(game.getLanguage());

@@ -67,7 +67,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
 
         infoView.setText(String.format("%s(%s浏览)", subject.getCoverUrl(), subject.formatPlayCount()));
 
-        imageLoader.a(subject.getSubtitle(), coverImage, imageOptions,
+        imageLoader.displayImage(subject.getSubtitle(), coverImage, imageOptions,
                 new ImageLoaderHelper.FirstLoadFadeListener());
 
         gameCountView.setText(String.format("共%d款", subject.getEpisodeCount()));
@@ -148,7 +148,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
 
         gameList.setOnItemClickListener(new SubjectItemClickListener());
 
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
 
         // Until a callback arrives, only the loading view is visible.
         hideContentView();

@@ -89,8 +89,8 @@ public class VideoActivity extends BaseActivity{
         setContentView(R.layout.at_single_fragment);
         setTitleText("视频");
         Analytics.trackModuleClick("视频");
-        this.getSupportFragmentManager().a()
-            .b(R.id.public_activity_singlefragment, onInputBarClick())
-            .h();
+        this.getSupportFragmentManager().beginTransaction()
+            .replace(R.id.public_activity_singlefragment, onInputBarClick())
+            .commit();
     }
 }

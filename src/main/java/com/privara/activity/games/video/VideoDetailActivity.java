@@ -299,7 +299,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 		setTitle(videoInfo.getNickname());
 		DisplayImageOptions options = ImageLoaderHelper
 				.stubImageOptions(R.drawable.ic_category_default);
-		imageLoader.a(videoInfo.getAvatarUrl(), coverImage, options,
+		imageLoader.displayImage(videoInfo.getAvatarUrl(), coverImage, options,
 				new ImageLoaderHelper.FirstLoadFadeListener());
 		dateText.setText(String.format("%s | 浏览：%d",
 				videoInfo.getHometown(), videoInfo.getFollowerCount()));
@@ -320,7 +320,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 			detailPanel.setVisibility(View.GONE);
 		} else {
 			Game game = gameList.get(0);
-			imageLoader.a(game.getThumbnailUrl(),
+			imageLoader.displayImage(game.getThumbnailUrl(),
 					detailIcon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 			detailDownloadIcon.setVisibility(View.GONE);
 			detailTitle.setText(game.getTitle());
@@ -378,19 +378,19 @@ public class VideoDetailActivity extends DataLoadActivity {
 		for (int i = 0; i < size; i++) {
 			switch (i) {
 			case 0:
-				imageLoader.a(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
 						gameIcon1, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			case 1:
-				imageLoader.a(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
 						gameIcon2, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			case 2:
-				imageLoader.a(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
 						gameIcon3, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			case 3:
-				imageLoader.a(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
 						gameIcon4, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			}
@@ -445,7 +445,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 
 		setTitle(intent.getStringExtra("title"));
 
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 
 		FrameLayout videoParentLayout = (FrameLayout) findViewById(R.id.video_detail_video_layout);
 		ListView commentList = (ListView) findViewById(R.id.video_detail_commentlist);

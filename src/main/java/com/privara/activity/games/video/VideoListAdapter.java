@@ -15,7 +15,7 @@ import com.privara.tools.image.ImageLoaderHelper;
 
 class VideoListAdapter extends Adapter<UserProfile> {
 
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private final DisplayImageOptions displayOptions = ImageLoaderHelper
 			.defaultOptions();
@@ -52,7 +52,7 @@ class VideoListAdapter extends Adapter<UserProfile> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		imageLoader.a(c.getAvatarUrl(),
+		imageLoader.displayImage(c.getAvatarUrl(),
 				holder.cover, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		holder.title.setText(c.getNickname());
 		holder.date.setText(c.getHometown());

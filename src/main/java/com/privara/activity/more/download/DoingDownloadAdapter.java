@@ -28,12 +28,12 @@ class DoingDownloadAdapter extends Adapter<DownloadTask> {
 
     public DoingDownloadAdapter(Context context) {
         super(context);
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, 20);
     }
 
     private void bindView(DoingViewHolder holder, final DownloadTask task) {
-        imageLoader.a(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+        imageLoader.displayImage(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.title.setText(task.getPackageName());
         float percent = task.getProgressPercent();
         // Initial values. The same views are wrapped in a DownloadProgressHolder and handed to the

@@ -58,7 +58,7 @@ public class DoingDownloadFragment extends LoadingFragment implements ExpandAnim
             }
         });
 
-        adapter = new DoingDownloadAdapter(r());
+        adapter = new DoingDownloadAdapter(getActivity());
         listView.setAdapter(adapter);
         return view;
     }

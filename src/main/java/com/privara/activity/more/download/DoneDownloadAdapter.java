@@ -35,13 +35,13 @@ class DoneDownloadAdapter extends Adapter<DownloadTask> {
 
     public DoneDownloadAdapter(Context context) {
         super(context);
-        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, 20);
     }
 
     private void bindView(DoneViewHolder holder, final DownloadTask task) {
 
-        imageLoader.a(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+        imageLoader.displayImage(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.title.setText(task.getPackageName());
         holder.version.setText(String.format("版本:%s", task.getExtraInfo()));
 

@@ -73,7 +73,7 @@ public class DoneDownloadFragment extends LoadingFragment implements ExpandAnima
                     TextView pack = (TextView) v.findViewById(R.id.download_done_list_item_size);
 
                     DownloadTask downloadTask = (DownloadTask) adapter.getItem(position);
-                    DownloadStorage stroge = DownloadStorage.getInstance(r(), "Privara/files");
+                    DownloadStorage stroge = DownloadStorage.getInstance(getActivity(), "Privara/files");
                     File file = stroge.getFile(downloadTask.getFileName());
                     PackageInfo packageInfo = CommonUtils.getApkInfo(file.getAbsolutePath());
                     // When getApkInfo returns null, the row text is left as it was.
@@ -86,7 +86,7 @@ public class DoneDownloadFragment extends LoadingFragment implements ExpandAnima
             });
         }
 
-        adapter = new DoneDownloadAdapter(r());
+        adapter = new DoneDownloadAdapter(getActivity());
         listView.setAdapter(adapter);
         return view;
     }

@@ -125,7 +125,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         // 首先初始化控件
         viewPager = (ViewPager) findViewById(R.id.download_manager_main_viewpager);
         // 生成一个adapter
-        pagerAdapter = new TabPagerAdapter(k(), null);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), null);
         // 绑定最终的数据到view
         viewPager.setAdapter(pagerAdapter);
 
@@ -392,9 +392,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     // 设置标题，并在图片加载器未初始化时进行初始化
     private void checkClipboardForCode() {
         this.setTitle(R.string.download_manage);
-        if (!com.nostra13.universalimageloader.core.ImageLoader.a().b()) {
-            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).b(3).a().a(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).a(QueueProcessingType.LIFO).a(new SafeBitmapDecoder(false)).c();
-            com.nostra13.universalimageloader.core.ImageLoader.a().a(config);
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).imageDecoder(new SafeBitmapDecoder(false)).build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
         }
     }
 

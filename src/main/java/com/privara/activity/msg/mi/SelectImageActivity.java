@@ -228,7 +228,7 @@ public class SelectImageActivity extends DataLoadActivity {
         unregisterActivity(sourceMessage);
         // Creates submitTask; the submit click relies on it being non-null.
         releaseMemory();
-        ImageLoader loader = ImageLoader.a();
+        ImageLoader loader = ImageLoader.getInstance();
         DisplayImageOptions stubImageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_category_default);
         ImageView showImage = (ImageView) findViewById(R.id.iv_acts_img);
         imageScrollView = (HorizontalScrollView) findViewById(R.id.my_upload_pic);
@@ -243,7 +243,7 @@ public class SelectImageActivity extends DataLoadActivity {
         iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         iconView.setImageResource(R.drawable.ic_add_image);
 
-        loader.a(imgUrl, showImage, stubImageOptions);
+        loader.displayImage(imgUrl, showImage, stubImageOptions);
         imagePopup = new ImagePickerPopup(this, getWindow().getDecorView());
         imagePopup.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -27,14 +27,14 @@ public abstract class CopyShareDialog extends DialogFragment implements View.OnC
 	private FragmentManager transaction = null;
 
 	public CopyShareDialog(FragmentActivity manager, String content) {
-		transaction = manager.k();
+		transaction = manager.getSupportFragmentManager();
 		this.content = content;
 	}
 
 	@Override
 	public void a() {
 		if (v_()) {
-			b();
+			dismissAllowingStateLoss();
 		}
 	}
 
@@ -56,9 +56,9 @@ public abstract class CopyShareDialog extends DialogFragment implements View.OnC
 	@Override
 	@NonNull
 	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View layout = View.inflate(r(), R.layout.dg_copy_share, null);
+		View layout = View.inflate(getActivity(), R.layout.dg_copy_share, null);
 		TextView tvContent = (TextView) layout.findViewById(R.id.tv_content);
 		TextView tvBtn1 = (TextView) layout.findViewById(R.id.tv_btn1);
 		tvBtn1.setOnClickListener(this);

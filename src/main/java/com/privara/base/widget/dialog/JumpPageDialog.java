@@ -33,13 +33,13 @@ public abstract class JumpPageDialog extends DialogFragment implements View.OnCl
 	private int totalPages = 100;
 
 	public JumpPageDialog(FragmentActivity manager) {
-		transaction = manager.k();
+		transaction = manager.getSupportFragmentManager();
 	}
 
 	@Override
 	public void a() {
 		if (v_()) {
-			b();
+			dismissAllowingStateLoss();
 		}
 	}
 
@@ -58,9 +58,9 @@ public abstract class JumpPageDialog extends DialogFragment implements View.OnCl
 	@Override
 	@NonNull
 	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View layout = View.inflate(r(), R.layout.dg_jump_pages, null);
+		View layout = View.inflate(getActivity(), R.layout.dg_jump_pages, null);
 		TextView pageRange = (TextView) layout.findViewById(R.id.tv_page_range);
 		inputField = (EditText) layout.findViewById(R.id.et_input);
 		layout.findViewById(R.id.tv_btn1).setOnClickListener(this);

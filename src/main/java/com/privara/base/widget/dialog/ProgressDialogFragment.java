@@ -25,21 +25,21 @@ public class ProgressDialogFragment extends DialogFragment {
 	private TextView progressText;
 
 	public ProgressDialogFragment(FragmentActivity manager) {
-		transaction = manager.k();
-		b(true);
+		transaction = manager.getSupportFragmentManager();
+		setCancelable(true);
 	}
 
 	@Override
 	public void a() {
-		b();
+		dismissAllowingStateLoss();
 	}
 
 	@Override
 	@NonNull
 	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View layout = View.inflate(r(), R.layout.dg_progress, null);
+		View layout = View.inflate(getActivity(), R.layout.dg_progress, null);
 
 		progressText = (TextView) layout.findViewById(R.id.tv_content);
 		progressText.setText(message == null ? "" : message);

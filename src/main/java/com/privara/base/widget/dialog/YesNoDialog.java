@@ -27,14 +27,14 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 	private FragmentManager transaction = null;
 
 	public YesNoDialog(FragmentActivity manager, String message) {
-		transaction = manager.k();
+		transaction = manager.getSupportFragmentManager();
 		this.message = message;
 	}
 
 	@Override
 	public void a() {
 		if (v_()) {
-			b();
+			dismissAllowingStateLoss();
 		}
 	}
 
@@ -55,9 +55,9 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 	@Override
 	@NonNull
 	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View layout = View.inflate(r(), R.layout.dg_yes_no, null);
+		View layout = View.inflate(getActivity(), R.layout.dg_yes_no, null);
 		TextView title = (TextView) layout.findViewById(R.id.tv_title);
 		TextView tvContent = (TextView) layout.findViewById(R.id.tv_content);
 		TextView tvBtn1 = (TextView) layout.findViewById(R.id.tv_btn1);

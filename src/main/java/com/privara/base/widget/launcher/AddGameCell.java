@@ -173,7 +173,7 @@ public class AddGameCell
 		
 		// 背景区域
 		bgRect = new RectF(iconX, iconX, iconX + iconWidth, iconX + iconWidth);
-		imageLoader.a("drawable://2131165341", iconView, displayOptions);
+		imageLoader.displayImage("drawable://2131165341", iconView, displayOptions);
 			
 	}
 	

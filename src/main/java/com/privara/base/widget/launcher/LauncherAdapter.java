@@ -108,7 +108,7 @@ public class LauncherAdapter
 	 */
 	public LauncherAdapter()
 	{
-		imageLoader =com.nostra13.universalimageloader.core.ImageLoader.a();
+		imageLoader =com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		displayOptions = ImageLoaderHelper.stubImageRadiusOptions(0xffffffff,ViewUtils.dp2px(10.0F));
 	}
 	

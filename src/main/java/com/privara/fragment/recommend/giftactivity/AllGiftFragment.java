@@ -101,7 +101,7 @@ public class AllGiftFragment extends LoadingFragment {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
 		listView.setOnLastItemVisibleListener(new AllGiftLastItemListener());
 		listView.setOnRefreshListener(new AllGiftRefreshListener());
-		adapter = new GiftListAdapter(r());
+		adapter = new GiftListAdapter(getActivity());
 		listView.setAdapter(adapter);
 		// page is not reset here; it relies on its initial value of 1.
 		showEmpty();

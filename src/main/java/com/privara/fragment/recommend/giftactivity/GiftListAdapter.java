@@ -35,7 +35,7 @@ class GiftListAdapter extends Adapter<Questionnaire> {
 	public GiftListAdapter(Context actualListView) {
 		super(actualListView);
 		this.context = actualListView;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		// The same options as PinnedGiftAdapter, built once and reused for every row.
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
 	}
@@ -86,7 +86,7 @@ class GiftListAdapter extends Adapter<Questionnaire> {
 			viewHolder.mixButton.setVisibility(View.GONE);
 			viewHolder.getButton.setVisibility(View.VISIBLE);
 		}
-		imageLoader.a(gift.getTitle(), viewHolder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(gift.getTitle(), viewHolder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		viewHolder.gameName.setText(gift.getPicUrl());
 		viewHolder.title.setText(gift.getName());
 		// For example, "37.5" is shown as "37.5%".

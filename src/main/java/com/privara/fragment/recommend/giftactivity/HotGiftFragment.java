@@ -106,7 +106,7 @@ public class HotGiftFragment extends LoadingFragment {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
 		listView.setOnLastItemVisibleListener(new HotGiftLastItemListener());
 		listView.setOnRefreshListener(new HotGiftRefreshListener());
-		adapter = new GiftListAdapter(r());
+		adapter = new GiftListAdapter(getActivity());
 		listView.setAdapter(adapter);
 		page = 1;
 		showEmpty();

@@ -101,7 +101,7 @@ public class LatestGiftFragment extends LoadingFragment {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
 		listView.setOnLastItemVisibleListener(new LatestGiftLastItemListener());
 		listView.setOnRefreshListener(new LatestGiftRefreshListener());
-		adapter = new GiftListAdapter(r());
+		adapter = new GiftListAdapter(getActivity());
 		listView.setAdapter(adapter);
 		// page is not reset here, so the first request uses the field's current value, which
 		// starts at 1.

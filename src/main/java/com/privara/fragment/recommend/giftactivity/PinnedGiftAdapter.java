@@ -36,7 +36,7 @@ public class PinnedGiftAdapter extends PinnedAdapter implements CompatiblePinned
 	public PinnedGiftAdapter(Context context) {
 		super(context);
 		this.context = context;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		// Built once and shared by every row; the 10 dp value is converted to pixels before it is
 		// passed in.
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
@@ -150,7 +150,7 @@ public class PinnedGiftAdapter extends PinnedAdapter implements CompatiblePinned
 			viewHolder.mixButton.setVisibility(View.GONE);
 			viewHolder.getButton.setVisibility(View.VISIBLE);
 		}
-		imageLoader.a(gift.getTitle(), viewHolder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(gift.getTitle(), viewHolder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		viewHolder.gameName.setText(gift.getPicUrl());
 		viewHolder.title.setText(gift.getName());
 		// "%s%%" appends a literal percent sign, so "37.5" is shown as "37.5%".

@@ -29,7 +29,7 @@ public class ActivityHolder implements Holder {
 
     public ActivityHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.stubImageOptions(-1);
     }
 
@@ -55,7 +55,7 @@ public class ActivityHolder implements Holder {
             Questionnaire questionnaire = (Questionnaire) item.getData();
             // A null questionnaire leaves the text and image from an earlier item in place.
             if (questionnaire != null) {
-                imageLoader.a(questionnaire.getTitle(), coverImg, options,
+                imageLoader.displayImage(questionnaire.getTitle(), coverImg, options,
                         new ImageLoaderHelper.FirstLoadFadeListener());
                 titleText.setText(questionnaire.getName());
                 // Only rank 2 shows the right-hand tag. Setting GONE otherwise clears a tag shown
@@ -68,7 +68,7 @@ public class ActivityHolder implements Holder {
             }
         } else if (item.getType() == 7) {
             Banner banner = (Banner) item.getData();
-            imageLoader.a(banner.getImageUrl(), coverImg, options,
+            imageLoader.displayImage(banner.getImageUrl(), coverImg, options,
                     new ImageLoaderHelper.FirstLoadFadeListener());
             titleText.setText(banner.getLabel());
             rightTagText.setVisibility(View.GONE);

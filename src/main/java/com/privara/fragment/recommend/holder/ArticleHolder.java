@@ -35,7 +35,7 @@ public class ArticleHolder implements Holder {
      */
     public ArticleHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.defaultRoundedOptions();
         int sypx = adapter.getContext().getResources().getDisplayMetrics().widthPixels;
         int dp = ViewUtils.dp2px(12 * 3);
@@ -70,9 +70,9 @@ public class ArticleHolder implements Holder {
             titleText.setText(table.getName());
             timeText.setText("2016-6-28");
             imgsLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(table.getPhone(), img1, options);
-            imageLoader.a(table.getPhone(), img2, options);
-            imageLoader.a(table.getPhone(), img3, options);
+            imageLoader.displayImage(table.getPhone(), img1, options);
+            imageLoader.displayImage(table.getPhone(), img2, options);
+            imageLoader.displayImage(table.getPhone(), img3, options);
         }
     }
 }

@@ -28,7 +28,7 @@ public class CardVideoHolder implements Holder {
 
 	public CardVideoHolder(ContentAdapter fragment) {
 		this.fragment = fragment;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = ImageLoaderHelper.defaultOptions();
 	}
 
@@ -51,6 +51,6 @@ public class CardVideoHolder implements Holder {
 		UserProfile profile = (UserProfile)item.getData();
 		title.setText(profile.getNickname());
 		time.setText(profile.getHometown());
-		imageLoader.a(profile.getAvatarUrl(), image, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(profile.getAvatarUrl(), image, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 	}
 }

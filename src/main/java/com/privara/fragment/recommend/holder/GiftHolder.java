@@ -29,7 +29,7 @@ public class GiftHolder implements Holder {
 
     public GiftHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.defaultOptions();
     }
 
@@ -60,7 +60,7 @@ public class GiftHolder implements Holder {
             if (questionnaire.getId() == 1) {
                 // 礼包
                 titleText.setText(questionnaire.getName());
-                imageLoader.a(questionnaire.getTitle(), shopImg, options);
+                imageLoader.displayImage(questionnaire.getTitle(), shopImg, options);
                 // %% prints a literal percent sign, so a percent of 35 reads "剩余：35%".
                 leftCountText.setText(String.format("剩余：%s%%", questionnaire.getPercent()));
                 typeText.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class GiftHolder implements Holder {
                         .getColor(R.color.yellow_ffb));
                 typeText.setBackground(adapter.getContext().getResources()
                         .getDrawable(R.drawable.sl_btn_line_yellow_5dp));
-                imageLoader.a(questionnaire.getTitle(), shopImg, options);
+                imageLoader.displayImage(questionnaire.getTitle(), shopImg, options);
             }
         }
     }

@@ -29,7 +29,7 @@ public class GridVideoHolder implements Holder {
 
 	public GridVideoHolder(ContentAdapter fragment) {
 		this.fragment = fragment;
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = ImageLoaderHelper.defaultOptions();
 		
 		// Three cells share the screen width minus 36dp. At 1080px and density 3: (1080 - 108) / 3
@@ -61,7 +61,7 @@ public class GridVideoHolder implements Holder {
 		
 		views.title.setText(profile.getNickname());
 		views.time.setText(profile.getHometown());
-		imageLoader.a(profile.getAvatarUrl(), views.image, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(profile.getAvatarUrl(), views.image, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 	}
 
 	class ItemViews {

@@ -44,7 +44,7 @@ public class HeaderHolder implements View.OnClickListener {
         img2.setFrame(ViewUtils.dp2px(2), Color.WHITE);
         img3.setFrame(ViewUtils.dp2px(2), Color.WHITE);
         // 初始化ImageLoader
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         // Results fill the icons in order. INVISIBLE rather than GONE keeps the three slots in
         // fixed positions, so two results show img1 and img2 and leave img3's space blank.
         callback = new GameListLoader() {

@@ -27,7 +27,7 @@ public class TaskHolder implements Holder {
 
     public TaskHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.defaultOptions();
     }
 

@@ -30,7 +30,7 @@ public class TopicArticleHolder implements Holder {
 
     public TopicArticleHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.defaultOptions();
         int sypx = adapter.getContext().getResources().getDisplayMetrics().widthPixels;
         int dp = ViewUtils.dp2px(12 * 3);
@@ -66,6 +66,6 @@ public class TopicArticleHolder implements Holder {
             // Only the first excluded tag is used as the image URL. The list must hold at least
             // one entry that casts to String, or get(0) throws.
             imageLoader
-                    .a((String) detail.getExcludedTags().get(0), img, options);
+                    .displayImage((String) detail.getExcludedTags().get(0), img, options);
     }
 }

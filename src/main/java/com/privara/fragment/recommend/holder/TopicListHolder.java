@@ -25,7 +25,7 @@ public class TopicListHolder implements Holder {
 
     public TopicListHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.defaultRoundedOptions();
         int sypx = adapter.getContext().getResources().getDisplayMetrics().widthPixels;
         int dp = ViewUtils.dp2px(12 * 3);
@@ -62,9 +62,9 @@ public class TopicListHolder implements Holder {
         views.commentText.setText(String.format("%d", detail.getSortIndex()));
         // The first three excluded tags feed the three images, so the list needs at least three
         // String entries. With fewer, get(1) or get(2) throws IndexOutOfBoundsException.
-        imageLoader.a((String) detail.getExcludedTags().get(0), views.img1, options);
-        imageLoader.a((String) detail.getExcludedTags().get(1), views.img2, options);
-        imageLoader.a((String) detail.getExcludedTags().get(2), views.img3, options);
+        imageLoader.displayImage((String) detail.getExcludedTags().get(0), views.img1, options);
+        imageLoader.displayImage((String) detail.getExcludedTags().get(1), views.img2, options);
+        imageLoader.displayImage((String) detail.getExcludedTags().get(2), views.img3, options);
     }
 
 

@@ -28,7 +28,7 @@ public class CommunityAdapter extends BaseSearchAdapter<UserInfo2> {
 	private int page = 1;
 	private boolean noMore = false;
 	
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final DisplayImageOptions imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 	
 	public CommunityAdapter(Context context) {
@@ -99,7 +99,7 @@ public class CommunityAdapter extends BaseSearchAdapter<UserInfo2> {
 		// made when the URL is null.
 		String url = item.getEmail();
 		if (null != url) {
-			imageLoader.a(url, holder.image, imageOptions);
+			imageLoader.displayImage(url, holder.image, imageOptions);
 		}
 		holder.title.setText(item.getPhone());
 		holder.postCount.setText(String.format("帖子:%d", item.getPosts()));

@@ -61,7 +61,7 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
         super(context);
 
         initLoader();
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
     }
 
@@ -177,7 +177,7 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
         if (TextUtils.isEmpty(phone)) {
             holder.avatar.setImageResource(R.drawable.ic_touxiang_default);
         } else {
-            imageLoader.a(phone, holder.avatar, displayOptions);
+            imageLoader.displayImage(phone, holder.avatar, displayOptions);
         }
 
         holder.nameText.setText(contact.getNickName());

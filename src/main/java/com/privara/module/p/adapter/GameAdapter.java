@@ -40,7 +40,7 @@ public class GameAdapter extends BaseSearchAdapter<Game> {
 	public GameAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
 		initListener();
 	}
@@ -106,7 +106,7 @@ public class GameAdapter extends BaseSearchAdapter<Game> {
 		}
 		
 		Game item = getItem(position >= getCount() ? getCount() : position);
-		imageLoader.a(item.getIconUrl(), holder.icon, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(item.getIconUrl(), holder.icon, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		holder.videoIcon.setVisibility(item.isRecommended() ? View.VISIBLE : View.GONE);
 		holder.title.setText(item.getTitle());
 		// The same rating weight feeds the text and the stars, e.g. 4.5 shows "4.5分".

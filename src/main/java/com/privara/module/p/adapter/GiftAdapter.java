@@ -27,7 +27,7 @@ public class GiftAdapter extends BaseSearchAdapter<Questionnaire>{
 	private int page = 1;
 	private boolean noMore = false;
 	
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final DisplayImageOptions imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 	
 	public GiftAdapter(Context context) {
@@ -102,7 +102,7 @@ public class GiftAdapter extends BaseSearchAdapter<Questionnaire>{
 		// getTitle() is used as the image URL, getPicUrl() as the title and getName() as the
 		// content.
 		String url = item.getTitle();
-		imageLoader.a(url, holder.icon, imageOptions);
+		imageLoader.displayImage(url, holder.icon, imageOptions);
 		
 		// A positive value shows a price, e.g. 50 gives "50游币". 0 or less shows "免费".
 		if (item.getSortOrder() > 0) {

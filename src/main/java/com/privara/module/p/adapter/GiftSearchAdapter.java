@@ -34,7 +34,7 @@ public class GiftSearchAdapter extends BaseSearchAdapter<Questionnaire> {
 	private int page = 1;
 	private boolean allLoaded = false;
 	
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final DisplayImageOptions imageOptions = ImageLoaderHelper.circleOptions(ViewUtils.dp2px(10.0F));
 	
 	public GiftSearchAdapter(Context activity) {
@@ -118,7 +118,7 @@ public class GiftSearchAdapter extends BaseSearchAdapter<Questionnaire> {
 		// In this mapping the icon URL comes from getTitle(), the title text from getPicUrl() and
 		// the body from getName().
 		String imgUrl = act.getTitle();
-		imageLoader.a(imgUrl, holder.icon, imageOptions);
+		imageLoader.displayImage(imgUrl, holder.icon, imageOptions);
 		holder.title.setText(act.getPicUrl());
 		holder.content.setText(act.getName());
 		String leftTitle = "";

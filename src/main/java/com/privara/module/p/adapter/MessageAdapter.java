@@ -55,8 +55,8 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 		
 		t.start();
 		
-		imageLoader = ImageLoader.a();
-		imageLoader.a(ImageLoaderConfiguration.a(context));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		// Corner radius is 10dp scaled by density and truncated, e.g. density 1.5 gives 15 and
 		// density 1.33 gives 13.
 		int radius = (int)(10 * DeviceUtils.getDensity());

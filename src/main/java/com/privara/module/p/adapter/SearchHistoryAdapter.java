@@ -27,7 +27,7 @@ public class SearchHistoryAdapter extends BaseSearchAdapter<SearchRecord> implem
 
     private ClearHistoryListener clearListener = null;
     private List<Attachment> games = null;
-    private final ImageLoader imageLoader = ImageLoader.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final DisplayImageOptions displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
     public SearchHistoryAdapter(Context context) {
         super(context);
@@ -89,7 +89,7 @@ public class SearchHistoryAdapter extends BaseSearchAdapter<SearchRecord> implem
                 layoutParams.weight = 1;
                 item.setLayoutParams(layoutParams);
                 ImageView icon = (ImageView) item.findViewById(R.id.iv_icon);
-                imageLoader.a(game.getLabel(), icon, displayOptions);
+                imageLoader.displayImage(game.getLabel(), icon, displayOptions);
                 TextView title = (TextView) item.findViewById(R.id.tv_title);
                 title.setText(game.getPath());
 

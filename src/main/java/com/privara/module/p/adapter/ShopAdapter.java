@@ -27,7 +27,7 @@ public class ShopAdapter extends BaseSearchAdapter<Task> {
 	private int page = 1;
 	private boolean noMore = false;
 	
-	private final ImageLoader imageLoader = ImageLoader.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final DisplayImageOptions imageOptions = ImageLoaderHelper.circleOptions(ViewUtils.dp2px(10.0F));
 	
 	public ShopAdapter(Context context) {
@@ -93,7 +93,7 @@ public class ShopAdapter extends BaseSearchAdapter<Task> {
 		
 		// getDetail() is used as the image URL and getCode() as the title.
 		String url = item.getDetail();
-		imageLoader.a(url, holder.icon, imageOptions);
+		imageLoader.displayImage(url, holder.icon, imageOptions);
 		
 		holder.title.setText(item.getCode());
 		// A positive quota shows a per-person limit, e.g. 2 gives "每人限领2件". 0 or less shows the

@@ -36,13 +36,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     public void insertItems(int position, List<T> itemList) {
         ensureItems();
         items.addAll(position, itemList);
-        c(position, itemList.size());
+        notifyItemRangeInserted(position, itemList.size());
     }
 
     public void addItem(T item) {
         ensureItems();
         items.add(item);
-        c(items.size(), 1);
+        notifyItemRangeInserted(items.size(), 1);
     }
 
     /**
@@ -51,20 +51,20 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
      */
     public void setItems(List<T> items) {
         this.items = items;
-        d();
+        notifyDataSetChanged();
     }
 
     public void insertItem(int index, T item) {
         ensureItems();
         items.add(index, item);
-        c(index, 1);
+        notifyItemRangeInserted(index, 1);
     }
 
     public void addItems(List<T> itemList) {
         ensureItems();
         items.addAll(itemList);
         int itemCount = itemList.size();
-        c(items.size() - itemCount + 1, itemCount);
+        notifyItemRangeInserted(items.size() - itemCount + 1, itemCount);
     }
 
     public Context getContext() {
@@ -84,7 +84,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     public void clearItems() {
         if (items != null && items.size() > 0) {
             items.clear();
-            d();
+            notifyDataSetChanged();
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	 */
 	public HeaderFooterAdapter(RecyclerView.Adapter<BaseViewHolder> adapter) {
 		this.wrappedAdapter = adapter;
-		wrappedAdapter.a(new DataObserver());
+		wrappedAdapter.registerAdapterDataObserver(new DataObserver());
 		this.hasHeader = shouldShowHeader();
 	}
 
@@ -49,15 +49,15 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 		int count;
 		if (hasHeader) {
 			if (hasFooter) {
-				count = wrappedAdapter == null ? 2 : wrappedAdapter.a() + 2;
+				count = wrappedAdapter == null ? 2 : wrappedAdapter.getItemCount() + 2;
 			} else {
-				count = wrappedAdapter == null ? 1 : wrappedAdapter.a() + 1;
+				count = wrappedAdapter == null ? 1 : wrappedAdapter.getItemCount() + 1;
 			}
 		} else {
 			if (hasFooter) {
-				count = wrappedAdapter == null ? 1 : wrappedAdapter.a() + 1;
+				count = wrappedAdapter == null ? 1 : wrappedAdapter.getItemCount() + 1;
 			} else {
-				count = wrappedAdapter == null ? 0 : wrappedAdapter.a();
+				count = wrappedAdapter == null ? 0 : wrappedAdapter.getItemCount();
 			}
 		}
 
@@ -76,7 +76,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 		}else if (hasFooter && position == a() - 1) {
 			viewType = FOOTER_VIEW_TYPE;
 		}else {
-			viewType = wrappedAdapter.a(hasHeader ? position - 1 : position);
+			viewType = wrappedAdapter.getItemViewType(hasHeader ? position - 1 : position);
 		}
 		return viewType;
 	}
@@ -105,14 +105,14 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 			// Header and footer take the full span count, so each fills a whole grid row. Other
 			// rows take one span. The span lookup is set only if a GridLayoutManager is present
 			// when this runs.
-			layoutManager.a(new GridLayoutManager.SpanSizeLookup(){
+			layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 				@Override
 				public int a(int position) {
-					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.a() - 1 == position && hasFooter)) ? layoutManager.c() : 1;
+					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.a() - 1 == position && hasFooter)) ? layoutManager.getSpanCount() : 1;
 				}
 			});
 		}
-		wrappedAdapter.a(recyclerView);
+		wrappedAdapter.onAttachedToRecyclerView(recyclerView);
 	}
 
 	public void bindHolder(BaseViewHolder holder,int position)
@@ -129,13 +129,13 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 			}
 			holder.bind(this, position);
 		} else {
-			wrappedAdapter.a(holder, hasHeader ? position - 1 : position);
+			wrappedAdapter.onBindViewHolder(holder, hasHeader ? position - 1 : position);
 		}
 	}
 
 	@Override
 	public void a(boolean hasStableIds){
-		wrappedAdapter.a(hasStableIds);
+		wrappedAdapter.setHasStableIds(hasStableIds);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 		}else if (hasFooter && position == a() - 1) {
 			itemId = -2;
 		}else {
-			itemId = wrappedAdapter.b(hasHeader ? position - 1 : position);
+			itemId = wrappedAdapter.getItemId(hasHeader ? position - 1 : position);
 		}
 		return itemId;
 	}
@@ -162,7 +162,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public void b(RecyclerView recyclerView) {
-		wrappedAdapter.b(recyclerView);
+		wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
 	}
 
 	@Override
@@ -171,11 +171,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	public void attachHolder(BaseViewHolder holder) {
-		wrappedAdapter.a(holder);
+		wrappedAdapter.onViewRecycled(holder);
 	}
 
 	public boolean canRecycleHolder(BaseViewHolder holder) {
-		return wrappedAdapter.b(holder);
+		return wrappedAdapter.onFailedToRecycleView(holder);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 				holder = footerHolder;
 				break;
 			default:
-				holder = wrappedAdapter.a(parent, viewType);
+				holder = wrappedAdapter.onCreateViewHolder(parent, viewType);
 				break;
 		}
 
@@ -207,7 +207,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	public void recycleHolder(BaseViewHolder holder) {
-		wrappedAdapter.c(holder);
+		wrappedAdapter.onViewAttachedToWindow(holder);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	public void detachHolder(BaseViewHolder holder) {
-		wrappedAdapter.d(holder);
+		wrappedAdapter.onViewDetachedFromWindow(holder);
 	}
 
 	/**
@@ -234,7 +234,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	public void setHasFooter(boolean hasFooter) {
 		if (this.hasFooter && !hasFooter) {
 			this.hasFooter = hasFooter;
-			e(a() - 1);
+			notifyItemRemoved(a() - 1);
 		} else if (!this.hasFooter && hasFooter) {
 			// The flag is set first so that a() - 1 already counts the footer and points at its
 			// new last position.

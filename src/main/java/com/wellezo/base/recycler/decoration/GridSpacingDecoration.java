@@ -28,7 +28,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
 	@Override
 	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int pos = parent.f(view);
+		int pos = parent.getChildAdapterPosition(view);
 		if (pos == 0) {
 			// 第一行
 			outRect.set(0, 0, 0, 0);
