@@ -58,8 +58,8 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	 * chatListManager is created in d(), so this assumes d() has run.
 	 */
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroy() {
+		super.onDestroy();
 		chatListManager.unregister();
 	}
 
@@ -93,8 +93,8 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setTitleBarAlpha(255 ,false);
 		setTitleText("消息");
 		// The sponsor button appears only while chat is connected. The right click always opens

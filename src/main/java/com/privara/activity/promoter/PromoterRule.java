@@ -46,7 +46,7 @@ public class PromoterRule extends DataLoadActivity {
 				showNetworkError();
 				imageLoader.loadImage(res,new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				// A null bitmap gets the same state calls as onFailed.
 				if(loadedImage == null){
 					hideLoading();

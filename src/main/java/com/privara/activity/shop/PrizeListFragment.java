@@ -113,8 +113,8 @@ public class PrizeListFragment extends DetailFragment{
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		initPrizeLoader();
 		createContentParams();
@@ -126,10 +126,10 @@ public class PrizeListFragment extends DetailFragment{
 	}
 	
 	@Override
-	public void B_() {
+	public void onStart() {
 		// Reloads the id list before the superclass handling runs.
 		listLoader.loadAccountIds(exchangeId);
-		super.B_();
+		super.onStart();
 	}
 	
 	public String getExchangeId() {

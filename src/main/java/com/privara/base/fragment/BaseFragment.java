@@ -48,16 +48,16 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
         // Ends the MobclickAgent page after the superclass call. It pairs with trackPageStart in
         // L(), so each start gets an end under the same class name.
         trackPageEnd(true);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         trackPageStart(true);
     }
 
@@ -391,14 +391,14 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
-    public void a(Context context) {
-        // The delegate is picked up before super.a(context). A host that is not a BaseActivity
+    public void onAttach(Context context) {
+        // The delegate is picked up before super.onAttach(context). A host that is not a BaseActivity
         // leaves any earlier delegate in place.
         Activity activity = getActivity();
         if (activity != null && activity instanceof BaseActivity) {
             setDelegate((TitleBar) activity);
         }
-        super.a(context);
+        super.onAttach(context);
     }
 
     public void trackPageEnd(boolean b) {
@@ -416,16 +416,16 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
-    public void a(Intent intent) {
-        super.a(intent);
-        // Called after super.a(intent) returns, so overridePendingTransition applies to the
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        // Called after super.startActivity(intent) returns, so overridePendingTransition applies to the
         // transition pending at that point. It throws if r() returns null.
         getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
     }
 
     @Override
-    public void a(Intent intent, int requestCode) {
-        super.a(intent, requestCode);
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
         // Same transition and the same null rule as a(Intent).
         getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
     }

@@ -41,7 +41,7 @@ public class DetailFragment extends BaseFragment {
      * receives null.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (RelativeLayout) inflater.inflate(R.layout.fg_game_detail_item, null);
         initViews();
         contentView = createContentView(inflater);

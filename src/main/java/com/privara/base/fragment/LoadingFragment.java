@@ -64,7 +64,7 @@ public class LoadingFragment extends BaseFragment implements PageView {
      * createContentView.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshLayout = (RefreshRelativelayout) inflater
                 .inflate(R.layout.fg_dataload, null);
         initViews();

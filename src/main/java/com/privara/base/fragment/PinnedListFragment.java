@@ -59,8 +59,8 @@ public abstract class PinnedListFragment<T> extends LoadingFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs before the list view is looked up, so the hook cannot touch listView or the adapter
         // yet.
         onPrepareList();

@@ -75,8 +75,8 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
     protected abstract void onListReady();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The view returned by J() must contain plv_listview from fg_listview or
         // fg_listview_padding.
         listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);

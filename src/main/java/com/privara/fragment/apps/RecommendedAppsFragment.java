@@ -117,8 +117,8 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         gameContainer = (LinearLayout) rootView.findViewById(R.id.ll_content);
         bindClickListeners();

@@ -64,8 +64,8 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		showEmpty();
 		hideLoading();
 		showNetworkError();
@@ -246,9 +246,9 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 	}
 	
 	@Override
-	public void M() {
+	public void onDestroy() {
 		getActivity().unregisterReceiver(loginReceiver);
-		super.M();
+		super.onDestroy();
 	}
 
 	@Override

@@ -50,9 +50,9 @@ public class RecentGamesFragment extends BaseFragment implements
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         LocalBroadcastHelper.unregister(eventListener);
-        super.M();
+        super.onDestroy();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class RecentGamesFragment extends BaseFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
     }
 

@@ -26,8 +26,8 @@ public class TopUpDiscountFragment extends LoadingFragment implements
 	private TopUpDiscountAdapter adapter;
 	private AdBannerScheduler discountLoader;
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		showEmpty();
 		hideLoading();
 		showNetworkError();

@@ -74,8 +74,8 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		refreshTitle(false);
 		refreshView.setOnRefreshListener(this);
 		CompatibleScrollView scrollView = (CompatibleScrollView) refreshView.getRefreshableView();
@@ -93,9 +93,9 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 	}
 	
 	@Override
-	public void M() {
+	public void onDestroy() {
 		GameManager.getInstance().setListener(null);
-		super.M();
+		super.onDestroy();
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class ContentFlowFragment extends BaseFragment implements AbsListView.OnS
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		contentFlow = (ContentFlow) getActivity().getSupportFragmentManager().findFragmentById(R.id.fg_contentflow);
 		contentFlow.setCallback(listener);
 		contentFlow.setOnScrollListener2(this);

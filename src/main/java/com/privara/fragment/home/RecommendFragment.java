@@ -274,11 +274,11 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void M() {
+    public void onDestroy() {
         if (bannerHelper != null) {
             bannerHelper.stop();
         }
-        super.M();
+        super.onDestroy();
     }
 
     @Override
@@ -297,8 +297,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
      * Needs rootView from onCreateView. The views are wired here, not at inflation.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews(rootView);
     }
 

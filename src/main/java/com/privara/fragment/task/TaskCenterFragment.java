@@ -626,9 +626,9 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 	}
 
 	@Override
-	public void M() {
+	public void onDestroy() {
 		getActivity().unregisterReceiver(taskReceiver);
-		super.M();
+		super.onDestroy();
 	}
 
 	public void allowClick() {

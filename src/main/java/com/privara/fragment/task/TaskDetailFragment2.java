@@ -173,7 +173,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	}
 
 	@Override
-	public void h() {
+	public void onResume() {
 		// The first h() skips the request when a task was supplied through setTask, and every
 		// later call fetches. After setTask, the first show sends nothing and the second sends a
 		// request.
@@ -185,7 +185,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 			taskDetailRequest.requestTaskDetail(UserCenter.getCurrentUid(), taskId);
 		}
 		firstLoad = false;
-		super.h();
+		super.onResume();
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class PopupAdManager {
                             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                                     .loadImage(ad.getImageUrl(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                         @Override
-                                        public void a(String imageUri, View view, final Bitmap loadedImage) {
+                                        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                                             PrefsManager.getRecordsPrefs().edit()
                                                     .putString("last_popadv", imageUri).apply();
                                             // The popup is built on the UI thread because

@@ -27,7 +27,7 @@ class CircleBitmapDisplayer implements com.nostra13.universalimageloader.core.di
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
 			com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
 		if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
 			throw new IllegalArgumentException(

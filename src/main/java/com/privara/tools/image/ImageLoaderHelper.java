@@ -47,7 +47,7 @@ public class ImageLoaderHelper {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         @Override
-        public void a(String uri, View v, Bitmap b) {
+        public void onLoadingComplete(String uri, View v, Bitmap b) {
             if (b != null) {
                 fadeIn((ImageView) v, 0.2f, 600);
             }
@@ -239,7 +239,7 @@ public class ImageLoaderHelper {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         @Override
-        public void a(String uri, View v, Bitmap b) {
+        public void onLoadingComplete(String uri, View v, Bitmap b) {
             if (b != null) {
                 ImageView imageView = (ImageView) v;
                 // URLs are never removed, so each URL fades in only once per process.
@@ -257,7 +257,7 @@ public class ImageLoaderHelper {
         com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
         @Override
-        public void a(String uri, View v, Bitmap b) {
+        public void onLoadingComplete(String uri, View v, Bitmap b) {
             if (b != null) {
                 ImageView imageView = (ImageView) v;
                 int iw = b.getWidth(), ih = b.getHeight();

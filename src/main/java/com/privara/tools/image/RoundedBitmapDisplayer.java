@@ -58,7 +58,7 @@ class RoundedBitmapDisplayer implements com.nostra13.universalimageloader.core.d
 	}
 
 	@Override
-	public void a(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
+	public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware,
 			com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
 		if (!(imageAware instanceof com.nostra13.universalimageloader.core.imageaware.ImageViewAware)) {
 			throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");

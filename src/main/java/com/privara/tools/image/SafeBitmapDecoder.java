@@ -12,10 +12,10 @@ public class SafeBitmapDecoder extends com.nostra13.universalimageloader.core.de
 	}
 
 	@Override
-	public Bitmap a(com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
+	public Bitmap decode(com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = super.a(decodingInfo);
+			bitmap = super.decode(decodingInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -23,7 +23,7 @@ public class SafeBitmapDecoder extends com.nostra13.universalimageloader.core.de
 	}
 
 	@Override
-	protected BitmapFactory.Options a(com.nostra13.universalimageloader.core.assist.ImageSize targetImageSize,
+	protected BitmapFactory.Options prepareDecodingOptions(com.nostra13.universalimageloader.core.assist.ImageSize targetImageSize,
 			com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
 
 		int scale = 1;

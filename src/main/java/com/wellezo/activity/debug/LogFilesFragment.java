@@ -100,7 +100,7 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
 
     @Override
     @Nullable
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(container.getContext());
         listView.setBackgroundColor(0xFFEEEEEE);
         listView.setOnItemClickListener(this);
@@ -109,8 +109,8 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         String state = Environment.getExternalStorageState();
         // When external storage is not mounted, no files are loaded and the adapter is not

@@ -192,7 +192,7 @@ public class ImageGridAdapter extends Adapter {
      */
     static public class FadeInDisplayListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 ImageView displayedImageView = (ImageView) view;
                 fadeIn(displayedImageView, 0.2f, 600);

@@ -43,8 +43,8 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void d(Bundle savedState) {
-		super.d(savedState);
+	public void onActivityCreated(Bundle savedState) {
+		super.onActivityCreated(savedState);
 
 		adapter = new ArticleListAdapter(getActivity());
 		adapter.setData(feeds);

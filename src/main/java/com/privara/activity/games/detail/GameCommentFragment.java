@@ -88,8 +88,8 @@ public class GameCommentFragment extends DetailFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageLoaderHelper
 				.stubImageOptions(R.drawable.ic_touxiang_default);

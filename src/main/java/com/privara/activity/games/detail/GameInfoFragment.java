@@ -225,8 +225,8 @@ public class GameInfoFragment extends DetailFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// With no positive id, neither the views are bound nor the loading state shown.
 		if (articleId > 0) {
 			bindViews(rootView2);

@@ -129,7 +129,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.at_game_detail_text, null);
 		return rootView;
@@ -145,9 +145,9 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Set before bindViews because addGalleryImages inflates items with it.
 		inflater = LayoutInflater.from(getActivity());
 		bindViews(rootView);
@@ -172,12 +172,12 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 
 					
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							//针对横屏的图片适配问题
 							if(loadedImage.getWidth()>loadedImage.getHeight()){
@@ -197,13 +197,13 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 						}
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
 
 						}
 
 						@Override
-						public void b(String imageUri,
+						public void onLoadingCancelled(String imageUri,
 								View view) {
 
 						}

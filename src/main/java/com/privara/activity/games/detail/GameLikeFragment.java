@@ -40,7 +40,7 @@ public class GameLikeFragment extends BaseFragment implements OnClickListener {
 	private List<Game> games = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fg_game_detail_likegames,
 				null);
@@ -69,8 +69,8 @@ public class GameLikeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 		if (games != null && games.size() > 0) {

@@ -41,7 +41,7 @@ public class NewGameTabsFragment extends Fragment {
 		 * 按位置返回对应的列表 fragment，未知位置返回全部日期列表
 		 */
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Position 0 maps to date type 1, 1 to 2, and 2 to 3. Fragments are cached in fields,
 			// so repeated calls return the same instance.
 			Fragment f = null;
@@ -74,7 +74,7 @@ public class NewGameTabsFragment extends Fragment {
 	 *  加载布局并取得 ViewPager
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//获得当前view
 		View view = inflater.inflate(R.layout.fg_newgame, null);
@@ -111,8 +111,8 @@ public class NewGameTabsFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		TabsContainer tabsContainer = new TabsContainer(null, viewPager,
 				2,
 				//使用所在 activity 的 FragmentManager 创建适配器

@@ -82,9 +82,9 @@ public class DoingDownloadFragment extends LoadingFragment implements ExpandAnim
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Initial load once the fragment is created; later loads come from the activity.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         refreshData();
     }
 

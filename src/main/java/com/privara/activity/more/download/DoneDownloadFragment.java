@@ -113,9 +113,9 @@ public class DoneDownloadFragment extends LoadingFragment implements ExpandAnima
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Initial load once the fragment is created; later loads come from the activity.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         refreshData();
     }
 

@@ -73,7 +73,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

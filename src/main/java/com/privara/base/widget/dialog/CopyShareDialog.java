@@ -32,7 +32,7 @@ public abstract class CopyShareDialog extends DialogFragment implements View.OnC
 	}
 
 	@Override
-	public void a() {
+	public void dismiss() {
 		if (v_()) {
 			dismissAllowingStateLoss();
 		}
@@ -55,7 +55,7 @@ public abstract class CopyShareDialog extends DialogFragment implements View.OnC
 
 	@Override
 	@NonNull
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		View layout = View.inflate(getActivity(), R.layout.dg_copy_share, null);

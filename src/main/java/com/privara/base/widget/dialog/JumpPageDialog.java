@@ -37,7 +37,7 @@ public abstract class JumpPageDialog extends DialogFragment implements View.OnCl
 	}
 
 	@Override
-	public void a() {
+	public void dismiss() {
 		if (v_()) {
 			dismissAllowingStateLoss();
 		}
@@ -57,7 +57,7 @@ public abstract class JumpPageDialog extends DialogFragment implements View.OnCl
 
 	@Override
 	@NonNull
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		View layout = View.inflate(getActivity(), R.layout.dg_jump_pages, null);

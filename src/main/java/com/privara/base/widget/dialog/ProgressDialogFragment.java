@@ -30,13 +30,13 @@ public class ProgressDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void a() {
+	public void dismiss() {
 		dismissAllowingStateLoss();
 	}
 
 	@Override
 	@NonNull
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		View layout = View.inflate(getActivity(), R.layout.dg_progress, null);

@@ -32,7 +32,7 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 	}
 
 	@Override
-	public void a() {
+	public void dismiss() {
 		if (v_()) {
 			dismissAllowingStateLoss();
 		}
@@ -54,7 +54,7 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 
 	@Override
 	@NonNull
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		View layout = View.inflate(getActivity(), R.layout.dg_yes_no, null);

@@ -127,8 +127,8 @@ public class AllGiftFragment extends LoadingFragment {
 	}
 
 	@Override
-	public void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		shouldBlock();
 	}
 

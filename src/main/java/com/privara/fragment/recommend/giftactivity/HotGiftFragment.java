@@ -132,8 +132,8 @@ public class HotGiftFragment extends LoadingFragment {
 	}
 
 	@Override
-	public void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		shouldBlock();
 	}
 

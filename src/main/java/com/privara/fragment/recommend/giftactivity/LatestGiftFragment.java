@@ -126,8 +126,8 @@ public class LatestGiftFragment extends LoadingFragment {
 	}
 
 	@Override
-	public void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		shouldBlock();
 	}
 

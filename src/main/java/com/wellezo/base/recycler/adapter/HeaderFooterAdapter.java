@@ -45,7 +45,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	 * Example: 5 wrapped items with both header and footer give 7; with neither they give 5.
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		int count;
 		if (hasHeader) {
 			if (hasFooter) {
@@ -69,11 +69,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	 * for them.
 	 */
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		int viewType;
 		if (hasHeader && position == 0) {
 			viewType = HEADER_VIEW_TYPE;
-		}else if (hasFooter && position == a() - 1) {
+		}else if (hasFooter && position == getItemCount() - 1) {
 			viewType = FOOTER_VIEW_TYPE;
 		}else {
 			viewType = wrappedAdapter.getItemViewType(hasHeader ? position - 1 : position);
@@ -82,24 +82,24 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent,viewType);
 	}
 
 	protected abstract HeaderHolder createHeaderHolder(ViewGroup parent);
 
 	@Override
-	public void a(RecyclerView.ViewHolder holder) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		attachHolder((BaseViewHolder) holder);
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindHolder((BaseViewHolder) holder, position);
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView) {
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
 			final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 			// Header and footer take the full span count, so each fills a whole grid row. Other
@@ -107,7 +107,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 			// when this runs.
 			layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 				@Override
-				public int a(int position) {
+				public int getSpanSize(int position) {
 					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.a() - 1 == position && hasFooter)) ? layoutManager.getSpanCount() : 1;
 				}
 			});
@@ -123,7 +123,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 		}
 		// Binding a visible footer is the load-more trigger. canLoadMore is called, but its result
 		// is ignored here.
-		if (hasFooter && position == a() - 1) {
+		if (hasFooter && position == getItemCount() - 1) {
 			if(footerHolder.isVisible()) {
 				canLoadMore();
 			}
@@ -134,7 +134,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public void a(boolean hasStableIds){
+	public void setHasStableIds(boolean hasStableIds){
 		wrappedAdapter.setHasStableIds(hasStableIds);
 	}
 
@@ -142,11 +142,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	 * -1 and -2 are kept for the header and footer, so wrapped item ids must avoid them.
 	 */
 	@Override
-	public long b(int position){
+	public long getItemId(int position){
 		long itemId;
 		if (hasHeader && position == 0) {
 			itemId = -1;
-		}else if (hasFooter && position == a() - 1) {
+		}else if (hasFooter && position == getItemCount() - 1) {
 			itemId = -2;
 		}else {
 			itemId = wrappedAdapter.getItemId(hasHeader ? position - 1 : position);
@@ -161,12 +161,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public void b(RecyclerView recyclerView) {
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
 		wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
 	}
 
 	@Override
-	public boolean b(RecyclerView.ViewHolder holder) {
+	public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
 		return canRecycleHolder((BaseViewHolder) holder);
 	}
 
@@ -202,7 +202,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public void c(RecyclerView.ViewHolder holder) {
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		recycleHolder((BaseViewHolder) holder);
 	}
 
@@ -211,7 +211,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	}
 
 	@Override
-	public void d(RecyclerView.ViewHolder holder) {
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		detachHolder((BaseViewHolder) holder);
 	}
 
@@ -234,12 +234,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	public void setHasFooter(boolean hasFooter) {
 		if (this.hasFooter && !hasFooter) {
 			this.hasFooter = hasFooter;
-			notifyItemRemoved(a() - 1);
+			notifyItemRemoved(getItemCount() - 1);
 		} else if (!this.hasFooter && hasFooter) {
 			// The flag is set first so that a() - 1 already counts the footer and points at its
 			// new last position.
 			this.hasFooter = hasFooter;
-			d(a() - 1);
+			notifyItemInserted(getItemCount() - 1);
 		}
 	}
 
@@ -339,28 +339,28 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 	// Forwards changes of the wrapped adapter, shifting positions past the header
 	class DataObserver extends RecyclerView.AdapterDataObserver {
 		@Override
-		public void a() {
+		public void onChanged() {
 			// Whole-data changes are forwarded unshifted, since they cover header and footer too.
 			HeaderFooterAdapter.this.d();
 		}
 
 		@Override
-		public void a(int positionStart, int itemCount) {
+		public void onItemRangeChanged(int positionStart, int itemCount) {
 			HeaderFooterAdapter.this.a(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 
 		@Override
-		public void b(int positionStart, int itemCount) {
+		public void onItemRangeInserted(int positionStart, int itemCount) {
 			HeaderFooterAdapter.this.c(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 
 		@Override
-		public void a(int positionStart, int itemCount, Object payload) {
+		public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
 			HeaderFooterAdapter.this.a(hasHeader ? positionStart + 1 : positionStart, itemCount, payload);
 		}
 
 		@Override
-		public void c(int positionStart, int itemCount) {
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
 			HeaderFooterAdapter.this.d(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 	}

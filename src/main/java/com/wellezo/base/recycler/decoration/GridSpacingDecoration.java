@@ -23,11 +23,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 	}
 
 	@Override
-	public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 		int pos = parent.getChildAdapterPosition(view);
 		if (pos == 0) {
 			// 第一行
@@ -56,6 +56,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+	public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 	}
 }
