@@ -582,7 +582,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 User user = data.getUser();
                 if (user != null) {
 
-                    imageLoader.a(user.getAvatar(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
 
                     nickName.setText(user.getNickName());
                     CommunityTopicAdapter.setLevelIcon(levelIcon, user.getLevel());

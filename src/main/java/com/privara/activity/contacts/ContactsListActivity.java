@@ -178,7 +178,7 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 							String label = icon.substring(9, icon.length());
 							holder.avatar.setImageDrawable(AppUtils.getOriginalIcon(label));
 						}else{
-							imageLoader.a(sessionData.getName(), holder.avatar,displayOptions);
+							imageLoader.displayImage(sessionData.getName(), holder.avatar,displayOptions);
 						}
 					}
 					break;

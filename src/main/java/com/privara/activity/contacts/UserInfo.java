@@ -376,25 +376,25 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 				case 0:
 					gameLayout0.setVisibility(View.VISIBLE);
 					gameName0.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon0,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon0,
 							gameIconOptions);
 					break;
 				case 1:
 					gameLayout1.setVisibility(View.VISIBLE);
 					gameName1.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon1,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon1,
 							gameIconOptions);
 					break;
 				case 2:
 					gameLayout2.setVisibility(View.VISIBLE);
 					gameName2.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon2,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon2,
 							gameIconOptions);
 					break;
 				case 3:
 					gameLayout3.setVisibility(View.VISIBLE);
 					gameName3.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon3,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon3,
 							gameIconOptions);
 					break;
 

@@ -65,7 +65,7 @@ import java.util.List;
 				tv_name.setText("此用户共贡献");
 			}
 			
-			imageLoader.a(recruit.getAvatarUrl(),iv_recruit,displayOptions);
+			imageLoader.displayImage(recruit.getAvatarUrl(),iv_recruit,displayOptions);
 			tv_money.setText(recruit.getIncome());
 			adapter =new DividendRecordAdapter(this);
 			listView.setAdapter(adapter);

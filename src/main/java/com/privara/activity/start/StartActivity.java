@@ -298,12 +298,12 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 // absent. In that case the default image shows and hasAdImage stays false, which
                 // hides the skip button and ignores ad taps.
                 if (f.exists()) {
-                    imageLoader.a("file://" + DeviceUtils.getCacheFilePath() + "/startimage" + imageIndex, adImage, options, new FadeInDisplayListener());
+                    imageLoader.displayImage("file://" + DeviceUtils.getCacheFilePath() + "/startimage" + imageIndex, adImage, options, new FadeInDisplayListener());
                     Analytics.trackEventWithAttribute(this, "launchAdvClick",
                             "行为", "显示");
                     hasAdImage = true;
                 } else {
-                    imageLoader.a("drawable://2131165219", adImage, options, new FadeInDisplayListener());
+                    imageLoader.displayImage("drawable://2131165219", adImage, options, new FadeInDisplayListener());
                     hasAdImage = false;
                 }
             } else {

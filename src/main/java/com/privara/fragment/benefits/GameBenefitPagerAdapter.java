@@ -80,7 +80,7 @@ class GameBenefitPagerAdapter extends PagerAdapter {
         } else {
             item.findViewById(R.id.iv_tag).setVisibility(View.GONE);
         }
-        imageLoader.a(record.getGameInfo().getIconUrl(), gameIcon, options);
+        imageLoader.displayImage(record.getGameInfo().getIconUrl(), gameIcon, options);
         item.setLayoutParams(new LinearLayout.LayoutParams(itemWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 0f));
         item.setOnClickListener(new View.OnClickListener() {

@@ -133,9 +133,9 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         // add the child fragment into fg_container
-        this.getFragmentHelper().a()
-                .a(R.id.fg_container, FragmentFactory.createFragment(this.getHostActivity(), 23))
-                .h();
+        this.getFragmentHelper().beginTransaction()
+                .add(R.id.fg_container, FragmentFactory.createFragment(this.getHostActivity(), 23))
+                .commit();
     }
 
     @Override

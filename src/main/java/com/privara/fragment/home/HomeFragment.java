@@ -213,7 +213,7 @@ public class HomeFragment extends MainPageBase implements View.OnClickListener, 
             clearTabSelection();
 
             if (currentFragment != null) {
-                this.getFragmentHelper().a().b(currentFragment).i();
+                this.getFragmentHelper().beginTransaction().hide(currentFragment).commitAllowingStateLoss();
                 currentFragment.setDelegate(null);
                 currentFragment.trackPageStart(false);
             }
@@ -243,14 +243,14 @@ public class HomeFragment extends MainPageBase implements View.OnClickListener, 
                 currentFragment = currentFragmentInDate;
                 //把新fragment加入到界面中
                 if (currentFragment != null) {
-                    this.getFragmentHelper().a()
-                            .a(R.id.fl_main_content, currentFragment)
-                            .i();
+                    this.getFragmentHelper().beginTransaction()
+                            .add(R.id.fl_main_content, currentFragment)
+                            .commitAllowingStateLoss();
                     currentFragment.setDelegate(null);
                 }
             } else {
                 currentFragment = currentFragmentInDate;
-                this.getFragmentHelper().a().c(currentFragment).i();
+                this.getFragmentHelper().beginTransaction().show(currentFragment).commitAllowingStateLoss();
                 // Only a fragment shown again gets the host activity as its TitleBar delegate; a
                 // new one starts with null. The cast throws if the host activity is not a
                 // TitleBar.

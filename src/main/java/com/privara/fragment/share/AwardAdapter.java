@@ -69,10 +69,10 @@ class AwardAdapter extends Adapter<Reward>{
 			viewHolder.awardBtn.setVisibility(View.VISIBLE);
 		} else {
 			if(rd.getGoods().getStock() > 0) {
-				imageLoader.a(rd.getGoods().getImageUrl(),viewHolder.awardImg,this.roundedOptions);
+				imageLoader.displayImage(rd.getGoods().getImageUrl(),viewHolder.awardImg,this.roundedOptions);
 				viewHolder.awardBtn.setVisibility(View.VISIBLE);
 			} else {
-				imageLoader.a(rd.getGoods().getImageUrl(),viewHolder.awardImg,this.bordedOptions);
+				imageLoader.displayImage(rd.getGoods().getImageUrl(),viewHolder.awardImg,this.bordedOptions);
 				viewHolder.awardBtn.setVisibility(View.INVISIBLE);
 			}
 		} 

@@ -312,7 +312,7 @@ class SubtaskAdapter extends Adapter<Order> {
                         } else if (4 == reward.getKind()) {
                             rrhr.rewardIcon.setImageResource(R.drawable.ic_rmb);
                         } else
-                            imageLoader.a(reward.getRewardSource().getIconUrl(), rrhr.rewardIcon, imageOptions);
+                            imageLoader.displayImage(reward.getRewardSource().getIconUrl(), rrhr.rewardIcon, imageOptions);
 
                         // When expanded with more than one reward, only the last row shows the up
                         // arrow. For example, with 3 rewards, row 2 shows it.
@@ -355,7 +355,7 @@ class SubtaskAdapter extends Adapter<Order> {
                         } else if (4 == reward.getKind()) {
                             rrhr.rewardIcon.setImageResource(R.drawable.ic_rmb);
                         } else
-                            imageLoader.a(reward.getRewardSource().getIconUrl(), rrhr.rewardIcon, imageOptions);
+                            imageLoader.displayImage(reward.getRewardSource().getIconUrl(), rrhr.rewardIcon, imageOptions);
 
                         // When collapsed, the single row shows the down arrow when more rewards
                         // are hidden behind it.

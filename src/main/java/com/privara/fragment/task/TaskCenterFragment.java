@@ -590,7 +590,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		if ((UserCenter.getInstance()).isLoggedIn()) {
 			Intent intent = new Intent(getActivity(), CalendarSign.class);
 			// Request code 4096 is matched in onActivityResult.
-			a(intent, 4096);
+			startActivityForResult(intent, 4096);
 			getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
 		} else {
 			ToastUtils.showShort("请先登录");

@@ -760,10 +760,10 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
                         needsVerify = true;
                     } else {
                         if (reward.getRewardSource().getStock() > 0) {
-                            imageLoader.a(reward.getRewardSource().getIconUrl(), awardIcon, iconOptions);
+                            imageLoader.displayImage(reward.getRewardSource().getIconUrl(), awardIcon, iconOptions);
                             needsVerify = true;
                         } else {
-                            imageLoader.a(reward.getRewardSource().getIconUrl(), awardIcon, plainOptions);
+                            imageLoader.displayImage(reward.getRewardSource().getIconUrl(), awardIcon, plainOptions);
                         }
                     }
 

@@ -401,7 +401,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
                 } else if (4 == p.getKind()) {
                     holder.rewardIcon.setImageResource(R.drawable.ic_rmb);
                 } else {
-                    imageLoader.a(p.getRewardSource().getImageUrl(), holder.rewardIcon,
+                    imageLoader.displayImage(p.getRewardSource().getImageUrl(), holder.rewardIcon,
                             imageOptions);
                 }
 
@@ -577,7 +577,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
         // between the expanded and collapsed reward list.
         holder.bindRewards(task, task.isCompleted());
 
-        imageLoader.a(task.getGameInfo().getIconUrl(), holder.iconView, imageOptions);
+        imageLoader.displayImage(task.getGameInfo().getIconUrl(), holder.iconView, imageOptions);
 
         // Amount codes choose the labels. Code 10 gets the continuous/non-continuous label, and
         // codes 11 to 15 get the trial, screenshot or share label.

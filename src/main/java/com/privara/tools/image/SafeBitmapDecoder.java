@@ -43,7 +43,7 @@ public class SafeBitmapDecoder extends com.nostra13.universalimageloader.core.de
 					com.nostra13.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE, powerOf2);
 		}
 
-		if (scale > 1 && f) {
+		if (scale > 1 && loggingEnabled) {
 			com.nostra13.universalimageloader.utils.L.d("Subsample original image (%1$s) to %2$s (scale = %3$d) [%4$s]", targetImageSize,
 					targetImageSize.scaleDown(scale), scale, decodingInfo.getImageKey());
 		}

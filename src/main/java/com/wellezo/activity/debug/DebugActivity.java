@@ -298,7 +298,7 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
             }
         } else {// error list
             Fragment logFileFrag = Fragment.instantiate(this, LogFilesFragment.class.getName());
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fl_container, logFileFrag).addToBackStack("errlist").commit();
 
             // The title buttons are removed while a stacked view is shown. onBackPressed adds them
@@ -320,7 +320,7 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
 
     @Override
     public void onBackPressed() {
-        if (!getSupportFragmentManager().e()) {
+        if (!getSupportFragmentManager().popBackStackImmediate()) {
             // Only a log view entered from the switches page steps back to it. A log-only launch
             // (mode 1) falls through to normal back handling.
             if (logMode && 0 == launchMode) {
@@ -334,7 +334,7 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
         } else {
             // Rebuilds the buttons to match logMode, since opening the file list or a detail view
             // cleared them.
-            if (getSupportFragmentManager().f() < 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
                 clearRight();
                 if (logMode) {
                     addRightText("SWITCH");
@@ -427,7 +427,7 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
         bundle.putString("log", item);
         bundle.putBoolean("shouldParse", true);
         Fragment f = Fragment.instantiate(this, LogFragment.class.getName(), bundle);
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.fl_container, f).addToBackStack("logDetail").commit();
 
         clearRight();

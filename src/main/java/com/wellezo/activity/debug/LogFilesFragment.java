@@ -117,7 +117,7 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
         // created.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             Fragment self = this;
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.detach(self).commit();
         } else {
             adapter = new LogFileAdapter(getActivity());
@@ -136,8 +136,8 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
         // which pass true.
         bundle.putString("log", "E\n" + logContent);
         bundle.putBoolean("shouldParse", false);
-        Fragment f = Fragment.a(getActivity(), LogFragment.class.getName(), bundle);
-        FragmentTransaction ft = getActivity().k().a();
+        Fragment f = Fragment.instantiate(getActivity(), LogFragment.class.getName(), bundle);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fl_container, f).addToBackStack("errdetial").commit();
     }
 

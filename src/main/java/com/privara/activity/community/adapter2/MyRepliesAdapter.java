@@ -43,7 +43,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             ViewUtils.dp2px(8.0F), 0);
 
     public MyRepliesAdapter(MyRepliesFragment parentFragment) {
-        super(parentFragment.r());
+        super(parentFragment.getActivity());
 
         this.parentFragment = parentFragment;
     }
@@ -155,7 +155,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
 
             holder.time.setText(DateUtils.turnDate(reply.getTime(), null));
 
-            imageLoader.a(reply.getForumImageUrl(), holder.forumIcon, picOptions);
+            imageLoader.displayImage(reply.getForumImageUrl(), holder.forumIcon, picOptions);
 
             // Both branches set visibility because a recycled row keeps its previous state.
             if (reply.isTextPicture()) {

@@ -141,7 +141,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
     private final MyTopicsFragment parentFragment;
 
     public MyTopicsAdapter(MyTopicsFragment parentFragment) {
-        super(parentFragment.r());
+        super(parentFragment.getActivity());
         this.parentFragment = parentFragment;
     }
 
@@ -319,7 +319,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
         } else {
             // While logged out, every bound row hands a LoginScheduler intent to parentFragment.a.
             Intent intent = new Intent(parentFragment.getActivity(), LoginScheduler.class);
-            parentFragment.a(intent);
+            parentFragment.startActivity(intent);
         }
 
         // Set before the user lookup; loadUserInfo compares against it.

@@ -248,7 +248,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                     topicFragment.setForumId(result);
                     topicFragment.setGameTitle(gameInfo.getTitle());
                     topicFragment.setIconUrl(gameInfo.getIconUrl());
-                    GameDetailActivity.this.getSupportFragmentManager().beginTransaction().b(R.id.fl_game_topic, topicFragment).i();
+                    GameDetailActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_topic, topicFragment).commitAllowingStateLoss();
                 }
             }
 
@@ -411,7 +411,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             gameInfoFragment.setArticleId(gameId);
             gameInfoFragment.setCategoryName(gameInfo.getTitle());
 
-            getSupportFragmentManager().beginTransaction().b(R.id.fl_game_introduce, introHolder).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_introduce, introHolder).commit();
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_comments, commentFragment).commit();
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_article, gameInfoFragment).commit();
         }

@@ -33,7 +33,7 @@ public abstract class CopyShareDialog extends DialogFragment implements View.OnC
 
 	@Override
 	public void dismiss() {
-		if (v_()) {
+		if (isAdded()) {
 			dismissAllowingStateLoss();
 		}
 	}
@@ -47,8 +47,8 @@ public abstract class CopyShareDialog extends DialogFragment implements View.OnC
 	public abstract void onNegativeClick();
 
 	public void showDialog() {
-		if (!v_()) {
-			a(transaction, "CopyShare_DG");
+		if (!isAdded()) {
+			show(transaction, "CopyShare_DG");
 		}
 
 	}

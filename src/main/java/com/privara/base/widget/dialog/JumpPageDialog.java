@@ -38,7 +38,7 @@ public abstract class JumpPageDialog extends DialogFragment implements View.OnCl
 
 	@Override
 	public void dismiss() {
-		if (v_()) {
+		if (isAdded()) {
 			dismissAllowingStateLoss();
 		}
 	}
@@ -48,10 +48,10 @@ public abstract class JumpPageDialog extends DialogFragment implements View.OnCl
 	public abstract void onPageJump(int jumpPage);
 
 	public void showWithRange(int page, int totalPages) {
-		if (!v_()) {
+		if (!isAdded()) {
 			this.page = page;
 			this.totalPages = totalPages;
-			a(transaction, "jumpPage_DG");
+			show(transaction, "jumpPage_DG");
 		}
 	}
 

@@ -55,6 +55,6 @@ public class ProgressDialogFragment extends DialogFragment {
 		if (progressText != null) {
 			progressText.setText(message);
 		}
-		a(transaction, "progress_DG");
+		show(transaction, "progress_DG");
 	}
 }

@@ -33,7 +33,7 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 
 	@Override
 	public void dismiss() {
-		if (v_()) {
+		if (isAdded()) {
 			dismissAllowingStateLoss();
 		}
 	}
@@ -46,8 +46,8 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 	public abstract void onNoClick();
 
 	public void showDialog() {
-		if (!v_()) {
-			a(transaction, "YesNo_DG");
+		if (!isAdded()) {
+			show(transaction, "YesNo_DG");
 		}
 
 	}

@@ -116,7 +116,7 @@ public class GameCell
 		iconView.setScrollY(iconX);
 		checkRect = new Rect(width * 13 / 18, width / 18, width * 17 / 18, width * 5 / 18);
 		bgRect = new RectF(iconX, iconX, iconX + iconWidth, iconX + iconWidth);
-		imageLoader.a(game.getGameInfo().getIconUrl(), iconView, displayOptions);
+		imageLoader.displayImage(game.getGameInfo().getIconUrl(), iconView, displayOptions);
 	}
 	
 	/**

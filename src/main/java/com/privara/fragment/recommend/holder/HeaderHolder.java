@@ -55,13 +55,13 @@ public class HeaderHolder implements View.OnClickListener {
                 img2.setVisibility(size > 1 ? View.VISIBLE : View.INVISIBLE);
                 img3.setVisibility(size > 2 ? View.VISIBLE : View.INVISIBLE);
                 if (size > 0) {
-                    imageLoader.a(result.get(0).getGameInfo().getImageUrl(), img1);
+                    imageLoader.displayImage(result.get(0).getGameInfo().getImageUrl(), img1);
                 }
                 if (size > 1) {
-                    imageLoader.a(result.get(1).getGameInfo().getImageUrl(), img2);
+                    imageLoader.displayImage(result.get(1).getGameInfo().getImageUrl(), img2);
                 }
                 if (size > 2) {
-                    imageLoader.a(result.get(2).getGameInfo().getImageUrl(), img3);
+                    imageLoader.displayImage(result.get(2).getGameInfo().getImageUrl(), img3);
                 }
             }
 

@@ -48,7 +48,7 @@ public class TaskHolder implements Holder {
         // below.
         Order order = (Order) adapter.getItem(position).getData();
         titleText.setText(order.getDesc());
-        imageLoader.a(order.getGameInfo().getImageUrl(), icon, options);
+        imageLoader.displayImage(order.getGameInfo().getImageUrl(), icon, options);
 
         // The remaining count shows only when status is 0 and remaining is zero or more. A
         // negative count or any other status hides it.

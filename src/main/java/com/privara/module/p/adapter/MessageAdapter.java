@@ -156,9 +156,9 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 					// Type 1001 loads with imageOptions. Other types use defaultAvatarOptions,
 					// whose stub is the default avatar.
 					if (1001 == item.getType()) {
-						imageLoader.a(item.getName(), holder.icon, imageOptions);
+						imageLoader.displayImage(item.getName(), holder.icon, imageOptions);
 					} else {
-						imageLoader.a(item.getName(), holder.icon, defaultAvatarOptions);
+						imageLoader.displayImage(item.getName(), holder.icon, defaultAvatarOptions);
 					}
 				}
 			}

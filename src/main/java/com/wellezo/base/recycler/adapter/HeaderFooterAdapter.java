@@ -108,7 +108,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 			layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 				@Override
 				public int getSpanSize(int position) {
-					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.a() - 1 == position && hasFooter)) ? layoutManager.getSpanCount() : 1;
+					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.getItemCount() - 1 == position && hasFooter)) ? layoutManager.getSpanCount() : 1;
 				}
 			});
 		}
@@ -341,27 +341,27 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 		@Override
 		public void onChanged() {
 			// Whole-data changes are forwarded unshifted, since they cover header and footer too.
-			HeaderFooterAdapter.this.d();
+			HeaderFooterAdapter.this.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onItemRangeChanged(int positionStart, int itemCount) {
-			HeaderFooterAdapter.this.a(hasHeader ? positionStart + 1 : positionStart, itemCount);
+			HeaderFooterAdapter.this.notifyItemRangeChanged(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 
 		@Override
 		public void onItemRangeInserted(int positionStart, int itemCount) {
-			HeaderFooterAdapter.this.c(hasHeader ? positionStart + 1 : positionStart, itemCount);
+			HeaderFooterAdapter.this.notifyItemRangeInserted(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 
 		@Override
 		public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-			HeaderFooterAdapter.this.a(hasHeader ? positionStart + 1 : positionStart, itemCount, payload);
+			HeaderFooterAdapter.this.notifyItemRangeChanged(hasHeader ? positionStart + 1 : positionStart, itemCount, payload);
 		}
 
 		@Override
 		public void onItemRangeRemoved(int positionStart, int itemCount) {
-			HeaderFooterAdapter.this.d(hasHeader ? positionStart + 1 : positionStart, itemCount);
+			HeaderFooterAdapter.this.notifyItemRangeRemoved(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 	}
 }
