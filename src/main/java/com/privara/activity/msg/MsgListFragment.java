@@ -55,7 +55,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onLeftItemClick() {}
 
 	/**
-	 * chatListManager is created in d(), so this assumes d() has run.
+	 * chatListManager is created in onActivityCreated(), so this assumes onActivityCreated() has run.
 	 */
 	@Override
 	public void onDestroy() {
@@ -65,7 +65,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Kept so that d() can find the list view.
+		// Kept so that onActivityCreated() can find the list view.
 		rootView = inflater.inflate(R.layout.fg_bundle_list, null);
 		return rootView;
 	}

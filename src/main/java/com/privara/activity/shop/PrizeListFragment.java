@@ -39,7 +39,7 @@ public class PrizeListFragment extends DetailFragment{
 					boolean hasMoreData) {
 				if (prizes != null && prizes.size() > 0) {
 					for (User prize : prizes) {
-						// prizeById keeps users across reloads, so B_() only fetches users not
+						// prizeById keeps users across reloads, so onStart() only fetches users not
 						// seen before.
 						prizeById.put(prize.getUserId(), prize);
 					}
@@ -106,7 +106,7 @@ public class PrizeListFragment extends DetailFragment{
 		listView.setAllowTouch(false);
 		adapter = new GoodExchangerAdapter(getActivity());
 		listView.setAdapter(adapter);
-		// positionMap is created here, before d() starts the id request whose callback clears and
+		// positionMap is created here, before onActivityCreated() starts the id request whose callback clears and
 		// fills it.
 		positionMap = new SparseIntArray();
 		return v;

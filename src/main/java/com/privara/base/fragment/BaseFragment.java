@@ -20,7 +20,7 @@ import com.privara.base.widget.TitleBarView;
 public class BaseFragment extends Fragment implements TitleBar, TitleBarView.TitleBarListener {
 
     /**
-     * Set in a(Context) only when r() yields a BaseActivity, so it stays null for other hosts.
+     * Set in onAttach(Context) only when getActivity() yields a BaseActivity, so it stays null for other hosts.
      */
     private TitleBar delegate = null;
 
@@ -51,7 +51,7 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     public void onPause() {
         super.onPause();
         // Ends the MobclickAgent page after the superclass call. It pairs with trackPageStart in
-        // L(), so each start gets an end under the same class name.
+        // onResume(), so each start gets an end under the same class name.
         trackPageEnd(true);
     }
 
@@ -66,7 +66,7 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
      */
     @Override
     public void onLeftItemClick(int actionId) {
-        // If r() returns null, instanceof is false and the else branch throws
+        // If getActivity() returns null, instanceof is false and the else branch throws
         // NullPointerException.
         Activity activity = getActivity();
         // BaseActivity hosts use their own back handling instead of plain onBackPressed.
@@ -419,14 +419,14 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         // Called after super.startActivity(intent) returns, so overridePendingTransition applies to the
-        // transition pending at that point. It throws if r() returns null.
+        // transition pending at that point. It throws if getActivity() returns null.
         getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        // Same transition and the same null rule as a(Intent).
+        // Same transition and the same null rule as startActivity(Intent).
         getActivity().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
     }
 

@@ -51,7 +51,7 @@ public class DetailFragment extends BaseFragment {
 
     /**
      * Clearing the background uncovers the content; hideContent restores bg_main. Neither may run
-     * before a() has set rootView and contentView.
+     * before onCreateView() has set rootView and contentView.
      */
     protected void showContent() {
         // setBackground needs API 16 (JELLY_BEAN).

@@ -106,7 +106,7 @@ public class LoadingFragment extends BaseFragment implements PageView {
 
     @Override
     public void hideLoading() {
-        // The null checks cover calls made before a() has inflated the layout. showMessage,
+        // The null checks cover calls made before onCreateView() has inflated the layout. showMessage,
         // showStatus, setProgress and finishRefresh have no such check.
         if (refreshLayout != null) {
             refreshLayout.setBackgroundResource(R.color.bg_main);

@@ -77,7 +77,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The view returned by J() must contain plv_listview from fg_listview or
+        // The view returned by getView() must contain plv_listview from fg_listview or
         // fg_listview_padding.
         listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);
         listView.setOnRefreshListener(this);

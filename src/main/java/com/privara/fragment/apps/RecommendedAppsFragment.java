@@ -100,7 +100,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onPageInit() {
-        // Relies on gameLoader having been created in d().
+        // Relies on gameLoader having been created in onActivityCreated().
         gameLoader.loadRecommendGames();
 
         super.onPageInit();
@@ -108,7 +108,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The image loader and options are set here, before d() starts the loader whose results
+        // The image loader and options are set here, before onActivityCreated() starts the loader whose results
         // use them.
         rootView = inflater.inflate(R.layout.fg_recommended_apps, null);
         imageLoader = ImageLoader.getInstance();

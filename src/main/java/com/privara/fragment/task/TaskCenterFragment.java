@@ -519,7 +519,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		intentFilter.addAction("com.privara.moneychanged");
 		intentFilter.addAction("com.privara.action_yxdlogined");
 		intentFilter.addAction("com.privara.action_yxdlogout");
-		// Paired with unregisterReceiver in M().
+		// Paired with unregisterReceiver in onDestroy().
 		getActivity().registerReceiver(taskReceiver, intentFilter);
 	}
 

@@ -164,7 +164,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 
 		taskId = getArguments().getString("taskId");
 
-		// Must run before h() or onRefresh, which both use taskDetailRequest.
+		// Must run before onResume() or onRefresh, which both use taskDetailRequest.
 		allowClick();
 		if (task != null)
 			shouldBlock();
@@ -174,7 +174,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 
 	@Override
 	public void onResume() {
-		// The first h() skips the request when a task was supplied through setTask, and every
+		// The first onResume() skips the request when a task was supplied through setTask, and every
 		// later call fetches. After setTask, the first show sends nothing and the second sends a
 		// request.
 		if (!firstLoad || task == null) {

@@ -236,7 +236,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 			this.hasFooter = hasFooter;
 			notifyItemRemoved(getItemCount() - 1);
 		} else if (!this.hasFooter && hasFooter) {
-			// The flag is set first so that a() - 1 already counts the footer and points at its
+			// The flag is set first so that getItemCount() - 1 already counts the footer and points at its
 			// new last position.
 			this.hasFooter = hasFooter;
 			notifyItemInserted(getItemCount() - 1);
