@@ -65,11 +65,11 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 	private int userId = -1;
 	private User contact = null;
-	private com.a.a.b.d_2 imageLoader = null;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = null;
 	private boolean friendChanged = false;
 	private List<GameStatus> games = null;
-	private com.a.a.b.c_2 gameIconOptions = null;
-	private com.a.a.b.c_2 avatarOptions = null;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions gameIconOptions = null;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions = null;
 
 	public static void start5(Activity context, int uid, int bid) {
 		Intent intent = new Intent(context, UserInfo.class);
@@ -228,7 +228,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		if (null != contact) {
 
 			if (null != contact.getAvatarUrl()) {
-				imageLoader.a(contact.getAvatarUrl(), avatar, avatarOptions);
+				imageLoader.displayImage(contact.getAvatarUrl(), avatar, avatarOptions);
 			}
 
 			if (1 == contact.getSex()) {
@@ -376,25 +376,25 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 				case 0:
 					gameLayout0.setVisibility(View.VISIBLE);
 					gameName0.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon0,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon0,
 							gameIconOptions);
 					break;
 				case 1:
 					gameLayout1.setVisibility(View.VISIBLE);
 					gameName1.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon1,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon1,
 							gameIconOptions);
 					break;
 				case 2:
 					gameLayout2.setVisibility(View.VISIBLE);
 					gameName2.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon2,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon2,
 							gameIconOptions);
 					break;
 				case 3:
 					gameLayout3.setVisibility(View.VISIBLE);
 					gameName3.setText(game.getGameName());
-					imageLoader.a(game.getIconUrl(), gameIcon3,
+					imageLoader.displayImage(game.getIconUrl(), gameIcon3,
 							gameIconOptions);
 					break;
 
@@ -545,7 +545,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		// onInputBarClick.
 		userId = getIntent().getIntExtra("uid", -1);
 		setTitle(R.string.others_info);
-		imageLoader = com.a.a.b.d_2.a();
+		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 		// The loader and both option sets must exist before onInputBarClick, because the later
 		// callbacks read them.

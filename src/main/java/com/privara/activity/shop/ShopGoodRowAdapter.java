@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Task;
 import com.privara.libs.base.adapter.Adapter;
@@ -25,12 +25,12 @@ public class ShopGoodRowAdapter extends Adapter<Task> {
 		super(context);
 	}
 
-	private final d_2 imageLoader = d_2.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private final BalanceManager userWallet = BalanceManager.getInstance();
 
-	private final c_2 imageOptions = ImageLoaderHelper.plainOptions();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.plainOptions();
 
-	private final c_2 grayImageOptions = ImageLoaderHelper.roundedOptions(0.0F);
+	private final DisplayImageOptions grayImageOptions = ImageLoaderHelper.roundedOptions(0.0F);
 
 	/**
 	 * Gives the item count, because getCount is overridden to return rows and cannot be used for
@@ -105,11 +105,11 @@ public class ShopGoodRowAdapter extends Adapter<Task> {
 		// branches set visibility because views are recycled.
 		if (leftItem.getTotal() == 0) {
 			holder.leftSaleOff.setVisibility(View.VISIBLE);
-			imageLoader.a(leftItem.getText(), holder.leftImage, grayImageOptions);
+			imageLoader.displayImage(leftItem.getText(), holder.leftImage, grayImageOptions);
 
 		} else {
 			holder.leftSaleOff.setVisibility(View.GONE);
-			imageLoader.a(leftItem.getText(), holder.leftImage, imageOptions);
+			imageLoader.displayImage(leftItem.getText(), holder.leftImage, imageOptions);
 		}
 		holder.leftTitle.setText(leftItem.getCode());
 		holder.leftValue.setText(String.format("%d", leftItem.getProgress()));
@@ -138,11 +138,11 @@ public class ShopGoodRowAdapter extends Adapter<Task> {
 
 			if (rightItem.getTotal() == 0) {
 				holder.rightSaleOff.setVisibility(View.VISIBLE);
-				imageLoader.a(rightItem.getText(), holder.rightImage, grayImageOptions);
+				imageLoader.displayImage(rightItem.getText(), holder.rightImage, grayImageOptions);
 
 			} else {
 				holder.rightSaleOff.setVisibility(View.GONE);
-				imageLoader.a(rightItem.getText(), holder.rightImage, imageOptions);
+				imageLoader.displayImage(rightItem.getText(), holder.rightImage, imageOptions);
 			}
 			holder.rightTitle.setText(rightItem.getCode());
 			holder.rightValue.setText(String.format("%d", rightItem.getProgress()));

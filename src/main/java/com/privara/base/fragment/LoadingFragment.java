@@ -64,7 +64,7 @@ public class LoadingFragment extends BaseFragment implements PageView {
      * createContentView.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshLayout = (RefreshRelativelayout) inflater
                 .inflate(R.layout.fg_dataload, null);
         initViews();
@@ -106,7 +106,7 @@ public class LoadingFragment extends BaseFragment implements PageView {
 
     @Override
     public void hideLoading() {
-        // The null checks cover calls made before a() has inflated the layout. showMessage,
+        // The null checks cover calls made before onCreateView() has inflated the layout. showMessage,
         // showStatus, setProgress and finishRefresh have no such check.
         if (refreshLayout != null) {
             refreshLayout.setBackgroundResource(R.color.bg_main);

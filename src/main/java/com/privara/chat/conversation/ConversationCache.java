@@ -1,6 +1,6 @@
 package com.privara.chat.conversation;
 
-import android.support.v4.m.i;
+import android.support.v4.util.LruCache;
 
 import com.privara.chat.ChatManager;
 import com.privara.module.user.UserCenter;
@@ -8,10 +8,10 @@ import com.privara.module.user.UserCenter;
 public class ConversationCache {
 	private static ConversationCache instance = null;
 	
-	private i<String, Conversation> conversations = null;
+	private LruCache<String, Conversation> conversations = null;
 
 	private ConversationCache() {
-		this.conversations = new i<String, Conversation>(100);
+		this.conversations = new LruCache<String, Conversation>(100);
 	}
 	
 	public static ConversationCache getInstance() {
@@ -31,14 +31,14 @@ public class ConversationCache {
 		
 		Conversation conv = null;
 		if (tableIndex == UserCenter.getCurrentUid()) {
-			conv = conversations.a(user);
+			conv = conversations.get(user);
 		}
 
 		if (null == conv) {
 			conv = ChatManager.getInstance().openConversation(user);
 			conv.setTableIndex(tableIndex);
 			if (tableIndex == UserCenter.getCurrentUid()) {
-				conversations.a(user, conv);
+				conversations.put(user, conv);
 			}
 		}
 		
@@ -46,10 +46,10 @@ public class ConversationCache {
 	}
 	
 	public void clear() {
-		this.conversations.a();
+		this.conversations.evictAll();
 	}
 	
 	public void evictAll() {
-		this.conversations.a();
+		this.conversations.evictAll();
 	}
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.model2.Config;
@@ -17,15 +17,15 @@ import com.privara.module.advert.AdLinkRouter;
 import com.privara.tools.image.ImageLoaderHelper;
 
 public class ShopPairAdapter extends Adapter<Config> {
-    private final c_2 normalOptions;
-    private final c_2 soldOutOptions;
+    private final DisplayImageOptions normalOptions;
+    private final DisplayImageOptions soldOutOptions;
     private final Context context;
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
 
     public ShopPairAdapter(Context context) {
         super(context);
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         normalOptions = ImageLoaderHelper.plainOptions();
         soldOutOptions = ImageLoaderHelper.roundedOptions(0.0f);
     }
@@ -98,10 +98,10 @@ public class ShopPairAdapter extends Adapter<Config> {
         }
         if (itLeft.getMaxLength() < 1) {
             holder.leftSaleOff.setVisibility(View.VISIBLE);
-            imageLoader.a(itLeft.getIcon(),holder.leftImage, soldOutOptions);
+            imageLoader.displayImage(itLeft.getIcon(),holder.leftImage, soldOutOptions);
         } else {
             holder.leftSaleOff.setVisibility(View.GONE);
-            imageLoader.a(itLeft.getIcon(),holder.leftImage, normalOptions);
+            imageLoader.displayImage(itLeft.getIcon(),holder.leftImage, normalOptions);
         }
 
 
@@ -131,10 +131,10 @@ public class ShopPairAdapter extends Adapter<Config> {
 
             if (itRight.getMaxLength() < 1) {
                 holder.rightSaleOff.setVisibility(View.VISIBLE);
-                imageLoader.a(itRight.getIcon(),holder.rightImage, soldOutOptions);
+                imageLoader.displayImage(itRight.getIcon(),holder.rightImage, soldOutOptions);
             } else {
                 holder.rightSaleOff.setVisibility(View.GONE);
-                imageLoader.a(itRight.getIcon(),holder.rightImage, normalOptions);
+                imageLoader.displayImage(itRight.getIcon(),holder.rightImage, normalOptions);
             }
 
             holder.rightTitle.setText(itRight.getName());

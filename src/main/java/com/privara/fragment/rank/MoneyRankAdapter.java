@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -21,14 +21,14 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class MoneyRankAdapter extends HolderAdapter<Counters> {
 
-	private final d_2 imageLoader;
-	private final c_2 displayOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions displayOptions;
 	private final UserProvider callback;
 
 	public MoneyRankAdapter(Context context, UserProvider mCallback) {
 		super(context);
 		this.callback = mCallback;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageLoaderHelper.defaultOptions();
 	}
 
@@ -99,7 +99,7 @@ public class MoneyRankAdapter extends HolderAdapter<Counters> {
 				// The fields are used as they stand: getIntro picks the level icon, and getPhone
 				// is handed to imageLoader for the avatar.
 				CommunityTopicAdapter.setLevelIcon(levelView, mUser.getIntro());
-				imageLoader.a(mUser.getPhone(), avatarView, displayOptions);
+				imageLoader.displayImage(mUser.getPhone(), avatarView, displayOptions);
 
 				// 1 selects the man icon, 2 the woman icon, and any other value hides it.
 				if (1 == mUser.getAge()) {

@@ -8,8 +8,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.libs.utils.ViewUtils;
@@ -39,8 +39,8 @@ class CategoryPairHolder implements View.OnClickListener {
     private TextView rightType;
     private RatingBar rightScore;
     private TextView rightSize;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     /**
      * A null list is treated as empty. Views are not looked up until bindRow.
      */
@@ -50,7 +50,7 @@ class CategoryPairHolder implements View.OnClickListener {
         this.games = games;
     }
     private void initLoaders(){
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         imageOptions=ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
@@ -96,7 +96,7 @@ class CategoryPairHolder implements View.OnClickListener {
         }
         if (left != null) {
             leftLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(left.getImageUrl(), leftImage,imageOptions);
+            imageLoader.displayImage(left.getImageUrl(), leftImage,imageOptions);
             leftTitle.setText(left.getName());
             // The type line is the getColor() text with a "类型：" prefix.
             leftType.setText("类型：" + left.getColor());
@@ -109,7 +109,7 @@ class CategoryPairHolder implements View.OnClickListener {
         }
         if (right != null) {
             rightLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(right.getImageUrl(), rightImage,imageOptions);
+            imageLoader.displayImage(right.getImageUrl(), rightImage,imageOptions);
             rightTitle.setText(right.getName());
             rightType.setText("类型：" + right.getColor());
             rightScore.setRating(Float.parseFloat(right.getLink()));

@@ -5,17 +5,17 @@ import android.graphics.BitmapFactory;
 
 import com.privara.config.PerformanceConfig;
 
-public class SafeBitmapDecoder extends com.a.a.b.b.a_2 {
+public class SafeBitmapDecoder extends com.nostra13.universalimageloader.core.decode.BaseImageDecoder {
 
 	public SafeBitmapDecoder(boolean loggingEnabled) {
 		super(loggingEnabled);
 	}
 
 	@Override
-	public Bitmap a(com.a.a.b.b.c_2 decodingInfo) {
+	public Bitmap decode(com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = super.a(decodingInfo);
+			bitmap = super.decode(decodingInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -23,32 +23,32 @@ public class SafeBitmapDecoder extends com.a.a.b.b.a_2 {
 	}
 
 	@Override
-	protected BitmapFactory.Options a(com.a.a.b.a.e_2 targetImageSize,
-			com.a.a.b.b.c_2 decodingInfo) {
+	protected BitmapFactory.Options prepareDecodingOptions(com.nostra13.universalimageloader.core.assist.ImageSize targetImageSize,
+			com.nostra13.universalimageloader.core.decode.ImageDecodingInfo decodingInfo) {
 
 		int scale = 1;
-		com.a.a.b.a.d_2 scaleType = decodingInfo.e();
-		if (scaleType == com.a.a.b.a.d_2.NONE) {
+		com.nostra13.universalimageloader.core.assist.ImageScaleType scaleType = decodingInfo.getImageScaleType();
+		if (scaleType == com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE) {
 			scale = 1;
-		} else if (scaleType == com.a.a.b.a.d_2.NONE_SAFE) {
-			scale = com.a.a.c.b_2.a(targetImageSize);
+		} else if (scaleType == com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE) {
+			scale = com.nostra13.universalimageloader.utils.ImageSizeUtils.computeMinImageSampleSize(targetImageSize);
 		} else {
-			com.a.a.b.a.e_2 targetSize = decodingInfo.d();
+			com.nostra13.universalimageloader.core.assist.ImageSize targetSize = decodingInfo.getTargetSize();
 			boolean powerOf2 = (true);
 			if (PerformanceConfig.lowMemory) {
 				// doubling the source size yields a larger sample size and a smaller bitmap
-				targetImageSize = targetImageSize.a(2.0F);
+				targetImageSize = targetImageSize.scale(2.0F);
 			}
-			scale = com.a.a.c.b_2.a(targetImageSize, targetSize,
-					com.a.a.b.a.h.FIT_INSIDE, powerOf2);
+			scale = com.nostra13.universalimageloader.utils.ImageSizeUtils.computeImageSampleSize(targetImageSize, targetSize,
+					com.nostra13.universalimageloader.core.assist.ViewScaleType.FIT_INSIDE, powerOf2);
 		}
 
-		if (scale > 1 && f) {
-			com.a.a.c.d_2.a("Subsample original image (%1$s) to %2$s (scale = %3$d) [%4$s]", targetImageSize,
-					targetImageSize.a(scale), scale, decodingInfo.a());
+		if (scale > 1 && loggingEnabled) {
+			com.nostra13.universalimageloader.utils.L.d("Subsample original image (%1$s) to %2$s (scale = %3$d) [%4$s]", targetImageSize,
+					targetImageSize.scaleDown(scale), scale, decodingInfo.getImageKey());
 		}
 
-		BitmapFactory.Options bitmapOptions = decodingInfo.j();
+		BitmapFactory.Options bitmapOptions = decodingInfo.getDecodingOptions();
 		bitmapOptions.inSampleSize = scale;
 		return bitmapOptions;
 	}

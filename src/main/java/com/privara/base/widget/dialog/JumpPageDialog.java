@@ -3,10 +3,10 @@ package com.privara.base.widget.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.x;
-import android.support.v4.app.aa;
-import android.support.v4.app.ae;
-import android.support.v4.app.z;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -18,11 +18,11 @@ import com.privara.R;
  * 页面跳转
  * 
  */
-public abstract class JumpPageDialog extends z implements View.OnClickListener {
+public abstract class JumpPageDialog extends DialogFragment implements View.OnClickListener {
 
 	private EditText inputField;
 
-	private ae transaction = null;
+	private FragmentManager transaction = null;
 
 	/**
 	 * Defaults used until showWithRange supplies real values. The range label reads them when the
@@ -32,14 +32,14 @@ public abstract class JumpPageDialog extends z implements View.OnClickListener {
 	
 	private int totalPages = 100;
 
-	public JumpPageDialog(aa manager) {
-		transaction = manager.k();
+	public JumpPageDialog(FragmentActivity manager) {
+		transaction = manager.getSupportFragmentManager();
 	}
 
 	@Override
-	public void a() {
-		if (v_()) {
-			b();
+	public void dismiss() {
+		if (isAdded()) {
+			dismissAllowingStateLoss();
 		}
 	}
 
@@ -48,19 +48,19 @@ public abstract class JumpPageDialog extends z implements View.OnClickListener {
 	public abstract void onPageJump(int jumpPage);
 
 	public void showWithRange(int page, int totalPages) {
-		if (!v_()) {
+		if (!isAdded()) {
 			this.page = page;
 			this.totalPages = totalPages;
-			a(transaction, "jumpPage_DG");
+			show(transaction, "jumpPage_DG");
 		}
 	}
 
 	@Override
-	@x
-	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+	@NonNull
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View layout = View.inflate(r(), R.layout.dg_jump_pages, null);
+		View layout = View.inflate(getActivity(), R.layout.dg_jump_pages, null);
 		TextView pageRange = (TextView) layout.findViewById(R.id.tv_page_range);
 		inputField = (EditText) layout.findViewById(R.id.et_input);
 		layout.findViewById(R.id.tv_btn1).setOnClickListener(this);

@@ -3,18 +3,18 @@ package com.privara.base.widget.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.x;
-import android.support.v4.app.aa;
-import android.support.v4.app.ae;
-import android.support.v4.app.z;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privara.R;
 
-public class ProgressDialogFragment extends z {
+public class ProgressDialogFragment extends DialogFragment {
 
-	private ae transaction = null;
+	private FragmentManager transaction = null;
 
 	/**
 	 * Stored so the text is applied when the view is built after showProgress. A null message
@@ -24,22 +24,22 @@ public class ProgressDialogFragment extends z {
 
 	private TextView progressText;
 
-	public ProgressDialogFragment(aa manager) {
-		transaction = manager.k();
-		b(true);
+	public ProgressDialogFragment(FragmentActivity manager) {
+		transaction = manager.getSupportFragmentManager();
+		setCancelable(true);
 	}
 
 	@Override
-	public void a() {
-		b();
+	public void dismiss() {
+		dismissAllowingStateLoss();
 	}
 
 	@Override
-	@x
-	public Dialog c(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(r());
+	@NonNull
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		View layout = View.inflate(r(), R.layout.dg_progress, null);
+		View layout = View.inflate(getActivity(), R.layout.dg_progress, null);
 
 		progressText = (TextView) layout.findViewById(R.id.tv_content);
 		progressText.setText(message == null ? "" : message);
@@ -55,6 +55,6 @@ public class ProgressDialogFragment extends z {
 		if (progressText != null) {
 			progressText.setText(message);
 		}
-		a(transaction, "progress_DG");
+		show(transaction, "progress_DG");
 	}
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.ContentAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -18,8 +18,8 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class TaskHolder implements Holder {
     private final ContentAdapter adapter;
-    private final d_2 imageLoader;
-    private final c_2 options;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions options;
     private TextView titleText;
     private TextView leftNumText;
     private TextView typeText;
@@ -27,7 +27,7 @@ public class TaskHolder implements Holder {
 
     public TaskHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.defaultOptions();
     }
 
@@ -48,7 +48,7 @@ public class TaskHolder implements Holder {
         // below.
         Order order = (Order) adapter.getItem(position).getData();
         titleText.setText(order.getDesc());
-        imageLoader.a(order.getGameInfo().getImageUrl(), icon, options);
+        imageLoader.displayImage(order.getGameInfo().getImageUrl(), icon, options);
 
         // The remaining count shows only when status is 0 and remaining is zero or more. A
         // negative count or any other status hides it.

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.giftactivity.detail.GiftDetail;
 import com.privara.model2.Questionnaire;
@@ -27,8 +27,8 @@ public class GiftAdapter extends BaseSearchAdapter<Questionnaire>{
 	private int page = 1;
 	private boolean noMore = false;
 	
-	private final d_2 imageLoader = d_2.a();
-	private final c_2 imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
 	
 	public GiftAdapter(Context context) {
 		super(context);
@@ -102,7 +102,7 @@ public class GiftAdapter extends BaseSearchAdapter<Questionnaire>{
 		// getTitle() is used as the image URL, getPicUrl() as the title and getName() as the
 		// content.
 		String url = item.getTitle();
-		imageLoader.a(url, holder.icon, imageOptions);
+		imageLoader.displayImage(url, holder.icon, imageOptions);
 		
 		// A positive value shows a price, e.g. 50 gives "50游币". 0 or less shows "免费".
 		if (item.getSortOrder() > 0) {
