@@ -195,8 +195,8 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews(getView());
     }
 }
