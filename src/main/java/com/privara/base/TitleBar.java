@@ -30,8 +30,6 @@ public interface TitleBar {
 
     void setMarginRes(int marginRes);
 
-    void setTitleBackground(int resId);
-
     void setWidthRes(int width);
 
     void setHeightRes(int height);
@@ -48,7 +46,9 @@ public interface TitleBar {
 
     void addTitleRight(View right);
 
-    void setLeftIcon(Drawable leftDrawable);
+    void setLeftIcon(int leftIconRes);
+
+    void setBackgroundDrawable2(Drawable drawable);
 
     void setLeftIconRes(int drawableRes);
 

@@ -113,9 +113,9 @@ public class PromoterMainActivity extends DataLoadTransActivity implements View.
 	}
 
 	@Override
-	public void onTitleLeftClick(int viewId) {
+	public void onLeftItemClick(int viewId) {
 		setResult(Activity.RESULT_OK);
-		super.onTitleLeftClick(viewId);
+		super.onLeftItemClick(viewId);
 	}
 
 	@Override

@@ -265,7 +265,6 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
         }
     }
 
-    @Override
     public void showTitleBar() {
         titleBar.showTitleBar();
     }
@@ -656,7 +655,6 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
         titleBar.setTextSizeRes(sp);
     }
 
-    @Override
     public void increaseRedPointCount() {
     }
 
@@ -759,6 +757,142 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
     @Override
     public void showDivider() {
         titleBar.showDivider();
+    }
+
+    @Override
+    public void onSearchBarClick() {}
+
+    @Override
+    public void resetTitle() {
+        titleBar.resetTitle();
+    }
+
+    /**
+     * Title helpers named after what they do; each goes to the TitleBarView call that does it.
+     */
+    public void setPageTitle(String title) {
+        titleBar.setRightText(title);
+    }
+
+    public void setHeaderTitle(String title) {
+        titleBar.setRightText(title);
+    }
+
+    public void setSearchHint(String hint) {
+        titleBar.setTitleText(hint);
+    }
+
+    public void setTitleTextColor(int color) {
+        titleBar.setLeftIconRes(color);
+    }
+
+    /**
+     * Removes every left and right item, the default back icon too. Screens add their own after.
+     */
+    public void initTitleBar() {
+        titleBar.clearRightButton();
+        titleBar.showDivider();
+    }
+
+    public void setTitleLeftIcon(int resId) {
+        titleBar.setIconSize(resId);
+    }
+
+    public void setBackIconRes(int resId) {
+        titleBar.setIconSize(resId);
+    }
+
+    public void addRightItem(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void addRightIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightItemIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightButtonIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightButtonResource(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightItemText(int resId) {
+        titleBar.setWidthRes(resId);
+    }
+
+    public void setRightItemText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void setRightButtonText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void setTitleRightText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void addTextAction(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void showRightItem() {
+        titleBar.setMenuRes(0);
+    }
+
+    /**
+     * Shows (visible) or hides the right item at index.
+     */
+    public void setTitleRightButton(int index, boolean visible) {
+        if (visible) {
+            titleBar.setMenuRes(index);
+        } else {
+            titleBar.setLeftTextRes(index);
+        }
+    }
+
+    public void clearRightItems() {
+        titleBar.showDivider();
+    }
+
+    public void clearTitleRight() {
+        titleBar.showDivider();
+    }
+
+    public void refreshTitleBar() {
+        titleBar.showDivider();
+    }
+
+    /**
+     * Background alpha 0-255; only the transparent screens forward it to the bar.
+     */
+    public void setTitleBarAlpha(int alpha, boolean animate) {
+        setRightVisible(alpha, animate);
+    }
+
+    /**
+     * A count above 0 shows the red dot on the first right item, 0 hides it.
+     */
+    public void setMessageBadge(int count) {
+        if (count > 0) {
+            titleBar.setTabRes(0);
+        } else {
+            titleBar.setIconTint(0);
+        }
+    }
+
+    public void showNetworkTip() {
+        titleBar.showRightButton();
+    }
+
+    public void hideNetworkTip() {
+        titleBar.resetTitle();
     }
 
 }

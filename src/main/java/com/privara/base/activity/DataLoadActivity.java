@@ -20,12 +20,14 @@ public class DataLoadActivity extends BaseActivity implements PageView {
     private LoadingPopup loadingView;
     private RefreshRelativelayout refreshLayout = null;
     private boolean canRefresh = false;
+    private View errorView = null;
 
     @Override
     protected void initLayout() {
         rootView = View.inflate(this, R.layout.at_dataload, null);
         contentContainer = (ViewGroup) rootView.findViewById(R.id.fl_container);
         refreshLayout = (RefreshRelativelayout) rootView.findViewById(R.id.rl_container);
+        errorView = rootView.findViewById(R.id.tv_load_error);
         refreshLayout.setOnRefreshListener(new RefreshRelativelayout.OnRefreshListener() {
 
             // hasNetwork and isVisible both return false here; subclasses override them to drive
@@ -87,7 +89,6 @@ public class DataLoadActivity extends BaseActivity implements PageView {
         contentContainer.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     public void setMessageRes(int resId) {
         emptyText = getResources().getString(resId);
     }
@@ -164,5 +165,102 @@ public class DataLoadActivity extends BaseActivity implements PageView {
     @Override
     public void finishPage() {
         contentContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void showContent() {
+        contentContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void showContentView() {
+        showContent();
+    }
+
+    public void hideContentView() {
+        contentContainer.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The error view lies over the content; pulling down still calls hasNetwork to retry.
+     */
+    public void showErrorView() {
+        errorView.setVisibility(View.VISIBLE);
+    }
+
+    public void hideContent() {
+        hideContentView();
+    }
+
+    public void hideErrorView() {
+        errorView.setVisibility(View.GONE);
+    }
+
+    public void showError() {
+        showErrorView();
+    }
+
+    public void hideError() {
+        hideErrorView();
+    }
+
+    public void showLoadingView() {
+        ensureLoadingView();
+        loadingView.showDirect(null);
+    }
+
+    public void showProgress() {
+        showLoadingView();
+    }
+
+    public void showLoadingDialog() {
+        showLoadingView();
+    }
+
+    public void hideLoadingView() {
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
+    }
+
+    public void hideProgress() {
+        hideLoadingView();
+    }
+
+    public void dismissLoading() {
+        hideLoadingView();
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoadingView();
+    }
+
+    public void showEmptyView() {
+        emptyImage.setVisibility(View.VISIBLE);
+    }
+
+    public void showEmptyState() {
+        showEmptyView();
+    }
+
+    public void showEmptyHint() {
+        showEmptyView();
+    }
+
+    public void hideEmptyView() {
+        emptyImage.setVisibility(View.INVISIBLE);
+    }
+
+    public void hideEmptyState() {
+        hideEmptyView();
+    }
+
+    public void completeRefresh() {
+        refreshLayout.onRefreshEnd();
+    }
+
+    /**
+     * Drops the text that showEmpty would show.
+     */
+    public void clearMessage() {
+        emptyText = null;
     }
 }

@@ -21,12 +21,14 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
     private LoadingPopup loadingView;
     private RefreshRelativelayout refreshLayout = null;
     private boolean canRefresh = false;
+    private View errorView = null;
 
     @Override
     protected void initLayout() {
         rootView = View.inflate(this, R.layout.at_dataload_trans, null);
         contentContainer = (ViewGroup) rootView.findViewById(R.id.fl_container);
         refreshLayout = (RefreshRelativelayout) rootView.findViewById(R.id.rl_container);
+        errorView = rootView.findViewById(R.id.tv_load_error);
         refreshLayout.setOnRefreshListener(new RefreshRelativelayout.OnRefreshListener() {
 
             // hasNetwork and isVisible both return false here; subclasses override them to drive
@@ -97,7 +99,6 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
         contentContainer.setVisibility(View.INVISIBLE);
     }
 
-    @Override
     public void setMessageRes(int resId) {
         emptyText = getResources().getString(resId);
     }
@@ -174,5 +175,47 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
     @Override
     public void finishPage() {
         contentContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void showContent() {
+        contentContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void showContentView() {
+        showContent();
+    }
+
+    public void hideContentView() {
+        contentContainer.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The error view lies over the content; pulling down still calls hasNetwork to retry.
+     */
+    public void showErrorView() {
+        errorView.setVisibility(View.VISIBLE);
+    }
+
+    public void showRetryView() {
+        showErrorView();
+    }
+
+    public void showErrorLayout() {
+        showErrorView();
+    }
+
+    public void hideErrorLayout() {
+        errorView.setVisibility(View.GONE);
+    }
+
+    public void showLoadingDialog() {
+        ensureLoadingView();
+        loadingView.showDirect(null);
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
     }
 }

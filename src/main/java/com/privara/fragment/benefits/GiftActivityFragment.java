@@ -93,7 +93,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 					orderedHint.setVisibility(View.GONE);
 					emptyHint.setVisibility(View.GONE);
 					// only touch the list while the activity is still usable
-					if (BaseActivity.isActive(getActivity())) {
+					if (BaseActivity.isActivityAlive(getActivity())) {
 						
 						if(adapter == null){
 							listView.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 					orderedHint.setVisibility(View.GONE);
 					emptyHint.setVisibility(View.GONE);
 					// only touch the list while the activity is still usable
-					if (BaseActivity.isActive(getActivity())) {
+					if (BaseActivity.isActivityAlive(getActivity())) {
 						listView.setVisibility(View.VISIBLE);
 						if(adapter == null){
 							adapter = new BenefitListAdapter(getActivity(), false);

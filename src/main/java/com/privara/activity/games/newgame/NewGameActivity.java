@@ -53,8 +53,8 @@ public class NewGameActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onTitleRightClick(int id) {
-		super.onTitleRightClick(id);
+	public void onRightItemClick(int id) {
+		super.onRightItemClick(id);
 		CategoryDetailHosts.start(this);
 	}
 		

@@ -44,7 +44,7 @@ public class NewGameDetailActivity extends DataLoadActivity {
 	}
 
 	@Override
-	public void onTitleRightClick(int id) {
+	public void onRightItemClick(int id) {
 		// Sharing needs a positive agnId. agnId is read from the intent only on a fresh start, so
 		// after a restore from saved state it stays 0 and the tap does nothing. The menu is built
 		// once and reused.
