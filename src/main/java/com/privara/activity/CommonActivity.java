@@ -106,8 +106,8 @@ public class CommonActivity extends BaseActivity {
     }
 
     @Override
-    public void onInputBarClick() {
-        fragment.onInputBarClick();
+    public void onSearchBarClick() {
+        fragment.onSearchBarClick();
     }
 
     /**

@@ -70,8 +70,8 @@ public class CommonTransActivity extends TransparentBaseActivity {
     }
 
     @Override
-    public void onInputBarClick() {
-        fragment.onInputBarClick();
+    public void onSearchBarClick() {
+        fragment.onSearchBarClick();
     }
 
     @Override

@@ -870,10 +870,10 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
     }
 
     /**
-     * Background alpha 0-255; only the transparent screens forward it to the bar.
+     * Alpha 0-255 of the whole title bar; only the transparent screens forward it to the bar.
      */
     public void setTitleBarAlpha(int alpha, boolean animate) {
-        setRightVisible(alpha, animate);
+        setLeftVisible(alpha, animate);
     }
 
     /**

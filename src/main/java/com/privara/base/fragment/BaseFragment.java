@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
@@ -428,6 +429,54 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
         super.a(intent, requestCode);
         // Same transition and the same null rule as a(Intent).
         r().overridePendingTransition(R.anim.pushin_fromright, R.anim.pushout_toleft);
+    }
+
+    /**
+     * The activity this fragment is attached to, or null when detached.
+     */
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    public View getContentView() {
+        return getView();
+    }
+
+    public FragmentManager getFragmentHelper() {
+        return getChildFragmentManager();
+    }
+
+    /**
+     * Alpha 0-255 of the whole title bar; 0 hides it (see dispatchVisibility).
+     */
+    public void setTitleBarAlpha(int alpha, boolean animate) {
+        setLeftVisible(alpha, animate);
+    }
+
+    /**
+     * Alpha 0-255 of the title bar background only.
+     */
+    public void setTitleBackgroundAlpha(int alpha, boolean animate) {
+        setRightVisible(alpha, animate);
+    }
+
+    public void setSearchBarAlpha(int alpha) {
+        Activity activity = getActivity();
+        View searchBar = activity == null ? null : activity.findViewById(R.id.rl_title_searchbar);
+        if (searchBar != null) {
+            searchBar.setAlpha(alpha / 255f);
+        }
+    }
+
+    /**
+     * Removes the right items so the page can add its own.
+     */
+    public void refreshTitleBar() {
+        showDivider();
+    }
+
+    public void setRightItemIcon(int resId) {
+        setMarginRes(resId);
     }
 
 }

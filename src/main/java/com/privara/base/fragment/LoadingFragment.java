@@ -179,4 +179,12 @@ public class LoadingFragment extends BaseFragment implements PageView {
             contentView.setVisibility(View.VISIBLE);
         }
     }
+
+    public void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void dismissProgress() {
+        progressBar.setVisibility(View.INVISIBLE);
+    }
 }

@@ -143,8 +143,8 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 	protected abstract void allowClick();
 
 	@Override
-	public void onCreated(Bundle account) {
-		super.onCreated(account);
+	public void onActivityCreated(Bundle account) {
+		super.onActivityCreated(account);
 		allowClick();
 		listView = (PullToRefreshListView) J().findViewById(R.id.plv_listview);
 		listView.setOnRefreshListener(this);

@@ -41,7 +41,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         this.pageIndex = pageIndex;
     }
 
-    protected abstract Adapter<T> createAdapter();
+    protected abstract Adapter<T> shouldBlock();
 
     public Adapter<T> getAdapter() {
         return adapter;
@@ -55,7 +55,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         return null;
     }
 
-    protected Drawable createDivider() {
+    protected Drawable allowClick() {
         return null;
     }
 
@@ -82,7 +82,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         listView = (PullToRefreshListView) J().findViewById(R.id.plv_listview);
         listView.setOnRefreshListener(this);
         listView.setOnLastItemVisibleListener(this);
-        Drawable divider = createDivider();
+        Drawable divider = allowClick();
         if (divider != null) {
             listView.getRefreshableView().setDivider(divider);
         }
@@ -94,7 +94,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
             listView.getRefreshableView().addHeaderView(header);
         }
         listView.setOnItemClickListener(this);
-        this.adapter = createAdapter();
+        this.adapter = shouldBlock();
         listView.setAdapter(adapter);
         TraceMotion.OnTouchMotionListener listener = createTouchListener();
         if (listener != null) {

@@ -51,7 +51,7 @@ public class ActivityCenterFragment extends PullListFragment {
     }
 
     @Override
-    protected Adapter<Questionnaire> createAdapter() {
+    protected Adapter<Questionnaire> shouldBlock() {
         return new ActivityListAdapter(r());
     }
 

@@ -126,7 +126,7 @@ public class AtMeFragment extends PullListFragment {
     }
 
     @Override
-    protected void onItemClick5(Object item) {
+    protected void onItemSelected(Object item) {
         openReply((AtMeReplyItem) item);
     }
 

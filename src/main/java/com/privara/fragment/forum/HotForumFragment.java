@@ -199,7 +199,7 @@ public class HotForumFragment extends PagedListFragment {
     }
 
     @Override
-    protected TagItem createTagItem(Object o) {
+    protected TagItem toTagItem(Object o) {
         return buildTagItem((UserInfo2) o);
     }
 }

@@ -152,7 +152,7 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 	}
 
 	@Override
-	protected void onItemClicked(Object item) {
+	protected void onItemSelected(Object item) {
 		Counters mCounters = (Counters) item;
 		openUserInfo(mCounters);
 	}

@@ -404,7 +404,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
     }
 
     @Override
-    protected void onItemClicked(Object data) {
+    protected void onItemSelected(Object data) {
         openItem((RecommendItem) data);
     }
 

@@ -486,8 +486,8 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 	}
 
 	@Override
-	public void onCreated(Bundle savedInstanceState) {
-		super.onCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		imageLoader = d_2.a();
 		avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 

@@ -125,8 +125,8 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	}
 
 	@Override
-	public void onCreated(Bundle savedInstanceState) {
-		super.onCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		setRightText("任务详情");
 		setMarginRes(R.drawable.ic_share);

@@ -73,7 +73,7 @@ public class CategoryGameFragment extends PullListFragment {
 		}
 	}
 	@Override
-	protected void onItemClick2(Object item) {
+	protected void onItemSelected(Object item) {
 		onGameClick((Game) item);
 	}
 

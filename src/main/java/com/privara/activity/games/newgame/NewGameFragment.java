@@ -42,8 +42,8 @@ public class NewGameFragment extends PinnedListFragment {
     }
 
     @Override
-    protected void shouldBlock() {
-        // loadData uses dataLoader, so shouldBlock must run before the first page is requested, or
+    protected void onPrepareList() {
+        // loadData uses dataLoader, so onPrepareList must run before the first page is requested, or
         // loadData throws NullPointerException.
         dataLoader = new ArticleTrailerScheduler() {
             @Override

@@ -106,7 +106,7 @@ public class NewGameListFragment extends PinnedListFragment {
 	}
 
 	@Override
-	protected void initLoader() {
+	protected void onPrepareList() {
 		// 初始化列表数据加载器
 		listLoader = new GameFirstScheduler() {
 

@@ -51,7 +51,7 @@ public class SubjectFragment extends PullListFragment {
     }
     
     @Override
-    public Adapter<Album> createAdapter() {
+    public Adapter<Album> shouldBlock() {
         return new SubjectListAdapter(getActivity());
     }
 

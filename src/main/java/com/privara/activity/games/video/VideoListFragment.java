@@ -68,7 +68,7 @@ public class VideoListFragment extends PullListFragment {
 	}
 
 	@Override
-	protected void onItemClick3(Object obj) {
+	protected void onItemSelected(Object obj) {
 		openVideo((UserProfile) obj);
 	}
 
