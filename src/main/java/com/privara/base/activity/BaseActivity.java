@@ -857,6 +857,20 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
         }
     }
 
+    /**
+     * Shows the right item at index.
+     */
+    public void setRightMenuMode(int index) {
+        titleBar.setMenuRes(index);
+    }
+
+    /**
+     * Hides the right item at index.
+     */
+    public void setActionMode(int index) {
+        titleBar.setLeftTextRes(index);
+    }
+
     public void clearRightItems() {
         titleBar.showDivider();
     }

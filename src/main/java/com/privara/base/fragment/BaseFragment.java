@@ -475,6 +475,10 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
         showDivider();
     }
 
+    public void setSearchHint(String hint) {
+        setTitleText(hint);
+    }
+
     public void setRightItemIcon(int resId) {
         setMarginRes(resId);
     }

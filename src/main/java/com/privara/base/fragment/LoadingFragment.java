@@ -81,7 +81,6 @@ public class LoadingFragment extends BaseFragment implements PageView {
         return false;
     }
 
-    @Override
     public boolean canPullToRefresh() {
         return false;
     }

@@ -62,7 +62,7 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 		} else if (!visible) {
 			hideSearchBar();
 			setBackgroundAlpha(0xff, false);
-			setTitleAlpha(titleAlpha, false);
+			setTitleBarAlpha(titleAlpha, false);
 			SharedPreferences prefs = PrefsManager.getConfigsPrefs();
 			String query = prefs.getString("search_hint", "");
 			if(TextUtils.isEmpty(query)){
@@ -192,7 +192,7 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 		}else if(titleAlpha < 0x00){
 			titleAlpha =0x00;
 		}
-		setTitleAlpha(titleAlpha, false);
+		setTitleBarAlpha(titleAlpha, false);
 		
 	}
 }
