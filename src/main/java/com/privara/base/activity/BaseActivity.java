@@ -901,6 +901,14 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
         }
     }
 
+    /**
+     * Full screen without the title bar, for viewers. TitleBarView.showBackButton hides the bar.
+     */
+    public void setupWindow() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        titleBar.showBackButton();
+    }
+
     public void showNetworkTip() {
         titleBar.showRightButton();
     }
