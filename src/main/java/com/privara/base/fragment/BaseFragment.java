@@ -460,11 +460,29 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
         setRightVisible(alpha, animate);
     }
 
-    public void setSearchBarAlpha(int alpha) {
+    private View findSearchBar() {
         Activity activity = getActivity();
-        View searchBar = activity == null ? null : activity.findViewById(R.id.rl_title_searchbar);
+        return activity == null ? null : activity.findViewById(R.id.rl_title_searchbar);
+    }
+
+    public void setSearchBarAlpha(int alpha) {
+        View searchBar = findSearchBar();
         if (searchBar != null) {
             searchBar.setAlpha(alpha / 255f);
+        }
+    }
+
+    public void showSearchBar() {
+        View searchBar = findSearchBar();
+        if (searchBar != null) {
+            searchBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideSearchBar() {
+        View searchBar = findSearchBar();
+        if (searchBar != null) {
+            searchBar.setVisibility(View.GONE);
         }
     }
 

@@ -61,7 +61,7 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 			showSearchBar();
 		} else if (!visible) {
 			hideSearchBar();
-			setBackgroundAlpha(0xff, false);
+			setTitleBackgroundAlpha(0xff, false);
 			setTitleBarAlpha(titleAlpha, false);
 			SharedPreferences prefs = PrefsManager.getConfigsPrefs();
 			String query = prefs.getString("search_hint", "");
