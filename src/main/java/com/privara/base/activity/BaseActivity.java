@@ -266,7 +266,8 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
     }
 
     public void showTitleBar() {
-        titleBar.showTitleBar();
+        // TitleBarView.hideTitleBar is the call that makes the bar visible again.
+        titleBar.hideTitleBar();
     }
 
     @Override
