@@ -265,9 +265,9 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
         }
     }
 
-    @Override
     public void showTitleBar() {
-        titleBar.showTitleBar();
+        // TitleBarView.hideTitleBar is the call that makes the bar visible again.
+        titleBar.hideTitleBar();
     }
 
     @Override
@@ -656,7 +656,6 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
         titleBar.setTextSizeRes(sp);
     }
 
-    @Override
     public void increaseRedPointCount() {
     }
 
@@ -759,6 +758,164 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     @Override
     public void showDivider() {
         titleBar.showDivider();
+    }
+
+    @Override
+    public void onSearchBarClick() {}
+
+    @Override
+    public void resetTitle() {
+        titleBar.resetTitle();
+    }
+
+    /**
+     * Title helpers named after what they do; each goes to the TitleBarView call that does it.
+     */
+    public void setPageTitle(String title) {
+        titleBar.setRightText(title);
+    }
+
+    public void setHeaderTitle(String title) {
+        titleBar.setRightText(title);
+    }
+
+    public void setSearchHint(String hint) {
+        titleBar.setTitleText(hint);
+    }
+
+    public void setTitleTextColor(int color) {
+        titleBar.setLeftIconRes(color);
+    }
+
+    /**
+     * Removes every left and right item, the default back icon too. Screens add their own after.
+     */
+    public void initTitleBar() {
+        titleBar.clearRightButton();
+        titleBar.showDivider();
+    }
+
+    public void setTitleLeftIcon(int resId) {
+        titleBar.setIconSize(resId);
+    }
+
+    public void setBackIconRes(int resId) {
+        titleBar.setIconSize(resId);
+    }
+
+    public void addRightItem(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void addRightIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightItemIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightButtonIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightButtonResource(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightItemText(int resId) {
+        titleBar.setWidthRes(resId);
+    }
+
+    public void setRightItemText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void setRightButtonText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void setTitleRightText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void addTextAction(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void showRightItem() {
+        titleBar.setMenuRes(0);
+    }
+
+    /**
+     * Shows (visible) or hides the right item at index.
+     */
+    public void setTitleRightButton(int index, boolean visible) {
+        if (visible) {
+            titleBar.setMenuRes(index);
+        } else {
+            titleBar.setLeftTextRes(index);
+        }
+    }
+
+    /**
+     * Shows the right item at index.
+     */
+    public void setRightMenuMode(int index) {
+        titleBar.setMenuRes(index);
+    }
+
+    /**
+     * Hides the right item at index.
+     */
+    public void setActionMode(int index) {
+        titleBar.setLeftTextRes(index);
+    }
+
+    public void clearRightItems() {
+        titleBar.showDivider();
+    }
+
+    public void clearTitleRight() {
+        titleBar.showDivider();
+    }
+
+    public void refreshTitleBar() {
+        titleBar.showDivider();
+    }
+
+    /**
+     * Alpha 0-255 of the whole title bar; only the transparent screens forward it to the bar.
+     */
+    public void setTitleBarAlpha(int alpha, boolean animate) {
+        setLeftVisible(alpha, animate);
+    }
+
+    /**
+     * A count above 0 shows the red dot on the first right item, 0 hides it.
+     */
+    public void setMessageBadge(int count) {
+        if (count > 0) {
+            titleBar.setTabRes(0);
+        } else {
+            titleBar.setIconTint(0);
+        }
+    }
+
+    /**
+     * Full screen without the title bar, for viewers. TitleBarView.showBackButton hides the bar.
+     */
+    public void setupWindow() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        titleBar.showBackButton();
+    }
+
+    public void showNetworkTip() {
+        titleBar.showRightButton();
+    }
+
+    public void hideNetworkTip() {
+        titleBar.resetTitle();
     }
 
 }

@@ -81,7 +81,6 @@ public class LoadingFragment extends BaseFragment implements PageView {
         return false;
     }
 
-    @Override
     public boolean canPullToRefresh() {
         return false;
     }
@@ -178,5 +177,13 @@ public class LoadingFragment extends BaseFragment implements PageView {
             }
             contentView.setVisibility(View.VISIBLE);
         }
+    }
+
+    public void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void dismissProgress() {
+        progressBar.setVisibility(View.INVISIBLE);
     }
 }
