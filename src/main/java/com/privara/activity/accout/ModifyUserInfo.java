@@ -766,7 +766,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 
         // Must be set before fillUserInfo, which loads the avatar through it.
         imageLoader = d_2.a();
-        avatarOptions = ImageLoaderHelper.getDisplayOptions(R.drawable.ic_touxiang_default);
+        avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 
         checkClipboardForCode();
         // 设置点击事件

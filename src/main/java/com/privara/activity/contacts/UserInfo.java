@@ -550,10 +550,10 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		// The loader and both option sets must exist before onInputBarClick, because the later
 		// callbacks read them.
 		gameIconOptions = ImageLoaderHelper
-				.createRoundOptions(R.drawable.ic_game_default, 12);
+				.stubImageRadiusOptions(R.drawable.ic_game_default, 12);
 
 		avatarOptions = ImageLoaderHelper
-				.createOptions(R.drawable.ic_touxiang_default);
+				.stubImageOptions(R.drawable.ic_touxiang_default);
 
 		onInputBarClick();
 	}

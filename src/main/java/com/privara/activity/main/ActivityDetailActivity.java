@@ -18,7 +18,7 @@ import com.privara.AppBaseActivity;
 import com.privara.R;
 import com.privara.common.widget.TitleBar;
 import com.privara.libs.bean.ActivityInfo;
-import com.privara.libs.util.ImageOptionsFactory;
+import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.libs.util.StatisticsUtils;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
@@ -40,7 +40,7 @@ public class ActivityDetailActivity extends AppBaseActivity {
 
 	ActivityInfo detail;
 	g_2 imageLoader = g_2.a();
-	d_2 displayOptions = ImageOptionsFactory.createOptions(R.drawable.placeholder_loading);
+	d_2 displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.placeholder_loading);
 
 	private ImageView loadingImage;// 正在加载
 	private RelativeLayout errorLayout;// 错误提示层

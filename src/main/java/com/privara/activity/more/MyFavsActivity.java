@@ -18,7 +18,7 @@ import com.privara.adapter.MyFavsAdapter;
 import com.privara.common.widget.TitleBar;
 import com.privara.contacts.UserSession;
 import com.privara.libs.bean.GameInfo;
-import com.privara.libs.utils.ScreenUtils;
+import com.privara.libs.utils.ViewUtils;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 import com.privara.util.ImageUtils;
 
@@ -148,7 +148,7 @@ public class MyFavsActivity extends Activity {
 	 * 显示收藏列表
 	 */
 	final void showFavs() {
-		ScreenUtils.dismissDialog(progressDialog);
+		ViewUtils.dismissProgressDialog(progressDialog);
 		clearSelection();
 		favAdapter.setEditMode(false);
 		titleBar.setRightText(textDelete);

@@ -22,7 +22,7 @@ import com.privara.common.widget.TitleBar;
 import com.privara.contacts.UserSession;
 import com.privara.libs.bean.UserInfo;
 import com.privara.libs.utils.HttpUtils;
-import com.privara.libs.utils.ImageOptionsUtils;
+import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.util.ImageUtils;
 
 /**
@@ -79,7 +79,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 	private final int MAX_TEXT_LENGTH = 150;
 
-	com.b.a.b.d_2 defaultImage = ImageOptionsUtils.create(R.drawable.nopic, 20);
+	com.b.a.b.d_2 defaultImage = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.nopic, 20);
 
 	boolean sinaAuthed = false;
 

@@ -25,7 +25,7 @@ import com.privara.module.init.InitTaskRunner;
 import com.privara.tools.Analytics;
 import com.privara.tools.PrefsManager;
 import com.privara.tools.ToastUtils;
-import com.privara.tools.image.ImageDisplayUtils.FadeInDisplayListener;
+import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
 
 import java.io.File;
 import java.util.Timer;

@@ -29,8 +29,8 @@ import com.privara.contacts.UserSession;
 import com.privara.libs.model.ArticleItem;
 import com.privara.libs.model.Comment;
 import com.privara.libs.model.GameInfo;
-import com.privara.libs.utils.ImageLoadListener;
-import com.privara.libs.utils.ImageOptionsFactory;
+import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
+import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.libs.utils.ListUtils;
 import com.privara.libs.view.BlocksClickRelativeLayout;
 import com.privara.libs.view.VideoChromeClient;
@@ -86,7 +86,7 @@ public class VideoDetailActivity extends BaseActivity {
     private boolean firstResume = true;
     private RelativeLayout headerRoot;
     private boolean needRefresh = true;
-    private d_2 placeholderOptions = ImageOptionsFactory.create(R.drawable.group_image_default_small, 15);
+    private d_2 placeholderOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.group_image_default_small, 15);
     private final int MSG_DATA = 1;
     private final int MSG_IMAGE = 2;
     private final int MSG_COMMENTS = 3;
@@ -153,8 +153,8 @@ public class VideoDetailActivity extends BaseActivity {
     final void bindVideoInfo()
     {
         setTitleText(article.getTitle());		///< 设置视频title
-        d_2 options = ImageOptionsFactory.create(R.drawable.vide_image_default_middle);
-        cacheHelper.a(article.getImageUrl(), coverImage, options, new ImageLoadListener());
+        d_2 options = ImageLoaderHelper.stubImageOptions(R.drawable.vide_image_default_middle);
+        cacheHelper.a(article.getImageUrl(), coverImage, options, new FadeInDisplayListener());
         infoText.setText(new StringBuilder(String.valueOf(article.getDate())).append(" | 浏览：").append(article.getViewCount()).toString());
         authorText.setText("小编："+article.getEditor());
         introText.setText("导语：" + article.getIntro());
@@ -176,7 +176,7 @@ public class VideoDetailActivity extends BaseActivity {
                 else
                 {
                     GameInfo game = (GameInfo) games.get(0);
-                    cacheHelper.a(game.getIconUrl(), singleThumb, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.a(game.getIconUrl(), singleThumb, placeholderOptions, new FadeInDisplayListener());
                     if (game.isPlayable())
                     {
                         playIcon.setVisibility(View.VISIBLE);
@@ -295,16 +295,16 @@ public class VideoDetailActivity extends BaseActivity {
             switch(i)
             {
                 case 0:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb1, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb1, placeholderOptions, new FadeInDisplayListener());
                     break;
                 case 1:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb2, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb2, placeholderOptions, new FadeInDisplayListener());
                     break;
                 case 2:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb3, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb3, placeholderOptions, new FadeInDisplayListener());
                     break;
                 case 3:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb4, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb4, placeholderOptions, new FadeInDisplayListener());
                     break;
                 default:
                     break;

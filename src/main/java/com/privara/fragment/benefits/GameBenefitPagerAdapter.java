@@ -33,7 +33,7 @@ class GameBenefitPagerAdapter extends PagerAdapter {
         items = new ArrayList<GameRecord>();
         pageCount = 0;
         imageLoader = d_2.a();
-        options = ImageLoaderHelper.roundedStubOptions(R.drawable.ic_game_default, ViewUtils.dp2px(8f));
+        options = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, ViewUtils.dp2px(8f));
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         itemWidth = screenWidth / 4 - ViewUtils.dp2px(5f);
     }

@@ -51,7 +51,7 @@ class CategoryPairHolder implements View.OnClickListener {
     }
     private void initLoaders(){
         this.imageLoader = d_2.a();
-        imageOptions=ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
+        imageOptions=ImageLoaderHelper.stubImageRadiusOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
     }

@@ -63,8 +63,8 @@ public class HotRecommendFragment extends BaseFragment implements View.OnClickLi
 	}
     private void initViews(View contentView) {
     	this.imageLoader=d_2.a();
-        this.otherOptions = ImageLoaderHelper.createDisplayOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
-        this.firstOptions = ImageLoaderHelper.createDisplayOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
+        this.otherOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
+        this.firstOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(1),ViewUtils.dp2px( 25));
         int screeShot_width = getResources().getDisplayMetrics().widthPixels;
 	    this.hotImage1 = (ImageView) contentView.findViewById(R.id.hot_recommand_good1);
 	    this.hotImage2 = (ImageView) contentView.findViewById(R.id.hot_recommand_good2);

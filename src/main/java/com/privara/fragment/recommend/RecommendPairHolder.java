@@ -54,7 +54,7 @@ class RecommendPairHolder implements View.OnClickListener {
      */
     private void initLoaders(){
         this.imageLoader = d_2.a();
-        imageOptions= ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
+        imageOptions= ImageLoaderHelper.stubImageRadiusOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
     }

@@ -101,10 +101,10 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         imageLoader = ImageLoader.getInstance();
         // ImageLoader is a shared singleton; later init calls on it do not reconfigure it.
         imageLoader.init(ImageLoaderConfiguration.createDefault(this.getContext()));
-        defaultAvatarOptions = ImageLoaderHelper.createOptions(R.drawable.ic_touxiang_default);
+        defaultAvatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 
         // Corner value scales with density. Example: density 3 gives 30 px.
-        bubbleOptions = ImageLoaderHelper.createOptions(-1,
+        bubbleOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
                 (int)(10 * DeviceUtils.getDensity()),
                 0);
 

@@ -44,8 +44,8 @@ public class MessageListAdapter extends Adapter<MessageBundle> {
         imageLoader = ImageLoader.getInstance();
         // ImageLoader is a process-wide singleton; later init calls on it do not reconfigure it.
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-        groupOptions = ImageLoaderHelper.createOptions(-1);
-        avatarOptions = ImageLoaderHelper.createOptions(R.drawable.ic_touxiang_default);
+        groupOptions = ImageLoaderHelper.stubImageOptions(-1);
+        avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 	}
 
 	

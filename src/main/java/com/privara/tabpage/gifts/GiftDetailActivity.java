@@ -34,8 +34,8 @@ import com.privara.e.ToastUtil;
 import com.privara.libs.activity.ConsumeClickListener;
 import com.privara.libs.b.ActivityInfo;
 import com.privara.libs.c.HttpRequest;
-import com.privara.libs.c.ImageOptionsFactory;
-import com.privara.libs.c.ScreenUtils;
+import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.utils.ViewUtils;
 import com.privara.libs.c.StatisticsUtils;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
@@ -57,7 +57,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 	String giftKey;
 	
 	g_2 imageLoader;
-	com.b.a.b.d_2 imageOptions=ImageOptionsFactory.create(R.drawable.loading_portrait_default, 15);
+	com.b.a.b.d_2 imageOptions=ImageLoaderHelper.stubImageRadiusOptions(R.drawable.loading_portrait_default, 15);
 	SharedPreferences prefs;
 	
 	RelativeLayout rootLayout;
@@ -137,8 +137,8 @@ public class GiftDetailActivity extends AppBaseActivity {
 		}
 		// Padding is applied after the background because setBackgroundResource can replace
 		// padding with the drawable's own.
-		actionButton.setPadding(ScreenUtils.dp2px(this, 15.0F), ScreenUtils.dp2px(this, 5.0F),
-				ScreenUtils.dp2px(this, 15.0F), ScreenUtils.dp2px(this, 5.0F));
+		actionButton.setPadding(ViewUtils.dp2px(this, 15.0F), ViewUtils.dp2px(this, 5.0F),
+				ViewUtils.dp2px(this, 15.0F), ViewUtils.dp2px(this, 5.0F));
 	}
 	
 	/**

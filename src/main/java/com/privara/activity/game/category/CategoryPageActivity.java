@@ -18,7 +18,7 @@ import com.privara.common.widget.TitleBar;
 import com.privara.config.AppConstants;
 import com.privara.libs.utils.DataCache;
 import com.privara.libs.utils.ListUtils;
-import com.privara.libs.utils.ScreenUtils;
+import com.privara.libs.utils.ViewUtils;
 import com.privara.util.ImageUtils;
 
 import java.util.ArrayList;
@@ -147,8 +147,8 @@ public class CategoryPageActivity extends AppBaseActivity implements
 		}
 		// Two items per row plus one. For example, 7 items give 4 rows of 100dp, and 6 items also
 		// give 4 rows.
-		ScreenUtils.setGridViewHeight(gridView, categories.size() / 2 + 1,
-				ScreenUtils.dpToPx(this, 100.0F));
+		ViewUtils.setGridViewHeight(gridView, categories.size() / 2 + 1,
+				ViewUtils.dp2px(this, 100.0F));
 		setVisibilities(View.VISIBLE, View.GONE, View.GONE);
 		ImageUtils.stopLoading(loadingImage);
 

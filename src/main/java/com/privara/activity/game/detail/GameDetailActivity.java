@@ -33,8 +33,8 @@ import com.privara.util.ImageUtils;
 import com.privara.util.download.AppSession;
 import com.privara.util.download.DownloadManager;
 import com.privara.libs.model.GameInfo;
-import com.privara.libs.util.ImageLoadListener;
-import com.privara.libs.util.ImageOptionsFactory;
+import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
+import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.libs.util.HttpRequest;
 import com.privara.libs.util.StatisticsUtils;
 import com.privara.tabpage.my.MyPageState;
@@ -86,7 +86,7 @@ public class GameDetailActivity extends ActivityGroup {
 	String originalUrlTitle;
 	private boolean firstLoad = true;
 	private g_2 imageLoader = g_2.a();
-	private d_2 displayOptions = ImageOptionsFactory.create(
+	private d_2 displayOptions = ImageLoaderHelper.stubImageRadiusOptions(
 			R.drawable.default_game_icon, 15);
 
 	int initialTab = -1;
@@ -210,7 +210,7 @@ public class GameDetailActivity extends ActivityGroup {
 	final void refreshView() {
 		syncStatistics();
 		imageLoader.a(gameInfo.getIconUrl(), gameIcon,
-				displayOptions, new ImageLoadListener());
+				displayOptions, new FadeInDisplayListener());
 		gameName.setText(gameInfo.getName());
 		scoreText.setText(gameInfo.getScore() + "分");
 		versionText.setText(gameInfo.getVersionText());

@@ -20,7 +20,7 @@ import com.privara.config.AppConstants;
 import com.privara.util.ImageUtils;
 import com.privara.util.download.AppSession;
 import com.privara.util.download.DownloadManager;
-import com.privara.libs.util.ImageOptionsFactory;
+import com.privara.tools.image.ImageLoaderHelper;
 
 import java.util.List;
 
@@ -147,7 +147,7 @@ public class GameDownloadsActivity extends BaseActivity {
 		ImageView gameIcon = (ImageView) view
 				.findViewById(R.id.downloads_header_game_icon);
 		imageLoader.a(iconUrl, gameIcon,
-				ImageOptionsFactory.create(R.drawable.default_game_icon, 150));
+				ImageLoaderHelper.stubImageRadiusOptions(R.drawable.default_game_icon, 150));
 		listView.addHeaderView(view);
 		refreshAdapter();
 	}

@@ -738,7 +738,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 				}
 			} else {
 				status.setTimeLeft(status.getTimeLeft() + 1);
-				SystemUtils.startApp(getContext(), status.getPackName());
+				AppUtils.startApp(getContext(), status.getPackName());
 			}
 		}
 

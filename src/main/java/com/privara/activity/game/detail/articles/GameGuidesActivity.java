@@ -19,7 +19,7 @@ import com.privara.e.ImageUtils;
 import com.privara.libs.b.ActivityTransitions;
 import com.privara.libs.b.ArticleItem;
 import com.privara.libs.b.ListItem;
-import com.privara.libs.c.ImageOptionsFactory;
+import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 import com.privara.libs.view.PageLoadListener;
 
@@ -43,7 +43,7 @@ public class GameGuidesActivity extends Activity implements PageLoadListener {
 	private GuidesAdapter adapter;
 	
 	private g_2 imageLoader = g_2.a();
-	d_2 defaultImage = ImageOptionsFactory.a(R.drawable.bg_game_troop_bar);
+	d_2 defaultImage = ImageLoaderHelper.stubImageOptions(R.drawable.bg_game_troop_bar);
 	
 	private final int loadingState = 1;
 	
