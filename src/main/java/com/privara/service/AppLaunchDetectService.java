@@ -30,7 +30,7 @@ import com.privara.util.store.AddedGameStore;
 import com.privara.floatview.GameInfo;
 import com.privara.floatview.GameInfoCache;
 import com.privara.floatview.frame.FloatFrame;
-import com.privara.libs.stats.StatisticsUtils;
+import com.privara.tools.Analytics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -265,7 +265,7 @@ public class AppLaunchDetectService extends Service {
 						rTimes++;
 						gameStore.savePopupCount(gameInfo.getGameId(), rTimes);
 						popupCounts.put(gameInfo.getGameId(), rTimes);
-						StatisticsUtils.onEvent(this, "gameFloatPopup", "gid+游戏名+包名", 
+						Analytics.trackEventWithAttribute(this, "gameFloatPopup", "gid+游戏名+包名", 
 								gameInfo.getGameId()+" |"+gameName+" |"+topPackage);
 						
 						handler.obtainMessage(MSG_SHOW, gameInfo).sendToTarget();

@@ -14,6 +14,10 @@ public class Analytics {
 		trackEventWithAttribute(context, eventId,null,null);
 	}
 
+	public static void onEvent(String eventId) {
+		trackEvent(App.getContext(), eventId);
+	}
+
 	public static void trackEventWithLabel(Context context, String eventId, String eventLabel) {
 		trackEventWithAttribute(context, eventId, eventLabel, null);
 	}

@@ -80,6 +80,17 @@ public class ToastUtils {
 		}
 	}
 
+	public static void show(String msg) {
+		showShort(msg);
+	}
+
+	/**
+	 * A short toast in the given context.
+	 */
+	public static void show(Context context, String msg) {
+		showToast(context, msg, Toast.LENGTH_SHORT);
+	}
+
 	/**
 	 * 长时间显示消息文本
 	 * 

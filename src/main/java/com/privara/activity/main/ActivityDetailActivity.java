@@ -19,7 +19,7 @@ import com.privara.R;
 import com.privara.common.widget.TitleBar;
 import com.privara.libs.bean.ActivityInfo;
 import com.privara.tools.image.ImageLoaderHelper;
-import com.privara.libs.util.StatisticsUtils;
+import com.privara.tools.Analytics;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 import com.privara.util.ImageUtils;
@@ -119,7 +119,7 @@ public class ActivityDetailActivity extends AppBaseActivity {
 		detail.setTitle(intent.getStringExtra("title"));
 
 		// 统计
-		StatisticsUtils.onEvent(this, "activityClickEvent", "活动+ID",
+		Analytics.trackEventWithAttribute(this, "activityClickEvent", "活动+ID",
 				String.valueOf(detail.getId()) + "：" + detail.getTitle());
 
 		emptyLayout = (RelativeLayout) findViewById(R.id.emptyLayout);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.privara.R;
-import com.privara.libs.utils.StatisticsUtils;
+import com.privara.tools.Analytics;
 import com.privara.libs.view.SearchBox;
 import com.privara.util.DeviceState;
 import com.privara.util.db.HistoryHelper;
@@ -80,7 +80,7 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
         DeviceState.hideKeyboard(searchBox.getEditText());
         showResult(keyword, 2);
         fromInput = false;
-        StatisticsUtils.onEvent(this, "searchKeywordCountEvent", "搜索关键字", keyword);
+        Analytics.trackEventWithAttribute(this, "searchKeywordCountEvent", "搜索关键字", keyword);
     }
     
     @Override

@@ -24,7 +24,7 @@ import com.privara.R;
 import com.privara.activity.more.ShareActivity;
 import com.privara.adapter.CommentAdapter;
 import com.privara.base.activity.BaseActivity;
-import com.privara.constants.AppConstants;
+import com.privara.config.AppConstants;
 import com.privara.contacts.UserSession;
 import com.privara.libs.model.ArticleItem;
 import com.privara.libs.model.Comment;
@@ -239,7 +239,7 @@ public class VideoDetailActivity extends BaseActivity {
         if(comments == null)
             comments = new ArrayList();
         else
-            ListUtils.clearList(comments);
+            ListUtils.clear(comments);
         
         for(Iterator iterator=commentsSource.iterator();iterator.hasNext();)
         {

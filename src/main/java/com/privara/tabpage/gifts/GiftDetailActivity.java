@@ -25,18 +25,18 @@ import com.b.a.b.g_2;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.AppBaseActivity;
 import com.privara.R;
-import com.privara.c.AppConstants;
+import com.privara.config.AppConstants;
 import com.privara.common.widget.TitleBar;
 import com.privara.e.DeviceState;
 import com.privara.e.ImageUtils;
 import com.privara.e.StringUtils;
-import com.privara.e.ToastUtil;
+import com.privara.tools.ToastUtils;
 import com.privara.libs.activity.ConsumeClickListener;
 import com.privara.libs.b.ActivityInfo;
 import com.privara.libs.c.HttpRequest;
 import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.libs.utils.ViewUtils;
-import com.privara.libs.c.StatisticsUtils;
+import com.privara.tools.Analytics;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 
@@ -171,7 +171,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 	}
 	
 	final void showToast(String msg){
-		ToastUtil.show(this, msg);
+		ToastUtils.show(this, msg);
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 	final void submitCode(){
 		String verificationCode=codeInput.getText().toString().trim();
 		if(TextUtils.isEmpty(verificationCode)){
-			ToastUtil.show(this, "请输入验证码");
+			ToastUtils.show(this, "请输入验证码");
 		}else{
 			// Held in a field rather than a local, so code outside this method can dismiss it.
 			progressDialog=ProgressDialog.show(this, "正在领取", "正在领取礼包，请稍候...");
@@ -258,7 +258,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		position=intent.getIntExtra("position", 0);
 		leftCount=intent.getIntExtra("left_count", 0);
 		
-		StatisticsUtils.onEvent(GiftDetailActivity.this, "giftClickEvent",
+		Analytics.trackEventWithAttribute(GiftDetailActivity.this, "giftClickEvent",
 				"礼包+ID", gift.getTitle()+"："+gift.getId());
 		
 		AppConstants.giftChanged=false;

@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.wellezo.activity.debug.DebugLogger.LogListener;
 import com.wellezo.base.activity.BaseActivity;
-import com.wellezo.util.CommonUtils2;
-import com.wellezo.util.ToastUtils;
+import com.privara.libs.utils.CommonUtils;
+import com.privara.tools.ToastUtils;
 import com.wellezo.UiApplication;
 import com.privara.R;
 import com.privara.libs.base.adapter.Adapter;
@@ -262,7 +262,7 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
     private void showItemDialog(int position) {
         String url = copyUrlFromItem(position);
         if (url != null) {
-            CommonUtils2.shareText(this, url);
+            CommonUtils.sendText(this, url);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellezo.base.activity.BaseFragment;
-import com.wellezo.util.CommonUtils2;
+import com.privara.libs.utils.CommonUtils;
 import com.privara.R;
 import com.privara.libs.base.adapter.Holder;
 import com.privara.libs.base.adapter.HolderAdapter;
@@ -145,7 +145,7 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
         String logContent = readLogFile(position);
-        CommonUtils2.shareText(r(), logContent);
+        CommonUtils.sendText(r(), logContent);
         return true;
     }
 

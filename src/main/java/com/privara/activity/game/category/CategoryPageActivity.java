@@ -16,7 +16,7 @@ import com.privara.R;
 import com.privara.common.widget.GameGridListener;
 import com.privara.common.widget.TitleBar;
 import com.privara.config.AppConstants;
-import com.privara.libs.utils.DataCache;
+import com.privara.tools.FileCache;
 import com.privara.libs.utils.ListUtils;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.util.ImageUtils;
@@ -36,7 +36,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 	private ImageView emptyImage;
 	private GridView gridView;
 	private RelativeLayout retryLayout;
-	private DataCache loader;
+	private FileCache loader;
 	SharedPreferences prefs;
 	private ScrollView scrollView;
 	private int scrollY;
@@ -70,7 +70,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 		titleBar = new TitleBar(v, this);
 		titleBar.setTitle(2131099872);
 		titleBar.setBackIcon(2130837982);
-		loader = DataCache.create(this, AppConstants.CATEGORY_TYPE);
+		loader = new FileCache(this, AppConstants.CATEGORY_TYPE);
 		prefs = getSharedPreferences("com.privara", Context.MODE_PRIVATE);
 		scrollView = (ScrollView) findViewById(R.id.scroll_container);
 		contentLayout = (RelativeLayout) findViewById(R.id.empty_layout);
@@ -90,7 +90,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 	 */
 	private void loadFromCache() {
 		try {
-			JSONObject json = new JSONObject(loader.load("category_tags"));
+			JSONObject json = new JSONObject(loader.readString("category_tags"));
 			// save is false because this data already came from the cache.
 			if (parseCategories(json, false, true)) {
 				handler.sendEmptyMessage(MSG_SHOW_CONTENT);
@@ -203,7 +203,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 						tempCategories.add(item);
 					}
 					if (save) {
-						loader.save(json.toString(), "category_tags");
+						loader.saveString(json.toString(), "category_tags");
 					}
 					return true;
 				}

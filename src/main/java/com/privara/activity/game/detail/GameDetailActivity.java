@@ -36,7 +36,7 @@ import com.privara.libs.model.GameInfo;
 import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
 import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.libs.util.HttpRequest;
-import com.privara.libs.util.StatisticsUtils;
+import com.privara.tools.Analytics;
 import com.privara.tabpage.my.MyPageState;
 
 import java.util.ArrayList;
@@ -257,15 +257,15 @@ public class GameDetailActivity extends ActivityGroup {
 	final void reportTabClick(int tabIndex) {
 		switch (tabIndex) {
 		case 1:
-			StatisticsUtils.onEvent(this,
+			Analytics.trackEventWithAttribute(this,
 					"gameDetailTabClickCountEvent", null, "新闻攻略");
 			break;
 		case 2:
-			StatisticsUtils.onEvent(this,
+			Analytics.trackEventWithAttribute(this,
 					"gameDetailTabClickCountEvent", null, "游戏介绍");
 			break;
 		case 3:
-			StatisticsUtils.onEvent(this,
+			Analytics.trackEventWithAttribute(this,
 					"gameDetailTabClickCountEvent", null, "精彩视频");
 			break;
 		}
