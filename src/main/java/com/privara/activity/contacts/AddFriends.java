@@ -110,7 +110,7 @@ public class AddFriends extends AppBaseActivity implements AbsListView.OnScrollL
 		
 		// The spinner is shown and the list hidden until results arrive.
 		emptyLayout.setVisibility(View.VISIBLE);
-		ImageUtils.startLoading(emptyImage);
+		ImageUtils.startLoadingAnimation(emptyImage);
 		
 		loadMoreImage.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);

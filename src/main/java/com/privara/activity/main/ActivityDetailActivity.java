@@ -134,7 +134,7 @@ public class ActivityDetailActivity extends AppBaseActivity {
 		// 出错时显示
 		errorLayout = (RelativeLayout) findViewById(R.id.errorLayout);
 		shareButton = (ImageView) findViewById(R.id.shareButton);
-		ImageUtils.startLoading(shareButton);
+		ImageUtils.startLoadingAnimation(shareButton);
 		List<View> sitesExcludedFromFullscreen = new ArrayList<View>();
 		// emptyLayout goes into VideoChromeClient's exclusion list, and videoLayout is passed as
 		// the video container.

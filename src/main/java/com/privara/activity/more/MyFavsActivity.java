@@ -168,7 +168,7 @@ public class MyFavsActivity extends Activity {
 		} else {
 			setViewVisibility(View.GONE, View.GONE, View.VISIBLE);
 		}
-		ImageUtils.hideLoading(loadingImage);
+		ImageUtils.stopLoading(loadingImage);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class MyFavsActivity extends Activity {
 		emptyImage = (ImageView) findViewById(R.id.bottom);
 		loadingLayout = (RelativeLayout) findViewById(R.id.my_fav_loading);// 进度加载
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
-		ImageUtils.showLoading(loadingImage);
+		ImageUtils.startLoadingAnimation(loadingImage);
 		// 如果没有登录就跳登录界面
 		if (!UserSession.getInstance().isLoggedIn()) {
 			Intent i = new Intent(MyFavsActivity.this, Login.class);

@@ -130,7 +130,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 		progressLayout = (RelativeLayout) findViewById(R.id.my_fav_loading);
 		sinaIcon = (ImageView) findViewById(R.id.iv_loading);
-		ImageUtils.showLoading(sinaIcon);
+		ImageUtils.startLoadingAnimation(sinaIcon);
 
 		refreshAuthIcons();
 

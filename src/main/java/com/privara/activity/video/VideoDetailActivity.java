@@ -106,7 +106,7 @@ public class VideoDetailActivity extends BaseActivity {
     {
 	    needRefresh=true;
         setVisibilities(View.GONE,View.VISIBLE,View.GONE);///< 设置界面显示
-        ImageUtils.startLoading(backgroundImage);
+        ImageUtils.startLoadingAnimation(backgroundImage);
         article = new ArticleItem(vid);
         commentAdapter= null;
         new Thread(loadTask).start();
@@ -395,7 +395,7 @@ public class VideoDetailActivity extends BaseActivity {
         footerIcon = (ImageView)footerView.findViewById(R.id.icon_write_comment);
         bottomBar = (RelativeLayout)findViewById(R.id.videodetail_bottom_bar);
         backgroundImage = (ImageView)findViewById(R.id.article_container_background);
-        ImageUtils.startLoading(backgroundImage);
+        ImageUtils.startLoadingAnimation(backgroundImage);
         listView.addFooterView(footerView);
         List views = new ArrayList();
         views.add(headerRoot);

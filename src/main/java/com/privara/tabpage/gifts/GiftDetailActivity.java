@@ -28,7 +28,7 @@ import com.privara.R;
 import com.privara.config.AppConstants;
 import com.privara.common.widget.TitleBar;
 import com.privara.e.DeviceState;
-import com.privara.e.ImageUtils;
+import com.privara.util.ImageUtils;
 import com.privara.e.StringUtils;
 import com.privara.tools.ToastUtils;
 import com.privara.libs.activity.ConsumeClickListener;
@@ -282,7 +282,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		emptyImage=(ImageView) findViewById(R.id.gift_img_empty);
 		FrameLayout nonVideoLayout = (FrameLayout) findViewById(R.id.videoLayout);
 		
-		ImageUtils.setupLoading(loadingImage);
+		ImageUtils.startLoadingAnimation(loadingImage);
 		
 		final List<View> layouts=new ArrayList<View>();
 		layouts.add(progressLayout);
@@ -295,7 +295,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		
 		// Initial state: only the error layout is visible while the loading animation starts.
 		setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE);
-		ImageUtils.startLoading(loadingImage);
+		ImageUtils.startLoadingAnimation(loadingImage);
 		
 		// The network load stays off the main thread.
 		new Thread(loadRunnable).start();

@@ -20,7 +20,7 @@ import com.privara.common.widget.TitleBar;
 import com.privara.common.widget.TitleBarButtonHelper;
 import com.privara.contacts.Contact;
 import com.privara.libs.utils.ViewUtils;
-import com.privara.e.ImageUtils;
+import com.privara.util.ImageUtils;
 import com.privara.libs.view.pullrefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
 	private void initData() {
 		emptyImage.setVisibility(View.GONE);
 		memberList.setVisibility(View.GONE);
-		ImageUtils.setupLoading(loadingImage);
+		ImageUtils.startLoadingAnimation(loadingImage);
 		username = getIntent().getStringExtra("username");
 		groupId = getIntent().getIntExtra("gid", -1);
 		

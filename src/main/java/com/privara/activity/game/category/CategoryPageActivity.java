@@ -75,7 +75,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 		scrollView = (ScrollView) findViewById(R.id.scroll_container);
 		contentLayout = (RelativeLayout) findViewById(R.id.empty_layout);
 		loadingImage = (ImageView) findViewById(R.id.empty_image);
-		ImageUtils.startLoading(loadingImage);
+		ImageUtils.startLoadingAnimation(loadingImage);
 		emptyImage = (ImageView) findViewById(R.id.iv_empty_alert);
 		gridView = (GridView) findViewById(R.id.gv_category_list);
 		gridView.setOnItemClickListener(new GridItemClickListener(this));

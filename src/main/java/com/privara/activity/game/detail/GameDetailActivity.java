@@ -341,7 +341,7 @@ public class GameDetailActivity extends ActivityGroup {
 			loadingView = (ImageView) findViewById(R.id.loading_image);
 			adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
 			adImage = (ImageView) findViewById(R.id.ad_image);
-			ImageUtils.showLoading(adImage);
+			ImageUtils.startLoadingAnimation(adImage);
 			favoriteIcon.setOnClickListener(new CollectClickListener(this));
 			initViews();
 			backButton.setOnClickListener(new BackClickListener(this));
@@ -433,7 +433,7 @@ public class GameDetailActivity extends ActivityGroup {
 		// with the loading image, while the new game loads.
 		setViewVisibilities(View.GONE, View.GONE, View.GONE, View.VISIBLE,
 				View.GONE);
-		ImageUtils.showLoading(adImage);
+		ImageUtils.startLoadingAnimation(adImage);
 		new GameDetailLoader(this, true).start();
 	}
 

@@ -85,7 +85,7 @@ public class GameDownloadsActivity extends BaseActivity {
 		emptyView = (ImageView) findViewById(R.id.game_downloads_placehold);
 		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
 		adImage = (ImageView) findViewById(R.id.ad_image);
-		ImageUtils.showLoading(adImage);
+		ImageUtils.startLoadingAnimation(adImage);
 	}
 
 	private void loadPackages() {

@@ -151,7 +151,7 @@ public class MyGiftDetailActivity extends Activity {
 		rootLayout = (RelativeLayout) findViewById(R.id.activity_root_layout);
 		loadingIcon = (ImageView) findViewById(R.id.activity_loading_icon);
 
-		ImageUtils.startSpin(loadingIcon);
+		ImageUtils.startLoadingAnimation(loadingIcon);
 
 		backButton.setOnClickListener(new DetailBackClickListener(this));
 

@@ -85,7 +85,7 @@ public class GameInfoDetail_Lv1 extends Activity implements
 		loadingLayout = (RelativeLayout) findViewById(R.id.activity_root_layout);
 		emptyIcon = (ImageView) findViewById(R.id.activity_loading_icon);
 
-		ImageUtils.startSpin(emptyIcon);
+		ImageUtils.startLoadingAnimation(emptyIcon);
 
 		titleView.setText(title);
 		listView.setPinnedHeaderView(LayoutInflater.from(this).inflate(
@@ -118,7 +118,7 @@ public class GameInfoDetail_Lv1 extends Activity implements
 		} else {
 			listView.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
-			ImageUtils.stopSpin(emptyIcon);
+			ImageUtils.stopLoading(emptyIcon);
 			errorView.setVisibility(View.VISIBLE);
 		}
 
