@@ -24,7 +24,7 @@ import com.privara.contacts.ContactsManager;
 import com.privara.contacts.UserSession;
 import com.privara.data.ChatSessionManager;
 import com.privara.data.ContactManager;
-import com.privara.util.DeviceState;
+import com.privara.libs.utils.DeviceUtils;
 import com.privara.util.HttpJsonClient;
 import com.privara.util.store.AddedGameStore;
 import com.privara.floatview.GameInfo;
@@ -182,8 +182,8 @@ public class AppLaunchDetectService extends Service {
 			}
 			
 			/* 屏幕熄灭或锁定，继续后续循环 */
-			boolean screenOn = DeviceState.isScreenOn(getApplicationContext());
-			boolean locked = DeviceState.isLocked(getApplicationContext());
+			boolean screenOn = DeviceUtils.isScreenOn(getApplicationContext());
+			boolean locked = DeviceUtils.isScreenLocked(getApplicationContext());
 			if (!screenOn || locked) {
 				continue;
 			}

@@ -21,7 +21,7 @@ import com.privara.R;
 import com.privara.common.widget.ClearEditText;
 import com.privara.common.widget.TextChangeListener;
 import com.privara.tools.ToastUtils;
-import com.privara.util.ValidateUtils;
+import com.privara.module.account.InputValidator;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -150,7 +150,7 @@ public class RegisterPhone extends Activity implements View.OnClickListener {
 	private void validatePhone(CharSequence s) {
 		if (s.length() == 11) {
 			String numberStr = s.toString();
-			if (ValidateUtils.isPhoneValid(numberStr)) {
+			if (InputValidator.isValidPhone(numberStr)) {
 				phoneValid = true;
 				if (codeEntered) {
 					submitButton.setEnabled(true);

@@ -21,7 +21,7 @@ import com.privara.R;
 import com.privara.common.widget.TitleBar;
 import com.privara.contacts.UserSession;
 import com.privara.libs.bean.UserInfo;
-import com.privara.libs.utils.HttpUtils;
+import com.privara.libs.util.HttpRequest;
 import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.util.ImageUtils;
 
@@ -212,7 +212,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 	 */
 	final String buildShareUrl() {
 		if (shareType == 0) {
-			return HttpUtils.request("http://dev.api.example/android/getshare", null, "key=YOUR_API_KEY");
+			return HttpRequest.buildUrl("http://dev.api.example/android/getshare", null, "key=YOUR_API_KEY");
 		} else {
 			StringBuilder paramBuilder = new StringBuilder();
 			switch (shareType) {
@@ -250,7 +250,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 					break;
 			}
 			paramBuilder.append(linkId).append("&version=").append("2.8.1");
-			return HttpUtils.request("http://dev.api.example/android/getshare", paramBuilder.toString(), "key=YOUR_API_KEY");
+			return HttpRequest.buildUrl("http://dev.api.example/android/getshare", paramBuilder.toString(), "key=YOUR_API_KEY");
 		}
 	}
 

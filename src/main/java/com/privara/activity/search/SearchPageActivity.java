@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.privara.R;
 import com.privara.tools.Analytics;
 import com.privara.libs.view.SearchBox;
-import com.privara.util.DeviceState;
+import com.privara.libs.utils.CommonUtils;
 import com.privara.util.db.HistoryHelper;
 
 public class SearchPageActivity extends x implements KeywordSelectedListener, KeywordClickedListener
@@ -67,7 +67,7 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
     {
         fromInput = true;
         searchBox.setText(keyword);
-        DeviceState.hideKeyboard(searchBox.getEditText());
+        CommonUtils.closeInputKeyboard(searchBox.getEditText());
         showResult(keyword, 2);
         fromInput = false;
     }
@@ -77,7 +77,7 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
     {
         fromInput = true;
         searchBox.setText(keyword);
-        DeviceState.hideKeyboard(searchBox.getEditText());
+        CommonUtils.closeInputKeyboard(searchBox.getEditText());
         showResult(keyword, 2);
         fromInput = false;
         Analytics.trackEventWithAttribute(this, "searchKeywordCountEvent", "搜索关键字", keyword);

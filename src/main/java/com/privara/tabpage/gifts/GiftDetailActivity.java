@@ -27,13 +27,13 @@ import com.privara.AppBaseActivity;
 import com.privara.R;
 import com.privara.config.AppConstants;
 import com.privara.common.widget.TitleBar;
-import com.privara.e.DeviceState;
+import com.privara.libs.utils.CommonUtils;
 import com.privara.util.ImageUtils;
 import com.privara.e.StringUtils;
 import com.privara.tools.ToastUtils;
 import com.privara.libs.activity.ConsumeClickListener;
 import com.privara.libs.b.ActivityInfo;
-import com.privara.libs.c.HttpRequest;
+import com.privara.libs.util.HttpRequest;
 import com.privara.tools.image.ImageLoaderHelper;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.tools.Analytics;
@@ -206,7 +206,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		
 			// The keyboard is requested only after the popup is shown, once the input field is
 			// attached.
-			DeviceState.showKeyboard(codeInput);
+			CommonUtils.initSoftInput(codeInput, true);
 			codeInput.setOnEditorActionListener(new CodeEditorActionListener(this));
 		}
 	}
