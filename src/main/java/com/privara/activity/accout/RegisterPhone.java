@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.wellezo.activity.debug.DebugLog;
+import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
 import com.privara.activity.more.FeedbackActivity;
 import com.privara.base.activity.BaseActivity;
@@ -380,7 +380,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
                 String verifyCode = intent.getStringExtra("code");
                 codeInput.setText(verifyCode);
                 lastCode = verifyCode;
-                DebugLog.log("SMS code received");
+                DebugLogger.logDebug("SMS code received");
             }
         }
     };

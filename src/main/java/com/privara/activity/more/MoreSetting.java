@@ -122,7 +122,7 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 		}
 
 		if (configOpen == 2) {
-			if (ChannelUtils.isOfficialChannel()) {
+			if (ChannelUtils.isYxdChannel()) {
 				setting_about_us.setVisibility(View.VISIBLE);
 			} else {
 				setting_about_us.setVisibility(View.GONE);

@@ -96,6 +96,10 @@ public class DebugLogger {
         }
     }
 
+    public static void e(Throwable t, String tag, String err) {
+        writeError(t, tag, err);
+    }
+
     public static boolean isErrorEnabled() {
         return (flags & 0x02) != 0;
     }
@@ -162,6 +166,10 @@ public class DebugLogger {
 
     public static void logDebug(String log) {
         writeDebug(null, "DEBUG", log);
+    }
+
+    public static void log(String log) {
+        logDebug(log);
     }
 
     public static void logDebugTagged(String tag, String log) {

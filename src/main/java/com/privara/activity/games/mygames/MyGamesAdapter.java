@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.a.a.b.c_2;
 import com.a.a.b.d_2;
-import com.wellezo.activity.debug.DebugLog;
+import com.wellezo.activity.debug.DebugLogger;
 import com.privara.App;
 import com.privara.R;
 import com.privara.activity.acts.GameActsActivity;
@@ -152,7 +152,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 				sb.append(" tm:").append(status.getDuration()).append("\n");
 			}
 		}
-		DebugLog.log("MyGames:", sb.toString());
+		DebugLogger.logDebugTagged("MyGames:", sb.toString());
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellezo.activity.debug.DebugActivity;
+import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
 import com.privara.base.fragment.LoadingFragment;
 import com.privara.base.widget.anims.ExpandAnimation;
@@ -64,7 +64,7 @@ public class DoneDownloadFragment extends LoadingFragment implements ExpandAnima
         });
         // Only when debugging is enabled: a long press replaces the version and size text with the
         // APK package name and the task's extra tag.
-        if (DebugActivity.isDebugEnabled()) {
+        if (DebugLogger.isDebugEnabled()) {
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
