@@ -24,13 +24,13 @@ import com.privara.contacts.ContactsManager;
 import com.privara.contacts.UserSession;
 import com.privara.data.ChatSessionManager;
 import com.privara.data.ContactManager;
-import com.privara.libs.utils.DeviceUtils;
+import com.privara.util.DeviceState;
 import com.privara.util.HttpJsonClient;
 import com.privara.util.store.AddedGameStore;
 import com.privara.floatview.GameInfo;
 import com.privara.floatview.GameInfoCache;
 import com.privara.floatview.frame.FloatFrame;
-import com.privara.tools.Analytics;
+import com.privara.libs.stats.StatisticsUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -182,8 +182,8 @@ public class AppLaunchDetectService extends Service {
 			}
 			
 			/* 屏幕熄灭或锁定，继续后续循环 */
-			boolean screenOn = DeviceUtils.isScreenOn(getApplicationContext());
-			boolean locked = DeviceUtils.isScreenLocked(getApplicationContext());
+			boolean screenOn = DeviceState.isScreenOn(getApplicationContext());
+			boolean locked = DeviceState.isLocked(getApplicationContext());
 			if (!screenOn || locked) {
 				continue;
 			}
@@ -265,7 +265,7 @@ public class AppLaunchDetectService extends Service {
 						rTimes++;
 						gameStore.savePopupCount(gameInfo.getGameId(), rTimes);
 						popupCounts.put(gameInfo.getGameId(), rTimes);
-						Analytics.trackEventWithAttribute(this, "gameFloatPopup", "gid+游戏名+包名", 
+						StatisticsUtils.onEvent(this, "gameFloatPopup", "gid+游戏名+包名", 
 								gameInfo.getGameId()+" |"+gameName+" |"+topPackage);
 						
 						handler.obtainMessage(MSG_SHOW, gameInfo).sendToTarget();

@@ -85,13 +85,6 @@ public class ToastUtils {
 	}
 
 	/**
-	 * A short toast in the given context.
-	 */
-	public static void show(Context context, String msg) {
-		showToast(context, msg, Toast.LENGTH_SHORT);
-	}
-
-	/**
 	 * 长时间显示消息文本
 	 * 
 	 * @param id

@@ -25,7 +25,7 @@ import com.privara.common.widget.TitleBar;
 import com.privara.common.widget.TitleBarButtonHelper;
 import com.privara.common.widget.TouchHideListView;
 import com.privara.contacts.Contact;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.utils.ImageOptionsFactory;
 import com.privara.util.ImageUtils;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class AddFriends extends AppBaseActivity implements AbsListView.OnScrollL
 		
 		imageLoader = g_2.a();
 		imageLoader.a(com.b.a.b.h.a(this));
-		displayOptions = ImageLoaderHelper
-				.stubImageOptions(2130837511);
+		displayOptions = ImageOptionsFactory
+				.createOptions(2130837511);
 		loadingView = new TitleBar(parent,this);
 		loadingView.setTitle(2131099757);
 		loadingView.setBackIcon(2130837982);
@@ -110,7 +110,7 @@ public class AddFriends extends AppBaseActivity implements AbsListView.OnScrollL
 		
 		// The spinner is shown and the list hidden until results arrive.
 		emptyLayout.setVisibility(View.VISIBLE);
-		ImageUtils.startLoadingAnimation(emptyImage);
+		ImageUtils.startLoading(emptyImage);
 		
 		loadMoreImage.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);

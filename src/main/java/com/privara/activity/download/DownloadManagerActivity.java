@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
-import com.privara.tools.Analytics;
+import com.privara.libs.utils.StatisticsUtils;
 import com.privara.util.download.DownloadManager;
 
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public class DownloadManagerActivity extends x implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Analytics.trackEventWithAttribute(this, "downloadManagerClick", null, null);
+		StatisticsUtils.recordEvent(this, "downloadManagerClick", null, null);
 		MobclickAgent.onPageStart("下载管理页");
 		DownloadManager.getInstance().refresh();
 	}

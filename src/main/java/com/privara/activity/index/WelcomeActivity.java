@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.activity.main.MainActivity;
-import com.privara.libs.utils.ViewUtils;
+import com.privara.libs.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -88,8 +88,8 @@ public class WelcomeActivity
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)startButton.getLayoutParams();
     // The bottom margin and the height are both 8.8% of screen height, for example 1280 px gives
     // (int)112.64 = 112 px.
-    params.setMargins(0, 0, 0, (int)(ViewUtils.getScreenHeight(this) * buttonHeightRatio));
-    params.height = ((int)(ViewUtils.getScreenHeight(this) * buttonHeightRatio));
+    params.setMargins(0, 0, 0, (int)(ScreenUtils.getScreenHeight(this) * buttonHeightRatio));
+    params.height = ((int)(ScreenUtils.getScreenHeight(this) * buttonHeightRatio));
     startButton.setLayoutParams(params);
     startButton.setOnClickListener(new StartButtonListener(this));
 

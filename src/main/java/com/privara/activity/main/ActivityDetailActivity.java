@@ -18,8 +18,8 @@ import com.privara.AppBaseActivity;
 import com.privara.R;
 import com.privara.common.widget.TitleBar;
 import com.privara.libs.bean.ActivityInfo;
-import com.privara.tools.image.ImageLoaderHelper;
-import com.privara.tools.Analytics;
+import com.privara.libs.util.ImageOptionsFactory;
+import com.privara.libs.util.StatisticsUtils;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 import com.privara.util.ImageUtils;
@@ -40,7 +40,7 @@ public class ActivityDetailActivity extends AppBaseActivity {
 
 	ActivityInfo detail;
 	g_2 imageLoader = g_2.a();
-	d_2 displayOptions = ImageLoaderHelper.stubImageOptions(R.drawable.placeholder_loading);
+	d_2 displayOptions = ImageOptionsFactory.createOptions(R.drawable.placeholder_loading);
 
 	private ImageView loadingImage;// 正在加载
 	private RelativeLayout errorLayout;// 错误提示层
@@ -119,7 +119,7 @@ public class ActivityDetailActivity extends AppBaseActivity {
 		detail.setTitle(intent.getStringExtra("title"));
 
 		// 统计
-		Analytics.trackEventWithAttribute(this, "activityClickEvent", "活动+ID",
+		StatisticsUtils.onEvent(this, "activityClickEvent", "活动+ID",
 				String.valueOf(detail.getId()) + "：" + detail.getTitle());
 
 		emptyLayout = (RelativeLayout) findViewById(R.id.emptyLayout);
@@ -134,7 +134,7 @@ public class ActivityDetailActivity extends AppBaseActivity {
 		// 出错时显示
 		errorLayout = (RelativeLayout) findViewById(R.id.errorLayout);
 		shareButton = (ImageView) findViewById(R.id.shareButton);
-		ImageUtils.startLoadingAnimation(shareButton);
+		ImageUtils.startLoading(shareButton);
 		List<View> sitesExcludedFromFullscreen = new ArrayList<View>();
 		// emptyLayout goes into VideoChromeClient's exclusion list, and videoLayout is passed as
 		// the video container.

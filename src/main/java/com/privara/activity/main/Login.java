@@ -73,7 +73,7 @@ public class Login extends Activity implements View.OnClickListener {
 		phone = phoneEdit.getText().toString().trim();// 删除字符串首尾的空格
 		password = passwordEdit.getText().toString().trim();
 
-		ImageUtils.startLoadingAnimation(loadingImage);
+		ImageUtils.startLoading(loadingImage);
 
 		new LoginThread(this).start();
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.privara.R;
 import com.privara.common.widget.ClearEditText;
 import com.privara.common.widget.TextChangeListener;
-import com.privara.tools.ToastUtils;
-import com.privara.module.account.InputValidator;
+import com.privara.util.ToastUtil;
+import com.privara.util.ValidateUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -150,7 +150,7 @@ public class RegisterPhone extends Activity implements View.OnClickListener {
 	private void validatePhone(CharSequence s) {
 		if (s.length() == 11) {
 			String numberStr = s.toString();
-			if (InputValidator.isValidPhone(numberStr)) {
+			if (ValidateUtils.isPhoneValid(numberStr)) {
 				phoneValid = true;
 				if (codeEntered) {
 					submitButton.setEnabled(true);
@@ -160,7 +160,7 @@ public class RegisterPhone extends Activity implements View.OnClickListener {
 			} else {
 				phoneValid = false;
 				submitButton.setEnabled(false);
-				ToastUtils.show(this, "手机号格式不正确");
+				ToastUtil.show(this, "手机号格式不正确");
 			}
 		} else {
 			phoneValid = false;
@@ -268,7 +268,7 @@ public class RegisterPhone extends Activity implements View.OnClickListener {
 					requestBusy = true;
 					new VerifyCodeThread(this).start();
 				} else {
-					ToastUtils.show(this, "验证码错误");
+					ToastUtil.show(this, "验证码错误");
 				}
 			}
 			break;
@@ -276,7 +276,7 @@ public class RegisterPhone extends Activity implements View.OnClickListener {
 			if (!requestBusy) {
 				phoneNumber = phoneEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11) {
-					ToastUtils.show(this, "手机号格式不正确");
+					ToastUtil.show(this, "手机号格式不正确");
 				} else {
 					requestBusy = true;
 					codeEdit.requestFocus();

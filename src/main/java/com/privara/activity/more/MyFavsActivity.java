@@ -18,7 +18,7 @@ import com.privara.adapter.MyFavsAdapter;
 import com.privara.common.widget.TitleBar;
 import com.privara.contacts.UserSession;
 import com.privara.libs.bean.GameInfo;
-import com.privara.libs.utils.ViewUtils;
+import com.privara.libs.utils.ScreenUtils;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 import com.privara.util.ImageUtils;
 
@@ -148,7 +148,7 @@ public class MyFavsActivity extends Activity {
 	 * 显示收藏列表
 	 */
 	final void showFavs() {
-		ViewUtils.dismissProgressDialog(progressDialog);
+		ScreenUtils.dismissDialog(progressDialog);
 		clearSelection();
 		favAdapter.setEditMode(false);
 		titleBar.setRightText(textDelete);
@@ -168,7 +168,7 @@ public class MyFavsActivity extends Activity {
 		} else {
 			setViewVisibility(View.GONE, View.GONE, View.VISIBLE);
 		}
-		ImageUtils.stopLoading(loadingImage);
+		ImageUtils.hideLoading(loadingImage);
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class MyFavsActivity extends Activity {
 		emptyImage = (ImageView) findViewById(R.id.bottom);
 		loadingLayout = (RelativeLayout) findViewById(R.id.my_fav_loading);// 进度加载
 		loadingImage = (ImageView) findViewById(R.id.iv_loading);
-		ImageUtils.startLoadingAnimation(loadingImage);
+		ImageUtils.showLoading(loadingImage);
 		// 如果没有登录就跳登录界面
 		if (!UserSession.getInstance().isLoggedIn()) {
 			Intent i = new Intent(MyFavsActivity.this, Login.class);

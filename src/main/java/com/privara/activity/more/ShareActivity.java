@@ -21,8 +21,8 @@ import com.privara.R;
 import com.privara.common.widget.TitleBar;
 import com.privara.contacts.UserSession;
 import com.privara.libs.bean.UserInfo;
-import com.privara.libs.util.HttpRequest;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.utils.HttpUtils;
+import com.privara.libs.utils.ImageOptionsUtils;
 import com.privara.util.ImageUtils;
 
 /**
@@ -79,7 +79,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 	private final int MAX_TEXT_LENGTH = 150;
 
-	com.b.a.b.d_2 defaultImage = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.nopic, 20);
+	com.b.a.b.d_2 defaultImage = ImageOptionsUtils.create(R.drawable.nopic, 20);
 
 	boolean sinaAuthed = false;
 
@@ -130,7 +130,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 		progressLayout = (RelativeLayout) findViewById(R.id.my_fav_loading);
 		sinaIcon = (ImageView) findViewById(R.id.iv_loading);
-		ImageUtils.startLoadingAnimation(sinaIcon);
+		ImageUtils.showLoading(sinaIcon);
 
 		refreshAuthIcons();
 
@@ -212,7 +212,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 	 */
 	final String buildShareUrl() {
 		if (shareType == 0) {
-			return HttpRequest.buildUrl("http://dev.api.example/android/getshare", null, "key=YOUR_API_KEY");
+			return HttpUtils.request("http://dev.api.example/android/getshare", null, "key=YOUR_API_KEY");
 		} else {
 			StringBuilder paramBuilder = new StringBuilder();
 			switch (shareType) {
@@ -250,7 +250,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 					break;
 			}
 			paramBuilder.append(linkId).append("&version=").append("2.8.1");
-			return HttpRequest.buildUrl("http://dev.api.example/android/getshare", paramBuilder.toString(), "key=YOUR_API_KEY");
+			return HttpUtils.request("http://dev.api.example/android/getshare", paramBuilder.toString(), "key=YOUR_API_KEY");
 		}
 	}
 

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.privara.R;
-import com.privara.tools.Analytics;
+import com.privara.libs.utils.StatisticsUtils;
 import com.privara.libs.view.SearchBox;
-import com.privara.libs.utils.CommonUtils;
+import com.privara.util.DeviceState;
 import com.privara.util.db.HistoryHelper;
 
 public class SearchPageActivity extends x implements KeywordSelectedListener, KeywordClickedListener
@@ -67,7 +67,7 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
     {
         fromInput = true;
         searchBox.setText(keyword);
-        CommonUtils.closeInputKeyboard(searchBox.getEditText());
+        DeviceState.hideKeyboard(searchBox.getEditText());
         showResult(keyword, 2);
         fromInput = false;
     }
@@ -77,10 +77,10 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
     {
         fromInput = true;
         searchBox.setText(keyword);
-        CommonUtils.closeInputKeyboard(searchBox.getEditText());
+        DeviceState.hideKeyboard(searchBox.getEditText());
         showResult(keyword, 2);
         fromInput = false;
-        Analytics.trackEventWithAttribute(this, "searchKeywordCountEvent", "搜索关键字", keyword);
+        StatisticsUtils.onEvent(this, "searchKeywordCountEvent", "搜索关键字", keyword);
     }
     
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
-import com.privara.config.AppConstants;
+import com.privara.constants.AppConstants;
 
 public class VideoActivity extends BaseActivity
 {

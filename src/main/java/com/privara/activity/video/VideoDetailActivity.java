@@ -24,13 +24,13 @@ import com.privara.R;
 import com.privara.activity.more.ShareActivity;
 import com.privara.adapter.CommentAdapter;
 import com.privara.base.activity.BaseActivity;
-import com.privara.config.AppConstants;
+import com.privara.constants.AppConstants;
 import com.privara.contacts.UserSession;
 import com.privara.libs.model.ArticleItem;
 import com.privara.libs.model.Comment;
 import com.privara.libs.model.GameInfo;
-import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.utils.ImageLoadListener;
+import com.privara.libs.utils.ImageOptionsFactory;
 import com.privara.libs.utils.ListUtils;
 import com.privara.libs.view.BlocksClickRelativeLayout;
 import com.privara.libs.view.VideoChromeClient;
@@ -86,7 +86,7 @@ public class VideoDetailActivity extends BaseActivity {
     private boolean firstResume = true;
     private RelativeLayout headerRoot;
     private boolean needRefresh = true;
-    private d_2 placeholderOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.group_image_default_small, 15);
+    private d_2 placeholderOptions = ImageOptionsFactory.create(R.drawable.group_image_default_small, 15);
     private final int MSG_DATA = 1;
     private final int MSG_IMAGE = 2;
     private final int MSG_COMMENTS = 3;
@@ -106,7 +106,7 @@ public class VideoDetailActivity extends BaseActivity {
     {
 	    needRefresh=true;
         setVisibilities(View.GONE,View.VISIBLE,View.GONE);///< 设置界面显示
-        ImageUtils.startLoadingAnimation(backgroundImage);
+        ImageUtils.startLoading(backgroundImage);
         article = new ArticleItem(vid);
         commentAdapter= null;
         new Thread(loadTask).start();
@@ -153,8 +153,8 @@ public class VideoDetailActivity extends BaseActivity {
     final void bindVideoInfo()
     {
         setTitleText(article.getTitle());		///< 设置视频title
-        d_2 options = ImageLoaderHelper.stubImageOptions(R.drawable.vide_image_default_middle);
-        cacheHelper.a(article.getImageUrl(), coverImage, options, new FadeInDisplayListener());
+        d_2 options = ImageOptionsFactory.create(R.drawable.vide_image_default_middle);
+        cacheHelper.a(article.getImageUrl(), coverImage, options, new ImageLoadListener());
         infoText.setText(new StringBuilder(String.valueOf(article.getDate())).append(" | 浏览：").append(article.getViewCount()).toString());
         authorText.setText("小编："+article.getEditor());
         introText.setText("导语：" + article.getIntro());
@@ -176,7 +176,7 @@ public class VideoDetailActivity extends BaseActivity {
                 else
                 {
                     GameInfo game = (GameInfo) games.get(0);
-                    cacheHelper.a(game.getIconUrl(), singleThumb, placeholderOptions, new FadeInDisplayListener());
+                    cacheHelper.a(game.getIconUrl(), singleThumb, placeholderOptions, new ImageLoadListener());
                     if (game.isPlayable())
                     {
                         playIcon.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class VideoDetailActivity extends BaseActivity {
         if(comments == null)
             comments = new ArrayList();
         else
-            ListUtils.clear(comments);
+            ListUtils.clearList(comments);
         
         for(Iterator iterator=commentsSource.iterator();iterator.hasNext();)
         {
@@ -295,16 +295,16 @@ public class VideoDetailActivity extends BaseActivity {
             switch(i)
             {
                 case 0:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb1, placeholderOptions, new FadeInDisplayListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb1, placeholderOptions, new ImageLoadListener());
                     break;
                 case 1:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb2, placeholderOptions, new FadeInDisplayListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb2, placeholderOptions, new ImageLoadListener());
                     break;
                 case 2:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb3, placeholderOptions, new FadeInDisplayListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb3, placeholderOptions, new ImageLoadListener());
                     break;
                 case 3:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb4, placeholderOptions, new FadeInDisplayListener());
+                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb4, placeholderOptions, new ImageLoadListener());
                     break;
                 default:
                     break;
@@ -395,7 +395,7 @@ public class VideoDetailActivity extends BaseActivity {
         footerIcon = (ImageView)footerView.findViewById(R.id.icon_write_comment);
         bottomBar = (RelativeLayout)findViewById(R.id.videodetail_bottom_bar);
         backgroundImage = (ImageView)findViewById(R.id.article_container_background);
-        ImageUtils.startLoadingAnimation(backgroundImage);
+        ImageUtils.startLoading(backgroundImage);
         listView.addFooterView(footerView);
         List views = new ArrayList();
         views.add(headerRoot);

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.privara.R;
-import com.privara.libs.utils.CommonUtils;
-import com.privara.libs.utils.DeviceUtils;
+import com.privara.e.ConfigUtils;
+import com.privara.e.DeviceState;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 
@@ -120,7 +120,7 @@ public class BaseWebViewActivity extends Activity
 		// page. The file is named from the current time in milliseconds plus ".apk".
 		if (url != null && url.endsWith(".apk"))
 		{
-			CommonUtils.startDownloadService(this, url, DeviceUtils.getCacheFilePath(), "安装包开始下载", String.valueOf(System.currentTimeMillis()) + ".apk",
+			DeviceState.download(this, url, ConfigUtils.getDownloadPath(), "安装包开始下载", String.valueOf(System.currentTimeMillis()) + ".apk",
 					String.valueOf(System.currentTimeMillis()) + ".apk");
 			finish();
 		}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privara.R;
-import com.privara.tools.ToastUtils;
+import com.privara.util.ToastUtil;
 import com.privara.util.download.AppSession;
 import com.privara.util.download.DownloadManager;
 import com.privara.util.download.DownloadStateListener;
@@ -109,7 +109,7 @@ public class DownloadButtonLayout extends RelativeLayout implements DownloadStat
 	    case 0:
 	        DownloadManager.startDownload(task,this);
 	        this.setButtonState(task.getProgress(), isProgressShown() ? task.getProgress() + "%" : "", isProgressShown() ? 2130837997 : R.drawable.pause_icon, 1);
-	        ToastUtils.show(context, "打开侧边栏里的下载管理可以查看详情");
+	        ToastUtil.show(context, "打开侧边栏里的下载管理可以查看详情");
 	      break;
 	    case 1:
 	    if (!this.pausable) {

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.privara.R;
-import com.privara.config.AppConstants;
+import com.privara.constant.AppConstants;
 import com.privara.service.AppLaunchDetectService;
 
 import java.io.File;

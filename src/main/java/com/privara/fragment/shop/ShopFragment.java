@@ -520,7 +520,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initViews();
-        Analytics.trackPage("商城");
+        Analytics.onEvent("商城");
     }
     @Override
     public void onRightItemClick(int count) {

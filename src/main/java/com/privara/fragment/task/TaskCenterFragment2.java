@@ -17,7 +17,7 @@ import com.privara.fragment.FragmentFactory;
 import com.privara.module.guide.GuideManager;
 import com.privara.module.share2.ShareMenu;
 import com.privara.module.user.UserCenter;
-import com.privara.tools.PageTracker;
+import com.privara.tools.Analytics;
 
 /**
  * Two-tab task center. Each tab's fragment is created on first selection and kept in fragments for
@@ -144,7 +144,7 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 		setRightText("任务中心");
 		initActions();
 		selectTab(0);
-		PageTracker.track("任务中心");
+		Analytics.onEvent("任务中心");
 	}
 
 	@Override

@@ -6,8 +6,6 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 
 /**
@@ -24,30 +22,12 @@ public class ViewUtils {
 		return (int) (dp * metrics().density + 0.5f);
 	}
 
-	public static int dp2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	public static int sp2px(float sp) {
 		return (int) (sp * metrics().scaledDensity + 0.5f);
 	}
 
 	public static int getScreenWidthPixels() {
 		return metrics().widthPixels;
-	}
-
-	public static int getScreenHeight(Context context) {
-		return context.getResources().getDisplayMetrics().heightPixels;
-	}
-
-	/**
-	 * A grid that sits inside a scrolling parent does not measure its own height; it gets
-	 * rows * rowHeight pixels.
-	 */
-	public static void setGridViewHeight(GridView gridView, int rows, int rowHeight) {
-		ViewGroup.LayoutParams params = gridView.getLayoutParams();
-		params.height = rows * rowHeight;
-		gridView.setLayoutParams(params);
 	}
 
 	/**
@@ -82,7 +62,7 @@ public class ViewUtils {
 			emptyFooter = LayoutInflater.from(context).inflate(layoutRes, listView, false);
 			View parent = emptyFooter.findViewById(parentId);
 			if (parent != null && parent.getLayoutParams() != null) {
-				parent.getLayoutParams().height = dp2px(context, heightDp);
+				parent.getLayoutParams().height = dp2px(heightDp);
 			}
 		} else {
 			listView.removeFooterView(emptyFooter);

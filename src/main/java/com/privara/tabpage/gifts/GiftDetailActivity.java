@@ -25,18 +25,18 @@ import com.b.a.b.g_2;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.AppBaseActivity;
 import com.privara.R;
-import com.privara.config.AppConstants;
+import com.privara.c.AppConstants;
 import com.privara.common.widget.TitleBar;
-import com.privara.libs.utils.CommonUtils;
-import com.privara.util.ImageUtils;
+import com.privara.e.DeviceState;
+import com.privara.e.ImageUtils;
 import com.privara.e.StringUtils;
-import com.privara.tools.ToastUtils;
+import com.privara.e.ToastUtil;
 import com.privara.libs.activity.ConsumeClickListener;
 import com.privara.libs.b.ActivityInfo;
-import com.privara.libs.util.HttpRequest;
-import com.privara.tools.image.ImageLoaderHelper;
-import com.privara.libs.utils.ViewUtils;
-import com.privara.tools.Analytics;
+import com.privara.libs.c.HttpRequest;
+import com.privara.libs.c.ImageOptionsFactory;
+import com.privara.libs.c.ScreenUtils;
+import com.privara.libs.c.StatisticsUtils;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 
@@ -57,7 +57,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 	String giftKey;
 	
 	g_2 imageLoader;
-	com.b.a.b.d_2 imageOptions=ImageLoaderHelper.stubImageRadiusOptions(R.drawable.loading_portrait_default, 15);
+	com.b.a.b.d_2 imageOptions=ImageOptionsFactory.create(R.drawable.loading_portrait_default, 15);
 	SharedPreferences prefs;
 	
 	RelativeLayout rootLayout;
@@ -137,8 +137,8 @@ public class GiftDetailActivity extends AppBaseActivity {
 		}
 		// Padding is applied after the background because setBackgroundResource can replace
 		// padding with the drawable's own.
-		actionButton.setPadding(ViewUtils.dp2px(this, 15.0F), ViewUtils.dp2px(this, 5.0F),
-				ViewUtils.dp2px(this, 15.0F), ViewUtils.dp2px(this, 5.0F));
+		actionButton.setPadding(ScreenUtils.dp2px(this, 15.0F), ScreenUtils.dp2px(this, 5.0F),
+				ScreenUtils.dp2px(this, 15.0F), ScreenUtils.dp2px(this, 5.0F));
 	}
 	
 	/**
@@ -171,7 +171,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 	}
 	
 	final void showToast(String msg){
-		ToastUtils.show(this, msg);
+		ToastUtil.show(this, msg);
 	}
 	
 	/**
@@ -206,7 +206,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		
 			// The keyboard is requested only after the popup is shown, once the input field is
 			// attached.
-			CommonUtils.initSoftInput(codeInput, true);
+			DeviceState.showKeyboard(codeInput);
 			codeInput.setOnEditorActionListener(new CodeEditorActionListener(this));
 		}
 	}
@@ -217,7 +217,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 	final void submitCode(){
 		String verificationCode=codeInput.getText().toString().trim();
 		if(TextUtils.isEmpty(verificationCode)){
-			ToastUtils.show(this, "请输入验证码");
+			ToastUtil.show(this, "请输入验证码");
 		}else{
 			// Held in a field rather than a local, so code outside this method can dismiss it.
 			progressDialog=ProgressDialog.show(this, "正在领取", "正在领取礼包，请稍候...");
@@ -258,7 +258,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		position=intent.getIntExtra("position", 0);
 		leftCount=intent.getIntExtra("left_count", 0);
 		
-		Analytics.trackEventWithAttribute(GiftDetailActivity.this, "giftClickEvent",
+		StatisticsUtils.onEvent(GiftDetailActivity.this, "giftClickEvent",
 				"礼包+ID", gift.getTitle()+"："+gift.getId());
 		
 		AppConstants.giftChanged=false;
@@ -282,7 +282,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		emptyImage=(ImageView) findViewById(R.id.gift_img_empty);
 		FrameLayout nonVideoLayout = (FrameLayout) findViewById(R.id.videoLayout);
 		
-		ImageUtils.startLoadingAnimation(loadingImage);
+		ImageUtils.setupLoading(loadingImage);
 		
 		final List<View> layouts=new ArrayList<View>();
 		layouts.add(progressLayout);
@@ -295,7 +295,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		
 		// Initial state: only the error layout is visible while the loading animation starts.
 		setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE);
-		ImageUtils.startLoadingAnimation(loadingImage);
+		ImageUtils.startLoading(loadingImage);
 		
 		// The network load stays off the main thread.
 		new Thread(loadRunnable).start();

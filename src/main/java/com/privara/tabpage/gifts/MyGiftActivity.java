@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
-import com.privara.config.AppConstants;
+import com.privara.c.AppConstants;
 import com.privara.libs.b.ActivityTransitions;
 
 /**

@@ -19,7 +19,7 @@ import com.privara.activity.main.Login;
 import com.privara.b.ChatSessionListener;
 import com.privara.b.a.ChatTarget;
 import com.privara.b.b.ChatMessage;
-import com.privara.config.AppConstants;
+import com.privara.c.AppConstants;
 import com.privara.common.widget.ChatInputBar;
 import com.privara.common.widget.ChatToolbar;
 import com.privara.common.widget.GameGridListener;

@@ -19,8 +19,8 @@ import com.privara.common.widget.SearchInputListener;
 import com.privara.common.widget.TitleBar;
 import com.privara.common.widget.TitleBarButtonHelper;
 import com.privara.contacts.Contact;
-import com.privara.libs.utils.ViewUtils;
-import com.privara.util.ImageUtils;
+import com.privara.libs.c.ScreenUtils;
+import com.privara.e.ImageUtils;
 import com.privara.libs.view.pullrefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
 	private void initData() {
 		emptyImage.setVisibility(View.GONE);
 		memberList.setVisibility(View.GONE);
-		ImageUtils.startLoadingAnimation(loadingImage);
+		ImageUtils.setupLoading(loadingImage);
 		username = getIntent().getStringExtra("username");
 		groupId = getIntent().getIntExtra("gid", -1);
 		
@@ -135,7 +135,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
 		if (!TextUtils.isEmpty(arg0) && loadedMembers != null
 				&& loadedMembers.size() > 0) {
 			searching=true;
-			footerView=ViewUtils.removeFooterView((ListView)memberList.getRefreshableView(), footerView);
+			footerView=ScreenUtils.removeFooterView((ListView)memberList.getRefreshableView(), footerView);
 			List tmp = new ArrayList();
 			Contact contact = null;
 			/*搜索存在的登录名字*/
@@ -151,7 +151,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
 			// Clearing the search puts the loading footer back and allows paging again.
 			if (TextUtils.isEmpty(arg0)) {
 				searching=false;
-				footerView=ViewUtils.addFooterView(memberList.getContext(), (ListView)memberList.getRefreshableView(), footerView,R.layout.footer_loading);
+				footerView=ScreenUtils.addFooterView(memberList.getContext(), (ListView)memberList.getRefreshableView(), footerView,R.layout.footer_loading);
 				footerView.setClickable(false);
 			}
 		}
@@ -168,7 +168,7 @@ public class MemberListActivity extends Activity implements AdapterView.OnItemCl
 					&& loadedMembers.size()<totalMembers.size()) {
 				searching=false;
 				
-				footerView=ViewUtils.addFooterView(memberList.getContext(), (ListView)memberList.getRefreshableView(), footerView,R.layout.footer_loading);
+				footerView=ScreenUtils.addFooterView(memberList.getContext(), (ListView)memberList.getRefreshableView(), footerView,R.layout.footer_loading);
 				footerView.setClickable(false);
 			}
 			

@@ -28,7 +28,7 @@ import com.privara.libs.model.GameInfo;
 import com.privara.tabpage.my.GameNameCache;
 import com.privara.util.HttpJsonClient;
 import com.privara.util.ImageUtils;
-import com.privara.tools.ToastUtils;
+import com.privara.util.ToastUtil;
 import com.privara.util.storage.AddedGameStore;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class NewChatRoomActivity extends AppBaseActivity implements
 			map = gameAdapter.getSelectedGames();
 			// With nothing selected, a toast is shown and no task is started.
 			if (map.size() < 1) {
-				ToastUtils.show(this, "您还未选择游戏");
+				ToastUtil.show(this, "您还未选择游戏");
 			} else {
 				(new AddGamesTask(this, map)).start();
 			}

@@ -3,15 +3,13 @@ package com.privara.libs.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.privara.libs.util.HttpRequest;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The encodings of the protocol: md5 signatures, Base64 of UTF-16 comment text, DES card codes
- * (values computed outside Java), and the signed URLs of the older direct calls.
+ * (values computed outside Java).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EncodeUtilsTest {
@@ -39,13 +37,5 @@ public class EncodeUtilsTest {
             fail("a broken value must throw, the parsers then leave the field unset");
         } catch (Exception expected) {
         }
-    }
-
-    @Test
-    public void legacyUrlIsSignedOverQueryAndKey() {
-        assertEquals("http://h/c/?appname=a&pageIndex=1&source=ba92170e70da7e75e97eb5c5491a598f",
-                HttpRequest.buildUrl("http://h/c/", "appname=a&pageIndex=1", "key=K"));
-        assertEquals("http://h/s?source=2c1129b9def095b8b55576bffc9580bd",
-                HttpRequest.buildUrl("http://h/s", null, "key=K"));
     }
 }

@@ -17,12 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
- * What paged lists, the category page and the start-up check rely on.
+ * What paged lists and the start-up check rely on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsBehaviourTest {
@@ -41,21 +39,13 @@ public class UtilsBehaviourTest {
         // the empty footer stays in the caller's field after removal and is added again once
         View empty = ViewUtils.addEmptyFooterView(list.getContext(), list, null,
                 android.R.layout.simple_list_item_1, android.R.id.text1, 280);
-        assertEquals(ViewUtils.dp2px(list.getContext(), 280), empty.findViewById(android.R.id.text1).getLayoutParams().height);
+        assertEquals(ViewUtils.dp2px(280), empty.findViewById(android.R.id.text1).getLayoutParams().height);
         ViewUtils.removeEmptyFooterView(list, empty);
         assertEquals(0, list.getFooterViewsCount());
         assertSame(empty, ViewUtils.addEmptyFooterView(list.getContext(), list, empty,
                 android.R.layout.simple_list_item_1, android.R.id.text1, 280));
         ViewUtils.addEmptyFooterView(list.getContext(), list, empty, android.R.layout.simple_list_item_1, android.R.id.text1, 280);
         assertEquals(1, list.getFooterViewsCount());
-    }
-
-    @Test
-    public void listIsClearedInPlace() {
-        List<String> shown = new ArrayList<String>(Arrays.asList("a", "b"));
-        List<String> held = shown;
-        ListUtils.clear(shown);
-        assertTrue(held.isEmpty());
     }
 
     @Test

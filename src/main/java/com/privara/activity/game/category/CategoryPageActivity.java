@@ -16,9 +16,9 @@ import com.privara.R;
 import com.privara.common.widget.GameGridListener;
 import com.privara.common.widget.TitleBar;
 import com.privara.config.AppConstants;
-import com.privara.tools.FileCache;
+import com.privara.libs.utils.DataCache;
 import com.privara.libs.utils.ListUtils;
-import com.privara.libs.utils.ViewUtils;
+import com.privara.libs.utils.ScreenUtils;
 import com.privara.util.ImageUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 	private ImageView emptyImage;
 	private GridView gridView;
 	private RelativeLayout retryLayout;
-	private FileCache loader;
+	private DataCache loader;
 	SharedPreferences prefs;
 	private ScrollView scrollView;
 	private int scrollY;
@@ -70,12 +70,12 @@ public class CategoryPageActivity extends AppBaseActivity implements
 		titleBar = new TitleBar(v, this);
 		titleBar.setTitle(2131099872);
 		titleBar.setBackIcon(2130837982);
-		loader = new FileCache(this, AppConstants.CATEGORY_TYPE);
+		loader = DataCache.create(this, AppConstants.CATEGORY_TYPE);
 		prefs = getSharedPreferences("com.privara", Context.MODE_PRIVATE);
 		scrollView = (ScrollView) findViewById(R.id.scroll_container);
 		contentLayout = (RelativeLayout) findViewById(R.id.empty_layout);
 		loadingImage = (ImageView) findViewById(R.id.empty_image);
-		ImageUtils.startLoadingAnimation(loadingImage);
+		ImageUtils.startLoading(loadingImage);
 		emptyImage = (ImageView) findViewById(R.id.iv_empty_alert);
 		gridView = (GridView) findViewById(R.id.gv_category_list);
 		gridView.setOnItemClickListener(new GridItemClickListener(this));
@@ -90,7 +90,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 	 */
 	private void loadFromCache() {
 		try {
-			JSONObject json = new JSONObject(loader.readString("category_tags"));
+			JSONObject json = new JSONObject(loader.load("category_tags"));
 			// save is false because this data already came from the cache.
 			if (parseCategories(json, false, true)) {
 				handler.sendEmptyMessage(MSG_SHOW_CONTENT);
@@ -147,8 +147,8 @@ public class CategoryPageActivity extends AppBaseActivity implements
 		}
 		// Two items per row plus one. For example, 7 items give 4 rows of 100dp, and 6 items also
 		// give 4 rows.
-		ViewUtils.setGridViewHeight(gridView, categories.size() / 2 + 1,
-				ViewUtils.dp2px(this, 100.0F));
+		ScreenUtils.setGridViewHeight(gridView, categories.size() / 2 + 1,
+				ScreenUtils.dpToPx(this, 100.0F));
 		setVisibilities(View.VISIBLE, View.GONE, View.GONE);
 		ImageUtils.stopLoading(loadingImage);
 
@@ -203,7 +203,7 @@ public class CategoryPageActivity extends AppBaseActivity implements
 						tempCategories.add(item);
 					}
 					if (save) {
-						loader.saveString(json.toString(), "category_tags");
+						loader.save(json.toString(), "category_tags");
 					}
 					return true;
 				}

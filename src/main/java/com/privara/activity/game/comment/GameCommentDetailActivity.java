@@ -24,8 +24,8 @@ import com.privara.contacts.UserSession;
 import com.privara.util.ImageUtils;
 import com.privara.libs.bean.ActivityTransitions;
 import com.privara.libs.bean.Comment;
-import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.util.ImageLoadListener;
+import com.privara.libs.util.ImageOptionsFactory;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class GameCommentDetailActivity extends BaseActivity {
 
 	List replies;
 
-	private d_2 defaultAvatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
+	private d_2 defaultAvatarOptions = ImageOptionsFactory.create(
 			2130837700, 150);
 
 	private final int codeOne = 1;
@@ -78,7 +78,7 @@ public class GameCommentDetailActivity extends BaseActivity {
 	 */
 	final void bindData() {
 		imageLoader.a(this.comment.getAvatar(), avatarView, this.defaultAvatarOptions,
-				new FadeInDisplayListener());
+				new ImageLoadListener());
 		this.nickText.setText(this.comment.getNick());
 		this.countText.setText("(" + this.comment.getMobile() + ")");
 		this.contentText.setText(this.comment.getContent());

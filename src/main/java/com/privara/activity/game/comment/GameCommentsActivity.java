@@ -19,7 +19,7 @@ import com.privara.common.widget.CommentInputWidget;
 import com.privara.contacts.UserSession;
 import com.privara.util.HttpJsonClient;
 import com.privara.util.ImageUtils;
-import com.privara.libs.utils.EncodeUtils;
+import com.privara.util.StringUtils;
 import com.privara.libs.bean.Comment;
 import com.privara.libs.util.HttpRequest;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
@@ -160,7 +160,7 @@ public class GameCommentsActivity extends BaseActivity implements PageLoadListen
 				comment.setMobile(commentObject.getString("mobile"));
 				// An unsupported charset name here surfaces as the declared
 				// UnsupportedEncodingException.
-				comment.setContent(EncodeUtils.decodeWithBase64(commentObject.getString("content"), "utf-16"));
+				comment.setContent(StringUtils.decode(commentObject.getString("content"), "utf-16"));
 				comment.setUpdateTime(commentObject.getString("updatetime"));
 				comment.setReplyCount(commentObject.getInt("reply"));
 				comment.setUpCount(commentObject.getInt("up"));

@@ -33,10 +33,10 @@ import com.privara.util.ImageUtils;
 import com.privara.util.download.AppSession;
 import com.privara.util.download.DownloadManager;
 import com.privara.libs.model.GameInfo;
-import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.util.ImageLoadListener;
+import com.privara.libs.util.ImageOptionsFactory;
 import com.privara.libs.util.HttpRequest;
-import com.privara.tools.Analytics;
+import com.privara.libs.util.StatisticsUtils;
 import com.privara.tabpage.my.MyPageState;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class GameDetailActivity extends ActivityGroup {
 	String originalUrlTitle;
 	private boolean firstLoad = true;
 	private g_2 imageLoader = g_2.a();
-	private d_2 displayOptions = ImageLoaderHelper.stubImageRadiusOptions(
+	private d_2 displayOptions = ImageOptionsFactory.create(
 			R.drawable.default_game_icon, 15);
 
 	int initialTab = -1;
@@ -210,7 +210,7 @@ public class GameDetailActivity extends ActivityGroup {
 	final void refreshView() {
 		syncStatistics();
 		imageLoader.a(gameInfo.getIconUrl(), gameIcon,
-				displayOptions, new FadeInDisplayListener());
+				displayOptions, new ImageLoadListener());
 		gameName.setText(gameInfo.getName());
 		scoreText.setText(gameInfo.getScore() + "分");
 		versionText.setText(gameInfo.getVersionText());
@@ -257,15 +257,15 @@ public class GameDetailActivity extends ActivityGroup {
 	final void reportTabClick(int tabIndex) {
 		switch (tabIndex) {
 		case 1:
-			Analytics.trackEventWithAttribute(this,
+			StatisticsUtils.onEvent(this,
 					"gameDetailTabClickCountEvent", null, "新闻攻略");
 			break;
 		case 2:
-			Analytics.trackEventWithAttribute(this,
+			StatisticsUtils.onEvent(this,
 					"gameDetailTabClickCountEvent", null, "游戏介绍");
 			break;
 		case 3:
-			Analytics.trackEventWithAttribute(this,
+			StatisticsUtils.onEvent(this,
 					"gameDetailTabClickCountEvent", null, "精彩视频");
 			break;
 		}
@@ -341,7 +341,7 @@ public class GameDetailActivity extends ActivityGroup {
 			loadingView = (ImageView) findViewById(R.id.loading_image);
 			adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
 			adImage = (ImageView) findViewById(R.id.ad_image);
-			ImageUtils.startLoadingAnimation(adImage);
+			ImageUtils.showLoading(adImage);
 			favoriteIcon.setOnClickListener(new CollectClickListener(this));
 			initViews();
 			backButton.setOnClickListener(new BackClickListener(this));
@@ -433,7 +433,7 @@ public class GameDetailActivity extends ActivityGroup {
 		// with the loading image, while the new game loads.
 		setViewVisibilities(View.GONE, View.GONE, View.GONE, View.VISIBLE,
 				View.GONE);
-		ImageUtils.startLoadingAnimation(adImage);
+		ImageUtils.showLoading(adImage);
 		new GameDetailLoader(this, true).start();
 	}
 

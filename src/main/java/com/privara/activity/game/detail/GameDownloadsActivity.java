@@ -20,7 +20,7 @@ import com.privara.config.AppConstants;
 import com.privara.util.ImageUtils;
 import com.privara.util.download.AppSession;
 import com.privara.util.download.DownloadManager;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.util.ImageOptionsFactory;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class GameDownloadsActivity extends BaseActivity {
 		emptyView = (ImageView) findViewById(R.id.game_downloads_placehold);
 		adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
 		adImage = (ImageView) findViewById(R.id.ad_image);
-		ImageUtils.startLoadingAnimation(adImage);
+		ImageUtils.showLoading(adImage);
 	}
 
 	private void loadPackages() {
@@ -147,7 +147,7 @@ public class GameDownloadsActivity extends BaseActivity {
 		ImageView gameIcon = (ImageView) view
 				.findViewById(R.id.downloads_header_game_icon);
 		imageLoader.a(iconUrl, gameIcon,
-				ImageLoaderHelper.stubImageRadiusOptions(R.drawable.default_game_icon, 150));
+				ImageOptionsFactory.create(R.drawable.default_game_icon, 150));
 		listView.addHeaderView(view);
 		refreshAdapter();
 	}

@@ -17,8 +17,8 @@ import com.privara.R;
 import com.privara.adapter.SubjectListAdapter;
 import com.privara.common.widget.TitleBar;
 import com.privara.libs.bean.SubjectInfo;
-import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.util.ImageLoadListener;
+import com.privara.libs.util.ImageOptionsFactory;
 import com.privara.libs.view.RotatedTextView;
 import com.privara.util.ImageUtils;
 
@@ -36,7 +36,7 @@ public class SubjectDetailActivity
   private ListView listView;
   private View headerView;
   SubjectInfo subject;
-  private com.b.a.b.d_2 displayOptions = ImageLoaderHelper.stubImageOptions(2130838046);
+  private com.b.a.b.d_2 displayOptions = ImageOptionsFactory.createOptions(2130838046);
   private final int stateLoading = 1;
   private final int stateLoaded = 2;
   Handler handler = new Handler(new SubjectHandlerCallback(this));
@@ -54,7 +54,7 @@ public class SubjectDetailActivity
     titleView.setText(subject.getTitle());
     // For example, subtitle "S" and 120 views give "S(120浏览)".
     viewCountView.setText(subject.getSubtitle() + "(" + subject.getViewCount() + "浏览)");
-    imageLoader.a(subject.getCoverUrl(), coverView, displayOptions, new FadeInDisplayListener());
+    imageLoader.a(subject.getCoverUrl(), coverView, displayOptions, new ImageLoadListener());
 
     // For example, 5 games give "共5款".
     countView.setText("共" + subject.getGameCount() + "款");

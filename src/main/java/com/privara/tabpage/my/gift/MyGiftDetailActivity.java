@@ -16,7 +16,7 @@ import com.privara.adapter.GiftListAdapter2;
 import com.privara.floatview.helper.FloatViewHelper;
 import com.privara.libs.bean.ActivityInfo;
 import com.privara.libs.util.HttpRequest;
-import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
+import com.privara.libs.util.ImageLoadListener;
 import com.privara.libs.view.VideoEnabledWebView;
 import com.privara.util.ImageUtils;
 
@@ -151,7 +151,7 @@ public class MyGiftDetailActivity extends Activity {
 		rootLayout = (RelativeLayout) findViewById(R.id.activity_root_layout);
 		loadingIcon = (ImageView) findViewById(R.id.activity_loading_icon);
 
-		ImageUtils.startLoadingAnimation(loadingIcon);
+		ImageUtils.startSpin(loadingIcon);
 
 		backButton.setOnClickListener(new DetailBackClickListener(this));
 
@@ -167,7 +167,7 @@ public class MyGiftDetailActivity extends Activity {
 		contentLayout.setVisibility(View.GONE);
 
 		imageLoader.loadImage(currentGift.getImageUrl(), giftIcon, null,
-				new FadeInDisplayListener());
+				new ImageLoadListener());
 		giftTitle.setText(currentGift.getName());
 		giftDesc.setText(currentGift.getDescription());
 

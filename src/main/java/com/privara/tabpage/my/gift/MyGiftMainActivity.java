@@ -89,7 +89,7 @@ public class MyGiftMainActivity extends Activity implements AdapterView.OnItemCl
 
 		giftTextButton = (TextView) findViewById(R.id.my_gifts_action_text);
 
-		ImageUtils.startLoadingAnimation(loadingIcon);
+		ImageUtils.startSpin(loadingIcon);
 
 		giftButton.setVisibility(View.GONE);
 

@@ -85,7 +85,7 @@ public class GameInfoDetail_Lv1 extends Activity implements
 		loadingLayout = (RelativeLayout) findViewById(R.id.activity_root_layout);
 		emptyIcon = (ImageView) findViewById(R.id.activity_loading_icon);
 
-		ImageUtils.startLoadingAnimation(emptyIcon);
+		ImageUtils.startSpin(emptyIcon);
 
 		titleView.setText(title);
 		listView.setPinnedHeaderView(LayoutInflater.from(this).inflate(
@@ -118,7 +118,7 @@ public class GameInfoDetail_Lv1 extends Activity implements
 		} else {
 			listView.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
-			ImageUtils.stopLoading(emptyIcon);
+			ImageUtils.stopSpin(emptyIcon);
 			errorView.setVisibility(View.VISIBLE);
 		}
 

@@ -69,7 +69,7 @@ public class GameInfoDetail_Lv2 extends Activity implements
 		loadingLayout = (RelativeLayout) findViewById(R.id.activity_root_layout);
 		emptyIcon = (ImageView) findViewById(R.id.activity_loading_icon);
 
-		ImageUtils.startLoadingAnimation(emptyIcon);
+		ImageUtils.startSpin(emptyIcon);
 		listView.setOnItemClickListener(this);
 		// items starts empty here, before the load thread can run.
 		items = new ArrayList();
@@ -103,7 +103,7 @@ public class GameInfoDetail_Lv2 extends Activity implements
 		} else {
 			listView.setVisibility(View.GONE);
 			loadingLayout.setVisibility(View.GONE);
-			ImageUtils.stopLoading(emptyIcon);
+			ImageUtils.stopSpin(emptyIcon);
 			errorView.setVisibility(View.VISIBLE);
 		}
 

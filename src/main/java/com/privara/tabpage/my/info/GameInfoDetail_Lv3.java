@@ -108,7 +108,7 @@ public class GameInfoDetail_Lv3 extends Activity {
 		loadingLayout = (RelativeLayout) findViewById(R.id.activity_root_layout);
 		emptyIcon = (ImageView) findViewById(R.id.activity_loading_icon);
 
-		ImageUtils.startLoadingAnimation(emptyIcon);
+		ImageUtils.startSpin(emptyIcon);
 		actionButton.setOnClickListener(actionClickListener);
 		tracker = StatsTracker.getInstance(this, AppConstants.TRACKER_KEY);
 		backButton = (ImageView) findViewById(R.id.collection_back_button);
@@ -153,7 +153,7 @@ public class GameInfoDetail_Lv3 extends Activity {
 			new Thread(loadRunnable).start();
 		} else {
 			loadingLayout.setVisibility(View.GONE);
-			ImageUtils.stopLoading(emptyIcon);
+			ImageUtils.stopSpin(emptyIcon);
 			errorView.setVisibility(View.VISIBLE);
 		}
 	}

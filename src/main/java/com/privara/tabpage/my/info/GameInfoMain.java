@@ -115,7 +115,7 @@ public class GameInfoMain extends x {
 		editImage.setOnClickListener(new EditClickListener(this));
 		titleView.setText(gameName + "资料");
 
-		ImageUtils.startLoadingAnimation(coverImage);
+		ImageUtils.setupImage(coverImage);
 	}
 
 	@Override

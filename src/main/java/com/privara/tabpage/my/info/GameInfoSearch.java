@@ -59,17 +59,17 @@ public class GameInfoSearch extends Activity implements
 		resultList = new ArrayList();
 
 		resultListView.setVisibility(View.VISIBLE);
-		// Both branches hide contentLayout and stop the cover's loading animation. They differ only in whether the
+		// Both branches hide contentLayout and refresh the cover. They differ only in whether the
 		// list or the empty image is shown.
 		if (resultList.size() <= 0) {
 			resultListView.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
-			ImageUtils.stopLoading(coverImage);
+			ImageUtils.refreshImage(coverImage);
 			emptyImage.setVisibility(View.VISIBLE);
 		} else {
 			resultListView.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.GONE);
-			ImageUtils.stopLoading(coverImage);
+			ImageUtils.refreshImage(coverImage);
 			emptyImage.setVisibility(View.GONE);
 		}
 	}
@@ -83,7 +83,7 @@ public class GameInfoSearch extends Activity implements
 		contentLayout = (RelativeLayout) findViewById(R.id.rl_common_root);
 		coverImage = (ImageView) findViewById(R.id.common_img_cover);
 
-		ImageUtils.startLoadingAnimation(coverImage);
+		ImageUtils.setupImage(coverImage);
 
 		searchInput.setOnEditorActionListener(new SearchEditorActionListener(
 				this));

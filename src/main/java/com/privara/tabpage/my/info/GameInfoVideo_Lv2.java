@@ -75,7 +75,7 @@ public class GameInfoVideo_Lv2 extends Activity {
 		bottomLayout = (RelativeLayout) findViewById(R.id.rl_common_root);
 		coverImage = (ImageView) findViewById(R.id.common_img_cover);
 
-		ImageUtils.startLoadingAnimation(coverImage);
+		ImageUtils.setupImage(coverImage);
 
 		actionView.setOnClickListener(clickListener);
 
@@ -127,10 +127,10 @@ public class GameInfoVideo_Lv2 extends Activity {
 		gameId = intent.getIntExtra("gid", -1);
 		position = intent.getIntExtra("position", -1);
 		// Both ids are required. Without either one nothing loads: the bottom layout is hidden,
-		// the cover stops its loading animation and the back image is shown.
+		// the cover is refreshed and the back image is shown.
 		if (videoId == -1 || gameId == -1) {
 			bottomLayout.setVisibility(View.GONE);
-			ImageUtils.stopLoading(coverImage);
+			ImageUtils.refreshImage(coverImage);
 			backImage.setVisibility(View.VISIBLE);
 		} else {
 			Thread thread = new Thread(loadRunnable);

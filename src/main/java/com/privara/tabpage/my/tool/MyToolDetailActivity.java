@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
-import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
+import com.privara.libs.image.ImageLoadListener;
 import com.privara.libs.model.GameInfo;
 import com.privara.util.session.AppSession;
 
@@ -53,7 +53,7 @@ public class MyToolDetailActivity extends Activity{
 		imageLoader.displayImage(tool.getImageUrl(),
 				toolImage,
 				null,
-				new FadeInDisplayListener());
+				new ImageLoadListener());
 		nameText.setText(tool.getName());
 		versionText.setText(tool.getVersion());
 		authorText.setText(tool.getAuthor());

@@ -10,7 +10,7 @@ import com.b.a.b.g_2;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.a.GiftListAdapter;
-import com.privara.util.ImageUtils;
+import com.privara.e.ImageUtils;
 import com.privara.libs.b.ActivityTransitions;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 
@@ -98,7 +98,7 @@ public class GameActivityGiftsActivity extends Activity{
 		errorImage = (ImageView) findViewById(2131296636);
 		contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
 		coverImage = (ImageView) findViewById(R.id.game_image);
-		ImageUtils.startLoadingAnimation(coverImage);
+		ImageUtils.a(coverImage);
 		giftList.setOnItemClickListener(new GiftItemClickListener(this));
 		// -1 when the intent has no "gid" extra.
 		gameId = getIntent().getIntExtra("gid", -1);

@@ -15,11 +15,11 @@ import com.b.a.b.g_2;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.a.GuidesAdapter;
-import com.privara.util.ImageUtils;
+import com.privara.e.ImageUtils;
 import com.privara.libs.b.ActivityTransitions;
 import com.privara.libs.b.ArticleItem;
 import com.privara.libs.b.ListItem;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.c.ImageOptionsFactory;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 import com.privara.libs.view.PageLoadListener;
 
@@ -43,7 +43,7 @@ public class GameGuidesActivity extends Activity implements PageLoadListener {
 	private GuidesAdapter adapter;
 	
 	private g_2 imageLoader = g_2.a();
-	d_2 defaultImage = ImageLoaderHelper.stubImageOptions(R.drawable.bg_game_troop_bar);
+	d_2 defaultImage = ImageOptionsFactory.a(R.drawable.bg_game_troop_bar);
 	
 	private final int loadingState = 1;
 	
@@ -190,7 +190,7 @@ public class GameGuidesActivity extends Activity implements PageLoadListener {
 	public void loadGame(int gid) {
 		gameId = gid;
 		setViewVisibilities(View.GONE, View.VISIBLE, View.GONE);
-		ImageUtils.startLoadingAnimation(coverImage);
+		ImageUtils.a(coverImage);
 		new Thread(refreshTask).start();
 	}
 	
@@ -216,7 +216,7 @@ public class GameGuidesActivity extends Activity implements PageLoadListener {
 		thirdSection = new SectionView(this, imageLoader, (LinearLayout) headerView.findViewById(R.id.third_section), (ImageView) headerView.findViewById(R.id.recommend_image3), (TextView) headerView.findViewById(R.id.recommend_title3));
 		contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
 		coverImage = (ImageView) findViewById(R.id.game_image);
-		ImageUtils.startLoadingAnimation(coverImage);
+		ImageUtils.a(coverImage);
 		// The header is added here, before setupAdapter sets an adapter. Older Android ListView
 		// versions require headers to be added before the adapter.
 		guideList.addHeaderView(headerView);

@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.activity.game.detail.GameDetailBaseActivity;
 import com.privara.activity.more.ShareActivity;
-import com.privara.config.AppConstants;
+import com.privara.c.AppConstants;
 import com.privara.libs.b.ArticleItem;
 import com.privara.libs.b.GameInfo;
 

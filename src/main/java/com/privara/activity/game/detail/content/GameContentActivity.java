@@ -20,13 +20,13 @@ import com.privara.adapter.CommentAdapter;
 import com.privara.config.AppConstants;
 import com.privara.contacts.UserSession;
 import com.privara.util.ImageUtils;
-import com.privara.libs.utils.EncodeUtils;
+import com.privara.util.StringUtils;
 import com.privara.libs.common.ActivityTransitions;
 import com.privara.libs.common.Comment;
 import com.privara.libs.common.GameImage;
 import com.privara.libs.common.GameInfo;
 import com.privara.libs.common.ItemClickInfo;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.image.ImageOptionsFactory;
 import com.privara.libs.view.ClickCallback;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 import com.privara.libs.view.DefaultAdvertSlider;
@@ -49,8 +49,8 @@ public class GameContentActivity extends Activity implements ClickCallback {
 	public static GameContentActivity instance = null;
 
 	private g_2 imageLoader = g_2.a();
-	private d_2 cellImageOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.common_cell_default_icon, 20);
-	private d_2 imageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.common_photo_glass);
+	private d_2 cellImageOptions = ImageOptionsFactory.createRoundedOptions(R.drawable.common_cell_default_icon, 20);
+	private d_2 imageOptions = ImageOptionsFactory.createOptions(R.drawable.common_photo_glass);
 
 	/**
 	 * Static because GamePicViewPagerActivity reads it directly. It must be filled before
@@ -118,7 +118,7 @@ public class GameContentActivity extends Activity implements ClickCallback {
 		comment.setAvatar(json.getString("avatar"));
 		comment.setNick(json.getString("nick"));
 		comment.setMobile(json.getString("mobile"));
-		comment.setContent(EncodeUtils.decodeWithBase64(json.getString("content"), "utf-16"));
+		comment.setContent(StringUtils.decode(json.getString("content"), "utf-16"));
 		comment.setUpdateTime(json.getString("updatetime"));
 		comment.setReplyCount(json.getInt("reply"));
 		comment.setUpCount(json.getInt("up"));

@@ -12,8 +12,8 @@ import com.b.a.b.g_2;
 import com.b.a.b.d_2;
 import com.privara.R;
 import com.privara.libs.common.GameImage;
-import com.privara.tools.image.ImageLoaderHelper.FadeInDisplayListener;
-import com.privara.tools.image.ImageLoaderHelper;
+import com.privara.libs.image.ImageLoadListener;
+import com.privara.libs.image.ImageOptionsFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 public class GamePicViewPagerActivity extends Activity {
 	private ViewPager pager;
 	private g_2 imageLoader = g_2.a();
-	private d_2 imageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.common_photo_glass);//图片设置
+	private d_2 imageOptions = ImageOptionsFactory.createOptions(R.drawable.common_photo_glass);//图片设置
 	
 	List pageViews;
 
@@ -54,7 +54,7 @@ public class GamePicViewPagerActivity extends Activity {
 			ImageView picture = (ImageView) v.findViewById(R.id.pictureView);
 			picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			picture.setOnClickListener(new PictureClickListener(this));
-			this.imageLoader.a(((GameImage) GameContentActivity.pictures.get(i)).getImageUrl(), picture, this.imageOptions, new FadeInDisplayListener());
+			this.imageLoader.a(((GameImage) GameContentActivity.pictures.get(i)).getImageUrl(), picture, this.imageOptions, new ImageLoadListener());
 			pageViews.add(v);
 		}
 		pager = (ViewPager) findViewById(R.id.pager);
