@@ -289,7 +289,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		shouldTrackPage();
 		if(isHot) {
 			followManager = new ForumDao();
-			isFollowed = followManager.isForumFollowed(forumId);
+			isFollowed = followManager.isForumLiked(forumId);
 			followButton.setVisibility(View.VISIBLE);
 			if (isFollowed) {
 				followButton.setText("已关注");

@@ -416,7 +416,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
                     }
 
                     if (session.isStillValid()) {
-                        downloadButton.launchApp();
+                        downloadButton.openInstalledApp();
                     } else {
                         showEmpty();
                         downloadButton.setEnabled(false);
