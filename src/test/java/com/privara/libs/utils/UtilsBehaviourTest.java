@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.privara.tools.sortlist.handle.CharacterParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 /**
- * What paged lists and the start-up check rely on.
+ * What paged lists, the pinyin index of user lists and the start-up check rely on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsBehaviourTest {
@@ -46,6 +48,13 @@ public class UtilsBehaviourTest {
                 android.R.layout.simple_list_item_1, android.R.id.text1, 280));
         ViewUtils.addEmptyFooterView(list.getContext(), list, empty, android.R.layout.simple_list_item_1, android.R.id.text1, 280);
         assertEquals(1, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void namesGetTheirPinyinForTheIndexLetter() {
+        assertEquals("zhang san", CharacterParser.getInstance().toPinyin("张三"));
+        assertEquals("lu xiao", CharacterParser.getInstance().toPinyin("吕晓"));
+        assertEquals("abc", CharacterParser.getInstance().toPinyin("Abc"));
     }
 
     @Test
