@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.App;
 import com.privara.R;
 import com.privara.base.activity.DataLoadActivity;
@@ -40,12 +40,12 @@ public class GoodAppsActivity extends DataLoadActivity {
 
 		public GoodAppsAdapter(Context context) {
 			super(context);
-			imageLoader = d_2.a();
+			imageLoader = ImageLoader.getInstance();
 			displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, ViewUtils.dp2px(12.0F));
 		}
 
-		private c_2 displayOptions = null;
-		private d_2 imageLoader = null;
+		private DisplayImageOptions displayOptions = null;
+		private ImageLoader imageLoader = null;
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -71,7 +71,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 
 			GameStatus game = (GameStatus) getItem(position);
 
-			imageLoader.a(game.getGameDesc(), holder.icon, displayOptions,
+			imageLoader.displayImage(game.getGameDesc(), holder.icon, displayOptions,
 					new ImageLoaderHelper.FirstLoadFadeListener());
 			holder.nameText.setText(game.getGameName());
 			holder.summaryText.setText(game.getExtraData());

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Task;
 import com.privara.libs.base.adapter.Adapter;
@@ -27,9 +27,9 @@ public class ShopGoodAdapter extends Adapter<Task> {
 		super(context);
 	}
 
-	private final d_2 imageLoader = d_2.a();
+	private final ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private final c_2 imageOptions = ImageLoaderHelper.defaultOptions();
+	private final DisplayImageOptions imageOptions = ImageLoaderHelper.defaultOptions();
 
 	private int getRawCount() {
 		return super.getCount();
@@ -87,7 +87,7 @@ public class ShopGoodAdapter extends Adapter<Task> {
 		if (TextUtils.isEmpty(image)) {
 			image = leftItem.getDetail();
 		}
-		imageLoader.a(image, holder.leftImage, imageOptions);
+		imageLoader.displayImage(image, holder.leftImage, imageOptions);
 		// Logs getText, not the fallback that was actually used.
 		DebugLogger.logDebug(leftItem.getText());
 		if (rightItem != null) {
@@ -103,7 +103,7 @@ public class ShopGoodAdapter extends Adapter<Task> {
 			if (TextUtils.isEmpty(rightImage)) {
 				rightImage = rightItem.getDetail();
 			}
-			imageLoader.a(rightImage, holder.rightImage, imageOptions);
+			imageLoader.displayImage(rightImage, holder.rightImage, imageOptions);
 		} else {
 			// INVISIBLE keeps the empty right slot's space.
 			holder.rightLayout.setVisibility(View.INVISIBLE);

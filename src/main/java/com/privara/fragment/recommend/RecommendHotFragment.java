@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
 import com.privara.base.fragment.BaseFragment;
@@ -30,9 +30,9 @@ import java.util.List;
  */
 public class RecommendHotFragment extends BaseFragment implements View.OnClickListener {
 
-    private d_2 imageLoader;
-    private c_2 imageOptions;
-    private c_2 bannerOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
+    private DisplayImageOptions bannerOptions;
     private ImageView adView;
     private AdvertScheduler adLoader;
 
@@ -48,7 +48,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
     private void showAd(Banner ad) {
         adView.setVisibility(View.VISIBLE);
         if (ad != null && !TextUtils.isEmpty(ad.getImageUrl()))
-            imageLoader.a(ad.getImageUrl(), adView, imageOptions);
+            imageLoader.displayImage(ad.getImageUrl(), adView, imageOptions);
     }
 
     private void initLoader() {
@@ -98,7 +98,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
                     return;
                 bitmaps = new ArrayList<>();
                 for (int i = 0; i < ads.size(); i++) {
-                    Bitmap bitmap = imageLoader.a(ads.get(i).getImageUrl(), bannerOptions);
+                    Bitmap bitmap = imageLoader.loadImageSync(ads.get(i).getImageUrl(), bannerOptions);
                     Drawable bd = new BitmapDrawable(getResources(), bitmap);
                     bitmaps.add(bd);
                 }
@@ -136,7 +136,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
      */
     private void initViews(View v) {
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageLoaderHelper.defaultOptions();
         bannerOptions = ImageLoaderHelper.simpleOptions();
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -147,7 +147,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
         adView.getLayoutParams().height = (int) (screenWidth / 5.0f);
         adView.setOnClickListener(this);
         adView.setVisibility(View.VISIBLE);
-        imageLoader.a(null, adView, imageOptions);
+        imageLoader.displayImage(null, adView, imageOptions);
 
         // isMain must be read before initLoader and the first load, because both use it. It
         // defaults to true.
@@ -195,8 +195,8 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews(getView());
     }
 }

@@ -3,7 +3,7 @@ package com.wellezo.activity.debug;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
@@ -99,8 +99,8 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
     }
 
     @Override
-    @y
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = new ListView(container.getContext());
         listView.setBackgroundColor(0xFFEEEEEE);
         listView.setOnItemClickListener(this);
@@ -109,18 +109,18 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         String state = Environment.getExternalStorageState();
         // When external storage is not mounted, no files are loaded and the adapter is not
         // created.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             Fragment self = this;
-            FragmentTransaction ft = u().a();
-            ft.d(self).h();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.detach(self).commit();
         } else {
-            adapter = new LogFileAdapter(r());
+            adapter = new LogFileAdapter(getActivity());
             listView.setAdapter(adapter);
             loadLogFiles();
         }
@@ -136,16 +136,16 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
         // which pass true.
         bundle.putString("log", "E\n" + logContent);
         bundle.putBoolean("shouldParse", false);
-        Fragment f = Fragment.a(r(), LogFragment.class.getName(), bundle);
-        FragmentTransaction ft = r().k().a();
-        ft.b(R.id.fl_container, f).a("errdetial").h();
+        Fragment f = Fragment.instantiate(getActivity(), LogFragment.class.getName(), bundle);
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_container, f).addToBackStack("errdetial").commit();
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    int position, long id) {
         String logContent = readLogFile(position);
-        CommonUtils.sendText(r(), logContent);
+        CommonUtils.sendText(getActivity(), logContent);
         return true;
     }
 
@@ -157,7 +157,7 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
 
         @Override
         public View createItemView(int position) {
-            textView = new TextView(q());
+            textView = new TextView(getContext());
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(params);

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.a.b_2;
-import com.a.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.privara.R;
 import com.privara.game.state.Game;
 import com.privara.libs.utils.ViewUtils;
@@ -45,8 +45,8 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	private LinearLayout introduceContent;
 	private List<String> imageUrls = new ArrayList<String>();
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	private GameDetailScheduler gameDetailCallback = null;
 
@@ -89,7 +89,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	}
 
 	private void bindViews(View rootView) {
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = ImageLoaderHelper.stubImageSizeOptions(-1, 0, ViewUtils.dp2px(20.0F));
 		galleryLayout = (LinearLayout) rootView
 				.findViewById(R.id.game_detail_gallery);
@@ -129,7 +129,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.at_game_detail_text, null);
 		return rootView;
@@ -145,11 +145,11 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Set before bindViews because addGalleryImages inflates items with it.
-		inflater = LayoutInflater.from(r());
+		inflater = LayoutInflater.from(getActivity());
 		bindViews(rootView);
 	}
 
@@ -167,17 +167,17 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 			// The index stored here is read back in onClick as the starting picture position.
 			thumbnail.setTag(i);
 			thumbnail.setOnClickListener(this);
-			imageLoader.a(imageUrls.get(i), thumbnail,
-					displayOptions, new a_2() {
+			imageLoader.displayImage(imageUrls.get(i), thumbnail,
+					displayOptions, new ImageLoadingListener() {
 
 					
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 
 						@Override
-						public void a(String imageUri,
+						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							//针对横屏的图片适配问题
 							if(loadedImage.getWidth()>loadedImage.getHeight()){
@@ -197,13 +197,13 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 						}
 
 						@Override
-						public void a(String imageUri,
-								View view, b_2 failReason) {
+						public void onLoadingFailed(String imageUri,
+								View view, FailReason failReason) {
 
 						}
 
 						@Override
-						public void b(String imageUri,
+						public void onLoadingCancelled(String imageUri,
 								View view) {
 
 						}
@@ -217,7 +217,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 		int position = (Integer) v.getTag();
 		// Opens the picture viewer only when the current game has at least one image.
 		if (game.getTagList() != null && game.getTagList().size() > 0) {
-			GamePicturesActivity.startPictures(r(),
+			GamePicturesActivity.startPictures(getActivity(),
 					game.getTagList(), position);
 		}
 	}

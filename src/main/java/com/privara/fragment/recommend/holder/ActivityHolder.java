@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.fragment.recommend.ContentAdapter;
 import com.privara.libs.base.adapter.Holder;
@@ -21,15 +21,15 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 public class ActivityHolder implements Holder {
     private final ContentAdapter adapter;
-    private final d_2 imageLoader;
-    private final c_2 options;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions options;
     private TextView titleText;
     private TextView rightTagText;
     private ImageView coverImg;
 
     public ActivityHolder(ContentAdapter adapter) {
         this.adapter = adapter;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         options = ImageLoaderHelper.stubImageOptions(-1);
     }
 
@@ -55,7 +55,7 @@ public class ActivityHolder implements Holder {
             Questionnaire questionnaire = (Questionnaire) item.getData();
             // A null questionnaire leaves the text and image from an earlier item in place.
             if (questionnaire != null) {
-                imageLoader.a(questionnaire.getTitle(), coverImg, options,
+                imageLoader.displayImage(questionnaire.getTitle(), coverImg, options,
                         new ImageLoaderHelper.FirstLoadFadeListener());
                 titleText.setText(questionnaire.getName());
                 // Only rank 2 shows the right-hand tag. Setting GONE otherwise clears a tag shown
@@ -68,7 +68,7 @@ public class ActivityHolder implements Holder {
             }
         } else if (item.getType() == 7) {
             Banner banner = (Banner) item.getData();
-            imageLoader.a(banner.getImageUrl(), coverImg, options,
+            imageLoader.displayImage(banner.getImageUrl(), coverImg, options,
                     new ImageLoaderHelper.FirstLoadFadeListener());
             titleText.setText(banner.getLabel());
             rightTagText.setVisibility(View.GONE);

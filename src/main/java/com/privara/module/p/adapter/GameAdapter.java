@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.game.state.Game;
@@ -33,14 +33,14 @@ public class GameAdapter extends BaseSearchAdapter<Game> {
 	private boolean noMore = false;
 	
 	private final LayoutInflater inflater;
-	private final d_2 imageLoader;
-	private final c_2 imageOptions;
+	private final ImageLoader imageLoader;
+	private final DisplayImageOptions imageOptions;
 
 	
 	public GameAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F), 0);
 		initListener();
 	}
@@ -106,7 +106,7 @@ public class GameAdapter extends BaseSearchAdapter<Game> {
 		}
 		
 		Game item = getItem(position >= getCount() ? getCount() : position);
-		imageLoader.a(item.getIconUrl(), holder.icon, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+		imageLoader.displayImage(item.getIconUrl(), holder.icon, imageOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		holder.videoIcon.setVisibility(item.isRecommended() ? View.VISIBLE : View.GONE);
 		holder.title.setText(item.getTitle());
 		// The same rating weight feeds the text and the stars, e.g. 4.5 shows "4.5分".

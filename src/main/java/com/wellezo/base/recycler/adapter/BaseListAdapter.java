@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Holds items in a list created lazily. A count of 0 means no list yet or an empty one.
  */
-public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
     private List<T> items;
     private Context context;
@@ -26,7 +26,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -36,13 +36,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> 
     public void insertItems(int position, List<T> itemList) {
         ensureItems();
         items.addAll(position, itemList);
-        c(position, itemList.size());
+        notifyItemRangeInserted(position, itemList.size());
     }
 
     public void addItem(T item) {
         ensureItems();
         items.add(item);
-        c(items.size(), 1);
+        notifyItemRangeInserted(items.size(), 1);
     }
 
     /**
@@ -51,20 +51,20 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> 
      */
     public void setItems(List<T> items) {
         this.items = items;
-        d();
+        notifyDataSetChanged();
     }
 
     public void insertItem(int index, T item) {
         ensureItems();
         items.add(index, item);
-        c(index, 1);
+        notifyItemRangeInserted(index, 1);
     }
 
     public void addItems(List<T> itemList) {
         ensureItems();
         items.addAll(itemList);
         int itemCount = itemList.size();
-        c(items.size() - itemCount + 1, itemCount);
+        notifyItemRangeInserted(items.size() - itemCount + 1, itemCount);
     }
 
     public Context getContext() {
@@ -84,7 +84,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> 
     public void clearItems() {
         if (items != null && items.size() > 0) {
             items.clear();
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -93,12 +93,12 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a<BaseViewHolder> 
     }
 
     @Override
-    public void a(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         holder.bind(this, position);
     }
 
-    protected RecyclerView.i createLayoutParams() {
-        return new RecyclerView.i(
+    protected RecyclerView.LayoutParams createLayoutParams() {
+        return new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -13,9 +13,9 @@ import com.privara.R;
  * Wraps a list adapter with an optional header at position 0 and an optional footer at the last
  * position. While a header is shown, wrapped position p appears here at p + 1.
  */
-public abstract class HeaderFooterAdapter extends RecyclerView.a{
+public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 
-	private RecyclerView.a<BaseViewHolder> wrappedAdapter;
+	private RecyclerView.Adapter<BaseViewHolder> wrappedAdapter;
 
 	private boolean hasHeader = true;
 	private boolean hasFooter = false;
@@ -35,9 +35,9 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	 * construction, so overrides must not depend on subclass fields. hasHeader is never updated
 	 * afterwards.
 	 */
-	public HeaderFooterAdapter(RecyclerView.a<BaseViewHolder> adapter) {
+	public HeaderFooterAdapter(RecyclerView.Adapter<BaseViewHolder> adapter) {
 		this.wrappedAdapter = adapter;
-		wrappedAdapter.a(new DataObserver());
+		wrappedAdapter.registerAdapterDataObserver(new DataObserver());
 		this.hasHeader = shouldShowHeader();
 	}
 
@@ -45,19 +45,19 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	 * Example: 5 wrapped items with both header and footer give 7; with neither they give 5.
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		int count;
 		if (hasHeader) {
 			if (hasFooter) {
-				count = wrappedAdapter == null ? 2 : wrappedAdapter.a() + 2;
+				count = wrappedAdapter == null ? 2 : wrappedAdapter.getItemCount() + 2;
 			} else {
-				count = wrappedAdapter == null ? 1 : wrappedAdapter.a() + 1;
+				count = wrappedAdapter == null ? 1 : wrappedAdapter.getItemCount() + 1;
 			}
 		} else {
 			if (hasFooter) {
-				count = wrappedAdapter == null ? 1 : wrappedAdapter.a() + 1;
+				count = wrappedAdapter == null ? 1 : wrappedAdapter.getItemCount() + 1;
 			} else {
-				count = wrappedAdapter == null ? 0 : wrappedAdapter.a();
+				count = wrappedAdapter == null ? 0 : wrappedAdapter.getItemCount();
 			}
 		}
 
@@ -69,50 +69,50 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	 * for them.
 	 */
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		int viewType;
 		if (hasHeader && position == 0) {
 			viewType = HEADER_VIEW_TYPE;
-		}else if (hasFooter && position == a() - 1) {
+		}else if (hasFooter && position == getItemCount() - 1) {
 			viewType = FOOTER_VIEW_TYPE;
 		}else {
-			viewType = wrappedAdapter.a(hasHeader ? position - 1 : position);
+			viewType = wrappedAdapter.getItemViewType(hasHeader ? position - 1 : position);
 		}
 		return viewType;
 	}
 
 	@Override
-	public RecyclerView.v a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent,viewType);
 	}
 
 	protected abstract HeaderHolder createHeaderHolder(ViewGroup parent);
 
 	@Override
-	public void a(RecyclerView.v holder) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		attachHolder((BaseViewHolder) holder);
 	}
 
 	@Override
-	public void a(RecyclerView.v holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindHolder((BaseViewHolder) holder, position);
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView) {
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
 			final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 			// Header and footer take the full span count, so each fills a whole grid row. Other
 			// rows take one span. The span lookup is set only if a GridLayoutManager is present
 			// when this runs.
-			layoutManager.a(new GridLayoutManager.c(){
+			layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup(){
 				@Override
-				public int a(int position) {
-					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.a() - 1 == position && hasFooter)) ? layoutManager.c() : 1;
+				public int getSpanSize(int position) {
+					return ((position == 0 && hasHeader) || (HeaderFooterAdapter.this.getItemCount() - 1 == position && hasFooter)) ? layoutManager.getSpanCount() : 1;
 				}
 			});
 		}
-		wrappedAdapter.a(recyclerView);
+		wrappedAdapter.onAttachedToRecyclerView(recyclerView);
 	}
 
 	public void bindHolder(BaseViewHolder holder,int position)
@@ -123,33 +123,33 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 		}
 		// Binding a visible footer is the load-more trigger. canLoadMore is called, but its result
 		// is ignored here.
-		if (hasFooter && position == a() - 1) {
+		if (hasFooter && position == getItemCount() - 1) {
 			if(footerHolder.isVisible()) {
 				canLoadMore();
 			}
 			holder.bind(this, position);
 		} else {
-			wrappedAdapter.a(holder, hasHeader ? position - 1 : position);
+			wrappedAdapter.onBindViewHolder(holder, hasHeader ? position - 1 : position);
 		}
 	}
 
 	@Override
-	public void a(boolean hasStableIds){
-		wrappedAdapter.a(hasStableIds);
+	public void setHasStableIds(boolean hasStableIds){
+		wrappedAdapter.setHasStableIds(hasStableIds);
 	}
 
 	/**
 	 * -1 and -2 are kept for the header and footer, so wrapped item ids must avoid them.
 	 */
 	@Override
-	public long b(int position){
+	public long getItemId(int position){
 		long itemId;
 		if (hasHeader && position == 0) {
 			itemId = -1;
-		}else if (hasFooter && position == a() - 1) {
+		}else if (hasFooter && position == getItemCount() - 1) {
 			itemId = -2;
 		}else {
-			itemId = wrappedAdapter.b(hasHeader ? position - 1 : position);
+			itemId = wrappedAdapter.getItemId(hasHeader ? position - 1 : position);
 		}
 		return itemId;
 	}
@@ -161,21 +161,21 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	@Override
-	public void b(RecyclerView recyclerView) {
-		wrappedAdapter.b(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
 	}
 
 	@Override
-	public boolean b(RecyclerView.v holder) {
+	public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
 		return canRecycleHolder((BaseViewHolder) holder);
 	}
 
 	public void attachHolder(BaseViewHolder holder) {
-		wrappedAdapter.a(holder);
+		wrappedAdapter.onViewRecycled(holder);
 	}
 
 	public boolean canRecycleHolder(BaseViewHolder holder) {
-		return wrappedAdapter.b(holder);
+		return wrappedAdapter.onFailedToRecycleView(holder);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 				holder = footerHolder;
 				break;
 			default:
-				holder = wrappedAdapter.a(parent, viewType);
+				holder = wrappedAdapter.onCreateViewHolder(parent, viewType);
 				break;
 		}
 
@@ -202,21 +202,21 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	@Override
-	public void c(RecyclerView.v holder) {
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 		recycleHolder((BaseViewHolder) holder);
 	}
 
 	public void recycleHolder(BaseViewHolder holder) {
-		wrappedAdapter.c(holder);
+		wrappedAdapter.onViewAttachedToWindow(holder);
 	}
 
 	@Override
-	public void d(RecyclerView.v holder) {
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 		detachHolder((BaseViewHolder) holder);
 	}
 
 	public void detachHolder(BaseViewHolder holder) {
-		wrappedAdapter.d(holder);
+		wrappedAdapter.onViewDetachedFromWindow(holder);
 	}
 
 	/**
@@ -234,12 +234,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	public void setHasFooter(boolean hasFooter) {
 		if (this.hasFooter && !hasFooter) {
 			this.hasFooter = hasFooter;
-			e(a() - 1);
+			notifyItemRemoved(getItemCount() - 1);
 		} else if (!this.hasFooter && hasFooter) {
-			// The flag is set first so that a() - 1 already counts the footer and points at its
+			// The flag is set first so that getItemCount() - 1 already counts the footer and points at its
 			// new last position.
 			this.hasFooter = hasFooter;
-			d(a() - 1);
+			notifyItemInserted(getItemCount() - 1);
 		}
 	}
 
@@ -276,8 +276,8 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 		return headerHolder;
 	}
 
-	protected RecyclerView.i createLayoutParams(){
-		return new RecyclerView.i(
+	protected RecyclerView.LayoutParams createLayoutParams(){
+		return new RecyclerView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT
 		);
@@ -337,31 +337,31 @@ public abstract class HeaderFooterAdapter extends RecyclerView.a{
 	}
 
 	// Forwards changes of the wrapped adapter, shifting positions past the header
-	class DataObserver extends RecyclerView.c {
+	class DataObserver extends RecyclerView.AdapterDataObserver {
 		@Override
-		public void a() {
+		public void onChanged() {
 			// Whole-data changes are forwarded unshifted, since they cover header and footer too.
-			HeaderFooterAdapter.this.d();
+			HeaderFooterAdapter.this.notifyDataSetChanged();
 		}
 
 		@Override
-		public void a(int positionStart, int itemCount) {
-			HeaderFooterAdapter.this.a(hasHeader ? positionStart + 1 : positionStart, itemCount);
+		public void onItemRangeChanged(int positionStart, int itemCount) {
+			HeaderFooterAdapter.this.notifyItemRangeChanged(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 
 		@Override
-		public void b(int positionStart, int itemCount) {
-			HeaderFooterAdapter.this.c(hasHeader ? positionStart + 1 : positionStart, itemCount);
+		public void onItemRangeInserted(int positionStart, int itemCount) {
+			HeaderFooterAdapter.this.notifyItemRangeInserted(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 
 		@Override
-		public void a(int positionStart, int itemCount, Object payload) {
-			HeaderFooterAdapter.this.a(hasHeader ? positionStart + 1 : positionStart, itemCount, payload);
+		public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+			HeaderFooterAdapter.this.notifyItemRangeChanged(hasHeader ? positionStart + 1 : positionStart, itemCount, payload);
 		}
 
 		@Override
-		public void c(int positionStart, int itemCount) {
-			HeaderFooterAdapter.this.d(hasHeader ? positionStart + 1 : positionStart, itemCount);
+		public void onItemRangeRemoved(int positionStart, int itemCount) {
+			HeaderFooterAdapter.this.notifyItemRangeRemoved(hasHeader ? positionStart + 1 : positionStart, itemCount);
 		}
 	}
 }
