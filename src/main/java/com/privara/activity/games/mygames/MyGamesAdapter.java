@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.wellezo.activity.debug.DebugLog;
+import com.wellezo.activity.debug.DebugLogger;
 import com.privara.App;
 import com.privara.R;
 import com.privara.activity.acts.GameActsActivity;
@@ -131,7 +131,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 	}
 
 	/**
-	 * Debug dump of every row's flags to DebugLog.
+	 * Debug dump of every row's flags to DebugLogger.
 	 */
 	void dumpItems(String title) {
 		StringBuilder sb = new StringBuilder();
@@ -152,7 +152,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 				sb.append(" tm:").append(status.getDuration()).append("\n");
 			}
 		}
-		DebugLog.log("MyGames:", sb.toString());
+		DebugLogger.logDebugTagged("MyGames:", sb.toString());
 	}
 
 	@Override
@@ -738,7 +738,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 				}
 			} else {
 				status.setTimeLeft(status.getTimeLeft() + 1);
-				SystemUtils.startApp(getContext(), status.getPackName());
+				AppUtils.startApp(getContext(), status.getPackName());
 			}
 		}
 
