@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.activity.accout.LoginActivity;
@@ -85,8 +85,8 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
     private ImageView friendsHint;
     private ImageView settingHint;
 
-    private d_2 imageLoader;
-    private c_2 avatarOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions avatarOptions;
 
     /**
      * Balance changes only redraw the balances. Login, logout and profile changes redraw the whole
@@ -147,7 +147,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
         view.findViewById(R.id.mine_topics_layout).setOnClickListener(this);
         view.findViewById(R.id.moresetting_layout).setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
     }
 
@@ -257,7 +257,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
             levelProgressText.setText("");
             return;
         }
-        imageLoader.a(user.getPhone(), avatarView, avatarOptions);
+        imageLoader.displayImage(user.getPhone(), avatarView, avatarOptions);
         nicknameText.setText(user.getNickName());
         if (1 == user.getAge()) {
             genderIcon.setVisibility(View.VISIBLE);
