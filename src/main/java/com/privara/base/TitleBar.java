@@ -42,15 +42,13 @@ public interface TitleBar {
 
     void hideTitleBar();
 
-    void showTitleBar();
-
-    void setBackgroundDrawable2(Drawable drawable);
-
     void addTitleLeft(View left);
 
     void addTitleRight(View right);
 
-    void setLeftIcon(int leftIcon);
+    void setLeftIcon(int leftIconRes);
+
+    void setBackgroundDrawable2(Drawable drawable);
 
     void setLeftIconRes(int drawableRes);
 

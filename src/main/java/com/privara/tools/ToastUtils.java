@@ -80,6 +80,10 @@ public class ToastUtils {
 		}
 	}
 
+	public static void show(String msg) {
+		showShort(msg);
+	}
+
 	/**
 	 * 长时间显示消息文本
 	 * 

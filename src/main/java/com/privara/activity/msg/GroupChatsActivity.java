@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -42,15 +42,15 @@ public class GroupChatsActivity extends DataLoadActivity implements
      */
     @SuppressLint("ValidFragment")
     class ChatItemMenuDialog extends DialogFragment {
-        @x
+        @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The position is fixed when the menu opens; all three actions act on that index.
             final int position = getArguments().getInt("position");
             MessageBundle bundle = (MessageBundle) chatAdapter.getItem(position);
 
-            final Dialog dialog = new Dialog(r(), R.style.Dialog_Fullscreen);
-            View rootView = View.inflate(r(),
+            final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
+            View rootView = View.inflate(getActivity(),
                     R.layout.dg_bundles_list, null);
             TextView tvTitle = (TextView) rootView.findViewById(R.id.tv_msgdialog_title);
             TextView tvGotop = (TextView) rootView.findViewById(R.id.tv_msgdialog_gotop);

@@ -39,7 +39,7 @@ public class PrizeListFragment extends DetailFragment{
 					boolean hasMoreData) {
 				if (prizes != null && prizes.size() > 0) {
 					for (User prize : prizes) {
-						// prizeById keeps users across reloads, so B_() only fetches users not
+						// prizeById keeps users across reloads, so onStart() only fetches users not
 						// seen before.
 						prizeById.put(prize.getUserId(), prize);
 					}
@@ -104,17 +104,17 @@ public class PrizeListFragment extends DetailFragment{
 		View v=inflater.inflate(R.layout.fg_exchange_list, null);
 		MyListView listView = (MyListView) v.findViewById(R.id.shop_prize_listview);
 		listView.setAllowTouch(false);
-		adapter = new GoodExchangerAdapter(r());
+		adapter = new GoodExchangerAdapter(getActivity());
 		listView.setAdapter(adapter);
-		// positionMap is created here, before d() starts the id request whose callback clears and
+		// positionMap is created here, before onActivityCreated() starts the id request whose callback clears and
 		// fills it.
 		positionMap = new SparseIntArray();
 		return v;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		initPrizeLoader();
 		createContentParams();
@@ -126,10 +126,10 @@ public class PrizeListFragment extends DetailFragment{
 	}
 	
 	@Override
-	public void B_() {
+	public void onStart() {
 		// Reloads the id list before the superclass handling runs.
 		listLoader.loadAccountIds(exchangeId);
-		super.B_();
+		super.onStart();
 	}
 	
 	public String getExchangeId() {

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * methods go to titleBar, which stays null until a setContentView overload has run.
  */
 @SuppressLint("NewApi")
-public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarListener {
+public class BaseActivity extends FragmentActivity implements TitleBar, TitleBarView.TitleBarListener {
     View rootView = null;
     ViewGroup contentContainer = null;
     TitleBarView titleBar = null;
@@ -265,14 +265,9 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
         }
     }
 
-    @Override
     public void showTitleBar() {
-        titleBar.showTitleBar();
-    }
-
-    @Override
-    public void resetTitle() {
-        titleBar.resetTitle();
+        // TitleBarView.hideTitleBar is the call that makes the bar visible again.
+        titleBar.hideTitleBar();
     }
 
     @Override
@@ -465,7 +460,7 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
      */
     private void releaseMemory() {
         DebugLogger.logDebug("xxxxxxxxx trimMemory xxxxxxxxxx");
-        com.a.a.b.d_2.a().d();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         UserCenter.getInstance().clearCaches();
         GroupCenter.getInstance().clear();
         ConversationCache.getInstance().clear();
@@ -763,6 +758,164 @@ public class BaseActivity extends aa implements TitleBar, TitleBarView.TitleBarL
     @Override
     public void showDivider() {
         titleBar.showDivider();
+    }
+
+    @Override
+    public void onSearchBarClick() {}
+
+    @Override
+    public void resetTitle() {
+        titleBar.resetTitle();
+    }
+
+    /**
+     * Title helpers named after what they do; each goes to the TitleBarView call that does it.
+     */
+    public void setPageTitle(String title) {
+        titleBar.setRightText(title);
+    }
+
+    public void setHeaderTitle(String title) {
+        titleBar.setRightText(title);
+    }
+
+    public void setSearchHint(String hint) {
+        titleBar.setTitleText(hint);
+    }
+
+    public void setTitleTextColor(int color) {
+        titleBar.setLeftIconRes(color);
+    }
+
+    /**
+     * Removes every left and right item, the default back icon too. Screens add their own after.
+     */
+    public void initTitleBar() {
+        titleBar.clearRightButton();
+        titleBar.showDivider();
+    }
+
+    public void setTitleLeftIcon(int resId) {
+        titleBar.setIconSize(resId);
+    }
+
+    public void setBackIconRes(int resId) {
+        titleBar.setIconSize(resId);
+    }
+
+    public void addRightItem(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void addRightIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightItemIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightButtonIcon(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightButtonResource(int resId) {
+        titleBar.setMarginRes(resId);
+    }
+
+    public void setRightItemText(int resId) {
+        titleBar.setWidthRes(resId);
+    }
+
+    public void setRightItemText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void setRightButtonText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void setTitleRightText(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void addTextAction(String text) {
+        titleBar.setRightSubText(text);
+    }
+
+    public void showRightItem() {
+        titleBar.setMenuRes(0);
+    }
+
+    /**
+     * Shows (visible) or hides the right item at index.
+     */
+    public void setTitleRightButton(int index, boolean visible) {
+        if (visible) {
+            titleBar.setMenuRes(index);
+        } else {
+            titleBar.setLeftTextRes(index);
+        }
+    }
+
+    /**
+     * Shows the right item at index.
+     */
+    public void setRightMenuMode(int index) {
+        titleBar.setMenuRes(index);
+    }
+
+    /**
+     * Hides the right item at index.
+     */
+    public void setActionMode(int index) {
+        titleBar.setLeftTextRes(index);
+    }
+
+    public void clearRightItems() {
+        titleBar.showDivider();
+    }
+
+    public void clearTitleRight() {
+        titleBar.showDivider();
+    }
+
+    public void refreshTitleBar() {
+        titleBar.showDivider();
+    }
+
+    /**
+     * Alpha 0-255 of the whole title bar; only the transparent screens forward it to the bar.
+     */
+    public void setTitleBarAlpha(int alpha, boolean animate) {
+        setLeftVisible(alpha, animate);
+    }
+
+    /**
+     * A count above 0 shows the red dot on the first right item, 0 hides it.
+     */
+    public void setMessageBadge(int count) {
+        if (count > 0) {
+            titleBar.setTabRes(0);
+        } else {
+            titleBar.setIconTint(0);
+        }
+    }
+
+    /**
+     * Full screen without the title bar, for viewers. TitleBarView.showBackButton hides the bar.
+     */
+    public void setupWindow() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        titleBar.showBackButton();
+    }
+
+    public void showNetworkTip() {
+        titleBar.showRightButton();
+    }
+
+    public void hideNetworkTip() {
+        titleBar.resetTitle();
     }
 
 }

@@ -41,7 +41,7 @@ public class DetailFragment extends BaseFragment {
      * receives null.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (RelativeLayout) inflater.inflate(R.layout.fg_game_detail_item, null);
         initViews();
         contentView = createContentView(inflater);
@@ -51,7 +51,7 @@ public class DetailFragment extends BaseFragment {
 
     /**
      * Clearing the background uncovers the content; hideContent restores bg_main. Neither may run
-     * before a() has set rootView and contentView.
+     * before onCreateView() has set rootView and contentView.
      */
     protected void showContent() {
         // setBackground needs API 16 (JELLY_BEAN).

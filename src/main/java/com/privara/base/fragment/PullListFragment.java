@@ -41,7 +41,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         this.pageIndex = pageIndex;
     }
 
-    protected abstract Adapter<T> createAdapter();
+    protected abstract Adapter<T> shouldBlock();
 
     public Adapter<T> getAdapter() {
         return adapter;
@@ -55,7 +55,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         return null;
     }
 
-    protected Drawable createDivider() {
+    protected Drawable allowClick() {
         return null;
     }
 
@@ -75,14 +75,14 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
     protected abstract void onListReady();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // The view returned by J() must contain plv_listview from fg_listview or
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The view returned by getView() must contain plv_listview from fg_listview or
         // fg_listview_padding.
-        listView = (PullToRefreshListView) J().findViewById(R.id.plv_listview);
+        listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);
         listView.setOnRefreshListener(this);
         listView.setOnLastItemVisibleListener(this);
-        Drawable divider = createDivider();
+        Drawable divider = allowClick();
         if (divider != null) {
             listView.getRefreshableView().setDivider(divider);
         }
@@ -94,7 +94,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
             listView.getRefreshableView().addHeaderView(header);
         }
         listView.setOnItemClickListener(this);
-        this.adapter = createAdapter();
+        this.adapter = shouldBlock();
         listView.setAdapter(adapter);
         TraceMotion.OnTouchMotionListener listener = createTouchListener();
         if (listener != null) {
@@ -196,7 +196,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
     protected void onDataLoaded(List<T> data, boolean hasNext, boolean isRefresh) {
         // Results that arrive after the activity is gone are dropped, and loading is left as it
         // was.
-        if (BaseActivity.isActivityAlive(r())) {
+        if (BaseActivity.isActivityAlive(getActivity())) {
             hasMore = hasNext;
             // Page 1 replaces the list and later pages append. A refresh leaves pageIndex at 1,
             // while a normal load of page 1 moves it to 2.

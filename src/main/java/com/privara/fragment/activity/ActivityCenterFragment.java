@@ -51,8 +51,8 @@ public class ActivityCenterFragment extends PullListFragment {
     }
 
     @Override
-    protected Adapter<Questionnaire> createAdapter() {
-        return new ActivityListAdapter(r());
+    protected Adapter<Questionnaire> shouldBlock() {
+        return new ActivityListAdapter(getActivity());
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.more.GoodAppsActivity;
 import com.privara.base.activity.BaseActivity;
@@ -32,21 +32,21 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
     private List<Attachment> games;
     private View rootView;
 
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
 
     private void addGameView(Attachment game, int index) {
-        View fgView = LayoutInflater.from(r()).inflate(R.layout.fg_benefit_game_pager_item, null);
+        View fgView = LayoutInflater.from(getActivity()).inflate(R.layout.fg_benefit_game_pager_item, null);
         TextView nameText = (TextView) fgView.findViewById(R.id.text_game_name);
         ImageView logoImg = (ImageView) fgView.findViewById(R.id.image_game_icon);
 
         nameText.setVisibility(View.VISIBLE);
 
-        nameText.setTextColor(t().getColor(R.color.black_404));
+        nameText.setTextColor(getResources().getColor(R.color.black_404));
 
         nameText.setText(game.getPath());
 
-        imageLoader.a(game.getLabel(), logoImg, imageOptions);
+        imageLoader.displayImage(game.getLabel(), logoImg, imageOptions);
         // Width 0 with weight 1 splits the row evenly between the added game views.
         LinearLayout.LayoutParams fgParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
         fgView.setLayoutParams(fgParams);
@@ -60,7 +60,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     private void showGames(List<Attachment> data) {
         // A callback arriving after the host is gone returns before touching any views.
-        if (!BaseActivity.isActivityAlive(r())) return;
+        if (!BaseActivity.isActivityAlive(getActivity())) return;
         // Clearing first makes repeated onSuccess calls replace the row instead of appending to
         // it.
         gameContainer.removeAllViews();
@@ -100,7 +100,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onPageInit() {
-        // Relies on gameLoader having been created in d().
+        // Relies on gameLoader having been created in onActivityCreated().
         gameLoader.loadRecommendGames();
 
         super.onPageInit();
@@ -108,17 +108,17 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The image loader and options are set here, before d() starts the loader whose results
+        // The image loader and options are set here, before onActivityCreated() starts the loader whose results
         // use them.
         rootView = inflater.inflate(R.layout.fg_recommended_apps, null);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F));
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         gameContainer = (LinearLayout) rootView.findViewById(R.id.ll_content);
         bindClickListeners();
@@ -130,7 +130,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(r(), GoodAppsActivity.class);
-        r().startActivity(intent);
+        Intent intent = new Intent(getActivity(), GoodAppsActivity.class);
+        getActivity().startActivity(intent);
     }
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model2.Config;
 import com.privara.module.advert.AdLinkRouter;
@@ -22,15 +22,15 @@ import java.util.List;
 class FreeBenefitPagerAdapter extends PagerAdapter {
     private List<Config> items;
     private int pageCount;
-    private final d_2 imageLoader;
-    private final c_2 defaultOptions;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions defaultOptions;
     private final Context context;
 
     public FreeBenefitPagerAdapter(Context context) {
         this.context = context;
         items = new ArrayList<Config>();
         pageCount = 0;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         defaultOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_game_default);
     }
 
@@ -89,7 +89,7 @@ class FreeBenefitPagerAdapter extends PagerAdapter {
             } else {
                 limit1.setText(String.format("限领：%d", config1.getLines()));
             }
-            imageLoader.a(config1.getIcon(), image1, defaultOptions);
+            imageLoader.displayImage(config1.getIcon(), image1, defaultOptions);
             final Config item = config1;
             layout1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -107,7 +107,7 @@ class FreeBenefitPagerAdapter extends PagerAdapter {
             } else {
                 limit2.setText(String.format("限领：%d", config2.getLines()));
             }
-            imageLoader.a(config2.getIcon(), image2, defaultOptions);
+            imageLoader.displayImage(config2.getIcon(), image2, defaultOptions);
             layout2.setVisibility(View.VISIBLE);
             final Config item = config2;
             layout2.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ class FreeBenefitPagerAdapter extends PagerAdapter {
             } else {
                 limit3.setText(String.format("限领：%d", config3.getLines()));
             }
-            imageLoader.a(config3.getIcon(), image3, defaultOptions);
+            imageLoader.displayImage(config3.getIcon(), image3, defaultOptions);
             layout3.setVisibility(View.VISIBLE);
             final Config item = config3;
             layout3.setOnClickListener(new View.OnClickListener() {

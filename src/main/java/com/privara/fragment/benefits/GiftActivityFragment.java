@@ -64,8 +64,8 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		showEmpty();
 		hideLoading();
 		showNetworkError();
@@ -93,7 +93,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 					orderedHint.setVisibility(View.GONE);
 					emptyHint.setVisibility(View.GONE);
 					// only touch the list while the activity is still usable
-					if (BaseActivity.isActive(getActivity())) {
+					if (BaseActivity.isActivityAlive(getActivity())) {
 						
 						if(adapter == null){
 							listView.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 					orderedHint.setVisibility(View.GONE);
 					emptyHint.setVisibility(View.GONE);
 					// only touch the list while the activity is still usable
-					if (BaseActivity.isActive(getActivity())) {
+					if (BaseActivity.isActivityAlive(getActivity())) {
 						listView.setVisibility(View.VISIBLE);
 						if(adapter == null){
 							adapter = new BenefitListAdapter(getActivity(), false);
@@ -246,9 +246,9 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 	}
 	
 	@Override
-	public void M() {
+	public void onDestroy() {
 		getActivity().unregisterReceiver(loginReceiver);
-		super.M();
+		super.onDestroy();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,8 +61,8 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 			showSearchBar();
 		} else if (!visible) {
 			hideSearchBar();
-			setBackgroundAlpha(0xff, false);
-			setTitleAlpha(titleAlpha, false);
+			setTitleBackgroundAlpha(0xff, false);
+			setTitleBarAlpha(titleAlpha, false);
 			SharedPreferences prefs = PrefsManager.getConfigsPrefs();
 			String query = prefs.getString("search_hint", "");
 			if(TextUtils.isEmpty(query)){
@@ -74,8 +74,8 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		refreshTitle(false);
 		refreshView.setOnRefreshListener(this);
 		CompatibleScrollView scrollView = (CompatibleScrollView) refreshView.getRefreshableView();
@@ -93,9 +93,9 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 	}
 	
 	@Override
-	public void M() {
+	public void onDestroy() {
 		GameManager.getInstance().setListener(null);
-		super.M();
+		super.onDestroy();
 	}
 
 	@Override
@@ -114,14 +114,14 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 					refreshView.onRefreshComplete();
 				}
 			}, 1800);
-			ae fm = u();
+			FragmentManager fm = getFragmentManager();
 			// the remaining tabs are reloaded once the first one reports success
 			ActionReceiver receiver = new ActionReceiver() {
 				@Override
 				public void onAction(String action) {
-					ae fm = u();
+					FragmentManager fm = getFragmentManager();
 					for (int i = 1; i < tabTags.size(); i++) {
-						Fragment fragment = fm.a(tabTags.get(i));
+						Fragment fragment = fm.findFragmentByTag(tabTags.get(i));
 						if (fragment != null && fragment instanceof BaseFragment) {
 							((BaseFragment)fragment).onPageInit();
 						}
@@ -130,7 +130,7 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 			};
 			receiver.setAutoUnregister(true);
 			LocalBroadcastHelper.register(receiver, "mygame.success");
-			Fragment fragment = fm.a(tabTags.get(0));
+			Fragment fragment = fm.findFragmentByTag(tabTags.get(0));
 			if (fragment != null && fragment instanceof BaseFragment) {
 				((BaseFragment)fragment).onPageInit();
 			}
@@ -192,7 +192,7 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 		}else if(titleAlpha < 0x00){
 			titleAlpha =0x00;
 		}
-		setTitleAlpha(titleAlpha, false);
+		setTitleBarAlpha(titleAlpha, false);
 		
 	}
 }

@@ -143,16 +143,16 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 	}
 
 	protected void openUserInfo(Counters item) {
-		UserInfo.start(r(), item.getPrimary());
+		UserInfo.start(getActivity(), item.getPrimary());
 	}
 
 	@Override
 	protected Adapter<Counters> shouldBlock() {
-		return new MoneyRankAdapter(r(), this);
+		return new MoneyRankAdapter(getActivity(), this);
 	}
 
 	@Override
-	protected void onItemClicked(Object item) {
+	protected void onItemSelected(Object item) {
 		Counters mCounters = (Counters) item;
 		openUserInfo(mCounters);
 	}

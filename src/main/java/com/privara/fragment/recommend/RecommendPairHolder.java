@@ -8,8 +8,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.libs.utils.ViewUtils;
@@ -34,8 +34,8 @@ class RecommendPairHolder implements View.OnClickListener {
     private TextView leftType;
     private RatingBar leftScore;
     private TextView leftSize;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private RelativeLayout rightLayout;
     private ImageView rightImage;
     private TextView rightTitle;
@@ -53,8 +53,8 @@ class RecommendPairHolder implements View.OnClickListener {
      * they are null and registering the listeners would fail.
      */
     private void initLoaders(){
-        this.imageLoader = d_2.a();
-        imageOptions= ImageLoaderHelper.createDisplayOptions(-1,ViewUtils.dp2px(10));
+        this.imageLoader = ImageLoader.getInstance();
+        imageOptions= ImageLoaderHelper.stubImageRadiusOptions(-1,ViewUtils.dp2px(10));
         leftLayout.setOnClickListener(this);
         rightLayout.setOnClickListener(this);
     }
@@ -99,7 +99,7 @@ class RecommendPairHolder implements View.OnClickListener {
         }
         if (left != null) {
             leftLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(left.getImageUrl(), leftImage,imageOptions);
+            imageLoader.displayImage(left.getImageUrl(), leftImage,imageOptions);
             leftTitle.setText(left.getName());
             leftType.setText(left.getCode());
             // getLink() must hold numeric text. parseFloat throws on null or non-numeric values,
@@ -111,7 +111,7 @@ class RecommendPairHolder implements View.OnClickListener {
         }
         if (right != null) {
             rightLayout.setVisibility(View.VISIBLE);
-            imageLoader.a(right.getImageUrl(), rightImage,imageOptions);
+            imageLoader.displayImage(right.getImageUrl(), rightImage,imageOptions);
             rightTitle.setText(right.getName());
             rightType.setText(right.getCode());
             rightScore.setRating(Float.parseFloat(right.getLink()));

@@ -17,7 +17,7 @@ import com.privara.fragment.FragmentFactory;
 import com.privara.module.guide.GuideManager;
 import com.privara.module.share2.ShareMenu;
 import com.privara.module.user.UserCenter;
-import com.privara.tools.PageTracker;
+import com.privara.tools.Analytics;
 
 /**
  * Two-tab task center. Each tab's fragment is created on first selection and kept in fragments for
@@ -52,7 +52,7 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 		if(selectedIndex != index){
 			selectedIndex = index;
 			if(currentFragment != null){
-				u().a().b(currentFragment).h();
+				getFragmentManager().beginTransaction().hide(currentFragment).commit();
 				currentFragment.trackPageStart(false);
 				currentFragment.setDelegate(null);
 			}
@@ -72,12 +72,12 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 				currentFragment = nf;
 				if(currentFragment != null){
 					currentFragment.setDelegate(this);
-					u().a().a(R.id.fl_content, currentFragment).h();
+					getFragmentManager().beginTransaction().add(R.id.fl_content, currentFragment).commit();
 				}
 			} else {
 				currentFragment = nf;
 				currentFragment.setDelegate(this);
-				u().a().c(currentFragment).h();
+				getFragmentManager().beginTransaction().show(currentFragment).commit();
 				currentFragment.trackPageEnd(false);
 			}
 			updateTabStyle(index);
@@ -144,7 +144,7 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 		setRightText("任务中心");
 		initActions();
 		selectTab(0);
-		PageTracker.track("任务中心");
+		Analytics.onEvent("任务中心");
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.base.activity.BaseActivity;
@@ -49,8 +49,8 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	private TaskDetailScheduler taskDetailRequest;
 
 	private String taskId;
-	private d_2 imageLoader;
-	private c_2 iconOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions iconOptions;
 
 	/**
 	 * Binds the task to the header, so task and its game info must be non-null. getTag() is passed
@@ -59,7 +59,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	private void shouldBlock() {
 
 		titleText.setText(task.getDesc());
-		imageLoader.a(task.getGameInfo().getLabel(), iconView, iconOptions);
+		imageLoader.displayImage(task.getGameInfo().getLabel(), iconView, iconOptions);
 		webView.loadDataWithBaseURL(task.getTag(),task.getTag(), "text/html", "utf-8", null);
 
 		taskGroups = task.getChildren();
@@ -69,7 +69,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 		webView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!BaseActivity.isActivityAlive(r()))
+				if (!BaseActivity.isActivityAlive(getActivity()))
 					return;
 				onRetry();
 				taskListView.getRefreshableView().setBackgroundResource(R.color.gray_f0e);
@@ -90,7 +90,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 
 			// The loaded task replaces any task given through setTask, then the header is rebound.
 			protected void onTaskLoaded(Order t, boolean hasCache) {
-				if (!BaseActivity.isActivityAlive(r()))
+				if (!BaseActivity.isActivityAlive(getActivity()))
 					return;
 				taskListView.onRefreshComplete();
 				showNetworkError();
@@ -125,13 +125,13 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	}
 
 	@Override
-	public void onCreated(Bundle savedInstanceState) {
-		super.onCreated(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		setRightText("任务详情");
 		setMarginRes(R.drawable.ic_share);
 
-		View header = View.inflate(r(), R.layout.pt_taskgroup_header, null);
+		View header = View.inflate(getActivity(), R.layout.pt_taskgroup_header, null);
 		progressHelper = new StepIndicator(header.findViewById(R.id.ll_taskprogress));
 		titleText = (TextView) header.findViewById(R.id.tv_title);
 		iconView = (ImageView) header.findViewById(R.id.iv_icon);
@@ -145,26 +145,26 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 						// Only a positive type opens the game detail page.
 						if (gameInfo == null || gameInfo.getType() <=0)
 							return;
-						GameDetailActivity.startGameDetail(r(), gameInfo.getType());
+						GameDetailActivity.startGameDetail(getActivity(), gameInfo.getType());
 					}
 				});
 		webView = (VideoEnabledWebView) header.findViewById(R.id.vw_web);
-		new AppWebviewHelper(webView, r());
+		new AppWebviewHelper(webView, getActivity());
 		taskListView.getRefreshableView().addHeaderView(header);
 
-		taskDetailAdapter = new SubtaskAdapter(r());
+		taskDetailAdapter = new SubtaskAdapter(getActivity());
 		taskListView.setAdapter(taskDetailAdapter);
 
 		taskListView.setOnRefreshListener(this);
 
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		iconOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE, ViewUtils.dp2px(10f));
 
 		progressHelper.bindViews(refreshLayout);
 
-		taskId = n().getString("taskId");
+		taskId = getArguments().getString("taskId");
 
-		// Must run before h() or onRefresh, which both use taskDetailRequest.
+		// Must run before onResume() or onRefresh, which both use taskDetailRequest.
 		allowClick();
 		if (task != null)
 			shouldBlock();
@@ -173,8 +173,8 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	}
 
 	@Override
-	public void h() {
-		// The first h() skips the request when a task was supplied through setTask, and every
+	public void onResume() {
+		// The first onResume() skips the request when a task was supplied through setTask, and every
 		// later call fetches. After setTask, the first show sends nothing and the second sends a
 		// request.
 		if (!firstLoad || task == null) {
@@ -185,14 +185,14 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 			taskDetailRequest.requestTaskDetail(UserCenter.getCurrentUid(), taskId);
 		}
 		firstLoad = false;
-		super.h();
+		super.onResume();
 	}
 
 	@Override
 	public void onRightItemClick(int index) {
 		// Sharing needs a loaded task; without one the tap only reaches the superclass.
 		if (task != null) {
-			new ShareMenu(r(), 18, task.getName()).show();
+			new ShareMenu(getActivity(), 18, task.getName()).show();
 		}
 		super.onRightItemClick(index);
 	}

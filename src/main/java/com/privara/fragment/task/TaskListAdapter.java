@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
@@ -42,15 +42,15 @@ import java.util.Map;
 public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHeaderListView.PinnedHeaderAdapter{
     private final Activity activity;
     private final TaskCenterFragment callback;
-    private final d_2 imageLoader;
-    private final c_2 imageOptions;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions imageOptions;
 
     public TaskListAdapter(Activity activity, TaskCenterFragment callback) {
         super(activity);
         this.activity = activity;
         this.callback = callback;
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         imageOptions = ImageLoaderHelper.stubImageRadiusOptions(Color.WHITE, ViewUtils.dp2px(6));
     }
 
@@ -401,7 +401,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
                 } else if (4 == p.getKind()) {
                     holder.rewardIcon.setImageResource(R.drawable.ic_rmb);
                 } else {
-                    imageLoader.a(p.getRewardSource().getImageUrl(), holder.rewardIcon,
+                    imageLoader.displayImage(p.getRewardSource().getImageUrl(), holder.rewardIcon,
                             imageOptions);
                 }
 
@@ -577,7 +577,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
         // between the expanded and collapsed reward list.
         holder.bindRewards(task, task.isCompleted());
 
-        imageLoader.a(task.getGameInfo().getIconUrl(), holder.iconView, imageOptions);
+        imageLoader.displayImage(task.getGameInfo().getIconUrl(), holder.iconView, imageOptions);
 
         // Amount codes choose the labels. Code 10 gets the continuous/non-continuous label, and
         // codes 11 to 15 get the trial, screenshot or share label.

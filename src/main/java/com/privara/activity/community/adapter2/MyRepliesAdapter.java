@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.activity.community.TopicDetail;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
@@ -36,14 +36,14 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
 
     private final MyRepliesFragment parentFragment;
 
-    private final d_2 imageLoader = d_2.a();
-    private final c_2 avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
+    private final DisplayImageOptions avatarOptions = ImageLoaderHelper.stubImageRadiusOptions(
             R.drawable.ic_touxiang_default, ViewUtils.dp2px(8.0F));
-    private final c_2 picOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
+    private final DisplayImageOptions picOptions = ImageLoaderHelper.stubImageSizeOptions(-1,
             ViewUtils.dp2px(8.0F), 0);
 
     public MyRepliesAdapter(MyRepliesFragment parentFragment) {
-        super(parentFragment.r());
+        super(parentFragment.getActivity());
 
         this.parentFragment = parentFragment;
     }
@@ -61,7 +61,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             public void onUserLoaded(User user, int orderIndex) {
                 // 只有头像仍属于同一行时才更新
                 if ((Integer) avatar.getTag() == orderIndex) {
-                    imageLoader.a(user.getPhone(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getPhone(), avatar, avatarOptions);
                     nick.setText(user.getNickName());
                     CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
                 }
@@ -139,14 +139,14 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             holder.myRepliesLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TopicDetail.startWithFloor(parentFragment.r(), reply.getTopicId(),
+                    TopicDetail.startWithFloor(parentFragment.getActivity(), reply.getTopicId(),
                             reply.getFloor(), true);
                 }
             });
             holder.topicLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TopicDetail.startWithTid(parentFragment.r(), reply.getTopicId());
+                    TopicDetail.startWithTid(parentFragment.getActivity(), reply.getTopicId());
                 }
             });
 
@@ -155,7 +155,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
 
             holder.time.setText(DateUtils.turnDate(reply.getTime(), null));
 
-            imageLoader.a(reply.getForumImageUrl(), holder.forumIcon, picOptions);
+            imageLoader.displayImage(reply.getForumImageUrl(), holder.forumIcon, picOptions);
 
             // Both branches set visibility because a recycled row keeps its previous state.
             if (reply.isTextPicture()) {
@@ -194,7 +194,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             User user = UserCenter.getInstance().getRefreshedUser(uid);
 
             if (user != null) {
-                imageLoader.a(user.getPhone(), holder.avatar, avatarOptions);
+                imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
                 holder.nick.setText(user.getNickName());
                 CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
             } else {
@@ -266,7 +266,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
         @Override
         public void onClick(View v) {
 
-            new YesNoDialog(parentFragment.r(), "确定要删除此回复吗？") {
+            new YesNoDialog(parentFragment.getActivity(), "确定要删除此回复吗？") {
                 @Override
                 public void onYesClick() {
                     this.dismiss();

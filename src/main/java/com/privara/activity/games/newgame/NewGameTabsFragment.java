@@ -3,8 +3,8 @@ package com.privara.activity.games.newgame;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ae;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,15 +33,15 @@ public class NewGameTabsFragment extends Fragment {
 	private NewGameListFragment yesterdayFragment;//昨日表tab目录
 	private ViewPager viewPager;
 
-	class TabsPagerAdapter extends ag {
-		public TabsPagerAdapter(ae fm) {
+	class TabsPagerAdapter extends FragmentPagerAdapter {
+		public TabsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		/**
 		 * 按位置返回对应的列表 fragment，未知位置返回全部日期列表
 		 */
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Position 0 maps to date type 1, 1 to 2, and 2 to 3. Fragments are cached in fields,
 			// so repeated calls return the same instance.
 			Fragment f = null;
@@ -74,7 +74,7 @@ public class NewGameTabsFragment extends Fragment {
 	 *  加载布局并取得 ViewPager
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		//获得当前view
 		View view = inflater.inflate(R.layout.fg_newgame, null);
@@ -111,28 +111,28 @@ public class NewGameTabsFragment extends Fragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		TabsContainer tabsContainer = new TabsContainer(null, viewPager,
 				2,
 				//使用所在 activity 的 FragmentManager 创建适配器
-				new TabsPagerAdapter(r().k()));
-		tabsContainer.addTabViews(new FragmentViewPagerTab(r(),
-				(RelativeLayout)J().findViewById(R.id.newgame_frag_tags_tag1_layout),//tag所属layout
-				(TextView)J().findViewById(R.id.newgame_frag_tags_tag1_text),//tag的textview
-				(ImageView)J().findViewById(R.id.newgame_frag_tags_tag1_image),//tag的图片
+				new TabsPagerAdapter(getActivity().getSupportFragmentManager()));
+		tabsContainer.addTabViews(new FragmentViewPagerTab(getActivity(),
+				(RelativeLayout)getView().findViewById(R.id.newgame_frag_tags_tag1_layout),//tag所属layout
+				(TextView)getView().findViewById(R.id.newgame_frag_tags_tag1_text),//tag的textview
+				(ImageView)getView().findViewById(R.id.newgame_frag_tags_tag1_image),//tag的图片
 				R.color.white, R.color.white, R.color.gray_a4, R.color.blue_38,
 				R.color.white, R.color.blue_38));
-		tabsContainer.addTabViews(new FragmentViewPagerTab(r(),
-				(RelativeLayout)J().findViewById(R.id.newgame_frag_tags_tag2_layout),//tag所属layout
-				(TextView)J().findViewById(R.id.newgame_frag_tags_tag2_text),//tag的textview
-				(ImageView)J().findViewById(R.id.newgame_frag_tags_tag2_image),//tag的图片
+		tabsContainer.addTabViews(new FragmentViewPagerTab(getActivity(),
+				(RelativeLayout)getView().findViewById(R.id.newgame_frag_tags_tag2_layout),//tag所属layout
+				(TextView)getView().findViewById(R.id.newgame_frag_tags_tag2_text),//tag的textview
+				(ImageView)getView().findViewById(R.id.newgame_frag_tags_tag2_image),//tag的图片
 				R.color.white, R.color.white, R.color.gray_a4, R.color.blue_38,
 				R.color.white, R.color.blue_38));
-		tabsContainer.addTabViews(new FragmentViewPagerTab(r(),
-				(RelativeLayout)J().findViewById(R.id.newgame_frag_tags_tag3_layout),//tag所属layout
-				(TextView)J().findViewById(R.id.newgame_frag_tags_tag3_text),//tag的textview
-				(ImageView)J().findViewById(R.id.newgame_frag_tags_tag3_image),//tag的图片
+		tabsContainer.addTabViews(new FragmentViewPagerTab(getActivity(),
+				(RelativeLayout)getView().findViewById(R.id.newgame_frag_tags_tag3_layout),//tag所属layout
+				(TextView)getView().findViewById(R.id.newgame_frag_tags_tag3_text),//tag的textview
+				(ImageView)getView().findViewById(R.id.newgame_frag_tags_tag3_image),//tag的图片
 				R.color.white, R.color.white, R.color.gray_a4, R.color.blue_38,
 				R.color.white, R.color.blue_38));
 		//设置第一个为默认选中

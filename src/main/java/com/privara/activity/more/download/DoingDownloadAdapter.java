@@ -23,17 +23,17 @@ import com.privara.tools.image.ImageLoaderHelper;
  */
 class DoingDownloadAdapter extends Adapter<DownloadTask> {
 
-    private com.a.a.b.d_2 imageLoader = null;
-    private com.a.a.b.c_2 displayOptions = null;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = null;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = null;
 
     public DoingDownloadAdapter(Context context) {
         super(context);
-        imageLoader = com.a.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         displayOptions = ImageLoaderHelper.stubImageRadiusOptions(R.drawable.ic_game_default, 20);
     }
 
     private void bindView(DoingViewHolder holder, final DownloadTask task) {
-        imageLoader.a(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+        imageLoader.displayImage(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.title.setText(task.getPackageName());
         float percent = task.getProgressPercent();
         // Initial values. The same views are wrapped in a DownloadProgressHolder and handed to the

@@ -106,7 +106,7 @@ public class HotGiftFragment extends LoadingFragment {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
 		listView.setOnLastItemVisibleListener(new HotGiftLastItemListener());
 		listView.setOnRefreshListener(new HotGiftRefreshListener());
-		adapter = new GiftListAdapter(r());
+		adapter = new GiftListAdapter(getActivity());
 		listView.setAdapter(adapter);
 		page = 1;
 		showEmpty();
@@ -132,8 +132,8 @@ public class HotGiftFragment extends LoadingFragment {
 	}
 
 	@Override
-	public void d(Bundle state) {
-		super.d(state);
+	public void onActivityCreated(Bundle state) {
+		super.onActivityCreated(state);
 		shouldBlock();
 	}
 
