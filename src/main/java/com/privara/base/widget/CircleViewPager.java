@@ -167,7 +167,7 @@ public class CircleViewPager extends SampleViewPager {
 			// Replaces the pager's internal scroller by reflection so the auto-scroll duration can
 			// be set. If this fails, the exception is only printed and mScroller keeps its
 			// previous value.
-			Field mField = ViewPager.class.getDeclaredField("x"); // 通过反射更改ViewPager的mScroller属性的值
+			Field mField = ViewPager.class.getDeclaredField("mScroller"); // 通过反射更改ViewPager的mScroller属性的值
 			mField.setAccessible(true);
 			mScroller = new FixedSpeedScroller(getContext(), new LinearInterpolator());
 			mField.set(this, mScroller);

@@ -44,7 +44,7 @@ import java.util.List;
  * onPageInit.
  */
 public class RecommendFragment extends BaseFragment implements View.OnClickListener,
-        CircleViewPager.OnAutoScrollListener, CompatibleScrollView.OnMyScrollListener,
+        CircleViewPager.AutoScrollListener, CompatibleScrollView.OnMyScrollListener,
         PullToRefreshBase.OnRefreshListener<ScrollView> {
     private AdvertSliderController bannerHelper = null;
     private View rootView;
