@@ -48,6 +48,9 @@ public class User extends ImEntity {
 	private String region;
 	private String remark;
 	private int level;
+	private int sex;
+	private String email;
+	private String mobile;
 
     public User() {
     }
@@ -216,6 +219,46 @@ public class User extends ImEntity {
 
     public long getLastActive() {
         return lastActive;
+    }
+
+    public int getUid() {
+        return userId;
+    }
+
+    public String getAvatar() {
+        return avatarUrl;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getLabel() {
+        return getNickName();
+    }
+
+    public String getUserName() {
+        return getNickName();
     }
 
     @Override
