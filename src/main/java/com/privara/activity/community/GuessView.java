@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.privara.R;
 import com.privara.activity.community.popup.GuessPopupActivity;
-import com.privara.model.topic.CommunityData;
+import com.privara.model.community.CommunityData;
 import com.privara.tools.ToastUtils;
 
 import java.util.Locale;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.wellezo.activity.imageselector.ImageSelector;
 import com.privara.R;
-import com.privara.game.forum.Forum;
+import com.privara.model.forum.Forum;
 import com.privara.base.activity.BaseActivity;
 import com.privara.base.widget.chat.EmojiEditText;
 import com.privara.base.widget.dialog.ProgressDialogFragment;

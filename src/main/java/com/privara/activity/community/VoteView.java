@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privara.R;
-import com.privara.model.topic.VoteItem;
+import com.privara.model.community.VoteItem;
 import com.privara.libs.base.adapter.Holder;
 import com.privara.libs.base.adapter.HolderAdapter;
 import com.privara.libs.utils.ViewUtils;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
-import com.privara.game.message.AtMeReplyItem;
+import com.privara.model.comment.AtMeReplyItem;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
 import com.privara.libs.base.adapter.Holder;
 import com.privara.libs.base.adapter.HolderAdapter;

@@ -3,7 +3,7 @@ package com.privara.fragment.forum;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
-import com.privara.game.message.AtMeReplyItem;
+import com.privara.model.comment.AtMeReplyItem;
 import com.privara.activity.community.CommentListActivity;
 import com.privara.activity.community.TopicDetail;
 import com.privara.base.fragment.PullListFragment;

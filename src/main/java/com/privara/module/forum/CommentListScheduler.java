@@ -3,7 +3,7 @@ package com.privara.module.forum;
 import com.privara.config.AppConstants;
 import com.privara.libs.http.HRequest;
 import com.privara.libs.network.NetworkListScheduler;
-import com.privara.model.comment.Reply;
+import com.privara.model.forum.Reply;
 import com.privara.parser.comment.ReplyParser;
 
 import java.util.List;

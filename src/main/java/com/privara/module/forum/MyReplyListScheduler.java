@@ -3,7 +3,7 @@ package com.privara.module.forum;
 import com.privara.config.AppConstants;
 import com.privara.libs.http.HRequest;
 import com.privara.libs.network.NetworkJsonScheduler;
-import com.privara.model.comment.CommentCallback;
+import com.privara.model.forum.CommentCallback;
 
 import java.util.ArrayList;
 import java.util.List;

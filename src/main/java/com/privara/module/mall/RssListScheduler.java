@@ -14,8 +14,8 @@ import com.privara.game.state.Attachment;
 import com.privara.game.state.Detail;
 import com.privara.game.state.Game;
 import com.privara.game.order.Order;
-import com.privara.model.vote.CommunityData;
-import com.privara.model.vote.VoteItem;
+import com.privara.model.community.CommunityData;
+import com.privara.model.community.VoteItem;
 import com.privara.module.game2.GameManager;
 import com.privara.parser.feed.FeedParser;
 

@@ -24,17 +24,17 @@ public class MessageParser extends JsonParser {
 	 */
 	public AtMeReplyItem parseMessage(JSONObject json) throws JSONException {
 		AtMeReplyItem message = new AtMeReplyItem();
-		message.d(json.getString("fromPlace"));
-		message.a(json.getBoolean("isActive"));
-		message.a(json.getInt("fromUid"));
+		message.setFromPlace(json.getString("fromPlace"));
+		message.setActive(json.getBoolean("isActive"));
+		message.setFromUid(json.getInt("fromUid"));
 		
-		message.b(json.getInt("toUid"));
-		message.e(json.getString("createTime"));
-		message.a(json.getString("data"));
-		message.b(json.getString("dataType"));
-		message.c(json.getInt("linkId"));
-		message.c(json.getString("linkValue"));
-		message.f(json.getString("replyContent"));
+		message.setToUid(json.getInt("toUid"));
+		message.setCreateTime(json.getString("createTime"));
+		message.setData(json.getString("data"));
+		message.setDataType(json.getString("dataType"));
+		message.setLinkId(json.getInt("linkId"));
+		message.setLinkValue(json.getString("linkValue"));
+		message.setReplyContent(json.getString("replyContent"));
 		return message;
 	}
 

@@ -1,7 +1,7 @@
 package com.privara.parser.comment;
 
 import com.privara.libs.network.JsonParser;
-import com.privara.model.comment.Reply;
+import com.privara.model.forum.Reply;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,12 +24,12 @@ public class ReplyParser extends JsonParser {
 	 */
 	public Reply parseReply(JSONObject json) throws JSONException {
 		Reply reply = new Reply();
-		reply.b(json.getString("id"));
-		reply.a(json.getBoolean("isAdmin"));
-		reply.c(json.getString("content"));
-		reply.a(json.getInt("uid"));
-		reply.b(json.getInt("toUid"));
-		reply.a(json.getString("replyId"));
+		reply.setId(json.getString("id"));
+		reply.setAdmin(json.getBoolean("isAdmin"));
+		reply.setContent(json.getString("content"));
+		reply.setUserId(json.getInt("uid"));
+		reply.setReplyToUserId(json.getInt("toUid"));
+		reply.setReplyId(json.getString("replyId"));
 		return reply;
 	}
 

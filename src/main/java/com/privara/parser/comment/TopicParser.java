@@ -3,7 +3,7 @@ package com.privara.parser.comment;
 import android.text.TextUtils;
 
 import com.privara.libs.network.JsonParser;
-import com.privara.model.comment.CommentCallback;
+import com.privara.model.forum.CommentCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,23 +26,23 @@ public class TopicParser extends JsonParser {
 
 	public CommentCallback parseTopic(JSONObject json) throws JSONException {
 		CommentCallback topic = new CommentCallback();
-		topic.b(json.getBoolean("isActive"));
-		topic.d(json.getBoolean("isAdmin"));
-		topic.c(json.getBoolean("isBest"));
-		topic.a(json.getInt("commentCount"));
-		topic.h(json.getString("createTime"));
-		topic.e(json.getInt("floor"));
-		topic.a(json.getString("tid"));
+		topic.setActive(json.getBoolean("isActive"));
+		topic.setAdmin(json.getBoolean("isAdmin"));
+		topic.setBest(json.getBoolean("isBest"));
+		topic.setCommentCount(json.getInt("commentCount"));
+		topic.setCreateTime(json.getString("createTime"));
+		topic.setFloor(json.getInt("floor"));
+		topic.setTid(json.getString("tid"));
 		// replier arrives as a string and must be numeric, or NumberFormatException is thrown.
-		topic.d(Integer.parseInt(json.getString("replier")));
-		topic.e(json.getString("id"));
+		topic.setReplier(Integer.parseInt(json.getString("replier")));
+		topic.setId(json.getString("id"));
 		if (json.has("content")) {
 			String conStr = json.getString("content");
 			// content is a JSON array encoded as a string. Only the first element's text is used.
 			JSONArray array = new JSONArray(conStr);
 			if (array.length() > 0) {
 				JSONObject conJson = array.getJSONObject(0);
-				topic.g(conJson.getString("text"));
+				topic.setContent(conJson.getString("text"));
 			}
 		}
 		if (json.has("listpic")) {
@@ -57,21 +57,21 @@ public class TopicParser extends JsonParser {
 					thumbImages.add(url + "?320");
 					smallImages.add(url);
 				}
-				topic.b(thumbImages);
-				topic.a(smallImages);
+				topic.setThumbnailUrls(thumbImages);
+				topic.setImageUrls(smallImages);
 			}
 		}
 		if (json.has("formatContent")) {
-			topic.f(json.getString("formatContent"));
+			topic.setFormatContent(json.getString("formatContent"));
 		}
 		// Set before the comments, whatever their parsing does.
-		topic.b(-1);
+		topic.setTargetIndex(-1);
 		if (json.has("comments")) {
 			JSONArray replyStr = json.getJSONArray("comments");
 			ReplyParser replyParser = new ReplyParser();
 			// A failure in the comments is printed and swallowed, so the topic is still returned.
 			try {
-				topic.c(replyParser.parse(replyStr));
+				topic.setComments(replyParser.parse(replyStr));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -15,7 +15,7 @@ import com.privara.base.widget.chat.EmojiManager;
 import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.model.topic.CommentCallback;
-import com.privara.model.topic.Reply;
+import com.privara.model.forum.Reply;
 import com.privara.module.forum.DeleteCommentScheduler;
 import com.privara.module.user.User;
 import com.privara.module.user.UserCenter;

@@ -20,7 +20,7 @@ import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.utils.DateUtils;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.libs.view.VideoEnabledWebView;
-import com.privara.model.callback.CommentCallback;
+import com.privara.model.forum.CommentCallback;
 import com.privara.module.forum.DeleteReplyScheduler;
 import com.privara.module.user.User;
 import com.privara.module.user.UserCenter;

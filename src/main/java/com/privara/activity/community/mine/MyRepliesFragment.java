@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.privara.R;
 import com.privara.activity.community.adapter2.MyRepliesAdapter;
 import com.privara.base.fragment.LoadingFragment;
-import com.privara.game.comment.CommentCallback;
+import com.privara.model.forum.CommentCallback;
 import com.privara.libs.toolkit.pullrefresh.PullToRefreshListView;
 import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshBase;
 import com.privara.libs.toolkit.pullrefresh.widget.CompatibleListView;
