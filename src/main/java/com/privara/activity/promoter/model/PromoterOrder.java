@@ -1,0 +1,265 @@
+package com.privara.activity.promoter.model;
+
+import java.io.Serializable;
+
+/**
+ * One record of the promoter screens: an earning, a withdrawal request, a recruited member or a
+ * trade. Each parser fills the fields of its record; the detail screens get it as an intent extra.
+ */
+public class PromoterOrder implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String typeText;
+	private String time;
+	private String amount;
+	private String detailText;
+	private String refundReason;
+	private String withdrawAmount;
+	private String createTime;
+	private String tag;
+	private String label;
+	private String hint;
+	private String flag;
+	private String subject;
+	private String payAccount;
+	private String reason;
+	private String banner;
+	private String footer;
+	private String title;
+	private String avatarUrl;
+	private String orderTime;
+	private String gameName;
+	private String gameId;
+	private String serial;
+	private String resource;
+	private String income;
+	private String type;
+	private String remark;
+	private String endTime;
+	private String shortName;
+	private String summary;
+	private String caption;
+	private String category;
+	private String code;
+	private String extra;
+	private String nickname;
+	private String recruitTime;
+	private String startTime;
+	private String notice;
+	private int status;
+	private int typeCode;
+
+	public void setTypeText(String typeText) {
+		this.typeText = typeText;
+	}
+
+	public String getTypeText() {
+		return typeText;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+
+	public String getAmount() {
+		return amount;
+	}
+
+	public void setDetailText(String detailText) {
+		this.detailText = detailText;
+	}
+
+	public String getDetailText() {
+		return detailText;
+	}
+
+	public void setRefundReason(String refundReason) {
+		this.refundReason = refundReason;
+	}
+
+	public String getRefundReason() {
+		return refundReason;
+	}
+
+	public void setWithdrawAmount(String withdrawAmount) {
+		this.withdrawAmount = withdrawAmount;
+	}
+
+	public String getWithdrawAmount() {
+		return withdrawAmount;
+	}
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+
+	public String getCreateTime() {
+		return createTime;
+	}
+
+	public void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public void setHint(String hint) {
+		this.hint = hint;
+	}
+
+	public void setFlag(String flag) {
+		this.flag = flag;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+	}
+
+	public void setPayAccount(String payAccount) {
+		this.payAccount = payAccount;
+	}
+
+	public void setReason(String reason) {
+		this.reason = reason;
+	}
+
+	public void setBanner(String banner) {
+		this.banner = banner;
+	}
+
+	public String getBanner() {
+		return banner;
+	}
+
+	public void setFooter(String footer) {
+		this.footer = footer;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
+	}
+
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+
+	public void setOrderTime(String orderTime) {
+		this.orderTime = orderTime;
+	}
+
+	public void setGameName(String gameName) {
+		this.gameName = gameName;
+	}
+
+	public void setGameId(String gameId) {
+		this.gameId = gameId;
+	}
+
+	public void setSerial(String serial) {
+		this.serial = serial;
+	}
+
+	public void setResource(String resource) {
+		this.resource = resource;
+	}
+
+	public void setIncome(String income) {
+		this.income = income;
+	}
+
+	public String getIncome() {
+		return income;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
+	}
+
+	public void setShortName(String shortName) {
+		this.shortName = shortName;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public void setCaption(String caption) {
+		this.caption = caption;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setRecruitTime(String recruitTime) {
+		this.recruitTime = recruitTime;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
+	}
+
+	public void setNotice(String notice) {
+		this.notice = notice;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setTypeCode(int typeCode) {
+		this.typeCode = typeCode;
+	}
+
+	/**
+	 * The account a withdrawal is paid to.
+	 */
+	public String getDescription() {
+		return payAccount;
+	}
+}
