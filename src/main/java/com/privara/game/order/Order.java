@@ -368,4 +368,52 @@ public class Order {
     public boolean isSpecial() {
         return this.status == 100;
     }
+
+    private Attachment attachment;
+    private int attendStatus;
+    private boolean continuous;
+    private int leftCount;
+    private String taskId;
+    private int taskType;
+    private int sortKey;
+
+    public void setAttachment(Attachment attachment) {
+        this.attachment = attachment;
+    }
+
+    public void setAttendStatus(int attendStatus) {
+        this.attendStatus = attendStatus;
+    }
+
+    public void setContinuous(boolean continuous) {
+        this.continuous = continuous;
+    }
+
+    public void setLeftCount(int leftCount) {
+        this.leftCount = leftCount;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public void setTaskType(int taskType) {
+        this.taskType = taskType;
+    }
+
+    public int getRemaining() {
+        return leftCount;
+    }
+
+    public int getRemainingCount() {
+        return leftCount;
+    }
+
+    public int getSortKey() {
+        return sortKey;
+    }
+
+    public int getGameInfoId() {
+        return getGameInfo() == null ? 0 : getGameInfo().getId();
+    }
 }

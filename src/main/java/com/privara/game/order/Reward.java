@@ -119,4 +119,12 @@ public class Reward {
         // For any kind other than TYPE_1 and TYPE_COIN, rewardSource must be non-null.
         return TYPE_1 == this.kind ? this.coinText : TYPE_COIN == this.kind ? this.cashText : this.rewardSource.getName();
     }
+
+    public int getType() {
+        return kind;
+    }
+
+    public Config getGoods() {
+        return rewardSource;
+    }
 }

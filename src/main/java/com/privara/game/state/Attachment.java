@@ -81,4 +81,47 @@ public class Attachment {
     public int getDurationSeconds() {
         return durationSeconds;
     }
+
+    private String gameName;
+    private String iconUrl;
+    private int gameId;
+    private int id;
+    private String imageUrl;
+    private String packageName;
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+
+    public int getGameId() {
+        return gameId;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getName() {
+        return gameName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getTitle() {
+        return gameName;
+    }
 }

@@ -57,4 +57,10 @@ public class Choice {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private int gameId;
+
+    public int getGameId() {
+        return gameId;
+    }
 }

@@ -235,4 +235,126 @@ public class Detail implements Serializable {
     public String getExtraInfo() {
         return extraInfo;
     }
+
+    private boolean ask;
+    private boolean top;
+    private boolean admin;
+    private int award;
+    private String content;
+    private String createTime;
+    private int displayOrder;
+    private String fid;
+    private String formatContent;
+    private String gameName;
+    private boolean good;
+    private List<String> imageUrls;
+    private int praiseCount;
+    private int replies;
+    private String subject;
+    private String summary;
+    private List<String> thumbnailUrls;
+    private String tid;
+    private int uid;
+    private String updateTime;
+    private int watchCount;
+
+    public boolean isAsk() {
+        return ask;
+    }
+
+    public boolean isPinned() {
+        return top;
+    }
+
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
+    }
+
+    public void setAsk(boolean ask) {
+        this.ask = ask;
+    }
+
+    public void setAward(int award) {
+        this.award = award;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setDisplayOrder(int displayOrder) {
+        this.displayOrder = displayOrder;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public void setFormatContent(String formatContent) {
+        this.formatContent = formatContent;
+    }
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+
+    public void setGood(boolean good) {
+        this.good = good;
+    }
+
+    public void setImageList(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
+    }
+
+    public void setImageUrls(List<String> imageUrls) {
+        this.imageUrls = imageUrls;
+    }
+
+    public void setPraiseCount(int praiseCount) {
+        this.praiseCount = praiseCount;
+    }
+
+    public void setReplies(int replies) {
+        this.replies = replies;
+    }
+
+    public void setReplyCount(int replies) {
+        this.replies = replies;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setThumbnailUrls(List<String> thumbnailUrls) {
+        this.thumbnailUrls = thumbnailUrls;
+    }
+
+    public void setTid(String tid) {
+        this.tid = tid;
+    }
+
+    public void setTop(boolean top) {
+        this.top = top;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setWatchCount(int watchCount) {
+        this.watchCount = watchCount;
+    }
 }

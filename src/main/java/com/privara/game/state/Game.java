@@ -644,4 +644,29 @@ public class Game extends ListTag implements Serializable {
     public String getDownloadUrl() {
         return downloadUrl;
     }
+
+	private boolean rated;
+	private String gameName;
+	private int id;
+	private int playerCount;
+
+	public boolean isRated() {
+		return rated;
+	}
+
+	public void setRated(boolean rated) {
+		this.rated = rated;
+	}
+
+	public void setGameName(String gameName) {
+		this.gameName = gameName;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setPlayerCount(int playerCount) {
+		this.playerCount = playerCount;
+	}
 }

@@ -51,4 +51,10 @@ public class GameRecord {
         one.setGiftInfo(pointsInfo);
         return one;
     }
+
+    private int state;
+
+    public int getState() {
+        return state;
+    }
 }

@@ -288,4 +288,10 @@ public class GameStatus {
         sb.append("gid:").append(getGameId()).append("HasInfo:").append(hasInfo()).append("HasGift:").append(hasGift()).append("HasActs:").append(hasActs()).append("HasTool").append(hasTool()).append("HasOrder").append(isOrderFlag()).append("packname").append(getPackName()).append("gamename").append(getGameName()).append("\n");
         return sb.toString();
     }
+
+    private String iconUrl;
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
 }

@@ -68,4 +68,23 @@ public class PointsInfo {
     public int getSignInDays() {
         return signInDays;
     }
+
+    public void setDiscount(float discount) {
+        this.discountRate = discount;
+    }
+
+    public int getGiftCount() {
+        return giftCoins;
+    }
+
+    public int getTopUpCount() {
+        return taskCoins;
+    }
+
+    /**
+     * All benefits of the game: gifts, weekly activities and mall items.
+     */
+    public int getCount() {
+        return giftCoins + weeklyCoins + taskCoins;
+    }
 }

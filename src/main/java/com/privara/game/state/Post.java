@@ -269,4 +269,10 @@ public class Post implements Serializable {
     public int getFloor() {
         return floor;
     }
+
+    private String device;
+
+    public String getDevice() {
+        return device;
+    }
 }

@@ -113,4 +113,29 @@ public class TransferState {
         return failed;
     }
 
+    private String value;
+    private int weight;
+    private boolean deleted;
+    private boolean enabled;
+    private boolean tagged;
+
+    public String getValue() {
+        return value;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isTagged() {
+        return tagged;
+    }
 }

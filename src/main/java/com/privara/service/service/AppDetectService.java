@@ -221,7 +221,7 @@ public class AppDetectService extends Service {
             int countedTime = (int) (timeNow - taskStartTime);
             //处理倒计时
             if (currentTask.getRetryCountValue() <= 0) {
-                String message = TrialSession.formatRemaining(currentTask.getTotalTime(), currentTask.getElapsedTime() + countedTime);
+                String message = TrialSession.formatRemainingText(currentTask.getTotalTime(), currentTask.getElapsedTime() + countedTime);
                 if (!TextUtils.isEmpty(message)) {
                     messageHandler.obtainMessage(MSG_TEXT, message).sendToTarget();
                 }
