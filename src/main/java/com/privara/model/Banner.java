@@ -40,4 +40,18 @@ public class Banner {
     public String getLabel() {
         return label;
     }
+
+    private int linkType;
+
+    public void setTitle(String label) {
+        this.label = label;
+    }
+
+    public void setLink(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
+
+    public void setLinkType(int linkType) {
+        this.linkType = linkType;
+    }
 }

@@ -75,4 +75,31 @@ public class Category {
 	public String getSubtitle() {
 		return subtitle;
 	}
+
+	private String imageUrl;
+	private int type;
+
+	public void setGameGiftList(List<Questionnaire> rankings) {
+		this.rankings = rankings;
+	}
+
+	public void setTaskList(List<Order> banners) {
+		this.banners = banners;
+	}
+
+	public void setGoodsList(List<Task> tags) {
+		this.tags = tags;
+	}
+
+	public void setGameList(List<Game> sections) {
+		this.sections = sections;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
 }

@@ -219,4 +219,24 @@ public class UserProfile {
 	public int getLevel() {
 		return level;
 	}
+
+	private String title;
+	private int watchCount;
+	private String updateTime;
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setImageUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
+
+	public void setWatchCount(int watchCount) {
+		this.watchCount = watchCount;
+	}
+
+	public void setUpdateTime(String updateTime) {
+		this.updateTime = updateTime;
+	}
 }

@@ -168,5 +168,27 @@ public class Config {
 		return maxLength;
 	}
 
+	private int stock;
+	private int id;
+	private String code;
 
+	public String getIconUrl() {
+		return icon;
+	}
+
+	public String getImageUrl() {
+		return icon;
+	}
+
+	public int getStock() {
+		return stock;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

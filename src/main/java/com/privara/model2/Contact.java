@@ -35,4 +35,25 @@ public class Contact {
 	}
 	
 	
+
+	private String title;
+	private String imageUrl;
+	private String author;
+	private String type;
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
 }

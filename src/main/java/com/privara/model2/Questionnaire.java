@@ -499,4 +499,148 @@ public class Questionnaire extends ListTag implements Serializable {
 		return rank;
 	}
 
+	private String cardCode;
+	private String createTime;
+	private boolean drawn;
+	private String giftCode;
+	private int giftType;
+	private int itemType;
+	private String link;
+	private int linkType;
+	private String productCode;
+	private int redirectType;
+	private boolean taohao;
+	private int topFlag;
+
+	public void setGameName(String picUrl) {
+		this.picUrl = picUrl;
+	}
+
+	public void setGiftId(String endText) {
+		this.endText = endText;
+	}
+
+	public void setPrice(int sortOrder) {
+		this.sortOrder = sortOrder;
+	}
+
+	public int getExchangePrice() {
+		return sortOrder;
+	}
+
+	public void setGameId(int count) {
+		this.count = count;
+	}
+
+	public int getGameId() {
+		return count;
+	}
+
+	public void setInstruction(String url) {
+		this.url = url;
+	}
+
+	public void setDate(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
+
+	public void setCardNumber(String resultText) {
+		this.resultText = resultText;
+	}
+
+	public void setHot(boolean active) {
+		this.active = active;
+	}
+
+	public void setTop(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setLeftCount(int votedCount) {
+		this.votedCount = votedCount;
+	}
+
+	public void setHasLeft(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public void setSingleLimit(int position) {
+		this.position = position;
+	}
+
+	public void setImageUrl(String title) {
+		this.title = title;
+	}
+
+	public String getImageUrl() {
+		return title;
+	}
+
+	public void setDetailImageUrl(String description) {
+		this.description = description;
+	}
+
+	public void setEndTime(String unit) {
+		this.unit = unit;
+	}
+
+	public String getEndTime() {
+		return unit;
+	}
+
+	public String getStartTime() {
+		return startTime;
+	}
+
+	public int getSortWeight() {
+		return weight;
+	}
+
+	public void setCardCode(String cardCode) {
+		this.cardCode = cardCode;
+	}
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setDrawn(boolean drawn) {
+		this.drawn = drawn;
+	}
+
+	public void setGiftCode(String giftCode) {
+		this.giftCode = giftCode;
+	}
+
+	public void setGiftType(int giftType) {
+		this.giftType = giftType;
+	}
+
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
+	}
+
+	public void setLink(String link) {
+		this.link = link;
+	}
+
+	public void setLinkType(int linkType) {
+		this.linkType = linkType;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setRedirectType(int redirectType) {
+		this.redirectType = redirectType;
+	}
+
+	public void setTaohao(boolean taohao) {
+		this.taohao = taohao;
+	}
+
+	public void setTopFlag(int topFlag) {
+		this.topFlag = topFlag;
+	}
 }

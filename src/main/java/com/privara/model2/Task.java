@@ -419,4 +419,257 @@ public class Task implements Serializable {
 		return category;
 	}
 
+	private String productInstruction;
+	private String orderId;
+	private String templateId;
+	private int price;
+	private String iconUrl;
+	private String recordTime;
+	private String listPic;
+	private boolean needTemplate;
+	private ArrayList<Integer> accountList;
+	private boolean active;
+	private String addTime;
+	private boolean belongUs;
+	private String cardCode;
+	private String categoryId;
+	private int cost;
+	private String detailPic;
+	private String[] detailPics;
+	private boolean exclusive;
+	private String gfid;
+	private String goodsCode;
+	private boolean hot;
+	private int inventedType;
+	private int isActivity;
+	private boolean lightDelivery;
+	private boolean newest;
+	private boolean notice;
+	private String onTime;
+	private boolean onshelf;
+	private int position;
+	private String productCode;
+	private int productGamePrice;
+	private String productId;
+	private String productInfo;
+	private int productPrice;
+	private int productSort;
+	private int productType;
+	private boolean recommend;
+	private int restCount;
+	private int singleLimit;
+	private String summary;
+	private boolean top;
+	private int totalCount;
+
+	public String getInstruction() {
+		return productInstruction;
+	}
+
+	public String getOrderId() {
+		return orderId;
+	}
+
+	public String getTemplateId() {
+		return templateId;
+	}
+
+	public int getPrice() {
+		return price;
+	}
+
+	public String getIcon() {
+		return iconUrl;
+	}
+
+	public String getDate() {
+		return recordTime;
+	}
+
+	public String getPicUrlAlt() {
+		return listPic;
+	}
+
+	public boolean isFinishedFlag() {
+		return finished;
+	}
+
+	public boolean needsSubmitInfo() {
+		return needTemplate;
+	}
+
+	public void setAccountList(ArrayList<Integer> accountList) {
+		this.accountList = accountList;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setAddTime(String addTime) {
+		this.addTime = addTime;
+	}
+
+	public void setBelongUs(boolean belongUs) {
+		this.belongUs = belongUs;
+	}
+
+	public void setCardCode(String cardCode) {
+		this.cardCode = cardCode;
+	}
+
+	public void setCategoryId(String categoryId) {
+		this.categoryId = categoryId;
+	}
+
+	public void setCost(int cost) {
+		this.cost = cost;
+	}
+
+	public void setDetailPic(String detailPic) {
+		this.detailPic = detailPic;
+	}
+
+	public void setDetailPics(String[] detailPics) {
+		this.detailPics = detailPics;
+	}
+
+	public void setExclusive(boolean exclusive) {
+		this.exclusive = exclusive;
+	}
+
+	public void setGfid(String gfid) {
+		this.gfid = gfid;
+	}
+
+	public void setGoodsCode(String goodsCode) {
+		this.goodsCode = goodsCode;
+	}
+
+	public void setHot(boolean hot) {
+		this.hot = hot;
+	}
+
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+
+	public void setInventedType(int inventedType) {
+		this.inventedType = inventedType;
+	}
+
+	public void setIsActivity(int isActivity) {
+		this.isActivity = isActivity;
+	}
+
+	public void setLightDelivery(boolean lightDelivery) {
+		this.lightDelivery = lightDelivery;
+	}
+
+	public void setListPic(String listPic) {
+		this.listPic = listPic;
+	}
+
+	public void setNeedTemplate(boolean needTemplate) {
+		this.needTemplate = needTemplate;
+	}
+
+	public void setNewest(boolean newest) {
+		this.newest = newest;
+	}
+
+	public void setNotice(boolean notice) {
+		this.notice = notice;
+	}
+
+	public void setOnTime(String onTime) {
+		this.onTime = onTime;
+	}
+
+	public void setOnshelf(boolean onshelf) {
+		this.onshelf = onshelf;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
+	}
+
+	public void setPosition(int position) {
+		this.position = position;
+	}
+
+	public void setPrice(int price) {
+		this.price = price;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setProductGamePrice(int productGamePrice) {
+		this.productGamePrice = productGamePrice;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public void setProductInfo(String productInfo) {
+		this.productInfo = productInfo;
+	}
+
+	public void setProductInstruction(String productInstruction) {
+		this.productInstruction = productInstruction;
+	}
+
+	public void setProductPrice(int productPrice) {
+		this.productPrice = productPrice;
+	}
+
+	public void setProductSort(int productSort) {
+		this.productSort = productSort;
+	}
+
+	public void setProductType(int productType) {
+		this.productType = productType;
+	}
+
+	public void setRecommend(boolean recommend) {
+		this.recommend = recommend;
+	}
+
+	public void setRecordTime(String recordTime) {
+		this.recordTime = recordTime;
+	}
+
+	public void setRestCount(int restCount) {
+		this.restCount = restCount;
+	}
+
+	public void setSingleLimit(int singleLimit) {
+		this.singleLimit = singleLimit;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public void setTemplateId(String templateId) {
+		this.templateId = templateId;
+	}
+
+	public void setTop(boolean top) {
+		this.top = top;
+	}
+
+	public void setTotalCount(int totalCount) {
+		this.totalCount = totalCount;
+	}
+
+	/**
+	 * inventedType 1 marks a virtual good (a code instead of a parcel).
+	 */
+	public boolean isVirtualGood() {
+		return inventedType == 1;
+	}
 }

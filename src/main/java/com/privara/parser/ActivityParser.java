@@ -25,7 +25,7 @@ public class ActivityParser extends JsonParser {
 			activity.setImageUrl(json.getString("url"));
 			activity.setDetailImageUrl(activity.getImageUrl());
 			activity.setGameName(json.getString("gname"));
-			activity.setTitle(json.getString("title"));
+			activity.setName(json.getString("title"));
 			activity.setStartTime(json.getString("starttime"));
 			activity.setEndTime(json.getString("endtime"));
 			

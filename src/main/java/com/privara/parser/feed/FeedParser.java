@@ -73,7 +73,7 @@ public class FeedParser extends JsonParser {
 			item.setStyle(0);
 		
 			Questionnaire data = new Questionnaire(0);
-			data.setTitle(json.getString("title"));									// 标题
+			data.setName(json.getString("title"));									// 标题
 			data.setStartTime(object.getString("startTime"));	// 开始时间
 			data.setEndTime(object.getString("endTime"));	// 结束时间
 			int nStatus = Questionnaire.compareDates(data.getStartTime(), data.getEndTime());
@@ -89,7 +89,7 @@ public class FeedParser extends JsonParser {
 		JSONObject object = json.getJSONObject("object");
 		
 		Questionnaire data = new Questionnaire(1);
-		data.setTitle(json.getString("title"));
+		data.setName(json.getString("title"));
 		data.setImageUrl(json.getString("imgUrl"));
 
 		data.setPrice(object.getInt("prize"));	
@@ -331,7 +331,7 @@ public class FeedParser extends JsonParser {
 	    	
 	    	JSONObject obj = (JSONObject)array.get(i);	
 	    	Questionnaire game = new Questionnaire();		
-	    	game.setTitle(obj.getString("gameName"));
+	    	game.setGameName(obj.getString("gameName"));
 	    	game.setImageUrl(obj.getString("gameIcon"));	   
 	    	game.setTaohao(obj.getBoolean("taohao"));
 	    	game.setGiftCode(obj.getString("giftCode"));

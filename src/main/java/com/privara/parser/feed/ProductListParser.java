@@ -64,7 +64,7 @@ public class ProductListParser extends JsonParser {
 				product.setGameId(json.getInt("gid"));
 			
 			if (json.has("productName"))// 名称
-				product.setTitle(json.getString("productName"));
+				product.setName(json.getString("productName"));
 			
 			if (json.has("productInstruction"))//详情
 				product.setInstruction(json.getString("productInstruction"));

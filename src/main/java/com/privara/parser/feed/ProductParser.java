@@ -27,7 +27,7 @@ public class ProductParser extends JsonParser {
 		Questionnaire product =  new Questionnaire();
 		
 			if (json.has("productName"))	// 名称
-				product.setTitle(json.getString("productName"));
+				product.setName(json.getString("productName"));
 			
 			if (json.has("startTimeStr"))//开始时间
 				product.setStartTime(json.getString("startTimeStr"));
