@@ -80,4 +80,17 @@ public class ShareInfo implements Serializable {
 	public String getShareUrl() {
 		return shareUrl;
 	}
+
+	private String shareId;
+
+	public void setShareId(String shareId) {
+		this.shareId = shareId;
+	}
+
+	/**
+	 * The share text: the third constructor argument (the content TaskParser passes).
+	 */
+	public String getWeiboText() {
+		return appKey;
+	}
 }

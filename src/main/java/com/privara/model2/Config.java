@@ -191,4 +191,8 @@ public class Config {
 	public void setCode(String code) {
 		this.code = code;
 	}
+
+	public void setStock(int stock) {
+		this.stock = stock;
+	}
 }

@@ -369,16 +369,14 @@ public class Order {
         return this.status == 100;
     }
 
-    private Attachment attachment;
     private int attendStatus;
     private boolean continuous;
     private int leftCount;
-    private String taskId;
     private int taskType;
     private int sortKey;
 
     public void setAttachment(Attachment attachment) {
-        this.attachment = attachment;
+        this.gameInfo = attachment;
     }
 
     public void setAttendStatus(int attendStatus) {
@@ -393,8 +391,11 @@ public class Order {
         this.leftCount = leftCount;
     }
 
+    /**
+     * The task id is kept as the name (the screens send getName() as "taskId").
+     */
     public void setTaskId(String taskId) {
-        this.taskId = taskId;
+        this.name = taskId;
     }
 
     public void setTaskType(int taskType) {
@@ -415,5 +416,9 @@ public class Order {
 
     public int getGameInfoId() {
         return getGameInfo() == null ? 0 : getGameInfo().getId();
+    }
+
+    public void setSortKey(int sortKey) {
+        this.sortKey = sortKey;
     }
 }

@@ -82,46 +82,41 @@ public class Attachment {
         return durationSeconds;
     }
 
-    private String gameName;
-    private String iconUrl;
-    private int gameId;
-    private int id;
-    private String imageUrl;
-    private String packageName;
-
+    // The game brief keeps its id in type, its name in path, its icon in label, its package
+    // name in thumbnail and its download URL in mimeType (GameManager, GameDao, GameRecord).
     public void setGameName(String gameName) {
-        this.gameName = gameName;
+        this.path = gameName;
     }
 
     public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+        this.label = iconUrl;
     }
 
     public int getGameId() {
-        return gameId;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
+        return type;
     }
 
     public int getId() {
-        return id;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
+        return type;
     }
 
     public String getName() {
-        return gameName;
-    }
-
-    public String getPackageName() {
-        return packageName;
+        return getPath();
     }
 
     public String getTitle() {
-        return gameName;
+        return getPath();
+    }
+
+    public String getIconUrl() {
+        return getLabel();
+    }
+
+    public String getImageUrl() {
+        return getLabel();
+    }
+
+    public String getPackageName() {
+        return getThumbnail();
     }
 }

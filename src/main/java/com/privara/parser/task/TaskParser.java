@@ -35,48 +35,48 @@ public class TaskParser extends JsonParser {
 			order = new Order();
 
 			Attachment attachment = new Attachment();
-			order.a(attachment);
+			order.setGameInfo(attachment);
 
-			order.b(json.getString("taskId"));
-			order.c(json.getString("taskName"));
+			order.setName(json.getString("taskId"));
+			order.setDesc(json.getString("taskName"));
 			if (json.has("startTime")) {
-				order.e(json.getString("startTime"));
+				order.setStartDate(json.getString("startTime"));
 			}
 			if (json.has("endTime")) {
-				order.f(json.getString("endTime"));
+				order.setEndDate(json.getString("endTime"));
 			}
 			if (json.has("finishTime")) {
-				order.a(json.getString("finishTime"));
+				order.setImageUrl(json.getString("finishTime"));
 			}
 			// A missing count is stored as -1, so it stays apart from a real zero.
 			if (json.has("leftAttendUsers")) {
-				order.h(json.getInt("leftAttendUsers"));
+				order.setLeftCount(json.getInt("leftAttendUsers"));
 			}else {
-				order.h(-1);
+				order.setLeftCount(-1);
 			}
 			if (json.has("nextStartTime")) {
-				order.i(json.getString("nextStartTime"));
+				order.setHint(json.getString("nextStartTime"));
 			}
-			attachment.f(json.getString("taskIcon"));
+			attachment.setLabel(json.getString("taskIcon"));
 			// gid comes as a string. Empty gives 0; any other non-numeric text throws
 			// NumberFormatException.
 			String gid = json.getString("gid");
 			if (TextUtils.isEmpty(gid)) {
-				attachment.a(0);
+				attachment.setType(0);
 			} else {
-				attachment.a(Integer.parseInt(gid));
+				attachment.setType(Integer.parseInt(gid));
 			}
 			if (json.has("subIndex")) {
-				order.g(json.getInt("subIndex"));
+				order.setSortKey(json.getInt("subIndex"));
 			}
 			if (json.has("isSubTask")) {
-				order.d(json.getBoolean("isSubTask"));
+				order.setEnabled(json.getBoolean("isSubTask"));
 			}
 			if (json.has("taskDesc")) {
-				order.d(json.getString("taskDesc"));
+				order.setNote(json.getString("taskDesc"));
 			}
 			boolean isLine = json.getBoolean("isLine");
-			order.c(isLine);
+			order.setActive(isLine);
 			// Line tasks recurse into subTaskList, and each child gets the same parsing and status
 			// rules.
 			if (isLine) {
@@ -84,9 +84,9 @@ public class TaskParser extends JsonParser {
 					int lineType = json.getInt("lineType");
 					// lineType 3 gives false and any other value gives true. An absent lineType
 					// leaves the value unset.
-					order.a(!(3 == lineType));
+					order.setContinuous(!(3 == lineType));
 				}
-				order.a(10);
+				order.setTaskType(10);
 				if (json.has("subTaskList")) {
 					JSONArray subList = json.getJSONArray("subTaskList");
 					List<Order> childOs = new ArrayList<Order>();
@@ -97,23 +97,23 @@ public class TaskParser extends JsonParser {
 							childOs.add(child);
 						}
 					}
-					order.b(childOs);
+					order.setChildren(childOs);
 				}
 			} else {
 				int taskType = json.getInt("taskType");
 				// Types 2 and 4 both map to 15. Unknown types leave the value unset.
 				switch (taskType) {
 				case 1:
-					order.a(13);
+					order.setTaskType(13);
 					break;
 				case 2:
-					order.a(15);
+					order.setTaskType(15);
 					break;
 				case 3:
-					order.a(14);
+					order.setTaskType(14);
 					break;
 				case 4:
-					order.a(15);
+					order.setTaskType(15);
 					break;
 				default:
 					break;
@@ -123,17 +123,17 @@ public class TaskParser extends JsonParser {
 					// typeCondition holds JSON encoded as a string, so it is parsed a second time.
 					JSONObject conditionJson =new JSONObject(conditionStr);
 					if (conditionJson.has("gameDownloadUrl")) {
-						attachment.c(conditionJson.getString("gameDownloadUrl"));
+						attachment.setMimeType(conditionJson.getString("gameDownloadUrl"));
 					}
 					if (conditionJson.has("gamePackageName")) {
-						attachment.b(conditionJson.getString("gamePackageName"));
+						attachment.setThumbnail(conditionJson.getString("gamePackageName"));
 					}
 					if (conditionJson.has("gameName")) {
-						attachment.a(conditionJson.getString("gameName"));
+						attachment.setPath(conditionJson.getString("gameName"));
 					}
-					if (attachment.a() <= 0
-							&& !TextUtils.isEmpty(attachment.b())) {
-						attachment.a(Math.abs(attachment.b()
+					if (attachment.getType() <= 0
+							&& !TextUtils.isEmpty(attachment.getThumbnail())) {
+						attachment.setType(Math.abs(attachment.getThumbnail()
 								.hashCode()) * -1); 
 					}
 
@@ -153,21 +153,21 @@ public class TaskParser extends JsonParser {
 							}else {
 								totalPlayTime = Integer.parseInt(altT) * 60 * 1000;
 							}
-							trialSession.b(totalPlayTime);
+							trialSession.setTotalTime(totalPlayTime);
 						}else {
-							trialSession.a(14);
+							trialSession.setStatusCode(14);
 						}
-						trialSession.c(attachment.b());
-						trialSession.b(attachment.c());
-						trialSession.a(order.d());
+						trialSession.setDescription(attachment.getThumbnail());
+						trialSession.setTip(attachment.getPath());
+						trialSession.setTitle(order.getName());
 
 						// Minutes become milliseconds. The default of 30 gives 1800000.
 						if (json.has("maxTrialTime")) {
-							trialSession.b(json.getInt("maxTrialTime") * 60 * 1000L);
+							trialSession.setDurationMs(json.getInt("maxTrialTime") * 60 * 1000L);
 						}else {
-							trialSession.b(30 * 60 * 1000L);
+							trialSession.setDurationMs(30 * 60 * 1000L);
 						}
-						order.a(trialSession);
+						order.setPayload(trialSession);
 						break;
 					case 2:
 					case 4:
@@ -189,9 +189,9 @@ public class TaskParser extends JsonParser {
 						shareContent= shareDesc;
 						ShareInfo shareInfo = new ShareInfo(shareTitle, shareIcon, shareContent, shareDesc, shareUrl);
 						if (conditionJson.has("shareId")) {
-							shareInfo.d(conditionJson.getString("shareId"));
+							shareInfo.setShareId(conditionJson.getString("shareId"));
 						}
-						order.a(shareInfo);
+						order.setPayload(shareInfo);
 						break;
 					default:
 						break;
@@ -199,8 +199,8 @@ public class TaskParser extends JsonParser {
 
 				}
 			}
-			// Keep this order. fillPrizes checks order.f() for -4, which fillStatus passes to
-			// order.b for taskStatus -3.
+			// Keep this order. fillPrizes checks order.getStatus() for -4, which fillStatus passes to
+			// order.setStatus for taskStatus -3.
 			fillStatus(json, order);
 			fillPrizes(json, order);
 
@@ -221,7 +221,7 @@ public class TaskParser extends JsonParser {
 			defaultId = json.getString("prizeId");
 		}
 		// For that status no prize is marked as the default one.
-		if (-4 == order.f()) {
+		if (-4 == order.getStatus()) {
 			//remove the delivery prize id
 			defaultId = "";
 		}
@@ -233,48 +233,48 @@ public class TaskParser extends JsonParser {
 				Reward prize = new Reward();
 				// prizeType and prizeId are required for every entry.
 				int type = jsonO.getInt("prizeType");
-				prize.c(jsonO.getString("prizeId"));
-				if (prize.d()!=null&&prize.d().equals(defaultId)) {
-					prize.a(true);
+				prize.setLabel(jsonO.getString("prizeId"));
+				if (prize.getLabel()!=null&&prize.getLabel().equals(defaultId)) {
+					prize.setClaimed(true);
 				}
 				switch (type) {
 				case 0:
-					prize.a(1);
-					prize.a(jsonO.getString("prizeKey"));
+					prize.setKind(1);
+					prize.setCoinText(jsonO.getString("prizeKey"));
 					break;
 				case 1:
 				case 2:
 					if (1 == type) {
-						prize.a(2);
+						prize.setKind(2);
 					} else {
-						prize.a(3);
+						prize.setKind(3);
 					}
 					Config p = new Config();
-					p.d(jsonO.getString("prizeIcon"));
-					p.b(jsonO.getString("prizeName"));
+					p.setIcon(jsonO.getString("prizeIcon"));
+					p.setName(jsonO.getString("prizeName"));
 					// This is the remaining stock: stock 10 with usedStock 3 gives 7.
-					p.e(jsonO.getInt("stock")
+					p.setStock(jsonO.getInt("stock")
 							- jsonO.getInt("usedStock"));
-					p.f(jsonO.getString("prizeKey"));
-					prize.a(p);
+					p.setCode(jsonO.getString("prizeKey"));
+					prize.setRewardSource(p);
 					
 					break;
 				case 4:
-					prize.a(4);
-					prize.b(jsonO.getString("prizeKey"));
+					prize.setKind(4);
+					prize.setCashText(jsonO.getString("prizeKey"));
 					break;
 				// Any other type, 3 included, maps to 100 and keeps only the icon and name.
 				default:
-					prize.a(100);
+					prize.setKind(100);
 					Config k = new Config();
-					k.d(jsonO.getString("prizeIcon"));
-					k.b(jsonO.getString("prizeName"));
-					prize.a(k);
+					k.setIcon(jsonO.getString("prizeIcon"));
+					k.setName(jsonO.getString("prizeName"));
+					prize.setRewardSource(k);
 					break;
 				}
 				prizes.add(prize);
 			}
-			order.a(prizes);
+			order.setPrices(prizes);
 		}
 	}
 	/**
@@ -291,97 +291,97 @@ public class TaskParser extends JsonParser {
 			int  tStatus = json.getInt("taskStatus") ;
 			switch (tStatus) {
 			case -1:
-				order.b(101);
+				order.setStatus(101);
 				break;
 			case 0:
-				order.b(2);
+				order.setStatus(2);
 				break;
 			case -2:
-				order.b(1);
+				order.setStatus(1);
 				break;
 			case -3:
-				order.b(-4);
+				order.setStatus(-4);
 				break;
 			case 1:
-				order.b(1000);
+				order.setStatus(1000);
 				break;
 			case 2:
-				order.b(1001);
+				order.setStatus(1001);
 				break;
 			default:
 				break;
 			}
 		} else {
 			// With no taskStatus the status is 0.
-			order.b(0);
+			order.setStatus(0);
 		}
 		
 		// 状态为101、1000、1001时不再按attendStatus修正
-		if (json.has("attendStatus") && ((101 != order.f()
-					&& 1000 != order.f() && 1001 != order.f()))) {
+		if (json.has("attendStatus") && ((101 != order.getStatus()
+					&& 1000 != order.getStatus() && 1001 != order.getStatus()))) {
 			int status = json.getInt("attendStatus");
 			switch (status) {
 			case 0:
-				if (-4 != order.f()
-						&& 1 != order.f()
-						&& 2 != order.f()
+				if (-4 != order.getStatus()
+						&& 1 != order.getStatus()
+						&& 2 != order.getStatus()
 						) {
 					// Statuses -4, 1 and 2 survive attendStatus 0.
-					order.b(0);
+					order.setStatus(0);
 				}
 				break;
 			case 1:
-				if (order.A() && order.B() > 1) {
-					order.b(-2);
+				if (order.isActive() && order.getSortKey() > 1) {
+					order.setStatus(-2);
 				}
 				break;
 			case 2:
-				order.b(-5);
+				order.setStatus(-5);
 				break;
 			case 3:
-				order.b(-1);
+				order.setStatus(-1);
 				break;
 			case 4:
 				// Statuses 1 and 2 are kept. Any other status becomes -3.
-				if (1 == order.f()
-						|| 2 == order.f()) {
+				if (1 == order.getStatus()
+						|| 2 == order.getStatus()) {
 
 				} else {
-					order.b(-3);
+					order.setStatus(-3);
 				}
 				break;
 			case 5:
-				order.b(1000);
+				order.setStatus(1000);
 				break;
 			case 6:
-				order.b(-2);
+				order.setStatus(-2);
 				break;
 			case 7:
-				order.b(-2);
+				order.setStatus(-2);
 				break;
 			case 8:
-				order.b(-6);
+				order.setStatus(-6);
 				break;
 			case 9:
-				order.b(1001);
+				order.setStatus(1001);
 				break;
 			case 10:
-				// Only statuses 0 and -4 move to -7, and they also reset h to 0.
-				if (0 == order.f() || -4 == order.f()) {
-					order.b(-7);
-					order.h(0);
+				// Only statuses 0 and -4 move to -7, and they also reset the left count to 0.
+				if (0 == order.getStatus() || -4 == order.getStatus()) {
+					order.setStatus(-7);
+					order.setLeftCount(0);
 				}
 				break;
 			case 11:
-				order.b(-2);
+				order.setStatus(-2);
 				break;
 			default:
 				break;
 			}
 		}
 		// Always runs last, so -10000 never leaves this method.
-		if (-10000 == order.f()) {
-			order.b(0);
+		if (-10000 == order.getStatus()) {
+			order.setStatus(0);
 		}
 	}
 
