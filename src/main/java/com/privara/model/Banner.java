@@ -43,12 +43,12 @@ public class Banner {
 
     private int linkType;
 
-    public void setTitle(String label) {
-        this.label = label;
+    public void setTitle(String title) {
+        this.label = title;
     }
 
-    public void setLink(String linkUrl) {
-        this.linkUrl = linkUrl;
+    public void setLink(String link) {
+        this.linkUrl = link;
     }
 
     public void setLinkType(int linkType) {

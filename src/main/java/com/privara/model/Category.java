@@ -79,20 +79,20 @@ public class Category {
 	private String imageUrl;
 	private int type;
 
-	public void setGameGiftList(List<Questionnaire> rankings) {
-		this.rankings = rankings;
+	public void setGameGiftList(List<Questionnaire> gameGiftList) {
+		this.rankings = gameGiftList;
 	}
 
-	public void setTaskList(List<Order> banners) {
-		this.banners = banners;
+	public void setTaskList(List<Order> taskList) {
+		this.banners = taskList;
 	}
 
-	public void setGoodsList(List<Task> tags) {
-		this.tags = tags;
+	public void setGoodsList(List<Task> goodsList) {
+		this.tags = goodsList;
 	}
 
-	public void setGameList(List<Game> sections) {
-		this.sections = sections;
+	public void setGameList(List<Game> gameList) {
+		this.sections = gameList;
 	}
 
 	public void setImageUrl(String imageUrl) {

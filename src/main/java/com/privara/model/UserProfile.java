@@ -228,8 +228,8 @@ public class UserProfile {
 		this.title = title;
 	}
 
-	public void setImageUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setImageUrl(String imageUrl) {
+		this.coverUrl = imageUrl;
 	}
 
 	public void setWatchCount(int watchCount) {

@@ -10,16 +10,16 @@ public class Attachment {
 	/**
 	 * Written in full because this class has the same simple name.
 	 */
-	private com.privara.model.state.Attachment detail;
+	private com.privara.game.state.Attachment detail;
 	private PointsInfo fileInfo;
 	
-	public com.privara.model.state.Attachment getDetail() {
+	public com.privara.game.state.Attachment getDetail() {
 		return detail;
 	}
 	public void setFileInfo(PointsInfo fileInfo) {
 		this.fileInfo = fileInfo;
 	}
-	public void setDetail(com.privara.model.state.Attachment detail) {
+	public void setDetail(com.privara.game.state.Attachment detail) {
 		this.detail = detail;
 	}
 	public PointsInfo getFileInfo() {

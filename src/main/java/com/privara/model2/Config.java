@@ -167,10 +167,9 @@ public class Config {
 	public int getMaxLength() {
 		return maxLength;
 	}
-
-	private int stock;
 	private int id;
 	private String code;
+	private int count;
 
 	public String getIconUrl() {
 		return icon;
@@ -181,7 +180,7 @@ public class Config {
 	}
 
 	public int getStock() {
-		return stock;
+		return maxLength;
 	}
 
 	public void setId(int id) {
@@ -193,6 +192,15 @@ public class Config {
 	}
 
 	public void setStock(int stock) {
-		this.stock = stock;
+		this.maxLength = stock;
+	}
+
+
+	public void setPrice(int price) {
+		this.width = price;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
 	}
 }

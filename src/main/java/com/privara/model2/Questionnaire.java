@@ -512,76 +512,76 @@ public class Questionnaire extends ListTag implements Serializable {
 	private boolean taohao;
 	private int topFlag;
 
-	public void setGameName(String picUrl) {
-		this.picUrl = picUrl;
+	public void setGameName(String gameName) {
+		this.picUrl = gameName;
 	}
 
-	public void setGiftId(String endText) {
-		this.endText = endText;
+	public void setGiftId(String giftId) {
+		this.endText = giftId;
 	}
 
-	public void setPrice(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setPrice(int price) {
+		this.sortOrder = price;
 	}
 
 	public int getExchangePrice() {
 		return sortOrder;
 	}
 
-	public void setGameId(int count) {
-		this.count = count;
+	public void setGameId(int gameId) {
+		this.count = gameId;
 	}
 
 	public int getGameId() {
 		return count;
 	}
 
-	public void setInstruction(String url) {
-		this.url = url;
+	public void setInstruction(String instruction) {
+		this.url = instruction;
 	}
 
-	public void setDate(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setDate(String date) {
+		this.coverUrl = date;
 	}
 
-	public void setCardNumber(String resultText) {
-		this.resultText = resultText;
+	public void setCardNumber(String cardNumber) {
+		this.resultText = cardNumber;
 	}
 
-	public void setHot(boolean active) {
-		this.active = active;
+	public void setHot(boolean hot) {
+		this.active = hot;
 	}
 
-	public void setTop(boolean enabled) {
-		this.enabled = enabled;
+	public void setTop(boolean top) {
+		this.enabled = top;
 	}
 
-	public void setLeftCount(int votedCount) {
-		this.votedCount = votedCount;
+	public void setLeftCount(int leftCount) {
+		this.votedCount = leftCount;
 	}
 
-	public void setHasLeft(boolean hidden) {
-		this.hidden = hidden;
+	public void setHasLeft(boolean hasLeft) {
+		this.hidden = hasLeft;
 	}
 
-	public void setSingleLimit(int position) {
-		this.position = position;
+	public void setSingleLimit(int singleLimit) {
+		this.position = singleLimit;
 	}
 
-	public void setImageUrl(String title) {
-		this.title = title;
+	public void setImageUrl(String imageUrl) {
+		this.title = imageUrl;
 	}
 
 	public String getImageUrl() {
 		return title;
 	}
 
-	public void setDetailImageUrl(String description) {
-		this.description = description;
+	public void setDetailImageUrl(String detailImageUrl) {
+		this.description = detailImageUrl;
 	}
 
-	public void setEndTime(String unit) {
-		this.unit = unit;
+	public void setEndTime(String endTime) {
+		this.unit = endTime;
 	}
 
 	public String getEndTime() {

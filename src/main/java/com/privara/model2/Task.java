@@ -284,8 +284,8 @@ public class Task implements Serializable {
 	/**
 	 * Stores into limit. count is set only by setCount.
 	 */
-	public void setCountValue(int limit) {
-		this.limit = limit;
+	public void setCountValue(int countValue) {
+		this.limit = countValue;
 	}
 
 
@@ -332,8 +332,8 @@ public class Task implements Serializable {
 	/**
 	 * Sets flagged, not open. isOpen is unaffected by this call.
 	 */
-	public void setOpenFlag(boolean flagged) {
-		this.flagged = flagged;
+	public void setOpenFlag(boolean openFlag) {
+		this.flagged = openFlag;
 	}
 
 	public int getProgress() {

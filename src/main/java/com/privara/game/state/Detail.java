@@ -306,8 +306,8 @@ public class Detail implements Serializable {
         this.good = good;
     }
 
-    public void setImageList(List<String> imageUrls) {
-        this.imageUrls = imageUrls;
+    public void setImageList(List<String> imageList) {
+        this.imageUrls = imageList;
     }
 
     public void setImageUrls(List<String> imageUrls) {
@@ -322,8 +322,8 @@ public class Detail implements Serializable {
         this.replies = replies;
     }
 
-    public void setReplyCount(int replies) {
-        this.replies = replies;
+    public void setReplyCount(int replyCount) {
+        this.replies = replyCount;
     }
 
     public void setSubject(String subject) {

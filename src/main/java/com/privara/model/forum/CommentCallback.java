@@ -158,8 +158,8 @@ public class CommentCallback {
 		this.user = user;
 	}
 
-	public void setAuthor(User user) {
-		this.user = user;
+	public void setAuthor(User author) {
+		this.user = author;
 	}
 
 	public String getContent() {

@@ -138,8 +138,8 @@ public class MessageBundle {
 		return notify;
 	}
 
-	public void setNotifyEnabled(boolean notify) {
-		this.notify = notify;
+	public void setNotifyEnabled(boolean notifyEnabled) {
+		this.notify = notifyEnabled;
 	}
 
 	public boolean isNotificationEnabled() {

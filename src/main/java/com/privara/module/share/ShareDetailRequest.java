@@ -48,13 +48,13 @@ public abstract class ShareDetailRequest extends NetworkSingleScheduler {
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			Track reward = new Track();
-			reward.rewardId = jsonObject.getString("rewardId");
-			reward.rewardName = jsonObject.getString("rewardName");
-			reward.rewardType = jsonObject.getString("rewardType");
-			reward.iconUrl = jsonObject.getString("iconUrl");
-			reward.totalCount = jsonObject.getInt("totalCount");
-			reward.offerCount = jsonObject.getInt("offerCount");
-			reward.selected = reward.rewardId.equals(choicedRewardId);
+			reward.album = jsonObject.getString("rewardId");
+			reward.artist = jsonObject.getString("rewardName");
+			reward.url = jsonObject.getString("rewardType");
+			reward.name = jsonObject.getString("iconUrl");
+			reward.duration = jsonObject.getInt("totalCount");
+			reward.size = jsonObject.getInt("offerCount");
+			reward.favorite = reward.album.equals(choicedRewardId);
 			tracks.add(reward);
 		}
 		playlist.setTracks(tracks);

@@ -24,12 +24,12 @@ public class ForumParser extends JsonParser {
 	 */
 	public UserInfo2 parseForum(JSONObject json) throws JSONException {
 		UserInfo2 forum = new UserInfo2();
-		forum.d(json.getString("fid"));
-		forum.f(json.getString("name"));
-		forum.e(json.getString("logo"));
-		forum.d(json.getInt("todayReplyNumber"));
-		forum.c(json.getInt("totalReplyNumber"));
-		forum.e(json.getInt("totalTopicNumber"));
+		forum.setNickname(json.getString("fid"));
+		forum.setPhone(json.getString("name"));
+		forum.setEmail(json.getString("logo"));
+		forum.setFollowing(json.getInt("todayReplyNumber"));
+		forum.setFollowers(json.getInt("totalReplyNumber"));
+		forum.setPosts(json.getInt("totalTopicNumber"));
 		return forum;
 	}
 

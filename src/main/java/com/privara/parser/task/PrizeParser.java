@@ -25,30 +25,30 @@ public class PrizeParser extends JsonParser {
 	public Config parsePrize(JSONObject json) throws JSONException{
 		Config prize = new Config();
 		if (json.has("prizeIcon")) {
-			prize.d(json.getString("prizeIcon"));
+			prize.setIcon(json.getString("prizeIcon"));
 		}
 		if (json.has("prizeName")) {
-			prize.b(json.getString("prizeName"));
+			prize.setName(json.getString("prizeName"));
 		}
 		if (json.has("prizeId")) {
-			prize.f(json.getString("prizeId"));
+			prize.setCode(json.getString("prizeId"));
 		}
 		// A lineId pairs 27 with that id. Otherwise 24 is paired with taskId.
 		if (json.has("lineId")) {
-			prize.a(27);
-			prize.a(json.getString("lineId"));
+			prize.setPageSize(27);
+			prize.setValue(json.getString("lineId"));
 		}else {
-			prize.a(24);
-			prize.a(json.getString("taskId")); 
+			prize.setPageSize(24);
+			prize.setValue(json.getString("taskId")); 
 		}
 		if (json.has("gid")) {
-			prize.d(json.getInt("gid"));
+			prize.setPageIndex(json.getInt("gid"));
 		}
 		if (json.has("stock")) {
-			prize.e(json.getInt("stock"));
+			prize.setStock(json.getInt("stock"));
 		}
 		// This is set to 1 whatever the input holds.
-		prize.b(1);
+		prize.setCount(1);
 		
 		return prize;
 	}
