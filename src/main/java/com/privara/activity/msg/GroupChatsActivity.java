@@ -58,7 +58,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             TextView tvDelete = (TextView) rootView
                     .findViewById(R.id.tv_msgdialog_delete);
 
-            tvTitle.setText(bundle.getName());
+            tvTitle.setText(bundle.getTitle());
 
             if (bundle.getTopOrder() > 0) {
                 tvGotop.setText(R.string.popmenu_cancel_gotop);
@@ -222,7 +222,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
                     // caller sees the changed count.
                     chatController.markRead(position);
                 }
-                ChatRoomActivty.startGroupChat(this, element.getGroupId(), element.getContact(), element.getName());
+                ChatRoomActivty.startGroupChat(this, element.getGroupId(), element.getContact(), element.getTitle());
                 break;
             default:
                 break;

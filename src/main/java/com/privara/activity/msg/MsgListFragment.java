@@ -187,16 +187,16 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 			}
 			// The "helpdesk01" account opens the assistant chat instead of a normal private chat.
 			if(bundle.getAccount().equals("helpdesk01")){
-				ChatRoomActivty.startAssistChatNoContent(r(), bundle.getAccount(), bundle.getName());
+				ChatRoomActivty.startAssistChatNoContent(r(), bundle.getAccount(), bundle.getTitle());
 			}else{
-				ChatRoomActivty.startPrivateChat(r(), bundle.getAccount(), bundle.getName());
+				ChatRoomActivty.startPrivateChat(r(), bundle.getAccount(), bundle.getTitle());
 			}
 			break;
 		case 1001:
 			if (bundle.getUnreadCount() > 0) {
 				chatListManager.markRead(position);
 			}
-			ChatRoomActivty.startGroupChat(r(), bundle.getId(), bundle.getAccount(), bundle.getName());
+			ChatRoomActivty.startGroupChat(r(), bundle.getId(), bundle.getAccount(), bundle.getTitle());
 			break;
 		}
 	}
@@ -257,7 +257,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 				delete.setVisibility(View.GONE);
 			    divider3.setVisibility(View.GONE);
 			}
-			title.setText(item.getName());
+			title.setText(item.getTitle());
 			// A positive top order means the entry is pinned, so the option offers to unpin.
 			if (item.getTopOrder() > 0) {
 				gotop.setText(R.string.popmenu_cancel_gotop);

@@ -98,7 +98,7 @@ public abstract class ProductByCodeScheduler extends NetworkListScheduler<Questi
 
         if (!TextUtils.isEmpty(product.getCode()) &&
                 !TextUtils.isEmpty(product.getUnit())) {
-            product.setUnit(Questionnaire.compareDates(product.getCode(), product.getUnit()));
+            product.setStatus(Questionnaire.compareDates(product.getCode(), product.getUnit()));
         }
         if (obj.has("img")) {
             String _img = obj.getString("img");

@@ -84,10 +84,9 @@ public abstract class RssListScheduler extends NetworkListScheduler<RecommendIte
         q1.setTitle("http://img.portal.example/u/advpic/201604/5k89wx.jpg");
         q1.setCode("2016-04-12 12:00:00");
         q1.setUnit("2016-04-14 12:00:00");
-        // If compareDates throws, only the stack trace is printed, and unit keeps the end-time
-        // string set just above.
+        // If compareDates throws, only the stack trace is printed, and the status stays unset.
         try {
-            q1.setUnit(Questionnaire.compareDates(q1.getCode(), q1.getUnit()));
+            q1.setStatus(Questionnaire.compareDates(q1.getCode(), q1.getUnit()));
         } catch (Exception e) {
             e.printStackTrace();
         }
