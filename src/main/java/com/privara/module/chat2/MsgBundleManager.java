@@ -33,6 +33,7 @@ public class MsgBundleManager {
 
 	private MessageBundleDao dao = null;
 	private int daoUid = 0;
+	private Context daoContext = null;
 	private int totalUnreadCount = 0;
 
 	private MsgBundleManager() {
@@ -50,13 +51,16 @@ public class MsgBundleManager {
 	}
 
 	/**
-	 * The store follows the logged-in user: a new uid opens that user's database.
+	 * The store follows the logged-in user: a new uid (or a new application context) opens that
+	 * user's database.
 	 */
 	private synchronized MessageBundleDao getDao() {
 		int uid = UserCenter.getCurrentUid();
-		if (dao == null || daoUid != uid) {
-			dao = new MessageBundleDao(getContext(), uid);
+		Context context = getContext();
+		if (dao == null || daoUid != uid || daoContext != context) {
+			dao = new MessageBundleDao(context, uid);
 			daoUid = uid;
+			daoContext = context;
 		}
 		return dao;
 	}
