@@ -58,9 +58,10 @@ public class Choice {
         this.selected = selected;
     }
 
-    private int gameId;
-
+    /**
+     * The reserve lists keep the game id as the code (MyReserveScheduler).
+     */
     public int getGameId() {
-        return gameId;
+        return code;
     }
 }

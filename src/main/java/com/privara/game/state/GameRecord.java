@@ -52,9 +52,10 @@ public class GameRecord {
         return one;
     }
 
-    private int state;
-
-    public int getState() {
-        return state;
+    /**
+     * The record's state (pin and order in "my games") is kept in its activity info.
+     */
+    public TransferState getState() {
+        return activityInfo;
     }
 }

@@ -289,9 +289,10 @@ public class GameStatus {
         return sb.toString();
     }
 
-    private String iconUrl;
-
+    /**
+     * The schedulers store the game's icon ("img", "ico") as its description.
+     */
     public String getIconUrl() {
-        return iconUrl;
+        return gameDesc;
     }
 }

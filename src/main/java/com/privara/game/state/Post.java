@@ -269,10 +269,4 @@ public class Post implements Serializable {
     public int getFloor() {
         return floor;
     }
-
-    private String device;
-
-    public String getDevice() {
-        return device;
-    }
 }

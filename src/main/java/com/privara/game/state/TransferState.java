@@ -113,22 +113,25 @@ public class TransferState {
         return failed;
     }
 
-    private String value;
-    private int weight;
-    private boolean deleted;
     private boolean enabled;
     private boolean tagged;
 
-    public String getValue() {
-        return value;
+    /**
+     * The game's weight in the lists is its rank (retryCount, the column GameListLoader sorts by).
+     */
+    public int getValue() {
+        return retryCount;
     }
 
     public int getWeight() {
-        return weight;
+        return retryCount;
     }
 
+    /**
+     * A removed or uninstalled game is marked cancelled (GameManager).
+     */
     public boolean isDeleted() {
-        return deleted;
+        return cancelled;
     }
 
     public boolean isEnabled() {
@@ -137,5 +140,19 @@ public class TransferState {
 
     public boolean isTagged() {
         return tagged;
+    }
+
+    /**
+     * A game pinned in "my games" carries the tag.
+     */
+    public void setTop(boolean top) {
+        this.tagged = top;
+    }
+
+    /**
+     * The order in "my games" is the rank the lists sort by.
+     */
+    public void setSortOrder(int sortOrder) {
+        this.retryCount = sortOrder;
     }
 }

@@ -120,12 +120,12 @@ public class CommentReplyActivity extends DataLoadActivity {
 
 		commentCountView.setText(String.format("用户评论(%d)",
 				comment.getReplyCount()));
-		imageLoader.displayImage(comment.getAvatarUrl(), avatarView,
+		imageLoader.displayImage(comment.getContent(), avatarView,
 				avatarOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 		nicknameView.setText(comment.getNickname());
-		deviceView.setText(String.format("(%s)", comment.getDevice()));
+		deviceView.setText(String.format("(%s)", comment.getAvatarUrl()));
 		timeView.setText(comment.getCreatedTimeText());
-		contentView.setText(comment.getContent());
+		contentView.setText(comment.getLocation());
 
 	}
 
