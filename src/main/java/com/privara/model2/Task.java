@@ -284,8 +284,8 @@ public class Task implements Serializable {
 	/**
 	 * Stores into limit. count is set only by setCount.
 	 */
-	public void setCountValue(int countValue) {
-		this.limit = countValue;
+	public void setCountValue(int limit) {
+		this.limit = limit;
 	}
 
 
@@ -332,8 +332,8 @@ public class Task implements Serializable {
 	/**
 	 * Sets flagged, not open. isOpen is unaffected by this call.
 	 */
-	public void setOpenFlag(boolean openFlag) {
-		this.flagged = openFlag;
+	public void setOpenFlag(boolean flagged) {
+		this.flagged = flagged;
 	}
 
 	public int getProgress() {
@@ -423,41 +423,24 @@ public class Task implements Serializable {
 	private String orderId;
 	private String templateId;
 	private int price;
-	private String iconUrl;
 	private String recordTime;
-	private String listPic;
+	private String categoryId;
+	private String productId;
 	private boolean needTemplate;
-	private ArrayList<Integer> accountList;
 	private boolean active;
 	private String addTime;
 	private boolean belongUs;
-	private String cardCode;
-	private String categoryId;
 	private int cost;
-	private String detailPic;
-	private String[] detailPics;
-	private boolean exclusive;
-	private String gfid;
 	private String goodsCode;
-	private boolean hot;
+	private String iconUrl;
 	private int inventedType;
 	private int isActivity;
 	private boolean lightDelivery;
 	private boolean newest;
 	private boolean notice;
 	private String onTime;
-	private boolean onshelf;
-	private int position;
-	private String productCode;
-	private int productGamePrice;
-	private String productId;
-	private String productInfo;
 	private int productPrice;
 	private int productSort;
-	private int productType;
-	private boolean recommend;
-	private int restCount;
-	private int singleLimit;
 	private String summary;
 	private boolean top;
 	private int totalCount;
@@ -479,7 +462,7 @@ public class Task implements Serializable {
 	}
 
 	public String getIcon() {
-		return iconUrl;
+		return text;
 	}
 
 	public String getDate() {
@@ -487,11 +470,11 @@ public class Task implements Serializable {
 	}
 
 	public String getPicUrlAlt() {
-		return listPic;
+		return categoryId;
 	}
 
-	public boolean isFinishedFlag() {
-		return finished;
+	public String getProductId() {
+		return productId;
 	}
 
 	public boolean needsSubmitInfo() {
@@ -499,7 +482,7 @@ public class Task implements Serializable {
 	}
 
 	public void setAccountList(ArrayList<Integer> accountList) {
-		this.accountList = accountList;
+		this.ids = accountList;
 	}
 
 	public void setActive(boolean active) {
@@ -515,7 +498,7 @@ public class Task implements Serializable {
 	}
 
 	public void setCardCode(String cardCode) {
-		this.cardCode = cardCode;
+		this.name = cardCode;
 	}
 
 	public void setCategoryId(String categoryId) {
@@ -527,19 +510,19 @@ public class Task implements Serializable {
 	}
 
 	public void setDetailPic(String detailPic) {
-		this.detailPic = detailPic;
+		this.detail = detailPic;
 	}
 
 	public void setDetailPics(String[] detailPics) {
-		this.detailPics = detailPics;
+		this.tags = detailPics;
 	}
 
 	public void setExclusive(boolean exclusive) {
-		this.exclusive = exclusive;
+		this.pinned = exclusive;
 	}
 
 	public void setGfid(String gfid) {
-		this.gfid = gfid;
+		this.category = gfid;
 	}
 
 	public void setGoodsCode(String goodsCode) {
@@ -547,7 +530,7 @@ public class Task implements Serializable {
 	}
 
 	public void setHot(boolean hot) {
-		this.hot = hot;
+		this.open = hot;
 	}
 
 	public void setIconUrl(String iconUrl) {
@@ -567,7 +550,7 @@ public class Task implements Serializable {
 	}
 
 	public void setListPic(String listPic) {
-		this.listPic = listPic;
+		this.text = listPic;
 	}
 
 	public void setNeedTemplate(boolean needTemplate) {
@@ -587,7 +570,7 @@ public class Task implements Serializable {
 	}
 
 	public void setOnshelf(boolean onshelf) {
-		this.onshelf = onshelf;
+		this.enabled = onshelf;
 	}
 
 	public void setOrderId(String orderId) {
@@ -595,7 +578,7 @@ public class Task implements Serializable {
 	}
 
 	public void setPosition(int position) {
-		this.position = position;
+		this.id = position;
 	}
 
 	public void setPrice(int price) {
@@ -603,11 +586,11 @@ public class Task implements Serializable {
 	}
 
 	public void setProductCode(String productCode) {
-		this.productCode = productCode;
+		this.label = productCode;
 	}
 
 	public void setProductGamePrice(int productGamePrice) {
-		this.productGamePrice = productGamePrice;
+		this.progress = productGamePrice;
 	}
 
 	public void setProductId(String productId) {
@@ -615,7 +598,7 @@ public class Task implements Serializable {
 	}
 
 	public void setProductInfo(String productInfo) {
-		this.productInfo = productInfo;
+		this.remark = productInfo;
 	}
 
 	public void setProductInstruction(String productInstruction) {
@@ -631,11 +614,11 @@ public class Task implements Serializable {
 	}
 
 	public void setProductType(int productType) {
-		this.productType = productType;
+		this.count = productType;
 	}
 
 	public void setRecommend(boolean recommend) {
-		this.recommend = recommend;
+		this.locked = recommend;
 	}
 
 	public void setRecordTime(String recordTime) {
@@ -643,11 +626,11 @@ public class Task implements Serializable {
 	}
 
 	public void setRestCount(int restCount) {
-		this.restCount = restCount;
+		this.total = restCount;
 	}
 
 	public void setSingleLimit(int singleLimit) {
-		this.singleLimit = singleLimit;
+		this.quota = singleLimit;
 	}
 
 	public void setSummary(String summary) {

@@ -208,9 +208,9 @@ public class LuckyDrawActivity extends DataLoadActivity implements
                 pointsLoader.queryBalance(userId);
                 // 在当前快照 records 中查找中奖奖品，动画停在对应槽位
                 for (int i = 0; i < records.size(); i++) {
-                    // The returned id is compared with isFinishedFlag() of each prize; the first
+                    // The returned id is compared with getProductId() of each prize; the first
                     // match wins.
-                    if (records.get(i).isFinishedFlag().equals(prizeId)) {
+                    if (records.get(i).getProductId().equals(prizeId)) {
                         canDraw = false;  // 动画播放期间禁止再次抽奖
 
                         // 将转盘停在中奖格（格子索引 = value - 1）

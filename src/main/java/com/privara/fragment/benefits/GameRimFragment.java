@@ -183,7 +183,8 @@ public class GameRimFragment extends LoadingFragment {
     }
 
     /**
-     * setName runs twice, so the title is the name that remains. Page size takes the product id.
+     * setName runs twice, so the code (the product title) is the name that remains. Page size
+     * takes the product id.
      */
     private static Config toGameRimItem(Task obj) {
         Config item = new Config();
@@ -191,7 +192,7 @@ public class GameRimFragment extends LoadingFragment {
         item.setCode(obj.getCode());
         item.setName(obj.getName());
         item.setPrice(obj.getPrice());
-        item.setName(obj.getTitle());
+        item.setName(obj.getCode());
         item.setPageSize(obj.getId());
         item.setIcon(obj.getIcon());
         return item;

@@ -38,7 +38,7 @@ public abstract class AccountProductListScheduler extends NetworkListScheduler<T
                 JSONObject product = array.getJSONObject(i);
                 Task task = new Task();
                 if (product.has("title")) {
-                    task.setTitle(product.getString("title"));
+                    task.setCode(product.getString("title"));
                 }
                 if (product.has("productId")) {
                     task.setProductId(product.getString("productId"));

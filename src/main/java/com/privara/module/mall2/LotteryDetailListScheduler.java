@@ -37,7 +37,7 @@ public abstract class LotteryDetailListScheduler extends NetworkListScheduler<Ta
                 task.setProductId(detailObj.getString("detailId"));
             }
             if (detailObj.has("prizeName")) {
-                task.setTitle(detailObj.getString("prizeName"));
+                task.setCode(detailObj.getString("prizeName"));
             }
 
             if (detailObj.has("prizeImg")) {

@@ -19,7 +19,7 @@ public abstract class ProductQueryScheduler extends NetworkListScheduler<Task> {
     public static Task parseProduct(JSONObject product) throws JSONException {
         Task task = new Task();
         if (product.has("title")) {
-            task.setTitle(product.getString("title"));
+            task.setCode(product.getString("title"));
         }
         if (product.has("productId")) {
             task.setProductId(product.getString("productId"));

@@ -36,7 +36,7 @@ public abstract class WinRecordScheduler extends NetworkListScheduler<Task> {
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
             Task task = new Task();
-            task.setTitle(object.getString("prizeName"));
+            task.setCode(object.getString("prizeName"));
             task.setRecordTime(object.getString("recordTime"));
             task.setCategoryId(object.getString("userName"));
             tasks.add(task);
