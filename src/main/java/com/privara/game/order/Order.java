@@ -370,9 +370,7 @@ public class Order {
     }
 
     private int attendStatus;
-    private boolean continuous;
     private int leftCount;
-    private int taskType;
     private int sortKey;
 
     public void setAttachment(Attachment attachment) {
@@ -383,8 +381,11 @@ public class Order {
         this.attendStatus = attendStatus;
     }
 
+    /**
+     * A line task (amount 10) is continuous or not; the screens read this as isActive.
+     */
     public void setContinuous(boolean continuous) {
-        this.continuous = continuous;
+        this.active = continuous;
     }
 
     public void setLeftCount(int leftCount) {
@@ -398,8 +399,12 @@ public class Order {
         this.name = taskId;
     }
 
+    /**
+     * The task type (10 line, 11-13 trial, 14 screenshot, 15 share) is what the screens read as
+     * the amount.
+     */
     public void setTaskType(int taskType) {
-        this.taskType = taskType;
+        this.amount = taskType;
     }
 
     public int getRemaining() {

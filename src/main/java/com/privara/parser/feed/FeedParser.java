@@ -227,7 +227,7 @@ public class FeedParser extends JsonParser {
 		item.setLinkType(24);
 		
 		Order order = new Order();
-		order.setName(json.getString("title"));	
+		order.setDesc(json.getString("title"));	
 		order.setLeftCount(object.getInt("leftCount"));
 		order.setContinuous(object.getBoolean("isContinue"));
 		
