@@ -236,34 +236,22 @@ public class Detail implements Serializable {
         return extraInfo;
     }
 
-    private boolean ask;
-    private boolean top;
     private boolean admin;
-    private int award;
     private String content;
-    private String createTime;
-    private int displayOrder;
     private String fid;
     private String formatContent;
     private String gameName;
-    private boolean good;
-    private List<String> imageUrls;
     private int praiseCount;
-    private int replies;
-    private String subject;
-    private String summary;
-    private List<String> thumbnailUrls;
-    private String tid;
-    private int uid;
     private String updateTime;
-    private int watchCount;
 
+    // The topic fields are kept as TopicListScheduler stores them: tid in title, subject in
+    // author, createTime in code, replies in sortIndex, watchs in weight, uid in orderIndex.
     public boolean isAsk() {
-        return ask;
+        return vip;
     }
 
     public boolean isPinned() {
-        return top;
+        return published;
     }
 
     public void setAdmin(boolean admin) {
@@ -271,11 +259,11 @@ public class Detail implements Serializable {
     }
 
     public void setAsk(boolean ask) {
-        this.ask = ask;
+        this.vip = ask;
     }
 
     public void setAward(int award) {
-        this.award = award;
+        this.totalCount = award;
     }
 
     public void setContent(String content) {
@@ -283,11 +271,11 @@ public class Detail implements Serializable {
     }
 
     public void setCreateTime(String createTime) {
-        this.createTime = createTime;
+        this.code = createTime;
     }
 
     public void setDisplayOrder(int displayOrder) {
-        this.displayOrder = displayOrder;
+        this.pageSize = displayOrder;
     }
 
     public void setFid(String fid) {
@@ -303,15 +291,15 @@ public class Detail implements Serializable {
     }
 
     public void setGood(boolean good) {
-        this.good = good;
+        this.free = good;
     }
 
     public void setImageList(List<String> imageList) {
-        this.imageUrls = imageList;
+        this.tagList = imageList;
     }
 
     public void setImageUrls(List<String> imageUrls) {
-        this.imageUrls = imageUrls;
+        this.excludedTags = imageUrls;
     }
 
     public void setPraiseCount(int praiseCount) {
@@ -319,35 +307,35 @@ public class Detail implements Serializable {
     }
 
     public void setReplies(int replies) {
-        this.replies = replies;
+        this.sortIndex = replies;
     }
 
     public void setReplyCount(int replyCount) {
-        this.replies = replyCount;
+        this.sortIndex = replyCount;
     }
 
     public void setSubject(String subject) {
-        this.subject = subject;
+        this.author = subject;
     }
 
     public void setSummary(String summary) {
-        this.summary = summary;
+        this.description = summary;
     }
 
     public void setThumbnailUrls(List<String> thumbnailUrls) {
-        this.thumbnailUrls = thumbnailUrls;
+        this.tagList = thumbnailUrls;
     }
 
     public void setTid(String tid) {
-        this.tid = tid;
+        this.title = tid;
     }
 
     public void setTop(boolean top) {
-        this.top = top;
+        this.published = top;
     }
 
     public void setUid(int uid) {
-        this.uid = uid;
+        this.orderIndex = uid;
     }
 
     public void setUpdateTime(String updateTime) {
@@ -355,6 +343,6 @@ public class Detail implements Serializable {
     }
 
     public void setWatchCount(int watchCount) {
-        this.watchCount = watchCount;
+        this.weight = watchCount;
     }
 }
