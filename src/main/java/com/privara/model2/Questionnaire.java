@@ -505,10 +505,7 @@ public class Questionnaire extends ListTag implements Serializable {
 	private String giftCode;
 	private int giftType;
 	private int itemType;
-	private String link;
-	private int linkType;
 	private String productCode;
-	private int redirectType;
 	private boolean taohao;
 	private int topFlag;
 
@@ -620,12 +617,16 @@ public class Questionnaire extends ListTag implements Serializable {
 		this.itemType = itemType;
 	}
 
+	/**
+	 * A clicked activity opens AdLinkRouter.dispatchAdLink(getType(), getAnswerText()) when its
+	 * level (the redirect type) is 1.
+	 */
 	public void setLink(String link) {
-		this.link = link;
+		this.answerText = link;
 	}
 
 	public void setLinkType(int linkType) {
-		this.linkType = linkType;
+		this.type = linkType;
 	}
 
 	public void setProductCode(String productCode) {
@@ -633,7 +634,7 @@ public class Questionnaire extends ListTag implements Serializable {
 	}
 
 	public void setRedirectType(int redirectType) {
-		this.redirectType = redirectType;
+		this.level = redirectType;
 	}
 
 	public void setTaohao(boolean taohao) {

@@ -26,7 +26,7 @@ public class ActivityParser extends JsonParser {
 			activity.setDetailImageUrl(activity.getImageUrl());
 			activity.setGameName(json.getString("gname"));
 			activity.setName(json.getString("title"));
-			activity.setStartTime(json.getString("starttime"));
+			activity.setCode(json.getString("starttime"));
 			activity.setEndTime(json.getString("endtime"));
 			
 			// 将服务端状态值映射为本地状态值

@@ -30,7 +30,7 @@ public class ProductParser extends JsonParser {
 				product.setName(json.getString("productName"));
 			
 			if (json.has("startTimeStr"))//开始时间
-				product.setStartTime(json.getString("startTimeStr"));
+				product.setCode(json.getString("startTimeStr"));
 			
 			if (json.has("endTimeStr"))//结束时间
 				product.setEndTime(json.getString("endTimeStr"));
