@@ -258,7 +258,7 @@ public class CommunityListActivity extends DataLoadActivity {
             position--;
             if (adapter.getCount() > 0) {
                 UserInfo2 vo = (UserInfo2) adapter.getItem(position);
-                CommunityHome.start(CommunityListActivity.this, vo.getNickname(), vo.getAvatarUrl(), vo
+                CommunityHome.start(CommunityListActivity.this, vo.getNickname(), vo.getPhone(), vo
                         .getEmail(),vo.getPosts());
             }
         }

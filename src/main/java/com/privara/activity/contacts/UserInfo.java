@@ -227,8 +227,8 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 		if (null != contact) {
 
-			if (null != contact.getAvatarUrl()) {
-				imageLoader.a(contact.getAvatarUrl(), avatar, avatarOptions);
+			if (null != contact.getAvatar()) {
+				imageLoader.a(contact.getAvatar(), avatar, avatarOptions);
 			}
 
 			if (1 == contact.getSex()) {

@@ -293,7 +293,7 @@ public class MsgBundleManager {
 			bundle.setNotify(true);
 		}
 		bundle.setTitle(user.getNickName());
-		bundle.setName(user.getAvatarUrl());
+		bundle.setName(user.getAvatar());
 		saveBundle(bundle);
 	}
 

@@ -48,9 +48,6 @@ public class User extends ImEntity {
 	private String region;
 	private String remark;
 	private int level;
-	private int sex;
-	private String email;
-	private String mobile;
 
     public User() {
     }
@@ -225,32 +222,26 @@ public class User extends ImEntity {
         return userId;
     }
 
+    /**
+     * The user schedulers keep the avatar URL in phone and the sex in age (UserInfoScheduler).
+     */
     public String getAvatar() {
-        return avatarUrl;
+        return phone;
     }
 
     public int getSex() {
-        return sex;
+        return age;
     }
 
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
+    /**
+     * AccountDao stores this value in its imaccount column: it is the IM account.
+     */
     public String getEmail() {
-        return email;
+        return getAccount();
     }
 
     public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+        setAccount(email);
     }
 
     public String getLabel() {
