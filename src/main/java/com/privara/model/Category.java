@@ -75,4 +75,31 @@ public class Category {
 	public String getSubtitle() {
 		return subtitle;
 	}
+
+	private String imageUrl;
+	private int type;
+
+	public void setGameGiftList(List<Questionnaire> gameGiftList) {
+		this.rankings = gameGiftList;
+	}
+
+	public void setTaskList(List<Order> taskList) {
+		this.banners = taskList;
+	}
+
+	public void setGoodsList(List<Task> goodsList) {
+		this.tags = goodsList;
+	}
+
+	public void setGameList(List<Game> gameList) {
+		this.sections = gameList;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
 }

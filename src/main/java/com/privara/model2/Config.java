@@ -167,6 +167,40 @@ public class Config {
 	public int getMaxLength() {
 		return maxLength;
 	}
+	private int id;
+	private String code;
+	private int count;
+
+	public String getIconUrl() {
+		return icon;
+	}
+
+	public String getImageUrl() {
+		return icon;
+	}
+
+	public int getStock() {
+		return maxLength;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setStock(int stock) {
+		this.maxLength = stock;
+	}
 
 
+	public void setPrice(int price) {
+		this.width = price;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
 }

@@ -499,4 +499,149 @@ public class Questionnaire extends ListTag implements Serializable {
 		return rank;
 	}
 
+	private String cardCode;
+	private String createTime;
+	private boolean drawn;
+	private String giftCode;
+	private int giftType;
+	private int itemType;
+	private String productCode;
+	private boolean taohao;
+	private int topFlag;
+
+	public void setGameName(String gameName) {
+		this.picUrl = gameName;
+	}
+
+	public void setGiftId(String giftId) {
+		this.endText = giftId;
+	}
+
+	public void setPrice(int price) {
+		this.sortOrder = price;
+	}
+
+	public int getExchangePrice() {
+		return sortOrder;
+	}
+
+	public void setGameId(int gameId) {
+		this.count = gameId;
+	}
+
+	public int getGameId() {
+		return count;
+	}
+
+	public void setInstruction(String instruction) {
+		this.url = instruction;
+	}
+
+	public void setDate(String date) {
+		this.coverUrl = date;
+	}
+
+	public void setCardNumber(String cardNumber) {
+		this.resultText = cardNumber;
+	}
+
+	public void setHot(boolean hot) {
+		this.active = hot;
+	}
+
+	public void setTop(boolean top) {
+		this.enabled = top;
+	}
+
+	public void setLeftCount(int leftCount) {
+		this.votedCount = leftCount;
+	}
+
+	public void setHasLeft(boolean hasLeft) {
+		this.hidden = hasLeft;
+	}
+
+	public void setSingleLimit(int singleLimit) {
+		this.position = singleLimit;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.title = imageUrl;
+	}
+
+	public String getImageUrl() {
+		return title;
+	}
+
+	public void setDetailImageUrl(String detailImageUrl) {
+		this.description = detailImageUrl;
+	}
+
+	public void setEndTime(String endTime) {
+		this.unit = endTime;
+	}
+
+	public String getEndTime() {
+		return unit;
+	}
+
+	public String getStartTime() {
+		return startTime;
+	}
+
+	public int getSortWeight() {
+		return weight;
+	}
+
+	public void setCardCode(String cardCode) {
+		this.cardCode = cardCode;
+	}
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setDrawn(boolean drawn) {
+		this.drawn = drawn;
+	}
+
+	public void setGiftCode(String giftCode) {
+		this.giftCode = giftCode;
+	}
+
+	public void setGiftType(int giftType) {
+		this.giftType = giftType;
+	}
+
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
+	}
+
+	/**
+	 * A clicked activity opens AdLinkRouter.dispatchAdLink(getType(), getAnswerText()) when its
+	 * level (the redirect type) is 1.
+	 */
+	public void setLink(String link) {
+		this.answerText = link;
+	}
+
+	public void setLinkType(int linkType) {
+		this.type = linkType;
+	}
+
+	public void setProductCode(String productCode) {
+		this.productCode = productCode;
+	}
+
+	public void setRedirectType(int redirectType) {
+		this.level = redirectType;
+	}
+
+	public void setTaohao(boolean taohao) {
+		this.taohao = taohao;
+	}
+
+	public void setTopFlag(int topFlag) {
+		this.topFlag = topFlag;
+	}
 }

@@ -368,4 +368,62 @@ public class Order {
     public boolean isSpecial() {
         return this.status == 100;
     }
+
+    private int attendStatus;
+    private int leftCount;
+    private int sortKey;
+
+    public void setAttachment(Attachment attachment) {
+        this.gameInfo = attachment;
+    }
+
+    public void setAttendStatus(int attendStatus) {
+        this.attendStatus = attendStatus;
+    }
+
+    /**
+     * A line task (amount 10) is continuous or not; the screens read this as isActive.
+     */
+    public void setContinuous(boolean continuous) {
+        this.active = continuous;
+    }
+
+    public void setLeftCount(int leftCount) {
+        this.leftCount = leftCount;
+    }
+
+    /**
+     * The task id is kept as the name (the screens send getName() as "taskId").
+     */
+    public void setTaskId(String taskId) {
+        this.name = taskId;
+    }
+
+    /**
+     * The task type (10 line, 11-13 trial, 14 screenshot, 15 share) is what the screens read as
+     * the amount.
+     */
+    public void setTaskType(int taskType) {
+        this.amount = taskType;
+    }
+
+    public int getRemaining() {
+        return leftCount;
+    }
+
+    public int getRemainingCount() {
+        return leftCount;
+    }
+
+    public int getSortKey() {
+        return sortKey;
+    }
+
+    public int getGameInfoId() {
+        return getGameInfo() == null ? 0 : getGameInfo().getId();
+    }
+
+    public void setSortKey(int sortKey) {
+        this.sortKey = sortKey;
+    }
 }

@@ -81,4 +81,42 @@ public class Attachment {
     public int getDurationSeconds() {
         return durationSeconds;
     }
+
+    // The game brief keeps its id in type, its name in path, its icon in label, its package
+    // name in thumbnail and its download URL in mimeType (GameManager, GameDao, GameRecord).
+    public void setGameName(String gameName) {
+        this.path = gameName;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.label = iconUrl;
+    }
+
+    public int getGameId() {
+        return type;
+    }
+
+    public int getId() {
+        return type;
+    }
+
+    public String getName() {
+        return getPath();
+    }
+
+    public String getTitle() {
+        return getPath();
+    }
+
+    public String getIconUrl() {
+        return getLabel();
+    }
+
+    public String getImageUrl() {
+        return getLabel();
+    }
+
+    public String getPackageName() {
+        return getThumbnail();
+    }
 }

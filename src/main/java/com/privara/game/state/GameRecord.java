@@ -51,4 +51,11 @@ public class GameRecord {
         one.setGiftInfo(pointsInfo);
         return one;
     }
+
+    /**
+     * The record's state (pin and order in "my games") is kept in its activity info.
+     */
+    public TransferState getState() {
+        return activityInfo;
+    }
 }

@@ -288,4 +288,11 @@ public class GameStatus {
         sb.append("gid:").append(getGameId()).append("HasInfo:").append(hasInfo()).append("HasGift:").append(hasGift()).append("HasActs:").append(hasActs()).append("HasTool").append(hasTool()).append("HasOrder").append(isOrderFlag()).append("packname").append(getPackName()).append("gamename").append(getGameName()).append("\n");
         return sb.toString();
     }
+
+    /**
+     * The schedulers store the game's icon ("img", "ico") as its description.
+     */
+    public String getIconUrl() {
+        return gameDesc;
+    }
 }

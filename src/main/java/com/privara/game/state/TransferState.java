@@ -113,4 +113,46 @@ public class TransferState {
         return failed;
     }
 
+    private boolean enabled;
+    private boolean tagged;
+
+    /**
+     * The game's weight in the lists is its rank (retryCount, the column GameListLoader sorts by).
+     */
+    public int getValue() {
+        return retryCount;
+    }
+
+    public int getWeight() {
+        return retryCount;
+    }
+
+    /**
+     * A removed or uninstalled game is marked cancelled (GameManager).
+     */
+    public boolean isDeleted() {
+        return cancelled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isTagged() {
+        return tagged;
+    }
+
+    /**
+     * A game pinned in "my games" carries the tag.
+     */
+    public void setTop(boolean top) {
+        this.tagged = top;
+    }
+
+    /**
+     * The order in "my games" is the rank the lists sort by.
+     */
+    public void setSortOrder(int sortOrder) {
+        this.retryCount = sortOrder;
+    }
 }

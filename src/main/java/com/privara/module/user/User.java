@@ -218,6 +218,40 @@ public class User extends ImEntity {
         return lastActive;
     }
 
+    public int getUid() {
+        return userId;
+    }
+
+    /**
+     * The user schedulers keep the avatar URL in phone and the sex in age (UserInfoScheduler).
+     */
+    public String getAvatar() {
+        return phone;
+    }
+
+    public int getSex() {
+        return age;
+    }
+
+    /**
+     * AccountDao stores this value in its imaccount column: it is the IM account.
+     */
+    public String getEmail() {
+        return getAccount();
+    }
+
+    public void setEmail(String email) {
+        setAccount(email);
+    }
+
+    public String getLabel() {
+        return getNickName();
+    }
+
+    public String getUserName() {
+        return getNickName();
+    }
+
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder();
