@@ -32,7 +32,7 @@ import com.privara.e.ImageUtils;
 import com.privara.e.StringUtils;
 import com.privara.e.ToastUtil;
 import com.privara.libs.activity.ConsumeClickListener;
-import com.privara.libs.bean.ActivityInfo;
+import com.privara.libs.b.ActivityInfo;
 import com.privara.libs.c.HttpRequest;
 import com.privara.libs.c.ImageOptionsFactory;
 import com.privara.libs.c.ScreenUtils;

@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
 import com.privara.c.AppConstants;
-import com.privara.libs.bean.ActivityTransitions;
+import com.privara.libs.b.ActivityTransitions;
 
 /**
  * Hosts a MyGiftFragment in a plain frame layout.

@@ -24,7 +24,7 @@ import com.privara.common.widget.TitleBarListener;
 import com.privara.common.widget.TouchHideGridView;
 import com.privara.contacts.UserSession;
 import com.privara.data.ContactManager;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.model.GameInfo;
 import com.privara.tabpage.my.GameNameCache;
 import com.privara.util.HttpJsonClient;
 import com.privara.util.ImageUtils;

@@ -32,7 +32,7 @@ import com.privara.util.GameOpenListener;
 import com.privara.util.ImageUtils;
 import com.privara.util.download.AppSession;
 import com.privara.util.download.DownloadManager;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.model.GameInfo;
 import com.privara.libs.util.ImageLoadListener;
 import com.privara.libs.util.ImageOptionsFactory;
 import com.privara.libs.util.HttpRequest;

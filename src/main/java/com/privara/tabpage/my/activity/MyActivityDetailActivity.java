@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.imagelib.loader.core.CacheHelper;
 import com.privara.R;
-import com.privara.libs.bean.ActivityInfo;
+import com.privara.libs.model.ActivityInfo;
 import com.privara.libs.view.VideoEnabledWebView;
 import com.privara.util.ImageUtils;
 

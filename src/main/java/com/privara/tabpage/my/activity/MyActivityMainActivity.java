@@ -15,7 +15,7 @@ import com.imagelib.loader.core.CacheHelper;
 import com.privara.R;
 import com.privara.adapter.ActivityListAdapter;
 import com.privara.contacts.UserSession;
-import com.privara.libs.bean.ActivityInfo;
+import com.privara.libs.model.ActivityInfo;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 import com.privara.util.ImageUtils;
 

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import com.privara.R;
 import com.privara.util.ImageUtils;
-import com.privara.libs.bean.ListItem;
+import com.privara.libs.model.ListItem;
 
 public class GameInfoMain extends x {
 	private TextView titleView;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privara.R;
-import com.privara.libs.bean.ArticleItem;
+import com.privara.libs.model.ArticleItem;
 
 import java.util.List;
 

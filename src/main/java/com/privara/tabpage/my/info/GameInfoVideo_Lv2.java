@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.privara.R;
 import com.privara.util.ImageUtils;
-import com.privara.libs.bean.ArticleItem;
+import com.privara.libs.model.ArticleItem;
 import com.privara.libs.view.BlocksClickRelativeLayout;
 import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.libs.image.ImageLoadListener;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.model.GameInfo;
 import com.privara.util.session.AppSession;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.adapter.ToolAdapter;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.model.GameInfo;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 import com.privara.util.ImageUtils;
 

@@ -11,7 +11,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.a.GiftListAdapter;
 import com.privara.e.ImageUtils;
-import com.privara.libs.bean.ActivityTransitions;
+import com.privara.libs.b.ActivityTransitions;
 import com.privara.libs.view.CompatiblePinnedHeaderListView;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.activity.game.detail.GameDetailBaseActivity;
 import com.privara.activity.more.ShareActivity;
-import com.privara.libs.bean.ActivityTransitions;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.b.ActivityTransitions;
+import com.privara.libs.b.GameInfo;
 
 // 显示文章详情
 public class GameArticleDetailActivity extends GameDetailBaseActivity {

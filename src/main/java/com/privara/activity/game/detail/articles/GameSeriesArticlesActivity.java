@@ -13,8 +13,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.a.GuidesAdapter;
 import com.privara.base.activity.BaseActivity;
-import com.privara.libs.bean.ActivityTransitions;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.b.ActivityTransitions;
+import com.privara.libs.b.GameInfo;
 
 import java.util.ArrayList;
 import java.util.List;

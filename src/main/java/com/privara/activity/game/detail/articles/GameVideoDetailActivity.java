@@ -9,8 +9,8 @@ import com.privara.R;
 import com.privara.activity.game.detail.GameDetailBaseActivity;
 import com.privara.activity.more.ShareActivity;
 import com.privara.c.AppConstants;
-import com.privara.libs.bean.ArticleItem;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.b.ArticleItem;
+import com.privara.libs.b.GameInfo;
 
 public class GameVideoDetailActivity extends GameDetailBaseActivity {
 

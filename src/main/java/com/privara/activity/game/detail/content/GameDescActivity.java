@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.base.activity.BaseActivity;
 import com.privara.config.AppConstants;
-import com.privara.libs.bean.GameInfo;
+import com.privara.libs.common.GameInfo;
 
 /**
  * Shows a game's text details. The "game" extra is required; without it, game is null and onCreate

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.b.a.b.g_2;
 import com.b.a.b.d_2;
 import com.privara.R;
-import com.privara.libs.bean.GameImage;
+import com.privara.libs.common.GameImage;
 import com.privara.libs.image.ImageLoadListener;
 import com.privara.libs.image.ImageOptionsFactory;
 
