@@ -40,4 +40,18 @@ public class Banner {
     public String getLabel() {
         return label;
     }
+
+    private int linkType;
+
+    public void setTitle(String title) {
+        this.label = title;
+    }
+
+    public void setLink(String link) {
+        this.linkUrl = link;
+    }
+
+    public void setLinkType(int linkType) {
+        this.linkType = linkType;
+    }
 }

@@ -25,8 +25,8 @@ public class ActivityParser extends JsonParser {
 			activity.setImageUrl(json.getString("url"));
 			activity.setDetailImageUrl(activity.getImageUrl());
 			activity.setGameName(json.getString("gname"));
-			activity.setTitle(json.getString("title"));
-			activity.setStartTime(json.getString("starttime"));
+			activity.setName(json.getString("title"));
+			activity.setCode(json.getString("starttime"));
 			activity.setEndTime(json.getString("endtime"));
 			
 			// 将服务端状态值映射为本地状态值

@@ -227,8 +227,8 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 		if (null != contact) {
 
-			if (null != contact.getAvatarUrl()) {
-				imageLoader.displayImage(contact.getAvatarUrl(), avatar, avatarOptions);
+			if (null != contact.getAvatar()) {
+				imageLoader.displayImage(contact.getAvatar(), avatar, avatarOptions);
 			}
 
 			if (1 == contact.getSex()) {

@@ -57,4 +57,11 @@ public class Choice {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    /**
+     * The reserve lists keep the game id as the code (MyReserveScheduler).
+     */
+    public int getGameId() {
+        return code;
+    }
 }

@@ -235,4 +235,114 @@ public class Detail implements Serializable {
     public String getExtraInfo() {
         return extraInfo;
     }
+
+    private boolean admin;
+    private String content;
+    private String fid;
+    private String formatContent;
+    private String gameName;
+    private int praiseCount;
+    private String updateTime;
+
+    // The topic fields are kept as TopicListScheduler stores them: tid in title, subject in
+    // author, createTime in code, replies in sortIndex, watchs in weight, uid in orderIndex.
+    public boolean isAsk() {
+        return vip;
+    }
+
+    public boolean isPinned() {
+        return published;
+    }
+
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
+    }
+
+    public void setAsk(boolean ask) {
+        this.vip = ask;
+    }
+
+    public void setAward(int award) {
+        this.totalCount = award;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.code = createTime;
+    }
+
+    public void setDisplayOrder(int displayOrder) {
+        this.pageSize = displayOrder;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public void setFormatContent(String formatContent) {
+        this.formatContent = formatContent;
+    }
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+
+    public void setGood(boolean good) {
+        this.free = good;
+    }
+
+    public void setImageList(List<String> imageList) {
+        this.tagList = imageList;
+    }
+
+    public void setImageUrls(List<String> imageUrls) {
+        this.excludedTags = imageUrls;
+    }
+
+    public void setPraiseCount(int praiseCount) {
+        this.praiseCount = praiseCount;
+    }
+
+    public void setReplies(int replies) {
+        this.sortIndex = replies;
+    }
+
+    public void setReplyCount(int replyCount) {
+        this.sortIndex = replyCount;
+    }
+
+    public void setSubject(String subject) {
+        this.author = subject;
+    }
+
+    public void setSummary(String summary) {
+        this.description = summary;
+    }
+
+    public void setThumbnailUrls(List<String> thumbnailUrls) {
+        this.tagList = thumbnailUrls;
+    }
+
+    public void setTid(String tid) {
+        this.title = tid;
+    }
+
+    public void setTop(boolean top) {
+        this.published = top;
+    }
+
+    public void setUid(int uid) {
+        this.orderIndex = uid;
+    }
+
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setWatchCount(int watchCount) {
+        this.weight = watchCount;
+    }
 }

@@ -14,8 +14,8 @@ import com.privara.game.state.Attachment;
 import com.privara.game.state.Detail;
 import com.privara.game.state.Game;
 import com.privara.game.order.Order;
-import com.privara.model.vote.CommunityData;
-import com.privara.model.vote.VoteItem;
+import com.privara.model.community.CommunityData;
+import com.privara.model.community.VoteItem;
 import com.privara.module.game2.GameManager;
 import com.privara.parser.feed.FeedParser;
 
@@ -84,10 +84,9 @@ public abstract class RssListScheduler extends NetworkListScheduler<RecommendIte
         q1.setTitle("http://img.portal.example/u/advpic/201604/5k89wx.jpg");
         q1.setCode("2016-04-12 12:00:00");
         q1.setUnit("2016-04-14 12:00:00");
-        // If compareDates throws, only the stack trace is printed, and unit keeps the end-time
-        // string set just above.
+        // If compareDates throws, only the stack trace is printed, and the status stays unset.
         try {
-            q1.setUnit(Questionnaire.compareDates(q1.getCode(), q1.getUnit()));
+            q1.setStatus(Questionnaire.compareDates(q1.getCode(), q1.getUnit()));
         } catch (Exception e) {
             e.printStackTrace();
         }

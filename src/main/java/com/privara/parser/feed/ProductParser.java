@@ -27,10 +27,10 @@ public class ProductParser extends JsonParser {
 		Questionnaire product =  new Questionnaire();
 		
 			if (json.has("productName"))	// 名称
-				product.setTitle(json.getString("productName"));
+				product.setName(json.getString("productName"));
 			
 			if (json.has("startTimeStr"))//开始时间
-				product.setStartTime(json.getString("startTimeStr"));
+				product.setCode(json.getString("startTimeStr"));
 			
 			if (json.has("endTimeStr"))//结束时间
 				product.setEndTime(json.getString("endTimeStr"));
