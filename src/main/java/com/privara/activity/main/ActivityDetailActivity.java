@@ -20,7 +20,7 @@ import com.privara.common.widget.TitleBar;
 import com.privara.libs.bean.ActivityInfo;
 import com.privara.libs.util.ImageOptionsFactory;
 import com.privara.libs.util.StatisticsUtils;
-import com.privara.libs.view.VideoEnabledWebChromeClient;
+import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 import com.privara.util.ImageUtils;
 
@@ -136,11 +136,11 @@ public class ActivityDetailActivity extends AppBaseActivity {
 		shareButton = (ImageView) findViewById(R.id.shareButton);
 		ImageUtils.startLoading(shareButton);
 		List<View> sitesExcludedFromFullscreen = new ArrayList<View>();
-		// emptyLayout goes into VideoEnabledWebChromeClient's exclusion list, and videoLayout is passed as
+		// emptyLayout goes into VideoChromeClient's exclusion list, and videoLayout is passed as
 		// the video container.
 		sitesExcludedFromFullscreen.add(emptyLayout);
 
-		contentWebView.setWebChromeClient(new VideoEnabledWebChromeClient(
+		contentWebView.setWebChromeClient(new VideoChromeClient(
 				sitesExcludedFromFullscreen, videoLayout, null, contentWebView));
 		contentWebView.setWebViewClient(new ActivityDetailWebViewClient(this));
 		// The load starts last, so every view field and both web clients are set before the

@@ -33,7 +33,7 @@ import com.privara.libs.utils.ImageLoadListener;
 import com.privara.libs.utils.ImageOptionsFactory;
 import com.privara.libs.utils.ListUtils;
 import com.privara.libs.view.BlocksClickRelativeLayout;
-import com.privara.libs.view.VideoEnabledWebChromeClient;
+import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 import com.privara.util.ImageUtils;
 
@@ -404,7 +404,7 @@ public class VideoDetailActivity extends BaseActivity {
         views.add(downText);
         views.add(listView);
         views.add(footerView);
-        VideoEnabledWebChromeClient vccc = new VideoEnabledWebChromeClient(views,videoContainer,null,webView);
+        VideoChromeClient vccc = new VideoChromeClient(views,videoContainer,null,webView);
         
         webView.setWebChromeClient(vccc);
         blocksLayout.setOnClickListener(new VideoBlocksClickListener(this));

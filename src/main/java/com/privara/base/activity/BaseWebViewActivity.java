@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.privara.R;
 import com.privara.e.ConfigUtils;
 import com.privara.e.DeviceState;
-import com.privara.libs.view.VideoEnabledWebChromeClient;
+import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class BaseWebViewActivity extends Activity
 
 		// Both clients are set before loadUrl so the first page load already goes through them.
 		webView.setWebViewClient(webViewClient);
-		webView.setWebChromeClient(new VideoEnabledWebChromeClient(interactiveViews, videoContainer, null, 
+		webView.setWebChromeClient(new VideoChromeClient(interactiveViews, videoContainer, null, 
 				webView));
 
 		logoView.setOnClickListener(new LogoClickListener(this));

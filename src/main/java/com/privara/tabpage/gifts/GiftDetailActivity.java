@@ -37,7 +37,7 @@ import com.privara.libs.c.HttpRequest;
 import com.privara.libs.c.ImageOptionsFactory;
 import com.privara.libs.c.ScreenUtils;
 import com.privara.libs.c.StatisticsUtils;
-import com.privara.libs.view.VideoEnabledWebChromeClient;
+import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		
 		final List<View> layouts=new ArrayList<View>();
 		layouts.add(progressLayout);
-		VideoEnabledWebChromeClient webChromeClient=new VideoEnabledWebChromeClient(layouts, 
+		VideoChromeClient webChromeClient=new VideoChromeClient(layouts, 
 				nonVideoLayout, null, webView);
 		webView.setWebChromeClient(webChromeClient);
 		

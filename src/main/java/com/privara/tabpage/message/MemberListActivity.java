@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.privara.R;
 import com.privara.activity.contacts.UserInfo;
 import com.privara.common.widget.GameGridListener;
@@ -21,7 +21,7 @@ import com.privara.common.widget.TitleBarButtonHelper;
 import com.privara.contacts.Contact;
 import com.privara.libs.c.ScreenUtils;
 import com.privara.e.ImageUtils;
-import com.privara.libs.toolkit.pullrefresh.PullToRefreshListView;
+import com.privara.libs.view.pullrefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

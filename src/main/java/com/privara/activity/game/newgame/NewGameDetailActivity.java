@@ -14,7 +14,7 @@ import com.privara.R;
 import com.privara.activity.more.ShareActivity;
 import com.privara.base.activity.BaseActivity;
 import com.privara.config.AppConstants;
-import com.privara.libs.view.VideoEnabledWebChromeClient;
+import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 import com.privara.util.ImageUtils;
 
@@ -88,7 +88,7 @@ public class NewGameDetailActivity
     List webViewsList = new ArrayList();
     webViewsList.add(webView);
 
-    webView.setWebChromeClient(new VideoEnabledWebChromeClient(webViewsList, fullscreenContainer, null, webView));
+    webView.setWebChromeClient(new VideoChromeClient(webViewsList, fullscreenContainer, null, webView));
 
     webView.setWebViewClient(new DetailWebViewClient(this));
     // On recreation the page comes back from the bundle written in onSaveInstanceState, and no

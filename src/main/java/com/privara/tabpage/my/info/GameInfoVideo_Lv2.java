@@ -14,7 +14,7 @@ import com.privara.R;
 import com.privara.util.ImageUtils;
 import com.privara.libs.model.ArticleItem;
 import com.privara.libs.view.BlocksClickRelativeLayout;
-import com.privara.libs.view.VideoEnabledWebChromeClient;
+import com.privara.libs.view.VideoChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class GameInfoVideo_Lv2 extends Activity {
 		visivilityControls.add(descView);
 		visivilityControls.add(infoView);
 
-		videoWebView.setWebChromeClient(new VideoEnabledWebChromeClient(
+		videoWebView.setWebChromeClient(new VideoChromeClient(
 				visivilityControls, fullscreenLayout, null, videoWebView));
 		/** *第三方视频框架属性** */
 
