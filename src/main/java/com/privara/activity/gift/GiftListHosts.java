@@ -93,11 +93,11 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
         switch (pos) {
         case 0:
             viewPager.setCurrentItem(0);
-            setRightIcon(0);
+            setActionMode(0);
             break;
         case 1:
             viewPager.setCurrentItem(1);
-            setRightIcon(0);
+            setActionMode(0);
             break;
         case 2:
             viewPager.setCurrentItem(2);
@@ -189,12 +189,12 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
             // The right item is set only by tab clicks and releaseMemory. A swipe goes through
             // onPageSelected, which does not touch it.
             viewPager.setCurrentItem(0);
-            setRightIcon(0);
+            setActionMode(0);
             break;
         }
         case R.id.tx_my_shop: {
             viewPager.setCurrentItem(1);
-            setRightIcon(0);
+            setActionMode(0);
             break;
         }
         // Restores the right item from the fragment's menu text. Empty text or "编辑" means not in

@@ -259,9 +259,9 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 		initTitleBar();
 		setLeftIcon(R.drawable.wellezo_ic_back_unselected);
 		setTitleText("我的游币");
-		setRightIcon(0, false);
+		setRightVisible(0, false);
 		setTitleColor(getResources().getColor(R.color.white));
-		setRightText(R.string.currency_strategy,
+		setTitleStyle(R.string.currency_strategy,
 				getResources().getColor(R.color.white));
 		checkClipboardForCode();
 		Analytics.trackModuleClick("我的游币");

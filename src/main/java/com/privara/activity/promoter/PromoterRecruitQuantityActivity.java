@@ -125,7 +125,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 			@Override
 			protected void onSuccess(List<PromoterOrder> res,boolean fromCache,boolean hasCache) {
 				refreshTitleBar();
-				setRightIcon(R.drawable.ic_filter);
+				addRightIcon(R.drawable.ic_filter);
 				listView.onRefreshComplete();
 				onRetry();
 				finishPage();

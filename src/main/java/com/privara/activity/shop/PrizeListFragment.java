@@ -148,4 +148,11 @@ public class PrizeListFragment extends DetailFragment{
 		}
 	};
 
+	/**
+	 * Reloads the exchangers of the current product, as onStart() does.
+	 */
+	public void refresh() {
+		listLoader.loadAccountIds(exchangeId);
+	}
+
 }

@@ -287,7 +287,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		}
 		currencyCostText.setText(String.format("%d", good.getProgress()));
 		
-		showCode(good.getCode());
+		setPageTitle(good.getCode());
 		
 		// Virtual goods keep the label set by the card or address flow.
 		if (!virtualGood) {
@@ -392,7 +392,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 			productCode = good.getLabel();
 			cardNumber = good.getName();
 			virtualGood = good.isVirtualGood();
-			showCode(good.getCode());
+			setPageTitle(good.getCode());
 		} else {
 			productCode = intent.getStringExtra("productCode");
 		}
@@ -545,7 +545,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 	}
 	
 	@Override
-	public void showShareDialog(int type) {
+	public void onRightItemClick(int type) {
 		if (null == exchangeDialog){
 			// Built once, so it keeps the product code current at the first share.
 			exchangeDialog = new ShareMenu(this, 12,productCode);
@@ -590,7 +590,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_shop_prize_detail);
 		showLoading();
-		initToolbar();
+		initTitleBar();
 		setRightItemIcon(R.drawable.ic_share);
 		checkClipboardForCode();
 	}

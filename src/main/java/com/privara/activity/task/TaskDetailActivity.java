@@ -106,11 +106,10 @@ public class TaskDetailActivity extends DataLoadActivity{
 		};
 	}
 	@Override
-	public boolean onRetry() {
+	public void onRetry() {
 		// Retry repeats the first request with the current user id and the task id read in
 		// onCreate.
 		taskLoader.requestTaskDetail(UserCenter.getCurrentUid(), taskId);
-		return true;
 	}
 
 }

@@ -679,7 +679,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
         setTitleText("幸运大转盘");
         showTitleBar();
         // 右侧礼品按钮
-        setRightIcon(R.drawable.ic_backbag);
+        addRightIcon(R.drawable.ic_backbag);
         // 依次初始化各模块
         checkClipboardForCode();   // 布局 + 控件绑定
         releaseMemory();           // 点击事件绑定
@@ -731,7 +731,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
     }
 
     @Override
-    public boolean onRetry() {
+    public void onRetry() {
         // Retry reloads from page 1. Balance and cost are only queried for a logged-in user.
         loading = true;
         page = 1;
@@ -740,7 +740,6 @@ public class LuckyDrawActivity extends DataLoadActivity implements
             pointsLoader.queryBalance(userId);
             drawCostLoader.requestFree(userId);
         }
-        return true;
     }
 
     // --------------------------------------------------

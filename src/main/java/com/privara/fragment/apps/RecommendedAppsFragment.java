@@ -112,7 +112,7 @@ public class RecommendedAppsFragment extends BaseFragment implements View.OnClic
         // use them.
         rootView = inflater.inflate(R.layout.fg_recommended_apps, null);
         imageLoader = ImageLoader.getInstance();
-        imageOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(10.0F));
+        imageOptions = ImageLoaderHelper.stubImageRadiusOptions(-1, ViewUtils.dp2px(10.0F));
         return rootView;
     }
 

@@ -160,7 +160,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fg_recommend_advertisement, null);
     }
 

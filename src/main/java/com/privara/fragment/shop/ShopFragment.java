@@ -152,7 +152,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         headerAlpha = 255;
 
         imageLoader = ImageLoader.getInstance();// 图片加载器
-        mainImageOptions = ImageLoaderHelper.roundedOptions(Color.WHITE, 0, ViewUtils.dp2px(10));
+        mainImageOptions = ImageLoaderHelper.stubImageSizeOptions(Color.WHITE, 0, ViewUtils.dp2px(10));
         subImageOptions = ImageLoaderHelper.defaultOptions();
         currencyManager = BalanceManager.getInstance();
         
@@ -221,7 +221,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         
         //初始化广告栏
         banner = new AdvertSliderController(getActivity(), getView() , 2, side);// 广告栏
-        banner.refresh();
+        banner.load();
         banner.setCallback(this);
         
         //设置物品点击事件
@@ -239,10 +239,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         // 刷新数据
         page = 1;
         // The first page, with ten items per page.
-        goodCallback.request(page, pageSize);
+        goodCallback.queryOnshelfProducts(page, pageSize);
 
         setupItemCallback();
-        itemCallback.request();
+        itemCallback.requestRecommend();
 
         lastRefreshTime = System.currentTimeMillis();
     }
@@ -364,9 +364,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             // does not hang and no second request starts.
             if (!loading) {
                 loading = true;
-                banner.refresh();
-                goodCallback.request(page, pageSize);
-                itemCallback.request();
+                banner.load();
+                goodCallback.queryOnshelfProducts(page, pageSize);
+                itemCallback.requestRecommend();
                 lastRefreshTime = System.currentTimeMillis();
             } else {
                 listView.onRefreshComplete();
@@ -385,9 +385,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
             // Setting loading makes pull-to-refresh and activity results skip their own product
             // query until this one completes.
             loading = true;
-            banner.refresh();
-            goodCallback.request(page, pageSize);
-            itemCallback.request();
+            banner.load();
+            goodCallback.queryOnshelfProducts(page, pageSize);
+            itemCallback.requestRecommend();
             lastRefreshTime = now;
         }
     }
@@ -450,7 +450,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
          * countdown. The Timer is stopped for good, so this instance cannot be started again.
          */
         public void finish() {
-            itemCallback.request();
+            itemCallback.requestRecommend();
             timer.cancel();
         }
 
@@ -464,14 +464,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        itemCallback.request();
+        itemCallback.requestRecommend();
     }
 
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(moneyChangedReceiver);
         if (null != banner) {
-            banner.release();
+            banner.stop();
         }
         super.onDestroyView();
     }
@@ -488,7 +488,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         if (1024 == requestCode  && Activity.RESULT_OK == resultCode) {
             if (!loading) {
                 loading = true;
-                goodCallback.request(page, pageSize);
+                goodCallback.queryOnshelfProducts(page, pageSize);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -506,11 +506,12 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         super.trackPageEnd(resumedPage);
         // Each time this runs, the balance is refreshed, the title bar is reset and a stale page
         // is reloaded.
-        currencyManager.refreshBalance();
+        currencyManager.refreshBalances();
         setTitleBackgroundAlpha(255,false);
         setTitleBarAlpha(headerAlpha,false);
         refreshTitleBar();
-        setTitle("商城");
+        // the title bar's setRightText is the call that writes the title text
+        setRightText("商城");
         refreshTitleBar();
         setRightItemIcon(R.drawable.ic_share);
         refreshIfStale();

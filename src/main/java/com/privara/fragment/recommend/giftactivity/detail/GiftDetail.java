@@ -477,7 +477,7 @@ public class GiftDetail extends DataLoadActivity implements View.OnClickListener
 			cleanOutButton.setOnClickListener(this);
 			titleLayout.setOnClickListener(this);
 			setHeaderTitle("礼包详情");
-			setRightIcon(R.drawable.ic_share);
+			addRightIcon(R.drawable.ic_share);
 			
 			resumeServices();
 			
