@@ -14,7 +14,7 @@ import com.privara.base.fragment.BaseFragment;
 import com.privara.base.widget.PagerIndicatorII;
 import com.privara.model2.Config;
 import com.privara.module.game2.GameManager;
-import com.privara.module.mall.BenefitListLoader;
+import com.privara.module.mall.GameListLoader;
 import com.privara.module.user.UserCenter;
 import com.privara.tools.LocalBroadcastHelper;
 
@@ -27,7 +27,7 @@ public class FreeBenefitFragment extends BaseFragment implements View.OnClickLis
     private ViewPager pager;
     private PagerIndicatorII pageIndicator;
     private FreeBenefitPagerAdapter adapter;
-    private BenefitListLoader benefitLoader;
+    private GameListLoader benefitLoader;
     private int pageCount = 0;
 
     @Override
@@ -70,9 +70,9 @@ public class FreeBenefitFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initLoader() {
-        benefitLoader = new BenefitListLoader() {
+        benefitLoader = new GameListLoader() {
             @Override
-            protected void onResult(List<Config> games, boolean cached) {
+            protected void onGamesLoaded(List<Config> games, boolean cached) {
                 if (BaseActivity.isActivityAlive(getActivity())) {
                     if (games != null) {
                         pageCount = games.size() / 3;

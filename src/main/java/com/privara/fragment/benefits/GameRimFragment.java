@@ -73,7 +73,7 @@ public class GameRimFragment extends LoadingFragment {
     private void createGameLoader() {
         gameLoader = new GameListLoader() {
             @Override
-            protected void onLoaded(List<Config> configs, boolean fromCache) {
+            protected void onGamesLoaded(List<Config> configs, boolean fromCache) {
                 onRetry();
                 if (rechargeItem != null) {
                     String gname = getArguments().getString("gname", "");

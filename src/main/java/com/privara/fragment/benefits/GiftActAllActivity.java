@@ -58,7 +58,7 @@ public class GiftActAllActivity extends DataLoadActivity {
         giftLoader = new GiftActListCallback() {
 
             @Override
-            protected void onSuccess(List<Questionnaire> list, boolean cached) {
+            protected void onGiftsLoaded(List<Questionnaire> list, boolean cached) {
                 hideLoading();
                 if (list != null && list.size() > 0) {
                     GameManager gameManager = GameManager.getInstance();

@@ -209,7 +209,7 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
     private void createLoader() {
         giftActLoader = new GiftActListCallback() {
             @Override
-            protected void onLoaded(List<Questionnaire> obj, boolean fromCache) {
+            protected void onGiftsLoaded(List<Questionnaire> obj, boolean fromCache) {
                 // A null or empty result leaves the screen as it is, but the broadcast below is
                 // still sent.
                 if (obj != null && obj.size() > 0) {

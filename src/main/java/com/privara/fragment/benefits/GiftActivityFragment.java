@@ -20,7 +20,7 @@ import com.privara.base.fragment.LoadingFragment;
 import com.privara.model2.Questionnaire;
 import com.privara.module.activity.RecommendedActivityScheduler;
 import com.privara.module.mall.GiftActListCallback;
-import com.privara.module.mall.GiftReserveScheduler;
+import com.privara.module.mall.ReserveScheduler;
 import com.privara.module.mall.ReserveJudgeScheduler;
 import com.privara.module.user.UserCenter;
 
@@ -177,7 +177,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 		listView = (ListView) rootView.findViewById(R.id.gift_activity_listview);
 		initReservedLoader();
 		initGiftLoader();
-		reservedGiftLoader.loadGifts(UserCenter.getCurrentUid(), giftId+"", false);
+		reservedGiftLoader.load(UserCenter.getCurrentUid(), giftId+"", false);
 		giftLoader.requestRecommended(UserCenter.getCurrentUid(), giftId);
 		
 		IntentFilter loginFilter = new IntentFilter();
@@ -258,7 +258,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 				reserveButton.setEnabled(false);
 				showEmpty();
 				String giftName = getArguments().getString("gname", "");
-				new GiftReserveScheduler() {
+				new ReserveScheduler() {
 
 					@Override
 					protected void onSuccess(Object data, boolean isChanged) {
@@ -279,7 +279,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 						orderCountText.setText(buildReservedHint(reservedCount));
 						onRetry();
 					}
-				}.reserveGift(UserCenter.getCurrentUid(), giftId, giftName);
+				}.reserve(UserCenter.getCurrentUid(), giftId, giftName);
 			} else {
 				LoginActivity.start2(getActivity());
 			}
@@ -289,7 +289,7 @@ public class GiftActivityFragment extends LoadingFragment implements View.OnClic
 	@Override
 	public boolean hasNetwork() {
 		giftId = getArguments().getInt("gid", -1);
-		reservedGiftLoader.loadGifts(UserCenter.getCurrentUid(), giftId+"", true);
+		reservedGiftLoader.load(UserCenter.getCurrentUid(), giftId+"", true);
 		giftLoader.requestRecommended(UserCenter.getCurrentUid(), giftId);
 		
 		return true;

@@ -46,7 +46,7 @@ public class WelfareActivity extends DataLoadActivity implements AdapterView.OnI
         loader = new GameListLoader() {
 
             @Override
-            protected void onSuccess(List<Config> list, boolean cached) {
+            protected void onGamesLoaded(List<Config> list, boolean cached) {
                 adapter.setData(list);
                 hideLoading();
                 if (adapter.getCount() > 0) {

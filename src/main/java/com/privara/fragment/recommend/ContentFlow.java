@@ -18,7 +18,7 @@ import com.privara.model2.RecommendItem;
 import com.privara.module.advert.AdLinkRouter;
 import com.privara.module.game2.GameManager;
 import com.privara.module.mall.RssListScheduler;
-import com.privara.module.mall.UpdateCallback;
+import com.privara.module.mall.NewNumScheduler;
 import com.privara.module.user.UserCenter;
 import com.privara.tools.Analytics;
 import com.privara.tools.PrefsManager;
@@ -52,7 +52,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
     private TraceMotion.OnTouchMotionListener touchListener;
 
     private SharedPreferences prefs;
-    private UpdateCallback updateCallback;
+    private NewNumScheduler updateCallback;
 
     /**
      * The result of hasNetwork() is discarded here.
@@ -96,7 +96,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
         // If onListReady already installed its callback, that one is reused here, including its
         // last-check bookkeeping.
         if (updateCallback == null)
-            updateCallback = new UpdateCallback() {
+            updateCallback = new NewNumScheduler() {
                 protected void showCount(Integer successVals, boolean cache) {
 
                     if (successVals > 0) {
@@ -132,7 +132,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
                     showCount((Integer) result, cache);
                 }
             };
-        updateCallback.requestCount(UserCenter.getCurrentUid(), VersionStore.getVersion());
+        updateCallback.checkNewNum(UserCenter.getCurrentUid(), VersionStore.getVersion());
     }
 
     public ContentFlow() {
@@ -224,7 +224,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
 
         // Replaces any callback made in onResume. This one also records the time of each check in
         // the prefs.
-        updateCallback = new UpdateCallback() {
+        updateCallback = new NewNumScheduler() {
             protected void showCount(Integer successVals, boolean cache) {
                 long now = System.currentTimeMillis();
                 if (successVals > 0) {

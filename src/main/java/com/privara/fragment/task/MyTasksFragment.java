@@ -197,15 +197,16 @@ public class MyTasksFragment extends PagedListFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 4096 is the request code TaskCenterFragment2 uses to start CalendarSign and forwards
-		// here. A logged-in user gets reloadPage unless SignedHistoryDb.loaded is set.
+		// here. A logged-in user gets the red dot on the first right item unless
+		// SignedHistoryDb.loaded is set; otherwise the dot is hidden.
 		if (4096 == requestCode) {
 			if(UserCenter.getInstance().isLoggedIn()) {
 				if (SignedHistoryDb.loaded)
-					refreshPage(0);
+					setIconTint(0);
 				else
-					reloadPage(0);
+					setTabRes(0);
 			}else {
-				refreshPage(0);
+				setIconTint(0);
 			}
 		}
 	}

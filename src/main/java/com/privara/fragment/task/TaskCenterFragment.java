@@ -198,8 +198,8 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 						TagItem<Order> tagItem = new TagItem<Order>(order) {
 
 							@Override
-							protected String getTagStr(Object item) {
-								return tagText((Order) item);
+							protected String getTagStr(Order item) {
+								return tagText(item);
 							}
 
 							// onItemClick compares rows against the status -2 text, so changing

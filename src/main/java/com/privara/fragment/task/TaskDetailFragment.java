@@ -490,7 +490,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
                         new CopyShareDialog(getActivity(), shareMsg) {
                             @Override
                             public void onPositiveClick() {
-                                new SharePopup(getContext(), shareInfo) {
+                                new SharePopup(getActivity(), shareInfo) {
                                     @Override
                                     public void onShared() {
                                     }
@@ -518,7 +518,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
                     new CopyShareDialog(getActivity(), content) {
                         @Override
                         public void onPositiveClick() {
-                            new SharePopup(getContext(), shareInfo) {
+                            new SharePopup(getActivity(), shareInfo) {
                                 @Override
                                 public void onShared() {
                                 }

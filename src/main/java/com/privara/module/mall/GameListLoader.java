@@ -62,7 +62,7 @@ public abstract class GameListLoader extends NetworkMixScheduler{
         }
     }
 
-    public void loadMall(int userType, int gid) {
+    public void load(int userType, int gid) {
         // Stored as text with no comma, so onResponse takes the single-game branch.
         gids = gid + "";
         HRequest mallRequest = HRequest.create("module_mall/product/query_product").setHost(AppConstants.getMallHost()).addParam("pageIndex", 1).addParam("pageSize", 20).addParam("isOnshelf", true).addParam("productType", "0,1,3,4").addParam("isActive", true).addParam("gids", gids).setFieldName("mybenefits");
@@ -75,7 +75,7 @@ public abstract class GameListLoader extends NetworkMixScheduler{
         sendRequest(mallRequest, taskRequest);
     }
 
-    public void loadMall(int userType, String gids, boolean isMerging) {
+    public void load(int userType, String gids, boolean isMerging) {
         this.gids = gids;
         HRequest recommendRequest = HRequest.create("module_mall/product/recommend").setHost(AppConstants.getMallHost()).addParam("isOnshelf", true).addParam("isActive", true).addParam("location", "index_location").setFieldName("recommends");
         HRequest mallRequest = HRequest.create("module_mall/product/query_product").setHost(AppConstants.getMallHost()).addParam("pageIndex", 1).addParam("pageSize", 20).addParam("isOnshelf", true).addParam("productType", "0,1,3,4").addParam("isActive", true).addParam("gids", gids).setFieldName("mybenefits");
