@@ -85,7 +85,7 @@ public class GameGiftsActivity extends DataLoadActivity implements AdapterView.O
 		// screen.
 		if (loaded) {
 			loaded = false;
-			setRightButtonMode(0);
+			setRightMenuMode(0);
 			adapter.setData(gifts);
 			listView.setAdapter(adapter);
 		} else

@@ -89,10 +89,10 @@ public class PromoterVerify extends DataLoadActivity implements
 		withdrawRequest = new CashRequestScheduler() {
 
 			@Override
-			protected void onSuccess(Boolean result, boolean cache) {
+			protected void onSuccess(Object result, boolean cache) {
 				// On success the local balance is reduced before the refresh. RESULT_OK lets the
 				// withdraw page close itself as well.
-				if (result) {// 提现成功
+				if ((Boolean) result) {// 提现成功
 					BalanceManager balanceManager = BalanceManager
 							.getInstance();
 					balanceManager.deductRmb(withdrawNum);

@@ -59,10 +59,10 @@ public class PromoterWithdraw extends DataLoadActivity implements
 		CashLimitScheduler cashLimitRequest = new CashLimitScheduler() {
 
 			@Override
-			protected void onSuccess(Integer result, boolean cache) {
+			protected void onSuccess(Object result, boolean cache) {
 				nextButton.setEnabled(true);
 				// The server returns the minimum in cents: 1000 becomes 10.00.
-				minAmount = result * 1.0f / 100;// 获得提现最小金额
+				minAmount = (Integer) result * 1.0f / 100;// 获得提现最小金额
 				float rmb = BalanceManager.getInstance().getRmbBalance();
 				// A firstAmount of 0 means no first reward, so normal mode is used even when the
 				// balance is below the minimum.
@@ -88,8 +88,8 @@ public class PromoterWithdraw extends DataLoadActivity implements
 							}
 
 							@Override
-							protected void onSuccess(Float result, boolean cache) {
-								firstAmount = result;
+							protected void onSuccess(Object result, boolean cache) {
+								firstAmount = (Float) result;
 								hideLoading();// 刷完两个数据再关闭对话框
 								// Reward mode fixes the amount to the reward and locks the field.
 								if (firstAmount > 0) {// 可以提现首笔奖励

@@ -77,8 +77,8 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 			}
 
 			@Override
-			protected void onSuccess(String resultObj, boolean fromCache) {
-				submitToken = resultObj;
+			protected void onSuccess(Object resultObj, boolean fromCache) {
+				submitToken = (String) resultObj;
 				// Payment needs the token returned by placing the order, so it can only start from
 				// this callback.
 				confirmLoader.payOrderNewPlatform(submitToken, UserCenter.getCurrentUid());
