@@ -262,4 +262,16 @@ public class PromoterOrder implements Serializable {
 	public String getDescription() {
 		return payAccount;
 	}
+
+	public String getOrderTime() {
+		return orderTime;
+	}
+
+	public String getGameName() {
+		return gameName;
+	}
+
+	public String getRecruitTime() {
+		return recruitTime;
+	}
 }
