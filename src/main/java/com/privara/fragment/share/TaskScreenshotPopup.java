@@ -244,8 +244,8 @@ public abstract class TaskScreenshotPopup implements PreferenceManager.OnActivit
 		// the panel and calls onUploadFinished.
 		uploadTask = new ScreenshotUploadScheduler() {
 			@Override
-			protected void onSuccess(String data, boolean fromCache) {
-				onUploadSuccess(data, fromCache);
+			protected void onSuccess(Object data, boolean fromCache) {
+				onUploadSuccess((String) data, fromCache);
 			}
 
 			@Override
@@ -306,8 +306,8 @@ public abstract class TaskScreenshotPopup implements PreferenceManager.OnActivit
 			new TaskActionScheduler(){
 
 				@Override
-				protected void onSuccess(Boolean data, boolean fromCache) {
-					onAttendSuccess(data, fromCache);	
+				protected void onSuccess(Object data, boolean fromCache) {
+					onAttendSuccess((Boolean) data, fromCache);	
 				}
 
 				protected void onAttendSuccess(Boolean data, boolean fromCache) {

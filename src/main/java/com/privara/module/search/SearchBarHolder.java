@@ -74,7 +74,7 @@ public class SearchBarHolder implements View.OnClickListener, BaseActivity.BackH
      * and hintOf. Without an action bar, floatingBar is null and every title slide is skipped.
      */
     private void bindSearchBar(boolean hasActionBar) {
-        this.activity.registerActivity(this);
+        this.activity.setBackHandler(this);
 
         View root = this.activity.getRootView();
         this.floatingBar = hasActionBar ? this.activity.getTitleBar() : null;

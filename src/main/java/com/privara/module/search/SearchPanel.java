@@ -165,18 +165,18 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
         SearchRecord record = new SearchRecord();
         record.setKeyword(keyword);
         record.setType(type);
-        record.setTimestamp(System.currentTimeMillis());
+        record.setTime(System.currentTimeMillis());
 
         for (SearchRecord r : this.hisList) {
             if (r.equals(record)) {
-                r.setTimestamp(record.getTimestamp());
-                this.hisDb.saveKeyword(type, keyword, record.getTimestamp());
+                r.setTime(record.getTime());
+                this.hisDb.saveKeyword(type, keyword, record.getTime());
                 return;
             }
         }
 
         this.hisList.add(record);
-        this.hisDb.saveKeyword(type, keyword, record.getTimestamp());
+        this.hisDb.saveKeyword(type, keyword, record.getTime());
     }
 
     private void clearInput() {
@@ -437,8 +437,8 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
 
         @Override
         public int compare(SearchRecord a, SearchRecord b) {
-            long ta = a.getTimestamp();
-            long tb = b.getTimestamp();
+            long ta = a.getTime();
+            long tb = b.getTime();
             // Newest first. It compares instead of subtracting, because a long difference cast to
             // int could overflow. Timestamp 2000 sorts before 1000.
             return tb > ta ? 1 : (tb < ta ? -1 : 0);

@@ -53,7 +53,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 		if(productType > 1000) {
 			productLoader = new PromotionIndexScheduler() {
 				protected void onShareInfoLoaded(ShareInfo data, boolean fromCache) {
-					progressBar.reset();
+					progressBar.completeWithFade();
 					loading = false;
 					shareItem = data;
 					
@@ -63,7 +63,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 				
 				@Override
 				protected void onFailed(int errcode, String errmsg) {
-					progressBar.reset();
+					progressBar.completeWithFade();
 					loading = false;
 					shareItem = null;
 					
@@ -78,7 +78,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 		} else {
 			channelLoader = new ShareTypeRequest() {
 				protected void onShareInfoLoaded(ShareInfo data, boolean fromCache) {
-					progressBar.reset();
+					progressBar.completeWithFade();
 					loading = false;
 					shareItem = data;
 					
@@ -88,7 +88,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 				
 				@Override
 				protected void onFailed(int errcode, String errmsg) {
-					progressBar.reset();
+					progressBar.completeWithFade();
 					loading = false;
 					shareItem = null;
 					
@@ -223,7 +223,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 		if(UserCenter.getInstance().isLoggedIn()) {
 			if(shareItem == null) {
 				loading = true;
-				progressBar.animateTo(3000, 95);
+				progressBar.animateProgress(3000, 95);
 				
 				if(productType > 1000) {
 					productLoader.loadPromotion(productCode);
@@ -236,7 +236,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 					return;
 				}
 				
-				progressBar.reset();
+				progressBar.completeWithFade();
 				loading = false;
 			}
 			
@@ -251,7 +251,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		if(shareItem == null) {
 			if(!loading) {
-				progressBar.animateTo(3000, 95);
+				progressBar.animateProgress(3000, 95);
 				
 				if(productType > 1000) {
 					productLoader.loadPromotion(productCode);
@@ -269,7 +269,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 		switch(pos) {
 			case 0: {	// 微信
 				initWeixinShare();
-				weixinShare.shareWeixinInfo(activity, shareItem, 0, hasShareCode);
+				weixinShare.share(activity, shareItem, 0, hasShareCode);
 				
 				// 分享统计
 				reportShare("微信", productType);
@@ -279,7 +279,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 
 			case 1: {	// 微信朋友圈
 				initWeixinShare();
-				weixinShare.shareWeixinInfo(activity, shareItem, 1, hasShareCode);
+				weixinShare.share(activity, shareItem, 1, hasShareCode);
 				
 				// 分享统计
 				reportShare("微信朋友圈", productType);
@@ -289,7 +289,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 
 			case 2: {	// qq
 				initQqShare();
-				qqShare.shareQqInfo(activity, shareItem, hasShareCode);
+				qqShare.share(activity, shareItem, hasShareCode);
 				
 				// 分享统计
 				reportShare("qq", productType);
@@ -299,7 +299,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 
 			case 3: {	// qqzone
 				initQzoneShare();
-				qzoneShare.shareQzoneInfo(activity, shareItem, false);
+				qzoneShare.share(activity, shareItem, false);
 				
 				// 分享统计
 				reportShare("qqzone", productType);

@@ -59,10 +59,10 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
         this.shareUrl = shareUrl;
         shareTypeRequest = new ShareTypeRequest() {
             @Override
-            protected void onSuccess(ShareInfo infoBean, boolean paramBoolean) {
+            protected void onSuccess(Object infoBean, boolean paramBoolean) {
                 progressBar.completeWithFade();
                 loading = false;
-                shareData = infoBean;
+                shareData = (ShareInfo) infoBean;
                 if (!isShareReady()) {
                     hide();
                 }
@@ -89,10 +89,10 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
         setShareData(shareInfo);
         shareTypeRequest = new ShareTypeRequest() {
             @Override
-            protected void onSuccess(ShareInfo infoBean, boolean paramBoolean) {
+            protected void onSuccess(Object infoBean, boolean paramBoolean) {
                 progressBar.completeWithFade();
                 loading = false;
-                shareData = infoBean;
+                shareData = (ShareInfo) infoBean;
             }
 
             @Override
@@ -105,12 +105,12 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
         };
         stringCallback = new ShareIdRequest() {
             @Override
-            protected void onSuccess(String info, boolean paramBoolean) {
+            protected void onSuccess(Object info, boolean paramBoolean) {
                 progressBar.completeWithFade();
                 loading = false;
                 // The reply fills the image URL into the existing shareData instead of replacing
                 // it.
-                shareData.setImageUrl(info);
+                shareData.setImageUrl((String) info);
             }
 
             @Override
@@ -220,13 +220,13 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
     private void initWechatDialog() {
         wechatDialog = new WeChatShareThread() {
             @Override
-            protected void onShareComplete() {
+            protected void onWxSuccess() {
                 onShared();
                 ToastUtils.showShort("微信分享成功！");
             }
 
             @Override
-            protected void onShareFailed() {
+            protected void onWxFailed() {
                 ToastUtils.showShort("微信分享未完成");
             }
         };

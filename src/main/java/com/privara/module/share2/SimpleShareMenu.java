@@ -119,7 +119,7 @@ public class SimpleShareMenu extends BaseSharePopup implements AdapterView.OnIte
 	 * @param shareItem 分享的内容信息
 	 */
 	public void setShareItem(ShareInfo shareItem) {
-		progressBar.reset();
+		progressBar.completeWithFade();
 		this.shareItem = shareItem;
 	}
 	
@@ -144,7 +144,7 @@ public class SimpleShareMenu extends BaseSharePopup implements AdapterView.OnIte
 		switch(pos) {
 			case 0: {	// 微信
 				initWeixinShare();
-				weixinShare.shareWeixinInfo(activity, shareItem, 0, false);
+				weixinShare.share(activity, shareItem, 0, false);
 				
 				hide();
 				break;
@@ -152,7 +152,7 @@ public class SimpleShareMenu extends BaseSharePopup implements AdapterView.OnIte
 
 			case 1: {	// 微信朋友圈
 				initWeixinShare();
-				weixinShare.shareWeixinInfo(activity, shareItem, 1, false);
+				weixinShare.share(activity, shareItem, 1, false);
 				
 				hide();
 				break;
@@ -160,7 +160,7 @@ public class SimpleShareMenu extends BaseSharePopup implements AdapterView.OnIte
 
 			case 2: {	// qq
 				initQqShare();
-				qqShare.shareQqInfo(activity, shareItem, false);
+				qqShare.share(activity, shareItem, false);
 				
 				hide();
 				break;
@@ -168,7 +168,7 @@ public class SimpleShareMenu extends BaseSharePopup implements AdapterView.OnIte
 
 			case 3: {	// qqzone
 				initQzoneShare();
-				qzoneShare.shareQzoneInfo(activity, shareItem, false);
+				qzoneShare.share(activity, shareItem, false);
 				
 				hide();
 				break;

@@ -121,4 +121,11 @@ public abstract class BaseSearchAdapter<T> extends Adapter<T> implements
 	boolean isAllLoaded() {
 		return false;
 	}
+
+	/**
+	 * Number of rows held, ignoring the limit that getCount applies.
+	 */
+	int getDataSize() {
+		return getDataList().size();
+	}
 }

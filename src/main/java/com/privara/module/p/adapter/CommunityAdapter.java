@@ -55,13 +55,13 @@ public class CommunityAdapter extends BaseSearchAdapter<UserInfo2> {
 				// page advances only on success, so after a failure the next search asks for the
 				// same page again.
 				page++;
-				notifyResult(getCount() <= 0 ? false : true, noMore);
+				onSearchResult(getCount() <= 0 ? false : true, noMore);
 			}
 			
 			@Override
 			protected void onFailed(int reason, String message) {
 				// A failure keeps page, noMore and the rows already shown.
-				notifyResult(getCount() > 0, noMore);
+				onSearchResult(getCount() > 0, noMore);
 			}
 		};
 	}

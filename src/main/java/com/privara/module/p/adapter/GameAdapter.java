@@ -59,14 +59,14 @@ public class GameAdapter extends BaseSearchAdapter<Game> {
 				// false.
 				noMore = (list.size() < 10);
 				page++;
-				notifyResult(getCount() <= 0 ? false : true, noMore);
+				onSearchResult(getCount() <= 0 ? false : true, noMore);
 			}
 			
 			@Override
 			protected void onFailed(int reason, String message) {
 				// Any failure reports no results and nothing more to load, even when rows are
 				// already shown.
-				notifyResult(false, true);
+				onSearchResult(false, true);
 			}
 		};
 	}

@@ -51,12 +51,12 @@ public class GiftAdapter extends BaseSearchAdapter<Questionnaire>{
 					noMore = true;
 				}
 				page++;
-				notifyResult(getCount() > 0, noMore);
+				onSearchResult(getCount() > 0, noMore);
 			}
 
 			@Override
 			protected void onFailed(int reason, String message) {
-				notifyResult(getCount() > 0, noMore);
+				onSearchResult(getCount() > 0, noMore);
 			}
 		};
 	}

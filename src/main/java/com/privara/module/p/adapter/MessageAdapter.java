@@ -66,7 +66,7 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 
 	@Override
 	public void search(String text, int queryType) {
-		// With no bundles loaded, search returns without calling notifyResult at all.
+		// With no bundles loaded, search returns without calling onSearchResult at all.
 		if (null != items && items.size() > 0) {
 			List<MessageBundle> results = new ArrayList<MessageBundle>();
 			for (MessageBundle bundle : items) {
@@ -80,11 +80,11 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 				// Only the filtered copy is sorted and shown. items keeps its own order.
 				MsgBundleManager.sortBundles(results);
 				setData(results);
-				notifyResult(true, true);
+				onSearchResult(true, true);
 			} else {
 				// On no match the adapter data is left as it was and only the empty result is
 				// reported.
-				notifyResult(false, true);
+				onSearchResult(false, true);
 			}
 		}
 	}

@@ -284,7 +284,7 @@ public class SearchHistoryAdapter extends BaseSearchAdapter<SearchRecord> implem
         final int index = (Integer) v.getTag();
         Attachment game = games.get(index);
         String path = game.getPath();
-        search(path);
+        onSuggestionSelected(path);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class SearchHistoryAdapter extends BaseSearchAdapter<SearchRecord> implem
                 history = position - 1;
             }
             SearchRecord item = getItem(history);
-            search(item.getKeyword());
+            onSuggestionSelected(item.getKeyword());
             break;
         }
     }

@@ -52,12 +52,12 @@ public class ShopAdapter extends BaseSearchAdapter<Task> {
 					noMore = true;
 				}
 				page++;
-				notifyResult(getCount() > 0, noMore);
+				onSearchResult(getCount() > 0, noMore);
 			}
 			
 			@Override
 			protected void onFailed(int reason, String message) {
-				notifyResult(getCount() > 0, noMore);
+				onSearchResult(getCount() > 0, noMore);
 			}
 		};
 
