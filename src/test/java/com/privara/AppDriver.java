@@ -1,0 +1,161 @@
+package com.privara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privara.server.PrivaraServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app as a user would under Robolectric: starts the replacement server and points the
+ * app at it, launches the manifest's launcher activity, follows the activities it starts, and
+ * reads or draws what the screen shows. Used by the start runner (Launch) and the start tests.
+ */
+public final class AppDriver {
+
+    private final PrivaraServer server = new PrivaraServer();
+    private final List<Activity> started = new ArrayList<Activity>();
+
+    /** Starts the replacement server and sets privara.host; call before the app is created. */
+    public static AppDriver withServer() throws IOException {
+        AppDriver driver = new AppDriver();
+        System.setProperty("privara.host", driver.server.start());
+        return driver;
+    }
+
+    public PrivaraServer server() {
+        return server;
+    }
+
+    public void stop() {
+        for (Activity activity : started) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        server.stop();
+        System.clearProperty("privara.host");
+    }
+
+    /** Builds the activity that the manifest names for MAIN/LAUNCHER, from its launcher intent. */
+    public Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        launcher.setClassName(app, found.get(0).activityInfo.name);
+        return start(launcher);
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    public Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(activity);
+        settle(300);
+        return activity;
+    }
+
+    /** Runs the main looper while background work (network, timers) goes on, for about ms. */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app asked to start, built and shown; null if none was asked for. */
+    public Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** Waits up to ms for the app to start another activity, then shows it. */
+    public Activity waitForNext(long ms) throws ClassNotFoundException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            settle(100);
+            Activity next = next();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The texts the screen shows, in view order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the decor view on a 480x800 bitmap and writes it to target/screens/<n>-<activity>.png. */
+    public static File snapshot(Activity activity, int n) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        int width = 480;
+        int height = 800;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}
