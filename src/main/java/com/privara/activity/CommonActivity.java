@@ -27,14 +27,14 @@ public class CommonActivity extends BaseActivity {
     private BaseFragment fragment;
 
     public static void start(Activity activity, int fgid) {
-        startWithParams(activity, fgid, null);
+        start(activity, fgid, null);
     }
 
     /**
      * fgid is put before the caller's params, so a params key named "fgid" replaces it. For
      * example, fgid 5 with {"id":"7","name":null} sends {"fgid":5,"id":"7","name":""}.
      */
-    public static void startWithParams(Activity activity, int fgid, Map<String, String> params) {
+    public static void start(Activity activity, int fgid, Map<String, String> params) {
         Intent intent = new Intent();
         intent.setClass(activity, CommonActivity.class);
         try {
@@ -59,9 +59,9 @@ public class CommonActivity extends BaseActivity {
     }
 
     /**
-     * Same JSON packing as startWithParams, with a separate boolean "isFuture" extra added.
+     * Same JSON packing as start(activity, fgid, params), with a separate boolean "isFuture" extra added.
      */
-    public static void startWithParamsFuture(Activity activity, int fgid, Map<String, String> params,
+    public static void start(Activity activity, int fgid, Map<String, String> params,
                                              boolean isFuture) {
         Intent intent = new Intent();
         intent.setClass(activity, CommonActivity.class);

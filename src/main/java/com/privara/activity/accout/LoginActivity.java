@@ -88,12 +88,12 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
             protected void saveLoginHistory(User data, boolean isFromCache) {
                 UserCenter.getInstance().loginAsync(data.getUserId());
                 LoginHistory login = new LoginHistory();
-                login.setUserId(data.getUserId());
+                login.setId(data.getUserId());
                 login.setPassword(password);
                 login.setAccount(account);
-                login.setNickName(data.getNickName());
-                login.setPhone(data.getPhone() == null ? "" : data.getPhone());
-                login.setLoginTime(System.currentTimeMillis());
+                login.setNickname(data.getNickName());
+                login.setAvatar(data.getPhone() == null ? "" : data.getPhone());
+                login.setTime(System.currentTimeMillis());
                 UserCenter.getInstance().addTag(login);
             }
 
@@ -289,7 +289,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
 
     @Override
     public void onRightItemClick(int view) {
-        RegisterPhone.startRegisterPhone(this);
+        RegisterPhone.startRegister(this);
     }
 
     @Override

@@ -342,7 +342,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 
 
 
-        String name = UserCenter.getInstance().getCurrentAccountName();
+        String name = user.getAvatar();
         imageLoader.displayImage(name, avatarView, avatarOptions);
     }
 
@@ -822,14 +822,14 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onYesClick()
                 {
-                    dismissDialog();
+                    dismiss();
                     ModifyUserInfo.this.finish();
                 }
 
                 @Override
                 public void onNoClick()
                 {
-                    dismissDialog();
+                    dismiss();
                 }
             };
             yesNo.showDialog();

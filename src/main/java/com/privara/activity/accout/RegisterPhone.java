@@ -131,8 +131,8 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onSuccess(Boolean data, boolean isOffLine) {
-                onMobileChecked(data,isOffLine);
+            protected void onSuccess(Object data, boolean isOffLine) {
+                onMobileChecked((Boolean) data,isOffLine);
             }
         };
     }
@@ -238,8 +238,8 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onSuccess(Boolean data, boolean isOffLine) {
-                onCodeVerified(data,isOffLine);
+            protected void onSuccess(Object data, boolean isOffLine) {
+                onCodeVerified((Boolean) data,isOffLine);
             }
         };
     }
@@ -291,8 +291,8 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onSuccess(Integer data, boolean isOffLine) {
-                onRegistered(data,isOffLine);
+            protected void onSuccess(Object data, boolean isOffLine) {
+                onRegistered((Integer) data,isOffLine);
             }
         };
     }
@@ -332,8 +332,8 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onSuccess(User data, boolean isOffLine) {
-                onUserInfoLoaded(data,isOffLine);
+            protected void onSuccess(Object data, boolean isOffLine) {
+                onUserInfoLoaded((User) data,isOffLine);
             }
         };
     }
@@ -678,7 +678,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRightItemClick(int index) {
         if(!CommonUtils.gotoQQServer(this, "800000000")) {
-            FeedbackActivity.start8(this);
+            FeedbackActivity.start(this);
         }
     }
 

@@ -44,7 +44,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 					|| intent.getAction().equals("com.privara.action_infochange")) {
 				homeFragment.refresh();
 				MainActivityV3.this.onInputBarClick();
-				manager.refresh();
+				manager.refreshBalances();
 			} else if (intent.getAction().equals(
 					"com.privara.action_new_chatmsg")
 					|| intent.getAction().equals("com.privara.action.contact_delete")
@@ -227,7 +227,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 		// disabled.
 		if (returnedHome) {
 			returnedHome = false;
-			StartActivity.start(this, true);
+			StartActivity.launch(this, true);
 			setBackEnabled(false);
 		} else {
 			setBackEnabled(true);

@@ -45,7 +45,7 @@ public class HtmlActivity extends DataLoadActivity {
 
 		@JavascriptInterface
 		public void onNewUserRegist(String phone) {
-			RegisterPhone.startRegisterWithPhone(HtmlActivity.this, phone);
+			RegisterPhone.startRegister(HtmlActivity.this, phone);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class ChatLinkHandler extends ChatAdapter {
 			break;
 		case 10:
 			if (!TextUtils.isEmpty(linkId)) {
-				VideoDetailActivity.start7((Activity) getContext(), Integer.parseInt(linkId));
+				VideoDetailActivity.start((Activity) getContext(), Integer.parseInt(linkId));
 			}
 			break;
 		case 11:

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.activity.main.MainActivityV3;
-import com.privara.fragment.benefits.BenefitsHelper;
+import com.privara.fragment.benefits.GameRimFragment;
 import com.privara.libs.utils.DeviceUtils;
 import com.privara.module.init.InitTaskRunner;
 import com.privara.tools.Analytics;
@@ -226,7 +226,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BenefitsHelper.preloadGameRim();
+        GameRimFragment.preloadGameRim();
 
         SharedPreferences prefs = PrefsManager.getRecordsPrefs();
         boolean isFirst = prefs.getBoolean("isFirstOpen", true);

@@ -350,7 +350,7 @@ public class AdLinkRouter {
             Map<String, String> extras = new HashMap<>();
             // The id reaches the task line screen only under the "taskId" key of the extras map.
             extras.put("taskId", linkId);
-            CommonActivity.startWithExtras(activity, 15, extras);
+            CommonActivity.start(activity, 15, extras);
             Analytics.trackEventWithAttribute(activity, "advertClickCountEvent", "广告类型+linkid",
                     "任务线详情");
           } catch (Exception e) {

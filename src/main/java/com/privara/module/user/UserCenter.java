@@ -423,7 +423,7 @@ public class UserCenter {
                 result = true;
             }
         } else {
-            LoginActivity.start(activity);
+            LoginActivity.start2(activity);
         }
         return result;
     }

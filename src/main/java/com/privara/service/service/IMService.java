@@ -89,7 +89,7 @@ public class IMService extends Service implements ChatCallback, ContactListener,
      *
      * @param username
      */
-    public static void start10(String username) {
+    public static void startLogin(String username) {
         // The username extra is what triggers a login in onStartCommand. Starting without it only
         // keeps the service running.
         Intent intent = new Intent();

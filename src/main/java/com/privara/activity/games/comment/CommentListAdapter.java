@@ -205,7 +205,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
             } else {
                 // When not logged in, no flag is touched and no request is sent; only the login
                 // screen opens.
-                LoginActivity.start(getContext());
+                LoginActivity.start2(getContext());
             }
         }
     }
@@ -226,7 +226,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
             if (UserCenter.getInstance().isLoggedIn()) {
                 CommentReplyActivity.start((Activity) getContext(), item);
             } else {
-                LoginActivity.start(getContext());
+                LoginActivity.start2(getContext());
             }
         }
     }
