@@ -51,9 +51,9 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onHiddenChanged(boolean visible) {
 		refreshTitle(visible);
-		super.onVisibilityChanged(visible);
+		super.onHiddenChanged(visible);
 	}
 	
 	private void refreshTitle(boolean visible) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.privara.App;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.activity.games.category.CategoryPageActivity;
@@ -63,7 +64,7 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
                     // The adapter is created on the first non-empty result only. Later results
                     // just replace its data.
                     if (adapter == null) {
-                        adapter = new EnterAdapter(getAppContext());
+                        adapter = new EnterAdapter(App.getAppContext());
                         gameList.setAdapter(adapter);
                     }
                     adapter.setData(ads);

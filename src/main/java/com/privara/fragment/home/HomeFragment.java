@@ -483,4 +483,25 @@ public class HomeFragment extends MainPageBase implements View.OnClickListener, 
             searchPopup = new SearchBarHolder(this.getHostActivity(), 0);
         searchPopup.show();
     }
+
+    /**
+     * Title bar of the main page: left item 0 opens the task centre (onLeftItemClick) and carries
+     * the check-in red dot; right item 0 opens the messages (onRightItemClick); the search bar
+     * opens SearchBarHolder (onSearchBarClick).
+     */
+    private void setupTitleBar() {
+        setIconSize(R.drawable.ic_sign);
+        setMarginRes(R.drawable.ic_group_message);
+        showSearchBar();
+    }
+
+    /** Shows the red dot on the title bar's left item at this index. */
+    private void showCheckinHint(int index) {
+        setNavRes(index);
+    }
+
+    /** Hides the red dot on the title bar's left item at this index. */
+    private void hideCheckinHint(int index) {
+        setBgRes(index);
+    }
 }

@@ -84,4 +84,12 @@ public abstract class Adapter<T> extends BaseAdapter {
     public long getItemId(int position) {
         return position;
     }
+
+    /**
+     * Appends one item at the end of the data.
+     */
+    public void addData(T item) {
+        dataList.add(item);
+        notifyDataSetChanged();
+    }
 }
