@@ -246,7 +246,7 @@ public class MyFriends extends DataLoadActivity  implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.privara.action.newcontact_change")) {
 				checkClipboardForCode();
-			} else if (ChatManager.getInstance().isConnected()) {
+			} else if (ChatManager.getInstance().isConnected2()) {
 				new Thread(loadRunnable).start();
 			}
 		}

@@ -196,4 +196,18 @@ class NewContactAdapter extends Adapter<User> {
 			}
 		}
 	}
+
+	/**
+	 * Called once a removal leaves the list empty.
+	 */
+	public void onEmpty() {
+	}
+
+	@Override
+	public void removeData(int position) {
+		super.removeData(position);
+		if (getCount() == 0) {
+			onEmpty();
+		}
+	}
 }

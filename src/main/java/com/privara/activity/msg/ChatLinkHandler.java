@@ -93,7 +93,7 @@ public class ChatLinkHandler extends ChatAdapter {
 			break;
 		case 10:
 			if (!TextUtils.isEmpty(linkId)) {
-				VideoDetailActivity.start7((Activity) getContext(), Integer.parseInt(linkId));
+				VideoDetailActivity.start((Activity) getContext(), Integer.parseInt(linkId));
 			}
 			break;
 		case 11:
@@ -148,7 +148,7 @@ public class ChatLinkHandler extends ChatAdapter {
 			intent.putExtra("bGroupMember", isEditable());
 			getContext().startActivity(intent);
 		} else {
-			DebugLogger.logError("Chatroom", "获取用户资料失败");
+			DebugLogger.logErrorTagged("Chatroom", "获取用户资料失败");
 		}
 	}
 	

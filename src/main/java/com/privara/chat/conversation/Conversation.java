@@ -324,4 +324,12 @@ public abstract class Conversation {
 	public ConversationListener getListener() {
 		return listener;
 	}
+
+	/**
+	 * Drops the message from the loaded list and from the stored rows.
+	 */
+	public void deleteMessage(ChatMessage message) {
+		messages.remove(message);
+		database.deleteMessage(tableIndex, message);
+	}
 }

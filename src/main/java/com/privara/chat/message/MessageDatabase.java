@@ -445,4 +445,14 @@ public class MessageDatabase {
 		public void onUpgrade(SQLiteDatabase sqdb, int oldVersion, int newVersion) {
 		}
 	}
+
+	/**
+	 * Deletes the row with this id from the chat or group table of the index.
+	 */
+	public void deleteMessage(int tableIndex, ChatMessage message) {
+		if (tableIndex < 0) tableIndex = 0;
+		String table = message.isIncoming() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
+		this.helper.getWritableDatabase().delete(table, COLUMN_MSG_ID + "=?",
+				new String[] { String.valueOf(message.getMessageId()) });
+	}
 }

@@ -117,13 +117,13 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
 
 	/**
 	 * A message counts as ours if it is outgoing, sent from the current account, or sent from
-	 * "localhost". getFrom() must not be null when the message is not outgoing.
+	 * "localhost". getFromAddr() must not be null when the message is not outgoing.
 	 */
 	private boolean isFromMe(ChatMessage chatMessage){
 		String account = UserCenter.getInstance().getCurrentAccountOrSelf();
-		return chatMessage.isOutgoing()
-                || (account != null && chatMessage.getFrom().equals(account))
-				|| chatMessage.getFrom().equals("localhost");
+		return chatMessage.isSent()
+                || (account != null && chatMessage.getFromAddr().equals(account))
+				|| chatMessage.getFromAddr().equals("localhost");
 	}
 
 	/**
@@ -247,13 +247,13 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         imageView.setBackgroundResource(R.color.white);
         // The background is reset to white before the load so a recycled view does not keep the
         // previous image behind it.
-        ChatManager.getInstance().getImageManager().loadImage(imageView, chatMessage, position);
+        ChatManager.getInstance().getProfile().showImage(imageView, chatMessage, getMaxWidth());
     }
 
     public boolean isEditable() {
         // callback must have been set through setCallback before this or the other delegating
         // methods run.
-        return callback.isEditable();
+        return callback.isGroupChat();
     }
 
     protected int getSelectedPosition() {
@@ -324,9 +324,9 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
 		int retType = VIEW_TYPE_UNKNOWN;
 
         // type 7 carries a command body
-        if(7 == chatMessage.getType()){
+        if(7 == chatMessage.getBodyType()){
             CommandBody body = (CommandBody) chatMessage.getBody();
-            switch (body.getCode()){
+            switch (body.getSubType()){
                 case 1:
                 case 2:
                 case 4:
@@ -382,7 +382,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         }else {
             // Type 4 uses the OTHER pair. Every other non-command type is laid out as text, left
             // or right by sender.
-            retType = chatMessage.getType() == 4
+            retType = chatMessage.getBodyType() == 4
                     ? (isFromMe(chatMessage) ? VIEW_TYPE_RIGHT_OTHER : VIEW_TYPE_LEFT_OTHER)
                     : (isFromMe(chatMessage) ? VIEW_TYPE_RIGHT_TEXT : VIEW_TYPE_LEFT_TEXT);
         }
@@ -469,7 +469,6 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
 		return 17;
 	}
 
-	@Override
 	public void onEmpty() {
 	}
 

@@ -238,7 +238,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		message.setBody(textBody);
 		// text rejected by the keyword filter is sent with a special state
 		if (!KeywordFilter.getInstance().isAllowed(urlOrGuid)) {
-			message.setState(4369);
+			message.setStatus(4369);
 		}
 		session.sendMessage(message);
 	}

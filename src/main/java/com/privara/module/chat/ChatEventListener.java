@@ -8,12 +8,12 @@ import com.privara.module.chat.data.ChatMessageViewHolder;
  * Callbacks raised by chat message items. Position arguments are item indexes in the message list.
  */
 public interface ChatEventListener {
-	void onItemLongClicked(int position);
-	void onImageClicked(ImageBody body);
-	void onTextLongClicked(int position, String content);
-	void onTextClicked(String content);
-	void onMessageClicked(ChatMessage message);
-	void onMessageBound(ChatMessage message, ChatMessageViewHolder holder);
-	void onStatusChanged(int status);
-	void onStatusTextChanged(int status, String text);
+	void onAvatarClick(int position);
+	void onImageClick(ImageBody body);
+	void onLinkClick(int position, String content);
+	void onUrlClick(String content);
+	void onSelectImage(ChatMessage message);
+	void onJoinInfoClick(ChatMessage message, ChatMessageViewHolder holder);
+	void onSelfAvatarClick(int status);
+	void onAdLinkClick(int status, String text);
 }

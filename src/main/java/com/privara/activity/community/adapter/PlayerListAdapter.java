@@ -112,7 +112,7 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		UserInfo.start6((Activity) getContext(), getItem(position).getUserId());
+		UserInfo.start((Activity) getContext(), getItem(position).getUserId());
 	}
 
 	class ItemHolder implements View.OnClickListener {

@@ -377,7 +377,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
 
         @Override
         public void onClick(View view) {
-            UserInfo.start6(topicDetail, userId);
+            UserInfo.start(topicDetail, userId);
         }
     }
 

@@ -35,7 +35,7 @@ public class LeftShareActsViewHolder extends LeftMessageViewHolder {
 	@Override
 	public void bindBody(View container) {
 		CommandBody body = (CommandBody) message.getBody();
-		ShareInfo shareInfo = ShareModelConverter.convert(body);
+		ShareInfo shareInfo = ShareModelConverter.toShareInfo(body);
 		titleView.setText(shareInfo.getTitle());
 		messageView.setText(shareInfo.getDescription());
 		titleView.setText(shareInfo.getTitle());
@@ -51,8 +51,8 @@ public class LeftShareActsViewHolder extends LeftMessageViewHolder {
 				// The message is reread at click time, so the share opened is the one currently
 				// bound to this row.
 				CommandBody body = (CommandBody) getMessage(position).getBody();
-				ShareInfo shareInfo = ShareModelConverter.convert(body);
-				adapter.onShareClick(body.getSubType(), shareInfo.getShareUrl());
+				ShareInfo shareInfo = ShareModelConverter.toShareInfo(body);
+				adapter.onLinkClick(body.getSubType(), shareInfo.getShareUrl());
 				break;
 		}
 	}

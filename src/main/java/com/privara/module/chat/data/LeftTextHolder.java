@@ -55,7 +55,7 @@ public class LeftTextHolder extends LeftMessageViewHolder {
 					ClickableSpan clickableSpan = new ClickableSpan() {
 						@Override
 						public void onClick(View widget) {
-							adapter.openLink(url);
+							adapter.onUrlClick(url);
 						}
 
 						@Override
@@ -82,7 +82,7 @@ public class LeftTextHolder extends LeftMessageViewHolder {
 		ChatMessage message = getMessage(position);
 		AudioBody body = (AudioBody) message.getBody();
 		contentView.setOnClickListener(new VoiceClickListener(message, voiceIcon, true));
-		contentText.setText(formatDuration(true, body.getLength()));
+		contentText.setText(getVoiceLengthText(true, body.getLength()));
 	}
 
 	@Override

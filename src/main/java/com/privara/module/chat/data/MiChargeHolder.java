@@ -83,7 +83,7 @@ public class MiChargeHolder extends ChatMessageViewHolder {
             // at click time.
             case R.id.rl_content:{
                 ChatMessage message = getMessage(position);
-                adapter.onMessageClick(message, this);
+                adapter.onJoinInfoClick(message, this);
                 break;
             }
         }

@@ -73,7 +73,7 @@ public class MiCommonPushHolder extends ChatMessageViewHolder {
 				JSONObject json = ((CommandBody)message.getBody()).getPayload();
 				int linktype = json.getInt("linkType");
 				String linkURL = json.getString("link");
-				adapter.onPushClick(linktype, linkURL);
+				adapter.onAdLinkClick(linktype, linkURL);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -103,7 +103,7 @@ public class MiGiftPushHolder extends ChatMessageViewHolder {
 		case R.id.rl_content: {
 			// Every tap opens command 65541 with the gift id as a string, whatever the bound type
 			// was.
-			adapter.openCommand(65541, giftId + "");
+			adapter.onLinkClick(65541, giftId + "");
 		}
 			break;
 		}

@@ -101,7 +101,7 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 	 * resendMessage.
 	 */
 	public void refreshStatus() {
-		adapter.resendMessage(message);
+		adapter.resend(message);
 		bindTimestamp();
 	}
 
@@ -109,7 +109,7 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_chatroom_righthead:
-			adapter.onAvatarClick(position);
+			adapter.onSelfAvatarClick(position);
 			break;
 		}
 	}

@@ -25,8 +25,8 @@ public class RightImageHolder extends RightFrameHolder {
 		int width = 75;
 		int height = 75;
 		if (imagebody.getWidth() != 0) {
-			if (imagebody.getWidth() > adapter.getMaxImageWidth()) {
-				width = adapter.getMaxImageWidth();
+			if (imagebody.getWidth() > adapter.getMaxWidth()) {
+				width = adapter.getMaxWidth();
 			} else {
 				width = imagebody.getWidth();
 			}
@@ -42,7 +42,7 @@ public class RightImageHolder extends RightFrameHolder {
 		imageView.getLayoutParams().height = height;
 		imageView.setTag(position);
 
-		adapter.loadThumbnail(position, imageView);
+		adapter.bindItem(position, imageView);
 	}
 	@Override
 	public View inflateContent(View frameLayout, LayoutInflater inflater) {
@@ -67,7 +67,7 @@ public class RightImageHolder extends RightFrameHolder {
 		case R.id.iv_chatroom_rightcontent:
 			ChatMessage message = getMessage(position);
 			ImageBody body = (ImageBody) message.getBody();
-			adapter.previewImage(body);
+			adapter.onImageClick(body);
 			break;
 		}
 	}

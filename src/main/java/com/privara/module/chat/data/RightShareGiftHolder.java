@@ -38,13 +38,13 @@ public class RightShareGiftHolder extends RightFrameHolder {
 	@Override
 	public void bindContent(View contentBody) {
 		CommandBody body = (CommandBody) message.getBody();
-		ShareInfo share = ShareModelConverter.convert(body);
+		ShareInfo share = ShareModelConverter.toShareInfo(body);
 		titleText.setText(share.getTitle());
 		msgText.setText(share.getDescription());
 
 		titleText.setText(share.getTitle());
 		// The icon is loaded using the share's app id.
-		adapter.loadImage(share.getAppId(), iconView);
+		adapter.loadBubble(share.getAppId(), iconView);
 	}
 	
 	@Override
@@ -56,8 +56,8 @@ public class RightShareGiftHolder extends RightFrameHolder {
 			// reconverted, then opened by its subtype.
 			ChatMessage message = getMessage(position);
 			CommandBody body = (CommandBody) message.getBody();
-			ShareInfo share = ShareModelConverter.convert(body);
-			adapter.openCommand(body.getSubType(), share.getShareUrl());
+			ShareInfo share = ShareModelConverter.toShareInfo(body);
+			adapter.onLinkClick(body.getSubType(), share.getShareUrl());
 			break;
 		}
 	}

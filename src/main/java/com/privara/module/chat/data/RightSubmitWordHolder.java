@@ -53,7 +53,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 			atId = json.getInt("atid");
 			groupId = json.getInt("gid");
 
-			adapter.loadImage(iconUrl, iconView);
+			adapter.loadBubble(iconUrl, iconView);
 
 			gameNameText.setText(gameName);
 			titleText.setText(title);
@@ -93,13 +93,13 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 				protected void handleSuccess(String result, boolean respOfflineing) {
 					// 把当前消息发送中，改成发送成功状态，并且新插入一条返回暗语的消息
 					message.setStatus(1);
-					adapter.getMessages().removeMessage(message);
+					adapter.getCallback().removeMessage(message);
 
 					ChatMessage msg = ChatMessageFactory.createLocalMessage(message.getToAddr(), message.getFromAddr());
 					TextBody body = new TextBody();
 					body.setText(result);
 					msg.setBody(body);
-					adapter.getMessages().addMessage(msg);
+					adapter.getCallback().addMessage(msg);
 
 					bindTimestamp();
 				}
@@ -110,7 +110,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 					message.setStatus(0);
 					// On failure the message is set to status 0 and removed from the list. For
 					// error code 1 the server's message is also toasted.
-					adapter.getMessages().removeMessage(message);
+					adapter.getCallback().removeMessage(message);
 					ToastUtils.showShort("暗语发送失败，请稍后重试！");
 					if(1 == errcode){
 						ToastUtils.showShort(errmsg);

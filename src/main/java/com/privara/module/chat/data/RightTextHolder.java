@@ -27,7 +27,7 @@ public class RightTextHolder extends RightFrameHolder {
 		ChatMessage message = getMessage(position);
 		AudioBody body = (AudioBody) message.getBody();
 		contentView.setOnClickListener(new VoiceClickListener(message, voiceIcon, false));
-		contentText.setText(formatDuration(true, body.getLength()));
+		contentText.setText(getVoiceLengthText(true, body.getLength()));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class SubmitImgsHolder extends ChatMessageViewHolder {
             atId = json.getInt("atid");
             gid = json.getInt("gid");
 
-            adapter.loadIcon(iconUrl, iconView);
+            adapter.loadBubble(iconUrl, iconView);
             gnameView.setText(gname);
             titleView.setText(title);
 
@@ -93,7 +93,7 @@ public class SubmitImgsHolder extends ChatMessageViewHolder {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_msg_content: {
-                adapter.onSubmitClick(this.message);
+                adapter.onSelectImage(this.message);
                 break;
             }
         }
