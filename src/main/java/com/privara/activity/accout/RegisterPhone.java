@@ -678,7 +678,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRightItemClick(int index) {
         if(!CommonUtils.gotoQQServer(this, "800000000")) {
-            FeedbackActivity.start8(this);
+            FeedbackActivity.start(this);
         }
     }
 

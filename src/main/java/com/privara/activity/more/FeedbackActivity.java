@@ -121,7 +121,7 @@ public class FeedbackActivity extends DataLoadActivity {
 
 	};
 
-	public static void start8(Activity act) {
+	public static void start(Activity act) {
 		Intent intent = new Intent();
 		intent.setClass(act, FeedbackActivity.class);
 		act.startActivityForResult(intent, REQUEST_CODE);

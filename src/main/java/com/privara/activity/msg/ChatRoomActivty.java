@@ -146,19 +146,19 @@ public class ChatRoomActivty extends BaseActivity
         groupId = getIntent().getIntExtra("gid", -1);
 
         chatSession = new ChatController(contact, isGroup);
-        chatSession.setChatView(this);
+        chatSession.setView(this);
 
         // 初始化右上角菜单
         setTitleText(nickName);
         setRightIconRes(R.drawable.ic_title_more);
         popupMenu = new PopMenuController(rootView);
         popupMenu.setListener(this);
-        popupMenu.setItemIcon(0, R.drawable.sl_popmenu_members_btn);
-        popupMenu.setItemText(0, R.string.popmenu_memberlist);
-        popupMenu.setItemIcon(1, R.drawable.sl_popmenu_gotop_btn);
-        popupMenu.setItemText(1, R.string.popmenu_gotop);
-        popupMenu.setItemIcon(2, R.drawable.sl_popmenu_cancel_btn);
-        popupMenu.setItemText(2, R.string.popmenu_nonotification);
+        popupMenu.setItemIconRes(0, R.drawable.sl_popmenu_members_btn);
+        popupMenu.setItemTextRes(0, R.string.popmenu_memberlist);
+        popupMenu.setItemIconRes(1, R.drawable.sl_popmenu_gotop_btn);
+        popupMenu.setItemTextRes(1, R.string.popmenu_gotop);
+        popupMenu.setItemIconRes(2, R.drawable.sl_popmenu_cancel_btn);
+        popupMenu.setItemTextRes(2, R.string.popmenu_nonotification);
         popupMenu.setSelectedItem(0);
 
         // Reads isAssist, which onCreate sets before calling this method.
@@ -297,7 +297,7 @@ public class ChatRoomActivty extends BaseActivity
                     }
                     break;
                 case REQUEST_CAPTURE_IMAGE:
-                    // Rebuilds the same path as onPhotoSourceSelected. For example, lastPhotoTime
+                    // Rebuilds the same path as setLoading. For example, lastPhotoTime
                     // 12345 gives ".../ExampleApp/files/12345.jpg". With the default -1 the name
                     // is "-1.jpg".
                     if (null == photoFile) {
@@ -361,18 +361,18 @@ public class ChatRoomActivty extends BaseActivity
     }
 
     @Override
-    public void stopServices() {
+    public void onSendStateChanged() {
         messageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onMessageAdded(ChatMessage message) {
+    public void onMessageReceived(ChatMessage message) {
         messageAdapter.addData(0, message);
         shouldTrackPage();
     }
 
     @Override
-    public void releaseMemory() {
+    public void onImStateChanged() {
         // DO NOTHING!
     }
 
@@ -380,7 +380,7 @@ public class ChatRoomActivty extends BaseActivity
     private AnimationDrawable loadingAnimation = null;
 
     @Override
-    public void onMemoryHook() {
+    public void onLoadEmpty() {
         historyLoadingView.setVisibility(View.GONE);
         loadingAnimation.stop();
     }
@@ -412,7 +412,7 @@ public class ChatRoomActivty extends BaseActivity
     }
 
     @Override
-    public void onPhotoSourceSelected(boolean useCamera) {
+    public void setLoading(boolean useCamera) {
         if (!useCamera) {
             ImageSelector.start(this);
         } else {
@@ -465,10 +465,10 @@ public class ChatRoomActivty extends BaseActivity
                     if (null != contactConversation) {
                         // A top order above 0 means pinned.
                         if (contactConversation.getTopOrder() > 0) {
-                            popupMenu.setItemText(1, R.string.popmenu_cancel_gotop);
+                            popupMenu.setItemTextRes(1, R.string.popmenu_cancel_gotop);
                             ToastUtils.showShort("成功置顶");
                         } else {
-                            popupMenu.setItemText(1, R.string.popmenu_gotop);
+                            popupMenu.setItemTextRes(1, R.string.popmenu_gotop);
                             ToastUtils.showShort("取消置顶");
                         }
                     }
@@ -481,12 +481,12 @@ public class ChatRoomActivty extends BaseActivity
                 case MSG_NOTIFY_CHANGED:
                     if (null != contactConversation) {
                         if (contactConversation.isNotifyEnabled()) {
-                            popupMenu.setItemText(2, R.string.popmenu_nonotification);
-                            popupMenu.setItemIcon(2, R.drawable.sl_popmenu_cancel_btn);
+                            popupMenu.setItemTextRes(2, R.string.popmenu_nonotification);
+                            popupMenu.setItemIconRes(2, R.drawable.sl_popmenu_cancel_btn);
                             ToastUtils.showShort("已开启通知");
                         } else {
-                            popupMenu.setItemText(2, R.string.popmenu_notification);
-                            popupMenu.setItemIcon(2, R.drawable.sl_popmenu_open_btn);
+                            popupMenu.setItemTextRes(2, R.string.popmenu_notification);
+                            popupMenu.setItemIconRes(2, R.drawable.sl_popmenu_open_btn);
                             ToastUtils.showShort("已取消通知");
                         }
                     }
@@ -494,17 +494,17 @@ public class ChatRoomActivty extends BaseActivity
                 case MSG_BUNDLE_LOADED:
                     if (null != contactConversation) {
                         if (contactConversation.getTopOrder() > 0) {
-                            popupMenu.setItemText(1, R.string.popmenu_cancel_gotop);
+                            popupMenu.setItemTextRes(1, R.string.popmenu_cancel_gotop);
                         } else {
-                            popupMenu.setItemText(1, R.string.popmenu_gotop);
+                            popupMenu.setItemTextRes(1, R.string.popmenu_gotop);
                         }
 
                         if (contactConversation.isNotifyEnabled()) {
-                            popupMenu.setItemText(2, R.string.popmenu_nonotification);
-                            popupMenu.setItemIcon(2, R.drawable.sl_popmenu_cancel_btn);
+                            popupMenu.setItemTextRes(2, R.string.popmenu_nonotification);
+                            popupMenu.setItemIconRes(2, R.drawable.sl_popmenu_cancel_btn);
                         } else {
-                            popupMenu.setItemText(2, R.string.popmenu_notification);
-                            popupMenu.setItemIcon(2, R.drawable.sl_popmenu_open_btn);
+                            popupMenu.setItemTextRes(2, R.string.popmenu_notification);
+                            popupMenu.setItemIconRes(2, R.drawable.sl_popmenu_open_btn);
                         }
                     }
                     break;
@@ -588,7 +588,7 @@ public class ChatRoomActivty extends BaseActivity
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Any scroll state change while the header is the first visible row starts a history load.
-        // The header stays visible until onMessagesLoaded or onMemoryHook hides it.
+        // The header stays visible until onMessagesLoaded or onLoadEmpty hides it.
         if (firstVisibleItem == 0) {
             historyLoadingView.setVisibility(View.VISIBLE);
             loadingAnimation.start();
@@ -609,7 +609,7 @@ public class ChatRoomActivty extends BaseActivity
     }
 
     @Override
-    public void onFeatureSelected(int position) {
+    public void onPanelStatusChanged(int position) {
         switch (position) {
             case 1:
                 GiftListHosts.start(this, 2);
@@ -626,12 +626,12 @@ public class ChatRoomActivty extends BaseActivity
     }
 
     @Override
-    public void onBarStyleChanged(int style) {
+    public void onProgress(int style) {
         inputBar.setBarStyle(style);
     }
 
     @Override
-    public void checkClipboardForCode() {
+    public void onInputShown() {
         if (null != chatList) {
             // Jumps to the bottom now and again after 300 ms, so rows laid out within that delay
             // are covered as well.

@@ -249,4 +249,13 @@ public class PopMenuController implements View.OnClickListener, View.OnTouchList
 		}
 		return handled;
 	}
+
+	/**
+	 * Marks the item at index (0 to 2) as selected and the others as not.
+	 */
+	public void setSelectedItem(int index) {
+		item1.setSelected(index == 0);
+		item2.setSelected(index == 1);
+		item3.setSelected(index == 2);
+	}
 }

@@ -185,7 +185,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	 * width or height. Example: a 4000x3000 file with rotate 90 is recorded as 3000 wide and 4000
 	 * high.
 	 */
-	private void sendImageMessage(String imgFilePath){
+	public void sendImageMessage(String imgFilePath){
 		ChatMessage message = new ChatMessage();
     	ImageBody body = new ImageBody();
     	

@@ -20,7 +20,7 @@ public class ChatRoomJoiner extends Conversation {
 		public void run() {
 			// Join failures are only logged; the caller is not told.
 			try {
-				ChatManager.getInstance().joinChatRoom(peerId);
+				ChatManager.getInstance().leaveGroup(peerId);
 			} catch (Exception e) {
 				DebugLogger.writeError(e, "ChatRoom", "joinChatRoom err");
 			}

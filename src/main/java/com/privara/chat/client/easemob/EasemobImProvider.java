@@ -545,7 +545,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public Conversation createConversation(String im) {
+    public Conversation openConversation(String im) {
         // getSelfName() is used as the local party, so the conversation is only fully formed after
         // login.
         return new EasemobConversation(context, im, getSelfName());
