@@ -165,7 +165,7 @@ public class GroupMemberList extends DataLoadActivity  implements AdapterView.On
 			if(members != null && members.size() > 0){
 				memberList.setVisibility(View.VISIBLE);
 				memberAdapter.setData(members);
-				selectAdapter.setSearchData(members);
+				selectAdapter.setSourceList(members);
 				//如果窗口加载的数据个数小于 总数据时候显示加载更多
 				if (members.size() < memberIds.size()) {
 					// The footer stays while IDs remain unloaded. The returned view is kept so it

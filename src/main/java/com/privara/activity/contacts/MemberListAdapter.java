@@ -65,9 +65,9 @@ public class MemberListAdapter extends BaseSearchAdapter<User> {
 				}
 			}
 			setData(filterList);
-			updateSearchResult(getCount() > 0, true);
+			onSearchResult(getCount() > 0, true);
 		} else {
-			updateSearchResult(getCount() > 0, true);
+			onSearchResult(getCount() > 0, true);
 		}
 	}
 	

@@ -27,7 +27,7 @@ import com.privara.module.chat2.MessageBundle;
 import com.privara.module.chat2.MsgBundleManager;
 import com.privara.module.user.User;
 import com.privara.module.user.UserCenter;
-import com.privara.service.ActionDispatcher;
+import com.privara.service.BroadcastManager;
 import com.privara.tools.Analytics;
 import com.privara.tools.image.ImageLoaderHelper;
 
@@ -170,7 +170,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 					if (null != bundle) {
 						bundle.setVisible(true);
 						bundleManager.saveBundle(bundle);
-						ActionDispatcher.send(this,
+						BroadcastManager.sendBroadcast(this,
 								"com.privara.action_new_chatmsg");
 					} else {
 						bundleManager.addFriend(contact);
@@ -283,8 +283,8 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 			}
 
-			// A level of "null" or no level shows "lv0"; a level of "7" shows "lv7".
-			if (contact.getLevel() != null && !contact.getLevel().equals("null")) {
+			// A level above 0 shows as "lv" plus the level, e.g. 7 gives "lv7"; otherwise "lv0".
+			if (contact.getLevel() > 0) {
 				levelText.setText(String.format("lv%s", contact.getLevel()));
 			} else {
 				levelText.setText("lv0");
@@ -462,7 +462,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 						e.printStackTrace();
 					}
 
-					closeDialog();
+					dismiss();
 					friendChanged = true;
 					UserInfo.this.setResult(RESULT_OK);
 					UserInfo.this.finishNoAnim();
@@ -471,7 +471,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onNoClick() {
-					closeDialog();
+					dismiss();
 				}
 			};
 		}

@@ -193,8 +193,8 @@ public class ChatRoomActivty extends BaseActivity
         chatList.setEventHandler(this);
 
         messageAdapter = new ChatLinkHandler(this);
-        messageAdapter.setGroupId(groupId);
-        messageAdapter.setConversation(chatSession.getSession());
+        messageAdapter.setSelectedPosition(groupId);
+        messageAdapter.setCallback(chatSession.getSession());
         chatList.setAdapter(messageAdapter);
 
         chatList.setOnScrollListener(this);

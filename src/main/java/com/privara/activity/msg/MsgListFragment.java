@@ -52,7 +52,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	private ConversationListController chatListManager      = null;
 
 	@Override
-	public void onLeftItemClick() {}
+	public void onListEmpty() {}
 
 	/**
 	 * chatListManager is created in onActivityCreated(), so this assumes onActivityCreated() has run.
@@ -141,7 +141,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	 * Logged out, the controller's list is shown as is, possibly null, with no extra entry.
 	 */
 	@Override
-	public void onConversationsLoaded(List<MessageBundle> bundles) {
+	public void onListLoaded(List<MessageBundle> bundles) {
 		if (UserCenter.getInstance().isLoggedIn()) {
 			List<MessageBundle>   tempBundles = new ArrayList<MessageBundle>();
 			tempBundles.add(createAtMeItem());
