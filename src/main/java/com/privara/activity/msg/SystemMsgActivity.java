@@ -72,7 +72,7 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 			case MSG_EMPTY:
 				SystemMsgActivity.this.dismissLoading();
 				SystemMsgActivity.this.showEmptyView();
-				SystemMsgActivity.this.showEmpty();
+				SystemMsgActivity.this.hideContent();
 				break;
 			// This runs after a delete. The list is read again from a fresh DAO on a new thread.
 			case MSG_RELOAD:

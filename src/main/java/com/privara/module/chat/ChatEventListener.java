@@ -10,10 +10,10 @@ import com.privara.module.chat.data.ChatMessageViewHolder;
 public interface ChatEventListener {
 	void onAvatarClick(int position);
 	void onImageClick(ImageBody body);
-	void onLinkClick(int position, String content);
-	void onUrlClick(String content);
+	void onLinkClick(int linkType, String linkId);
+	void onUrlClick(String url);
 	void onSelectImage(ChatMessage message);
 	void onJoinInfoClick(ChatMessage message, ChatMessageViewHolder holder);
-	void onSelfAvatarClick(int status);
-	void onAdLinkClick(int status, String text);
+	void onSelfAvatarClick(int position);
+	void onAdLinkClick(int linkType, String linkId);
 }
