@@ -148,7 +148,7 @@ public class ChatLinkHandler extends ChatAdapter {
 			intent.putExtra("bGroupMember", isEditable());
 			getContext().startActivity(intent);
 		} else {
-			DebugLogger.logError("Chatroom", "获取用户资料失败");
+			DebugLogger.logErrorTagged("Chatroom", "获取用户资料失败");
 		}
 	}
 	
