@@ -126,7 +126,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
         if (loadingDialog != null) {
 
-            loadingDialog.hideProgress();
+            loadingDialog.dismiss();
         }
     }
 
@@ -221,7 +221,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                     }
 
                     if (userIds.toString().length() > 0) {
-                        userRequest.request(userIds.toString());
+                        userRequest.requestUserInfo(userIds.toString());
                     }
 
                 }
@@ -326,7 +326,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
                     currentPost.addReply(newReply);
 
-                    adapter.addData(newReply);
+                    adapter.addData(java.util.Collections.singletonList(newReply));
                 }
 
                 @Override
@@ -359,7 +359,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 currentPost = data;
                 onMemoryHook();
                 page = 1;
-                commentsCallback.request(postId, page, 20);
+                commentsCallback.loadComments(postId, page, 20);
             }
 
             @Override
@@ -407,7 +407,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         if (!loading) {
             loading = true;
             endReached = false;
-            commentsCallback.request(postId, page, 20);
+            commentsCallback.loadComments(postId, page, 20);
         }
     }
 
@@ -585,7 +585,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                     imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
 
                     nickName.setText(user.getNickName());
-                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getLevel());
+                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
                     iv_sex.setVisibility(View.VISIBLE);
                     if (1 == user.getSex()) {
 
@@ -623,11 +623,11 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                     final List<String> fullUrl = data.getImageUrls();
                     if (icons != null && icons.size() > 0) {
                         imageContainer.setVisibility(View.VISIBLE);
-                        content.setText(EmojiManager.getInstance(getApplication()).parse(data.getContent(),
+                        content.setText(EmojiManager.getInstance(getApplication()).buildEmojiText(data.getContent(),
                                 (int) content.getTextSize()));
                         showIcons(addIconLayout, icons, fullUrl, R.color.gray_f0);
                     } else {
-                        content.setText(EmojiManager.getInstance(getApplication()).parse(data.getContent(),
+                        content.setText(EmojiManager.getInstance(getApplication()).buildEmojiText(data.getContent(),
                                 (int) content.getTextSize()));
                         imageContainer.setVisibility(View.GONE);
                     }
@@ -644,7 +644,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
             ToastUtils.show("回复失败");
             return;
         }
-        if (!TextUtils.isEmpty(text) && UserCenter.getInstance().checkLogin(this)) {
+        if (!TextUtils.isEmpty(text) && UserCenter.getInstance().checkLoginForActivity(this)) {
 
             if (submitting) {
                 inputBar.enableSend();
@@ -679,7 +679,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
                                 currentPost.addReply(newReply);
 
-                                adapter.addData(newReply);
+                                adapter.addData(java.util.Collections.singletonList(newReply));
                             }
 
                             @Override
@@ -697,9 +697,9 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                         };
                     }
 
-                    defaultReply.submit(text);
+                    defaultReply.sendComment(text);
                 } else {
-                    activeReply.submit(text);
+                    activeReply.sendComment(text);
                 }
 
                 Analytics.onEvent("用户回复");
@@ -730,7 +730,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
             public void onPanelToggle(boolean show) {
             }
         };
-        inputBar.setOnSendListener(this);
+        inputBar.setListener(this);
         inputBar.useShortLimit();
 
         inputBarLayout = (LinearLayout) findViewById(R.id.vs_topic_detail_inputbar);
@@ -748,7 +748,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         initUserRequest();
         initCommentsCallback();
 
-        adapter.setPost(currentPost);
+        adapter.setListener(currentPost);
 
         if (currentPost == null) {
             postId = getIntent().getStringExtra("id");
@@ -757,7 +757,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
             } else {
                 releaseMemory();
                 showLoading();
-                postCallback.request(postId);
+                postCallback.requestReplyDetail(postId);
             }
 
         } else {
@@ -766,7 +766,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
             onMemoryHook();
             showLoading();
             page = 1;
-            commentsCallback.request(postId, page, 20);
+            commentsCallback.loadComments(postId, page, 20);
         }
     }
 

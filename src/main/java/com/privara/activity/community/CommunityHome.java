@@ -657,7 +657,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	}
 
 	public void showPictures(final List<String> urls, final int initPosition) {
-		GamePicturesActivity.start(this, urls, initPosition);
+		GamePicturesActivity.startPictures(this, urls, initPosition);
 	}
 
 	/**

@@ -345,4 +345,8 @@ public class Detail implements Serializable {
     public void setWatchCount(int watchCount) {
         this.weight = watchCount;
     }
+
+    public String getContent() {
+        return content;
+    }
 }
