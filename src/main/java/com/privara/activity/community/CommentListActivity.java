@@ -778,7 +778,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
     @Override
     public void onInputBarClick() {
-        inputBar.resetInput();
+        inputBar.clearText();
         User user = currentPost.getUser();
         if (user != null) {
             inputBar.setHint("回复" + user.getNickName());

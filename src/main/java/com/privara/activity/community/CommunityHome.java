@@ -30,7 +30,6 @@ import com.privara.libs.toolkit.pullrefresh.PullToRefreshListView;
 import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshBase;
 import com.privara.libs.toolkit.pullrefresh.widget.CompatibleListView;
 import com.privara.libs.utils.ViewUtils;
-import com.privara.module.forum.BitmapLoader;
 import com.privara.module.forum.ForumGameIdScheduler;
 import com.privara.module.forum.TopicListScheduler2;
 import com.privara.module.game.detail.GameHeaderScheduler;
@@ -104,7 +103,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		}
 	};
 
-	private final BitmapLoader imageHelper = new BitmapLoader(this);
+	private final com.privara.module.forum.ImageLoader imageHelper = new com.privara.module.forum.ImageLoader(this);
 
 	private boolean isPopupShown = false;
 	private boolean isHot;
@@ -210,7 +209,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		if (!isLoading) {
 			isLoading = true;
 		}
-		topicLoader.requestTopicList(forumId, page, PAGE_SIZE, false, isEssenceMode);
+		topicLoader.requestTopicListWithFlags(forumId, page, PAGE_SIZE, false, isEssenceMode);
 	}
 
 	/**
@@ -283,7 +282,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		releaseMemory();
 		initTopicInfoCallback();
 		showLoading();
-		gameInfoLoader.requestGameId(forumId);
+		gameInfoLoader.loadGameIdByForum(forumId);
 		nextPage = 1;
 		isLastPage = false;
 		shouldTrackPage();
@@ -324,11 +323,11 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	 */
 	private void resumeServices() {
 		if (isPopupShown) {
-			setRightIcon(R.drawable.ic_arrow_white_down);
+			setRightIconRes(R.drawable.ic_arrow_white_down);
 			popupLayout.setVisibility(View.GONE);
 			isPopupShown = false;
 		} else {
-			setRightIcon(R.drawable.ic_arrow_white_above);
+			setRightIconRes(R.drawable.ic_arrow_white_above);
 			popupLayout.setVisibility(View.VISIBLE);
 			isPopupShown = true;
 		}
@@ -555,7 +554,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 			extras.putString("fid", forumId);
 			extras.putString("title", title);
 			extras.putString("icon", iconUrl);
-			imageHelper.loadBitmap(iconUrl, new BitmapLoader.Callback<Bitmap>() {
+			imageHelper.loadBitmap(iconUrl, new com.privara.module.forum.ImageLoader.Callback<Bitmap>() {
 
 				@Override
 				public void onSuccess(final Bitmap bitmap) {

@@ -58,7 +58,7 @@ public class PostTopicActivity extends BaseActivity {
      */
     private void checkClipboardForCode() {
         if(progressDialog != null) {
-            progressDialog.hideProgress();
+            progressDialog.dismiss();
         }
     }
 

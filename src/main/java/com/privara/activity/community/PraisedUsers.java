@@ -117,7 +117,7 @@ public class PraisedUsers extends DataLoadActivity {
                 User record = (User) userAdapter.getItem(position);
                 // Only rows with a positive user id open a profile.
                 if (null != record && record.getUserId()>0) {
-                    UserInfo.start6(PraisedUsers.this, record.getUserId());
+                    UserInfo.start(PraisedUsers.this, record.getUserId());
                 }
             }
         });

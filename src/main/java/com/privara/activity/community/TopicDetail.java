@@ -108,7 +108,7 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
         super.onCreate(savedInstanceState);
         View root = View.inflate(this, R.layout.at_topic_detail, null);
         setContentView(root);
-        setPageTitle("帖子详情");
+        setTitleText("帖子详情");
 
         Intent intent = getIntent();
         tid = intent.getStringExtra("tid");

@@ -71,7 +71,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 	private com.nostra13.universalimageloader.core.DisplayImageOptions gameIconOptions = null;
 	private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions = null;
 
-	public static void start5(Activity context, int uid, int bid) {
+	public static void start(Activity context, int uid, int bid) {
 		Intent intent = new Intent(context, UserInfo.class);
 		intent.putExtra("uid", uid);
 		intent.putExtra("gid", bid);
@@ -79,7 +79,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		Analytics.trackModuleClick("玩家资料");
 	}
 
-	public static void start6(Activity act, int uid) {
+	public static void start(Activity act, int uid) {
 		Intent intent = new Intent(act, UserInfo.class);
 		intent.putExtra("uid", uid);
 		act.startActivity(intent);

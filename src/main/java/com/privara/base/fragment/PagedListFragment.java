@@ -212,4 +212,12 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 		}
 		return ret;
 	}
+
+	/**
+	 * Back to page 1 with the loading flag cleared, so a following hasNetwork always reloads.
+	 */
+	public void resetPage() {
+		pageIndex = 1;
+		loading = false;
+	}
 }

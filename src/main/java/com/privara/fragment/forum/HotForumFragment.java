@@ -136,7 +136,7 @@ public class HotForumFragment extends PagedListFragment {
         forumPresenter = new RecommendForumListScheduler() {
             @Override
             protected void onFailed(int code, String message) {
-                onLoadError(code, message);
+                refreshFooter(code, message);
             }
 
             @Override

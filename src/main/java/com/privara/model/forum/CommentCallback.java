@@ -12,7 +12,7 @@ import java.util.List;
  * also carries its topic (tid, subject, reply count) and forum (logo, name). A floor with format
  * content is HTML: getContent then gives the format content instead of the plain text.
  */
-public class CommentCallback {
+public class CommentCallback implements com.privara.model.topic.CommentCallback {
 	private String id;
 	private String tid;
 	private String subject;
@@ -263,5 +263,13 @@ public class CommentCallback {
 
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
+	}
+
+	/**
+	 * CommentAdapter reports a deleted reply by its position, which is its index here.
+	 */
+	@Override
+	public void onCommentDeleted(int position) {
+		removeReply(position);
 	}
 }

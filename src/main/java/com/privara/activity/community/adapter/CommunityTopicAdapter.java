@@ -222,7 +222,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 			switch (v.getId()) {
 			case R.id.home_page_item_user_icon:
 				Detail item = getItem(position);
-				UserInfo.start6(activity, item.getOrderIndex());
+				UserInfo.start(activity, item.getOrderIndex());
 				break;
 
 			default:

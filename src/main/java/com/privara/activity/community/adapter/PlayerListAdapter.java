@@ -68,9 +68,9 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 		// Results are set even when empty, so earlier matches are always replaced.
 		setData(console_list);
 		if (console_list.size() > 0) {
-			notifySearchResult(true, true);
+			onSearchResult(true, true);
 		} else {
-			notifySearchResult(false, true);
+			onSearchResult(false, true);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		UserInfo.start6((Activity) getContext(), getItem(position).getUserId());
+		UserInfo.start((Activity) getContext(), getItem(position).getUserId());
 	}
 
 	class ItemHolder implements View.OnClickListener {

@@ -263,7 +263,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                     holder.uploadPicLayout.setVisibility(View.GONE);
                 }
             }
-            if (comment.getId() + 1 > 0 && highlightShown == 0) {
+            if (comment.getTargetIndex() + 1 > 0 && highlightShown == 0) {
                 highlightShown++;
                 holder.highlightView.setVisibility(View.VISIBLE);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.highlightView, "alpha", 0.7F, 0.0F);
@@ -377,7 +377,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
 
         @Override
         public void onClick(View view) {
-            UserInfo.start6(topicDetail, userId);
+            UserInfo.start(topicDetail, userId);
         }
     }
 

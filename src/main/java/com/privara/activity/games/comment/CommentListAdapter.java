@@ -191,7 +191,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
                     // voteType 1 returns early when getQuoteContent() is already true. Otherwise
                     // it marks the item with setLocked(true).
                     if (1 == voteType) {
-                        if (item.getQuoteContent()) {
+                        if (item.isLocked()) {
                             return;
                         }
                         item.setLocked(true);
@@ -205,7 +205,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
             } else {
                 // When not logged in, no flag is touched and no request is sent; only the login
                 // screen opens.
-                LoginActivity.start(getContext());
+                LoginActivity.start2(getContext());
             }
         }
     }
@@ -226,7 +226,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
             if (UserCenter.getInstance().isLoggedIn()) {
                 CommentReplyActivity.start((Activity) getContext(), item);
             } else {
-                LoginActivity.start(getContext());
+                LoginActivity.start2(getContext());
             }
         }
     }
@@ -290,7 +290,7 @@ public class CommentListAdapter extends Adapter<Post> implements CompatiblePinne
         holder.downCountView.setText(String.format("%d", item.getShareCount()));
         // New listeners are built on every bind because they capture this row's position and item.
         // A listener from a recycled view would act on the wrong comment.
-        holder.upLayout.setOnClickListener(item.getQuoteContent()
+        holder.upLayout.setOnClickListener(item.isLocked()
                 ? new AlreadyUpvotedListener()
                 : new VoteClickListener(position, item.getPosition(), 1, item.getFloor(), item.getAuthorId()));
         holder.downLayout.setOnClickListener(item.isHidden()

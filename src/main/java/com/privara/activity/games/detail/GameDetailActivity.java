@@ -126,7 +126,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         initCommunityCallback();
         videoCallback.requestVideo("" + gameId);
         showLoadingDialog();
-        detailLoadCallback.loadGameDetail(gameId, entry, userId);
+        detailLoadCallback.requestGameHeader(gameId, entry, userId);
     }
 
     // 初始化页面控件
@@ -401,11 +401,11 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             likesCallback.requestGameShowWith(gameInfo, userId);
             commentsCallback.loadComments(userId, gameId);
 
-            IntroFragmentHolder introHolder = new IntroFragmentHolder();
+            GameIntroFragment introHolder = new GameIntroFragment();
             introHolder.setGame(gameInfo);
             com.privara.activity.games.detail.GameCommentFragment commentFragment = new com.privara.activity.games.detail.GameCommentFragment();
-            commentFragment.setCommentsCallback(gameId);
-            commentFragment.setGameTitle(gameInfo.getTitle());
+            commentFragment.setCommentId(gameId);
+            commentFragment.setExtraText(gameInfo.getTitle());
             commentFragment.setGame(gameInfo);
             com.privara.activity.games.detail.GameInfoFragment gameInfoFragment = new com.privara.activity.games.detail.GameInfoFragment();
             gameInfoFragment.setArticleId(gameId);

@@ -59,7 +59,7 @@ public class VideoActivity extends BaseActivity{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                	resetPaging();
+                	resetTitle();
                 	
                     if (categories[which].equals("全部")) {
                         VideoActivity.this.setTitleRes(R.string.category);

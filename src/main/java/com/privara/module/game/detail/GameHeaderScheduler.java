@@ -34,7 +34,7 @@ public abstract class GameHeaderScheduler extends NetworkSingleScheduler {
         }
         if (obj.has("advtype") && obj.getInt("advtype") == 1) {
             game.setEnabled(true);
-            game.setOffline(obj.getString("advid"));
+            game.setPublisher(obj.getString("advid"));
             game.setLevel(obj.getInt("location"));
             game.setExtra(obj.getString("downurl"));
         }
