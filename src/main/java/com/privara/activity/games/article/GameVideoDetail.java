@@ -111,10 +111,10 @@ public class GameVideoDetail extends DataLoadActivity {
 				collected = value.booleanValue();
 
 		        if (collected) {
-		        	setFavoriteText(R.string.alreadyCollection);
+		        	setRightTextRes(R.string.alreadyCollection);
 		        }
 		        else {
-		        	setFavoriteText(R.string.collection);
+		        	setRightTextRes(R.string.collection);
 		        }
 			}
 
@@ -180,7 +180,7 @@ public class GameVideoDetail extends DataLoadActivity {
 			protected void onSuccess() {
 				hideLoading();
 				collected = true;
-				setFavoriteText(R.string.alreadyCollection);
+				setRightTextRes(R.string.alreadyCollection);
 				ToastUtils.showShort("收藏成功");
 			}
 		};
@@ -199,7 +199,7 @@ public class GameVideoDetail extends DataLoadActivity {
 			protected void onSuccess() {
 				hideLoading();
 				collected = false;
-				setFavoriteText(R.string.collection);
+				setRightTextRes(R.string.collection);
 				// RESULT_OK tells the caller a favorite was removed; SeriesListActivity reloads
 				// its favorites list on it.
 				setResult(RESULT_OK);
@@ -245,7 +245,7 @@ public class GameVideoDetail extends DataLoadActivity {
 			videoLoader.requestVideo(videoId, gameId);
 			showLoading();
 			
-			initCollectState();
+			checkClipboardForCode();
 			collectStateLoader.checkFavorite("video", videoId);
 		}
 	}

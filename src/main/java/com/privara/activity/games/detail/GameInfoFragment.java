@@ -50,22 +50,22 @@ public class GameInfoFragment extends DetailFragment implements
 		listener = new ArticleListScheduler() {
 
 			@Override
-			protected void onSeriesFeeds(List<Feed> articles) {
+			protected void onOpinions(List<Feed> articles) {
 			}
 
 			@Override
-			protected void onGuideFeeds(List<Feed> feeds) {
+			protected void onGuides(List<Feed> feeds) {
 			}
 
 			@Override
-			protected void onNewsFeeds(List<Feed> feeds) {
+			protected void onNews(List<Feed> feeds) {
 			}
 
 			/**
 			 * Shows up to three articles, or removes this fragment when the list is empty.
 			 */
 			@Override
-			protected void onFeedsLoaded(List<Feed> lists) {
+			protected void onArticles(List<Feed> lists) {
 				// Content is shown and loading hidden before the size check, so the empty branch
 				// also ends with loading hidden.
 				showContent();
@@ -89,7 +89,7 @@ public class GameInfoFragment extends DetailFragment implements
 			}
 
 			@Override
-			protected void onVideoFeeds(List<Feed> data) {
+			protected void onVideos(List<Feed> data) {
 			}
 
 			@Override

@@ -107,8 +107,8 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 						GameStatus status = getItem(pos);
 						if (status != null) {
 							GameManager gm = GameManager.getInstance();
-							GameRecord gr = gm.getRecord(status.getGameId());
-							gm.removeRecord(gr);
+							GameRecord gr = gm.getGameById(status.getGameId());
+							gm.removeGame(gr);
 						}
 						removeData(pos);
 					}
@@ -669,9 +669,9 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 			}
 			// The pin is saved to the game record before the list is resorted.
 			GameManager gm = GameManager.getInstance();
-			GameRecord gr = gm.getRecord(status.getGameId());
+			GameRecord gr = gm.getGameById(status.getGameId());
 			gr.getState().setTop(status.getStatus() > 0);
-			gm.saveRecord(gr);
+			gm.putGame(gr);
 			refreshSorted();
 		}
 		
@@ -815,7 +815,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 				task.setExtraTag(game.getThumbnailUrl());
 			}
 			task.setDownloadUrl(game.getCategory());
-			task.setTotalSize(game.getSize());
+			task.setExtraInfo(game.getSize());
 			// Version code 0; the findTask lookups in this adapter also pass 0 as the second
 			// argument.
 			task.setVersionCode(0);
