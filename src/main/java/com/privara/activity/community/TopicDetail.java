@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.privara.R;
 import com.privara.activity.community.adapter.CommunityTopicAdapter;
 import com.privara.activity.community.adapter.PostDetailAdapter;
@@ -147,6 +148,7 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
                 }
             }
         });
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         adapter = new PostDetailAdapter(this);
         listView.setAdapter(adapter);
 
@@ -192,13 +194,15 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
                                                  boolean floorMode, int totalCount, int index) {
                 loading = false;
                 listView.onRefreshComplete();
-                if (floorMode || currentPage <= 1) {
+                if (floorMode || page <= 1) {
                     adapter.setData(list);
                 } else {
                     adapter.addData(list);
                 }
-                page = (floorMode ? 1 : Math.max(currentPage, 1)) + 1;
-                endReached = list.size() < PAGE_SIZE || adapter.getDataList().size() >= totalCount;
+                // 楼层模式下服务器返回该楼层所在的页
+                page = (currentPage > 0 ? currentPage : (floorMode ? 1 : page)) + 1;
+                endReached = list.size() < PAGE_SIZE
+                        || (totalCount > 0 && adapter.getDataList().size() >= totalCount);
                 requestUsers(list);
                 if (index >= 0) {
                     // 列表头占一行

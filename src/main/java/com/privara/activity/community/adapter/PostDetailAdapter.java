@@ -191,7 +191,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
             holder = (ReplyViewHolder) convertView.getTag();
         }
         holder.position = index;
-        CommentCallback comment = getItem(index);
+        CommentCallback comment = getDataList().isEmpty() ? null : getItem(index);
         if (comment != null) {
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
