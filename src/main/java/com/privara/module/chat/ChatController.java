@@ -185,7 +185,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	 * width or height. Example: a 4000x3000 file with rotate 90 is recorded as 3000 wide and 4000
 	 * high.
 	 */
-	private void sendImageMessage(String imgFilePath){
+	public void sendImageMessage(String imgFilePath){
 		ChatMessage message = new ChatMessage();
     	ImageBody body = new ImageBody();
     	
@@ -238,7 +238,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		message.setBody(textBody);
 		// text rejected by the keyword filter is sent with a special state
 		if (!KeywordFilter.getInstance().isAllowed(urlOrGuid)) {
-			message.setState(4369);
+			message.setStatus(4369);
 		}
 		session.sendMessage(message);
 	}

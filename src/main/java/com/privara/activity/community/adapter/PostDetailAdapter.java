@@ -191,7 +191,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
             holder = (ReplyViewHolder) convertView.getTag();
         }
         holder.position = index;
-        CommentCallback comment = getItem(index);
+        CommentCallback comment = getDataList().isEmpty() ? null : getItem(index);
         if (comment != null) {
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                     holder.uploadPicLayout.setVisibility(View.GONE);
                 }
             }
-            if (comment.getId() + 1 > 0 && highlightShown == 0) {
+            if (comment.getTargetIndex() + 1 > 0 && highlightShown == 0) {
                 highlightShown++;
                 holder.highlightView.setVisibility(View.VISIBLE);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(holder.highlightView, "alpha", 0.7F, 0.0F);
