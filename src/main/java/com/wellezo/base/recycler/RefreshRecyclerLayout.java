@@ -97,7 +97,7 @@ public class RefreshRecyclerLayout extends RelativeLayout implements NestedScrol
     }
 
     public boolean isLoading() {
-        return recyclerView.q();
+        return recyclerView.isAnimating();
     }
 
     public void stopRefresh(boolean z) {
@@ -105,11 +105,11 @@ public class RefreshRecyclerLayout extends RelativeLayout implements NestedScrol
     }
 
     public boolean isRefreshing() {
-        return recyclerView.n();
+        return recyclerView.isComputingLayout();
     }
 
     public boolean canScrollVertically() {
-        return recyclerView.f();
+        return recyclerView.canScrollVertically(-1);
     }
 
     /**
