@@ -18,6 +18,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public CrashHandler(Thread.UncaughtExceptionHandler previous, String logDir) {
         this.previous = previous;
         this.logDir = logDir;
+        // the app's files folder: other parts write their downloads there too
+        new File(logDir).mkdirs();
     }
 
     @Override
