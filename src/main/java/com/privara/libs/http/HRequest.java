@@ -1,5 +1,7 @@
 package com.privara.libs.http;
 
+import com.privara.config.ApiConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,10 +130,11 @@ public class HRequest {
     }
 
     /**
-     * Host + path; the host of the HttpConfig when none was set.
+     * Host + path; the host of the HttpConfig when none was set. A fixed host the code names is
+     * moved onto the privara.host base when that is set, as the host getters are.
      */
     public String getUrl() {
-        String base = host != null ? host : HttpUtils.getConfig().getHost().getHost();
+        String base = host != null ? ApiConstants.withHost(host) : HttpUtils.getConfig().getHost().getHost();
         if (!base.endsWith("/") && !path.startsWith("/")) {
             base += "/";
         }
