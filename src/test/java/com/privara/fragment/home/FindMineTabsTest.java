@@ -34,6 +34,13 @@ public class FindMineTabsTest {
             driver.settle(3000);
             System.out.println("== tab3 " + AppDriver.visibleTexts(screen));
             AppDriver.snapshot(screen, 13);
+            screen.findViewById(R.id.hot_game_forum_layout).performClick();
+            Activity forums = driver.waitForNext(3000);
+            driver.settle(2000);
+            System.out.println("== forums " + forums + " " + AppDriver.visibleTexts(forums));
+            AppDriver.snapshot(forums, 17);
+            forums.finish();
+            driver.settle(200);
             screen.findViewById(R.id.main_tab_4).performClick();
             driver.settle(2000);
             System.out.println("== tab4 " + AppDriver.visibleTexts(screen));
