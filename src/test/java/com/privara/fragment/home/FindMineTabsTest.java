@@ -1,63 +1,119 @@
 package com.privara.fragment.home;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.privara.AppDriver;
 import com.privara.R;
+import com.privara.activity.CommonActivity;
+import com.privara.activity.accout.LoginActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
+/**
+ * The third and fourth home tabs against the replacement server (values from
+ * stubs/server/privara-data.json): 发现 shows the find entries of advbanner 3014, the recommended
+ * apps and, behind its hot-forum entry, the recommended forums; 我的 offers the login while logged
+ * out and shows the user's profile and balances after a login through LoginActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
 public class FindMineTabsTest {
 
-    @Test
-    public void explore() throws Exception {
-        AppDriver driver = AppDriver.withServer();
-        try {
-            Activity screen = driver.launch();
-            while (screen != null && !screen.getClass().getSimpleName().equals("MainActivityV3")) {
-                driver.settle(500);
-                Activity next = driver.waitForNext(8000);
-                if (next == null) {
-                    android.view.View go = screen.findViewById(R.id.btn_gouse);
-                    if (go != null) { go.performClick(); next = driver.waitForNext(3000); }
-                }
-                screen = next;
+    private AppDriver driver;
+    private Activity main;
+
+    @Before
+    public void startToMain() throws Exception {
+        driver = AppDriver.withServer();
+        Activity screen = driver.launch();
+        while (screen != null && !"MainActivityV3".equals(screen.getClass().getSimpleName())) {
+            Activity next = driver.waitForNext(8000);
+            if (next == null && screen.findViewById(R.id.btn_gouse) != null) {
+                // the guide waits for its button
+                screen.findViewById(R.id.btn_gouse).performClick();
+                next = driver.waitForNext(3000);
             }
-            screen.findViewById(R.id.main_tab_3).performClick();
-            driver.settle(3000);
-            System.out.println("== tab3 " + AppDriver.visibleTexts(screen));
-            AppDriver.snapshot(screen, 13);
-            screen.findViewById(R.id.hot_game_forum_layout).performClick();
-            Activity forums = driver.waitForNext(3000);
-            driver.settle(2000);
-            System.out.println("== forums " + forums + " " + AppDriver.visibleTexts(forums));
-            AppDriver.snapshot(forums, 17);
-            forums.finish();
-            driver.settle(200);
-            screen.findViewById(R.id.main_tab_4).performClick();
-            driver.settle(2000);
-            System.out.println("== tab4 " + AppDriver.visibleTexts(screen));
-            AppDriver.snapshot(screen, 14);
-            screen.findViewById(R.id.tv_gologin).performClick();
-            Activity login = driver.waitForNext(3000);
-            System.out.println("== login " + login + " " + AppDriver.visibleTexts(login));
-            AppDriver.snapshot(login, 15);
-            ((android.widget.EditText) login.findViewById(R.id.login_admin)).setText("13800000001");
-            ((android.widget.EditText) login.findViewById(R.id.login_pass)).setText("123456");
-            login.findViewById(R.id.login_login_btn).performClick();
-            driver.settle(4000);
-            System.out.println("== login finishing " + login.isFinishing());
-            System.out.println("== tab4 after " + AppDriver.visibleTexts(screen));
-            AppDriver.snapshot(screen, 16);
-        } finally {
-            driver.stop();
+            screen = next;
         }
+        assertNotNull("the start reaches the main screen", screen);
+        main = screen;
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    @Test
+    public void findTabShowsServedEntriesAppsAndHotForums() throws Exception {
+        main.findViewById(R.id.main_tab_3).performClick();
+        driver.settle(2000);
+        List<String> texts = AppDriver.visibleTexts(main);
+        // advbanner 3014
+        assertTrue(texts.toString(), texts.contains("发现好游戏"));
+        assertTrue(texts.toString(), texts.contains("游戏专题"));
+        // recommendgame type g: games 104, 106, 107, 103
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("极速飞车手", "萌宠大冒险", "深海探宝", "方块农场")));
+
+        main.findViewById(R.id.hot_game_forum_layout).performClick();
+        Activity forums = driver.waitForNext(3000);
+        assertTrue(forums instanceof CommonActivity);
+        driver.settle(1500);
+        List<String> forumTexts = AppDriver.visibleTexts(forums);
+        // forum_recommend_list place 1: forums 204, 201, 206, none followed yet
+        assertTrue(forumTexts.toString(), forumTexts.containsAll(java.util.Arrays.asList(
+                "极速飞车手论坛", "帖子:98", "星海远航论坛", "萌宠大冒险论坛")));
+        assertTrue(forumTexts.indexOf("我的关注") < forumTexts.indexOf("热门推荐"));
+    }
+
+    @Test
+    public void mineTabOffersLoginThenShowsTheServersUser() throws Exception {
+        main.findViewById(R.id.main_tab_4).performClick();
+        driver.settle(500);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_unlogin).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_logined).getVisibility());
+
+        main.findViewById(R.id.tv_gologin).performClick();
+        Activity login = driver.waitForNext(3000);
+        assertTrue(login instanceof LoginActivity);
+
+        // a wrong password: the server refuses, the login screen stays and the tab stays logged out
+        logIn(login, "13800000001", "654321");
+        assertFalse(login.isFinishing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_unlogin).getVisibility());
+
+        // uid 1 of the data file
+        logIn(login, "13800000001", "123456");
+        assertTrue(login.isFinishing());
+        List<String> texts = AppDriver.visibleTexts(main);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_unlogin).getVisibility());
+        assertTrue(texts.toString(), texts.contains("演示玩家"));
+        // experience 260 is level 2 (up to 500)
+        assertTrue(texts.toString(), texts.contains("Lv2"));
+        assertTrue(texts.toString(), texts.contains("260/500"));
+        // 游币 balance 1500; wallet 1250 fen
+        assertTrue(texts.toString(), texts.contains("1500"));
+        assertTrue(texts.toString(), texts.contains("\uffe512.50"));
+    }
+
+    private void logIn(Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.login_admin)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pass)).setText(password);
+        login.findViewById(R.id.login_login_btn).performClick();
+        driver.settle(2500);
     }
 }
