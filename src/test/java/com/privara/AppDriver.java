@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,19 +79,21 @@ public final class AppDriver {
         return activity;
     }
 
-    /** Runs the main looper while background work (network, timers) goes on, for about ms. */
+    /**
+     * Runs the main looper while background work (network, timers) goes on, for about ms; the
+     * looper's clock moves with real time, so delayed tasks run when they are due.
+     */
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity the app asked to start, built and shown; null if none was asked for. */
@@ -110,6 +113,16 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Pages the guide's pager to its last page, as a user swipes through it. */
+    public void pageGuideToEnd(Activity guide) {
+        android.support.v4.view.ViewPager pager =
+                (android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_images);
+        for (int i = pager.getCurrentItem() + 1; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            settle(200);
+        }
     }
 
     /** The texts the screen shows, in view order. */

@@ -34,13 +34,13 @@ public class Launch {
                 System.out.println("   png: " + AppDriver.snapshot(screen, n));
                 n++;
                 Activity next = driver.waitForNext(8000);
-                if (next == null && !screen.isFinishing()) {
-                    // The guide waits for its button: a user taps it.
-                    android.view.View go = screen.findViewById(R.id.btn_gouse);
-                    if (go != null) {
-                        go.performClick();
-                        next = driver.waitForNext(3000);
-                    }
+                if (next == null && !screen.isFinishing()
+                        && screen.findViewById(R.id.btn_gouse) != null) {
+                    // The guide waits for its button on the last page: a user pages there and taps it.
+                    driver.pageGuideToEnd(screen);
+                    System.out.println("   png: " + AppDriver.snapshot(screen, n++));
+                    screen.findViewById(R.id.btn_gouse).performClick();
+                    next = driver.waitForNext(3000);
                 }
                 screen = next;
             }
