@@ -43,7 +43,8 @@ public class FindMineTabsTest {
         while (screen != null && !"MainActivityV3".equals(screen.getClass().getSimpleName())) {
             Activity next = driver.waitForNext(8000);
             if (next == null && screen.findViewById(R.id.btn_gouse) != null) {
-                // the guide waits for its button
+                // the guide waits for its button on the last page
+                driver.pageGuideToEnd(screen);
                 screen.findViewById(R.id.btn_gouse).performClick();
                 next = driver.waitForNext(3000);
             }
