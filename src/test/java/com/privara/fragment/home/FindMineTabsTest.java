@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,7 +69,7 @@ public class FindMineTabsTest {
         assertTrue(texts.toString(), texts.contains("发现好游戏"));
         assertTrue(texts.toString(), texts.contains("游戏专题"));
         // recommendgame type g: games 104, 106, 107, 103
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("极速飞车手", "萌宠大冒险", "深海探宝", "方块农场")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("极速飞车手", "萌宠大冒险", "深海探宝", "方块农场")));
 
         main.findViewById(R.id.hot_game_forum_layout).performClick();
         Activity forums = driver.waitForNext(3000);
@@ -76,7 +77,7 @@ public class FindMineTabsTest {
         driver.settle(1500);
         List<String> forumTexts = AppDriver.visibleTexts(forums);
         // forum_recommend_list place 1: forums 204, 201, 206, none followed yet
-        assertTrue(forumTexts.toString(), forumTexts.containsAll(java.util.Arrays.asList(
+        assertTrue(forumTexts.toString(), forumTexts.containsAll(Arrays.asList(
                 "极速飞车手论坛", "帖子:98", "星海远航论坛", "萌宠大冒险论坛")));
         assertTrue(forumTexts.indexOf("我的关注") < forumTexts.indexOf("热门推荐"));
     }
