@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.activity.accout.LoginActivity;
+import com.privara.activity.games.detail.GameDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -70,6 +75,13 @@ public class FindMineTabsTest {
         assertTrue(texts.toString(), texts.contains("游戏专题"));
         // recommendgame type g: games 104, 106, 107, 103
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("极速飞车手", "萌宠大冒险", "深海探宝", "方块农场")));
+
+        // an entry opens what its banner links to: 发现好游戏 is linktype 1 (game detail), link 104
+        ((ListView) main.findViewById(R.id.enters_container)).getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the entry opens a screen", opened);
+        assertEquals(GameDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(104, opened.getIntExtra("gid", 0));
 
         main.findViewById(R.id.hot_game_forum_layout).performClick();
         Activity forums = driver.waitForNext(3000);
