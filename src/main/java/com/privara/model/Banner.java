@@ -1,7 +1,8 @@
 package com.privara.model;
 
 /**
- * A plain holder. sortOrder defaults to 0 when unset, and nothing in this class sorts by it.
+ * A plain holder. sortOrder defaults to 0 when unset, and nothing in this class sorts by it; it holds
+ * the link type (setLinkType), which the screens pass to AdLinkRouter with linkUrl.
  */
 public class Banner {
     private String imageUrl;
@@ -41,8 +42,6 @@ public class Banner {
         return label;
     }
 
-    private int linkType;
-
     public void setTitle(String title) {
         this.label = title;
     }
@@ -52,6 +51,6 @@ public class Banner {
     }
 
     public void setLinkType(int linkType) {
-        this.linkType = linkType;
+        this.sortOrder = linkType;
     }
 }
