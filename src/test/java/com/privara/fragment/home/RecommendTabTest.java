@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -62,9 +63,14 @@ public class RecommendTabTest {
         for (int i = 0; i < 4 && !(screen instanceof MainActivityV3); i++) {
             Activity next = driver.waitForNext(8000);
             if (next == null) {
-                View go = screen.findViewById(R.id.btn_gouse);
-                assertNotNull("stuck on " + screen.getClass().getSimpleName(), go);
-                go.performClick();
+                // the guide: a user pages to its last page and taps the button there
+                ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_images);
+                assertNotNull("stuck on " + screen.getClass().getSimpleName(), pager);
+                for (int page = pager.getCurrentItem() + 1; page < pager.getAdapter().getCount(); page++) {
+                    pager.setCurrentItem(page);
+                    driver.settle(200);
+                }
+                screen.findViewById(R.id.btn_gouse).performClick();
                 next = driver.waitForNext(3000);
             }
             assertNotNull("no screen after " + screen.getClass().getSimpleName(), next);
