@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.privara.AppDriver;
 import com.privara.R;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,15 +121,16 @@ public class RecommendTabTest {
             }
         }
         assertShows(texts, "类型：" + newest.getString("tname"));
-        // the lucky-draw strip: the latest win
+        // the lucky-draw strip rotates through the server's wins
+        List<String> winTexts = new ArrayList<String>();
         JSONArray wins = data.getJSONArray("wins");
-        JSONObject latest = wins.getJSONObject(0);
-        for (int i = 1; i < wins.length(); i++) {
-            if (wins.getJSONObject(i).getString("recordTime").compareTo(latest.getString("recordTime")) > 0) {
-                latest = wins.getJSONObject(i);
-            }
+        for (int i = 0; i < wins.length(); i++) {
+            winTexts.add(wins.getJSONObject(i).getString("userName") + "抽到"
+                    + wins.getJSONObject(i).getString("prizeName"));
         }
-        assertShows(texts, latest.getString("userName") + "抽到" + latest.getString("prizeName"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.top_up_favorable_layout).getVisibility());
+        String tip = ((TextView) main.findViewById(R.id.text_scrollbar)).getText().toString();
+        assertTrue("tip \"" + tip + "\" is none of " + winTexts, winTexts.contains(tip));
     }
 
     @Test
