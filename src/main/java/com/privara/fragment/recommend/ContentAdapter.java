@@ -40,35 +40,35 @@ public class ContentAdapter extends Adapter<RecommendItem> {
         switch (viewType) {
             // Type 7 has no case because getItemViewType maps it to 0. Types 7 and above 10 reach
             // default and get no holder.
-            case 0:// 主题
-                holder = new SubjectHolder(ContentAdapter.this);
+            case 0:// 活动 (type 7: 广告)
+                holder = new ActivityHolder(ContentAdapter.this);
                 break;
-            case 1://话题
-                holder = new TopicListHolder(ContentAdapter.this);
-                break;
-            case 2://文章
-                holder = new ArticleHolder(ContentAdapter.this);
-                break;
-            case 3:
-                holder = new TopicArticleHolder(ContentAdapter.this);
-                break;
-            case 4://任务
-                holder = new TaskHolder(ContentAdapter.this);
-                break;
-            case 5://论坛
-                holder = new CommunityHolder(ContentAdapter.this);
-                break;
-            case 6:
-                holder = new CommunityHolder2(ContentAdapter.this);
-                break;
-            case 8://礼包
+            case 1://礼包/商品
                 holder = new GiftHolder(ContentAdapter.this);
                 break;
-            case 9://卡牌视频
+            case 2://任务
+                holder = new TaskHolder(ContentAdapter.this);
+                break;
+            case 3://视频
                 holder = new CardVideoHolder(ContentAdapter.this);
                 break;
-            case 10://活动
-                holder = new ActivityHolder(ContentAdapter.this);
+            case 4://三图帖子
+                holder = new TopicListHolder(ContentAdapter.this);
+                break;
+            case 5://文章
+                holder = new ArticleHolder(ContentAdapter.this);
+                break;
+            case 6://单图帖子
+                holder = new TopicArticleHolder(ContentAdapter.this);
+                break;
+            case 8://专题
+                holder = new SubjectHolder(ContentAdapter.this);
+                break;
+            case 9://投票
+                holder = new CommunityHolder2(ContentAdapter.this);
+                break;
+            case 10://竞猜
+                holder = new CommunityHolder(ContentAdapter.this);
                 break;
             default:
                 holder = null;

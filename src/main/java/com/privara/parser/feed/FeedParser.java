@@ -99,7 +99,7 @@ public class FeedParser extends JsonParser {
 		data.setLeftCount(object.getInt("leftCount"));
 		data.setTotalCount(object.getInt("totalCount"));
 		boolean isGift = object.getBoolean("isGift");
-		data.setGiftType(isGift ? 1 : 3);	
+		data.setId(isGift ? 1 : 3);	
 		
 		item.setLinkType(isGift ? 12 : 16);
 		item.setData(data);
@@ -111,9 +111,9 @@ public class FeedParser extends JsonParser {
 		item.setLinkType(17);
 			
 		Detail content = new Detail();
-		content.setTitle(json.getString("title"));
-		content.setGameName(object.getString("gameName"));
-		content.setPraiseCount(object.getInt("praiseCount"));
+		content.setAuthor(json.getString("title"));
+		content.setThumbnailUrl(object.getString("gameName"));
+		content.setWeight(object.getInt("praiseCount"));
 		content.setReplyCount(object.getInt("replyCount"));		
 		
 	    List<String> imageList = new ArrayList<String>(); 
@@ -130,7 +130,7 @@ public class FeedParser extends JsonParser {
 			item.setStyle(4);
 	    }
 	   
-	    content.setImageList(imageList);	   
+	    content.setExcludedTags(imageList);	   
 		item.setData(content);		
 	}
 	
@@ -269,11 +269,11 @@ public class FeedParser extends JsonParser {
 		item.setLinkType(2);
 		
 		UserProfile profile = new UserProfile(0);
-		profile.setTitle(json.getString("title"));
+		profile.setNickname(json.getString("title"));
 			
-		profile.setImageUrl(json.getString("imgUrl"));
-		profile.setWatchCount(object.getInt("watchCount"));	
-		profile.setUpdateTime(object.getString("updateTime"));		
+		profile.setAvatarUrl(json.getString("imgUrl"));
+		profile.setFollowerCount(object.getInt("watchCount"));	
+		profile.setHometown(object.getString("updateTime"));		
 		
 		item.setData(profile);		
 	}
@@ -284,13 +284,13 @@ public class FeedParser extends JsonParser {
 		item.setLinkType(17);
 			
 		Detail content = new Detail();
-		content.setTitle(json.getString("title"));
-		content.setPraiseCount(object.getInt("praiseCount"));
+		content.setAuthor(json.getString("title"));
+		content.setWeight(object.getInt("praiseCount"));
 		content.setReplyCount(object.getInt("replyCount"));
 				
 		List<String> imageList = new ArrayList<String>(1); 
 		imageList.add(json.getString("imgUrl"));
-		content.setImageList(imageList);
+		content.setExcludedTags(imageList);
 		
 		item.setData(content);		
 	}
@@ -309,10 +309,10 @@ public class FeedParser extends JsonParser {
 		item.setLinkType(17);
 		
 		Contact contact = new Contact();	
-		contact.setTitle(json.getString("title"));
-		contact.setImageUrl(json.getString("imgUrl"));		
-		contact.setAuthor(object.getString("author"));
-		contact.setType(strType);
+		contact.setName(json.getString("title"));
+		contact.setPhone(json.getString("imgUrl"));		
+		contact.setAddress(object.getString("author"));
+		contact.setEmail(strType);
 		
 		item.setData(contact);	
 	}
@@ -322,7 +322,7 @@ public class FeedParser extends JsonParser {
 		JSONArray array = json.getJSONArray("object");		
 		
 		Category category = new Category();
-		category.setType(2);
+		category.setTotal(2);
 		category.setImageUrl(json.getString("imgUrl"));
 		
 	    List<Questionnaire> gameList = new ArrayList<Questionnaire>(); 
@@ -333,7 +333,7 @@ public class FeedParser extends JsonParser {
 	    	Questionnaire game = new Questionnaire();		
 	    	game.setGameName(obj.getString("gameName"));
 	    	game.setImageUrl(obj.getString("gameIcon"));	   
-	    	game.setTaohao(obj.getBoolean("taohao"));
+	    	game.setVisible(obj.getBoolean("taohao"));
 	    	game.setGiftCode(obj.getString("giftCode"));
 		
 	    	gameList.add(game);
@@ -350,7 +350,7 @@ public class FeedParser extends JsonParser {
 		JSONArray array = json.getJSONArray("object");		
 		
 		Category category = new Category();
-		category.setType(3);
+		category.setTotal(3);
 		category.setImageUrl(json.getString("imgUrl"));
 		
 	    List<Order> taskList = new ArrayList<Order>(); 
@@ -360,7 +360,7 @@ public class FeedParser extends JsonParser {
 	    	JSONObject obj = (JSONObject)array.get(i);	
 	    	Order task = new Order();		
 	    	
-	    	task.setName(obj.getString("taskName"));
+	    	task.setDesc(obj.getString("taskName"));
 	    	
 	    	Attachment attachment = new Attachment();
 	    	attachment.setGameName(obj.getString("gameName"));	
@@ -383,7 +383,7 @@ public class FeedParser extends JsonParser {
 		JSONArray array = json.getJSONArray("object");		
 		
 		Category category = new Category();
-		category.setType(4);
+		category.setTotal(4);
 		category.setImageUrl(json.getString("imgUrl"));
 		
 	    List<Task> goodsList = new ArrayList<Task>(); 
@@ -392,10 +392,10 @@ public class FeedParser extends JsonParser {
 	    	
 	    	JSONObject obj = (JSONObject)array.get(i);	
 	    	Task task = new Task();
-	    	task.setName(obj.getString("goodsName"));	 	    	
+	    	task.setCode(obj.getString("goodsName"));	 	    	
 	    	task.setIconUrl(obj.getString("goodsIcon"));	    	
 	    	
-	    	task.setCost(obj.getInt("cost"));
+	    	task.setScore(obj.getInt("cost"));
 	    	task.setGoodsCode(obj.getString("goodsCode"));	
 		
 	    	goodsList.add(task);
@@ -412,7 +412,7 @@ public class FeedParser extends JsonParser {
 		JSONArray array = json.getJSONArray("object");		
 		
 		Category category = new Category();
-		category.setType(1);
+		category.setTotal(1);
 		category.setImageUrl(json.getString("imgUrl"));
 		
 	    List<Game> gameList = new ArrayList<Game>(); 
@@ -422,7 +422,7 @@ public class FeedParser extends JsonParser {
 	    	JSONObject obj = (JSONObject)array.get(i);	
 	    	Game game = new Game();		
 	    	
-	    	game.setGameName(obj.getString("gameName"));
+	    	game.setTitle(obj.getString("gameName"));
 	    	game.setIconUrl(obj.getString("gameIcon"));	
 	    	game.setDownloadUrl(obj.getString("downloadUrl"));
 	    	game.setId(obj.getInt("gameId"));   	

@@ -58,9 +58,9 @@ public class ActivityHolder implements Holder {
                 imageLoader.displayImage(questionnaire.getTitle(), coverImg, options,
                         new ImageLoaderHelper.FirstLoadFadeListener());
                 titleText.setText(questionnaire.getName());
-                // Only rank 2 shows the right-hand tag. Setting GONE otherwise clears a tag shown
-                // for an earlier item.
-                if (2 == questionnaire.getRank()) {
+                // Only status 2 (ended) shows the right-hand tag. Setting GONE otherwise clears a
+                // tag shown for an earlier item.
+                if (2 == questionnaire.getStatus()) {
                     rightTagText.setVisibility(View.VISIBLE);
                 } else {
                     rightTagText.setVisibility(View.GONE);

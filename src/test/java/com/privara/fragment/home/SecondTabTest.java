@@ -1,0 +1,49 @@
+package com.privara.fragment.home;
+
+import android.app.Activity;
+
+import com.privara.AppDriver;
+import com.privara.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h533dp-mdpi")
+public class SecondTabTest {
+
+    private Activity toMain(AppDriver driver) throws Exception {
+        Activity screen = driver.launch();
+        for (int i = 0; i < 4 && screen != null; i++) {
+            if (screen.getClass().getSimpleName().equals("MainActivityV3")) {
+                return screen;
+            }
+            Activity next = driver.waitForNext(8000);
+            if (next == null && screen.findViewById(R.id.btn_gouse) != null) {
+                screen.findViewById(R.id.btn_gouse).performClick();
+                next = driver.waitForNext(3000);
+            }
+            screen = next;
+        }
+        return screen;
+    }
+
+    @Test
+    public void explore() throws Exception {
+        AppDriver driver = AppDriver.withServer();
+        try {
+            Activity main = toMain(driver);
+            driver.settle(1500);
+            main.findViewById(R.id.main_tab_2).performClick();
+            driver.settle(3000);
+            for (String t : AppDriver.visibleTexts(main)) System.out.println("   " + t);
+            System.out.println(AppDriver.snapshot(main, 20));
+        } finally {
+            driver.stop();
+        }
+    }
+}
