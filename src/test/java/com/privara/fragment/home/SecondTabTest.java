@@ -32,6 +32,34 @@ public class SecondTabTest {
         return screen;
     }
 
+    private static AppDriver withGg(int gg) throws Exception {
+        org.json.JSONObject data = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File("stubs/server/privara-data.json").toPath()), "UTF-8"));
+        data.getJSONObject("config").put("gg", gg);
+        java.io.File copy = java.io.File.createTempFile("privara-data", ".json");
+        copy.deleteOnExit();
+        java.nio.file.Files.write(copy.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("privara.server.data", copy.getPath());
+        try {
+            return AppDriver.withServer();
+        } finally {
+            System.clearProperty("privara.server.data");
+        }
+    }
+
+    @Test
+    public void explore2() throws Exception {
+        AppDriver driver = withGg(1);
+        try {
+            Activity main = toMain(driver);
+            driver.settle(4000);
+            for (String t : AppDriver.visibleTexts(main)) System.out.println("   " + t);
+            System.out.println(AppDriver.snapshot(main, 21));
+        } finally {
+            driver.stop();
+        }
+    }
+
     @Test
     public void explore() throws Exception {
         AppDriver driver = AppDriver.withServer();
