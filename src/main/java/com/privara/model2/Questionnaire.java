@@ -503,7 +503,6 @@ public class Questionnaire extends ListTag implements Serializable {
 	private String createTime;
 	private boolean drawn;
 	private String giftCode;
-	private int giftType;
 	private int itemType;
 	private String productCode;
 	private boolean taohao;
@@ -609,8 +608,12 @@ public class Questionnaire extends ListTag implements Serializable {
 		this.giftCode = giftCode;
 	}
 
+	/**
+	 * The kind of a gift-list row is its id: 0 activity, 1 gift, 3 product (the lists and the
+	 * feed's gift card branch on getId()).
+	 */
 	public void setGiftType(int giftType) {
-		this.giftType = giftType;
+		this.id = giftType;
 	}
 
 	public void setItemType(int itemType) {

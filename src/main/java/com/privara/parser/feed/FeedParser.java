@@ -99,7 +99,7 @@ public class FeedParser extends JsonParser {
 		data.setLeftCount(object.getInt("leftCount"));
 		data.setTotalCount(object.getInt("totalCount"));
 		boolean isGift = object.getBoolean("isGift");
-		data.setId(isGift ? 1 : 3);	
+		data.setGiftType(isGift ? 1 : 3);	
 		
 		item.setLinkType(isGift ? 12 : 16);
 		item.setData(data);
