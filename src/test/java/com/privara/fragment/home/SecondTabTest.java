@@ -43,6 +43,7 @@ public class SecondTabTest {
             Activity main = toMain(driver);
             main.findViewById(R.id.main_tab_2).performClick();
             driver.settle(3000);
+            AppDriver.snapshot(main, 21);
 
             List<String> texts = AppDriver.visibleTexts(main);
             assertTrue(texts.toString(), texts.contains("星海远航公测狂欢"));
@@ -72,6 +73,7 @@ public class SecondTabTest {
         try {
             Activity main = toMain(driver);
             driver.settle(3000);
+            AppDriver.snapshot(main, 22);
 
             assertTrue(main.findViewById(R.id.main_tab_2).isSelected());
             List<String> texts = AppDriver.visibleTexts(main);
