@@ -42,6 +42,20 @@ public class Launch {
                     screen.findViewById(R.id.btn_gouse).performClick();
                     next = driver.waitForNext(3000);
                 }
+                if (next == null && screen.findViewById(R.id.main_tab_4) != null) {
+                    // The main screen: a user taps through its other tabs.
+                    int[] tabs = {R.id.main_tab_2, R.id.main_tab_3, R.id.main_tab_4, R.id.main_tab_1};
+                    for (int i = 0; i < tabs.length; i++) {
+                        screen.findViewById(tabs[i]).performClick();
+                        driver.settle(2000);
+                        System.out.println("== screen " + n + ": " + screen.getClass().getName()
+                                + ", tab " + (i == 3 ? 1 : i + 2));
+                        for (String text : AppDriver.visibleTexts(screen)) {
+                            System.out.println("   " + text);
+                        }
+                        System.out.println("   png: " + AppDriver.snapshot(screen, n++));
+                    }
+                }
                 screen = next;
             }
         } finally {
