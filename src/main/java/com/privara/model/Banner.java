@@ -1,8 +1,8 @@
 package com.privara.model;
 
 /**
- * A plain holder. sortOrder holds the link type (setLinkType; AdLinkRouter reads it as such),
- * defaults to 0 when unset, and nothing in this class sorts by it.
+ * A plain holder. sortOrder defaults to 0 when unset, and nothing in this class sorts by it; it holds
+ * the link type (setLinkType), which the screens pass to AdLinkRouter with linkUrl.
  */
 public class Banner {
     private String imageUrl;
