@@ -41,7 +41,8 @@ public class HRequest {
     }
 
     public HRequest setHost(String host) {
-        this.host = host;
+        // a host the code names goes to privara.host's base when that is set, as ApiConstants' do
+        this.host = ApiConstants.withHost(host);
         return this;
     }
 
@@ -130,11 +131,10 @@ public class HRequest {
     }
 
     /**
-     * Host + path; the host of the HttpConfig when none was set. A fixed host the code names is
-     * moved onto the privara.host base when that is set, as the host getters are.
+     * Host + path; the host of the HttpConfig when none was set.
      */
     public String getUrl() {
-        String base = host != null ? ApiConstants.withHost(host) : HttpUtils.getConfig().getHost().getHost();
+        String base = host != null ? host : HttpUtils.getConfig().getHost().getHost();
         if (!base.endsWith("/") && !path.startsWith("/")) {
             base += "/";
         }
