@@ -1,5 +1,7 @@
 package com.privara.libs.http;
 
+import com.privara.config.ApiConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +41,8 @@ public class HRequest {
     }
 
     public HRequest setHost(String host) {
-        this.host = host;
+        // a host the code names goes to privara.host's base when that is set, as ApiConstants' do
+        this.host = ApiConstants.withHost(host);
         return this;
     }
 
