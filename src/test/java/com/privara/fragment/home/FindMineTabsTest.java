@@ -17,6 +17,7 @@ import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.activity.accout.LoginActivity;
 import com.privara.activity.games.detail.GameDetailActivity;
+import com.privara.module.user.UserCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,10 @@ public class FindMineTabsTest {
 
     @After
     public void stop() {
+        // UserCenter outlives this test's app: a user left logged in would be the next test's
+        if (UserCenter.getInstance().isLoggedIn()) {
+            UserCenter.getInstance().logout();
+        }
         driver.stop();
     }
 
