@@ -77,9 +77,7 @@ public class ActivityDetail extends DataLoadActivity implements View.OnClickList
 		detailScheduler = new ActivityDetailScheduler() {
 			@Override
 			protected void onSuccess(Object data, boolean fromCache) {
-				onRetry();
-				finishPage();
-				showNetworkError();
+				hideLoading();
 				activity = (Questionnaire) data;
 				loaded = true;
 				bindActivity();
@@ -87,14 +85,12 @@ public class ActivityDetail extends DataLoadActivity implements View.OnClickList
 
 			@Override
 			protected void onFailed(int code, String message) {
-				onRetry();
 				hideLoading();
-				showLoading();
+				showEmpty();
 				ToastUtils.showShort(message);
 			}
 		};
-		hideLoading();
-		showEmpty();
+		showLoading();
 		detailScheduler.requestActivity(UserCenter.getCurrentUid(), activity);
 	}
 

@@ -82,11 +82,16 @@ public class DataLoadActivity extends BaseActivity implements PageView {
     }
 
     /**
-     * Hides the whole content container; finishPage shows it again.
+     * Closes the loading popup and ends a pull-to-refresh. The screens call showLoading() before a
+     * load and hideLoading() after it, so the content stays as it is.
      */
     @Override
     public void hideLoading() {
-        contentContainer.setVisibility(View.INVISIBLE);
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
+        refreshLayout.onRefreshEnd();
+        refreshLayout.setCanRefresh(canRefresh);
     }
 
     public void setMessageRes(int resId) {
@@ -112,7 +117,7 @@ public class DataLoadActivity extends BaseActivity implements PageView {
     }
 
     /**
-     * Only stores the text, which the next showEmpty shows. emptyText stays null if neither this
+     * Only stores the text, which the next showLoading shows. emptyText stays null if neither this
      * nor setMessageRes ran.
      */
     @Override
@@ -120,26 +125,26 @@ public class DataLoadActivity extends BaseActivity implements PageView {
         this.emptyText = message;
     }
 
-    /**
-     * Enables refresh whatever setRefreshing2 set.
-     */
     @Override
     public void showLoading() {
-        emptyImage.setVisibility(View.VISIBLE);
-        if (loadingView != null) {
-            loadingView.dismiss();
-        }
-        refreshLayout.setCanRefresh(true);
-    }
-
-    @Override
-    public void showEmpty() {
         emptyImage.setVisibility(View.INVISIBLE);
         // The popup is created on first use; the other methods dismiss it only if it already
         // exists.
         ensureLoadingView();
         loadingView.showDirect(emptyText);
         refreshLayout.setCanRefresh(false);
+    }
+
+    /**
+     * Enables refresh whatever setRefreshing2 set.
+     */
+    @Override
+    public void showEmpty() {
+        emptyImage.setVisibility(View.VISIBLE);
+        if (loadingView != null) {
+            loadingView.dismiss();
+        }
+        refreshLayout.setCanRefresh(true);
     }
 
     @Override
@@ -155,11 +160,7 @@ public class DataLoadActivity extends BaseActivity implements PageView {
 
     @Override
     public void onRetry() {
-        if (loadingView != null) {
-            loadingView.dismiss();
-        }
-        refreshLayout.onRefreshEnd();
-        refreshLayout.setCanRefresh(canRefresh);
+        hideLoading();
     }
 
     @Override

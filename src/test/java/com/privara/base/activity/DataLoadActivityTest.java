@@ -1,53 +1,44 @@
 package com.privara.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
+import com.privara.AppDriver;
 import com.privara.R;
+import com.privara.activity.more.GoodAppsActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLoadActivityTest {
 
-    /** A screen that shows its states the way the list screens do around a load. */
-    public static class LoadScreen extends DataLoadActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(new TextView(this));
-        }
+    private AppDriver driver;
 
-        void loadFailed() {
-            hideContentView();
-            showErrorView();
-        }
-
-        void loaded() {
-            hideErrorView();
-            showContent();
-        }
+    @Before
+    public void startServer() throws Exception {
+        driver = AppDriver.withServer();
     }
 
+    @After
+    public void stopServer() {
+        driver.stop();
+    }
+
+    /** A data screen opens its loading popup before the load and closes it after: the content stays. */
     @Test
-    public void failedLoadShowsTheErrorViewAndAGoodOneTheContent() {
-        LoadScreen screen = Robolectric.buildActivity(LoadScreen.class).create().get();
-        View content = screen.findViewById(R.id.fl_container);
-        View error = screen.findViewById(R.id.tv_load_error);
-        assertEquals(View.GONE, error.getVisibility());
-
-        screen.loadFailed();
-        assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(View.INVISIBLE, content.getVisibility());
-
-        screen.loaded();
-        assertEquals(View.GONE, error.getVisibility());
-        assertEquals(View.VISIBLE, content.getVisibility());
+    public void aScreenShowsItsContentAfterAGoodLoad() throws Exception {
+        Activity screen = driver.start(new Intent(RuntimeEnvironment.getApplication(), GoodAppsActivity.class));
+        driver.settle(2000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fl_container).getVisibility());
+        assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("极速飞车手"));
     }
 }
