@@ -87,9 +87,7 @@ public class DataLoadActivity extends BaseActivity implements PageView {
      */
     @Override
     public void hideLoading() {
-        if (loadingView != null) {
-            loadingView.dismiss();
-        }
+        hideLoadingView();
         refreshLayout.onRefreshEnd();
         refreshLayout.setCanRefresh(canRefresh);
     }
@@ -141,9 +139,7 @@ public class DataLoadActivity extends BaseActivity implements PageView {
     @Override
     public void showEmpty() {
         emptyImage.setVisibility(View.VISIBLE);
-        if (loadingView != null) {
-            loadingView.dismiss();
-        }
+        hideLoadingView();
         refreshLayout.setCanRefresh(true);
     }
 

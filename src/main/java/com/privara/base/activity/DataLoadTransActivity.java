@@ -97,9 +97,7 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
      */
     @Override
     public void hideLoading() {
-        if (loadingView != null) {
-            loadingView.dismiss();
-        }
+        dismissLoadingDialog();
         refreshLayout.onRefreshEnd();
         refreshLayout.setCanRefresh(canRefresh);
     }
@@ -151,9 +149,7 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
     @Override
     public void showEmpty() {
         emptyImage.setVisibility(View.VISIBLE);
-        if (loadingView != null) {
-            loadingView.dismiss();
-        }
+        dismissLoadingDialog();
         refreshLayout.setCanRefresh(true);
     }
 
