@@ -47,13 +47,58 @@ public final class AppDriver {
     }
 
     public void stop() {
+        finishAll();
+        server.stop();
+        System.clearProperty("privara.host");
+    }
+
+    /** Finishes the activities this driver started (after each test of a class that shares one server). */
+    public void finishAll() {
         for (Activity activity : started) {
             if (!activity.isFinishing()) {
                 activity.finish();
             }
         }
-        server.stop();
-        System.clearProperty("privara.host");
+        started.clear();
+    }
+
+    /**
+     * Starts the app from its launcher as on a first run (splash, guide paged to its button) and
+     * returns the main screen with its home tab loaded.
+     */
+    public Activity toMain() throws ClassNotFoundException {
+        Activity screen = launch();
+        while (screen != null && !"MainActivityV3".equals(screen.getClass().getSimpleName())) {
+            Activity next = next();
+            if (next == null && screen.findViewById(R.id.btn_gouse) != null) {
+                pageGuideToEnd(screen);
+                screen.findViewById(R.id.btn_gouse).performClick();
+                next = next();
+            }
+            if (next == null) {
+                next = waitForNext(8000);
+            }
+            screen = next;
+        }
+        if (screen == null) {
+            throw new IllegalStateException("the start did not reach the main screen");
+        }
+        settle(1000);
+        return screen;
+    }
+
+    /**
+     * Logs in through the login screen as a user does (account and password typed, 登录 tapped);
+     * returns the login screen, which finishes on success.
+     */
+    public Activity logIn(String account, String password) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity login = start(new Intent().setClassName(app, "com.privara.activity.accout.LoginActivity"));
+        ((TextView) login.findViewById(R.id.login_admin)).setText(account);
+        ((TextView) login.findViewById(R.id.login_pass)).setText(password);
+        login.findViewById(R.id.login_login_btn).performClick();
+        settle(2000);
+        return login;
     }
 
     /** Builds the activity that the manifest names for MAIN/LAUNCHER, from its launcher intent. */
@@ -121,7 +166,7 @@ public final class AppDriver {
                 (android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_images);
         for (int i = pager.getCurrentItem() + 1; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i);
-            settle(200);
+            settle(50);
         }
     }
 

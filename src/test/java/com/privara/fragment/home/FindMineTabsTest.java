@@ -20,7 +20,9 @@ import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.module.user.UserCenter;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,34 +42,31 @@ import java.util.List;
 @Config(qualifiers = "w320dp-h533dp-mdpi")
 public class FindMineTabsTest {
 
-    private AppDriver driver;
+    private static AppDriver driver;
     private Activity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        driver = AppDriver.withServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        driver.stop();
+    }
 
     @Before
     public void startToMain() throws Exception {
-        driver = AppDriver.withServer();
-        Activity screen = driver.launch();
-        while (screen != null && !"MainActivityV3".equals(screen.getClass().getSimpleName())) {
-            Activity next = driver.waitForNext(8000);
-            if (next == null && screen.findViewById(R.id.btn_gouse) != null) {
-                // the guide waits for its button on the last page
-                driver.pageGuideToEnd(screen);
-                screen.findViewById(R.id.btn_gouse).performClick();
-                next = driver.waitForNext(3000);
-            }
-            screen = next;
-        }
-        assertNotNull("the start reaches the main screen", screen);
-        main = screen;
+        main = driver.toMain();
     }
 
     @After
-    public void stop() {
+    public void finish() {
         // UserCenter outlives this test's app: a user left logged in would be the next test's
         if (UserCenter.getInstance().isLoggedIn()) {
             UserCenter.getInstance().logout();
         }
-        driver.stop();
+        driver.finishAll();
     }
 
     @Test
