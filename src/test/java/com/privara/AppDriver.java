@@ -216,4 +216,54 @@ public final class AppDriver {
         }
         return file;
     }
+
+    // ---- services and server calls (push, downloads)
+
+    /**
+     * Runs the services of the given class that the app asked to start (other started services are
+     * dropped), as the system would: each created and started with its intent; an IntentService
+     * then works on its own thread, so settle afterwards. Returns how many ran.
+     */
+    public int runStartedServices(Class<? extends android.app.Service> type) {
+        int ran = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, ++ran);
+            }
+        }
+        return ran;
+    }
+
+    /**
+     * Sends a form POST to the replacement server (as its operator or another client would) and
+     * returns the answer's envelope.
+     */
+    public org.json.JSONObject call(String route, String... keysAndValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (form.length() > 0) {
+                form.append('&');
+            }
+            form.append(java.net.URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
+                    .append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection)
+                new java.net.URL(server.getBaseUrl() + "/" + route).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        java.io.InputStream in = conn.getInputStream();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            body.write(buf, 0, n);
+        }
+        in.close();
+        try {
+            return new org.json.JSONObject(new String(body.toByteArray(), "UTF-8"));
+        } catch (org.json.JSONException e) {
+            throw new IOException("no envelope from " + route, e);
+        }
+    }
 }

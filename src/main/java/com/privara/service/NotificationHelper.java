@@ -337,7 +337,7 @@ public class NotificationHelper {
 						if (gid > 0) {
 							intent = new Intent();
 							intent.setClass(context, NewGameDetailActivity.class);
-							intent.putExtra("agnid", -1);
+							intent.putExtra("agnid", gid);
 						}
 					} catch (Exception e) {
 						DebugLogger.e(e, "JumpIntent", e.getMessage());
@@ -407,7 +407,7 @@ public class NotificationHelper {
 						// null.
 						if (TextUtils.isEmpty(link)) {
 							intent = new Intent(context, CommonTransActivity.class);
-							intent.putExtra("fid", 20);
+							intent.putExtra("params", new JSONObject().put("fgid", 20).toString());
 						} else {
 							int shopType = Integer.parseInt(link);
 							switch (shopType) {
@@ -462,7 +462,7 @@ public class NotificationHelper {
 				case 22:
 					try {
 						intent = new Intent(context, GiftListHosts.class);
-						intent.putExtra("position", 0);
+						intent.putExtra("position", 1);
 					} catch (Exception e) {
 						DebugLogger.e(e, "JumpIntent", e.getMessage());
 					}
@@ -511,8 +511,7 @@ public class NotificationHelper {
 						intent = new Intent();
 						intent.setClass(context, CommonActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("fid", 15);
-						bundle.putString("taskId", link);
+						bundle.putString("params", new JSONObject().put("fgid", 15).put("taskId", link).toString());
 						intent.putExtras(bundle);
 					} catch (Exception e) {
 						e.printStackTrace();
