@@ -26,7 +26,7 @@ public class DownloadedReceiver extends BroadcastReceiver {
                     if (new File(filePath).exists()) {
                         SystemUtils.installApp(context, filePath);
                         PrefsManager.getTmpPrefs().edit()
-                                .putLong("extra_download_id", -1).putString("download_file", "").commit();
+                                .putLong("download_id", -1).putString("download_file", "").commit();
                     }
                 }
 
