@@ -54,6 +54,7 @@ public class App extends UiApplication {
 		super.onCreate();
 		// HTTP is configured first, then the crash handler, then the init tasks.
 		initHttp();
+		DebugLogger.init(this);
 		DebugLogger.installCrashHandler(DeviceUtils.getCacheFilePath());
 		new InitTaskRunner().startToolsInit();
 	}
