@@ -22,6 +22,7 @@ import com.privara.model.Banner;
 import com.privara.game.state.GameRecord;
 import com.privara.module.advert.AdLinkRouter;
 import com.privara.module.game2.GameManager;
+import com.privara.config.ApiConstants;
 import com.privara.module.mall.AdBannerScheduler;
 import com.privara.module.user.UserCenter;
 import com.privara.tools.Analytics;
@@ -148,11 +149,11 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                 if (UserCenter.getInstance().isLoggedIn()) {
                     String session = NetworkUtils.getSession();
                     HtmlActivity.startWithTitle(getActivity(),
-                            "http://www.365jiaoyi.com?override_session_id=" + session,
+                            ApiConstants.withHost("http://www.365jiaoyi.com?override_session_id=" + session),
                             "充值折扣");
                 } else {
                     HtmlActivity.startWithTitle(getActivity(),
-                            "http://www.365jiaoyi.com/", "365手游充值");
+                            ApiConstants.withHost("http://www.365jiaoyi.com/"), "365手游充值");
                 }
 
                 break;

@@ -87,7 +87,7 @@ public class BenefitMainFragment extends MainPageBase implements CompatibleScrol
 		linearLayout.setDividerDrawable(divider);
 		Bundle args = new Bundle();
 		args.putBoolean("isMain", true);
-		tabTags = FragmentFactory.replaceFragments(getActivity(), R.id.dll, 10, 7, 12, 13);
+		tabTags = FragmentFactory.replaceFragments(getActivity(), R.id.dll, 10, 7, 12, 13, 14);
 		lastUserId = UserCenter.getCurrentUid();
 		GameManager.getInstance().setListener(this);
 	}
