@@ -28,6 +28,7 @@ import com.privara.activity.gift.GiftListHosts;
 import com.privara.activity.main.MainActivityV3;
 import com.privara.activity.more.HtmlActivity;
 import com.privara.activity.more.MyGameCurrency;
+import com.privara.activity.msg.ChatRoomActivty;
 import com.privara.activity.promoter.PromoterMainActivity;
 import com.privara.activity.shop.ShopGoodDetail;
 import com.privara.activity.shop.ShopListActivity;
@@ -119,6 +120,32 @@ public class PushNotificationTest {
         assertEquals(GameDetailActivity.class, game.getClass());
         assertEquals(101, game.getIntent().getIntExtra("gid", -1));
         assertEquals(2, latest().getStatus());
+    }
+
+    @Test
+    public void aChatPushBecomesAMessageFromTheSecretaryWhoseNotificationOpensTheChat() throws Exception {
+        driver.toMain();
+        driver.logIn("13800000001", "123456");
+        String content = new JSONObject().put("text", "您的礼包已发放").put("title", "礼包通知").toString();
+        String payload = new JSONObject().put("allUser", false).put("toUid", "1").put("tagName", "")
+                .put("isPush", true).put("type", 17).put("content", content).toString();
+        assertEquals(0, driver.call("service_push/backend/push_message", "uid", "1", "payload", payload)
+                .getInt("errorCode"));
+        int ran = 0;
+        for (int i = 0; i < 10 && ran == 0; i++) {
+            driver.settle(500);
+            ran = driver.runStartedServices(TaskService.class);
+        }
+        assertEquals(1, ran);
+        driver.settle(1500);
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(2);
+        assertNotNull(notification);
+        Intent chat = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ChatRoomActivty.class.getName(), chat.getComponent().getClassName());
+        assertEquals("yxdadmin1", chat.getStringExtra("contact"));
     }
 
     @Test
