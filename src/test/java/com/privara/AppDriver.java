@@ -35,10 +35,14 @@ public final class AppDriver {
     private final PrivaraServer server = new PrivaraServer();
     private final List<Activity> started = new ArrayList<Activity>();
 
-    /** Starts the replacement server and sets privara.host; call before the app is created. */
+    /**
+     * Starts the replacement server and sets privara.host (and privara.push, where the Getui
+     * stand-in asks for pushes); call before the app is created.
+     */
     public static AppDriver withServer() throws IOException {
         AppDriver driver = new AppDriver();
         System.setProperty("privara.host", driver.server.start());
+        System.setProperty("privara.push", driver.server.getBaseUrl());
         return driver;
     }
 
@@ -50,6 +54,7 @@ public final class AppDriver {
         finishAll();
         server.stop();
         System.clearProperty("privara.host");
+        System.clearProperty("privara.push");
     }
 
     /** Finishes the activities this driver started (after each test of a class that shares one server). */

@@ -3,11 +3,13 @@
  * It connects to no Getui service. initialize gives this install a client id (kept in its own
  * preferences) and, while push is on, hands it to the app as the SDK does: a broadcast to the
  * app's package with action "com.igexin.sdk.action.<PUSH_APPID meta-data>" and the extras
- * action=10002, clientid. Pass-through messages come from the replacement server at privara.host
- * (no other host): while push is on, a daemon thread asks GET getui/pull?clientid=<id> every
- * POLL_MILLIS for the payloads queued for this client ({"errorCode":0,"result":["…",…]}, each
- * handed out once) and broadcasts each one the same way with the extras action=10001 and payload
- * (its UTF-8 bytes), on the main thread.
+ * action=10002, clientid. Pass-through messages come from the push server that the system
+ * property privara.push names (the replacement server, set beside privara.host by the test driver
+ * and the start runner; Getui's cloud is not the app's backend, so without it nothing is asked
+ * for): while push is on, a daemon thread asks GET getui/pull?clientid=<id> every POLL_MILLIS for
+ * the payloads queued for this client ({"errorCode":0,"result":["…",…]}, each handed out once) and
+ * broadcasts each one the same way with the extras action=10001 and payload (its UTF-8 bytes), on
+ * the main thread.
  */
 package com.igexin.sdk;
 
@@ -132,7 +134,7 @@ public class PushManager {
     }
 
     private void pull() throws Exception {
-        String host = System.getProperty("privara.host");
+        String host = System.getProperty("privara.push");
         String clientId = prefs().getString("clientid", null);
         if (host == null || host.length() == 0 || clientId == null) {
             return;
