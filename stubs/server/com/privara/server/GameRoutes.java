@@ -20,9 +20,9 @@ final class GameRoutes {
     }
 
     static void register(Map<String, Route> routes, final ServerState s) {
-        // installed package names (gname, "|"-separated) or game ids (gameId, csv) → the games with
-        // what each has; with only a uid, that user's games. A uid with names records them as the
-        // user's games.
+        // installed apps (gname, "|"-separated labels, as the app sends them, or package names) or
+        // game ids (gameId, csv) → the games with what each has; with only a uid, that user's
+        // games. A uid with names records them as the user's games.
         routes.put("match_games", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
@@ -31,7 +31,7 @@ final class GameRoutes {
                 if (r.str("gname").length() > 0) {
                     Set<String> packages = ServerState.csv(r.str("gname"));
                     for (JSONObject g : s.list("games")) {
-                        if (packages.contains(g.optString("packagename"))) {
+                        if (packages.contains(g.optString("packagename")) || packages.contains(g.getString("title"))) {
                             games.add(g);
                         }
                     }

@@ -118,11 +118,14 @@ final class StartRoutes {
             }
         });
 
-        // download reports: a finished download (status 1) counts for the game
+        // download reports: a finished download (status 1) counts for the game or tool
         routes.put("gamedownload", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject game = s.game(r.integer("gid", -1));
+                if (game == null) {
+                    game = DownloadRoutes.tool(s, r.integer("gid", -1));
+                }
                 if (game != null && "1".equals(r.str("status"))) {
                     game.put("downcount", game.optInt("downcount", 0) + 1);
                 }

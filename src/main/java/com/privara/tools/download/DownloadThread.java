@@ -127,7 +127,7 @@ class DownloadThread extends Thread {
 	}
 
 	private void startDownloadCore() {
-		final String path = "/mnt/sdcard/Privara/files/" + task.getFileName();
+		final String path = DownloadStorage.getInstance(App.getContext(), "Privara/files").getFile(task.getFileName()).getPath();
 		final DownloadCallbacks callbacks = new DownloadCallbacks();
 		DownloadCore.create(task.getDownloadUrl(), path)
 			.setReadTimeout(0)// 无限超时

@@ -106,7 +106,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         Intent intent = new Intent(mActivity, DownloadManagerActivity.class);
         intent.putExtra("gid", gid);
         intent.putExtra("entry", entry);
-        intent.putExtra("index", index);
+        intent.putExtra("pageIndex", index);
         mActivity.startActivity(intent);
 
         // Pass -1 for either animation to keep the default transition.

@@ -60,12 +60,22 @@ public abstract class GameDetailScheduler extends NetworkSingleScheduler {
             likeGames.add(g);
         }
         game.setChildren(likeGames);
+        if (obj.has("title")) {
+            game.setTitle(obj.getString("title"));
+            game.setIconUrl(obj.getString("img"));
+        }
+        if (obj.has("download")) {
+            game.setCategory(obj.getString("download"));
+        }
+        if (obj.has("packagename")) {
+            game.setThumbnailUrl(obj.getString("packagename"));
+        }
 
         return game;
     }
 
     public void requestGameShow(int type, int uid) {
-        game = new Game();
+        game = new Game(type);
         HRequest request = HRequest.create("gameshow");
         request.addParam("uid", uid)
                 .addParam("gid", game.getGameId());
