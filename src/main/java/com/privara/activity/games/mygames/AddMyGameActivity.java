@@ -83,6 +83,7 @@ public class AddMyGameActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         StringBuilder gids = new StringBuilder();
+        final List<GameRecord> chosen = new ArrayList<GameRecord>();
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         for (int i = 0; i < candidates.size(); i++) {
             if (checked != null && checked.get(i)) {
@@ -90,6 +91,7 @@ public class AddMyGameActivity extends BaseActivity implements View.OnClickListe
                     gids.append(",");
                 }
                 gids.append(candidates.get(i).getGameInfo().getGameId());
+                chosen.add(candidates.get(i));
             }
         }
         if (gids.length() == 0) {
@@ -101,6 +103,11 @@ public class AddMyGameActivity extends BaseActivity implements View.OnClickListe
             @Override
             protected void onSuccess() {
                 submitting = false;
+                // 加入的游戏不再是推荐游戏，放进我的游戏
+                for (GameRecord r : chosen) {
+                    r.getActivityInfo().setFailed(false);
+                }
+                GameManager.getInstance().putGames(chosen);
                 setResult(RESULT_OK);
                 finish();
             }
