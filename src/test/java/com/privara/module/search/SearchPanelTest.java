@@ -19,7 +19,11 @@ import android.widget.TextView;
 import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.acts.ActivityDetail;
+import com.privara.activity.contacts.MyFriends;
+import com.privara.activity.contacts.UserInfo;
+import com.privara.activity.games.category.CategoryPageActivity;
 import com.privara.activity.games.detail.GameDetailActivity;
+import com.privara.fragment.recommend.giftactivity.GiftCenterActivityNew;
 import com.privara.fragment.recommend.giftactivity.detail.GiftDetail;
 import com.privara.model2.Questionnaire;
 import com.privara.module.user.UserCenter;
@@ -43,7 +47,8 @@ import java.util.List;
  * The search panel of the main screen's title bar against the state of
  * stubs/server/privara-data.json: a keyword finds games, gifts and activities, each opening its
  * screen; searched words are kept, shown, searched again and cleared; the hot games search
- * themselves; a keyword with no hit shows the empty view and an empty one is refused.
+ * themselves; a keyword with no hit shows the empty view and an empty one is refused. The panels
+ * of a category, the gift centre and adding friends search games, gifts and players.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -141,14 +146,55 @@ public class SearchPanelTest {
         assertEquals("关键词不能为空！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps the title bar's search field of the main screen; returns the panel that opens. */
-    private static View openPanel(Activity main) {
-        main.findViewById(R.id.rl_title_searchbar).performClick();
+    @Test
+    public void eachPlaceSearchesItsOwnKind() throws Exception {
+        driver.logIn("13800000001", "123456");
+
+        // a category's search finds games only
+        Activity categories = driver.start(new Intent(RuntimeEnvironment.getApplication(), CategoryPageActivity.class));
+        categories.findViewById(R.id.rl_title_searchbar).performClick();
+        View panel = latestPanel();
+        assertEquals("搜索你想要的游戏", ((EditText) panel.findViewById(R.id.et_search)).getHint().toString());
+        search(panel, "飞车");
+        assertFalse(texts(panel).contains("游戏"));
+        click(panel, "极速飞车手");
+        assertEquals(104, next().getIntExtra("gid", 0));
+
+        // the gift centre's finds gifts
+        Activity gifts = driver.start(new Intent(RuntimeEnvironment.getApplication(), GiftCenterActivityNew.class));
+        ((ViewGroup) gifts.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
+        panel = latestPanel();
+        search(panel, "龙城");
+        assertFalse(texts(panel).contains("守城七日签到"));
+        click(panel, "龙城守卫登录礼包");
+        Intent gift = next();
+        assertEquals(GiftDetail.class.getName(), gift.getComponent().getClassName());
+        assertEquals("龙城守卫登录礼包", ((Questionnaire) gift.getSerializableExtra("gift")).getName());
+
+        // adding friends finds players by nickname
+        Activity friends = driver.start(new Intent(RuntimeEnvironment.getApplication(), MyFriends.class));
+        ((ViewGroup) friends.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
+        panel = latestPanel();
+        search(panel, "飞车");
+        assertTrue(texts(panel).toString(), texts(panel).contains("飞车达人"));
+        click(panel, "飞车达人");
+        Intent player = next();
+        assertEquals(UserInfo.class.getName(), player.getComponent().getClassName());
+        assertEquals(3, player.getIntExtra("uid", 0));
+    }
+
+    private static View latestPanel() {
         driver.settle(600);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("the search panel opens", popup);
         assertTrue(popup.isShowing());
         return popup.getContentView();
+    }
+
+    /** Taps the title bar's search field of the main screen; returns the panel that opens. */
+    private static View openPanel(Activity main) {
+        main.findViewById(R.id.rl_title_searchbar).performClick();
+        return latestPanel();
     }
 
     /** Types the keyword and presses the keyboard's search key; waits for the results. */
