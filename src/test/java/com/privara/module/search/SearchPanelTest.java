@@ -135,8 +135,12 @@ public class SearchPanelTest {
 
     @Test
     public void aKeywordWithoutHitsShowsTheEmptyViewAndAnEmptyOneIsRefused() throws Exception {
+        // the 发现 tab's search field
         Activity main = driver.toMain();
-        View panel = openPanel(main);
+        main.findViewById(R.id.main_tab_3).performClick();
+        driver.settle(300);
+        main.findViewById(R.id.ll_searchbar).performClick();
+        View panel = latestPanel();
         search(panel, "没有这个游戏");
         assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_empty).getVisibility());
 

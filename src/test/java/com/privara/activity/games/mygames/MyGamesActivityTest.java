@@ -21,6 +21,7 @@ import com.privara.activity.acts.GameActsActivity;
 import com.privara.base.widget.launcher.LauncherView;
 import com.privara.model2.Questionnaire;
 import com.privara.module.user.UserCenter;
+import com.privara.tools.download.DownloadState;
 import com.privara.tools.download.DownloadTestSupport;
 
 import org.json.JSONArray;
@@ -41,8 +42,8 @@ import java.util.List;
 
 /**
  * My games of uid 1 (stubs/server/privara-data.json: 101 星海远航, 102 龙城守卫, 105 幻境法师) from
- * the 我的 tab: what each game has, its activities, an installed game opening, a game removed from
- * the server's list; the edit screen (as the benefit tab's 最近在玩 opens it) adding a recommended
+ * the 我的 tab: what each game has, a game's download, its activities, an installed game opening, a
+ * game removed from the server's list; the edit screen (as the benefit tab's 最近在玩 opens it) adding a recommended
  * game and removing it again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,11 @@ public class MyGamesActivityTest {
         assertEquals(View.GONE, dragon.findViewById(R.id.game_my_list_item_btn_tool_layout).getVisibility());
         assertEquals("下载", text(dragon, R.id.game_my_list_item_btn_start));
         assertEquals(View.VISIBLE, dragon.findViewById(R.id.game_my_list_item_btn_delete_layout).getVisibility());
+
+        // its download (the game's header gives the file)
+        dragon.findViewById(R.id.game_my_list_item_btn_start).performClick();
+        DownloadTestSupport.waitForStatus(driver, 102, DownloadState.DOWNLOADED, 10000);
+        assertEquals("安装", text(dragon, R.id.game_my_list_item_btn_start));
 
         // its activities; one opens the activity's page
         dragon.findViewById(R.id.game_my_list_item_btn_activity_layout).performClick();
