@@ -54,13 +54,20 @@ public class ArticleMoreFragment extends BaseFragment implements AdapterView.OnI
 	}
 	
 	/**
-	 * Adds an entry only for a non-null, non-empty list, always in the order news, review,
+	 * Starts with the favourites entry ("position" 0, the user's favourites of this game), then
+	 * adds an entry only for a non-null, non-empty list, always in the order news, review,
 	 * strategy, video. "position" (1 to 4) marks the category regardless of where it lands in the
 	 * grid.
 	 */
 	public void buildTypeList(List<Feed> news, List<Feed> review, 
 			List<Feed> strategy, List<Feed> video) {
 		articleTypes = new ArrayList<Map<String, Object>>();
+		Map<String, Object> favorites = new HashMap<String, Object>();
+		favorites.put("background", R.color.blue_38);
+		favorites.put("text", R.string.games_my_favorites);
+		favorites.put("icon", R.drawable.ic_article_favorites);
+		favorites.put("position", 0);
+		articleTypes.add(favorites);
 		if (news != null && news.size() > 0) {
 			Map<String, Object> type = new HashMap<String, Object>();
 			type.put("background", R.color.red_ff);

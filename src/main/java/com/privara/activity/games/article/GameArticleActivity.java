@@ -12,6 +12,7 @@ import com.privara.game.state.Feed;
 import com.privara.module.game.article.ArticleListScheduler;
 import com.privara.module.game.article.ArticleSeriesScheduler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -107,7 +108,6 @@ public class GameArticleActivity extends DataLoadActivity {
 
 			@Override
 			protected void onArticles(List<Feed> feeds) {
-				secondList = feeds;
 			}
 
 			@Override
@@ -117,14 +117,15 @@ public class GameArticleActivity extends DataLoadActivity {
 
 			@Override
 			protected void onOpinions(List<Feed> feeds) {
-				thirdList = feeds;
+				secondList = feeds;
 			}
 
 			@Override
 			protected void onGuides(List<Feed> feeds) {
-				// Builds the page from the lists stored by the earlier callbacks. Any list still
-				// unset is passed on as null.
+				// Keeps the guides (without the videos added below) for the strategy section and
+				// builds the page from the lists stored by the earlier callbacks.
 				hideLoading();
+				thirdList = feeds == null ? null : new ArrayList<Feed>(feeds);
 				if (BaseActivity.isActivityAlive(GameArticleActivity.this)) {
 					if (feeds != null && feeds.size() > 0) {
 						showContent();

@@ -111,10 +111,10 @@ public class GameVideoDetail extends DataLoadActivity {
 				collected = value.booleanValue();
 
 		        if (collected) {
-		        	setRightTextRes(R.string.alreadyCollection);
+		        	setFavoriteText(R.string.alreadyCollection);
 		        }
 		        else {
-		        	setRightTextRes(R.string.collection);
+		        	setFavoriteText(R.string.collection);
 		        }
 			}
 
@@ -163,6 +163,15 @@ public class GameVideoDetail extends DataLoadActivity {
 	}
     
     /**
+     * Shows the favourite state as the title bar's one right item (收藏 / 已收藏), which taps go to
+     * onRightItemClick.
+     */
+    private void setFavoriteText(int resId) {
+        clearTitleRight();
+        setTitleRightText(getString(resId));
+    }
+
+    /**
      * Create the add-favorite loader.
      */
     private void onMemoryHook() {
@@ -180,7 +189,7 @@ public class GameVideoDetail extends DataLoadActivity {
 			protected void onSuccess() {
 				hideLoading();
 				collected = true;
-				setRightTextRes(R.string.alreadyCollection);
+				setFavoriteText(R.string.alreadyCollection);
 				ToastUtils.showShort("收藏成功");
 			}
 		};
@@ -199,7 +208,7 @@ public class GameVideoDetail extends DataLoadActivity {
 			protected void onSuccess() {
 				hideLoading();
 				collected = false;
-				setRightTextRes(R.string.collection);
+				setFavoriteText(R.string.collection);
 				// RESULT_OK tells the caller a favorite was removed; SeriesListActivity reloads
 				// its favorites list on it.
 				setResult(RESULT_OK);

@@ -168,7 +168,7 @@ public class CommentDetailActivity extends DataLoadActivity {
 		game = GameComentActivity.game;
 		bindRating(game);
 		setTitle(game.getTitle());
-		setRightText("发表");
+		setRightButtonText("发表");
 
 		initCommentTask();
 		initRatingTask();

@@ -152,7 +152,7 @@ private TextView commentCountView;
 			return;
 		}
 		setTitle(game.getTitle());
-		setRightText("评论");
+		setRightButtonText("评论");
 		CompatiblePinnedHeaderListView commentList = (CompatiblePinnedHeaderListView) findViewById(R.id.game_content_commentlist);
 
 		View head = LayoutInflater.from(this).inflate(

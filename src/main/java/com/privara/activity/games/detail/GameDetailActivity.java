@@ -311,7 +311,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                 // 通过传入的type判断是否需要重新检查该游戏的关注状态
                 if (actionType == 2) {
                     followStatusCallback.requestReserveStatus(userId, gameId);
-                    orderButton.setVisibility(View.GONE);
+                    orderButton.setVisibility(View.VISIBLE);
                     orderButton.setText("新游关注");
                     orderButton.setOnClickListener(GameDetailActivity.this);
                 } else {
@@ -493,8 +493,8 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             }
 
             protected void updateFollowStatus(Boolean isFollowed, boolean fromCache) {
-                // The label follows hasFollowed, which only the reserve list check sets.
-                if (hasFollowed) {
+                // The label follows the server's answer for this game.
+                if (isFollowed) {
                     orderButton.setText("已关注");
                     isSubscribed = true;
                 } else {

@@ -67,7 +67,7 @@ public class NewGameDetailActivity extends DataLoadActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_newgame_detail);
 		setTitleText("新游预告");
-		setRightIconRes(R.drawable.ic_share);
+		setRightButtonIcon(R.drawable.ic_share);
 
 		webView = (VideoEnabledWebView) findViewById(R.id.newgame_detail_webview);
 		FrameLayout videoLayout = (FrameLayout) findViewById(R.id.newgame_detail_video_layout);

@@ -88,6 +88,7 @@ public class VideoActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_single_fragment);
         setTitleText("视频");
+        setRightItemText(R.string.category);
         Analytics.trackModuleClick("视频");
         this.getSupportFragmentManager().beginTransaction()
             .replace(R.id.public_activity_singlefragment, onInputBarClick())

@@ -437,7 +437,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.at_video_detail_list);
-		setRightIconRes(R.drawable.ic_share);
+		setRightButtonIcon(R.drawable.ic_share);
 
 		Intent intent = getIntent();
 		videoInfo = new UserProfile(intent.getIntExtra("vid", 0));
