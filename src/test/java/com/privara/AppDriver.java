@@ -216,4 +216,32 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /**
+     * Taps the title bar's right item at index (0 = the first one the screen added), as a user
+     * taps an action such as 发表, 收藏 or 分享.
+     */
+    public static void clickTitleRight(Activity activity, int index) {
+        ((ViewGroup) activity.findViewById(R.id.ll_title_right)).getChildAt(index).performClick();
+    }
+
+    /**
+     * Hands the result that a finished screen set back to the screen that started it for a
+     * result, as the system does when the user comes back to it.
+     */
+    public static void deliverResult(Activity caller, Activity finished) {
+        org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+    }
+
+    /**
+     * Measures and lays out the screen at 480x800 as snapshot does, so that views changed since
+     * the last pass (rows a list was given, a list scrolled) are placed as the user sees them.
+     */
+    public static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+    }
 }
