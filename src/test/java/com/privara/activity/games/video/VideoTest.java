@@ -1,0 +1,105 @@
+package com.privara.activity.games.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.privara.AppDriver;
+import com.privara.R;
+import com.privara.activity.games.detail.GameDetailActivity;
+import com.privara.libs.toolkit.pullrefresh.PullToRefreshListView;
+import com.privara.module.user.UserCenter;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The video channel against the replacement server (stubs/server/privara-data.json): the find
+ * tab's 美女视频 lists the videos, the 分类 chooser narrows them to a category, and a video opens
+ * with its intro, editor, views (counted on the server), games and comments; a game opens its
+ * detail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h533dp-mdpi")
+public class VideoTest {
+
+    private static AppDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        driver = AppDriver.withServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        driver.stop();
+    }
+
+    @After
+    public void finish() {
+        if (UserCenter.getInstance().isLoggedIn()) {
+            UserCenter.getInstance().logout();
+        }
+        driver.finishAll();
+    }
+
+    @Test
+    public void findTabListsVideosByCategoryThenAVideoWithItsGamesAndComments() throws Exception {
+        Activity main = driver.toMain();
+        main.findViewById(R.id.main_tab_3).performClick();
+        driver.settle(500);
+        main.findViewById(R.id.out_information_layout).performClick();
+        Activity videos = driver.waitForNext(3000);
+        assertTrue(videos instanceof VideoActivity);
+        driver.settle(1500);
+        List<String> texts = AppDriver.visibleTexts(videos);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Cosplay：星海舰长", "萌宠大冒险试玩",
+                "主播带你玩飞车", "宅家必玩的农场游戏", "1520次")));
+
+        AppDriver.clickTitleRight(videos, 0);
+        ShadowAlertDialog categories = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        categories.clickOnItem(Arrays.asList(categories.getItems()).indexOf("美女"));
+        driver.settle(1500);
+        AppDriver.layout(videos);
+        texts = AppDriver.visibleTexts(videos);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Cosplay：星海舰长", "主播带你玩飞车")));
+        assertFalse(texts.toString(), texts.contains("萌宠大冒险试玩"));
+
+        ListView list = ((PullToRefreshListView) videos.findViewById(R.id.plv_listview)).getRefreshableView();
+        list.performItemClick(null, 1, 0);
+        Activity video = driver.next();
+        assertTrue(video instanceof VideoDetailActivity);
+        assertEquals(1, video.getIntent().getIntExtra("vid", 0));
+        driver.settle(1500);
+        AppDriver.layout(video);
+        texts = AppDriver.visibleTexts(video);
+        // videoshow counts the view: 1520 in the data file
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026-12-15 16:45:00 | 浏览：1521",
+                "小编：小鱼", "导语：还原度超高的舰长装。")));
+        assertEquals(1521, driver.server().stateList("videos").getJSONObject(0).getInt("viewcount"));
+        // comment by vid: one comment
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("（1）", "舰长装好帅")));
+
+        // two games: the grid of icons; the first is 星海远航
+        video.findViewById(R.id.video_detail_games_grid_1).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GameDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(101, opened.getIntExtra("gid", 0));
+    }
+}
