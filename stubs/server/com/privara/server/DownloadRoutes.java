@@ -1,7 +1,7 @@
 /*
  * Replacement for the app's backend (stand-in server for runs and tests): what downloads, my games
- * and a game's tools ask for: game_tools, gameshow and gameshowheader for the tools (and for the
- * games when no other file answers them), add_mygame, remove_mygame. The files themselves are
+ * and a game's tools ask for: game_tools, gameshow and gameshowheader for the tools (games go on
+ * to GameRoutes' answers), add_mygame, remove_mygame. The files themselves are
  * served by PrivaraServer under /apk/. Tools come from the data file's tools section; gameTools
  * maps a game id to its tool ids.
  */
@@ -38,13 +38,10 @@ final class DownloadRoutes {
             public Reply handle(ApiRequest r) throws Exception {
                 int gid = r.integer("gid", 0);
                 JSONObject tool = tool(s, gid);
-                if (tool == null && gameShow != null) {
+                if (tool == null) {
                     return gameShow.handle(r);
                 }
-                JSONObject item = tool != null ? tool : s.game(gid);
-                if (item == null) {
-                    throw new ApiException(1, "游戏不存在");
-                }
+                JSONObject item = tool;
                 JSONObject show = new JSONObject();
                 show.put("images", new JSONArray().put(new JSONObject().put("img", item.getString("img"))));
                 show.put("appraise", item.optString("appraise", item.optString("summary")));
@@ -72,13 +69,10 @@ final class DownloadRoutes {
             public Reply handle(ApiRequest r) throws Exception {
                 int gid = r.integer("gid", 0);
                 JSONObject tool = tool(s, gid);
-                if (tool == null && gameShowHeader != null) {
+                if (tool == null) {
                     return gameShowHeader.handle(r);
                 }
-                JSONObject item = tool != null ? tool : s.game(gid);
-                if (item == null) {
-                    throw new ApiException(1, "游戏不存在");
-                }
+                JSONObject item = tool;
                 JSONObject header = new JSONObject();
                 header.put("title", item.getString("title"));
                 header.put("updatetime", item.optString("adddate"));

@@ -1,8 +1,8 @@
 /*
  * Replacement for the app's backend (stand-in server for runs and tests): the search panel's
  * routes, each matching the keyword against the state: searchkeyword (games), search_user
- * (players), module_forum/search_forum (forums), search_activity (activities), search_article
- * (articles). Gifts and goods are found by module_mall/product/query_product's productName.
+ * (players), module_forum/search_forum (forums), search_activity (activities); search_article is
+ * ArticleRoutes'. Gifts and goods are found by module_mall/product/query_product's productName.
  */
 package com.privara.server;
 
@@ -93,27 +93,6 @@ final class SearchRoutes {
                 for (JSONObject a : s.list("activities")) {
                     if (matches(keyword, a.optString("title"), a.optString("gname"))) {
                         found.add(MallRoutes.activityAnswer(a));
-                    }
-                }
-                return paged(found, r);
-            }
-        });
-
-        // keyword in an article's title, of one game (gid) or of all (gid "") → [{id, title, type}],
-        // paged
-        routes.put("search_article", new Route() {
-            @Override
-            public Reply handle(ApiRequest r) throws Exception {
-                String keyword = r.str("keyword").trim();
-                int gid = r.integer("gid", 0);
-                List<JSONObject> found = new ArrayList<JSONObject>();
-                for (JSONObject a : s.list("articles")) {
-                    if ((gid <= 0 || a.optInt("gid") == gid) && matches(keyword, a.optString("title"))) {
-                        JSONObject item = new JSONObject();
-                        item.put("id", a.getInt("id"));
-                        item.put("title", a.getString("title"));
-                        item.put("type", a.getString("type"));
-                        found.add(item);
                     }
                 }
                 return paged(found, r);
