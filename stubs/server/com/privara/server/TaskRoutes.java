@@ -52,7 +52,7 @@ final class TaskRoutes {
                 result.put("expiredTaskList", new JSONArray());
                 for (int i = 0; i < page.length(); i++) {
                     JSONObject task = page.getJSONObject(i);
-                    result.getJSONArray(phase(task, now) + "TaskList").put(answer(s, task, uid, null));
+                    result.getJSONArray(phase(task, now) + "TaskList").put(answer(s, task, uid, null, r.base));
                 }
                 return Reply.ok(result).with("hasMore", pageSize > 0 && pageIndex * pageSize < all.size());
             }
@@ -80,7 +80,7 @@ final class TaskRoutes {
                 });
                 List<JSONObject> answered = new ArrayList<JSONObject>();
                 for (JSONObject task : mine) {
-                    answered.add(answer(s, task, uid, null));
+                    answered.add(answer(s, task, uid, null, r.base));
                 }
                 int pageIndex = r.integer("pageIndex", 1);
                 int pageSize = r.integer("pageSize", 10);
@@ -94,7 +94,7 @@ final class TaskRoutes {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject[] found = findOrFail(s, r.str("taskId"));
-                return Reply.ok(answer(s, found[0], r.uid("uid"), found[1]));
+                return Reply.ok(answer(s, found[0], r.uid("uid"), found[1], r.base));
             }
         });
 
@@ -358,13 +358,14 @@ final class TaskRoutes {
     }
 
     /**
-     * A task as the parser reads it for the user: typeCondition as a JSON string, the user's
+     * A task as the parser reads it for the user: typeCondition as a JSON string (its paths made
+     * absolute URLs), the user's
      * taskStatus and prizeId, and attendStatus from the task's times, places and steps.
      */
-    static JSONObject answer(ServerState s, JSONObject task, int uid, JSONObject line) throws Exception {
+    static JSONObject answer(ServerState s, JSONObject task, int uid, JSONObject line, String base) throws Exception {
         JSONObject item = ServerState.copy(task);
         if (task.opt("typeCondition") instanceof JSONObject) {
-            item.put("typeCondition", task.getJSONObject("typeCondition").toString());
+            item.put("typeCondition", PrivaraServer.resolve(task.getJSONObject("typeCondition"), base).toString());
         }
         String now = ServerState.now("yyyy-MM-dd HH:mm:ss");
         JSONObject state = uid > 0 ? state(s, uid, task.optString("taskId"), false) : null;
@@ -404,7 +405,7 @@ final class TaskRoutes {
         if (steps != null) {
             JSONArray answered = new JSONArray();
             for (int i = 0; i < steps.length(); i++) {
-                answered.put(answer(s, steps.getJSONObject(i), uid, task));
+                answered.put(answer(s, steps.getJSONObject(i), uid, task, base));
             }
             item.put("subTaskList", answered);
         }

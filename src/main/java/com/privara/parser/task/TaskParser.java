@@ -188,6 +188,7 @@ public class TaskParser extends JsonParser {
 						// fields stay null.
 						shareContent= shareDesc;
 						ShareInfo shareInfo = new ShareInfo(shareTitle, shareIcon, shareContent, shareDesc, shareUrl);
+						shareInfo.setShareUrl(shareUrl);
 						if (conditionJson.has("shareId")) {
 							shareInfo.setShareId(conditionJson.getString("shareId"));
 						}
