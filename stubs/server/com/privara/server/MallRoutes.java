@@ -3,7 +3,11 @@
  * goods), prizes, activities, wheel wins and coin balances as the home tabs show them:
  * module_mall/product/query_product, module_mall/product/recommend, prize/query_prize_list_by_gid,
  * getactivitybygids, getactivity, module_wheel/wheel/querywin, module_account/account/query,
- * module_account/account/operation_query.
+ * module_account/account/operation_query; and the orders of products of any type:
+ * module_mall/order/placeorder_reform, module_mall/order/payorder_reform,
+ * module_mall/order/query_order and module_account/accountproduct/query (the paid orders, as a
+ * user's goods or as the buyers of a product). Order errors carry the text after "|||", as the
+ * mall shows it.
  */
 package com.privara.server;
 
@@ -231,6 +235,191 @@ final class MallRoutes {
                         .with("totalCount", found.size());
             }
         });
+
+        // an order of one product (by gfid) for the user, with the address the product needs
+        routes.put("module_mall/order/placeorder_reform", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject user = s.userOrFail(r.uid("uid"));
+                JSONObject product = productByGfid(s, r.str("gfid"));
+                if (product == null) {
+                    throw new ApiException(100, "E100|||商品不存在");
+                }
+                if (!product.optBoolean("isOnshelf", true)) {
+                    throw new ApiException(101, "E101|||商品已下架");
+                }
+                if (product.optInt("restCount") < 1) {
+                    throw new ApiException(102, "E102|||库存不足");
+                }
+                int limit = product.optInt("singleLimit", 0);
+                if (limit > 0 && paidOrders(s, user.getInt("uid"), product.getString("productCode")) >= limit) {
+                    throw new ApiException(103, "E103|||每人限兑" + limit + "件");
+                }
+                if (product.optBoolean("isNeedTemplate", false) && r.str("address").length() == 0) {
+                    throw new ApiException(104, "E104|||请填写收货信息");
+                }
+                JSONArray orders = s.array("orders");
+                JSONObject order = new JSONObject();
+                order.put("orderId", "O" + (10001 + orders.length()));
+                order.put("uid", user.getInt("uid"));
+                order.put("productCode", product.getString("productCode"));
+                order.put("gfid", product.optString("gfid"));
+                order.put("productType", product.optInt("productType"));
+                order.put("price", product.optInt("productGamePrice"));
+                order.put("status", "placed");
+                if (r.str("address").length() > 0) {
+                    order.put("address", r.str("address"));
+                }
+                order.put("addTime", ServerState.now("yyyy-MM-dd HH:mm:ss"));
+                orders.put(order);
+                return Reply.ok(order.getString("orderId"));
+            }
+        });
+
+        // the payer pays a placed order in coins: [{productType, productInfo (DES card code)}]
+        routes.put("module_mall/order/payorder_reform", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject order = order(s, r.str("orderId"));
+                if (order == null) {
+                    throw new ApiException(200, "E200|||订单不存在");
+                }
+                JSONObject user = s.userOrFail(r.uid("payer"));
+                if (user.getInt("uid") != order.getInt("uid")) {
+                    throw new ApiException(201, "E201|||不能支付他人的订单");
+                }
+                if (!"placed".equals(order.optString("status"))) {
+                    throw new ApiException(202, "E202|||订单已支付");
+                }
+                JSONObject product = product(s, order.getString("productCode"));
+                int price = order.optInt("price");
+                if (user.optInt("balance", 0) < price) {
+                    throw new ApiException(203, "E203|||游币不足");
+                }
+                if (product.optInt("restCount") < 1) {
+                    throw new ApiException(102, "E102|||库存不足");
+                }
+                changeBalance(s, user, -price, "exchange",
+                        "兑换：" + product.optString("title", product.optString("productName")));
+                product.put("restCount", product.optInt("restCount") - 1);
+                order.put("status", "paid");
+                order.put("payTime", ServerState.now("yyyy-MM-dd HH:mm:ss"));
+                JSONObject paid = new JSONObject();
+                paid.put("productType", order.optInt("productType"));
+                int type = order.optInt("productType");
+                if (type == 0 || type == 2) {
+                    order.put("cardCode", order.getString("productCode") + "-" + order.getString("orderId").substring(1));
+                    paid.put("productInfo", desEncrypt(order.getString("cardCode"), "YOUR_DES_KEY"));
+                }
+                if (type == 2) {
+                    JSONObject claims = s.object("claims");
+                    if (!claims.has(String.valueOf(user.getInt("uid")))) {
+                        claims.put(String.valueOf(user.getInt("uid")), new JSONArray());
+                    }
+                    claims.getJSONArray(String.valueOf(user.getInt("uid"))).put(order.getString("productCode"));
+                }
+                return Reply.ok(new JSONArray().put(paid));
+            }
+        });
+
+        // one order: [{orderId, status, address?}]
+        routes.put("module_mall/order/query_order", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject order = order(s, r.str("orderId"));
+                if (order == null) {
+                    throw new ApiException(200, "订单不存在");
+                }
+                JSONObject item = new JSONObject();
+                item.put("orderId", order.getString("orderId"));
+                item.put("status", order.getString("status"));
+                if (order.has("address")) {
+                    item.put("address", order.getString("address"));
+                }
+                return Reply.ok(new JSONArray().put(item));
+            }
+        });
+
+        // paid orders newest first: with productCode its buyers ([{accountBean{accountId}}]); with
+        // accountId the user's goods of the productType(s), each its product with the order's id
+        // and card code (inventedType 1: an owned copy)
+        routes.put("module_account/accountproduct/query", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                List<JSONObject> paid = new ArrayList<JSONObject>();
+                for (JSONObject order : s.list("orders")) {
+                    if ("paid".equals(order.optString("status"))) {
+                        paid.add(0, order);
+                    }
+                }
+                List<JSONObject> found = new ArrayList<JSONObject>();
+                if (r.has("productCode")) {
+                    for (JSONObject order : paid) {
+                        if (r.str("productCode").equals(order.optString("productCode"))) {
+                            found.add(new JSONObject().put("accountBean", new JSONObject().put("accountId", order.getInt("uid"))));
+                        }
+                    }
+                } else {
+                    int uid = s.userOrFail(r.uid("accountId")).getInt("uid");
+                    Set<String> types = ServerState.csv(r.str("productType"));
+                    for (JSONObject order : paid) {
+                        if (order.getInt("uid") != uid
+                                || (!types.isEmpty() && !types.contains(String.valueOf(order.optInt("productType"))))) {
+                            continue;
+                        }
+                        JSONObject product = product(s, order.getString("productCode"));
+                        JSONObject item = productAnswer(s, product, uid, r);
+                        item.put("productImgpath", item.optString("img"));
+                        item.put("orderId", order.getString("orderId"));
+                        item.put("addTime", order.optString("payTime"));
+                        item.put("inventedType", 1);
+                        if (order.has("cardCode")) {
+                            item.put("cardCode", order.getString("cardCode"));
+                        }
+                        found.add(item);
+                    }
+                }
+                return Reply.ok(ServerState.page(found, r.integer("pageIndex", 1), r.integer("pageSize", 0)))
+                        .with("totalCount", found.size());
+            }
+        });
+    }
+
+    static JSONObject productByGfid(ServerState s, String gfid) throws Exception {
+        for (JSONObject p : s.list("products")) {
+            if (gfid.length() > 0 && gfid.equals(p.optString("gfid"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject order(ServerState s, String orderId) throws Exception {
+        for (JSONObject order : s.list("orders")) {
+            if (orderId.equals(order.optString("orderId"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    static int paidOrders(ServerState s, int uid, String productCode) throws Exception {
+        int n = 0;
+        for (JSONObject order : s.list("orders")) {
+            if (order.getInt("uid") == uid && productCode.equals(order.optString("productCode"))
+                    && "paid".equals(order.optString("status"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** DES/ECB/PKCS5 with the key's first 8 bytes, Base64: the card codes' encoding the app reads. */
+    static String desEncrypt(String plain, String key) throws Exception {
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+                .generateSecret(new javax.crypto.spec.DESKeySpec(key.getBytes("UTF-8"))));
+        return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes("UTF-8")));
     }
 
     static JSONObject product(ServerState s, String code) throws Exception {

@@ -649,6 +649,10 @@ public class Task implements Serializable {
 		this.totalCount = totalCount;
 	}
 
+	public int getTotalCount() {
+		return totalCount;
+	}
+
 	/**
 	 * inventedType 1 marks a virtual good (a code instead of a parcel).
 	 */

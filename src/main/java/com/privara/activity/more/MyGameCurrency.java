@@ -257,7 +257,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(View.inflate(this, R.layout.at_my_currency, null));
 		initTitleBar();
-		setLeftIcon(R.drawable.wellezo_ic_back_unselected);
+		setTitleLeftIcon(R.drawable.wellezo_ic_back_unselected);
 		setTitleText("我的游币");
 		setRightVisible(0, false);
 		setTitleColor(getResources().getColor(R.color.white));

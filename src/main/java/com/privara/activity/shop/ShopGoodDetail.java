@@ -269,8 +269,8 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 			pagerIndicator.setVisibility(View.INVISIBLE);
 			imagePager.setAdapter(shopBannerAdapter, pagerIndicator);
 		}
-		// Shown as total/key, e.g. 5/100.
-		inventoryText.setText(String.format("%d/%d", good.getTotal(), good.getKey()));
+		// Shown as rest/total, e.g. 5/100.
+		inventoryText.setText(String.format("%d/%d", good.getTotal(), good.getTotalCount()));
 		if (StringUtils.isHtml(good.getInstruction())) {
 			instructionWebView.setVisibility(View.VISIBLE);
 			instructionText.setVisibility(View.GONE);

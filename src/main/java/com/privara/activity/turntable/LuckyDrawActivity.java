@@ -226,7 +226,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
                         // prize entry in records is left unchanged.
                         pendingRecord = new Task();
                         pendingRecord.setCode(lastPrizeName);
-                        pendingRecord.setNote(DateUtils.getDateTimeFromTimeStamp(
+                        pendingRecord.setRecordTime(DateUtils.getDateTimeFromTimeStamp(
                                 System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 
                         turntableButton.setEnabled(false);
