@@ -1,0 +1,203 @@
+package com.privara.activity.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privara.AppDriver;
+import com.privara.R;
+import com.privara.activity.accout.location.activity.LocationActivity;
+import com.privara.module.user.UserCenter;
+import com.privara.tools.PrefsManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+
+/**
+ * A good's page (ShopGoodDetail, as ShopGoodDetail.start(activity, productCode) opens it) after
+ * the user logged in on the main screen: a good with an order template is ordered through
+ * SubmitInfoActivity with the filled fields, and the exchanges the mall refuses (no stock, over
+ * the limit per user, too few coins) are refused as the code shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h533dp-mdpi")
+public class ShopGoodDetailTest {
+
+    private static AppDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        driver = AppDriver.withServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        driver.stop();
+    }
+
+    @After
+    public void finish() {
+        if (UserCenter.getInstance().isLoggedIn()) {
+            UserCenter.getInstance().logout();
+        }
+        driver.finishAll();
+    }
+
+    private static Activity goodPage(String productCode) throws Exception {
+        Activity page = driver.start(new Intent(RuntimeEnvironment.getApplication(), ShopGoodDetail.class)
+                .putExtra("productCode", productCode));
+        driver.settle(2000);
+        return page;
+    }
+
+    @Test
+    public void goodWithATemplateIsOrderedWithTheFilledFields() throws Exception {
+        driver.toMain();
+        driver.logIn("13800000003", "abc123");
+        int before = balance(3);
+        Activity detail = goodPage("S2001");
+        detail.findViewById(R.id.tv_exchange_bottom_btn).performClick();
+        ShadowActivity.IntentForResult submit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(SubmitInfoActivity.class.getName(), submit.intent.getComponent().getClassName());
+        assertEquals("T1", submit.intent.getStringExtra("templateId"));
+        Activity form = driver.start(submit.intent);
+        driver.settle(1500);
+        assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).containsAll(
+                Arrays.asList("收货人", "手机号", "城市", "地址")));
+
+        // an incomplete form is refused on the spot
+        form.findViewById(R.id.info_submit_btn).performClick();
+        assertEquals("请填写完整的信息!", ShadowToast.getTextOfLatestToast());
+
+        ListView fields = (ListView) form.findViewById(R.id.join_info_lv);
+        fill(fields, "收货人", "李四");
+        fill(fields, "手机号", "13800000003");
+        fill(fields, "地址", "中山路8号");
+        // 城市 is chosen in LocationActivity, which leaves the region in the account prefs
+        fields.performItemClick(row(fields, "城市"), fields.getPositionForView(row(fields, "城市")), 0);
+        ShadowActivity.IntentForResult region = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(LocationActivity.class.getName(), region.intent.getComponent().getClassName());
+        PrefsManager.getAccountPrefs().edit().putString(PrefsManager.KEY_PROVINCE, "浙江")
+                .putString(PrefsManager.KEY_CITY, "杭州").putString(PrefsManager.KEY_DISTRICT, "西湖区").commit();
+        shadowOf(form).receiveResult(region.intent, Activity.RESULT_OK, null);
+        driver.settle(300);
+
+        // submitted: confirmed in the dialog, then ordered with the fields and paid
+        form.findViewById(R.id.info_submit_btn).performClick();
+        ShadowActivity.IntentForResult confirm = shadowOf(form).getNextStartedActivityForResult();
+        Activity dialog = driver.start(confirm.intent);
+        assertTrue(AppDriver.visibleTexts(dialog).toString(), AppDriver.visibleTexts(dialog).containsAll(
+                Arrays.asList("是否确认兑换？", "800", String.valueOf(before))));
+        dialog.findViewById(R.id.btn_exchange_confirm).performClick();
+        shadowOf(form).receiveResult(confirm.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        driver.settle(2000);
+        Intent success = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(1, success.getIntExtra("dialogType", -1));
+        JSONObject order = lastOrder();
+        assertEquals("S2001", order.getString("productCode"));
+        assertEquals("paid", order.getString("status"));
+        JSONObject address = new JSONObject(order.getString("address"));
+        assertEquals("李四", address.getString("收货人"));
+        assertEquals("浙江-杭州-西湖区", address.getString("城市"));
+        assertEquals("中山路8号", address.getString("地址"));
+        assertEquals(before - 800, balance(3));
+    }
+
+    @Test
+    public void soldOutOverTheLimitAndTooFewCoinsAreRefused() throws Exception {
+        driver.toMain();
+        driver.logIn("13800000003", "abc123");
+        // no stock left: the button says so and is off
+        TextView soldOut = (TextView) goodPage("S2004").findViewById(R.id.tv_exchange_bottom_btn);
+        assertEquals("没有库存", soldOut.getText().toString());
+        assertFalse(soldOut.isEnabled());
+
+        // one per user, and the user got one on another device: the server refuses the order
+        String orderId = get("/module_mall/order/placeorder_reform?gfid=6006&uid=3").getString("result");
+        assertEquals(0, get("/module_mall/order/payorder_reform?orderId=" + orderId + "&payer=3").getInt("errorCode"));
+        int orders = ((JSONArray) driver.server().section("orders")).length();
+        Activity detail = goodPage("S2006");
+        detail.findViewById(R.id.tv_exchange_bottom_btn).performClick();
+        ShadowActivity.IntentForResult confirm = shadowOf(detail).getNextStartedActivityForResult();
+        shadowOf(detail).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        driver.settle(1500);
+        Intent refused = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(2, refused.getIntExtra("dialogType", -1));
+        assertEquals("每人限兑1件", refused.getStringExtra("contentText"));
+        assertEquals(orders, ((JSONArray) driver.server().section("orders")).length());
+
+        // a user without coins is told before any order
+        UserCenter.getInstance().logout();
+        driver.logIn("13800000002", "admin2026");
+        detail = goodPage("S2003");
+        detail.findViewById(R.id.tv_exchange_bottom_btn).performClick();
+        Intent poor = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(2, poor.getIntExtra("dialogType", -1));
+        assertEquals("游币不足，先去赚游币吧！", poor.getStringExtra("contentText"));
+        Activity dialog = driver.start(poor);
+        assertTrue(AppDriver.visibleTexts(dialog).toString(), AppDriver.visibleTexts(dialog).containsAll(
+                Arrays.asList("游币不足，先去赚游币吧！", "赚游币")));
+        assertEquals(orders, ((JSONArray) driver.server().section("orders")).length());
+    }
+
+    private static View row(ListView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.findText(list.getChildAt(i), label) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    private static void fill(ListView list, String label, String value) {
+        ((EditText) row(list, label).findViewById(R.id.join_activity_edittext)).setText(value);
+    }
+
+    private static JSONObject lastOrder() throws Exception {
+        JSONArray orders = (JSONArray) driver.server().section("orders");
+        return orders.getJSONObject(orders.length() - 1);
+    }
+
+    private static int balance(int uid) throws Exception {
+        JSONArray accounts = (JSONArray) driver.server().section("accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            if (accounts.getJSONObject(i).getInt("uid") == uid) {
+                return accounts.getJSONObject(i).getInt("balance");
+            }
+        }
+        throw new AssertionError("no account " + uid);
+    }
+
+    /** A request to the server from elsewhere than this app (another device). */
+    private static JSONObject get(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(driver.server().getBaseUrl() + pathAndQuery).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+        } finally {
+            c.disconnect();
+        }
+    }
+}
