@@ -153,6 +153,8 @@ public class ShopGoodDetailTest {
         UserCenter.getInstance().logout();
         driver.logIn("13800000002", "admin2026");
         detail = goodPage("S2003");
+        // the page lists who exchanged the good already (uid 3's order of the data file)
+        assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("飞车达人"));
         detail.findViewById(R.id.tv_exchange_bottom_btn).performClick();
         Intent poor = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(2, poor.getIntExtra("dialogType", -1));

@@ -3,6 +3,7 @@ package com.privara.fragment.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -111,6 +112,27 @@ public class TaskCenterTest {
         texts = AppDriver.visibleTexts(centre);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("2026-11-10", "分享方块农场", "分享", "已完成")));
         assertFalse(texts.toString(), texts.contains("试玩星海远航1分钟"));
+    }
+
+    @Test
+    public void checkInRowSignsInAndShowsTheReward() throws Exception {
+        driver.logIn("13800000002", "admin2026");
+        Activity centre = driver.start(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra("params", "{\"fgid\":19}"));
+        driver.settle(2500);
+        TextView signButton = (TextView) centre.findViewById(R.id.tv_status1);
+        signButton.performClick();
+        driver.settle(1500);
+        // the reward popup with the server's message and coins (checkin.reward 10)
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> texts = AppDriver.visibleTexts(popup.getContentView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("签到成功，获得10游币", "+10游币")));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONArray days = ((JSONObject) driver.server().section("checkins")).getJSONArray("2");
+        assertEquals(today, days.getString(days.length() - 1));
+        assertEquals(10, balance(2));
+        // signed today: the row is gone from the hall
+        assertNull(AppDriver.findText(centre.getWindow().getDecorView(), "签到"));
     }
 
     @Test
