@@ -31,9 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 /**
@@ -136,8 +133,8 @@ public class ShopGoodDetailTest {
         assertFalse(soldOut.isEnabled());
 
         // one per user, and the user got one on another device: the server refuses the order
-        String orderId = get("/module_mall/order/placeorder_reform?gfid=6006&uid=3").getString("result");
-        assertEquals(0, get("/module_mall/order/payorder_reform?orderId=" + orderId + "&payer=3").getInt("errorCode"));
+        String orderId = driver.call("module_mall/order/placeorder_reform", "gfid", "6006", "uid", "3").getString("result");
+        assertEquals(0, driver.call("module_mall/order/payorder_reform", "orderId", orderId, "payer", "3").getInt("errorCode"));
         int orders = ((JSONArray) driver.server().section("orders")).length();
         Activity detail = goodPage("S2006");
         detail.findViewById(R.id.tv_exchange_bottom_btn).performClick();
@@ -191,15 +188,5 @@ public class ShopGoodDetailTest {
             }
         }
         throw new AssertionError("no account " + uid);
-    }
-
-    /** A request to the server from elsewhere than this app (another device). */
-    private static JSONObject get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(driver.server().getBaseUrl() + pathAndQuery).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        } finally {
-            c.disconnect();
-        }
     }
 }

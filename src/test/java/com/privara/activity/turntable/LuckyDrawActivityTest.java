@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,7 +135,7 @@ public class LuckyDrawActivityTest {
         JSONObject answer;
         int spins = 0;
         do {
-            answer = get("/module_wheel/wheel/run?uid=2&platform=android&number=1");
+            answer = driver.call("module_wheel/wheel/run", "uid", "2", "platform", "android", "number", "1");
             spins++;
         } while (answer.getInt("errorCode") == 0 && spins < 20);
         assertEquals(999, answer.getInt("errorCode"));
@@ -154,15 +151,5 @@ public class LuckyDrawActivityTest {
         assertEquals(CommonActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(19, new JSONObject(opened.getStringExtra("params")).getInt("fgid"));
         assertEquals(runs, driver.server().requests("module_wheel/wheel/run").size());
-    }
-
-    /** A request to the server from elsewhere than this app (another device). */
-    private static JSONObject get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(driver.server().getBaseUrl() + pathAndQuery).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        } finally {
-            c.disconnect();
-        }
     }
 }

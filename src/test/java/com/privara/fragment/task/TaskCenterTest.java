@@ -32,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -147,7 +144,7 @@ public class TaskCenterTest {
 
         // the user signs in on another device meanwhile
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals(0, get("/checkinfo?uid=3").getInt("errorCode"));
+        assertEquals(0, driver.call("checkinfo", "uid", "3").getInt("errorCode"));
         int balance = balance(3);
 
         // the second check-in of the day: the server refuses it and the app says so
@@ -171,15 +168,5 @@ public class TaskCenterTest {
             }
         }
         throw new AssertionError("no account " + uid);
-    }
-
-    /** A request to the server from elsewhere than this app (another device). */
-    private static JSONObject get(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(driver.server().getBaseUrl() + pathAndQuery).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        } finally {
-            c.disconnect();
-        }
     }
 }
