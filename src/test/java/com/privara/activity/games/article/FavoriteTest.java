@@ -82,7 +82,7 @@ public class FavoriteTest {
         driver.settle(1000);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.visibleTexts(video).contains("已收藏"));
-        JSONArray kept = driver.server().stateList("favorites");
+        JSONArray kept = ((JSONArray) driver.server().section("favorites"));
         assertEquals(1, kept.length());
         assertEquals("video", kept.getJSONObject(0).getString("article_type"));
         int gvid = kept.getJSONObject(0).getInt("article_id");
@@ -106,7 +106,7 @@ public class FavoriteTest {
         AppDriver.clickTitleRight(again, 0);
         driver.settle(1000);
         assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, driver.server().stateList("favorites").length());
+        assertEquals(0, ((JSONArray) driver.server().section("favorites")).length());
 
         AppDriver.deliverResult(favorites, again);
         driver.settle(1000);
@@ -121,7 +121,7 @@ public class FavoriteTest {
         AppDriver.clickTitleRight(video, 0);
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(0, driver.server().stateList("favorites").length());
+        assertEquals(0, ((JSONArray) driver.server().section("favorites")).length());
     }
 
     private static void tapTile(Activity articles, String label) {

@@ -161,7 +161,7 @@ public class GameCommentTest {
     @Test
     public void aBlockedWordOrAnEmptyReplyIsRefused() throws Exception {
         Activity comments = openComments(101);
-        int before = driver.server().stateList("gameComments").length();
+        int before = ((JSONArray) driver.server().section("gameComments")).length();
 
         AppDriver.clickTitleRight(comments, 0);
         Activity post = driver.next();
@@ -183,8 +183,8 @@ public class GameCommentTest {
         assertEquals("请输入您要回复的内容", ShadowToast.getTextOfLatestToast());
 
         // nothing reached the server: no comment, reply or score
-        assertEquals(before, driver.server().stateList("gameComments").length());
-        assertFalse(driver.server().stateList("gameScores").toString().contains("\"gid\":101"));
+        assertEquals(before, ((JSONArray) driver.server().section("gameComments")).length());
+        assertFalse(((JSONArray) driver.server().section("gameScores")).toString().contains("\"gid\":101"));
     }
 
     /** The list position of the row that shows the text (the game header is position 0). */
@@ -201,13 +201,13 @@ public class GameCommentTest {
     }
 
     private static JSONObject last(String list) throws Exception {
-        JSONArray items = driver.server().stateList(list);
+        JSONArray items = ((JSONArray) driver.server().section(list));
         assertTrue(list + " is empty", items.length() > 0);
         return items.getJSONObject(items.length() - 1);
     }
 
     private static JSONObject comment(int cid) throws Exception {
-        JSONArray items = driver.server().stateList("gameComments");
+        JSONArray items = ((JSONArray) driver.server().section("gameComments"));
         for (int i = 0; i < items.length(); i++) {
             if (items.getJSONObject(i).getInt("cid") == cid) {
                 return items.getJSONObject(i);

@@ -168,7 +168,7 @@ public class GameDetailTest {
     }
 
     private static boolean reserved(int uid, int gid) throws Exception {
-        JSONArray reserves = driver.server().stateList("reserves");
+        JSONArray reserves = ((JSONArray) driver.server().section("reserves"));
         for (int i = 0; i < reserves.length(); i++) {
             JSONObject r = reserves.getJSONObject(i);
             if (r.getInt("uid") == uid && r.getInt("gid") == gid && r.getInt("type") == 2) {

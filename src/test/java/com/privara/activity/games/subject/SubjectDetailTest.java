@@ -74,7 +74,7 @@ public class SubjectDetailTest {
                 "星海远航", "极速飞车手", "萌宠大冒险")));
         // topicshow counts the visit: 3200 in the data file
         assertTrue(texts.toString(), texts.contains("2026-12-14(3201次浏览)"));
-        JSONArray subjects = driver.server().stateList("subjects");
+        JSONArray subjects = ((JSONArray) driver.server().section("subjects"));
         assertEquals(3201, subjects.getJSONObject(0).getInt("viewcount"));
 
         // position 0 is the header; 1 the first game

@@ -92,7 +92,7 @@ public class VideoTest {
         // videoshow counts the view: 1520 in the data file
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026-12-15 16:45:00 | 浏览：1521",
                 "小编：小鱼", "导语：还原度超高的舰长装。")));
-        assertEquals(1521, driver.server().stateList("videos").getJSONObject(0).getInt("viewcount"));
+        assertEquals(1521, ((JSONArray) driver.server().section("videos")).getJSONObject(0).getInt("viewcount"));
         // comment by vid: one comment
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("（1）", "舰长装好帅")));
 
