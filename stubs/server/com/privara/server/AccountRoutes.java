@@ -270,12 +270,13 @@ final class AccountRoutes {
             }
         });
 
-        // true while the user's mobile is not verified yet (the client then asks to register it)
+        // true once the user's mobile is verified (UserCenter.setNeedsRegister: while false, actions
+        // that need a login open the phone binding instead)
         routes.put("check_phone_soundverify", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject user = s.userOrFail(r.uid("uid"));
-                return Reply.ok(!user.optBoolean("mobile_is_verify", true));
+                return Reply.ok(user.optBoolean("mobile_is_verify", true));
             }
         });
 

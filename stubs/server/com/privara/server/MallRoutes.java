@@ -3,7 +3,8 @@
  * goods), prizes, activities, wheel wins and coin balances as the home tabs show them:
  * module_mall/product/query_product, module_mall/product/recommend, prize/query_prize_list_by_gid,
  * getactivitybygids, getactivity, module_wheel/wheel/querywin, module_account/account/query,
- * module_account/account/operation_query.
+ * module_account/account/operation_query; orders of any product (module_mall/order/placeorder_reform,
+ * payorder_reform) and what an account holds (module_account/accountproduct/query).
  */
 package com.privara.server;
 
@@ -165,6 +166,98 @@ final class MallRoutes {
             }
         });
 
+        // an order of one product (gfid or productCode) for a user: refused when the product is sold
+        // out, its limit per user is reached or the coins are short, and without the SMS code where
+        // the user's check asks for one (verifycode = md5(salt + code), mobile); result: orderId
+        routes.put("module_mall/order/placeorder_reform", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject user = s.userOrFail(r.uid("uid"));
+                JSONObject p = productById(s, r.first("gfid", "productCode"));
+                if (p == null || !p.optBoolean("isOnshelf", true)) {
+                    throw new ApiException(101, "E101|||商品已下架");
+                }
+                checkOrderable(s, user, p);
+                if (r.has("verifycode")) {
+                    String code = s.object("verifyCodes").optString(r.str("mobile"), "");
+                    if (code.length() == 0 || !ServerState.md5(ORDER_SALT + code).equalsIgnoreCase(r.str("verifycode"))) {
+                        throw new ApiException(105, "E105|||验证码错误");
+                    }
+                } else if (GiftRoutes.needsCheck(s, user)) {
+                    throw new ApiException(106, "E106|||请先验证手机号");
+                }
+                JSONObject order = newOrder(s, user, p, "order");
+                if (r.has("address")) {
+                    order.put("address", r.str("address"));
+                }
+                return Reply.ok(order.getString("orderId"));
+            }
+        });
+
+        // pays a placed order: the price leaves the payer's coins, the stock drops by one, a gift
+        // or virtual product gets its code; result [{productType, productInfo (DES of the code)}]
+        routes.put("module_mall/order/payorder_reform", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                JSONObject order = order(s, r.str("orderId"), "order");
+                JSONObject user = s.userOrFail(r.uid("payer"));
+                if (order.getInt("uid") != user.getInt("uid") || !"placed".equals(order.optString("status"))) {
+                    throw new ApiException(107, "E107|||订单无效");
+                }
+                JSONObject p = product(s, order.getString("productCode"));
+                checkOrderable(s, user, p);
+                int price = p.optInt("productGamePrice", 0);
+                if (price > 0) {
+                    changeBalance(s, user, -price, "exchange", "兑换" + p.optString("productName"));
+                }
+                p.put("restCount", p.optInt("restCount") - 1);
+                int type = p.optInt("productType");
+                if (type != 1) {
+                    order.put("code", issueCode(p));
+                }
+                order.put("status", "paid");
+                order.put("payTime", ServerState.now("yyyy-MM-dd HH:mm:ss"));
+                JSONObject item = new JSONObject();
+                item.put("productType", type);
+                item.put("orderId", order.getString("orderId"));
+                if (order.has("code")) {
+                    item.put("productInfo", GiftRoutes.des(order.getString("code"), "YOUR_DES_KEY"));
+                }
+                return Reply.ok(new JSONArray().put(item));
+            }
+        });
+
+        // the products an account holds (paid orders), of the product types asked for, or the holders
+        // of one product (productCode): product fields with the order's (orderId, getTime, the code
+        // as card and productInfo, accountBean)
+        routes.put("module_account/accountproduct/query", new Route() {
+            @Override
+            public Reply handle(ApiRequest r) throws Exception {
+                Set<String> types = ServerState.csv(r.str("productType"));
+                List<JSONObject> found = new ArrayList<JSONObject>();
+                List<JSONObject> orders = s.list("orders");
+                for (int i = orders.size() - 1; i >= 0; i--) {
+                    JSONObject o = orders.get(i);
+                    if (!"order".equals(o.optString("kind")) || !"paid".equals(o.optString("status"))) {
+                        continue;
+                    }
+                    if (r.has("accountId") && o.getInt("uid") != r.uid("accountId")) {
+                        continue;
+                    }
+                    if (r.has("productCode") && !r.str("productCode").equals(o.optString("productCode"))) {
+                        continue;
+                    }
+                    JSONObject p = product(s, o.getString("productCode"));
+                    if (p == null || (!types.isEmpty() && !types.contains(String.valueOf(p.optInt("productType"))))) {
+                        continue;
+                    }
+                    found.add(heldProduct(s, p, o, r));
+                }
+                return Reply.ok(ServerState.page(found, r.integer("pageIndex", 1), r.integer("pageSize", 0)))
+                        .with("totalCount", found.size());
+            }
+        });
+
         // wheel wins, newest first, all or one user's: [{prizeName, recordTime, userName}]
         routes.put("module_wheel/wheel/querywin", new Route() {
             @Override
@@ -233,6 +326,111 @@ final class MallRoutes {
         });
     }
 
+    /** The salt the app puts before an order's SMS code when it hashes it. */
+    static final String ORDER_SALT = "YOUR_SALT";
+
+    /** The product whose gfid or productCode is the id. */
+    static JSONObject productById(ServerState s, String id) throws Exception {
+        for (JSONObject p : s.list("products")) {
+            if (id.equals(p.optString("gfid")) || id.equals(p.optString("productCode"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Refuses an order of the product that its stock, its limit per user or the user's coins forbid. */
+    static void checkOrderable(ServerState s, JSONObject user, JSONObject p) throws Exception {
+        if (p.optInt("restCount") <= 0) {
+            throw new ApiException(102, "E102|||库存不足");
+        }
+        int limit = p.optInt("singleLimit", 0);
+        if (limit > 0 && held(s, user.getInt("uid"), p.getString("productCode")) >= limit) {
+            throw new ApiException(103, p.optInt("productType") == 2 ? "E103|||您已领取过该礼包" : "E103|||已达兑换上限");
+        }
+        if (user.optInt("balance", 0) < p.optInt("productGamePrice", 0)) {
+            throw new ApiException(104, "E104|||游币不足");
+        }
+    }
+
+    /** A new placed order (kind "order" or "draw") of the product for the user. */
+    static JSONObject newOrder(ServerState s, JSONObject user, JSONObject p, String kind) throws Exception {
+        JSONArray orders = s.array("orders");
+        JSONObject order = new JSONObject();
+        order.put("orderId", "O" + (10001 + orders.length()));
+        order.put("kind", kind);
+        order.put("uid", user.getInt("uid"));
+        order.put("productCode", p.getString("productCode"));
+        order.put("status", "placed");
+        order.put("createTime", ServerState.now("yyyy-MM-dd HH:mm:ss"));
+        orders.put(order);
+        return order;
+    }
+
+    /** The order of that kind with the id, or a refusal. */
+    static JSONObject order(ServerState s, String orderId, String kind) throws Exception {
+        for (JSONObject o : s.list("orders")) {
+            if (orderId.equals(o.optString("orderId")) && kind.equals(o.optString("kind"))) {
+                return o;
+            }
+        }
+        throw new ApiException(107, "E107|||订单无效");
+    }
+
+    /** The next code of the product's stock: its code and the number of the share given out. */
+    static String issueCode(JSONObject p) throws Exception {
+        int serial = p.optInt("totalCount") - p.optInt("restCount");
+        return String.format("%s-%04d", p.getString("productCode"), serial);
+    }
+
+    /** How many paid orders of the product the user holds. */
+    static int held(ServerState s, int uid, String productCode) throws Exception {
+        int n = 0;
+        for (JSONObject o : s.list("orders")) {
+            if (o.getInt("uid") == uid && productCode.equals(o.optString("productCode"))
+                    && "order".equals(o.optString("kind")) && "paid".equals(o.optString("status"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The code of the user's latest paid order of the product, or null. */
+    static String heldCode(ServerState s, int uid, String productCode) throws Exception {
+        String code = null;
+        for (JSONObject o : s.list("orders")) {
+            if (o.getInt("uid") == uid && productCode.equals(o.optString("productCode"))
+                    && "order".equals(o.optString("kind")) && "paid".equals(o.optString("status"))) {
+                code = o.optString("code", null);
+            }
+        }
+        return code;
+    }
+
+    /** A held product as the account-product lists read it. */
+    static JSONObject heldProduct(ServerState s, JSONObject p, JSONObject o, ApiRequest r) throws Exception {
+        JSONObject item = productAnswer(s, p, o.getInt("uid"), r);
+        item.put("productImgpath", item.optString("img"));
+        item.put("orderId", o.getString("orderId"));
+        item.put("createTime", o.optString("createTime"));
+        item.put("getTime", o.optString("payTime"));
+        item.put("productId", p.getString("productCode"));
+        item.put("productSummary", p.optString("title", p.optString("productName")));
+        if (o.has("address")) {
+            item.put("address", o.getString("address"));
+        }
+        if (o.has("code")) {
+            item.put("card", GiftRoutes.des(o.getString("code"), "11111111"));
+            item.put("productInfo", GiftRoutes.des(o.getString("code"), "YOUR_KEY"));
+        }
+        JSONObject account = new JSONObject();
+        account.put("accountId", o.getInt("uid"));
+        JSONObject holder = s.user(o.getInt("uid"));
+        account.put("userName", holder == null ? "" : holder.optString("nickname"));
+        item.put("accountBean", account);
+        return item;
+    }
+
     static JSONObject product(ServerState s, String code) throws Exception {
         for (JSONObject p : s.list("products")) {
             if (code.equals(p.optString("productCode"))) {
@@ -252,16 +450,19 @@ final class MallRoutes {
             String base = r.base;
             item.put("img", PrivaraServer.resolve(p.getJSONObject("img"), base).toString());
         }
-        boolean claimed = uid > 0 && claimed(s, uid, p.optString("productCode"));
-        item.put("drawStatus", claimed ? 1 : 0);
+        String code = uid > 0 ? heldCode(s, uid, p.optString("productCode")) : null;
+        boolean claimed = uid > 0 && held(s, uid, p.optString("productCode")) > 0;
+        // drawStatus: codes given out may be drawn again (淘号)
+        item.put("drawStatus", p.optBoolean("isDraw", false) ? 1 : 0);
         item.put("ishas", claimed);
+        if (code != null) {
+            // the holder's code: plain for the gift lists, DES for the look-up by code
+            item.put("number", code);
+            if (r.has("productCode")) {
+                item.put("productInfo", GiftRoutes.des(code, "CHANGEME"));
+            }
+        }
         return item;
-    }
-
-    static boolean claimed(ServerState s, int uid, String productCode) throws Exception {
-        JSONObject claims = s.object("claims");
-        JSONArray mine = claims.optJSONArray(String.valueOf(uid));
-        return mine != null && GameRoutes.contains(mine, productCode);
     }
 
     /** An activity with both date keys (lists read starttimenew/endtimenew, others starttime/endtime). */
