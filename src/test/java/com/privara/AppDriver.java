@@ -216,4 +216,21 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /**
+     * Hands the result a finished child screen set (setResult) back to the screen that started it
+     * for a result, as the system does when the child closes.
+     */
+    public void returnResult(Activity child, Activity parent) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        settle(300);
+    }
+
+    /** The texts a view (a list row, a dialog part) shows, in view order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
 }

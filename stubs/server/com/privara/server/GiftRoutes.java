@@ -240,10 +240,9 @@ final class GiftRoutes {
         });
     }
 
-    /** True when the user must pass an SMS check before a gift order: set for all, or an unverified phone. */
+    /** True when the user must pass an SMS check before a gift order: set for all users, or for this one. */
     static boolean needsCheck(ServerState s, JSONObject user) throws Exception {
-        return s.object("config").optBoolean("giftbag_verifycode", false)
-                || !user.optBoolean("mobile_is_verify", false);
+        return s.object("config").optBoolean("giftbag_verifycode", false) || user.optBoolean("giftSmsCheck", false);
     }
 
     /** The user's reserved game ids of the type (made on first use). */

@@ -502,7 +502,6 @@ public class Questionnaire extends ListTag implements Serializable {
 	private String cardCode;
 	private String createTime;
 	private boolean drawn;
-	private String giftCode;
 	private int itemType;
 	private String productCode;
 	private boolean taohao;
@@ -604,8 +603,11 @@ public class Questionnaire extends ListTag implements Serializable {
 		this.drawn = drawn;
 	}
 
+	/**
+	 * A product's code is its code: the held-gift list (GiftHolderAdapter) sorts by getCode().
+	 */
 	public void setGiftCode(String giftCode) {
-		this.giftCode = giftCode;
+		this.code = giftCode;
 	}
 
 	/**
