@@ -101,7 +101,7 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
             break;
         case 2:
             viewPager.setCurrentItem(2);
-            setRightText("编辑");
+            setRightSubText("编辑");
             break;
         default:
             break;
@@ -207,19 +207,19 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
             if (TextUtils.isEmpty(orderFragment.getMenuText())) {
 
                 orderFragment.setEditMode(false);
-                setRightText("编辑");
+                setRightSubText("编辑");
             } else if (orderFragment.getMenuText().equals("取消编辑")) {
 
                 orderFragment.setEditMode(true);
-                setRightText(orderFragment.getMenuText());
+                setRightSubText(orderFragment.getMenuText());
             } else if (orderFragment.getMenuText().equals("编辑")) {
 
                 orderFragment.setEditMode(false);
-                setRightText("编辑");
+                setRightSubText("编辑");
             } else if (orderFragment.getMenuText().equals("删除预约")) {
 
                 orderFragment.setEditMode(true);
-                setRightText(orderFragment.getMenuText());
+                setRightSubText(orderFragment.getMenuText());
             }
             break;
         }

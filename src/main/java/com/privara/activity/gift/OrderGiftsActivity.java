@@ -58,7 +58,7 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
         adapter = new OrderGiftAdapter(this);
         lvList.setAdapter(adapter);
         setTitleText("预约礼包");
-        setRightText("编辑");
+        setRightSubText("编辑");
 
         giftType = UserCenter.getCurrentUid();
         
@@ -104,7 +104,7 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
             protected void onSuccess() {
                 hideLoading();
                 clearRightItems();
-                setRightText("编辑");
+                setRightSubText("编辑");
                 adapter.setSelectionMode(false);
                 adapter.removeCheckedItems();
                 if (adapter.getCount() == 0) {
@@ -137,12 +137,12 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
                 submitDelete(code.toString());
             } else {
                 clearRightItems();
-                setRightText("编辑");
+                setRightSubText("编辑");
                 adapter.setSelectionMode(false);
             }
         } else {
             clearRightItems();
-            setRightText("取消编辑");
+            setRightSubText("取消编辑");
             adapter.setSelectionMode(true);
         }
     }
@@ -161,9 +161,9 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
             }
             clearRightItems();
             if (isEdited) {
-                setRightText("删除预约");
+                setRightSubText("删除预约");
             } else {
-                setRightText("取消编辑");
+                setRightSubText("取消编辑");
             }
         } else {
             Choice choice = adapter.getItem(position);
