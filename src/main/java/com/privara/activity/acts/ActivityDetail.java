@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privara.R;
 import com.privara.base.activity.DataLoadActivity;
 import com.privara.libs.view.VideoEnabledWebChromeClient;
 import com.privara.libs.view.VideoEnabledWebView;
+import com.privara.model.Playlist;
 import com.privara.model2.Questionnaire;
 import com.privara.module.activity.ActivityDetailScheduler;
+import com.privara.module.activity.RewardChooseScheduler;
 import com.privara.module.advert.AdLinkRouter;
 import com.privara.module.share2.ShareMenu;
 import com.privara.module.share2.SharePopup;
@@ -39,6 +42,7 @@ public class ActivityDetail extends DataLoadActivity implements View.OnClickList
 	private TextView joinButton;
 	private TextView jumpButton;
 	private VideoEnabledWebView webView;
+	private LinearLayout rewardsView;
 
 	public static void start(Activity context, int id) {
 		Intent intent = new Intent(context, ActivityDetail.class);
@@ -63,6 +67,7 @@ public class ActivityDetail extends DataLoadActivity implements View.OnClickList
 		joinButton = (TextView) findViewById(R.id.activity_detail_join);
 		jumpButton = (TextView) findViewById(R.id.activity_detail_jump);
 		webView = (VideoEnabledWebView) findViewById(R.id.activity_detail_webview);
+		rewardsView = (LinearLayout) findViewById(R.id.activity_detail_rewards);
 		joinButton.setOnClickListener(this);
 		jumpButton.setOnClickListener(this);
 		joinButton.setVisibility(View.GONE);
@@ -115,7 +120,60 @@ public class ActivityDetail extends DataLoadActivity implements View.OnClickList
 		if (activity.getStatus() > 0) {
 			jumpButton.setVisibility(View.VISIBLE);
 		}
+		bindRewards();
 		setRightIconRes(R.drawable.ic_share);
+	}
+
+	/**
+	 * An activity that offers gift bags (v3data: the owner's tracks, album = depot id, artist =
+	 * name, cover = description, favorite = the one chosen) lists them; a player takes part by
+	 * choosing one (RewardChooseScheduler), once, while the activity is not over.
+	 */
+	private void bindRewards() {
+		rewardsView.removeAllViews();
+		final Playlist owner = activity.getOwner();
+		if (!activity.isLocked() || owner == null || owner.getTracks() == null) {
+			rewardsView.setVisibility(View.GONE);
+			return;
+		}
+		rewardsView.setVisibility(View.VISIBLE);
+		for (final Playlist.Track track : owner.getTracks()) {
+			View row = View.inflate(this, R.layout.it_activity_reward, null);
+			((TextView) row.findViewById(R.id.reward_name)).setText(track.artist);
+			((TextView) row.findViewById(R.id.reward_des)).setText(track.cover);
+			TextView choose = (TextView) row.findViewById(R.id.reward_choose);
+			choose.setText(track.favorite ? "已选择" : owner.isLoading() ? "已结束" : "选择");
+			choose.setEnabled(!track.favorite && !owner.isShuffle() && !owner.isLoading());
+			choose.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (UserCenter.getInstance().checkLoginForActivity(ActivityDetail.this)) {
+						chooseReward(owner, track);
+					}
+				}
+			});
+			rewardsView.addView(row);
+		}
+	}
+
+	private void chooseReward(final Playlist owner, final Playlist.Track track) {
+		showLoading();
+		new RewardChooseScheduler() {
+			@Override
+			protected void onSuccess() {
+				hideLoading();
+				track.favorite = true;
+				owner.setShuffle(true);
+				bindRewards();
+				ToastUtils.showShort("参加成功");
+			}
+
+			@Override
+			protected void onFailed(int code, String message) {
+				hideLoading();
+				ToastUtils.showShort(message);
+			}
+		}.selectV3Reward(owner.getCurrentIndex(), track.album);
 	}
 
 	@Override
