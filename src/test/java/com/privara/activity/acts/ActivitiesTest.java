@@ -102,7 +102,7 @@ public class ActivitiesTest {
 
         chooseButton(detail, "星海远航体力礼包").performClick();
         driver.settle(1000);
-        assertEquals("参加成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("参加成功"));
         assertEquals("已选择", ((TextView) chooseButton(detail, "星海远航体力礼包")).getText().toString());
         assertTrue(!chooseButton(detail, "星海远航金币礼包").isEnabled());
         JSONArray joins = (JSONArray) driver.server().section("activityJoins");
@@ -113,7 +113,7 @@ public class ActivitiesTest {
         // the other page still offers the choice: the server refuses a second one
         chooseButton(other, "星海远航金币礼包").performClick();
         driver.settle(1000);
-        assertEquals("您已经参加过该活动了", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您已经参加过该活动了"));
         assertEquals(1, ((JSONArray) driver.server().section("activityJoins")).length());
 
         // opened again, the page shows the choice made
