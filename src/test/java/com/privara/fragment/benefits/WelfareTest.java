@@ -36,7 +36,7 @@ import java.util.List;
  * The welfare hub: with the server's config flag gg set, the 福利 tab (BenefitMainFragment) is the
  * start tab; its 免费福利 and 礼包活动 open their full lists, a recent game opens its welfare page
  * (WelfareDetail), where the game's gifts are reserved; the reserve then shows, and is cancelled,
- * under 我的预约 in the benefit bag. Against the replacement server with privara-data.json, gg 1
+ * under 我的预约 in the benefit bag (and 预约礼包). Against the replacement server with privara-data.json, gg 1
  * and 萌宠大冒险 among the recommended games.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,11 +150,26 @@ public class WelfareTest {
         assertFalse(reserved(1).contains(106));
         assertTrue(reserved(1).contains(102));
         assertFalse(texts(rows(list)).contains("萌宠大冒险"));
+
+        // 我的 → 预约礼包 lists the same reserves
+        bag.finish();
+        main.findViewById(R.id.mine_order_gifts_layout).performClick();
+        Activity order = driver.waitForNext(3000);
+        assertTrue(order instanceof com.privara.activity.gift.OrderGiftsActivity);
+        driver.settle(1000);
+        List<String> ordered = texts(rows((ListView) order.findViewById(R.id.lv_list)));
+        assertTrue(ordered.toString(), ordered.contains("龙城守卫") && !ordered.contains("萌宠大冒险"));
     }
 
     /** Taps the recent game of that name on the benefit tab and returns its welfare page. */
     private Activity openWelfare(Activity main, String name) throws Exception {
-        tap(textView(main.getWindow().getDecorView(), name));
+        View game = textView(main.getWindow().getDecorView(), name);
+        for (int i = 0; game == null && i < 25; i++) {
+            // the recent games come with the page's loads
+            driver.settle(200);
+            game = textView(main.getWindow().getDecorView(), name);
+        }
+        tap(game);
         Activity detail = driver.waitForNext(3000);
         assertTrue(detail instanceof WelfareDetail);
         driver.settle(1500);
