@@ -37,7 +37,7 @@ import java.util.List;
  * start tab; its 免费福利 and 礼包活动 open their full lists, a recent game opens its welfare page
  * (WelfareDetail), where the game's gifts are reserved; the reserve then shows, and is cancelled,
  * under 我的预约 in the benefit bag (and 预约礼包). Against the replacement server with privara-data.json, gg 1
- * and 萌宠大冒险 among the recommended games.
+ * and the gift of 极速飞车手 off shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -50,8 +50,13 @@ public class WelfareTest {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(
                 new File("stubs/server/privara-data.json").toPath()), "UTF-8"));
         data.getJSONObject("config").put("gg", 1);
-        // among the recent games one without gifts or activities yet: 萌宠大冒险 (106)
-        data.getJSONObject("recommend").getJSONArray("ah").put(106);
+        // among the recent games one without gifts or activities now: 极速飞车手 (104), its gift off shelf
+        for (int i = 0; i < data.getJSONArray("products").length(); i++) {
+            JSONObject product = data.getJSONArray("products").getJSONObject(i);
+            if ("G1006".equals(product.getString("productCode"))) {
+                product.put("isOnshelf", false);
+            }
+        }
         File copy = File.createTempFile("privara-data", ".json");
         copy.deleteOnExit();
         Files.write(copy.toPath(), data.toString().getBytes("UTF-8"));
@@ -80,11 +85,8 @@ public class WelfareTest {
     public void benefitTabOpensTheFreeBenefitsAndTheGiftsAndActivities() throws Exception {
         Activity main = driver.toMain();
         assertTrue(main.findViewById(R.id.main_tab_2).isSelected());
-        List<View> more = byId(main.getWindow().getDecorView(), R.id.layout_more);
-        assertEquals(2, more.size());
-
         // 免费福利 → 更多: the coin benefits of the mall (query_product types 0,1,3,4 and the prizes)
-        more.get(0).performClick();
+        more(main, "免费福利").performClick();
         Activity welfare = driver.waitForNext(3000);
         assertTrue(welfare instanceof WelfareActivity);
         driver.settle(1000);
@@ -93,7 +95,7 @@ public class WelfareTest {
                 "星海远航限定皮肤", "剩余：60份")));
 
         // 礼包活动 → 更多: the activities and gifts of the player's games
-        more.get(1).performClick();
+        more(main, "礼包活动").performClick();
         Activity all = driver.waitForNext(3000);
         assertTrue(all instanceof GiftActAllActivity);
         driver.settle(1000);
@@ -114,13 +116,13 @@ public class WelfareTest {
 
         // a game with nothing yet offers the reserve of its gifts
         detail.finish();
-        Activity empty = openWelfare(main, "萌宠大冒险");
+        Activity empty = openWelfare(main, "极速飞车手");
         View reserve = empty.findViewById(R.id.iv_btn);
         assertTrue(reserve.isShown());
         reserve.performClick();
         driver.settle(1000);
         assertEquals("已有1位玩家预约礼包", ((TextView) empty.findViewById(R.id.tv_ordernum)).getText().toString());
-        assertTrue(reserved(1).contains(106));
+        assertTrue(reserved(1).contains(104));
 
         // 我的 → 福利背包 → 我的预约: the reserve, then edit, check it and delete
         main.findViewById(R.id.main_tab_4).performClick();
@@ -136,10 +138,10 @@ public class WelfareTest {
         }
         assertNotNull(list);
         List<String> reserves = texts(rows(list));
-        assertTrue(reserves.toString(), reserves.containsAll(Arrays.asList("萌宠大冒险", "预约中", "龙城守卫", "快去领取")));
+        assertTrue(reserves.toString(), reserves.containsAll(Arrays.asList("极速飞车手", "预约中", "龙城守卫", "快去领取")));
         int at = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppDriver.visibleTexts(list.getAdapter().getView(i, null, list)).contains("萌宠大冒险")) {
+            if (AppDriver.visibleTexts(list.getAdapter().getView(i, null, list)).contains("极速飞车手")) {
                 at = i;
             }
         }
@@ -147,9 +149,9 @@ public class WelfareTest {
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         tap(textView(bag.findViewById(R.id.ll_title_right), "删除预约"));
         driver.settle(1000);
-        assertFalse(reserved(1).contains(106));
+        assertFalse(reserved(1).contains(104));
         assertTrue(reserved(1).contains(102));
-        assertFalse(texts(rows(list)).contains("萌宠大冒险"));
+        assertFalse(texts(rows(list)).contains("极速飞车手"));
 
         // 我的 → 预约礼包 lists the same reserves
         bag.finish();
@@ -158,7 +160,18 @@ public class WelfareTest {
         assertTrue(order instanceof com.privara.activity.gift.OrderGiftsActivity);
         driver.settle(1000);
         List<String> ordered = texts(rows((ListView) order.findViewById(R.id.lv_list)));
-        assertTrue(ordered.toString(), ordered.contains("龙城守卫") && !ordered.contains("萌宠大冒险"));
+        assertTrue(ordered.toString(), ordered.contains("龙城守卫") && !ordered.contains("极速飞车手"));
+    }
+
+    /** The 更多 of the benefit page's section with that heading. */
+    private static View more(Activity main, String heading) {
+        for (View more : byId(main.getWindow().getDecorView(), R.id.layout_more)) {
+            View section = (View) more.getParent();
+            if (AppDriver.visibleTexts(section).contains(heading)) {
+                return more;
+            }
+        }
+        throw new AssertionError("no section " + heading);
     }
 
     /** Taps the recent game of that name on the benefit tab and returns its welfare page. */
