@@ -261,6 +261,17 @@ public final class AppDriver {
         return false;
     }
 
+    /**
+     * Hands the result a finished child screen set (setResult) back to the screen that started it
+     * for a result, as the system does when the child closes.
+     */
+    public void returnResult(Activity child, Activity parent) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        settle(300);
+    }
+
+
     // ---- services and server calls (push, downloads)
 
     /**
@@ -309,6 +320,8 @@ public final class AppDriver {
         } catch (org.json.JSONException e) {
             throw new IOException("no envelope from " + route, e);
         }
+    }
+
     /**
      * Taps the title bar's right item at index (0 = the first one the screen added), as a user
      * taps an action such as 发表, 收藏 or 分享.

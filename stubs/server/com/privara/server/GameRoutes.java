@@ -3,8 +3,8 @@
  * and the home tabs: match_games, recommendgame, homegame, gameslist, gametype, tagtype; a game's
  * detail page: gameshowheader, gameshow, zhibo, its forums (module_relevance/get_forum_game_list,
  * module_forum/check_hot_forum); comments, replies, votes and scores on games and videos (comment,
- * commentreplys, commentpublish, commentreply, commentupdown, commentscore); reserves
- * (is_reserve, add_reserve, delete_reserve, my_reserve).
+ * commentreplys, commentpublish, commentreply, commentupdown, commentscore); whether a game is
+ * reserved (is_reserve; GiftRoutes keeps the reserves).
  */
 package com.privara.server;
 
@@ -491,73 +491,13 @@ final class GameRoutes {
         });
     }
 
-    /** Reserves of a user: of a game (type 2) or of a game's gifts (type 1). */
+    /** Whether a user reserved a game (type 2; GiftRoutes keeps the reserves of both types). */
     private static void registerReserves(Map<String, Route> routes, final ServerState s) {
         // whether the user has reserved the game (type 2): b
         routes.put("is_reserve", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
-                return Reply.ok(reserve(s, r.uid("uid"), r.integer("gid", 0), 2) != null);
-            }
-        });
-
-        // the user reserves a game (type 2) or its gifts (type 1); a second reserve is refused
-        routes.put("add_reserve", new Route() {
-            @Override
-            public Reply handle(ApiRequest r) throws Exception {
-                JSONObject user = s.userOrFail(r.uid("uid"));
-                int gid = gameOrFail(s, r.integer("gid", 0)).getInt("gid");
-                int type = r.integer("type", 2);
-                if (reserve(s, user.getInt("uid"), gid, type) != null) {
-                    throw new ApiException(2, "您已经预约过了");
-                }
-                s.array("reserves").put(new JSONObject().put("uid", user.getInt("uid")).put("gid", gid)
-                        .put("type", type).put("time", ServerState.now("yyyy-MM-dd HH:mm:ss")));
-                return Reply.ok(true);
-            }
-        });
-
-        // the user drops the reserves of the games in gid (csv) of the type; none of them reserved
-        // is refused
-        routes.put("delete_reserve", new Route() {
-            @Override
-            public Reply handle(ApiRequest r) throws Exception {
-                JSONObject user = s.userOrFail(r.uid("uid"));
-                int type = r.integer("type", 2);
-                JSONArray reserves = s.array("reserves");
-                int removed = 0;
-                for (String gid : ServerState.csv(r.str("gid"))) {
-                    JSONObject found = reserve(s, user.getInt("uid"), AccountRoutes.toInt(gid), type);
-                    for (int i = reserves.length() - 1; found != null && i >= 0; i--) {
-                        if (reserves.get(i) == found) {
-                            reserves.remove(i);
-                            removed++;
-                        }
-                    }
-                }
-                if (removed == 0) {
-                    throw new ApiException(2, "没有找到该预约");
-                }
-                return Reply.ok(true);
-            }
-        });
-
-        // the user's gift reserves (type 1): [{gid, gname, ico, is_has}]; is_has tells whether the
-        // game has a gift on the shelf now
-        routes.put("my_reserve", new Route() {
-            @Override
-            public Reply handle(ApiRequest r) throws Exception {
-                JSONObject user = s.userOrFail(r.uid("uid"));
-                JSONArray result = new JSONArray();
-                for (JSONObject res : s.list("reserves")) {
-                    JSONObject g = s.game(res.getInt("gid"));
-                    if (res.getInt("uid") != user.getInt("uid") || res.getInt("type") != 1 || g == null) {
-                        continue;
-                    }
-                    result.put(new JSONObject().put("gid", g.getInt("gid")).put("gname", g.getString("title"))
-                            .put("ico", g.getString("img")).put("is_has", MallRoutes.hasGift(s, g.getInt("gid"))));
-                }
-                return Reply.ok(result);
+                return Reply.ok(reserved(s, r.uid("uid"), r.integer("gid", 0), 2));
             }
         });
     }
@@ -659,13 +599,8 @@ final class GameRoutes {
         return text;
     }
 
-    static JSONObject reserve(ServerState s, int uid, int gid, int type) throws Exception {
-        for (JSONObject res : s.list("reserves")) {
-            if (res.getInt("uid") == uid && res.getInt("gid") == gid && res.getInt("type") == type) {
-                return res;
-            }
-        }
-        return null;
+    static boolean reserved(ServerState s, int uid, int gid, int type) throws Exception {
+        return uid > 0 && contains(GiftRoutes.reserves(s, uid, String.valueOf(type)), gid);
     }
 
     /** A game as list rows show it: {gid, title, img, size, score, commentcount, downcount, tname, video}. */

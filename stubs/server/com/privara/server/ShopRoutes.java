@@ -63,7 +63,7 @@ final class ShopRoutes {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject product = r.has("productCode") ? MallRoutes.product(s, r.str("productCode"))
-                        : MallRoutes.productByGfid(s, r.str("gfid"));
+                        : MallRoutes.productById(s, r.str("gfid"));
                 if (product == null || product.optInt("gid", 0) <= 0) {
                     throw new ApiException(1, "没有关联的游戏");
                 }

@@ -168,14 +168,10 @@ public class GameDetailTest {
     }
 
     private static boolean reserved(int uid, int gid) throws Exception {
-        JSONArray reserves = ((JSONArray) driver.server().section("reserves"));
-        for (int i = 0; i < reserves.length(); i++) {
-            JSONObject r = reserves.getJSONObject(i);
-            if (r.getInt("uid") == uid && r.getInt("gid") == gid && r.getInt("type") == 2) {
-                return true;
-            }
-        }
-        return false;
+        // reserves: uid -> type -> gids; type 2 is a game's
+        JSONObject mine = ((JSONObject) driver.server().section("reserves")).optJSONObject(String.valueOf(uid));
+        JSONArray games = mine == null ? null : mine.optJSONArray("2");
+        return games != null && games.toString().matches(".*\\b" + gid + "\\b.*");
     }
 
     private static Intent next() {
