@@ -216,4 +216,124 @@ public final class AppDriver {
         }
         return file;
     }
+
+    // ---- services and server calls (push, downloads)
+
+    /**
+     * Runs the services of the given class that the app asked to start (other started services are
+     * dropped), as the system would: each created and started with its intent; an IntentService
+     * then works on its own thread, so settle afterwards. Returns how many ran.
+     */
+    public int runStartedServices(Class<? extends android.app.Service> type) {
+        int ran = 0;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, ++ran);
+            }
+        }
+        return ran;
+    }
+
+    /**
+     * Sends a form POST to the replacement server (as its operator or another client would) and
+     * returns the answer's envelope.
+     */
+    public org.json.JSONObject call(String route, String... keysAndValues) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (form.length() > 0) {
+                form.append('&');
+            }
+            form.append(java.net.URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
+                    .append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection)
+                new java.net.URL(server.getBaseUrl() + "/" + route).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        conn.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        java.io.InputStream in = conn.getInputStream();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            body.write(buf, 0, n);
+        }
+        in.close();
+        try {
+            return new org.json.JSONObject(new String(body.toByteArray(), "UTF-8"));
+        } catch (org.json.JSONException e) {
+            throw new IOException("no envelope from " + route, e);
+        }
+    }
+
+    // ---- chat: long-running services, multipart uploads, singletons (messages, friends, share)
+
+    /**
+     * Creates and starts the last started service of the given class (others are dropped) and
+     * returns its controller, so the test can destroy it when the app stops it; null if none was
+     * asked for.
+     */
+    public <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> startService(
+            Class<T> type) {
+        org.robolectric.android.controller.ServiceController<T> controller = null;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                controller = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+        }
+        return controller;
+    }
+
+    /**
+     * Sends a multipart POST with one file part (as another client's upload) to the replacement
+     * server and returns the answer's envelope.
+     */
+    public org.json.JSONObject upload(String route, String filePart, String fileName, byte[] data,
+            String... keysAndValues) throws IOException {
+        String boundary = "----privara" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + keysAndValues[i]
+                    + "\"\r\n\r\n" + keysAndValues[i + 1] + "\r\n").getBytes("UTF-8"));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + filePart
+                + "\"; filename=\"" + fileName + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+                .getBytes("UTF-8"));
+        body.write(data);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection)
+                new java.net.URL(server.getBaseUrl() + "/" + route).openConnection();
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        conn.getOutputStream().write(body.toByteArray());
+        java.io.InputStream in = conn.getInputStream();
+        java.io.ByteArrayOutputStream answer = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            answer.write(buf, 0, n);
+        }
+        in.close();
+        try {
+            return new org.json.JSONObject(new String(answer.toByteArray(), "UTF-8"));
+        } catch (org.json.JSONException e) {
+            throw new IOException("no envelope from " + route, e);
+        }
+    }
+
+    /**
+     * Forgets the app singletons that keep the Application (or its files) of an earlier test, so
+     * they are made again for this test's app as in a new process. Each argument is
+     * "fully.qualified.Class#staticField".
+     */
+    public static void forgetSingletons(String... classAndField) throws Exception {
+        for (String one : classAndField) {
+            int hash = one.indexOf('#');
+            java.lang.reflect.Field field = Class.forName(one.substring(0, hash))
+                    .getDeclaredField(one.substring(hash + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 }

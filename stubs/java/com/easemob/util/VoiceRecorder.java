@@ -41,6 +41,8 @@ public class VoiceRecorder {
         file = new File(dir, user + System.currentTimeMillis() + ".amr");
         final MediaRecorder mediaRecorder = new MediaRecorder();
         try {
+            // the recording's file exists from the start, as the recorder opens it on prepare
+            file.createNewFile();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

@@ -11,13 +11,20 @@ public class ApiRequest {
 
     final String route;
     final Map<String, String> params;
+    /** The file parts of a multipart request by part name (empty otherwise). */
+    final Map<String, Upload> files;
     /** The server's base URL, for answers that build URLs themselves. */
     final String base;
 
     ApiRequest(String route, Map<String, String> params, String base) {
+        this(route, params, null, base);
+    }
+
+    ApiRequest(String route, Map<String, String> params, Map<String, Upload> files, String base) {
         this.route = route;
         this.base = base;
         this.params = params == null ? new LinkedHashMap<String, String>() : params;
+        this.files = files == null ? new LinkedHashMap<String, Upload>() : files;
     }
 
     public boolean has(String key) {

@@ -150,7 +150,7 @@ public class ChatRoomActivty extends BaseActivity
 
         // 初始化右上角菜单
         setTitleText(nickName);
-        setRightIconRes(R.drawable.ic_title_more);
+        addRightIcon(R.drawable.ic_title_more);
         popupMenu = new PopMenuController(rootView);
         popupMenu.setListener(this);
         popupMenu.setItemIconRes(0, R.drawable.sl_popmenu_members_btn);

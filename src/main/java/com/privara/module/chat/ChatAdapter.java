@@ -411,7 +411,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
                     holder = new LeftTextHolder();
                     break;
                 case VIEW_TYPE_LEFT_IMAGE:
-                    holder = new LeftImageViewHolder();
+                    holder = new LeftShareGiftViewHolder();
                     break;
                 case VIEW_TYPE_LEFT_LOCATION:
                     holder = new MiChargeHolder();
@@ -451,7 +451,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
                     holder = new SubmitImgsHolder();
                     break;
                 case VIEW_TYPE_LEFT_OTHER:
-                    holder = new LeftShareGiftViewHolder();
+                    holder = new LeftImageViewHolder();
                     break;
                 case VIEW_TYPE_RIGHT_CARD:
                     holder = new LeftRewardLinkViewHolder();

@@ -4,11 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.privara.App;
+import com.privara.libs.http.HRequest;
+import com.privara.libs.http.HResponse;
 import com.privara.chat.message.ChatMessage;
 import com.privara.chat.message.body.TextBody;
 import com.privara.module.chat.db.AccountDao;
+import com.privara.module.user.Group;
+import com.privara.module.user.GroupCenter;
 import com.privara.module.user.User;
 import com.privara.module.user.UserCenter;
+import com.wellezo.activity.debug.DebugLogger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,12 +113,73 @@ public class MsgBundleManager {
 	}
 
 	/**
-	 * The visible bundles of the message list, pinned and newest first.
+	 * The visible bundles of the message list, pinned and newest first. The game chat rooms are
+	 * not listed one by one: after they are brought up to date (refreshGroups) one entry of type
+	 * TYPE_GROUPS stands for them all, with their unread sum and the newest room's last message.
+	 * Runs network requests, so it is called off the main thread (ConversationListController).
 	 */
 	public List<MessageBundle> getSortedBundles() {
-		List<MessageBundle> list = visible(getDao().getAll());
+		refreshGroups();
+		List<MessageBundle> list = new ArrayList<MessageBundle>();
+		for (MessageBundle bundle : visible(getDao().getAll())) {
+			if (bundle.getType() != TYPE_GROUP) {
+				list.add(bundle);
+			}
+		}
+		List<MessageBundle> groups = getGroupBundles();
+		if (groups.size() > 0) {
+			sortBundles(groups);
+			MessageBundle entry = new MessageBundle();
+			entry.setId(0);
+			entry.setType(TYPE_GROUPS);
+			entry.setTitle("我的聊天室");
+			entry.setUnread(getGroupUnreadCount());
+			entry.setBrief(groups.get(0).getBrief());
+			entry.setTimestamp(groups.get(0).getTimestamp());
+			list.add(entry);
+		}
 		sortBundles(list);
 		return list;
+	}
+
+	/**
+	 * Every game of the logged-in user (match_games) has its chat room: the room is looked up or
+	 * made by GroupCenter (group-create, which also makes the user a member) and kept as a bundle
+	 * keyed by the game id. Rooms already kept are left as they are.
+	 */
+	private void refreshGroups() {
+		int uid = UserCenter.getCurrentUid();
+		if (uid <= 0) {
+			return;
+		}
+		try {
+			HResponse response = HRequest.create("match_games").addParam("uid", uid).send();
+			JSONObject json = new JSONObject(response.getResp());
+			if (json.getInt("errorCode") != 0) {
+				return;
+			}
+			JSONArray games = json.getJSONArray("result");
+			for (int i = 0; i < games.length(); i++) {
+				JSONObject game = games.getJSONObject(i);
+				int gid = game.getInt("gid");
+				if (getDao().getById(gid) == null) {
+					Group group = GroupCenter.getInstance().getGroup(gid, game.getString("gname"));
+					if (group != null) {
+						MessageBundle bundle = new MessageBundle();
+						bundle.setId(gid);
+						bundle.setType(TYPE_GROUP);
+						bundle.setContact(group.getGroupId());
+						bundle.setTitle(group.getName());
+						bundle.setName(game.optString("ico"));
+						bundle.setVisible(true);
+						bundle.setNotify(true);
+						saveBundle(bundle);
+					}
+				}
+			}
+		} catch (Exception e) {
+			DebugLogger.logErrorWithThrowable(e, "refreshGroups failed");
+		}
 	}
 
 	public List<MessageBundle> getGroupBundles() {

@@ -128,8 +128,12 @@ public class User extends ImEntity {
         this.phone = phone;
     }
 
+    /**
+     * The status the contact screens show (1 friend, 2 stranger, 4 request sent, 5 request
+     * received, 6 phone contact) is the relation IMService and UserCenter keep.
+     */
     public void setStatus(int status) {
-        this.status = status;
+        setRelation(status);
     }
 
     public String getSignature() {
@@ -211,7 +215,7 @@ public class User extends ImEntity {
     }
 
     public int getStatus() {
-        return status;
+        return getRelation();
     }
 
     public long getLastActive() {

@@ -10,8 +10,9 @@ import java.util.List;
  * <p>描述:</br>
  * 列表适配器基类.</br>
  * </p>
- * setData keeps the given list itself (callers merge into their own list and hand it back), so
- * getDataList is never null. With setReverse(true) rows show the data from last to first: index 0
+ * setData keeps a copy of the given list (callers merge into their own list and hand it back, and
+ * the chat list hands over its conversation's list, which grows on its own), so getDataList is
+ * never null. With setReverse(true) rows show the data from last to first: index 0
  * of the data is the bottom row.
  */
 public abstract class Adapter<T> extends BaseAdapter {
@@ -44,7 +45,7 @@ public abstract class Adapter<T> extends BaseAdapter {
      * A null list empties the adapter.
      */
     public void setData(List<T> list) {
-        dataList = list == null ? new ArrayList<T>() : list;
+        dataList = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
         notifyDataSetChanged();
     }
 
