@@ -2,11 +2,12 @@ package com.privara.im.entity;
 
 /**
  * An entity known to the IM server: its IM account (also the contact id of its chat bundle) and
- * its relation to the current user (1 friend, 2 deleted, 4 request sent, 5 request received).
+ * its relation to the current user (0 the user, 1 friend, 2 stranger or deleted, 4 request sent,
+ * 5 request received, 6 phone contact). A player not seen before is a stranger.
  */
 public class ImEntity {
 	private String account = null;
-	private int relation = 0;
+	private int relation = 2;
 
 	public String getImId() {
 		return account;

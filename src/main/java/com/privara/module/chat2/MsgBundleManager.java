@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * Keeps the conversation bundles of the current user in MessageBundleDao and counts their unread
- * messages. Ids: a friend's bundle is -uid, a game group's bundle is the game id, the new-friends
+ * messages. The counting changes are synchronized: IMService makes them from one thread per event.
+ * Ids: a friend's bundle is -uid, a game group's bundle is the game id, the new-friends
  * notice is Integer.MIN_VALUE and the system messages Integer.MAX_VALUE.
  */
 public class MsgBundleManager {
@@ -264,7 +265,7 @@ public class MsgBundleManager {
 		clearUnread(bundle);
 	}
 
-	public void incrementUnread(MessageBundle bundle) {
+	public synchronized void incrementUnread(MessageBundle bundle) {
 		if (bundle == null) {
 			return;
 		}
@@ -347,7 +348,7 @@ public class MsgBundleManager {
 	 * existing bundle keeps its unread count, pin and notify setting; title and icon follow the
 	 * user.
 	 */
-	public void addFriend(User user) {
+	public synchronized void addFriend(User user) {
 		if (user == null || TextUtils.isEmpty(user.getAccount())) {
 			return;
 		}
@@ -371,7 +372,7 @@ public class MsgBundleManager {
 	 * one, the requests were handled: the notice keeps its count while requests are pending and
 	 * drops to zero when none are left.
 	 */
-	public void addNewFriendNotice(User user) {
+	public synchronized void addNewFriendNotice(User user) {
 		MessageBundle bundle = getDao().getById(ID_NEW_FRIEND);
 		if (bundle == null) {
 			bundle = new MessageBundle();

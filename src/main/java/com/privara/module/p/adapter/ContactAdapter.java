@@ -233,6 +233,8 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
                 if (remoteUser == null) {
                     handler.sendEmptyMessage(msgFailed);
                 } else {
+                    // the request goes to the player's IM account, which a fresh user lacks
+                    manager.fillAccount(remoteUser);
                     ChatManager.getInstance().connect(remoteUser.getAccount());
                     user.setStatus(4);
                     remoteUser.setStatus(4);
