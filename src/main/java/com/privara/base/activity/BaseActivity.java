@@ -256,7 +256,7 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
                             } else {
                                 toWhere = "去领取奖品";
                             }
-                            CopyCheckDialog.show(BaseActivity.this, lastClipText, toWhere, name, code);
+                            CopyCheckDialog.show(BaseActivity.this, lastClipText, toWhere, name, url);
                         }
                     }.requestShareUrl(code);
 

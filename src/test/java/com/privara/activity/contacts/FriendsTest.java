@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.chat.ChatManager;
+import com.privara.model.ShareInfo;
 import com.privara.module.user.UserCenter;
 import com.privara.service.service.IMService;
 
@@ -183,6 +184,33 @@ public class FriendsTest {
         add.performClick();
         driver.settle(800);
         assertTrue(contains(requests("privara3"), "privara1"));
+    }
+
+    @Test
+    public void aGameSharedToAFriendArrivesInTheirChatAsACard() throws Exception {
+        logInToChat();
+        ShareInfo game = new ShareInfo("极速飞车手", driver.server().getBaseUrl() + "/img/games/104.png", "",
+                "手感一流的漂移竞速", driver.server().getBaseUrl() + "/page/share/gid/104");
+        game.setShareType(4);
+        game.setShareUrl("104");
+        Activity contacts = driver.start(new Intent(RuntimeEnvironment.getApplication(), ContactsListActivity.class)
+                .putExtra("isGroup", false).putExtra("shareData", game));
+        driver.settle(1000);
+        ListView list = (ListView) contacts.findViewById(R.id.lv_chatlist);
+        View friend = rowWith(list, "客服小助手");
+        list.performItemClick(friend, list.indexOfChild(friend), 0);
+        Activity room = driver.waitForNext(3000);
+        assertTrue(room instanceof com.privara.activity.msg.ChatRoomActivty);
+        driver.settle(1500);
+        assertTrue(AppDriver.visibleTexts(room).toString(), AppDriver.visibleTexts(room).contains("极速飞车手"));
+        JSONArray log = driver.server().chatLog();
+        JSONObject card = log.getJSONObject(log.length() - 1);
+        assertEquals("yxdadmin1", card.getString("to"));
+        String text = card.getString("text");
+        assertTrue(text, text.startsWith("@**##{") && text.endsWith("}##**@"));
+        JSONObject payload = new JSONObject(text.substring(5, text.length() - 5));
+        assertEquals("极速飞车手", payload.getString("title"));
+        assertEquals("104", payload.getString("linkId"));
     }
 
     /** A phone book with one contact, 阿飞, whose number is 飞车达人's. */
