@@ -88,7 +88,7 @@ public class ChatTest {
     public void newProcess() throws Exception {
         AppDriver.forgetSingletons("com.privara.chat.client.ChatClientFactory#instance",
                 "com.privara.chat.message.MessageDatabase#instance",
-                "com.privara.service.NotificationHelper#instance");
+                "com.privara.service.NotificationHelper#instance", "com.privara.module.user.GroupCenter#instance");
     }
 
     @After

@@ -67,7 +67,7 @@ public class MessageCentreTest {
     public void newProcess() throws Exception {
         AppDriver.forgetSingletons("com.privara.chat.client.ChatClientFactory#instance",
                 "com.privara.chat.message.MessageDatabase#instance",
-                "com.privara.service.NotificationHelper#instance");
+                "com.privara.service.NotificationHelper#instance", "com.privara.module.user.GroupCenter#instance");
     }
 
     @After
