@@ -42,6 +42,16 @@ public class ApiRequest {
         this.files = files == null ? new ArrayList<Upload>() : files;
     }
 
+    /** The first file part of that field name, or null. */
+    Upload file(String name) {
+        for (Upload f : files) {
+            if (f.name.equals(name)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     public boolean has(String key) {
         return params.containsKey(key);
     }

@@ -4,11 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.privara.App;
+import com.privara.libs.http.HRequest;
+import com.privara.libs.http.HResponse;
 import com.privara.chat.message.ChatMessage;
 import com.privara.chat.message.body.TextBody;
 import com.privara.module.chat.db.AccountDao;
+import com.privara.module.user.Group;
+import com.privara.module.user.GroupCenter;
 import com.privara.module.user.User;
 import com.privara.module.user.UserCenter;
+import com.wellezo.activity.debug.DebugLogger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +25,8 @@ import java.util.List;
 
 /**
  * Keeps the conversation bundles of the current user in MessageBundleDao and counts their unread
- * messages. Ids: a friend's bundle is -uid, a game group's bundle is the game id, the new-friends
+ * messages. The counting changes are synchronized: IMService makes them from one thread per event.
+ * Ids: a friend's bundle is -uid, a game group's bundle is the game id, the new-friends
  * notice is Integer.MIN_VALUE and the system messages Integer.MAX_VALUE.
  */
 public class MsgBundleManager {
@@ -105,12 +114,73 @@ public class MsgBundleManager {
 	}
 
 	/**
-	 * The visible bundles of the message list, pinned and newest first.
+	 * The visible bundles of the message list, pinned and newest first. The game chat rooms are
+	 * not listed one by one: after they are brought up to date (refreshGroups) one entry of type
+	 * TYPE_GROUPS stands for them all, with their unread sum and the newest room's last message.
+	 * Runs network requests, so it is called off the main thread (ConversationListController).
 	 */
 	public List<MessageBundle> getSortedBundles() {
-		List<MessageBundle> list = visible(getDao().getAll());
+		refreshGroups();
+		List<MessageBundle> list = new ArrayList<MessageBundle>();
+		for (MessageBundle bundle : visible(getDao().getAll())) {
+			if (bundle.getType() != TYPE_GROUP) {
+				list.add(bundle);
+			}
+		}
+		List<MessageBundle> groups = getGroupBundles();
+		if (groups.size() > 0) {
+			sortBundles(groups);
+			MessageBundle entry = new MessageBundle();
+			entry.setId(0);
+			entry.setType(TYPE_GROUPS);
+			entry.setTitle("我的聊天室");
+			entry.setUnread(getGroupUnreadCount());
+			entry.setBrief(groups.get(0).getBrief());
+			entry.setTimestamp(groups.get(0).getTimestamp());
+			list.add(entry);
+		}
 		sortBundles(list);
 		return list;
+	}
+
+	/**
+	 * Every game of the logged-in user (match_games) has its chat room: the room is looked up or
+	 * made by GroupCenter (group-create, which also makes the user a member) and kept as a bundle
+	 * keyed by the game id. Rooms already kept are left as they are.
+	 */
+	private void refreshGroups() {
+		int uid = UserCenter.getCurrentUid();
+		if (uid <= 0) {
+			return;
+		}
+		try {
+			HResponse response = HRequest.create("match_games").addParam("uid", uid).send();
+			JSONObject json = new JSONObject(response.getResp());
+			if (json.getInt("errorCode") != 0) {
+				return;
+			}
+			JSONArray games = json.getJSONArray("result");
+			for (int i = 0; i < games.length(); i++) {
+				JSONObject game = games.getJSONObject(i);
+				int gid = game.getInt("gid");
+				if (getDao().getById(gid) == null) {
+					Group group = GroupCenter.getInstance().getGroup(gid, game.getString("gname"));
+					if (group != null) {
+						MessageBundle bundle = new MessageBundle();
+						bundle.setId(gid);
+						bundle.setType(TYPE_GROUP);
+						bundle.setContact(group.getGroupId());
+						bundle.setTitle(group.getName());
+						bundle.setName(game.optString("ico"));
+						bundle.setVisible(true);
+						bundle.setNotify(true);
+						saveBundle(bundle);
+					}
+				}
+			}
+		} catch (Exception e) {
+			DebugLogger.logErrorWithThrowable(e, "refreshGroups failed");
+		}
 	}
 
 	public List<MessageBundle> getGroupBundles() {
@@ -195,7 +265,7 @@ public class MsgBundleManager {
 		clearUnread(bundle);
 	}
 
-	public void incrementUnread(MessageBundle bundle) {
+	public synchronized void incrementUnread(MessageBundle bundle) {
 		if (bundle == null) {
 			return;
 		}
@@ -278,7 +348,7 @@ public class MsgBundleManager {
 	 * existing bundle keeps its unread count, pin and notify setting; title and icon follow the
 	 * user.
 	 */
-	public void addFriend(User user) {
+	public synchronized void addFriend(User user) {
 		if (user == null || TextUtils.isEmpty(user.getAccount())) {
 			return;
 		}
@@ -302,7 +372,7 @@ public class MsgBundleManager {
 	 * one, the requests were handled: the notice keeps its count while requests are pending and
 	 * drops to zero when none are left.
 	 */
-	public void addNewFriendNotice(User user) {
+	public synchronized void addNewFriendNotice(User user) {
 		MessageBundle bundle = getDao().getById(ID_NEW_FRIEND);
 		if (bundle == null) {
 			bundle = new MessageBundle();
