@@ -57,7 +57,7 @@ public class PromoterVerify extends DataLoadActivity implements
 			// verifyRequest must exist before either send button can be clicked, because onClick
 			// calls it for both.
 			onMemoryHook();
-			lastVerifyTime = prefs.getLong("last_verify_time", -1);
+			lastVerifyTime = prefs.getLong("last_promoter_verify_time", -1);
 			// If the last send was under 30 s ago, the countdown resumes with the whole seconds
 			// left. For example, a send 12.4 s ago gives (30000 - 12400) / 1000 = 17. The stored
 			// default of -1 makes diff huge, so no countdown starts.
