@@ -4,7 +4,9 @@
  */
 package com.privara.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ApiRequest {
@@ -13,11 +15,31 @@ public class ApiRequest {
     final Map<String, String> params;
     /** The server's base URL, for answers that build URLs themselves. */
     final String base;
+    /** The file parts of a multipart request, in the order sent (none for other requests). */
+    final List<Upload> uploads;
 
     ApiRequest(String route, Map<String, String> params, String base) {
+        this(route, params, base, null);
+    }
+
+    ApiRequest(String route, Map<String, String> params, String base, List<Upload> uploads) {
         this.route = route;
         this.base = base;
         this.params = params == null ? new LinkedHashMap<String, String>() : params;
+        this.uploads = uploads == null ? new ArrayList<Upload>() : uploads;
+    }
+
+    /** One file part of a multipart request: its part name, file name and bytes. */
+    public static final class Upload {
+        public final String name;
+        public final String filename;
+        public final byte[] bytes;
+
+        Upload(String name, String filename, byte[] bytes) {
+            this.name = name;
+            this.filename = filename;
+            this.bytes = bytes;
+        }
     }
 
     public boolean has(String key) {

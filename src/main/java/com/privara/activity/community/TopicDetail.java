@@ -131,6 +131,7 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
 
         headerView = View.inflate(this, R.layout.pt_topic_detail_header, null);
         headerView.findViewById(R.id.text_praise).setOnClickListener(this);
+        headerView.findViewById(R.id.tv_praised_users).setOnClickListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.community_detail_list);
         listView.getRefreshableView().addHeaderView(headerView);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<CompatibleListView>() {
@@ -349,6 +350,10 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.tv_praised_users) {
+            PraisedUsers.start(this, tid);
+            return;
+        }
         if (v.getId() == R.id.text_praise && !liked && UserCenter.getInstance().checkLoginForActivity(this)) {
             new LikeScheduler() {
                 @Override
