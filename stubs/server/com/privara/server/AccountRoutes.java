@@ -275,7 +275,7 @@ final class AccountRoutes {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject user = s.userOrFail(r.uid("uid"));
-                return Reply.ok(!user.optBoolean("mobile_is_verify", true));
+                return Reply.ok(user.optBoolean("mobile_is_verify", true));
             }
         });
 

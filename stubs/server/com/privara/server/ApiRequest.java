@@ -1,6 +1,6 @@
 /*
  * Replacement for the app's backend (stand-in server for runs and tests): one request after path
- * normalising, with the query and form parameters merged.
+ * normalising, with the query and form parameters merged and the files of a multipart upload.
  */
 package com.privara.server;
 
@@ -15,31 +15,31 @@ public class ApiRequest {
     final Map<String, String> params;
     /** The server's base URL, for answers that build URLs themselves. */
     final String base;
-    /** The file parts of a multipart request, in the order sent (none for other requests). */
-    final List<Upload> uploads;
+    /** The file parts of a multipart body, in order. */
+    final List<Upload> files;
+
+    /** One file part: its field name, its file name and its bytes. */
+    static final class Upload {
+        final String name;
+        final String filename;
+        final byte[] content;
+
+        Upload(String name, String filename, byte[] content) {
+            this.name = name;
+            this.filename = filename;
+            this.content = content;
+        }
+    }
 
     ApiRequest(String route, Map<String, String> params, String base) {
         this(route, params, base, null);
     }
 
-    ApiRequest(String route, Map<String, String> params, String base, List<Upload> uploads) {
+    ApiRequest(String route, Map<String, String> params, String base, List<Upload> files) {
         this.route = route;
         this.base = base;
         this.params = params == null ? new LinkedHashMap<String, String>() : params;
-        this.uploads = uploads == null ? new ArrayList<Upload>() : uploads;
-    }
-
-    /** One file part of a multipart request: its part name, file name and bytes. */
-    public static final class Upload {
-        public final String name;
-        public final String filename;
-        public final byte[] bytes;
-
-        Upload(String name, String filename, byte[] bytes) {
-            this.name = name;
-            this.filename = filename;
-            this.bytes = bytes;
-        }
+        this.files = files == null ? new ArrayList<Upload>() : files;
     }
 
     public boolean has(String key) {

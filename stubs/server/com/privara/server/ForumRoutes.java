@@ -623,7 +623,7 @@ final class ForumRoutes {
     /** Keeps the request's uploaded pictures; their served paths. */
     private static JSONArray storePictures(ServerState s, ApiRequest r) {
         JSONArray paths = new JSONArray();
-        for (ApiRequest.Upload upload : r.uploads) {
+        for (ApiRequest.Upload upload : r.files) {
             paths.put(s.storeFile("forum", upload));
         }
         return paths;

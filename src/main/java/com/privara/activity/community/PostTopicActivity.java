@@ -126,7 +126,7 @@ public class PostTopicActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(rootView);
         setHeaderTitle("发布帖子");
-        setRightText("发帖");
+        setRightButtonText("发帖");
         titleEdit = (EmojiEditText) findViewById(R.id.edit_post_title);
         contentEdit = (EmojiEditText) findViewById(R.id.edit_post_content);
         titleEdit.setFocusable(true);

@@ -283,7 +283,7 @@ public class PromoterWalletTest {
 
     /** The server's wallet of the account. */
     private static JSONObject wallet(int uid) throws Exception {
-        JSONArray wallets = new JSONArray(driver.server().section("rmbAccounts"));
+        JSONArray wallets = new JSONArray(String.valueOf(driver.server().section("rmbAccounts")));
         for (int i = 0; i < wallets.length(); i++) {
             if (wallets.getJSONObject(i).getInt("accountId") == uid) {
                 return wallets.getJSONObject(i);

@@ -1,0 +1,220 @@
+package com.privara.activity.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.privara.AppDriver;
+import com.privara.R;
+import com.privara.activity.games.detail.GameDetailActivity;
+import com.privara.module.user.UserCenter;
+import com.privara.server.PlaceholderImage;
+import com.wellezo.activity.imageselector.ImageSelector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The forums against the replacement server (stubs/server/privara-data.json: forum 201 holds the
+ * pinned rules topic 7001, uid 3's topic 7002 with floors by uids 1 and 4, and uid 1's topic 7003).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h533dp-mdpi")
+public class ForumTest {
+
+    private static AppDriver driver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        driver = AppDriver.withServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        driver.stop();
+    }
+
+    @After
+    public void finish() {
+        if (UserCenter.getInstance().isLoggedIn()) {
+            UserCenter.getInstance().logout();
+        }
+        driver.finishAll();
+    }
+
+    @Test
+    public void hotForumOpensItsHomeWhereTopicsArePraisedAndTheForumFollowed() throws Exception {
+        Activity main = driver.toMain();
+        driver.logIn("13800000001", "123456");
+        main.findViewById(R.id.main_tab_3).performClick();
+        driver.settle(1000);
+        main.findViewById(R.id.hot_game_forum_layout).performClick();
+        Activity forums = driver.waitForNext(3000);
+        driver.settle(1500);
+        assertTrue(AppDriver.tapText(forums, "星海远航论坛"));
+        Activity home = driver.waitForNext(3000);
+        assertTrue(home instanceof CommunityHome);
+        driver.settle(1500);
+        List<String> texts = AppDriver.visibleTexts(home);
+        assertTrue(texts.toString(), texts.contains("帖子数:142"));
+        // the pinned topic first, then the newest
+        int rules = texts.indexOf("【公告】星海远航论坛版规");
+        int newest = texts.indexOf("分享我的第一艘战舰");
+        int older = texts.indexOf("新手舰队怎么搭配？");
+        assertTrue(texts.toString(), rules >= 0 && rules < newest && newest < older);
+        // the authors' names come from userinfo
+        assertTrue(texts.toString(), texts.contains("飞车达人"));
+
+        // praise uid 3's topic (12 so far): the server keeps the praise, the count goes up once
+        praiseCountOf(home, "新手舰队怎么搭配？").performClick();
+        driver.settle(1500);
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13", praiseCountOf(home, "新手舰队怎么搭配？").getText().toString());
+        assertTrue(String.valueOf(driver.server().section("likes")).contains("{\"uid\":1,\"tid\":\"7002\""));
+        praiseCountOf(home, "新手舰队怎么搭配？").performClick();
+        driver.settle(1500);
+        assertEquals("您已经赞过本帖了", ShadowToast.getTextOfLatestToast());
+        assertEquals(13, topic("7002").getInt("watchs"));
+
+        // following is kept on the device
+        assertTrue(AppDriver.tapText(home, "+关注"));
+        assertTrue(AppDriver.visibleTexts(home).contains("已关注"));
+        assertTrue(new com.privara.tools.cache.ForumDao().isForumLiked("201"));
+    }
+
+    @Test
+    public void gameDetailForumLinkOpensTheGamesForum() throws Exception {
+        Activity game = driver.start(new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
+                .putExtra("gid", 101));
+        driver.settle(2500);
+        game.findViewById(R.id.game_community).performClick();
+        Activity home = driver.waitForNext(3000);
+        assertTrue(home instanceof CommunityHome);
+        assertEquals("201", home.getIntent().getStringExtra("fid"));
+        driver.settle(1500);
+        assertTrue(AppDriver.visibleTexts(home).contains("分享我的第一艘战舰"));
+        // the forum's game, as get_forum_game_list gives it, opens from the forum's icon
+        home.findViewById(R.id.community_item_image).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(101, opened.getIntExtra("gid", 0));
+    }
+
+    @Test
+    public void postedTopicWithPicturesIsStoredAndListedFirst() throws Exception {
+        driver.logIn("13800000001", "123456");
+        Activity home = openForum("201", "星海远航论坛");
+        ((ViewGroup) home.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
+        Activity post = driver.waitForNext(2000);
+        assertTrue(post instanceof PostTopicActivity);
+
+        // two pictures picked in the image selector
+        post.findViewById(R.id.topic_other_btn).performClick();
+        ((ViewGroup) post.findViewById(R.id.add_icon_layout)).getChildAt(0).findViewById(R.id.icon_item_pic).performClick();
+        Intent selector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageSelector.class.getName(), selector.getComponent().getClassName());
+        ArrayList<String> pictures = new ArrayList<String>();
+        for (String name : new String[] {"fleet-1.png", "fleet-2.png"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(PlaceholderImage.png("/img/" + name));
+            out.close();
+            pictures.add(file.getAbsolutePath());
+        }
+        shadowOf(post).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", pictures));
+
+        ((EditText) post.findViewById(R.id.edit_post_title)).setText("我的舰队合影");
+        ((EditText) post.findViewById(R.id.edit_post_content)).setText("三艘主力舰一起出航");
+        ((ViewGroup) post.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
+        driver.settle(2000);
+        assertEquals("帖子发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(post.isFinishing());
+
+        // the server keeps the topic and both picture files
+        JSONObject topic = null;
+        JSONArray topics = new JSONArray(String.valueOf(driver.server().section("topics")));
+        for (int i = 0; i < topics.length(); i++) {
+            if (topics.getJSONObject(i).getString("subject").equals("我的舰队合影")) {
+                topic = topics.getJSONObject(i);
+            }
+        }
+        assertNotNull(topic);
+        assertEquals(1, topic.getInt("uid"));
+        assertEquals("201", topic.getString("fid"));
+        assertEquals(2, topic.getJSONArray("pics").length());
+        assertTrue(Arrays.equals(PlaceholderImage.png("/img/fleet-2.png"),
+                driver.server().uploadedFile(topic.getJSONArray("pics").getString(1))));
+
+        // back on the forum home the list is reloaded: the new topic first after the pinned one
+        AppDriver.deliverResult(home, post);
+        driver.settle(1500);
+        List<String> texts = AppDriver.visibleTexts(home);
+        assertTrue(texts.toString(), texts.indexOf("我的舰队合影") >= 0
+                && texts.indexOf("我的舰队合影") < texts.indexOf("分享我的第一艘战舰"));
+        assertTrue(texts.toString(), texts.contains("帖子数:144") || texts.contains("帖子数:143"));
+
+        // refusals: no title, a filtered word
+        ((ViewGroup) home.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
+        post = driver.waitForNext(2000);
+        ((EditText) post.findViewById(R.id.edit_post_content)).setText("没有标题");
+        ((ViewGroup) post.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
+        assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.edit_post_title)).setText("出售外挂");
+        ((ViewGroup) post.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
+        driver.settle(1000);
+        assertEquals("发帖失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(post.isFinishing());
+        assertFalse(String.valueOf(driver.server().section("topics")).contains("出售外挂"));
+    }
+
+    /** Opens a forum's home with the intent the hot-forum list sends; waits for its topics. */
+    private Activity openForum(String fid, String name) throws Exception {
+        Activity home = driver.start(new Intent(RuntimeEnvironment.getApplication(), CommunityHome.class)
+                .putExtra("fid", fid).putExtra("title", name).putExtra("icon", "")
+                .putExtra("topicSum", 142).putExtra("isHot", true));
+        driver.settle(1500);
+        return home;
+    }
+
+    /** The praise count of the topic row showing the subject. */
+    private static android.widget.TextView praiseCountOf(Activity home, String subject) {
+        android.view.View row = AppDriver.findText(home.getWindow().getDecorView(), subject);
+        while (row.getId() != R.id.it_layout) {
+            row = (android.view.View) row.getParent();
+        }
+        return (android.widget.TextView) row.findViewById(R.id.home_page_item_praise_no);
+    }
+
+    /** The server's topic of the tid. */
+    private static JSONObject topic(String tid) throws Exception {
+        JSONArray topics = new JSONArray(String.valueOf(driver.server().section("topics")));
+        for (int i = 0; i < topics.length(); i++) {
+            if (topics.getJSONObject(i).getString("tid").equals(tid)) {
+                return topics.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}
