@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,16 +88,16 @@ public class ForumTest {
         // the authors' names come from userinfo
         assertTrue(texts.toString(), texts.contains("飞车达人"));
 
-        // praise uid 3's topic (12 so far): the server keeps the praise, the count goes up once
-        praiseCountOf(home, "新手舰队怎么搭配？").performClick();
+        // praise topic 7003 (5 so far): the server keeps the praise, the count goes up once
+        praiseCountOf(home, "分享我的第一艘战舰").performClick();
         driver.settle(1500);
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("13", praiseCountOf(home, "新手舰队怎么搭配？").getText().toString());
-        assertTrue(String.valueOf(driver.server().section("likes")).contains("{\"uid\":1,\"tid\":\"7002\""));
-        praiseCountOf(home, "新手舰队怎么搭配？").performClick();
+        assertEquals("6", praiseCountOf(home, "分享我的第一艘战舰").getText().toString());
+        assertTrue(String.valueOf(driver.server().section("likes")).contains("{\"uid\":1,\"tid\":\"7003\""));
+        praiseCountOf(home, "分享我的第一艘战舰").performClick();
         driver.settle(1500);
         assertEquals("您已经赞过本帖了", ShadowToast.getTextOfLatestToast());
-        assertEquals(13, topic("7002").getInt("watchs"));
+        assertEquals(6, topic("7003").getInt("watchs"));
 
         // following is kept on the device
         assertTrue(AppDriver.tapText(home, "+关注"));
@@ -187,6 +188,79 @@ public class ForumTest {
         assertEquals("发帖失败", ShadowToast.getTextOfLatestToast());
         assertFalse(post.isFinishing());
         assertFalse(String.valueOf(driver.server().section("topics")).contains("出售外挂"));
+    }
+
+    @Test
+    public void topicDetailShowsFloorsAndTakesRepliesCommentsPraiseAndDeletes() throws Exception {
+        driver.logIn("13800000001", "123456");
+        Activity home = openForum("201", "星海远航论坛");
+        assertTrue(AppDriver.tapText(home, "新手舰队怎么搭配？"));
+        Activity detail = driver.waitForNext(2000);
+        assertTrue(detail instanceof TopicDetail);
+        driver.settle(1500);
+        assertTrue(AppDriver.visibleTexts(detail).contains("刚入坑，求推荐前期的舰队搭配。"));
+        // the floors below the topic
+        scrollTo(detail, R.id.community_detail_list, 2);
+        List<String> texts = AppDriver.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.indexOf("先练驱逐舰，速度快。") < texts.indexOf("同问，蹲一个攻略。"));
+        assertTrue(texts.toString(), texts.toString().contains("谢谢，我去试试看。"));
+
+        // a reply to the topic becomes its next floor
+        ((EditText) detail.findViewById(R.id.topic_et_input)).setText("我也来说两句");
+        detail.findViewById(R.id.tv_chat_sendbtn).performClick();
+        driver.settle(2000);
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        scrollTo(detail, R.id.community_detail_list, 2);
+        assertTrue(AppDriver.visibleTexts(detail).contains("我也来说两句"));
+        assertTrue(String.valueOf(driver.server().section("floors")).contains(
+                "\"tid\":\"7002\",\"floor\":3,\"replier\":1,\"content\":\"我也来说两句\""));
+
+        // a comment under uid 4's floor goes to uid 4
+        rowOf(detail, "同问，蹲一个攻略。").findViewById(R.id.btn_comment).performClick();
+        ((EditText) detail.findViewById(R.id.topic_et_input)).setText("可以先看新手攻略");
+        detail.findViewById(R.id.tv_chat_sendbtn).performClick();
+        driver.settle(1500);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(String.valueOf(driver.server().section("comments")).contains(
+                "\"replyId\":\"R2\",\"uid\":1,\"toUid\":4,\"content\":\"可以先看新手攻略\""));
+
+        // praise, then who praised
+        scrollTo(detail, R.id.community_detail_list, 0);
+        assertTrue(AppDriver.tapText(detail, "赞"));
+        driver.settle(1500);
+        assertTrue(AppDriver.visibleTexts(detail).contains("已赞"));
+        assertTrue(AppDriver.tapText(detail, "赞过的人"));
+        Activity praised = driver.waitForNext(2000);
+        assertTrue(praised instanceof PraisedUsers);
+        driver.settle(1500);
+        assertTrue(AppDriver.visibleTexts(praised).contains("演示玩家"));
+
+        // one's own floor can be deleted, others' cannot
+        scrollTo(detail, R.id.community_detail_list, 2);
+        assertEquals(android.view.View.GONE, rowOf(detail, "同问，蹲一个攻略。").findViewById(R.id.btn_del).getVisibility());
+        rowOf(detail, "我也来说两句").findViewById(R.id.btn_del).performClick();
+        driver.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn2).performClick();
+        driver.settle(1500);
+        assertEquals("回复删除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(String.valueOf(driver.server().section("floors")).contains("我也来说两句"));
+        assertFalse(AppDriver.visibleTexts(detail).contains("我也来说两句"));
+    }
+
+    /** Scrolls a pull-to-refresh list so that the row at position (0 the header) is at the top. */
+    private static void scrollTo(Activity activity, int listId, int position) {
+        ((com.privara.libs.toolkit.pullrefresh.PullToRefreshListView) activity.findViewById(listId))
+                .getRefreshableView().setSelection(position);
+        driver.settle(200);
+    }
+
+    /** The floor row of the topic detail showing the text. */
+    private static android.view.View rowOf(Activity detail, String text) {
+        android.view.View row = AppDriver.findText(detail.getWindow().getDecorView(), text);
+        while (row.getId() != R.id.item) {
+            row = (android.view.View) row.getParent();
+        }
+        return row;
     }
 
     /** Opens a forum's home with the intent the hot-forum list sends; waits for its topics. */

@@ -25,14 +25,24 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 	 * "YesNo_DG".
 	 */
 	private FragmentManager transaction = null;
+	private FragmentActivity activity = null;
+	/**
+	 * The screens subclass this anonymously, and the support library adds no anonymous fragment
+	 * to a FragmentManager; such a dialog is shown by itself (showDialog).
+	 */
+	private Dialog shownDialog = null;
 
 	public YesNoDialog(FragmentActivity manager, String message) {
 		transaction = manager.getSupportFragmentManager();
+		activity = manager;
 		this.message = message;
 	}
 
 	@Override
 	public void dismiss() {
+		if (shownDialog != null) {
+			shownDialog.dismiss();
+		}
 		if (isAdded()) {
 			dismissAllowingStateLoss();
 		}
@@ -46,7 +56,12 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 	public abstract void onNoClick();
 
 	public void showDialog() {
-		if (!isAdded()) {
+		if (getClass().isAnonymousClass()) {
+			if (shownDialog == null || !shownDialog.isShowing()) {
+				shownDialog = createDialog(activity);
+				shownDialog.show();
+			}
+		} else if (!isAdded()) {
 			show(transaction, "YesNo_DG");
 		}
 
@@ -55,9 +70,13 @@ public abstract class YesNoDialog extends DialogFragment implements View.OnClick
 	@Override
 	@NonNull
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		return createDialog(getActivity());
+	}
 
-		View layout = View.inflate(getActivity(), R.layout.dg_yes_no, null);
+	private Dialog createDialog(FragmentActivity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+		View layout = View.inflate(activity, R.layout.dg_yes_no, null);
 		TextView title = (TextView) layout.findViewById(R.id.tv_title);
 		TextView tvContent = (TextView) layout.findViewById(R.id.tv_content);
 		TextView tvBtn1 = (TextView) layout.findViewById(R.id.tv_btn1);
