@@ -60,13 +60,13 @@ public class MyTopics extends BaseActivity implements View.OnClickListener {
 
         List<Fragment> fragmentList = new ArrayList<Fragment>();
 
-        // Page 0 holds MyRepliesFragment and page 1 MyTopicsFragment. onClick and onPageSelected
-        // map tx_my_topics to 0 and tx_my_replies to 1.
+        // Page 0 holds MyTopicsFragment and page 1 MyRepliesFragment, as onClick and
+        // onPageSelected map tx_my_topics to 0 and tx_my_replies to 1.
         MyRepliesFragment replies = new MyRepliesFragment();
         MyTopicsFragment topics = new MyTopicsFragment();
 
-        fragmentList.add(replies);
         fragmentList.add(topics);
+        fragmentList.add(replies);
 
         FragmentListAdapter myFragmentAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragmentList);
 

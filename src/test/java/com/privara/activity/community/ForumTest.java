@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.privara.AppDriver;
 import com.privara.R;
+import com.privara.activity.CommonActivity;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.module.user.UserCenter;
 import com.privara.server.PlaceholderImage;
@@ -245,6 +246,80 @@ public class ForumTest {
         assertEquals("回复删除成功", ShadowToast.getTextOfLatestToast());
         assertFalse(String.valueOf(driver.server().section("floors")).contains("我也来说两句"));
         assertFalse(AppDriver.visibleTexts(detail).contains("我也来说两句"));
+    }
+
+    @Test
+    public void mineTabListsMyTopicsAndRepliesAndDeletesThem() throws Exception {
+        Activity main = driver.toMain();
+        driver.logIn("13800000001", "123456");
+        main.findViewById(R.id.main_tab_4).performClick();
+        driver.settle(500);
+        main.findViewById(R.id.mine_topics_layout).performClick();
+        Activity mine = driver.waitForNext(3000);
+        assertTrue(mine instanceof MyTopics);
+        driver.settle(1500);
+        List<String> texts = AppDriver.visibleTexts(mine);
+        // uid 1's topics with their forums
+        assertTrue(texts.toString(), texts.contains("漂移技巧讨论"));
+        assertTrue(texts.toString(), texts.contains("极速飞车手论坛"));
+
+        clickInRowOf(mine, "漂移技巧讨论", R.id.btn_del);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn2).performClick();
+        driver.settle(1500);
+        assertFalse(String.valueOf(driver.server().section("topics")).contains("漂移技巧讨论"));
+        assertFalse(AppDriver.visibleTexts(mine).contains("漂移技巧讨论"));
+
+        // my replies, each under its topic
+        mine.findViewById(R.id.tx_my_replies).performClick();
+        driver.settle(1500);
+        texts = AppDriver.visibleTexts(mine);
+        assertTrue(texts.toString(), texts.contains("收到，遵守版规。"));
+        assertTrue(texts.toString(), texts.toString().contains("【公告】星海远航论坛版规"));
+        clickInRowOf(mine, "收到，遵守版规。", R.id.btn_del);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn2).performClick();
+        driver.settle(1500);
+        assertFalse(String.valueOf(driver.server().section("floors")).contains("收到，遵守版规。"));
+        assertFalse(AppDriver.visibleTexts(mine).contains("收到，遵守版规。"));
+    }
+
+    @Test
+    public void repliesToMeOpenWhatTheyAnswer() throws Exception {
+        driver.logIn("13800000001", "123456");
+        // the message centre's "@我的" entry opens fragment 21
+        Activity atMe = driver.start(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                .putExtra("params", "{\"fgid\":21}"));
+        driver.settle(1500);
+        List<String> texts = AppDriver.visibleTexts(atMe);
+        // uid 3's floor on uid 1's topic, and uid 3's comment to uid 1's floor
+        assertTrue(texts.toString(), texts.contains("回复我的帖子:恭喜！看起来很帅。"));
+        assertTrue(texts.toString(), texts.contains("分享我的第一艘战舰"));
+        assertTrue(texts.toString(), texts.contains("回复我的回复:谢谢，我去试试看。"));
+        assertTrue(texts.toString(), texts.contains("飞车达人"));
+
+        // a comment opens the floor's comments
+        assertTrue(AppDriver.tapText(atMe, "回复我的回复:谢谢，我去试试看。"));
+        Activity comments = driver.waitForNext(2000);
+        assertTrue(comments instanceof CommentListActivity);
+        driver.settle(1500);
+        texts = AppDriver.visibleTexts(comments);
+        assertTrue(texts.toString(), texts.contains("先练驱逐舰，速度快。"));
+        assertTrue(texts.toString(), texts.toString().contains("谢谢，我去试试看。"));
+
+        // a floor opens its topic at that floor
+        assertTrue(AppDriver.tapText(atMe, "回复我的帖子:恭喜！看起来很帅。"));
+        Activity detail = driver.waitForNext(2000);
+        assertTrue(detail instanceof TopicDetail);
+        assertEquals("7003", detail.getIntent().getStringExtra("tid"));
+    }
+
+    /** Clicks the view of the id in the list row that shows the text. */
+    private static void clickInRowOf(Activity activity, String text, int id) {
+        android.view.View row = AppDriver.findText(activity.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        driver.settle(300);
     }
 
     /** Scrolls a pull-to-refresh list so that the row at position (0 the header) is at the top. */

@@ -131,7 +131,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             holder = (ReplyViewHolder) convertView.getTag();
         }
 
-        final CommentCallback reply = getItem(position);
+        final CommentCallback reply = getDataList().isEmpty() ? null : getItem(position);
 
         if (reply != null) {
             // Listeners are replaced on every bind so a recycled row opens its current reply, not
