@@ -312,6 +312,51 @@ public class ForumTest {
         assertEquals("7003", detail.getIntent().getStringExtra("tid"));
     }
 
+    @Test
+    public void feedGuessAndVoteCardsShowTheirCountsAndTheGuessOpensItsBet() throws Exception {
+        // the app keeps the feed's first page under a fixed key in a folder that outlives the
+        // run (Robolectric's /data); drop a page saved by an earlier run so this server's shows
+        com.privara.libs.network.CacheUtils.getInstance().deleteFile("rss/GetDetail");
+        Activity main = driver.toMain();
+        main.findViewById(R.id.main_tab_2).performClick();
+        driver.settle(2500);
+        android.widget.ListView feed = findList(main.findViewById(R.id.fl_main_content));
+        feed.setSelection(feed.getAdapter().getCount() - 1);
+        driver.settle(500);
+        List<String> texts = AppDriver.visibleTexts(main);
+        // the vote: two options with their votes (12 of 16 and 4 of 16)
+        assertTrue(texts.toString(), texts.contains("【投票】你最喜欢哪个职业？"));
+        assertTrue(texts.toString(), texts.contains("共16个投票选项（投票进行中）"));
+        assertTrue(texts.toString(), texts.contains("12票\t75.0%"));
+        // the guess: both sides with how many bet how much, and its deadline
+        assertTrue(texts.toString(), texts.contains("周末联赛谁能夺冠？"));
+        assertTrue(texts.toString(), texts.contains("12人共投注300游币"));
+        assertTrue(texts.toString(), texts.contains("8人共投注200游币"));
+        assertTrue(texts.toString(), texts.contains("截止：2026-12-20 20:00"));
+
+        assertTrue(AppDriver.tapText(main, "蓝方胜"));
+        Activity bet = driver.waitForNext(2000);
+        assertTrue(bet instanceof com.privara.activity.community.popup.GuessPopupActivity);
+        assertTrue(AppDriver.visibleTexts(bet).contains("蓝方胜"));
+        bet.findViewById(R.id.tv_labal3).performClick();
+        assertEquals("50", ((EditText) bet.findViewById(R.id.et_input)).getText().toString());
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Clicks the view of the id in the list row that shows the text. */
     private static void clickInRowOf(Activity activity, String text, int id) {
         android.view.View row = AppDriver.findText(activity.getWindow().getDecorView(), text);
