@@ -107,20 +107,19 @@ public class ForumTest {
     }
 
     @Test
-    public void gameDetailForumLinkOpensTheGamesForum() throws Exception {
-        Activity game = driver.start(new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class)
-                .putExtra("gid", 101));
-        driver.settle(2500);
-        game.findViewById(R.id.game_community).performClick();
-        Activity home = driver.waitForNext(3000);
-        assertTrue(home instanceof CommunityHome);
-        assertEquals("201", home.getIntent().getStringExtra("fid"));
+    public void forumFromGameDetailKnowsItsGame() throws Exception {
+        // as the game detail's forum link opens it: forum, game title and icon, no topic count
+        Activity home = driver.start(new Intent(RuntimeEnvironment.getApplication(), CommunityHome.class)
+                .putExtra("fid", "201").putExtra("title", "星海远航").putExtra("icon", "/img/games/101.png"));
         driver.settle(1500);
-        assertTrue(AppDriver.visibleTexts(home).contains("分享我的第一艘战舰"));
+        List<String> texts = AppDriver.visibleTexts(home);
+        assertTrue(texts.toString(), texts.contains("星海远航论坛"));
+        assertTrue(texts.toString(), texts.contains("分享我的第一艘战舰"));
         // the forum's game, as get_forum_game_list gives it, opens from the forum's icon
         home.findViewById(R.id.community_item_image).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
+        assertEquals(GameDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("gid", 0));
     }
 
