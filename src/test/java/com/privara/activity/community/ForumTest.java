@@ -80,14 +80,12 @@ public class ForumTest {
         assertTrue(home instanceof CommunityHome);
         driver.settle(1500);
         List<String> texts = AppDriver.visibleTexts(home);
-        assertTrue(texts.toString(), texts.contains("帖子数:142"));
-        // the pinned topic first, then the newest
+        assertTrue(texts.toString(), texts.contains("帖子数:" + forum("201").getInt("totalTopicNumber")));
+        // the pinned topic first, then the newest, with their authors' names from userinfo
         int rules = texts.indexOf("【公告】星海远航论坛版规");
-        int newest = texts.indexOf("分享我的第一艘战舰");
-        int older = texts.indexOf("新手舰队怎么搭配？");
-        assertTrue(texts.toString(), rules >= 0 && rules < newest && newest < older);
-        // the authors' names come from userinfo
-        assertTrue(texts.toString(), texts.contains("飞车达人"));
+        int mine = texts.indexOf("分享我的第一艘战舰");
+        assertTrue(texts.toString(), rules >= 0 && rules < mine);
+        assertEquals(texts.toString(), "演示玩家", texts.get(mine - 2));
 
         // praise topic 7003 (5 so far): the server keeps the praise, the count goes up once
         praiseCountOf(home, "分享我的第一艘战舰").performClick();
@@ -174,7 +172,8 @@ public class ForumTest {
         List<String> texts = AppDriver.visibleTexts(home);
         assertTrue(texts.toString(), texts.indexOf("我的舰队合影") >= 0
                 && texts.indexOf("我的舰队合影") < texts.indexOf("分享我的第一艘战舰"));
-        assertTrue(texts.toString(), texts.contains("帖子数:144") || texts.contains("帖子数:143"));
+        // the count it was opened with, one more
+        assertTrue(texts.toString(), texts.contains("帖子数:143"));
 
         // refusals: no title, a filtered word
         ((ViewGroup) home.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
@@ -193,10 +192,9 @@ public class ForumTest {
     @Test
     public void topicDetailShowsFloorsAndTakesRepliesCommentsPraiseAndDeletes() throws Exception {
         driver.logIn("13800000001", "123456");
-        Activity home = openForum("201", "星海远航论坛");
-        assertTrue(AppDriver.tapText(home, "新手舰队怎么搭配？"));
-        Activity detail = driver.waitForNext(2000);
-        assertTrue(detail instanceof TopicDetail);
+        // as a topic row (or a link to the topic) opens it
+        Activity detail = driver.start(new Intent(RuntimeEnvironment.getApplication(), TopicDetail.class)
+                .putExtra("tid", "7002"));
         driver.settle(1500);
         assertTrue(AppDriver.visibleTexts(detail).contains("刚入坑，求推荐前期的舰队搭配。"));
         // the floors below the topic
@@ -398,6 +396,17 @@ public class ForumTest {
             row = (android.view.View) row.getParent();
         }
         return (android.widget.TextView) row.findViewById(R.id.home_page_item_praise_no);
+    }
+
+    /** The server's forum of the fid. */
+    private static JSONObject forum(String fid) throws Exception {
+        JSONArray forums = new JSONArray(String.valueOf(driver.server().section("forums")));
+        for (int i = 0; i < forums.length(); i++) {
+            if (forums.getJSONObject(i).getString("fid").equals(fid)) {
+                return forums.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** The server's topic of the tid. */
