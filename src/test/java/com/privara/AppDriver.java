@@ -323,6 +323,25 @@ public final class AppDriver {
     }
 
     /**
+     * Taps the shown text as a user does: the nearest view around it that takes clicks, or the
+     * list row holding it; false when no view shows the text.
+     */
+    public static boolean tapText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                return v.performClick();
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    /**
      * Taps the title bar's right item at index (0 = the first one the screen added), as a user
      * taps an action such as 发表, 收藏 or 分享.
      */

@@ -96,8 +96,7 @@ final class ActivityRoutes {
                 }
                 JSONArray paths = new JSONArray();
                 for (ApiRequest.Upload f : r.files) {
-                    String path = "/uploads/" + (s.files.size() + 1) + "-" + f.filename;
-                    s.files.put(path, f.content);
+                    String path = s.storeFile("activity", f);
                     paths.put(path);
                 }
                 JSONObject upload = new JSONObject();

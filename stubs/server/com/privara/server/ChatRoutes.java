@@ -63,7 +63,7 @@ final class ChatRoutes {
                     if (file == null || file.content.length == 0) {
                         throw new ApiException(4, "文件不能为空");
                     }
-                    String url = s.storeFile(file);
+                    String url = s.storeFile("chat", file);
                     message.put("url", url);
                     result.put("url", url);
                     if ("IMAGE".equals(type)) {
