@@ -216,4 +216,32 @@ public final class AppDriver {
         }
         return file;
     }
+
+    /**
+     * Hands a finished screen's result to the screen that started it for a result, as the system
+     * does when the finished one goes away.
+     */
+    public void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle(300);
+    }
+
+    /**
+     * Creates and starts the service of the given class that the app asked to start (requests for
+     * other services before it are passed over); null if none was asked for.
+     */
+    public <T extends android.app.Service> T startedService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && (intent.getComponent() == null
+                || !type.getName().equals(intent.getComponent().getClassName())));
+        if (intent == null) {
+            return null;
+        }
+        T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        settle(100);
+        return service;
+    }
 }

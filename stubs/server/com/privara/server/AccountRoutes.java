@@ -113,7 +113,8 @@ final class AccountRoutes {
                 if (mobile.length() != 11) {
                     throw new ApiException(1, "手机号格式不正确");
                 }
-                String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+                // the client takes four digits (InputValidator.isValidCode)
+                String code = String.valueOf(1000 + RANDOM.nextInt(9000));
                 s.object("verifyCodes").put(mobile, code);
                 System.err.println("[privara-server] verify code for " + mobile + " ("
                         + ("1".equals(r.str("sms")) ? "sms" : "voice") + "): " + code);
@@ -121,10 +122,21 @@ final class AccountRoutes {
             }
         });
 
+        // a right code; from a session whose phone is not verified yet, the mobile becomes its bound phone
         routes.put("check_phone_verifycode", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
-                checkCode(s, r.str("mobile").trim(), r.str("verifycode"));
+                String mobile = r.str("mobile").trim();
+                checkCode(s, mobile, r.str("verifycode"));
+                JSONObject user = userBySession(s, r.str("session_id"));
+                if (user != null && !user.optBoolean("mobile_is_verify", true)) {
+                    JSONObject owner = s.userByName(mobile);
+                    if (owner != null && owner != user) {
+                        throw new ApiException(2, "该手机号已注册");
+                    }
+                    user.put("mobile", mobile);
+                    user.put("mobile_is_verify", true);
+                }
                 return Reply.ok(true);
             }
         });
@@ -194,6 +206,9 @@ final class AccountRoutes {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject user = s.userOrFail(r.uid("uid"));
+                if (r.integer("_files", 0) == 0) {
+                    throw new ApiException(1, "请选择头像图片");
+                }
                 List<String> doneBefore = doneProfileTasks(s, user);
                 int n = user.optInt("avatarUploads", 0) + 1;
                 user.put("avatarUploads", n);
@@ -270,12 +285,12 @@ final class AccountRoutes {
             }
         });
 
-        // true while the user's mobile is not verified yet (the client then asks to register it)
+        // true once the user's mobile is verified (false: the client asks to verify it first)
         routes.put("check_phone_soundverify", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject user = s.userOrFail(r.uid("uid"));
-                return Reply.ok(!user.optBoolean("mobile_is_verify", true));
+                return Reply.ok(user.optBoolean("mobile_is_verify", true));
             }
         });
 
@@ -399,6 +414,19 @@ final class AccountRoutes {
         p.put("city", user.optString("city", ""));
         p.put("region", user.optString("region", ""));
         return p;
+    }
+
+    /** The account whose current session the request carries, or null. */
+    static JSONObject userBySession(ServerState s, String session) throws Exception {
+        if (session.length() == 0) {
+            return null;
+        }
+        for (JSONObject user : s.list("accounts")) {
+            if (session.equals(user.optString("session_id"))) {
+                return user;
+            }
+        }
+        return null;
     }
 
     /** An error unless the code is the last one sent to the mobile. */

@@ -161,7 +161,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
      * 
      */
     private void checkClipboardForCode() {
-        setRightText("注册");
+        setRightButtonText("注册");
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rl_root);
         loginButton = (Button) findViewById(R.id.login_login_btn);
         accountInput = (ClearEditText) findViewById(R.id.login_admin);

@@ -314,8 +314,8 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
 
                 HistoryDao.LoginHistory inLogin = new HistoryDao.LoginHistory();
                 inLogin.setId(data.getUserId());
-                inLogin.setAccount(password);
-                inLogin.setPassword(account);
+                inLogin.setAccount(account);
+                inLogin.setPassword(password);
                 inLogin.setNickname(data.getNickName());
                 inLogin.setAvatar(data.getPhone() == null ? "" : data.getPhone());
                 inLogin.setTime(System.currentTimeMillis());

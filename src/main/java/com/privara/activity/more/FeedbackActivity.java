@@ -148,7 +148,7 @@ public class FeedbackActivity extends DataLoadActivity {
 
 		setContentView(View.inflate(this, R.layout.at_more_feedback, null));
 		setTitleText("用户反馈");
-		setRightText("确认");
+		setRightButtonText("确认");
 
 		feedbackEditText = (EditText) this.findViewById(R.id.more_feedback_edittext);
 		CommonUtils.initSoftInput(feedbackEditText, true);
