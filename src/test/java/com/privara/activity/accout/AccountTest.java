@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 /**
@@ -74,6 +77,17 @@ public class AccountTest {
     @AfterClass
     public static void stopServer() {
         driver.stop();
+    }
+
+    /**
+     * Each test's app is a new process, so UserCenter (a singleton bound to the app's databases,
+     * the login history among them) starts anew with it, as it does on a phone.
+     */
+    @Before
+    public void newUserCenter() throws Exception {
+        Field instance = UserCenter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -100,7 +114,7 @@ public class AccountTest {
         setText(register, R.id.register_phone, "13900000011");
         setText(register, R.id.retrieve_new_password, "pass1234");
         register.findViewById(R.id.bt_register_checkCode).performClick();
-        driver.settle(1500);
+        waitFor(() -> driver.server().verifyCode("13900000011") != null);
         String code = driver.server().verifyCode("13900000011");
         assertNotNull("the server sent a code", code);
 
@@ -110,11 +124,11 @@ public class AccountTest {
         sms.put("address", "106900000000");
         sms.put("body", "【" + smsSignature() + "】您的验证码为" + code + "，30分钟内有效。");
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
-        driver.settle(500);
+        waitFor(() -> text(register, R.id.register_code).length() > 0);
         assertEquals(code, text(register, R.id.register_code));
 
         register.findViewById(R.id.register_next_btn).performClick();
-        driver.settle(2500);
+        waitFor(() -> UserCenter.getInstance().isLoggedIn());
         assertTrue(register.isFinishing());
         JSONObject account = account("13900000011");
         assertNotNull("the server holds the new account", account);
@@ -145,14 +159,14 @@ public class AccountTest {
         setText(register, R.id.register_phone, "13800000002");
         assertTrue(send.isEnabled());
         send.performClick();
-        driver.settle(1500);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
         assertNull(driver.server().verifyCode("13800000002"));
 
         // a new phone, the code asked for by voice and typed wrong
         setText(register, R.id.register_phone, "13900000012");
         register.findViewById(R.id.tv_yuyin).performClick();
-        driver.settle(1500);
+        waitFor(() -> driver.server().verifyCode("13900000012") != null);
         String code = driver.server().verifyCode("13900000012");
         assertNotNull(code);
         assertTrue(register.findViewById(R.id.register_code).isEnabled());
@@ -163,7 +177,7 @@ public class AccountTest {
         setText(register, R.id.retrieve_new_password, "123456");
         assertTrue(next.isEnabled());
         next.performClick();
-        driver.settle(1500);
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
         assertNull("no account was made", account("13900000012"));
@@ -180,15 +194,15 @@ public class AccountTest {
         assertEquals("13800000003", text(reset, R.id.register_phone));
 
         reset.findViewById(R.id.tv_yuyin).performClick();
-        driver.settle(1500);
+        waitFor(() -> driver.server().verifyCode("13800000003") != null);
         setText(reset, R.id.register_code, driver.server().verifyCode("13800000003"));
         setText(reset, R.id.retrieve_new_password, "newpass66");
         reset.findViewById(R.id.register_next_btn).performClick();
-        driver.settle(2000);
+        waitFor(() -> reset.isFinishing());
         assertTrue(reset.isFinishing());
         // back on the login screen, which logs in with the new password at once
         driver.returnResult(login, reset);
-        driver.settle(2000);
+        waitFor(() -> login.isFinishing());
         assertTrue(login.isFinishing());
         assertEquals(3, UserCenter.getCurrentUid());
 
@@ -213,13 +227,13 @@ public class AccountTest {
 
         setText(verify, R.id.register_phone, "13900000044");
         verify.findViewById(R.id.tv_yuyin).performClick();
-        driver.settle(1500);
+        waitFor(() -> driver.server().verifyCode("13900000044") != null);
         setText(verify, R.id.register_code, driver.server().verifyCode("13900000044"));
         verify.findViewById(R.id.register_next_btn).performClick();
-        driver.settle(1500);
+        waitFor(() -> verify.isFinishing());
         assertTrue(verify.isFinishing());
         driver.returnResult(login, verify);
-        driver.settle(2000);
+        waitFor(() -> login.isFinishing());
         assertTrue(login.isFinishing());
         assertEquals(4, UserCenter.getCurrentUid());
         JSONObject newbie = account("newbie");
@@ -233,7 +247,7 @@ public class AccountTest {
         Application app = RuntimeEnvironment.getApplication();
         // as the 我的 tab's header opens it
         Activity profile = driver.start(new Intent(app, ModifyUserInfo.class));
-        driver.settle(1000);
+        waitFor(() -> text(profile, R.id.phone).length() > 0);
         assertEquals("13800000001", text(profile, R.id.phone));
 
         profile.findViewById(R.id.phone_front_text).performClick();
@@ -241,20 +255,20 @@ public class AccountTest {
         assertTrue(old.getIntent().getBooleanExtra("isModifyPhone", false));
         setText(old, R.id.register_phone, "13800000001");
         old.findViewById(R.id.tv_yuyin).performClick();
-        driver.settle(1500);
+        waitFor(() -> driver.server().verifyCode("13800000001") != null);
         setText(old, R.id.register_code, driver.server().verifyCode("13800000001"));
         old.findViewById(R.id.register_next_btn).performClick();
-        driver.settle(1500);
+        waitFor(() -> old.isFinishing());
         assertTrue(old.isFinishing());
 
         Activity fresh = driver.next();
         assertTrue(fresh.getIntent().getBooleanExtra("isSetNewPhone", false));
         setText(fresh, R.id.register_phone, "13900000101");
         fresh.findViewById(R.id.tv_yuyin).performClick();
-        driver.settle(1500);
+        waitFor(() -> driver.server().verifyCode("13900000101") != null);
         setText(fresh, R.id.register_code, driver.server().verifyCode("13900000101"));
         fresh.findViewById(R.id.register_next_btn).performClick();
-        driver.settle(1500);
+        waitFor(() -> fresh.isFinishing());
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertTrue(fresh.isFinishing());
         assertEquals("13900000101", account("demo").getString("mobile"));
@@ -269,7 +283,7 @@ public class AccountTest {
         main.findViewById(R.id.center_logined_layout).performClick();
         Activity profile = driver.next();
         assertTrue(profile instanceof ModifyUserInfo);
-        driver.settle(1000);
+        waitFor(() -> profile.findViewById(R.id.reward_user_icon).getVisibility() == View.VISIBLE);
         assertEquals("演示玩家", text(profile, R.id.nick));
         assertEquals("男", text(profile, R.id.sex));
         // the avatar is the one profile task demo has not done yet: +20 coins
@@ -298,7 +312,7 @@ public class AccountTest {
         Intent cropping = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", cropping.getAction());
         shadowOf(profile).receiveResult(cropping, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        driver.settle(1500);
+        waitFor(() -> "获取了20游币".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("获取了20游币", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, profile.findViewById(R.id.reward_user_icon).getVisibility());
 
@@ -335,7 +349,7 @@ public class AccountTest {
         assertEquals("浙江省-杭州市-西湖区", text(profile, R.id.location));
 
         tapRightItem(profile, "保存");
-        driver.settle(1500);
+        waitFor(() -> profile.isFinishing());
         assertTrue(profile.isFinishing());
         JSONObject demo = account("demo");
         assertEquals("新的昵称", demo.getString("nickname"));
@@ -367,22 +381,28 @@ public class AccountTest {
         setText(login, R.id.login_pass, "123456");
         assertTrue(button.isEnabled());
         button.performClick();
-        driver.settle(2000);
+        waitFor(() -> login.isFinishing());
         assertTrue(login.isFinishing());
         assertEquals(1, UserCenter.getCurrentUid());
         // the chat service is asked to log in with the user's chat name
-        Intent chat = null;
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            if (IMService.class.getName().equals(i.getComponent().getClassName())) {
-                chat = i;
+        final List<Intent> chat = new ArrayList<Intent>();
+        waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (IMService.class.getName().equals(i.getComponent().getClassName())) {
+                    chat.add(i);
+                }
             }
-        }
-        assertNotNull(chat);
-        assertEquals("privara1", chat.getStringExtra("username"));
+            return !chat.isEmpty();
+        });
+        assertEquals("privara1", chat.get(0).getStringExtra("username"));
+        // the server says the phone is verified: login-gated actions go on without the phone screen
+        driver.settle(500);
+        assertTrue(UserCenter.getInstance().checkLoginForActivity(login));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // the next login screen offers the account from its history
         Activity next = driver.start(new Intent(app, LoginActivity.class));
-        driver.settle(300);
+        waitFor(() -> next.findViewById(R.id.iv_historys_btn).getVisibility() == View.VISIBLE);
         assertEquals("demo", text(next, R.id.login_admin));
         assertEquals(View.VISIBLE, next.findViewById(R.id.iv_historys_btn).getVisibility());
         next.findViewById(R.id.iv_historys_btn).performClick();
@@ -397,6 +417,14 @@ public class AccountTest {
         driver.settle(300);
         assertFalse(UserCenter.getInstance().isLoggedIn());
         assertEquals("您的账号在别处登录，请注意账号安全！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the looper until the condition holds (5 s at most), while the server answers. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            driver.settle(50);
+        } while (!condition.call() && System.currentTimeMillis() < end);
     }
 
     /** Turns a picker to a value as a user's swipe does: the value, then the picker's listener. */
