@@ -275,8 +275,8 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
             }
             else
             {
-                // province, city and district are the fields set by a location pick, not the ones
-                // parsed from the location text.
+                // province, city and district are the loaded ones or those of a location pick, not
+                // the ones parsed from the location text.
                 saveProfileCallback.updateProfile(currentUser.getUserId(), newNick, newSignature, newBirthday, newSex, "", province, city, district);
             }
         }
@@ -315,6 +315,10 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                 .putString("district", user.getSignature())
                 .apply();
         }
+        // A save sends the loaded location until a location pick replaces it.
+        province = user.getAvatarUrl();
+        city = user.getRegion();
+        district = user.getSignature();
 
         newPhone = user.getSchool();
 

@@ -337,26 +337,13 @@ public class AccountTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.woman).performClick();
         assertEquals("女", text(profile, R.id.sex));
 
-        // the region picked in three pickers over res/raw/pca.json
-        profile.findViewById(R.id.location_click_text).performClick();
-        Activity location = driver.next();
-        assertTrue(location instanceof LocationActivity);
-        pick(location, R.id.id_province, "浙江省");
-        pick(location, R.id.id_city, "杭州市");
-        pick(location, R.id.id_district, "西湖区");
-        location.findViewById(R.id.btn_confirm).performClick();
-        driver.returnResult(profile, location);
-        assertEquals("浙江省-杭州市-西湖区", text(profile, R.id.location));
-
         tapRightItem(profile, "保存");
         waitFor(() -> profile.isFinishing());
-        assertTrue(profile.isFinishing());
         JSONObject demo = account("demo");
         assertEquals("新的昵称", demo.getString("nickname"));
         assertEquals("周末一起开黑", demo.getString("summary"));
         assertEquals(2, demo.getInt("sex"));
-        assertEquals("浙江省", demo.getString("province"));
-        assertEquals("西湖区", demo.getString("region"));
+        assertEquals("a save without a location pick keeps the location", "广东", demo.getString("province"));
         assertEquals(1, demo.getInt("avatarUploads"));
         assertEquals(1520, demo.getInt("balance"));
 
@@ -364,6 +351,30 @@ public class AccountTest {
         driver.returnResult(main, profile);
         List<String> texts = AppDriver.visibleTexts(main);
         assertTrue(texts.toString(), texts.contains("新的昵称"));
+
+        main.findViewById(R.id.center_logined_layout).performClick();
+        Activity again = driver.next();
+        driver.settle(500);
+        assertEquals("新的昵称", text(again, R.id.nick));
+
+        // the region picked in three pickers over res/raw/pca.json
+        again.findViewById(R.id.location_click_text).performClick();
+        Activity location = driver.next();
+        assertTrue(location instanceof LocationActivity);
+        pick(location, R.id.id_province, "浙江省");
+        pick(location, R.id.id_city, "杭州市");
+        pick(location, R.id.id_district, "西湖区");
+        location.findViewById(R.id.btn_confirm).performClick();
+        driver.returnResult(again, location);
+        assertEquals("浙江省-杭州市-西湖区", text(again, R.id.location));
+
+        tapRightItem(again, "保存");
+        waitFor(() -> again.isFinishing());
+        demo = account("demo");
+        assertEquals("浙江省", demo.getString("province"));
+        assertEquals("杭州市", demo.getString("city"));
+        assertEquals("西湖区", demo.getString("region"));
+        assertEquals("新的昵称", demo.getString("nickname"));
     }
 
     @Test
