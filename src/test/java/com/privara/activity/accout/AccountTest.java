@@ -142,6 +142,7 @@ public class AccountTest {
         // the new account logs in with its password
         UserCenter.getInstance().logout();
         assertTrue(driver.logIn("13900000011", "pass1234").isFinishing());
+        waitFor(() -> UserCenter.getInstance().isLoggedIn());
         assertEquals(uid, UserCenter.getCurrentUid());
     }
 
@@ -202,7 +203,7 @@ public class AccountTest {
         assertTrue(reset.isFinishing());
         // back on the login screen, which logs in with the new password at once
         driver.returnResult(login, reset);
-        waitFor(() -> login.isFinishing());
+        waitFor(() -> UserCenter.getInstance().isLoggedIn());
         assertTrue(login.isFinishing());
         assertEquals(3, UserCenter.getCurrentUid());
 
@@ -233,7 +234,7 @@ public class AccountTest {
         waitFor(() -> verify.isFinishing());
         assertTrue(verify.isFinishing());
         driver.returnResult(login, verify);
-        waitFor(() -> login.isFinishing());
+        waitFor(() -> UserCenter.getInstance().isLoggedIn());
         assertTrue(login.isFinishing());
         assertEquals(4, UserCenter.getCurrentUid());
         JSONObject newbie = account("newbie");
@@ -243,7 +244,7 @@ public class AccountTest {
 
     @Test
     public void changeTheBoundPhoneFromTheProfile() throws Exception {
-        assertTrue(driver.logIn("demo", "123456").isFinishing());
+        logIn("demo", "123456");
         Application app = RuntimeEnvironment.getApplication();
         // as the 我的 tab's header opens it
         Activity profile = driver.start(new Intent(app, ModifyUserInfo.class));
@@ -277,7 +278,7 @@ public class AccountTest {
     @Test
     public void editTheProfileFromTheMineHeader() throws Exception {
         Activity main = driver.toMain();
-        assertTrue(driver.logIn("demo", "123456").isFinishing());
+        logIn("demo", "123456");
         main.findViewById(R.id.main_tab_4).performClick();
         driver.settle(300);
         main.findViewById(R.id.center_logined_layout).performClick();
@@ -392,7 +393,7 @@ public class AccountTest {
         setText(login, R.id.login_pass, "123456");
         assertTrue(button.isEnabled());
         button.performClick();
-        waitFor(() -> login.isFinishing());
+        waitFor(() -> UserCenter.getInstance().isLoggedIn());
         assertTrue(login.isFinishing());
         assertEquals(1, UserCenter.getCurrentUid());
         // the chat service is asked to log in with the user's chat name
@@ -428,6 +429,12 @@ public class AccountTest {
         driver.settle(300);
         assertFalse(UserCenter.getInstance().isLoggedIn());
         assertEquals("您的账号在别处登录，请注意账号安全！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Logs in through the login screen and waits until UserCenter holds the user. */
+    private static void logIn(String account, String password) throws Exception {
+        assertTrue(driver.logIn(account, password).isFinishing());
+        waitFor(() -> UserCenter.getInstance().isLoggedIn());
     }
 
     /** Runs the looper until the condition holds (5 s at most), while the server answers. */

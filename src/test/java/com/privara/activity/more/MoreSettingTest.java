@@ -113,7 +113,7 @@ public class MoreSettingTest {
     @Test
     public void logOutFromSettingsShowsTheLoggedOutMineTab() throws Exception {
         Activity main = driver.toMain();
-        assertTrue(driver.logIn("demo", "123456").isFinishing());
+        logIn("demo", "123456");
         main.findViewById(R.id.main_tab_4).performClick();
         driver.settle(300);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_logined).getVisibility());
@@ -131,7 +131,7 @@ public class MoreSettingTest {
 
     @Test
     public void feedbackFromSettingsReachesTheServerAndAnEmptyOrLongTextIsRefused() throws Exception {
-        assertTrue(driver.logIn("demo", "123456").isFinishing());
+        logIn("demo", "123456");
         Application app = RuntimeEnvironment.getApplication();
         // as the 我的 tab opens settings
         Activity settings = driver.start(new Intent(app, MoreSetting.class));
@@ -181,6 +181,12 @@ public class MoreSettingTest {
             }
         }
         throw new AssertionError("no title item " + word);
+    }
+
+    /** Logs in through the login screen and waits until UserCenter holds the user. */
+    private static void logIn(String account, String password) throws Exception {
+        assertTrue(driver.logIn(account, password).isFinishing());
+        waitFor(() -> UserCenter.getInstance().isLoggedIn());
     }
 
     /** Runs the looper until the condition holds (5 s at most), while the server answers. */
