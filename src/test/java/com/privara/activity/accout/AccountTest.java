@@ -119,7 +119,7 @@ public class AccountTest {
         assertNotNull("the server sent a code", code);
 
         // the SMS arrives: the observer started with the code request reads it into the code field
-        assertNotNull(driver.startedService(SMSObserveService.class));
+        assertEquals(1, driver.runStartedServices(SMSObserveService.class));
         ContentValues sms = new ContentValues();
         sms.put("address", "106900000000");
         sms.put("body", "【" + smsSignature() + "】您的验证码为" + code + "，30分钟内有效。");

@@ -2,7 +2,6 @@ package com.privara.activity.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Settings from the 我的 tab against the replacement server: the push switch, clearing the cache,
- * the update check when the server has no newer version, about, log out, and feedback.
+ * about, log out, and feedback (the update check in settings: module.update.SelfUpdateTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -67,7 +66,7 @@ public class MoreSettingTest {
     }
 
     @Test
-    public void settingsSwitchPushClearTheCacheCheckForUpdateAndShowAbout() throws Exception {
+    public void settingsSwitchPushClearTheCacheAndShowAbout() throws Exception {
         Activity main = driver.toMain();
         main.findViewById(R.id.main_tab_4).performClick();
         driver.settle(300);
@@ -97,12 +96,6 @@ public class MoreSettingTest {
         settings.findViewById(R.id.setting_cache_clear).performClick();
         waitFor(() -> "缓存清理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(cached.exists());
-
-        // the server's latest version is this one: a toast, no update dialog
-        settings.findViewById(R.id.setting_check_version).performClick();
-        waitFor(() -> "目前是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("目前是最新版本", ShadowToast.getTextOfLatestToast());
-        assertNull(driver.next());
 
         settings.findViewById(R.id.setting_about_us).performClick();
         Activity about = driver.next();
