@@ -114,7 +114,7 @@ public class AccountTest {
         setText(register, R.id.register_phone, "13900000011");
         setText(register, R.id.retrieve_new_password, "pass1234");
         register.findViewById(R.id.bt_register_checkCode).performClick();
-        waitFor(() -> driver.server().verifyCode("13900000011") != null);
+        waitFor(() -> "自动获取验证码中，请耐心等待".equals(ShadowToast.getTextOfLatestToast()));
         String code = driver.server().verifyCode("13900000011");
         assertNotNull("the server sent a code", code);
 
@@ -160,7 +160,7 @@ public class AccountTest {
         setText(register, R.id.register_phone, "13800000002");
         assertTrue(send.isEnabled());
         send.performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
         assertNull(driver.server().verifyCode("13800000002"));
 
@@ -210,6 +210,7 @@ public class AccountTest {
         // the old password stops working
         UserCenter.getInstance().logout();
         Activity again = driver.logIn("13800000003", "abc123");
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(UserCenter.getInstance().isLoggedIn());
@@ -219,6 +220,7 @@ public class AccountTest {
     public void anUnverifiedAccountBindsItsPhoneAtLoginThenLoginGoesOn() throws Exception {
         // uid 4 (newbie) has no verified phone
         Activity login = driver.logIn("newbie", "654321");
+        waitFor(() -> "请先绑定手机号".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertEquals("请先绑定手机号", ShadowToast.getTextOfLatestToast());
         Activity verify = driver.next();

@@ -68,6 +68,8 @@ public class MoreSettingTest {
     @Test
     public void settingsSwitchPushClearTheCacheAndShowAbout() throws Exception {
         Activity main = driver.toMain();
+        // the start's config (versionstate 1) lets settings show 关于我们 on this channel
+        waitFor(() -> PrefsManager.getConfigsPrefs().contains("config_isopen"));
         main.findViewById(R.id.main_tab_4).performClick();
         driver.settle(300);
         main.findViewById(R.id.moresetting_layout).performClick();
