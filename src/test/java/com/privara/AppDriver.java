@@ -262,15 +262,14 @@ public final class AppDriver {
     }
 
     /**
-     * Hands the result a finished child screen set (setResult) back to the screen that started it
-     * for a result, as the system does when the child closes.
+     * Hands a finished screen's result to the screen that started it for a result, as the system
+     * does when the finished one goes away.
      */
-    public void returnResult(Activity child, Activity parent) {
-        org.robolectric.shadows.ShadowActivity shadow = shadowOf(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    public void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         settle(300);
     }
-
 
     // ---- services and server calls (push, downloads)
 
@@ -347,15 +346,6 @@ public final class AppDriver {
      */
     public static void clickTitleRight(Activity activity, int index) {
         ((ViewGroup) activity.findViewById(R.id.ll_title_right)).getChildAt(index).performClick();
-    }
-
-    /**
-     * Hands the result that a finished screen set back to the screen that started it for a
-     * result, as the system does when the user comes back to it.
-     */
-    public static void deliverResult(Activity caller, Activity finished) {
-        org.robolectric.shadows.ShadowActivity done = shadowOf(finished);
-        shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
     }
 
     /**

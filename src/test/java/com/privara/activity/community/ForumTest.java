@@ -167,7 +167,7 @@ public class ForumTest {
                 driver.server().uploadedFile(topic.getJSONArray("pics").getString(1))));
 
         // back on the forum home the list is reloaded: the new topic first after the pinned one
-        AppDriver.deliverResult(home, post);
+        driver.returnResult(home, post);
         driver.settle(1500);
         List<String> texts = AppDriver.visibleTexts(home);
         assertTrue(texts.toString(), texts.indexOf("我的舰队合影") >= 0

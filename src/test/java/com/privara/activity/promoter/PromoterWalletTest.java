@@ -150,7 +150,7 @@ public class PromoterWalletTest {
         bind.findViewById(R.id.btn_next).performClick();
         driver.settle(1500);
         assertTrue(bind.isFinishing());
-        AppDriver.deliverResult(withdraw, bind);
+        driver.returnResult(withdraw, bind);
         assertTrue(AppDriver.visibleTexts(withdraw).contains("demo@alipay.example(张三)"));
         assertEquals("demo@alipay.example", wallet(1).getString("alipayAccount"));
 
@@ -183,7 +183,7 @@ public class PromoterWalletTest {
         verify.findViewById(R.id.btn).performClick();
         driver.settle(1500);
         assertEquals("提现成功，请耐心等待到账", ShadowToast.getTextOfLatestToast());
-        AppDriver.deliverResult(withdraw, verify);
+        driver.returnResult(withdraw, verify);
         assertTrue(withdraw.isFinishing());
         assertEquals(250, wallet(1).getInt("balance"));
         assertTrue(AppDriver.visibleTexts(wallet).contains("2.50"));

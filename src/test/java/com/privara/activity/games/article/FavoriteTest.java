@@ -108,7 +108,7 @@ public class FavoriteTest {
         assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((JSONArray) driver.server().section("favorites")).length());
 
-        AppDriver.deliverResult(favorites, again);
+        driver.returnResult(favorites, again);
         driver.settle(1000);
         assertEquals(0, list.getCount());
     }

@@ -104,7 +104,7 @@ public class GameCommentTest {
         assertEquals(102, score.getInt("gid"));
         assertEquals(4.0, score.getDouble("score"), 0.001);
 
-        AppDriver.deliverResult(comments, post);
+        driver.returnResult(comments, post);
         driver.settle(1500);
         AppDriver.layout(comments);
         List<String> texts = AppDriver.visibleTexts(comments);

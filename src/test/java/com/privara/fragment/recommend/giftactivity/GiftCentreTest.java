@@ -144,7 +144,7 @@ public class GiftCentreTest {
         assertEquals("50", text(confirm, R.id.float_need_currency));
         assertEquals(String.valueOf(before), text(confirm, R.id.float_my_currency));
         confirm.findViewById(R.id.btn_exchange_confirm).performClick();
-        driver.returnResult(confirm, detail);
+        driver.returnResult(detail, confirm);
         driver.settle(1500);
 
         Activity success = driver.waitForNext(3000);
@@ -207,7 +207,7 @@ public class GiftCentreTest {
         assertNotNull(sent);
         ((EditText) verify.findViewById(R.id.register_code)).setText(sent);
         verify.findViewById(R.id.register_next_btn).performClick();
-        driver.returnResult(verify, detail);
+        driver.returnResult(detail, verify);
         driver.settle(1500);
 
         Activity success = driver.waitForNext(3000);
