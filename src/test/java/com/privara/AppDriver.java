@@ -57,7 +57,12 @@ public final class AppDriver {
         System.clearProperty("privara.push");
     }
 
-    /** Finishes the activities this driver started (after each test of a class that shares one server). */
+    /**
+     * Finishes the activities this driver started (after each test of a class that shares one
+     * server) and ends the app's process on its device: the download, notification, cache, game
+     * and local-broadcast singletons that hold this test's app, its files or its games are made again by the next
+     * test's app, which finds no cached answers.
+     */
     public void finishAll() {
         for (Activity activity : started) {
             if (!activity.isFinishing()) {
@@ -65,6 +70,34 @@ public final class AppDriver {
             }
         }
         started.clear();
+        for (String type : new String[] {"com.privara.tools.download.DownloadManager2",
+                "com.privara.tools.download.DownloadStorage", "com.privara.tools.cache.DownloadDao",
+                "com.privara.service.NotificationHelper", "com.privara.libs.utils.AppUtils",
+                "com.privara.libs.network.CacheUtils"}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    org.robolectric.util.ReflectionHelpers.loadClass(getClass().getClassLoader(), type), "instance", null);
+        }
+        // and the receivers registered in it
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        ((java.util.concurrent.atomic.AtomicReference<?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.privara.tools.LocalBroadcastHelper.class, "managerRef")).set(null);
+        // a new device too: no answers that the app cached from this test's server
+        File cache = new File(com.privara.libs.utils.DeviceUtils.getCacheDataPath());
+        File[] cached = cache.listFiles();
+        for (int i = 0; cached != null && i < cached.length; i++) {
+            cached[i].delete();
+        }
+        // the game manager is a final singleton: its fields go back to a new one's
+        Object games = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.privara.module.game2.GameManager.class, "instance");
+        Object fresh = org.robolectric.util.ReflectionHelpers.callConstructor(com.privara.module.game2.GameManager.class);
+        for (java.lang.reflect.Field field : com.privara.module.game2.GameManager.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                org.robolectric.util.ReflectionHelpers.setField(games, field.getName(),
+                        org.robolectric.util.ReflectionHelpers.getField(fresh, field.getName()));
+            }
+        }
     }
 
     /**

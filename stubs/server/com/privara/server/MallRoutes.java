@@ -171,7 +171,7 @@ final class MallRoutes {
 
         // an order of one product (gfid or productCode) for a user: refused when the product is sold
         // out, its limit per user is reached or the coins are short, and without the SMS code where
-        // the user's check asks for one (verifycode = md5(salt + code), mobile); result: orderId
+        // the user's check asks for one for a gift (verifycode = md5(salt + code), mobile); result: orderId
         routes.put("module_mall/order/placeorder_reform", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
@@ -186,7 +186,7 @@ final class MallRoutes {
                     if (code.length() == 0 || !ServerState.md5(ORDER_SALT + code).equalsIgnoreCase(r.str("verifycode"))) {
                         throw new ApiException(105, "E105|||验证码错误");
                     }
-                } else if (GiftRoutes.needsCheck(s, user)) {
+                } else if (p.optInt("productType") == 2 && GiftRoutes.needsCheck(s, user)) {
                     throw new ApiException(106, "E106|||请先验证手机号");
                 }
                 if (p.optBoolean("isNeedTemplate", false) && r.str("address").length() == 0) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,7 +51,7 @@ public class WelfareTest {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(
                 new File("stubs/server/privara-data.json").toPath()), "UTF-8"));
         data.getJSONObject("config").put("gg", 1);
-        // among the recent games one without gifts or activities now: 极速飞车手 (104), its gift off shelf
+        // a game without gifts or activities now: 极速飞车手 (104), its gift off shelf
         for (int i = 0; i < data.getJSONArray("products").length(); i++) {
             JSONObject product = data.getJSONArray("products").getJSONObject(i);
             if ("G1006".equals(product.getString("productCode"))) {
@@ -116,7 +117,10 @@ public class WelfareTest {
 
         // a game with nothing yet offers the reserve of its gifts
         detail.finish();
-        Activity empty = openWelfare(main, "极速飞车手");
+        // (the recent games list only games with something to claim: this page opens as a row's
+        // tap opens it)
+        Activity empty = driver.start(new Intent(main, WelfareDetail.class).putExtra("gid", 104));
+        driver.settle(1500);
         View reserve = empty.findViewById(R.id.iv_btn);
         assertTrue(reserve.isShown());
         reserve.performClick();
