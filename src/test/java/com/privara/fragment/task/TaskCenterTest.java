@@ -19,6 +19,7 @@ import com.privara.activity.accout.LoginActivity;
 import com.privara.libs.toolkit.pullrefresh.PullToRefreshListView;
 import com.privara.libs.toolkit.pullrefresh.PullToRefreshPinnedHeaderListView;
 import com.privara.module.user.UserCenter;
+import com.privara.tools.download.DownloadTestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,7 +90,9 @@ public class TaskCenterTest {
         driver.settle(2500);
         assertTrue(login.isFinishing());
 
-        // the header turns to the user with his coins and cash (uid 1: 1500 coins, 1250 fen)
+        // the header turns to the user with his coins and cash (uid 1: 1500 coins, 1250 fen; the
+        // cash comes with a request of its own)
+        DownloadTestSupport.waitFor(driver, () -> AppDriver.visibleTexts(centre).contains("\uffe512.50"), 6000);
         texts = AppDriver.visibleTexts(centre);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("演示玩家", "1500", "\uffe512.50")));
         assertFalse(texts.toString(), texts.contains("去登录"));
