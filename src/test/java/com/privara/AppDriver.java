@@ -59,7 +59,7 @@ public final class AppDriver {
 
     /**
      * Finishes the activities this driver started (after each test of a class that shares one
-     * server) and ends the app's process on its device: the download, notification, cache, user,
+     * server) and ends the app's process on its device: the download, notification, cache,
      * game and local-broadcast singletons that hold this test's app, its files or its games are made again by the next
      * test's app, which finds no cached answers.
      */
@@ -73,7 +73,7 @@ public final class AppDriver {
         for (String type : new String[] {"com.privara.tools.download.DownloadManager2",
                 "com.privara.tools.download.DownloadStorage", "com.privara.tools.cache.DownloadDao",
                 "com.privara.service.NotificationHelper", "com.privara.libs.utils.AppUtils",
-                "com.privara.libs.network.CacheUtils", "com.privara.module.user.UserCenter"}) {
+                "com.privara.libs.network.CacheUtils"}) {
             org.robolectric.util.ReflectionHelpers.setStaticField(
                     org.robolectric.util.ReflectionHelpers.loadClass(getClass().getClassLoader(), type), "instance", null);
         }

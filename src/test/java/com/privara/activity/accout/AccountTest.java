@@ -168,6 +168,7 @@ public class AccountTest {
         setText(register, R.id.register_phone, "13900000012");
         register.findViewById(R.id.tv_yuyin).performClick();
         waitFor(() -> driver.server().verifyCode("13900000012") != null);
+        waitFor(() -> "语音验证码发送中，请注意来电".equals(ShadowToast.getTextOfLatestToast()));
         String code = driver.server().verifyCode("13900000012");
         assertNotNull(code);
         assertTrue(register.findViewById(R.id.register_code).isEnabled());
