@@ -461,4 +461,30 @@ public final class AppDriver {
             field.set(null, null);
         }
     }
+
+    /** The search panel (SearchPanel's popup) that a tap on a search bar opened. */
+    public View searchPanel() {
+        settle(600);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no search panel is showing");
+        }
+        return popup.getContentView();
+    }
+
+    /**
+     * Types the keyword into the panel's field, presses the keyboard's search key and waits while
+     * the panel's busy mark shows; returns the panel's list.
+     */
+    public android.widget.ListView search(View panel, String keyword) {
+        android.widget.EditText field = (android.widget.EditText) panel.findViewById(R.id.et_search);
+        field.setText(keyword);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View busy = panel.findViewById(R.id.progress_image);
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            settle(100);
+        } while (busy.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+        return ((com.privara.base.widget.SearchListView) panel.findViewById(R.id.lv_listview)).getRefreshableView();
+    }
 }

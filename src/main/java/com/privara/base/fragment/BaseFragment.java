@@ -49,10 +49,10 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Ends the MobclickAgent page after the superclass call. It pairs with trackPageStart in
-        // onResume(), so each start gets an end under the same class name.
+    public void onStart() {
+        super.onStart();
+        // Runs after the superclass call and before trackPageStart in onResume(); the hosts that
+        // show a hidden page call trackPageEnd too (HomeFragment, TaskCenterFragment2).
         trackPageEnd(true);
     }
 

@@ -510,8 +510,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         setTitleBackgroundAlpha(255,false);
         setTitleBarAlpha(headerAlpha,false);
         refreshTitleBar();
-        // the title bar's setRightText is the call that writes the title text
-        setRightText("商城");
+        // the title bar's search bar shows the text and opens the goods search (onSearchBarClick)
+        setTitleText("商城");
         refreshTitleBar();
         setRightItemIcon(R.drawable.ic_share);
         refreshIfStale();

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.CommonActivity;
+import com.privara.activity.contacts.UserInfo;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.module.user.UserCenter;
 import com.privara.server.PlaceholderImage;
@@ -232,6 +235,16 @@ public class ForumTest {
         assertTrue(praised instanceof PraisedUsers);
         driver.settle(1500);
         assertTrue(AppDriver.visibleTexts(praised).contains("演示玩家"));
+        // its search bar filters them by nickname; one found opens their page
+        praised.findViewById(R.id.searchbar).performClick();
+        View panel = driver.searchPanel();
+        ListView found = driver.search(panel, "演示");
+        assertTrue(AppDriver.visibleTexts(found).toString(), AppDriver.clickRow(found, "演示玩家"));
+        Intent fan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserInfo.class.getName(), fan.getComponent().getClassName());
+        assertEquals(1, fan.getIntExtra("uid", 0));
+        driver.search(panel, "飞车");
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_empty).getVisibility());
 
         // one's own floor can be deleted, others' cannot
         scrollTo(detail, R.id.community_detail_list, 2);

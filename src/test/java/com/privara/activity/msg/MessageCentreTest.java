@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.contacts.GroupMemberList;
+import com.privara.activity.contacts.UserInfo;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.chat.ChatManager;
 import com.privara.module.chat2.MessageBundle;
@@ -44,7 +45,8 @@ import java.util.List;
 
 /**
  * The message centre's other entries: the chat rooms of the player's games (group-create makes the
- * player a member; member-list lists the members) and the system messages stored from pushes.
+ * player a member; member-list lists the members, whom its search bar filters) and the system
+ * messages stored from pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -124,6 +126,17 @@ public class MessageCentreTest {
         driver.settle(1500);
         texts = AppDriver.visibleTexts(list);
         assertTrue(texts.toString(), texts.contains("演示玩家"));
+
+        // its search bar filters the members by nickname; a member found opens their page
+        list.findViewById(R.id.searchbar).performClick();
+        View panel = driver.searchPanel();
+        ListView found = driver.search(panel, "演示");
+        assertTrue(AppDriver.visibleTexts(found).toString(), AppDriver.clickRow(found, "演示玩家"));
+        Intent member = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserInfo.class.getName(), member.getComponent().getClassName());
+        assertEquals(1, member.getIntExtra("uid", 0));
+        driver.search(panel, "飞车");
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_empty).getVisibility());
     }
 
     @Test

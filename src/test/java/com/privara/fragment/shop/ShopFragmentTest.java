@@ -1,6 +1,7 @@
 package com.privara.fragment.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privara.AppDriver;
@@ -20,6 +22,7 @@ import com.privara.activity.shop.GoodExchangeAffirmDialog;
 import com.privara.activity.shop.MyGoodsActivity;
 import com.privara.activity.shop.ShopGoodDetail;
 import com.privara.activity.shop.ShopListActivity;
+import com.privara.model2.Task;
 import com.privara.module.user.UserCenter;
 import com.privara.tools.PrefsManager;
 
@@ -40,8 +43,9 @@ import java.util.List;
 
 /**
  * The mall (CommonTransActivity FG 20: ShopFragment) from the home tab's 游币商城 against the
- * replacement server's products: a category's good is exchanged for coins, then shows in my
- * goods, where its receiver's address is filled in (FillAddressInfo with LocationActivity).
+ * replacement server's products: the title bar's search finds goods by name, a category's good is
+ * exchanged for coins, then shows in my goods, where its receiver's address is filled in
+ * (FillAddressInfo with LocationActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -68,7 +72,7 @@ public class ShopFragmentTest {
     }
 
     @Test
-    public void homeTabMallExchangesAGoodThatThenWaitsInMyGoodsForItsAddress() throws Exception {
+    public void homeTabMallFindsGoodsAndExchangesOneThatThenWaitsInMyGoodsForItsAddress() throws Exception {
         Activity main = driver.toMain();
         driver.logIn("13800000001", "123456");
         main.findViewById(R.id.recommend_make_money_layout).performClick();
@@ -79,6 +83,25 @@ public class ShopFragmentTest {
         // the user's coins and the recommended goods of the data file
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("游戏周边", "我的游币：", "1500",
                 "幻境法师至尊礼包", "星海远航限定皮肤", "300", "定制鼠标垫", "800")));
+
+        // the title bar's search finds goods by name (query_product's productName); a good opens its page
+        assertEquals("商城", ((TextView) shop.findViewById(R.id.et_search_input)).getText().toString());
+        shop.findViewById(R.id.rl_title_searchbar).performClick();
+        View panel = driver.searchPanel();
+        assertEquals("搜索游币商品", ((EditText) panel.findViewById(R.id.et_search)).getHint().toString());
+        ListView results = driver.search(panel, "星海远航");
+        texts = AppDriver.visibleTexts(results);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("星海远航限定皮肤", "星海远航主题T恤")));
+        assertFalse(texts.toString(), texts.contains("定制鼠标垫"));
+        assertTrue(AppDriver.clickRow(results, "星海远航主题T恤"));
+        Intent found = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1024, shadowOf(shop).getNextStartedActivityForResult().requestCode);
+        assertEquals(ShopGoodDetail.class.getName(), found.getComponent().getClassName());
+        assertEquals("S2006", ((Task) found.getSerializableExtra("good")).getLabel());
+        driver.search(panel, "没有这件商品");
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.rl_empty).getVisibility());
+        panel.findViewById(R.id.iv_back).performClick();
+        driver.settle(500);
 
         // a category lists its goods; a good opens its page
         shop.findViewById(R.id.shop_game_rim_layout).performClick();
