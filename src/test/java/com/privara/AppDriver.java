@@ -462,6 +462,47 @@ public final class AppDriver {
         }
     }
 
+    /** Forgets the chat's singletons before a chat test, so its app makes them again as a new process would. */
+    public static void newChatProcess() throws Exception {
+        forgetSingletons("com.privara.chat.client.ChatClientFactory#instance",
+                "com.privara.chat.message.MessageDatabase#instance",
+                "com.privara.service.NotificationHelper#instance", "com.privara.module.user.GroupCenter#instance");
+    }
+
+    /**
+     * Logs uid 1 in through the login screen, runs the IM service that UserCenter starts and waits
+     * until it is logged in to chat; returns that service.
+     */
+    public org.robolectric.android.controller.ServiceController<com.privara.service.service.IMService> logInToChat()
+            throws Exception {
+        logIn("13800000001", "123456");
+        org.robolectric.android.controller.ServiceController<com.privara.service.service.IMService> im = null;
+        for (int i = 0; i < 20 && im == null; i++) {
+            im = startService(com.privara.service.service.IMService.class);
+            settle(100);
+        }
+        org.junit.Assert.assertNotNull("IMService started", im);
+        for (int i = 0; i < 30 && !com.privara.chat.ChatManager.getInstance().isConnected2(); i++) {
+            settle(100);
+        }
+        org.junit.Assert.assertTrue("logged in to chat", com.privara.chat.ChatManager.getInstance().isConnected2());
+        return im;
+    }
+
+    /**
+     * Ends a chat test: finishAll, then the user logs out, which stops IMService, and the system
+     * destroys the service (im, null if the test started none).
+     */
+    public void endChat(org.robolectric.android.controller.ServiceController<?> im) {
+        finishAll();
+        if (com.privara.module.user.UserCenter.getInstance().isLoggedIn()) {
+            com.privara.module.user.UserCenter.getInstance().logout();
+        }
+        if (im != null) {
+            im.destroy();
+        }
+    }
+
     /** The search panel (SearchPanel's popup) that a tap on a search bar opened. */
     public View searchPanel() {
         settle(600);

@@ -385,30 +385,15 @@ final class ArticleRoutes {
     }
 
     static JSONObject article(ServerState s, int id) throws Exception {
-        for (JSONObject a : s.list("articles")) {
-            if (a.getInt("id") == id) {
-                return a;
-            }
-        }
-        return null;
+        return s.find("articles", "id", id);
     }
 
     static JSONObject gameVideo(ServerState s, int gvid) throws Exception {
-        for (JSONObject v : s.list("gameVideos")) {
-            if (v.getInt("gvid") == gvid) {
-                return v;
-            }
-        }
-        return null;
+        return s.find("gameVideos", "gvid", gvid);
     }
 
     static JSONObject video(ServerState s, int vid) throws Exception {
-        for (JSONObject v : s.list("videos")) {
-            if (v.getInt("vid") == vid) {
-                return v;
-            }
-        }
-        return null;
+        return s.find("videos", "vid", vid);
     }
 
     /** The channel's videos of a category (0 = all), newest first. */

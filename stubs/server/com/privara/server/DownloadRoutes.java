@@ -37,11 +37,10 @@ final class DownloadRoutes {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 int gid = r.integer("gid", 0);
-                JSONObject tool = tool(s, gid);
-                if (tool == null) {
+                JSONObject item = tool(s, gid);
+                if (item == null) {
                     return gameShow.handle(r);
                 }
-                JSONObject item = tool;
                 JSONObject show = new JSONObject();
                 show.put("images", new JSONArray().put(new JSONObject().put("img", item.getString("img"))));
                 show.put("appraise", item.optString("appraise", item.optString("summary")));
@@ -68,11 +67,10 @@ final class DownloadRoutes {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
                 int gid = r.integer("gid", 0);
-                JSONObject tool = tool(s, gid);
-                if (tool == null) {
+                JSONObject item = tool(s, gid);
+                if (item == null) {
                     return gameShowHeader.handle(r);
                 }
-                JSONObject item = tool;
                 JSONObject header = new JSONObject();
                 header.put("title", item.getString("title"));
                 header.put("updatetime", item.optString("adddate"));
@@ -136,11 +134,6 @@ final class DownloadRoutes {
     }
 
     static JSONObject tool(ServerState s, int gid) throws Exception {
-        for (JSONObject t : s.list("tools")) {
-            if (t.getInt("gid") == gid) {
-                return t;
-            }
-        }
-        return null;
+        return s.find("tools", "gid", gid);
     }
 }

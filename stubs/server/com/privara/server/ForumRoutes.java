@@ -397,12 +397,7 @@ final class ForumRoutes {
     // ---- lookups
 
     static JSONObject forum(ServerState s, String fid) throws Exception {
-        for (JSONObject f : s.list("forums")) {
-            if (f.getString("fid").equals(fid)) {
-                return f;
-            }
-        }
-        return null;
+        return s.find("forums", "fid", fid);
     }
 
     private static JSONObject forumOrFail(ServerState s, String fid) throws Exception {
@@ -414,12 +409,7 @@ final class ForumRoutes {
     }
 
     private static JSONObject topic(ServerState s, String tid) throws Exception {
-        for (JSONObject t : s.list("topics")) {
-            if (t.getString("tid").equals(tid)) {
-                return t;
-            }
-        }
-        return null;
+        return s.find("topics", "tid", tid);
     }
 
     private static JSONObject topicOrFail(ServerState s, String tid) throws Exception {
@@ -431,12 +421,7 @@ final class ForumRoutes {
     }
 
     private static JSONObject floor(ServerState s, String id) throws Exception {
-        for (JSONObject f : s.list("floors")) {
-            if (f.getString("id").equals(id)) {
-                return f;
-            }
-        }
-        return null;
+        return s.find("floors", "id", id);
     }
 
     private static JSONObject floorOrFail(ServerState s, String id) throws Exception {

@@ -179,10 +179,7 @@ final class TaskRoutes {
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject user = s.userOrFail(r.uid("uid"));
                 JSONObject task = findOrFail(s, r.str("taskId"))[0];
-                JSONObject state = state(s, user.getInt("uid"), task.getString("taskId"), false);
-                if (state == null || !"attended".equals(state.optString("status"))) {
-                    throw new ApiException(503, "您还没有参加该任务");
-                }
+                JSONObject state = attendedState(s, user, task);
                 state.put("status", "timeout");
                 return Reply.ok(true);
             }
@@ -204,10 +201,7 @@ final class TaskRoutes {
             public Reply handle(ApiRequest r) throws Exception {
                 JSONObject user = s.userOrFail(r.uid("uid"));
                 JSONObject task = findOrFail(s, r.str("taskId"))[0];
-                JSONObject state = state(s, user.getInt("uid"), task.getString("taskId"), false);
-                if (state == null || !"attended".equals(state.optString("status"))) {
-                    throw new ApiException(503, "您还没有参加该任务");
-                }
+                JSONObject state = attendedState(s, user, task);
                 int files = r.integer("_files", 0);
                 if (files < 1) {
                     throw new ApiException(1, "请上传截图");
@@ -278,6 +272,15 @@ final class TaskRoutes {
         if (state == null && create) {
             state = new JSONObject();
             mine.put(taskId, state);
+        }
+        return state;
+    }
+
+    /** The user's state of a task that they take part in now; 503 when they don't. */
+    private static JSONObject attendedState(ServerState s, JSONObject user, JSONObject task) throws Exception {
+        JSONObject state = state(s, user.getInt("uid"), task.getString("taskId"), false);
+        if (state == null || !"attended".equals(state.optString("status"))) {
+            throw new ApiException(503, "您还没有参加该任务");
         }
         return state;
     }

@@ -25,9 +25,7 @@ import android.widget.TextView;
 
 import com.privara.AppDriver;
 import com.privara.R;
-import com.privara.chat.ChatManager;
 import com.privara.model.ShareInfo;
-import com.privara.module.user.UserCenter;
 import com.privara.service.service.IMService;
 
 import org.json.JSONArray;
@@ -75,25 +73,17 @@ public class FriendsTest {
 
     @Before
     public void newProcess() throws Exception {
-        AppDriver.forgetSingletons("com.privara.chat.client.ChatClientFactory#instance",
-                "com.privara.chat.message.MessageDatabase#instance",
-                "com.privara.service.NotificationHelper#instance", "com.privara.module.user.GroupCenter#instance");
+        AppDriver.newChatProcess();
     }
 
     @After
     public void finish() {
-        driver.finishAll();
-        if (UserCenter.getInstance().isLoggedIn()) {
-            UserCenter.getInstance().logout();
-        }
-        if (im != null) {
-            im.destroy();
-        }
+        driver.endChat(im);
     }
 
     @Test
     public void aPlayerFoundAndAskedBecomesAFriendOnBothSidesOnceTheyAcceptAndDeletingEndsIt() throws Exception {
-        logInToChat();
+        im = driver.logInToChat();
         Activity friends = driver.start(new Intent(RuntimeEnvironment.getApplication(), MyFriends.class));
         driver.settle(1000);
         assertTrue(AppDriver.visibleTexts(friends).contains("客服小助手"));
@@ -151,7 +141,7 @@ public class FriendsTest {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         ask("privara4", "privara1", "一起玩吧");
         ask("privara5", "privara1", "加个好友");
-        logInToChat();
+        im = driver.logInToChat();
         driver.settle(1500);
 
         Activity friends = driver.start(new Intent(RuntimeEnvironment.getApplication(), MyFriends.class));
@@ -188,7 +178,7 @@ public class FriendsTest {
 
     @Test
     public void aGameSharedToAFriendArrivesInTheirChatAsACard() throws Exception {
-        logInToChat();
+        im = driver.logInToChat();
         ShareInfo game = new ShareInfo("极速飞车手", driver.server().getBaseUrl() + "/img/games/104.png", "",
                 "手感一流的漂移竞速", driver.server().getBaseUrl() + "/page/share/gid/104");
         game.setShareType(4);
@@ -255,19 +245,6 @@ public class FriendsTest {
     }
 
     // ---- helpers
-
-    private void logInToChat() throws Exception {
-        driver.logIn("13800000001", "123456");
-        for (int i = 0; i < 20 && im == null; i++) {
-            im = driver.startService(IMService.class);
-            driver.settle(100);
-        }
-        assertNotNull("IMService started", im);
-        for (int i = 0; i < 30 && !ChatManager.getInstance().isConnected2(); i++) {
-            driver.settle(100);
-        }
-        assertTrue("logged in to chat", ChatManager.getInstance().isConnected2());
-    }
 
     /** UserInfo as the lists of players open it. */
     private Activity openProfile(int uid) throws Exception {

@@ -28,12 +28,10 @@ import com.easemob.util.PathUtil;
 import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
-import com.privara.chat.ChatManager;
 import com.privara.model2.Questionnaire;
 import com.privara.module.chat.ShowImageActivity;
 import com.privara.module.chat2.MessageBundle;
 import com.privara.module.chat2.MsgBundleManager;
-import com.privara.module.user.UserCenter;
 import com.privara.service.service.IMService;
 import com.wellezo.activity.imageselector.ImageSelector;
 
@@ -86,27 +84,18 @@ public class ChatTest {
 
     @Before
     public void newProcess() throws Exception {
-        AppDriver.forgetSingletons("com.privara.chat.client.ChatClientFactory#instance",
-                "com.privara.chat.message.MessageDatabase#instance",
-                "com.privara.service.NotificationHelper#instance", "com.privara.module.user.GroupCenter#instance");
+        AppDriver.newChatProcess();
     }
 
     @After
     public void finish() {
-        driver.finishAll();
-        if (UserCenter.getInstance().isLoggedIn()) {
-            UserCenter.getInstance().logout();
-        }
-        // the logout stops IMService; the system then destroys it
-        if (im != null) {
-            im.destroy();
-        }
+        driver.endChat(im);
     }
 
     @Test
     public void anotherPlayersMessageRaisesTheBadgeShowsInTheCentreAndRoomAndTheReplyReachesThem() throws Exception {
         Activity main = driver.toMain();
-        logInToChat();
+        im = driver.logInToChat();
 
         say("privara3", "privara1", "周末一起开黑吗");
         driver.settle(2500);
@@ -165,7 +154,7 @@ public class ChatTest {
 
     @Test
     public void emojiPictureAndVoiceReachTheServerAndAReceivedPictureOpensLarge() throws Exception {
-        logInToChat();
+        im = driver.logInToChat();
         // the room as UserInfo opens it for a friend
         Activity room = driver.start(new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivty.class)
                 .putExtra("contact", "privara3").putExtra("nickname", "飞车达人").putExtra("bGroup", false));
@@ -234,7 +223,7 @@ public class ChatTest {
 
     @Test
     public void theSecretaryGivesTheCodewordsPrizeOnceAndItsCardOpensTheGame() throws Exception {
-        logInToChat();
+        im = driver.logInToChat();
         // the secretary's room as a codeword activity opens it (startAssistChat)
         Questionnaire codeword = new Questionnaire();
         codeword.setType(1101);
@@ -300,20 +289,6 @@ public class ChatTest {
     }
 
     // ---- helpers
-
-    /** Logs uid 1 in through the login screen and runs the IM service UserCenter starts. */
-    private void logInToChat() throws Exception {
-        driver.logIn("13800000001", "123456");
-        for (int i = 0; i < 20 && im == null; i++) {
-            im = driver.startService(IMService.class);
-            driver.settle(100);
-        }
-        assertNotNull("IMService started", im);
-        for (int i = 0; i < 30 && !ChatManager.getInstance().isConnected2(); i++) {
-            driver.settle(100);
-        }
-        assertTrue("logged in to chat", ChatManager.getInstance().isConnected2());
-    }
 
     /** Another player's device sends a text. */
     private static void say(String from, String to, String text) throws Exception {

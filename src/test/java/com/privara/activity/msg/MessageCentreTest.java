@@ -19,13 +19,11 @@ import com.privara.R;
 import com.privara.activity.contacts.GroupMemberList;
 import com.privara.activity.contacts.UserInfo;
 import com.privara.activity.games.detail.GameDetailActivity;
-import com.privara.chat.ChatManager;
 import com.privara.module.chat2.MessageBundle;
 import com.privara.module.chat2.MsgBundleManager;
 import com.privara.module.chat2.PushMessageHandler;
 import com.privara.module.chat2.SystemMessage;
 import com.privara.module.chat2.SystemMessageDao;
-import com.privara.module.user.UserCenter;
 import com.privara.service.service.IMService;
 
 import org.json.JSONArray;
@@ -67,32 +65,17 @@ public class MessageCentreTest {
 
     @Before
     public void newProcess() throws Exception {
-        AppDriver.forgetSingletons("com.privara.chat.client.ChatClientFactory#instance",
-                "com.privara.chat.message.MessageDatabase#instance",
-                "com.privara.service.NotificationHelper#instance", "com.privara.module.user.GroupCenter#instance");
+        AppDriver.newChatProcess();
     }
 
     @After
     public void finish() {
-        driver.finishAll();
-        if (UserCenter.getInstance().isLoggedIn()) {
-            UserCenter.getInstance().logout();
-        }
-        if (im != null) {
-            im.destroy();
-        }
+        driver.endChat(im);
     }
 
     @Test
     public void theRoomOfAGameThePlayerPlaysHasThePlayerAsMemberAndTakesTheirMessage() throws Exception {
-        driver.logIn("13800000001", "123456");
-        for (int i = 0; i < 20 && im == null; i++) {
-            im = driver.startService(IMService.class);
-            driver.settle(100);
-        }
-        for (int i = 0; i < 30 && !ChatManager.getInstance().isConnected2(); i++) {
-            driver.settle(100);
-        }
+        im = driver.logInToChat();
         Activity centre = driver.start(new Intent(RuntimeEnvironment.getApplication(), MsgBundleActivity.class));
         driver.settle(1500);
         // uid 1 plays 101, 102 and 105: one entry stands for their rooms
