@@ -121,7 +121,7 @@ public class ActivityDetail extends DataLoadActivity implements View.OnClickList
 			jumpButton.setVisibility(View.VISIBLE);
 		}
 		bindRewards();
-		setRightIconRes(R.drawable.ic_share);
+		addRightItem(R.drawable.ic_share);
 	}
 
 	/**

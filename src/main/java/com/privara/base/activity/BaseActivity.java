@@ -695,6 +695,11 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
+    public void setTitle(CharSequence title) {
+        titleBar.setRightText(String.valueOf(title));
+    }
+
+    @Override
     public void startActivity(Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         super.startActivity(intent);
@@ -732,7 +737,7 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
 
     @Override
     public void showRightButton() {
-        titleBar.showRightButton();
+        titleBar.setMenuRes(0);
     }
 
     @Override

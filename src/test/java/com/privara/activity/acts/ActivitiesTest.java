@@ -88,7 +88,7 @@ public class ActivitiesTest {
         assertTrue(detail instanceof ActivityDetail);
         driver.settle(1500);
         List<String> shown = AppDriver.visibleTexts(detail);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("星海远航公测狂欢", "2026-12-01 至 2027-01-15",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("活动详情", "星海远航公测狂欢", "2026-12-01 至 2027-01-15",
                 "星海远航金币礼包", "金币x5000", "星海远航体力礼包", "选择", "参加")));
     }
 
@@ -121,6 +121,12 @@ public class ActivitiesTest {
         driver.settle(1500);
         assertEquals("已选择", ((TextView) chooseButton(again, "星海远航体力礼包")).getText().toString());
         assertTrue(!chooseButton(again, "星海远航金币礼包").isEnabled());
+        // the title bar's share item opens the share menu
+        AppDriver.clickTitleRight(again, 0);
+        android.widget.PopupWindow share = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share != null && share.isShowing());
+        assertNotNull(share.getContentView().findViewById(R.id.shared_to_grid));
     }
 
     /** The intent ActivityDetail.start sends (each start its own extra, as parcelled on a device). */

@@ -76,7 +76,7 @@ private TextView commentCountView;
 				// and 5 replies give 3 + 7 = 10.
 				for (Post comment : comments) {
 					mCount++;
-					mCount += comment.getReplyCount();
+					mCount += comment.getUpCount();
 				}
  				// RESULT_OK tells this screen's caller that the comment count may have changed.
  				setResult(Activity.RESULT_OK);

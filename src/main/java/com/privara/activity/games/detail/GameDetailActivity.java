@@ -448,7 +448,8 @@ public class GameDetailActivity extends DataLoadTransActivity implements
     private void setupShareMenu() {
 
         showRightButton();
-        // 补充分享方式
+        // 补充分享方式 (the detail and the reserve check both get here: one icon)
+        clearRightItems();
         setRightButtonIcon(R.drawable.icon_share);
     }
 

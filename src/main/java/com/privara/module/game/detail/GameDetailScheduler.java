@@ -44,7 +44,7 @@ public abstract class GameDetailScheduler extends NetworkSingleScheduler {
         String score = scoreObject.getString("score");
         if (!TextUtils.isEmpty(score) && !score.equals("null")) {
             game.setGuideAvailable(true);
-            game.setRatingWeight(Float.parseFloat(score));
+            game.setRatingWeight(Double.parseDouble(score));
         } else {
             game.setGuideAvailable(false);
         }

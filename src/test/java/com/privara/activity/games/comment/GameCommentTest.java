@@ -116,6 +116,11 @@ public class GameCommentTest {
     @Test
     public void aReplyShowsUnderItsComment() throws Exception {
         Activity comments = openComments(101);
+        // the game's name in the title bar; two comments and one reply; the score as the server gives it
+        assertEquals("星海远航", ((android.widget.TextView) comments.findViewById(R.id.rl_title)
+                .findViewById(R.id.tv_title)).getText().toString());
+        List<String> header = AppDriver.visibleTexts(comments);
+        assertTrue(header.toString(), header.contains("3次点评") && header.contains("8.6分"));
         ListView list = (ListView) comments.findViewById(R.id.game_content_commentlist);
         int row = rowOf(comments, list, "画面很棒，舰队对战很爽！");
         list.performItemClick(list.getChildAt(row), row, 0);

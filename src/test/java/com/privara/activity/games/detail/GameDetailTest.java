@@ -89,6 +89,10 @@ public class GameDetailTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("【新闻】", "“深空之门”版本更新公告", "【评测】")));
         // the header has an APK address, so the download button shows
         assertEquals(View.VISIBLE, detail.findViewById(R.id.download_btn).getVisibility());
+        // the title bar: no network banner over the loaded page, one share icon (set after the
+        // detail and again after the reserve check)
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_neterr).getVisibility());
+        assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.ll_title_right)).getChildCount());
     }
 
     @Test
