@@ -17,14 +17,9 @@ import android.widget.ListView;
 
 import com.privara.AppDriver;
 import com.privara.R;
-import com.privara.activity.msg.ChatLinkHandler;
 import com.privara.activity.msg.mi.SelectImageActivity;
-import com.privara.chat.conversation.Conversation;
-import com.privara.chat.conversation.ConversationCache;
-import com.privara.chat.message.ChatMessage;
-import com.privara.chat.message.body.CommandBody;
-import com.privara.module.chat2.PushMessageHandler;
 import com.privara.module.user.UserCenter;
+import com.privara.service.service.TaskService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,14 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Taking part in an activity through the secretary chat: a pushed card (PushMessageHandler, as the
- * push receiver hands it on) in the secretary's conversation, shown by the chat's own adapter
- * (ChatLinkHandler, as the chat room binds it), opens the sign-up form (JoinInfoActivity, sent by
- * LotteryShareScheduler, once per player) or the proof upload (SelectImageActivity, a camera shot
- * sent by ActivityPicUploader and stored by the server).
+ * Taking part in an activity through the secretary chat: a card pushed through the server (the
+ * Getui stand-in hands it to the push receiver, TaskService runs PushMessageHandler) shows in the
+ * secretary's room as 我的 → 奖品兑换 → 联系小秘书 opens it; tapping it opens the sign-up form
+ * (JoinInfoActivity, sent by LotteryShareScheduler, once per player) or the proof upload
+ * (SelectImageActivity, a camera shot sent by ActivityPicUploader and stored by the server).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -85,8 +81,13 @@ public class JoinInfoTest {
         card.put("phone_2", "手机号");
         card.put("act_hidden", "301");
         card.put("_ctl_status", 0);
+        // the same card twice: the server takes the form only once
+        push(13, card);
+        push(13, card);
+        List<View> cards = cards(openRoom(main), "星海远航公测狂欢", R.id.rl_content);
+        assertEquals(2, cards.size());
 
-        Activity form = openCard(main, push(13, card), R.id.rl_content);
+        Activity form = tap(cards.get(0));
         assertTrue(form instanceof JoinInfoActivity);
         List<String> texts = AppDriver.visibleTexts(form);
         assertTrue(texts.toString(), texts.contains("QQ号") && texts.contains("手机号") && texts.contains("提交"));
@@ -101,8 +102,7 @@ public class JoinInfoTest {
         assertEquals("301", sent.getJSONObject(0).getString("act_hidden"));
         assertEquals("1", sent.getJSONObject(0).getString("uid"));
 
-        // the same card pushed again: the server takes the form only once
-        Activity again = openCard(main, push(13, card), R.id.rl_content);
+        Activity again = tap(cards.get(1));
         fill(again, "10002", "13800000001");
         again.findViewById(R.id.info_submit_btn).performClick();
         driver.settle(1000);
@@ -118,10 +118,16 @@ public class JoinInfoTest {
         card.put("linktype", 23);
         card.put("title", "法师晒图赢大奖");
         card.put("imgUrl", "/img/activities/303.png");
+        card.put("gname", "幻境法师");
+        card.put("iconUrl", "/img/games/105.png");
+        card.put("linkid", "303");
         card.put("atid", 303);
         card.put("gid", 105);
+        push(16, card);
+        Activity room = openRoom(main);
+        assertTrue(AppDriver.visibleTexts(room).contains("幻境法师"));
 
-        Activity select = openCard(main, push(16, card), R.id.rl_msg_content);
+        Activity select = tap(cards(room, "法师晒图赢大奖", R.id.rl_msg_content).get(0));
         assertTrue(select instanceof SelectImageActivity);
         // nothing chosen yet: nothing is sent
         select.findViewById(R.id.tv_submit_btn).performClick();
@@ -204,37 +210,48 @@ public class JoinInfoTest {
         }
     }
 
-    /** A secretary push of that type carrying the card, as the push receiver hands it on. */
-    private static ChatMessage push(int type, JSONObject card) throws Exception {
-        JSONObject push = new JSONObject();
-        push.put("allUser", true);
-        push.put("isPush", false);
-        push.put("type", type);
-        push.put("content", card.toString());
-        PushMessageHandler.handlePush(push.toString(), true);
-        List<ChatMessage> messages = secretary().getMessages();
-        return messages.get(messages.size() - 1);
+    /** The operator pushes a secretary card of that type to uid 1; the app takes it in. */
+    private static void push(int type, JSONObject card) throws Exception {
+        String payload = new JSONObject().put("allUser", true).put("isPush", false).put("type", type)
+                .put("content", card.toString()).toString();
+        assertEquals(0, driver.call("service_push/backend/push_message", "uid", "1", "payload", payload)
+                .getInt("errorCode"));
+        int ran = 0;
+        for (int i = 0; i < 10 && ran == 0; i++) {
+            driver.settle(500);
+            ran = driver.runStartedServices(TaskService.class);
+        }
+        assertEquals(1, ran);
+        driver.settle(500);
     }
 
-    private static Conversation secretary() {
-        return ConversationCache.getInstance().getConversation("yxdadmin1", UserCenter.getCurrentUid());
+    /** 我的 → 奖品兑换 → 兑换遇到问题？联系小秘书: the secretary's room. */
+    private static Activity openRoom(Activity main) throws Exception {
+        main.findViewById(R.id.main_tab_4).performClick();
+        driver.settle(500);
+        main.findViewById(R.id.mine_rewards_layout).performClick();
+        driver.waitForNext(3000).findViewById(R.id.tv_goto_xms).performClick();
+        Activity room = driver.waitForNext(3000);
+        driver.settle(1000);
+        AppDriver.layout(room);
+        return room;
     }
 
-    /** Shows the message as the chat room's adapter does and taps its card; returns the screen it opens. */
-    private Activity openCard(Activity host, ChatMessage message, int cardId) throws Exception {
-        assertTrue(message.getBody() instanceof CommandBody);
-        ChatLinkHandler adapter = new ChatLinkHandler(host);
-        adapter.setCallback(secretary());
-        adapter.setData(secretary().getMessages());
-        ListView list = new ListView(host);
-        int position = -1;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == message) {
-                position = i;
+    /** The tap targets of the room's rows that show this title, oldest first. */
+    private static List<View> cards(Activity room, String title, int cardId) {
+        List<View> found = new ArrayList<View>();
+        ViewGroup list = (ViewGroup) room.findViewById(R.id.lv_chatcontent);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.findText(list.getChildAt(i), title) != null) {
+                found.add(list.getChildAt(i).findViewById(cardId));
             }
         }
-        View row = adapter.getView(position, null, list);
-        row.findViewById(cardId).performClick();
+        return found;
+    }
+
+    /** Taps the card; returns the screen it opens. */
+    private static Activity tap(View card) throws Exception {
+        card.performClick();
         Activity opened = driver.waitForNext(3000);
         driver.settle(500);
         return opened;

@@ -53,7 +53,7 @@ public class ExpiryRewardActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_goto_xms://联系小秘书
-                String account = "helper01";
+                String account = "yxdadmin1";
                 // The remote user only supplies the chat title. When it is null, the chat still
                 // opens with the same account and a fixed title, so the account alone decides the
                 // peer.

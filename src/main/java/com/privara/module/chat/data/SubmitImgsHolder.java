@@ -13,8 +13,8 @@ import com.privara.module.chat.logic.CodewordLotteryRequest;
 import org.json.JSONObject;
 
 /**
- * Renders a command payload of subtype 65544 as a card with icon, game name, title and a status
- * image.
+ * Renders a command payload of subtype 65544, or a pushed reward link (65546 to 65548, which the
+ * adapter hands here), as a card with icon, game name, title and a status image.
  */
 public class SubmitImgsHolder extends ChatMessageViewHolder {
     private ImageView iconView = null;
@@ -81,7 +81,10 @@ public class SubmitImgsHolder extends ChatMessageViewHolder {
         CommandBody body = (CommandBody) message.getBody();
         // Other subtypes bind nothing and leave the previous row content in place.
         switch (body.getSubType()) {
-            case 65544: {
+            case 65544:
+            case 65546:
+            case 65547:
+            case 65548: {
                 JSONObject json = body.getPayload();
                 fillFromJson(json);
                 break;
