@@ -185,8 +185,8 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 			if (bundle.getUnreadCount() > 0) {
 				chatListManager.markRead(position);
 			}
-			// The "helpdesk01" account opens the assistant chat instead of a normal private chat.
-			if(bundle.getAccount().equals("helpdesk01")){
+			// The secretary's account opens the assistant chat instead of a normal private chat.
+			if(bundle.getAccount().equals("yxdadmin1")){
 				ChatRoomActivty.startAssistChatNoContent(getActivity(), bundle.getAccount(), bundle.getTitle());
 			}else{
 				ChatRoomActivty.startPrivateChat(getActivity(), bundle.getAccount(), bundle.getTitle());
@@ -252,8 +252,8 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 			TextView delete = (TextView) contentView.findViewById(R.id.tv_msgdialog_delete);
 
 			TextView divider3 = (TextView) contentView.findViewById(R.id.tv_divider3);
-			// Delete is hidden for the group chats entry, system messages and the helpdesk chat.
-			if(1000 == item.getType() || 1004 == item.getType() || item.getAccount().equals("helpdesk01")){
+			// Delete is hidden for the group chats entry, system messages and the secretary chat.
+			if(1000 == item.getType() || 1004 == item.getType() || item.getAccount().equals("yxdadmin1")){
 				delete.setVisibility(View.GONE);
 			    divider3.setVisibility(View.GONE);
 			}

@@ -217,8 +217,8 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 				MsgBundleManager.getInstance().clearUnread(item);
 				notifyDataSetChanged();
 			}
-			// The contact "assistant01" opens the assistant chat instead of a private chat.
-			if (item.getContact().equals("assistant01")) {
+			// The secretary's contact opens the assistant chat instead of a private chat.
+			if (item.getContact().equals("yxdadmin1")) {
 				ChatRoomActivty.startAssistChatNoContent((Activity) getContext(), item.getContact(), item.getTitle());
 			} else {
 				ChatRoomActivty.startPrivateChat((Activity) getContext(), item.getContact(), item.getTitle());
