@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Sharing: the share menu of a screen that offers it (the gift centre) with the share text getshare
  * makes, to the WeChat and QQ stand-ins, which report the outcome; and a share code on the
- * clipboard, which a screen resolves (shareurl) into the dialog that opens its task.
+ * clipboard, which a screen resolves (shareurl) into the dialog that opens its task or activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -109,7 +109,7 @@ public class ShareTest {
     }
 
     @Test
-    public void aShareCodeOnTheClipboardOpensItsTaskAndTextWithoutOneNothing() throws Exception {
+    public void aShareCodeOnTheClipboardOpensItsTaskOrActivityAndTextWithoutOneNothing() throws Exception {
         // uid 1's share code for task T7001, made as the task screen asks for it (getshare with v3share)
         JSONObject made = driver.call("getshare", "uid", "1", "v3share", "cfg7001", "sharetype", "T7001");
         String code = made.getString("result");
@@ -133,6 +133,16 @@ public class ShareTest {
         Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonActivity.class.getName(), task.getComponent().getClassName());
         assertTrue(String.valueOf(task.getExtras()), String.valueOf(task.getExtras()).contains("T7001"));
+
+        // the data's activity code opens its activity
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "一起参加 #A1B2C3#"));
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), com.privara.activity.more.GoodAppsActivity.class));
+        dialog = driver.waitForNext(3000);
+        assertTrue(AppDriver.visibleTexts(dialog).contains("去参与活动"));
+        dialog.findViewById(R.id.tv_btn2).performClick();
+        Activity detail = driver.next();
+        driver.settle(1500);
+        assertTrue(AppDriver.visibleTexts(detail).toString(), AppDriver.visibleTexts(detail).contains("星海远航公测狂欢"));
 
         // text whose code is too short is no share code: no dialog
         clipboard.setPrimaryClip(ClipData.newPlainText("share", "看看这个 #abc12#"));
