@@ -114,6 +114,11 @@ public class WelfareTest {
         // the game's activity and gift
         List<String> listed = texts(rows((ListView) detail.findViewById(R.id.gift_activity_listview)));
         assertTrue(listed.toString(), listed.containsAll(Arrays.asList("法师晒图赢大奖", "幻境法师至尊礼包")));
+        // 游戏周边: the game's recharge and goods
+        detail.findViewById(R.id.tx_game_rim).performClick();
+        driver.settle(1000);
+        List<String> goods = texts(rows((ListView) detail.findViewById(R.id.game_rim_listview)));
+        assertTrue(goods.toString(), goods.containsAll(Arrays.asList("幻境法师代充", "幻境法师坐骑卡")));
 
         // a game with nothing yet offers the reserve of its gifts
         detail.finish();
