@@ -442,8 +442,12 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
         return getView();
     }
 
+    /**
+     * The manager this fragment is in (the activity's for the main screen's tabs), where the tabs
+     * also put their sections and find them again by tag.
+     */
     public FragmentManager getFragmentHelper() {
-        return getChildFragmentManager();
+        return getFragmentManager();
     }
 
     /**

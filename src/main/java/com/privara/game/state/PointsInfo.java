@@ -73,8 +73,11 @@ public class PointsInfo {
         this.discountRate = discount;
     }
 
+    /**
+     * All benefits of the game, as getCount (the welfare page's header and the game page count them).
+     */
     public int getGiftCount() {
-        return giftCoins;
+        return getCount();
     }
 
     public int getTopUpCount() {
