@@ -115,7 +115,6 @@ public class MyGoodsActivity extends DataLoadActivity implements
 		isLastPage = false;
 
 		checkClipboardForCode();
-		goodsRequest.queryAccountProducts(1, UserCenter.getCurrentUid());
 
 	}
 

@@ -141,6 +141,8 @@ public class ShopFragmentTest {
         driver.settle(2000);
         TextView good = AppDriver.findText(mine.getWindow().getDecorView(), "星海远航主题T恤");
         assertNotNull(AppDriver.visibleTexts(mine).toString(), good);
+        // listed once: the row's other half holds the other good (S2003)
+        assertEquals(1, java.util.Collections.frequency(AppDriver.visibleTexts(mine), "星海远航主题T恤"));
         ((View) good.getParent()).performClick();
         Activity owned = driver.start(shadowOf(mine).getNextStartedActivityForResult().intent);
         driver.settle(2000);
