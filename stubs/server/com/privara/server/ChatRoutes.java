@@ -177,6 +177,7 @@ final class ChatRoutes {
                     remove(friends, target);
                     remove(list(s, "contacts", target), user);
                     event(s, target, "deleted", user, null);
+                    event(s, user, "deleted", target, null);
                 } else {
                     throw new ApiException(3, "未知操作");
                 }

@@ -133,6 +133,8 @@ public class FriendsTest {
         driver.settle(500);
         assertFalse(contains(driver.server().chatContacts("privara1"), "privara3"));
         assertFalse(contains(driver.server().chatContacts("privara3"), "privara1"));
+        driver.settle(1500);
+        assertFalse(AppDriver.visibleTexts(friends).toString(), AppDriver.visibleTexts(friends).contains("飞车达人"));
     }
 
     @Test
