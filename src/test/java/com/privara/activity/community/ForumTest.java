@@ -78,11 +78,12 @@ public class ForumTest {
         main.findViewById(R.id.hot_game_forum_layout).performClick();
         Activity forums = driver.waitForNext(3000);
         driver.settle(1500);
-        assertTrue(AppDriver.tapText(forums, "星海远航论坛"));
+        assertTrue(AppDriver.tapText(forums, "星海远航"));
         Activity home = driver.waitForNext(3000);
         assertTrue(home instanceof CommunityHome);
         driver.settle(1500);
         List<String> texts = AppDriver.visibleTexts(home);
+        assertTrue(texts.toString(), texts.contains("星海远航论坛"));
         assertTrue(texts.toString(), texts.contains("帖子数:" + forum("201").getInt("totalTopicNumber")));
         // the pinned topic first, then the newest, with their authors' names from userinfo
         int rules = texts.indexOf("【公告】星海远航论坛版规");
@@ -127,7 +128,7 @@ public class ForumTest {
     @Test
     public void postedTopicWithPicturesIsStoredAndListedFirst() throws Exception {
         driver.logIn("13800000001", "123456");
-        Activity home = openForum("201", "星海远航论坛");
+        Activity home = openForum("201", "星海远航");
         ((ViewGroup) home.findViewById(R.id.ll_title_right)).getChildAt(0).performClick();
         Activity post = driver.waitForNext(2000);
         assertTrue(post instanceof PostTopicActivity);
@@ -271,7 +272,7 @@ public class ForumTest {
         List<String> texts = AppDriver.visibleTexts(mine);
         // uid 1's topics with their forums
         assertTrue(texts.toString(), texts.contains("漂移技巧讨论"));
-        assertTrue(texts.toString(), texts.contains("极速飞车手论坛"));
+        assertTrue(texts.toString(), texts.contains("极速飞车手"));
 
         clickInRowOf(mine, "漂移技巧讨论", R.id.btn_del);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn2).performClick();

@@ -94,7 +94,7 @@ public class FindMineTabsTest {
         List<String> forumTexts = AppDriver.visibleTexts(forums);
         // forum_recommend_list place 1: forums 204, 201, 206, none followed yet
         assertTrue(forumTexts.toString(), forumTexts.containsAll(Arrays.asList(
-                "极速飞车手论坛", "帖子:98", "星海远航论坛", "萌宠大冒险论坛")));
+                "极速飞车手", "帖子:98", "星海远航", "萌宠大冒险")));
         assertTrue(forumTexts.indexOf("我的关注") < forumTexts.indexOf("热门推荐"));
     }
 
