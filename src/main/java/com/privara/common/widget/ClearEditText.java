@@ -25,6 +25,8 @@ public class ClearEditText extends EditText implements
 	 */
 	private Drawable clearDrawable;
 
+	private boolean temporarilyDetached;
+
 	public ClearEditText(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.editTextStyle);
 	}
@@ -91,7 +93,23 @@ public class ClearEditText extends EditText implements
 	}
 
 	@Override
+	public void onStartTemporaryDetach() {
+		super.onStartTemporaryDetach();
+		temporarilyDetached = true;
+	}
+
+	@Override
+	public void onFinishTemporaryDetach() {
+		super.onFinishTemporaryDetach();
+		temporarilyDetached = false;
+	}
+
+	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
+		// A ListView lays out a focused row by lending its focus away and back while the row is
+		// temporarily detached. The icon stays as it is: a change asks for another layout, which
+		// lends the focus again, without end.
+		if (temporarilyDetached) return;
 		// 只有在ClearEditText获得焦点并且含有内容时才显示删除图标
 		if (hasFocus) {
 			// Gaining focus with text already present shows the icon at once.

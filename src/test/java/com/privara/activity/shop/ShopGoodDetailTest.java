@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,27 +25,58 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A good's page (ShopGoodDetail, as ShopGoodDetail.start(activity, productCode) opens it) after
  * the user logged in on the main screen: a good with an order template is ordered through
  * SubmitInfoActivity with the filled fields, and the exchanges the mall refuses (no stock, over
- * the limit per user, too few coins) are refused as the code shows them.
+ * the limit per user, too few coins) are refused as the code shows them. The form also takes an
+ * order under the start runner's graphics after two exchanges in the mall.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
 public class ShopGoodDetailTest {
 
     private static AppDriver driver;
+
+    /**
+     * Fails a test after 5 minutes. Robolectric's own timeout only interrupts the test's thread,
+     * which a main looper kept busy by a screen laying itself out again on each frame never checks;
+     * a task posted on that looper ends it.
+     */
+    @Rule
+    public final TestRule timeout = (test, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+            timer.schedule(() -> new Handler(Looper.getMainLooper()).post(() -> {
+                throw new AssertionError(description + " timed out");
+            }), 5, TimeUnit.MINUTES);
+            try {
+                test.evaluate();
+            } finally {
+                timer.shutdownNow();
+            }
+        }
+    };
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -80,7 +113,57 @@ public class ShopGoodDetailTest {
         ShadowActivity.IntentForResult submit = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(SubmitInfoActivity.class.getName(), submit.intent.getComponent().getClassName());
         assertEquals("T1", submit.intent.getStringExtra("templateId"));
-        Activity form = driver.start(submit.intent);
+        orderThroughTheForm(submit.intent, before);
+    }
+
+    /**
+     * Issue 28: under the start runner's graphics, after two exchanges in the mall, the form of a
+     * good with a template, its fields in before its first drawing, gave the first field the
+     * window's focus; the list lent that focus away and back on each layout, and the field asked
+     * for another layout each time, without end.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void underNativeGraphicsTheFormTakesAnOrderAfterTwoExchangesInTheMall() throws Exception {
+        Activity main = driver.toMain();
+        driver.logIn("13800000003", "abc123");
+        main.findViewById(R.id.recommend_make_money_layout).performClick();
+        Activity mall = driver.waitForNext(3000);
+        driver.settle(2500);
+        exchange(mall, R.id.shop_q_coins_charge_layout, "10元话费充值卡");
+        exchange(mall, R.id.shop_game_rim_layout, "星海远航主题T恤");
+        assertEquals(1400, balance(3));
+        assertTrue(AppDriver.tapText(mall, "定制鼠标垫"));
+        Activity detail = driver.waitForNext(3000);
+        driver.settle(2500);
+        detail.findViewById(R.id.tv_exchange_bottom_btn).performClick();
+        orderThroughTheForm(shadowOf(detail).getNextStartedActivityForResult().intent, 1400);
+    }
+
+    /** Opens a mall category's good and exchanges it (confirmed, ordered and paid). */
+    private static void exchange(Activity mall, int category, String good) throws Exception {
+        mall.findViewById(category).performClick();
+        Activity list = driver.waitForNext(3000);
+        driver.settle(2000);
+        assertTrue(AppDriver.tapText(list, good));
+        Activity detail = driver.waitForNext(3000);
+        driver.settle(2500);
+        detail.findViewById(R.id.tv_exchange_bottom_btn).performClick();
+        Activity dialog = driver.start(shadowOf(detail).getNextStartedActivityForResult().intent);
+        dialog.findViewById(R.id.btn_exchange_confirm).performClick();
+        driver.returnResult(detail, dialog);
+        driver.settle(2000);
+    }
+
+    /**
+     * Fills the order form that the intent opens (refused while incomplete), submits it and checks
+     * the order placed and paid with the fields.
+     */
+    private static void orderThroughTheForm(Intent submit, int before) throws Exception {
+        // the fields are in before the form is first drawn, as when the server answers at once
+        ActivityController<SubmitInfoActivity> opening = Robolectric.buildActivity(SubmitInfoActivity.class, submit).create();
+        driver.settle(1000);
+        Activity form = opening.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         driver.settle(1500);
         assertTrue(AppDriver.visibleTexts(form).toString(), AppDriver.visibleTexts(form).containsAll(
                 Arrays.asList("收货人", "手机号", "城市", "地址")));
