@@ -355,6 +355,23 @@ public final class AppDriver {
     }
 
     /**
+     * Queues a push for uid 1 through the server (as its operator) and waits while the Getui
+     * stand-in hands it to the push receiver, then runs the TaskService that it starts, once;
+     * returns the server's answer.
+     */
+    public org.json.JSONObject pushToUser1(String payload) throws IOException {
+        org.json.JSONObject queued = call("service_push/backend/push_message", "uid", "1", "payload", payload);
+        org.junit.Assert.assertEquals(queued.toString(), 0, queued.optInt("errorCode", -1));
+        int ran = 0;
+        for (int i = 0; i < 10 && ran == 0; i++) {
+            settle(500);
+            ran = runStartedServices(com.privara.service.service.TaskService.class);
+        }
+        org.junit.Assert.assertEquals(1, ran);
+        return queued;
+    }
+
+    /**
      * Taps the shown text as a user does: the nearest view around it that takes clicks, or the
      * list row holding it; false when no view shows the text.
      */

@@ -87,16 +87,8 @@ public class PushNotificationTest {
         String payload = new JSONObject().put("allUser", false).put("toUid", "1").put("tagName", "")
                 .put("isPush", true).put("type", 0).put("title", "新游上线").put("content", "星海远航公测开启")
                 .put("linkType", 1).put("link", "101").toString();
-        JSONObject queued = driver.call("service_push/backend/push_message", "uid", "1", "payload", payload);
-        assertEquals(queued.toString(), 0, queued.getInt("errorCode"));
-
         // the stand-in pulls it and hands it to GetuiPushReceiver, which starts TaskService
-        int ran = 0;
-        for (int i = 0; i < 10 && ran == 0; i++) {
-            driver.settle(500);
-            ran = driver.runStartedServices(TaskService.class);
-        }
-        assertEquals(1, ran);
+        JSONObject queued = driver.pushToUser1(payload);
         driver.settle(800);
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -129,14 +121,7 @@ public class PushNotificationTest {
         String content = new JSONObject().put("text", "您的礼包已发放").put("title", "礼包通知").toString();
         String payload = new JSONObject().put("allUser", false).put("toUid", "1").put("tagName", "")
                 .put("isPush", true).put("type", 17).put("content", content).toString();
-        assertEquals(0, driver.call("service_push/backend/push_message", "uid", "1", "payload", payload)
-                .getInt("errorCode"));
-        int ran = 0;
-        for (int i = 0; i < 10 && ran == 0; i++) {
-            driver.settle(500);
-            ran = driver.runStartedServices(TaskService.class);
-        }
-        assertEquals(1, ran);
+        driver.pushToUser1(payload);
         driver.settle(1500);
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()

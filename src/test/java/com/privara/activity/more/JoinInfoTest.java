@@ -19,7 +19,6 @@ import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.msg.mi.SelectImageActivity;
 import com.privara.module.user.UserCenter;
-import com.privara.service.service.TaskService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -214,14 +213,7 @@ public class JoinInfoTest {
     private static void push(int type, JSONObject card) throws Exception {
         String payload = new JSONObject().put("allUser", true).put("isPush", false).put("type", type)
                 .put("content", card.toString()).toString();
-        assertEquals(0, driver.call("service_push/backend/push_message", "uid", "1", "payload", payload)
-                .getInt("errorCode"));
-        int ran = 0;
-        for (int i = 0; i < 10 && ran == 0; i++) {
-            driver.settle(500);
-            ran = driver.runStartedServices(TaskService.class);
-        }
-        assertEquals(1, ran);
+        driver.pushToUser1(payload);
         driver.settle(500);
     }
 
