@@ -447,9 +447,10 @@ public class GameDetailActivity extends DataLoadTransActivity implements
 
     private void setupShareMenu() {
 
-        showRightButton();
-        // 补充分享方式 (the detail and the reserve check both get here: one icon)
+        // the detail and the reserve check both get here: one icon
         clearRightItems();
+        showRightButton();
+        // 补充分享方式
         setRightButtonIcon(R.drawable.icon_share);
     }
 
