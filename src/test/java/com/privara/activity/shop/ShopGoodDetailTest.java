@@ -192,7 +192,7 @@ public class ShopGoodDetailTest {
         assertTrue(AppDriver.visibleTexts(dialog).toString(), AppDriver.visibleTexts(dialog).containsAll(
                 Arrays.asList("是否确认兑换？", "800", String.valueOf(before))));
         dialog.findViewById(R.id.btn_exchange_confirm).performClick();
-        shadowOf(form).receiveResult(confirm.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        driver.returnResult(form, dialog);
         driver.settle(2000);
         Intent success = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(1, success.getIntExtra("dialogType", -1));

@@ -125,7 +125,7 @@ public class ShopFragmentTest {
         texts = AppDriver.visibleTexts(dialog);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("是否确认兑换？", "600", "1500")));
         dialog.findViewById(R.id.btn_exchange_confirm).performClick();
-        returnResult(detail, confirm.intent, dialog);
+        driver.returnResult(detail, dialog);
         driver.settle(2000);
         Activity success = driver.start(shadowOf(detail).getNextStartedActivityForResult().intent);
         assertTrue(AppDriver.visibleTexts(success).toString(), AppDriver.visibleTexts(success).contains("您的商品已放入“我的背包”"));
@@ -172,12 +172,8 @@ public class ShopFragmentTest {
         assertEquals("张三", address.getString("收货人"));
         assertEquals("广东-广州-天河区", address.getString("城市"));
         assertEquals("天河路1号", address.getString("详细地址"));
-        returnResult(owned, fill.intent, form);
+        driver.returnResult(owned, form);
         assertEquals("已提交", button.getText().toString());
-    }
-
-    private static void returnResult(Activity caller, Intent request, Activity called) {
-        shadowOf(caller).receiveResult(request, shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
     }
 
     private static JSONObject lastOrder() throws Exception {
