@@ -141,9 +141,10 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                     currentUser.setNickName(newNick);
                     currentUser.setCity(newSignature);
                     currentUser.setHobby(newBirthday);
-                    // Any sex text other than "男" is stored as 2, matching the 1/2 codes
-                    // fillUserInfo reads.
-                    currentUser.setAge(sexEdit.getText().toString().trim().equals("男") ? 1 : 2);
+                    // "男" is stored as 1 and "女" as 2, matching the 1/2 codes fillUserInfo reads.
+                    // Any other text keeps the stored code.
+                    String sexText = sexEdit.getText().toString().trim();
+                    currentUser.setAge("男".equals(sexText) ? 1 : ("女".equals(sexText) ? 2 : currentUser.getAge()));
                     currentUser.setAvatarUrl(province);
                     currentUser.setRegion(city);
                     currentUser.setSignature(district);
@@ -208,6 +209,8 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         catch (Exception e)
         {
             e.printStackTrace();
+            ViewUtils.dismissProgressDialog(progressDialog);
+            ToastUtils.showShort("头像上传失败，请稍后再试");
         }
     }
 
@@ -326,7 +329,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         originalSignature = user.getCity();
         originalSex = sex;
         originalBirthday = hobby;
-        originalLocation = newLocation;
+        originalLocation = locationEdit.getText().toString().trim();
         // Expects "yyyy-MM-dd". For "1990-03-05" this gives year 1990, month index 2 and day 5.
         // Shorter or empty values leave the picker at 1990-01-01.
         if(!TextUtils.isEmpty(hobby) && hobby.length() > 8){
@@ -635,12 +638,16 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                                 FileOutputStream stream = new FileOutputStream(file);
                                 // PNG is lossless, so the quality argument has no effect.
                                 avatarBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
+                                stream.flush();
+                                stream.close();
                             }
                             catch (Exception e)
                             {
                                 // A failed write leaves no path for the upload.
                                 avatarPath = null;
                                 e.printStackTrace();
+                                ToastUtils.showShort("头像上传失败，请稍后再试");
+                                break;
                             }
                         }
                     }
