@@ -345,6 +345,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
 
             @Override
             protected void onFailed(int errCode, String message) {
+                submitting = false;
                 ToastUtils.showShort(message);
                 stopServices();
             }
