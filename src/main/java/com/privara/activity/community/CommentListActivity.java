@@ -71,7 +71,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
     // 网络请数据的一些标志
     private boolean loading = false;
-    private boolean endReached = true;
+    private boolean endReached = false;
     private boolean submitting = false;
     private ProgressDialogFragment loadingDialog = null;
 
@@ -358,6 +358,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
                 currentPost = data;
                 onMemoryHook();
+                loading = true;
                 page = 1;
                 commentsCallback.loadComments(postId, page, 20);
             }
@@ -765,6 +766,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
             postId = currentPost.getId();
             onMemoryHook();
             showLoading();
+            loading = true;
             page = 1;
             commentsCallback.loadComments(postId, page, 20);
         }
