@@ -56,6 +56,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	private int nextPage = 1;
 	private boolean isLastPage = false;
 	private boolean isLoading = false;
+	private int staleResponses = 0;
 	private List<Detail> topics = null;
 	private List<Detail> essenceTopics = null;
 
@@ -208,6 +209,8 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	private void loadPage(final int page) {
 		if (!isLoading) {
 			isLoading = true;
+		} else {
+			staleResponses++;
 		}
 		topicLoader.requestTopicListWithFlags(forumId, page, PAGE_SIZE, false, isEssenceMode);
 	}
@@ -338,6 +341,10 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		topicLoader = new TopicListScheduler2() {
 			@Override
 			protected void onTopicListLoaded(final List<Detail> data, final boolean cached, final boolean hasMore, List<Detail> essenceTopics) {
+				if (staleResponses > 0) {
+					staleResponses--;
+					return;
+				}
 				topicListView.onRefreshComplete();
 				// The user info request is skipped for an empty page. The ids are joined with a
 				// trailing comma, so order indexes 3 and 7 give "3,7,".
@@ -367,6 +374,10 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 
 			@Override
 			protected void onFailed(final int errorCode, final String error) {
+				if (staleResponses > 0) {
+					staleResponses--;
+					return;
+				}
 				topicListView.onRefreshComplete(false);
 				isLoading = false;
 				hideLoading();
@@ -622,7 +633,6 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		public void onLastItemVisible() {
 			// While a load is running or paging has ended, the refresh indicator is just cleared.
 			if (!isLoading && !isLastPage) {
-				isLoading = true;
 				loadPage(nextPage);
 			} else {
 				topicListView.onRefreshComplete();
