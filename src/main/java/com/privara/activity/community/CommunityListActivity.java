@@ -114,7 +114,7 @@ public class CommunityListActivity extends DataLoadActivity {
 
                     // With pageSize 20, a page of 13 rows ends paging. A full 20 does not, so an
                     // exact multiple ends only after one more empty page.
-                    if (data.size() < pageSize) {
+                    if (data.size() < pageSize || TYPE_MY == listType) {
                         noMoreData = true;
                     }
                     if (adapter.getCount() > 0) {
