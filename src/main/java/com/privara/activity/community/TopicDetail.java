@@ -193,6 +193,10 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
             @Override
             protected void onReplyCommentsLoaded(List<CommentCallback> list, int currentPage, boolean ascending,
                                                  boolean floorMode, int totalCount, int index) {
+                if (!floorMode && currentPage > 0 && currentPage != page) {
+                    // 已过期的分页结果（期间重新加载了第一页）
+                    return;
+                }
                 loading = false;
                 listView.onRefreshComplete();
                 if (floorMode || page <= 1) {
@@ -232,6 +236,12 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
 
             @Override
             protected void onFailed(int code, String msg) {
+                // 清除占位，下次加载时重新请求
+                for (int i = users.size() - 1; i >= 0; i--) {
+                    if (users.valueAt(i) == null) {
+                        users.removeAt(i);
+                    }
+                }
             }
         };
     }
