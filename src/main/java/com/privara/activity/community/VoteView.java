@@ -105,7 +105,7 @@ public class VoteView implements View.OnClickListener, AdapterView.OnItemClickLi
 					status = "投票进行中";
 
 				dateText.setText(String.format(Locale.CHINA, "共%d个投票选项（%s）",
-						data.getTotalVotes(), status));
+						data.getOptions().size(), status));
 			}
 		}
 	}

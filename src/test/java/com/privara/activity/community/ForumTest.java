@@ -337,7 +337,7 @@ public class ForumTest {
         List<String> texts = AppDriver.visibleTexts(main);
         // the vote: two options with their votes (12 of 16 and 4 of 16)
         assertTrue(texts.toString(), texts.contains("【投票】你最喜欢哪个职业？"));
-        assertTrue(texts.toString(), texts.contains("共16个投票选项（投票进行中）"));
+        assertTrue(texts.toString(), texts.contains("共2个投票选项（投票进行中）"));
         assertTrue(texts.toString(), texts.contains("12票\t75.0%"));
         // the guess: both sides with how many bet how much, and its deadline
         assertTrue(texts.toString(), texts.contains("周末联赛谁能夺冠？"));
