@@ -107,6 +107,7 @@ public class CommentAdapter extends Adapter<Reply> {
 		SpannableStringBuilder builder = buildContent(item);
 		if (builder == null) {
 			textView.setText("");
+			textView.setOnLongClickListener(null);
 		} else {
 			textView.setText(builder);
 
