@@ -45,10 +45,12 @@ public class CommunityAdapter extends Adapter<UserInfo2> {
 		}
 
 		String image = item.getEmail();
-		// A null image string skips the load, so a reused row keeps whatever image it showed
-		// before.
+		// A null image string is passed as an empty uri so a reused row drops whatever image it
+		// showed before.
 		if (image != null) {
 			imageLoader.displayImage(image, holder.image, imageOptions);
+		} else {
+			imageLoader.displayImage(null, holder.image, imageOptions);
 		}
 		holder.titleText.setText(item.getPhone());
 		// Both are hidden on every bind so recycled rows never show them.
