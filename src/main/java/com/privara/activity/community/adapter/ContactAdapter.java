@@ -90,6 +90,7 @@ public class ContactAdapter extends Adapter<User> implements SectionIndexer {
             holder.nameText.setText("");
             loadAvatar(contact.getUserId(), holder.avatar, holder.nameText, position);
         } else {
+            holder.avatar.setTag(-1);
             imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
             holder.nameText.setText(user.getNickName());
         }
