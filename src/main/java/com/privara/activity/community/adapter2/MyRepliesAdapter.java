@@ -69,7 +69,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
         }.loadByUid(uid, orderIndex);
     }
 
-    private void deleteReply(final int position, String commentId, String userId) {
+    private void deleteReply(final int position, final String commentId, String userId) {
         new DeleteReplyScheduler() {
 
             @Override
@@ -79,8 +79,13 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
 
             @Override
             protected void onSuccess() {
-                // Runs only on success and removes the index captured when the row was bound.
-                MyRepliesAdapter.this.removeData(position);
+                // Runs only on success and removes the reply whose id matches, wherever it now sits.
+                for (int i = 0; i < getDataList().size(); i++) {
+                    if (TextUtils.equals(getDataList().get(i).getId(), commentId)) {
+                        MyRepliesAdapter.this.removeData(i);
+                        break;
+                    }
+                }
                 ToastUtils.showShort("回复删除成功");
             }
         }.deleteReply(commentId, userId);
