@@ -167,10 +167,16 @@ public class MyTopicsAdapter extends Adapter<Detail> {
 
     private void deleteTopic(final int position, String topicId, String userId) {
 
+        final Detail deleted = getItem(position);
         new DeleteTopicScheduler() {
             @Override
             protected void onTopicDeleted() {
-                MyTopicsAdapter.this.removeData(position); // 帖子删除成功，现在从列表中删除item
+                for (int i = 0; i < MyTopicsAdapter.this.getCount(); i++) {
+                    if (MyTopicsAdapter.this.getItem(i) == deleted) {
+                        MyTopicsAdapter.this.removeData(i); // 帖子删除成功，现在从列表中删除item
+                        break;
+                    }
+                }
                 ToastUtils.showShort("帖子删除成功");
             }
 
@@ -317,9 +323,8 @@ public class MyTopicsAdapter extends Adapter<Detail> {
                 holder.deleteButton.setVisibility(View.GONE);
             }
         } else {
-            // While logged out, every bound row hands a LoginScheduler intent to parentFragment.a.
-            Intent intent = new Intent(parentFragment.getActivity(), LoginScheduler.class);
-            parentFragment.startActivity(intent);
+            // While logged out, no row offers the delete button.
+            holder.deleteButton.setVisibility(View.GONE);
         }
 
         // Set before the user lookup; loadUserInfo compares against it.
