@@ -120,7 +120,7 @@ public class MyRepliesFragment extends LoadingFragment {
                 // page advances only on success, so a failed load asks for the same page again.
                 page += 1;
 
-                if (adapter.getCount() > 0) {
+                if (page > 2) {
                     adapter.addData(data);
                 } else {
                     adapter.setData(data);
