@@ -25,12 +25,12 @@ public class ColorTrackView extends View{
 	private int textWidth;
 	private int textSize = spToPx(30);
 	private float progress;
-	private int normalColor = 0x6C6C6C;
-	private int changeColor = 0x0F9AFF;
+	private int normalColor = 0xFF6C6C6C;
+	private int changeColor = 0xFF0F9AFF;
 	private final Rect textBounds = new Rect();
 
 	public ColorTrackView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public ColorTrackView(Context context, AttributeSet attrs) {
@@ -43,6 +43,9 @@ public class ColorTrackView extends View{
 		// The attribute indices 0 to 5 must match the order of the attributes declared in
 		// R.styleable.ColorTrackView.
 		text = ta.getString(2);
+		if (text == null) {
+			text = "";
+		}
 		textSize = (int) ta.getDimensionPixelSize(5, textSize);
 		normalColor = ta.getColor(4, normalColor);
 		changeColor = ta.getColor(3, changeColor);
@@ -129,7 +132,7 @@ public class ColorTrackView extends View{
 
 		// Centers the text horizontally. With a measured width of 300, no padding and textWidth
 		// 200, startX = 150 - 100 = 50.
-		startX = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / 2 - textWidth / 2;
+		startX = getPaddingLeft() + (getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / 2 - textWidth / 2;
 	}
 
 	private int measureHeight(int heightMeasureSpec) {
@@ -194,6 +197,8 @@ public class ColorTrackView extends View{
 
 	public void setTextSize(int textSizeSP) {
 		this.textSize = textSizeSP;
+		paint.setTextSize(textSize);
+		measureText();
 		requestLayout();
 		invalidate();
 	}
