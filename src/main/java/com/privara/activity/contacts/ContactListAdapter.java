@@ -53,6 +53,8 @@ class ContactListAdapter extends Adapter<User> {
 			imageLoader.displayImage(contact.getPhone(), holder.avatarView, defaultAvatarOptions);
 		}
 		else {
+			imageLoader.cancelDisplayTask(holder.avatarView);
+			holder.avatarView.setImageDrawable(null);
 			holder.avatarView.setBackgroundResource(R.drawable.ic_touxiang_default);
 		}
 		holder.nameView.setText(contact.getNickName());
