@@ -98,7 +98,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 	private final Runnable loadRunnable = new Runnable() {
 
 		@Override
-		public void run() {
+		public synchronized void run() {
 			storedFriends = UserCenter.getInstance().loadLocalFriends();
 
 			if (null != storedFriends && storedFriends.size() > 0) {
@@ -106,7 +106,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 					UserCenter.getInstance().fillAccount(user);
 				}
 
-				handler.sendEmptyMessage(MSG_SUCCESS);
+				sendSuccess();
 			}
 
 			// Any exception thrown by the matching pass is reported as MSG_FAILURE.
@@ -121,27 +121,32 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 
 	/**
 	 * Only MSG_SUCCESS touches adapter data. Stored friends replace the data, then new contacts
-	 * are appended, or become the data if the adapter is still empty. Every message hides loading
+	 * are appended, or become the data if there are no stored friends. Every message hides loading
 	 * and picks content or empty by count.
 	 */
 	private final Handler handler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			hideLoading();
 
 			switch (msg.what) {
 			case MSG_SUCCESS:
+				// Each message carries copies taken by the loading thread.
+				List<User> stored = (List<User>) ((Object[]) msg.obj)[0];
+				List<User> contacts = (List<User>) ((Object[]) msg.obj)[1];
+				boolean hasStored = stored != null && stored.size() > 0;
 
-				if (storedFriends != null && storedFriends.size() > 0) {
-					adapter.setData(storedFriends);
+				if (hasStored) {
+					adapter.setData(stored);
 				}
 
-				if (newContacts != null && newContacts.size() > 0) {
-					if (adapter.getCount() > 0) {
-						adapter.addData(newContacts);
+				if (contacts != null && contacts.size() > 0) {
+					if (hasStored) {
+						adapter.addData(contacts);
 					} else {
-						adapter.setData(newContacts);
+						adapter.setData(contacts);
 					}
 				}
 
@@ -162,6 +167,13 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 
 	private final int MSG_SUCCESS = 1;
 	private final int MSG_FAILURE = 2;
+
+	private void sendSuccess() {
+		Object[] lists = {
+				storedFriends == null ? null : new ArrayList<User>(storedFriends),
+				newContacts == null ? null : new ArrayList<User>(newContacts) };
+		handler.obtainMessage(MSG_SUCCESS, lists).sendToTarget();
+	}
 
 	/**
 	 * Clears newContacts first. It then matches device contacts with a number against stored
@@ -219,6 +231,8 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 
 						phones.close();
 
+					} else if (null != phones) {
+						phones.close();
 					}
 
 					// Only contacts with at least one number are kept. Removing +, whitespace and
@@ -255,7 +269,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 										+ friendPhone.getNickName());
 								newContacts.add(dbFriend);
 								friendStore.save(dbFriend);
-								handler.sendEmptyMessage(MSG_SUCCESS);
+								sendSuccess();
 								break;
 
 							default:
@@ -276,6 +290,8 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 
 				}
 			}
+		} else if (null != cur) {
+			cur.close();
 		}
 
 		// Null when the contacts cursor is empty, which leads to MSG_FAILURE.
@@ -366,7 +382,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 							}
 						}// end for
 						// Posted once after the whole array, even if no user qualified.
-						handler.sendEmptyMessage(MSG_SUCCESS);
+						sendSuccess();
 						return;
 					}
 
