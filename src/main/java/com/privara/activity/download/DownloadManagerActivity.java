@@ -49,7 +49,7 @@ public class DownloadManagerActivity extends x implements
 		Intent intent = new Intent(activity, DownloadManagerActivity.class);
 		intent.putExtra("gid", gid);
 		intent.putExtra("entry", entry);
-		intent.putExtra("index", pageIndex);
+		intent.putExtra("pageIndex", pageIndex);
 		activity.startActivity(intent);
 		if (enterAnim != -1 && exitAnim != -1) {
 			activity.overridePendingTransition(enterAnim, exitAnim);
