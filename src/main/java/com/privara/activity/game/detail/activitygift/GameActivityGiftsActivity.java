@@ -119,4 +119,12 @@ public class GameActivityGiftsActivity extends Activity{
 		MobclickAgent.onPageStart("游戏详情：活动礼包页");
 		MobclickAgent.onResume(this);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }
