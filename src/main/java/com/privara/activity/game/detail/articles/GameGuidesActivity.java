@@ -92,6 +92,7 @@ public class GameGuidesActivity extends Activity implements PageLoadListener {
 	 */
 	final void bindSections(){
 		if(topGuides != null && topGuides.size() > 0){
+			recommendLayout.setVisibility(View.VISIBLE);
 			int max = topGuides.size();
 			if(max >= 1){
 				firstSection.a(0);
@@ -239,5 +240,13 @@ public class GameGuidesActivity extends Activity implements PageLoadListener {
 		super.onResume();
 		MobclickAgent.onPageStart("游戏详情：资料大全页");
 		MobclickAgent.onResume(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(instance == this){
+			instance = null;
+		}
 	}
 }
