@@ -235,10 +235,12 @@ public class GameContentActivity extends Activity implements ClickCallback {
 			this.noCommentIcon.setOnClickListener(new WriteCommentClickListener(this));
 		} else if (game.getCommentCount() <= 3) {
 			this.noCommentIcon.setVisibility(View.GONE);
+			this.writeCommentText.setVisibility(View.VISIBLE);
 			this.writeCommentText.setText("撰写评论  >>");
 			this.writeCommentText.setOnClickListener(new WriteCommentClickListener(this));
 		} else {
 			this.noCommentIcon.setVisibility(View.GONE);
+			this.writeCommentText.setVisibility(View.VISIBLE);
 			this.writeCommentText.setText("看看其他玩家还说了啥  >>");
 			this.writeCommentText.setOnClickListener(new WriteCommentClickListener(this));
 		}
@@ -409,5 +411,13 @@ public class GameContentActivity extends Activity implements ClickCallback {
 		super.onResume();
 		MobclickAgent.onPageStart("游戏详情：游戏介绍页");
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }
