@@ -75,7 +75,7 @@ public class ArticleMoreFragment extends BaseFragment implements AdapterView.OnI
 			type.put("icon", R.drawable.sl_game_article_news);
 			type.put("position", 1);
 			type.put("datas", news);
-			type.put("datas", "news");
+			type.put("type", "news");
 			type.put("type_name", "新闻公告");
 			articleTypes.add(type);
 		}
