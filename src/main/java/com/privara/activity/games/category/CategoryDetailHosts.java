@@ -117,7 +117,7 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 		case R.id.category_detail_top_order:
 			// The first tap on the order header from page 1 only switches back to page 0. A tap
 			// while already on page 0 opens the order dialog.
-			if (!onOrderTab) {
+			if (pager.getCurrentItem() != 0) {
 				pager.setCurrentItem(0);
 				onOrderTab = true;
 			} else {
