@@ -54,6 +54,7 @@ public class CategoryPageActivity extends DataLoadActivity {
 			
 			@Override
 			protected void onFailed(int errorCode, String errorMsg) {
+				hideLoading();
 				showErrorView();
 				hideContentView();
 			}
