@@ -216,6 +216,7 @@ public class CommentReplyActivity extends DataLoadActivity {
 		}
 
 		public void dismissProgress() {
+			sending = false;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
