@@ -196,15 +196,13 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                 comments = result;
                 //更新comment size
                 int totalLikeCount = 0;
-                // Each post counts once plus its up-votes, so two posts with 3 and 0 up-votes give
-                // 5. An empty list leaves the stored count unchanged.
+                // Each post counts once plus its replies (upCount holds "reply"), so two posts with 3
+                // and 0 replies give 5. An empty list sets the count to 0.
                 for (Post p : result) {
                     totalLikeCount++;
                     totalLikeCount += p.getUpCount();
                 }
-                if (result.size() > 0) {
-                    gameInfo.setCommentCount(totalLikeCount);
-                }
+                gameInfo.setCommentCount(totalLikeCount);
 
             }
 
@@ -545,6 +543,8 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                 protected void onFailed(int statusCode, String errMsg) {
                     dismissLoadingDialog();
                     showToast(errMsg);
+                    isSubscribed = true;
+                    orderButton.setText("已关注");
 
                 }
             };
