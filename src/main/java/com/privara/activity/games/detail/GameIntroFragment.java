@@ -35,9 +35,9 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 	private View rootView;
 
 	/**
-	 * Static, so all instances share it; setGame writes this same field.
+	 * Held per instance; setGame writes this same field.
 	 */
-	private static Game game;
+	private Game game;
 	private LayoutInflater inflater;
 
 	private ImageView thumbnail;
@@ -71,10 +71,10 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 
 			protected void onGameLoaded(Game data, boolean pulltorefresh) {
 
-				// The loaded game replaces the static one, and its tag list becomes the gallery
+				// The loaded game replaces this fragment's one, and its tag list becomes the gallery
 				// URL list.
 				game = data;
-				imageUrls = game.getTagList();
+				imageUrls = game.getTagList() != null ? game.getTagList() : new ArrayList<String>();
 				setGame(game);
 				// A null version hides the text; otherwise it is indented by three leading spaces.
 				if (game.getVersion() != null) {
@@ -124,7 +124,7 @@ public class GameIntroFragment extends Fragment implements OnClickListener {
 			}
 		});
 		initCallback();
-		// Sends the game already set through setGame; the static game is replaced on success.
+		// Sends the game already set through setGame; this fragment's game is replaced on success.
 		gameDetailCallback.requestGameShowWith(game,UserCenter.getCurrentUid());
 	}
 
