@@ -121,7 +121,7 @@ public class GamePicturesActivity extends BaseActivity {
             // 长按时弹出当前图片的菜单
             PictureActionMenu saveDialog = new PictureActionMenu(GamePicturesActivity.this, v, imageUrls.get(currentPosition));
             saveDialog.show();
-            return false;
+            return true;
         }
     }
 
