@@ -121,7 +121,7 @@ class MyGameListAdapter extends Adapter<com.privara.game.state.Game> {
 		}
 
 		if (position >= getCount()) {
-			position = getCount();
+			position = getCount() - 1;
 		}
 		// Must be set before setChecked below, because setChecked can fire onCheckedChanged, which
 		// writes to getItem(position).
