@@ -100,9 +100,9 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 
 				switch (msg.what) {
 				case successMessage:
-					int pos = msg.arg1;
-					// The position was captured when delete was tapped. The list may have changed
-					// since, so it is bounds-checked again here.
+					// The list may have changed since delete was tapped, so the row is looked up
+					// by the game that was removed.
+					int pos = getDataList().indexOf(msg.obj);
 					if (pos >= 0 && pos < getCount()) {
 						GameStatus status = getItem(pos);
 						if (status != null) {
@@ -414,8 +414,10 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 						long d = rhs.getDuration() - lhs.getDuration();
 						if (d > 0) {
 							return 1;
-						} else {
+						} else if (d < 0) {
 							return -1;
+						} else {
+							return 0;
 						}
 					} else {
 						return rhs.getTimeLeft() - lhs.getTimeLeft();
@@ -836,8 +838,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 	}
 
 	/**
-	 * Runs removal off the UI thread and reports back through handler, using the position captured
-	 * at tap time.
+	 * Runs removal off the UI thread and reports back through handler with the game to remove.
 	 */
 	private class RemoveGameTask extends Thread {
 		private GameStatus game = null;
@@ -861,7 +862,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 						// The chat bundle is dropped before the row is removed.
 						MsgBundleManager.getInstance().removeBundleById(
 								game.getGameId());
-						handler.obtainMessage(successMessage, position, 0)
+						handler.obtainMessage(successMessage, position, 0, game)
 								.sendToTarget();
 					} else {
 						handler.sendEmptyMessage(failMessage);
@@ -874,7 +875,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 		}
 
 		private void removeLocal() {
-			handler.obtainMessage(successMessage, position, 0)
+			handler.obtainMessage(successMessage, position, 0, game)
 					.sendToTarget();
 		}
 
