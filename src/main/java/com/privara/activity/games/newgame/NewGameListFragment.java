@@ -28,18 +28,27 @@ public class NewGameListFragment extends PinnedListFragment {
 	
 	
 	/**
-	 * These dates are fixed when the fragment is constructed and are never refreshed, so a
-	 * fragment kept past midnight still groups against the old day. yyyy-MM-dd strings sort the
-	 * same lexically as by date, which the compareTo checks below rely on.
+	 * These dates are recomputed each time a page of data arrives, so grouping follows the
+	 * current day. yyyy-MM-dd strings sort the same lexically as by date, which the compareTo
+	 * checks below rely on.
 	 */
-	private final String today = DateUtils.getDateOfToday("yyyy-MM-dd");//今天
-	private final String yesterday = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() - 24 * 60 * 60 * 1000, "yyyy-MM-dd");//昨天
+	private String today = DateUtils.getDateOfToday("yyyy-MM-dd");//今天
+	private String yesterday = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() - 24 * 60 * 60 * 1000, "yyyy-MM-dd");//昨天
 	/**
 	 * 7 * 24 * 60 * 60 * 1000 = 604,800,000, which still fits in int.
 	 */
-	private final String lastWeek = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000, "yyyy-MM-dd");//一周前
-	private final String tomorrow = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() + 24 * 60 * 60 * 1000, "yyyy-MM-dd");//明天
-	private final String nextWeek = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000, "yyyy-MM-dd");//一周后
+	private String lastWeek = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000, "yyyy-MM-dd");//一周前
+	private String tomorrow = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() + 24 * 60 * 60 * 1000, "yyyy-MM-dd");//明天
+	private String nextWeek = DateUtils.getDateTimeFromTimeStamp(System.currentTimeMillis() + 7 * 24 * 60 * 60 * 1000, "yyyy-MM-dd");//一周后
+
+	private void refreshDates() {
+		long now = System.currentTimeMillis();
+		today = DateUtils.getDateOfToday("yyyy-MM-dd");
+		yesterday = DateUtils.getDateTimeFromTimeStamp(now - 24 * 60 * 60 * 1000, "yyyy-MM-dd");
+		lastWeek = DateUtils.getDateTimeFromTimeStamp(now - 7 * 24 * 60 * 60 * 1000, "yyyy-MM-dd");
+		tomorrow = DateUtils.getDateTimeFromTimeStamp(now + 24 * 60 * 60 * 1000, "yyyy-MM-dd");
+		nextWeek = DateUtils.getDateTimeFromTimeStamp(now + 7 * 24 * 60 * 60 * 1000, "yyyy-MM-dd");
+	}
 	
 	/**
 	 * Hot items always get "热门推荐". A date outside the ranges for the given dateType keeps the raw
@@ -117,6 +126,7 @@ public class NewGameListFragment extends PinnedListFragment {
 
 			@Override
 			protected void onSuccess(List<Game> data, boolean isCache, boolean hasNext) {
+				refreshDates();
 				List<Game> f = new ArrayList<Game>();
 				for (Game g : data) {
 					// 本地分组
