@@ -72,14 +72,14 @@ public class SubjectDetailActivity extends DataLoadActivity {
 
         gameCountView.setText(String.format("共%d款", subject.getEpisodeCount()));
         introView.setText(subject.getDescription());
-        // Only the first call creates the adapter and hands it the sections list. Later calls only
-        // notifyDataSetChanged and pass no new list.
+        // Only the first call creates the adapter. Every call hands it the current sections list.
         if (gameAdapter == null) {
             gameAdapter = new GameListAdapter(this);
             gameList.setAdapter(gameAdapter);
 
             gameAdapter.setData(subject.getSections());
         } else {
+            gameAdapter.setData(subject.getSections());
             gameAdapter.notifyDataSetChanged();
         }
     }
