@@ -48,6 +48,13 @@ public class GameToolsActivity extends DataLoadActivity implements
 				// results are dropped.
 				GameToolsActivity.this.toolIds = result;
 				GameToolsActivity.this.tools = new ArrayList<Game>();
+				final List<Game> round = GameToolsActivity.this.tools;
+				if (result.isEmpty()) {
+					GameToolsActivity.this.hideLoadingView();
+					GameToolsActivity.this.showContentView();
+					GameToolsActivity.this.adapter
+							.setData(GameToolsActivity.this.tools);
+				}
 
 				// one detail request per tool id
 				for (int n = 0; n < GameToolsActivity.this.toolIds.size(); n++) {
@@ -55,10 +62,14 @@ public class GameToolsActivity extends DataLoadActivity implements
 
 						protected void onGameLoaded(Game game,
 								boolean isFromCache) {											
+							if (round != GameToolsActivity.this.tools) {
+								return;
+							}
 							// Version code 0 matches the code ToolsAdapter gives the tasks it
 							// creates, so a task already in the manager is found and reused.
 							game.setDownloadTask(DownloadManager2.getInstance().findTask(game.getGameId(), 0));
 							GameToolsActivity.this.tools.add(game);
+							GameToolsActivity.this.hideLoadingView();
 							GameToolsActivity.this.showContentView();
 							GameToolsActivity.this.toolList
 									.setVisibility(View.VISIBLE);
@@ -71,6 +82,7 @@ public class GameToolsActivity extends DataLoadActivity implements
 
 						@Override
 						protected void onFailed(int errorCode, String errorMsg) {
+							GameToolsActivity.this.hideLoadingView();
 							GameToolsActivity.this.showErrorView();
 						}
 
