@@ -128,14 +128,14 @@ public class GiftExchangeAffirmDialog extends Activity implements View.OnClickLi
 
 			@Override
 			protected void onSuccess(List<Choice> data, boolean fromCache, boolean hasMore) {
-				// Any reserve with the gift's game id marks exchanged. An empty list leads to
-				// finish().
+				// Any reserve with the gift's game id marks exchanged. An empty list leads to a
+				// follow request.
 				for (int i = 0; i < data.size(); i++) {
 					if (data.get(i).getGameId() == gift.getGameId()) {
 						exchanged = true;
 					}
 				}
-				if (exchanged) {
+				if (!exchanged) {
 					// Closing is left to followLoader's callbacks, which finish on both success
 					// and failure.
 					followLoader.addReserve(UserCenter.getCurrentUid(), gift.getGameId());
