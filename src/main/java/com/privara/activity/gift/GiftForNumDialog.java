@@ -258,14 +258,14 @@ public class GiftForNumDialog extends Activity implements View.OnClickListener {
 
 			@Override
 			protected void onSuccess(List<Choice> data, boolean fromCache, boolean hasMore) {
-				// Any reserve with the gift's game id sets exchangeStarted, which then triggers a
-				// follow. An empty list just finishes.
+				// Any reserve with the gift's game id sets exchangeStarted, which just finishes.
+				// Otherwise the game is followed.
 				for (int i = 0; i < data.size(); i++) {
-					if (data.get(i).getGameId() == gift.getGameId()) {
+					if (gift != null && data.get(i).getGameId() == gift.getGameId()) {
 						exchangeStarted = true;
 					}
 				}
-				if (exchangeStarted) {
+				if (!exchangeStarted && gift != null) {
 					followLoader.addReserve(UserCenter.getCurrentUid(), gift.getGameId());
 				} else {
 					finish();
@@ -342,6 +342,10 @@ public class GiftForNumDialog extends Activity implements View.OnClickListener {
 				}
 				break;
 			case R.id.btn_exchange_close:
+				if (dialogType == DIALOG_TYPE_CONFIRM) {
+					finish();
+					break;
+				}
 				// Disabled until a draw callback enables it again, which keeps a second draw from
 				// starting. Setting exchanged makes the new card show in this dialog.
 				closeButton.setEnabled(false);
