@@ -85,10 +85,13 @@ public class GiftListFragment extends PullListFragment {
 			hotExhausted = false;
 		}
 
-		// Gifts are only requested from listLoader's callback. Once account products are
-		// exhausted, no further request is made.
+		// Gifts are requested from listLoader's callback while account products have pages. Once
+		// account products are exhausted, gifts are requested directly. The round that exhausts
+		// them is not stepped back, so the gift page is one behind the page index.
 		if(!listExhausted) {
 			listLoader.loadAccountProducts(pageIndex, 10);
+		} else if(!hotExhausted) {
+			hotLoader.loadMyGifts(UserCenter.getCurrentUid(), pageIndex - 1, 10);
 		}
 	}
 
