@@ -134,7 +134,7 @@ public class StartActivity
 
     startService(new Intent(this, AppLaunchDetectService.class));
 
-    this.settings = getSharedPreferences("settings", 6);
+    this.settings = getSharedPreferences("settings", 0);
     // Push stays on when nothing has been saved yet; registration below happens only while it is
     // on.
     MoreSetting.pushEnabled = this.settings.getBoolean("bPushOn", true);
