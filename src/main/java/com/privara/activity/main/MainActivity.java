@@ -148,10 +148,15 @@ public class MainActivity extends com.privara.slidingmenu.r implements com.priva
 	}
 
 	@Override
+	protected void onPause() {
+		// The analytics pause is recorded in onPause, matching the resume recorded in onResume.
+		MobclickAgent.onPause(this);
+		super.onPause();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// The analytics pause is recorded in onStop, while onResume records the resume.
-		MobclickAgent.onPause(this);
 		UserService.chatForeground = false;
 	}
 
