@@ -157,12 +157,12 @@ public class MainActivityV3 extends TransparentBaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// A second back press within 3000 ms leaves the app. The Timer thread clears the flag
-		// after that window.
+		// A second back press within 3000 ms leaves the app. A delayed runnable on the main
+		// thread clears the flag after that window.
 		if (!exitPending) {
 			exitPending = true;
 			ToastUtils.showShort("再按一次返回键确认退出");
-			new Timer().schedule(new TimerTask() {
+			getWindow().getDecorView().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					exitPending = false;
