@@ -47,6 +47,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 	private int year, month;
 	private String firstDate, lastDate;
 	private boolean loadingSignedDates;
+	private String loadingFirstDate;
 	private List<String> signedDates = null;
 	private SignedHistoryDb signDatabase;
 	private CheckinRewardScheduler rewardScheduler;
@@ -84,6 +85,9 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 			protected void onSuccess(List<String> dates, boolean isFromCache,
 					boolean hasError) {
 				loadingSignedDates = false;
+				if (reloadIfStale()) {
+					return;
+				}
 				hideLoading();
 				signedDates = dates;
 				// Only the current month's dates can contain today, so the static signed-today
@@ -104,6 +108,9 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 			@Override
 			protected void onFailed(int code, String message) {
 				loadingSignedDates = false;
+				if (reloadIfStale()) {
+					return;
+				}
 				hideLoading();
 				if (code == 0) {
 					ToastUtils.showLong("数据加载失败！");
@@ -111,6 +118,17 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 			}
 
 		};
+	}
+
+	private boolean reloadIfStale() {
+		if (firstDate == null || firstDate.equals(loadingFirstDate)) {
+			return false;
+		}
+		loadingSignedDates = true;
+		loadingFirstDate = firstDate;
+		signedDatesLoader.loadDates(UserCenter.getCurrentUid(), firstDate,
+				lastDate);
+		return true;
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -303,24 +321,28 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 				SignedHistoryDb.loaded = todaySigned;
 				// Cached dates are trusted only when both today and yesterday are marked signed.
 				// Otherwise the cache is wiped and the dates are fetched from the server.
+				final List<String> cachedDates;
 				if (!todaySigned || !yesterdaySigned) {
-					signedDates = null;
+					cachedDates = null;
 					signDatabase.clearAll();
 				} else {
-					signedDates = signDatabase.getDates(firstDate, lastDate);
+					cachedDates = signDatabase.getDates(firstDate, lastDate);
 				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (signedDates != null && signedDates.size() != 0) {
+						if (cachedDates != null && cachedDates.size() != 0) {
+							signedDates = cachedDates;
 							signButton.setEnabled(!SignedHistoryDb.loaded);
 							hideLoading();
 							calendarView.setSignedDate(signedDates);
 						} else {
 							showLoading();
 							// This guard stops a second server request while one is still pending.
+							// A pending reply for another month triggers a request for the month shown.
 							if (!loadingSignedDates) {
 								loadingSignedDates = true;
+								loadingFirstDate = firstDate;
 								signedDatesLoader.loadDates(
 										UserCenter.getCurrentUid(), firstDate,
 										lastDate);
