@@ -43,8 +43,12 @@ class CurrencyRecordAdapter extends Adapter<ItemInfo> {
 			dateTemp = sdf.parse(date);
 		} catch (Exception e) {
 			// 非日期格式时按毫秒时间戳解析
-			long data = Long.valueOf(date);
-			dateTemp = new Date(data);
+			try {
+				long data = Long.valueOf(date);
+				dateTemp = new Date(data);
+			} catch (NumberFormatException ignored) {
+				dateTemp = null;
+			}
 		}
 		return dateTemp;
 	}
