@@ -208,6 +208,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 		DownloadTask task = downloadManager.findTask(game.getGameName().hashCode() * -1, 0);
 
 		if (task == null) {
+			holder.setTask(null);
 			holder.downloadButton.setText(R.string.download);
 		} else {
 			task.setListener(holder);
