@@ -57,8 +57,8 @@ public class HtmlActivity extends DataLoadActivity {
 			showContent();
 
 			webView.loadUrl("javascript:(function(){var video = document.getElementById('video');"
-					+ "video.addEventListener('click',function(){" + "window.local_obj.showSource(document.body.innerHTML);},false);})()");
-			webView.loadUrl("javascript:window.local_obj.showSource(document.body.innerHTML);");
+					+ "video.addEventListener('click',function(){" + "window.yxdapp.showSource(document.body.innerHTML);},false);})()");
+			webView.loadUrl("javascript:window.yxdapp.showSource(document.body.innerHTML);");
 
 			super.onPageFinished(view, url);
 		}
@@ -108,7 +108,7 @@ public class HtmlActivity extends DataLoadActivity {
 
 	public static void startWithUrl(Activity act, String url) {
 		String title = "网页";
-		HtmlActivity.startWithHtml(act, url, title);
+		HtmlActivity.startWithTitle(act, url, title);
 	}
 
 	public static void startWithTitle(Activity context, String url, String title) {
@@ -123,7 +123,7 @@ public class HtmlActivity extends DataLoadActivity {
 	}
 
 	private void loadHtml(String html) {
-		webView.loadDataWithBaseURL(html, html, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 
 	@Override
