@@ -78,7 +78,7 @@ public class HtmlActivity2 extends DataLoadTransActivity {
 	}
 
 	private void loadHtmlData(String html) {
-		webView.loadDataWithBaseURL(html, html, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 	}
 
 	/**
