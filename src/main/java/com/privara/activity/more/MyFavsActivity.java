@@ -150,7 +150,9 @@ public class MyFavsActivity extends Activity {
 	final void showFavs() {
 		ScreenUtils.dismissDialog(progressDialog);
 		clearSelection();
-		favAdapter.setEditMode(false);
+		if (favAdapter != null) {
+			favAdapter.setEditMode(false);
+		}
 		titleBar.setRightText(textDelete);
 		if (null != favs && favs.size() > 0) {
 			if (displayedFavs == null) {
