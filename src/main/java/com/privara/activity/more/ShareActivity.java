@@ -375,4 +375,10 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		shareHelper = null;
+	}
+
 }
