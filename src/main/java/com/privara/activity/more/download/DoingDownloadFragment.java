@@ -31,7 +31,7 @@ public class DoingDownloadFragment extends LoadingFragment implements ExpandAnim
      */
     private final Comparator<DownloadTask> comparator = new Comparator<DownloadTask>() {
         private int compareByStartTime(DownloadTask lhs, DownloadTask rhs) {
-            return (int) (rhs.getStartTime() - lhs.getStartTime());
+            return lhs.getStartTime() < rhs.getStartTime() ? 1 : (lhs.getStartTime() > rhs.getStartTime() ? -1 : 0);
         }
 
         @Override
