@@ -34,7 +34,7 @@ public class DoneDownloadFragment extends LoadingFragment implements ExpandAnima
      */
     private final Comparator<DownloadTask> comparator = new Comparator<DownloadTask>() {
         private int compareByEndTime(DownloadTask lhs, DownloadTask rhs) {
-            return (int) (rhs.getEndTime() - lhs.getEndTime());
+            return rhs.getEndTime() < lhs.getEndTime() ? -1 : (rhs.getEndTime() == lhs.getEndTime() ? 0 : 1);
         }
 
         @Override
