@@ -52,8 +52,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
     /**
      * Static so the adapters can refresh the lists after removing or pausing a task. stopServices
-     * and resumeServices create each fragment only while the field is null, so later instances of
-     * this activity reuse the same fragment objects.
+     * and resumeServices take the fragments the pager restored, or create new ones, so each
+     * instance of this activity refers to its own fragment objects.
      */
     public static DoneDownloadFragment doneFragment;
 
@@ -294,7 +294,10 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
      * 第一个选项卡（已下载）加载类
      */
     private DoneDownloadFragment stopServices() {
-        if (doneFragment == null) {
+        Fragment restored = findRestoredPage(TAB_LEFT);
+        if (restored instanceof DoneDownloadFragment) {
+            doneFragment = (DoneDownloadFragment) restored;
+        } else {
             doneFragment = new DoneDownloadFragment();
         }
         return doneFragment;
@@ -304,10 +307,18 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
      * 第二个选项卡（下载中） 加载类
      */
     private DoingDownloadFragment resumeServices() {
-        if (doingFragment == null) {
+        Fragment restored = findRestoredPage(TAB_RIGHT);
+        if (restored instanceof DoingDownloadFragment) {
+            doingFragment = (DoingDownloadFragment) restored;
+        } else {
             doingFragment = new DoingDownloadFragment();
         }
         return doingFragment;
+    }
+
+    // FragmentPagerAdapter 恢复的页面，按其默认标签查找
+    private Fragment findRestoredPage(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
     }
 
     // ==================================================================================================
