@@ -396,7 +396,6 @@ public class ChatRoomActivty extends BaseActivity
         popupMenu.hide();
 
         if (null != messages && messages.size() > 0) {
-            messageAdapter.addData(messages);
             // A page whose size equals total is treated as full history and jumps to the bottom.
             // Otherwise the selection moves to position messages.size().
             if (messages.size() == total) {
