@@ -22,6 +22,7 @@ import com.privara.module.chat2.MessageBundle;
 import com.privara.module.chat2.MsgBundleManager;
 import com.privara.service.service.IMService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -37,17 +38,18 @@ public class GroupChatsActivity extends DataLoadActivity implements
     private ConversationListController chatController = null;
 
     /**
-     * Non-static inner class so it can use chatAdapter and chatController. It depends on the
-     * enclosing activity instance and has no standalone constructor for the framework to use.
+     * Static nested class so the framework can recreate it. It reaches chatAdapter and
+     * chatController through the hosting activity.
      */
     @SuppressLint("ValidFragment")
-    class ChatItemMenuDialog extends DialogFragment {
+    public static class ChatItemMenuDialog extends DialogFragment {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final GroupChatsActivity host = (GroupChatsActivity) getActivity();
             // The position is fixed when the menu opens; all three actions act on that index.
             final int position = getArguments().getInt("position");
-            MessageBundle bundle = (MessageBundle) chatAdapter.getItem(position);
+            MessageBundle bundle = (MessageBundle) host.chatAdapter.getItem(position);
 
             final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
             View rootView = View.inflate(getActivity(),
@@ -75,7 +77,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             tvGotop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chatController.toggleTop(position);
+                    host.chatController.toggleTop(position);
                     dialog.dismiss();
                 }
             });
@@ -83,7 +85,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             tvNotify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chatController.toggleMute(position);
+                    host.chatController.toggleMute(position);
                     dialog.dismiss();
                 }
             });
@@ -91,7 +93,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    chatController.deleteConversation(position);
+                    host.chatController.deleteConversation(position);
                     dialog.dismiss();
                 }
             });
@@ -149,12 +151,19 @@ public class GroupChatsActivity extends DataLoadActivity implements
      * refresh is posted to the UI thread, and an empty adapter skips it.
      */
     private class ClearUnreadTask implements Runnable {
+        private final List<MessageBundle> bundles = new ArrayList<MessageBundle>();
+
+        ClearUnreadTask() {
+            for (int i = 0; i < chatAdapter.getCount(); i++) {
+                bundles.add((MessageBundle) chatAdapter.getItem(i));
+            }
+        }
+
         @Override
         public void run() {
-            if (chatAdapter.getCount() > 0) {
+            if (bundles.size() > 0) {
                 MsgBundleManager instance = MsgBundleManager.getInstance();
-                for (int i = 0; i < chatAdapter.getCount(); i++) {
-                    MessageBundle bundle = (MessageBundle) chatAdapter.getItem(i);
+                for (MessageBundle bundle : bundles) {
                     if (bundle.getUnreadCount() > 0) {
                         instance.markBundleRead(bundle);
                     }
