@@ -64,12 +64,15 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 			case 1:
 				SystemMsgActivity.this.dismissLoading();
 				SystemMsgActivity.this.setResult(Activity.RESULT_OK);
+				messages = (List<SystemMessage>) msg.obj;
 				SystemMsgActivity.this.adapter.clearSelection();
 				break;
 			case MSG_FINISH:
 				finish();
 				break;
 			case MSG_EMPTY:
+				messages = (List<SystemMessage>) msg.obj;
+				SystemMsgActivity.this.adapter.notifyDataSetChanged();
 				SystemMsgActivity.this.dismissLoading();
 				SystemMsgActivity.this.showEmptyView();
 				SystemMsgActivity.this.hideContent();
@@ -95,14 +98,14 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 		public void run() {
 			try {
 				
-				messages = messageRepository.findByUser(UserCenter.getCurrentUid());
-				DebugLogger.logDebug( messages.toString());
-				if (messages == null || messages.size() == 0) {
-					uiHandler.sendEmptyMessage(MSG_EMPTY);
+				List<SystemMessage> loaded = messageRepository.findByUser(UserCenter.getCurrentUid());
+				DebugLogger.logDebug(String.valueOf(loaded));
+				if (loaded == null || loaded.size() == 0) {
+					uiHandler.obtainMessage(MSG_EMPTY, loaded).sendToTarget();
 				} else {
 					//时间降序
-					Collections.sort(messages, timeComparator);
-					uiHandler.sendEmptyMessage(MSG_LOADED);
+					Collections.sort(loaded, timeComparator);
+					uiHandler.obtainMessage(MSG_LOADED, loaded).sendToTarget();
 				}
 				MsgBundleManager manager = MsgBundleManager.getInstance();
 				
@@ -326,7 +329,7 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 	}
 	
 	/**
-	 * Sorts newest first. For times 100 and 300, compare returns 200, so the message at 300 sorts
+	 * Sorts newest first. For times 100 and 300, compare returns 1, so the message at 300 sorts
 	 * ahead.
 	 */
 	private final Comparator<SystemMessage> timeComparator = new Comparator() {
@@ -334,7 +337,7 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 			if (user1 == user2){
 				return 0;
 			}else {
-				return (int) (user2.getTime() - user1.getTime());
+				return user2.getTime() > user1.getTime() ? 1 : (user2.getTime() < user1.getTime() ? -1 : 0);
 			}
 		}
 		@Override
