@@ -55,7 +55,7 @@ public class SelectImageActivity extends DataLoadActivity {
     private ActivityPicUploader submitTask = null;
     /**
      * This is static so start() can hand the message over without putting it in the Intent. It is
-     * set before launch and cleared in onDestroy.
+     * set before launch and cleared in onDestroy when the screen finishes.
      */
     private static ChatMessage sourceMessage = null;
 
@@ -92,6 +92,9 @@ public class SelectImageActivity extends DataLoadActivity {
     private void addImageView(final LinearLayout container, String imagePath) {
         if (selectedImages == null) {
             selectedImages = new HashMap<String, String>();
+        }
+        if (selectedImages.containsKey(imagePath)) {
+            return;
         }
         final View itemView = View.inflate(this, R.layout.it_icon_view_item, null);
         itemView.setTag(imagePath);
@@ -187,9 +190,15 @@ public class SelectImageActivity extends DataLoadActivity {
                         // resolved through its "_data" column.
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            String path = cursor.getString(cursor.getColumnIndex("_data"));
-                            cursor.close();
+                            String path = null;
+                            try {
+                                int column = cursor.getColumnIndex("_data");
+                                if (cursor.moveToFirst() && column >= 0) {
+                                    path = cursor.getString(column);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
                             // A null path or the literal text "null" counts as not found.
                             // Returning here also skips super.onActivityResult.
                             if (path != null && !path.equals("null")) {
@@ -207,7 +216,7 @@ public class SelectImageActivity extends DataLoadActivity {
                 case REQUEST_CAPTURE_IMAGE: {
                     // Only a file that actually exists is added, since an OK result does not prove
                     // one was written.
-                    if (captureFile.exists()) {
+                    if (captureFile != null && captureFile.exists()) {
                         String path = captureFile.getAbsolutePath();
                         addImageView(imageIconLayout, path);
                     }
@@ -301,16 +310,17 @@ public class SelectImageActivity extends DataLoadActivity {
      * Builds the uploader whose callbacks close this screen.
      */
     private void releaseMemory() {
+        final ChatMessage source = sourceMessage;
         submitTask = new ActivityPicUploader() {
             @Override
             protected void onUploadSuccess() {
                 // On success the command message is marked status 1 and removed from its
                 // conversation. A local text message is then delivered into that same
                 // conversation.
-                sourceMessage.setStatus(1);
-                Conversation c = ConversationCache.getInstance().getConversation(sourceMessage.getToAddr(), UserCenter.getCurrentUid());
-                c.removeMessage(sourceMessage);
-                ChatMessage message = ChatMessageFactory.createLocalMessage(sourceMessage.getToAddr(), sourceMessage.getFromAddr());
+                source.setStatus(1);
+                Conversation c = ConversationCache.getInstance().getConversation(source.getToAddr(), UserCenter.getCurrentUid());
+                c.removeMessage(source);
+                ChatMessage message = ChatMessageFactory.createLocalMessage(source.getToAddr(), source.getFromAddr());
                 TextBody textBody = new TextBody();
                 textBody.setText("截图发送成功，请耐心等候发奖!");
                 message.setBody(textBody);
@@ -334,13 +344,27 @@ public class SelectImageActivity extends DataLoadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_select_image);
+        if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
+            captureFile = new File(savedInstanceState.getString("captureFile"));
+        }
         checkClipboardForCode();
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString("captureFile", captureFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
-        // Clears the static message so it is not held after this screen is gone.
-        sourceMessage = null;
+        // Clears the static message once this screen is finishing; a screen recreated by the
+        // system still needs it.
+        if (isFinishing()) {
+            sourceMessage = null;
+        }
         super.onDestroy();
     }
 }
