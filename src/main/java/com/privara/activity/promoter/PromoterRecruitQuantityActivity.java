@@ -38,6 +38,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 	 */
 	private final int pageSize = 10;
 	private int pageIndex = 1;
+	private String currentSort = ""; // null: the contribution order that releaseMemory asks for
 	private RelativeLayout sortPopup;
 	private PromoterUserListScheduler recruitLoader;
 	private final int defaultSortType = 1;
@@ -105,6 +106,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 			if(!loading){
 				pageIndex = 1;
 				noMoreData = false;
+				currentSort = "";
 				loadRecruitList("");
 			}
 		}
@@ -115,7 +117,11 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 		public void onLastItemVisible() {
 			// Fetches the next page only when idle and the previous page came back full.
 			if(!loading && !noMoreData){
-				loadRecruitList("");
+				if(currentSort == null){
+					releaseMemory();
+				}else{
+					loadRecruitList(currentSort);
+				}
 			}
 		}
 	}
@@ -208,14 +214,22 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 			sortPopup.setVisibility(View.GONE);
 			// Going back to page 1 makes onSuccess replace the current rows instead of appending
 			// to them.
-			pageIndex = 1;
-			loadRecruitList(PROMOTE_TIME_SORT);
+			if(!loading){
+				pageIndex = 1;
+				noMoreData = false;
+				currentSort = PROMOTE_TIME_SORT;
+				loadRecruitList(PROMOTE_TIME_SORT);
+			}
 			popupShowing = false;
 			break;
 		case R.id.contribution_high_low://按贡献值高低进行排序
 			sortPopup.setVisibility(View.GONE);
-			pageIndex = 1;
-			releaseMemory();
+			if(!loading){
+				pageIndex = 1;
+				noMoreData = false;
+				currentSort = null;
+				releaseMemory();
+			}
 			popupShowing = false;
 			break;
 		}
