@@ -441,14 +441,14 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
                             ToastUtils.showShort("提现密码错误");
                         } else {
                             showLoading();
-                            // Sent in cents, and the cast truncates toward zero: 12.5 becomes
+                            // Sent in cents, rounded to the nearest cent: 12.5 becomes
                             // 1250.
-                            int amountInCents = (int) (withdrawAmount * 100);
+                            int amountInCents = Math.round(withdrawAmount * 100);
                             withdrawCallback.requestCash(UserCenter.getCurrentUid(), amountInCents, getInputPassword());
                         }
                     } else {
                         showLoading();
-                        int amountInCents = (int) (withdrawAmount * 100);
+                        int amountInCents = Math.round(withdrawAmount * 100);
                         withdrawCallback.requestCash(UserCenter.getCurrentUid(), amountInCents, getInputPassword());
                     }
                 }
@@ -488,9 +488,12 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
             // then takes focus back, so focus ends on this box.
             if (TextUtils.isEmpty(text)) {
                 currentBox.setTag(null);
+                if (page == PAGE_VERIFY_IDENTITY) {
+                    submitButton.setEnabled(false);
+                }
                 if (previousBox != null) {
                     previousBox.requestFocus();
-                    previousBox.setSelection(1);
+                    previousBox.setSelection(previousBox.length());
                 }
                 currentBox.requestFocus();
             } else {
@@ -500,7 +503,9 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
                     // The last box has no successor, so the full password is checked here instead
                     // of moving focus.
                     currentBox.setSelection(1);
-                    releaseMemory();
+                    if (currentBox.getTag() == null) {
+                        releaseMemory();
+                    }
                 }
                 // The tag marks a box whose digit is already drawn as a dot. It is set before
                 // setText so the rewritten text, which fires this watcher again, does not post
