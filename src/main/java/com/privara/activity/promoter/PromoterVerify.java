@@ -182,9 +182,11 @@ public class PromoterVerify extends DataLoadActivity implements
 		case R.id.btn:
 			String code = codeEdit.getText().toString();
 			if (PAGE_WITHDRAW == pageType) {// 提现验证
-				// The amount goes out in cents, and the cast truncates toward zero, so 20.0
+				// The amount goes out in cents, rounded to the nearest cent, so 20.0
 				// becomes 2000.
-				int wNum = (int) (withdrawNum * 100);
+				int wNum = Math.round(withdrawNum * 100);
+				isSending = true;
+				stopServices();
 				withdrawRequest.validateCash(UserCenter.getCurrentUid(), phone,
 						wNum, code);
 			} else {// 忘记密码
@@ -227,6 +229,14 @@ public class PromoterVerify extends DataLoadActivity implements
 		checkClipboardForCode();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countdown != null) {
+			countdown.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows the remaining seconds on the send button each tick. onFinish turns both send buttons
 	 * back on.
@@ -256,7 +266,7 @@ public class PromoterVerify extends DataLoadActivity implements
 
 	private void startCountdown(int remain) {
 		// remain is in seconds; it is converted to milliseconds and ticks once per second.
-		new ResendCountdown(remain * 1000, 1000).start();
+		countdown = new ResendCountdown(remain * 1000, 1000).start();
 	}
 
 	public static void launchForgotPassword(Activity from) {
@@ -309,5 +319,6 @@ public class PromoterVerify extends DataLoadActivity implements
 
 	};
 	private boolean isSending = false;
+	private CountDownTimer countdown;
 
 }
