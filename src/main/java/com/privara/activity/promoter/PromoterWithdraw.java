@@ -173,7 +173,8 @@ public class PromoterWithdraw extends DataLoadActivity implements
 			String num = amountEdit.getText().toString();
 			if (!TextUtils.isEmpty(num)) {
 				try {
-					float amount = Float.parseFloat(num);
+					float amount = MODE_REWARD == mode ? firstAmount : Float
+							.parseFloat(num);
 					// Reward mode accepts only the fixed reward amount. Normal mode needs at least
 					// the minimum, no more than the balance, and a multiple of 10: 25 is rejected,
 					// 30 passes.
@@ -222,9 +223,9 @@ public class PromoterWithdraw extends DataLoadActivity implements
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.privara.rmbchanged".equals(action)) {
-				// The balance hint is refreshed only when there is no first reward; in reward mode
+				// The balance hint is refreshed only in normal mode; in reward mode
 				// the field holds the fixed amount.
-				if (firstAmount == 0) {
+				if (mode == MODE_NORMAL) {
 					amountEdit
 							.setHint(String.format("当前余额%.2f元", BalanceManager
 									.getInstance().getRmbBalance()));
