@@ -37,6 +37,7 @@ public class PrizeListFragment extends DetailFragment{
 			@Override
 			protected void onSuccess(List<User> prizes, boolean fromCache,
 					boolean hasMoreData) {
+				List<User> merged = new ArrayList<User>(prizeList);
 				if (prizes != null && prizes.size() > 0) {
 					for (User prize : prizes) {
 						// prizeById keeps users across reloads, so onStart() only fetches users not
@@ -45,10 +46,10 @@ public class PrizeListFragment extends DetailFragment{
 					}
 					// Users already known (prizeList) are merged with the fetched ones before
 					// ordering by their index in the id list.
-					prizes.addAll(prizeList);
-					Collections.sort(prizes, positionComparator);
+					merged.addAll(prizes);
 				}
-				adapter.setData(prizes);
+				Collections.sort(merged, positionComparator);
+				adapter.setData(merged);
 			}
 
 			@Override
@@ -68,17 +69,17 @@ public class PrizeListFragment extends DetailFragment{
 				showContent();
 				prizeList.clear();
 				if (prizeIds.size() > 0) {
-					// positionMap gets only the ids missing from prizeById, each with its index in
+					// positionMap gets every id in prizeIds, each with its index in
 					// prizeIds.
 					positionMap.clear();
 					StringBuilder ids = new StringBuilder();
 					for (int i = 0; i < prizeIds.size(); i++) {
 						int prizeId = prizeIds.get(i);
 						User prize = prizeById.get(prizeId);
+						positionMap.put(prizeId, i);
 						if(prize != null){
 							prizeList.add(prize);
 						} else {
-							positionMap.put(prizeId, i);
 							// Ids are joined with a trailing comma, e.g. ids 5 and 9 give "5,9,".
 							ids.append(prizeId).append(",");
 						}
@@ -86,7 +87,11 @@ public class PrizeListFragment extends DetailFragment{
 					// The user request is sent only when at least one id is missing.
 					if (ids.length() > 0) {
 						prizeLoader.requestUserInfo(ids.toString());
+					} else {
+						adapter.setData(new ArrayList<User>(prizeList));
 					}
+				} else {
+					adapter.setData(new ArrayList<User>());
 				}
 			}
 
