@@ -208,6 +208,9 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 	 * empty field list passes.
 	 */
 	private boolean onMemoryHook() {
+		if (infoItems == null) {
+			return false;
+		}
 		for (int i = 0; i < infoItems.size(); i++) {
 			TemplateDetail item = infoItems.get(i);
 			if (item.getNotNull() && TextUtils.isEmpty(item.getDetailValue())) {
