@@ -119,6 +119,9 @@ public class StartImageLoader {
                                         if (inputStream != null) {
                                             inputStream.close();
                                         }
+                                        if (conn != null) {
+                                            conn.disconnect();
+                                        }
                                     } catch (Exception ee) {
                                         ee.printStackTrace();
                                     }
