@@ -72,6 +72,7 @@ public class TaskDetailActivity extends DataLoadActivity{
 						ToastUtils.showShort("任务已下线");
 						currentFragment = null;
 						finish();
+						return;
 					}
 					 Bundle bundle = new Bundle();
 					 bundle.putString("taskId",taskId);
