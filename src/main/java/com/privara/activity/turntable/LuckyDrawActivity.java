@@ -296,7 +296,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
             @Override
             public void onAnimationStart(Animation animation) {
                 // 环绕检查：消息列表末尾则重置索引
-                if (scrollIndex >= scrollMessages.size() - 1) {
+                if (scrollIndex >= scrollMessages.size()) {
                     scrollIndex = 0;
                 }
                 scrollTextBottom.setText(scrollMessages.get(scrollIndex));
