@@ -167,7 +167,7 @@ class TurntableController {
 	 * Runs on the Timer thread. stepIndex starts equal to currentIndex and both wrap at 7 on the
 	 * same call, so they stay equal.
 	 */
-	private void advance() {
+	private synchronized void advance() {
 		currentIndex++;
 		if (currentIndex > 7) {
 			currentIndex = 0;
@@ -223,6 +223,8 @@ class TurntableController {
 		timer = new Timer();
 		phase = 2;
 		tickCount = 0;
+		targetIndex = -1;
+		lapCount = 0;
 		timer.schedule(new TickTask(), 0, 100);
 	}
 
@@ -324,7 +326,7 @@ class TurntableController {
 	 * Retargets a running spin without restarting the timer. Laps are counted again from the
 	 * current slot at 100 ms per step, and an out-of-range index is ignored.
 	 */
-	public void setTargetSlot(int index) {
+	public synchronized void setTargetSlot(int index) {
 		if (index >= 0 && index <= 7) {
 			lapCount = 0;
 			stepIndex = currentIndex;
