@@ -62,9 +62,9 @@ public class SectionScrollView extends ScrollView {
             valueAnimator.start();
         } else {
             if (isLast) {
-                scrollBy(0, section.getBottom());
+                scrollTo(0, section.getBottom());
             } else {
-                scrollBy(0, section.getTop());
+                scrollTo(0, section.getTop());
             }
         }
 
