@@ -352,7 +352,7 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     @Override
     public void setMenuRes(int res) {
         if (delegate != null) {
-            delegate.setNavRes(res);
+            delegate.setMenuRes(res);
         }
     }
 
