@@ -230,8 +230,8 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
     }
 
     private void onLoadComplete(boolean isRefresh) {
-        // After a refresh loading stays true; after a normal load or an error it becomes false.
-        loading = isRefresh;
+        // After a refresh, a normal load or an error, loading becomes false.
+        loading = false;
         onRetry();
         listView.onRefreshComplete();
         // With items the content is shown; with none the empty state is shown.
