@@ -109,15 +109,17 @@ public class CircleViewPager extends SampleViewPager {
 		public void onPageSelected(int arg0) {
 			// Maps the adapter index to the real page index for the indicator. With 5 items, index
 			// 4 gives 0, index 0 gives 2, and index 2 gives 1.
+			int realPosition;
 			if (CircleViewPager.this.itemCount == arg0 + 1) { // 末尾
-				CircleViewPager.this.currentItemPosition = 0;
+				realPosition = 0;
 			} else if (arg0 == 0) { // 头部
-				CircleViewPager.this.currentItemPosition = CircleViewPager.this.itemCount - 3;
+				realPosition = CircleViewPager.this.itemCount - 3;
 			} else { // 中间
-				CircleViewPager.this.currentItemPosition = arg0 - 1;
+				realPosition = arg0 - 1;
 			}
+			CircleViewPager.this.currentItemPosition = arg0;
 			if (null != CircleViewPager.this.indicator) {
-				CircleViewPager.this.indicator.setCurrentPage(currentItemPosition);
+				CircleViewPager.this.indicator.setCurrentPage(realPosition);
 			}
 		}
 	}
@@ -135,8 +137,8 @@ public class CircleViewPager extends SampleViewPager {
 
 	private void slideToCurrentItem(int duration) {
 		// Uses the scroller installed in setAdapter, so setAdapter must have run first.
-		setCurrentItem(this.currentItemPosition); // 第一步
-		mScroller.setmDuration(duration); // 第二步
+		mScroller.setmDuration(duration); // 第一步
+		setCurrentItem(this.currentItemPosition); // 第二步
 	}
 
 	// Getter and Setter Start ----------------------------------------------------------------------
