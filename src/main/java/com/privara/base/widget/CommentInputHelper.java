@@ -89,6 +89,7 @@ public class CommentInputHelper implements View.OnTouchListener {
 			String text = s.toString();
 			if (TextUtils.isEmpty(text)) {// 无文字输入时显示该图标
 				clearButton.setVisibility(View.VISIBLE);
+				countView.setVisibility(View.GONE);
 			} else {// 否则隐藏
 				clearButton.setVisibility(View.GONE);
 				int len = text.length();
