@@ -22,13 +22,13 @@ public class MyScrollView extends ScrollView {
 
 	/**
 	 * Intercepts only when ScrollView itself would and the gesture is mostly vertical, which
-	 * leaves horizontal swipes to children such as a ViewPager. ACTION_UP re-enables vertical
-	 * scrolling for the next gesture.
+	 * leaves horizontal swipes to children such as a ViewPager. ACTION_DOWN and ACTION_UP re-enable
+	 * vertical scrolling for the next gesture.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
 		boolean ret = true;
-		if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+		if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 			allowVerticalScroll = true;
 		}
 		boolean b = super.onInterceptTouchEvent(motionEvent);
