@@ -11,7 +11,7 @@ import com.privara.R;
 
 /**
  * Draws one small square per page in a row ending at the right edge, and fills the square of the
- * current page. The squares' path is built on the first draw only and kept for later draws.
+ * current page. The squares' path is built on the first draw and kept until the page count or size changes.
  */
 public class PageIndicator extends View {
 
@@ -55,6 +55,12 @@ public class PageIndicator extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		pagePath = null;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		int height = getHeight();
 		int left = getWidth() - height;
@@ -88,5 +94,7 @@ public class PageIndicator extends View {
 
 	public void setPageNums(int pageNums) {
 		this.pageNums = pageNums;
+		this.pagePath = null;
+		this.invalidate();
 	}
 }
