@@ -78,6 +78,12 @@ public class PagerIndicatorIII extends View {
 		super.onDraw(canvas);
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		path = null;
+	}
+
 	public void setCurrentPage(int currentPage) {
 		this.currentPage = currentPage;
 		this.invalidate();
@@ -87,7 +93,7 @@ public class PagerIndicatorIII extends View {
 		if (this.pageCount != totalPageNums) {
 			this.pageCount = totalPageNums;
 			// cx is recomputed on every draw, but the cached path keeps its positions until the
-			// count changes.
+			// count or the view size changes.
 			path = null;
 			this.invalidate();
 		}
