@@ -231,6 +231,9 @@ public class PopMenuController implements View.OnClickListener, View.OnTouchList
 					listener.onItemClick(position);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				break;
 			case MotionEvent.ACTION_MOVE:
 				v.getHitRect(hitRect);
 				hitRect.offset(-v.getLeft(), -v.getTop());
