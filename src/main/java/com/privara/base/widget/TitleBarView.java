@@ -624,7 +624,11 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	public void showRightButton() {
 		// The banner is made visible before the animation starts so that the animation can be
 		// seen.
-		if (netErrorView.getVisibility() != View.VISIBLE) {
+		if (netErrorView.getVisibility() != View.VISIBLE
+				|| (hideAnim != null && netErrorView.getAnimation() == hideAnim)) {
+			if (hideAnim != null) {
+				hideAnim.setAnimationListener(null);
+			}
 			if (showAnim == null) {
 				showAnim = AnimationUtils.loadAnimation(context,
 						R.anim.pushin_fromtop);
