@@ -67,9 +67,9 @@ public class EmojiEditText extends EditText {
                 case android.R.id.paste: // 从剪贴板粘贴，将粘贴文字解析成表情
                     // After the framework has pasted, the whole text is reparsed so pasted
                     // "[code]" runs become image spans. setText replaces every existing span.
+                    int selection = this.getSelectionStart();
                     this.setText(EmojiManager.getInstance(getContext()).buildEmojiText(this.getText()
                             .toString(), (int) this.getTextSize()));
-                    int selection = this.getSelectionStart();
                     this.setSelection(selection);
                     break;
                 default:
@@ -77,7 +77,9 @@ public class EmojiEditText extends EditText {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            consume = super.onTextContextMenuItem(id);
+            if (!consume) {
+                consume = super.onTextContextMenuItem(id);
+            }
         }
         return consume;
 
