@@ -192,11 +192,11 @@ public class FootPanel  implements AdapterView.OnItemClickListener,CCPFlipper.On
 
 	private void createEmojiGrids() {
 		flipper.removeAllViews();
-		// pageCount uses integer division: 40 codes give 2 pages of 20.
+		// pageCount rounds up: 40 codes give 2 pages of 20, 45 codes give 3 pages.
 		int pageEmojiCount = 20;
 		int emojiCount = EmojiManager.getInstance(footPanelView.getContext())
 				.getEmojiCount();
-		int pageCount = emojiCount / pageEmojiCount;
+		int pageCount = (emojiCount + pageEmojiCount - 1) / pageEmojiCount;
 
 		for (int i = 0; i < pageCount; ++i) {
 			EmojiGridView grid = new EmojiGridView(footPanelView.getContext());
@@ -352,12 +352,12 @@ public class FootPanel  implements AdapterView.OnItemClickListener,CCPFlipper.On
 	}
 
 	public void hideTab(String tabId) {
-		// Hides the panel view, but the branches below still set the state as showTab does, so
-		// isPanelOpen then returns true.
+		// Hides the panel view. The emoji tab is marked hidden; the photo tab still opens the
+		// photo picker popup and sets the photo state, as the more button relies on.
 		footPanelView.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(tabId)) {
 			if (FootPanel.TAB_EMOJI.equals(tabId)) {
-				this.panelState = FootPanel.STATE_EMOJI;
+				this.panelState = FootPanel.STATE_HIDDEN;
 				displayLayout.setVisibility(View.VISIBLE);
 				photoPanel.hide();
 				uploadPicLayout.setVisibility(View.GONE);
