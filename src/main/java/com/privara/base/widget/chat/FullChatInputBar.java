@@ -237,11 +237,11 @@ public class FullChatInputBar implements View.OnTouchListener, TextWatcher, View
                 listener.setKeyboardShown(true);
                 break;
             // The field is cleared before the check, so an empty send still clears it.
-            // TextUtils.isEmpty rejects only zero length, so whitespace-only text is sent.
+            // Whitespace-only text is trimmed and refused.
             case R.id.tv_chat_sendbtn:
                 String text = inputEdit.getText().toString();
                 inputEdit.setText("");
-                if (!TextUtils.isEmpty(text)) {
+                if (!TextUtils.isEmpty(text.trim())) {
                     listener.sendMessage(text);
                 } else {
                     ToastUtils.showShort("不能发送空白消息");
@@ -337,7 +337,12 @@ public class FullChatInputBar implements View.OnTouchListener, TextWatcher, View
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // An interrupted gesture discards the recording.
+                willCancel = true;
+                // fall through
             case MotionEvent.ACTION_UP:
+                lastTouchTime = System.currentTimeMillis();
                 if (touching) {
                     touching = false;
                 }
