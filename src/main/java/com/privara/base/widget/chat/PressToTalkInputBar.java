@@ -215,11 +215,11 @@ public class PressToTalkInputBar implements View.OnTouchListener, View.OnClickLi
             }
             break;
             case R.id.tv_chat_sendbtn: {
-                // The field is cleared before the check. Whitespace-only text passes
-                // TextUtils.isEmpty and is sent.
+                // The field is cleared before the check. Whitespace-only text is trimmed and
+                // refused.
                 String text = inputEdit.getText().toString();
                 inputEdit.setText("");
-                if (!TextUtils.isEmpty(text)) {
+                if (!TextUtils.isEmpty(text.trim())) {
                     listener.sendMessage(text);
                 } else {
                     ToastUtils.showShort("不能发送空白消息");
@@ -288,10 +288,12 @@ public class PressToTalkInputBar implements View.OnTouchListener, View.OnClickLi
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                lastTouchTime = System.currentTimeMillis();
                 if (touching) {
                     touching = false;
                 }
-                if (willCancel) {
+                if (willCancel || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     willCancel = false;
                     //上滑取消
                     listener.onRecordSend();
