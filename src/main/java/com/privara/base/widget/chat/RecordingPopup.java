@@ -1,6 +1,7 @@
 package com.privara.base.widget.chat;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -30,6 +31,7 @@ public class RecordingPopup implements RecordIndicator {
     private ImageView[] volumeBars = null;
     private RelativeLayout rootLayout = null;
     private boolean cancelState = false;
+    private Drawable hintBackground = null;
 
     public RecordingPopup(Context ctx) {
         this.context = ctx;
@@ -46,6 +48,7 @@ public class RecordingPopup implements RecordIndicator {
         microphoneIcon = (ImageView) rootLayout.findViewById(R.id.iv_microphone);
         fingerIcon = (ImageView) rootLayout.findViewById(R.id.iv_fingerback);
         cancelHintText = (TextView) rootLayout.findViewById(R.id.tv_cancelhint);
+        hintBackground = cancelHintText.getBackground();
 
         volumeBar1 = (ImageView) rootLayout.findViewById(R.id.iv_volume1);
         volumeBar2 = (ImageView) rootLayout.findViewById(R.id.iv_volume2);
@@ -66,8 +69,8 @@ public class RecordingPopup implements RecordIndicator {
 
     @Override
     public void setVolume(int vol) {
-        //从 vol % 5 对应的下标起显示其后的全部音量条
-        int idx = vol % 5;
+        // Shows the last vol bars of the array, with vol limited to 0 to 5.
+        int idx = 5 - Math.max(0, Math.min(vol, 5));
         // Everything is hidden first so bars from an earlier level do not stay on.
         volumeBar1.setVisibility(View.INVISIBLE);
         volumeBar2.setVisibility(View.INVISIBLE);
@@ -106,6 +109,7 @@ public class RecordingPopup implements RecordIndicator {
             microphoneIcon.setVisibility(View.VISIBLE);
             fingerIcon.setVisibility(View.INVISIBLE);
             cancelHintText.setText(R.string.record_cancelhint1);
+            cancelHintText.setBackgroundDrawable(hintBackground);
         }
     }
 
