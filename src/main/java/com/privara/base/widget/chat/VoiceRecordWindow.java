@@ -160,6 +160,7 @@ public class VoiceRecordWindow implements RecordIndicator {
 			microphoneView.setVisibility(View.VISIBLE);
 			fingerView.setVisibility(View.INVISIBLE);
 			cancelHintText.setText(R.string.record_cancelhint1);
+			cancelHintText.setBackgroundResource(0);
 		}
 	}
 
