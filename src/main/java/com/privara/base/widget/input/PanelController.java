@@ -50,7 +50,7 @@ class PanelController implements CCPFlipper.OnFlipperListener {
 	private void createPages() {
 		int width = flipper.getWidth() > 0 ? flipper.getWidth()
 				: flipper.getResources().getDisplayMetrics().widthPixels;
-		int pageCount = EmojiManager.getInstance(flipper.getContext()).getEmojiCount() / PAGE_EMOJI_COUNT;
+		int pageCount = (EmojiManager.getInstance(flipper.getContext()).getEmojiCount() + PAGE_EMOJI_COUNT - 1) / PAGE_EMOJI_COUNT;
 		for (int i = 0; i < pageCount; i++) {
 			EmojiGridView grid = new EmojiGridView(flipper.getContext());
 			grid.configurePage(PAGE_EMOJI_COUNT, i, 7, width);
