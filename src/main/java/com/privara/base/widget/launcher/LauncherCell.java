@@ -162,7 +162,7 @@ public abstract class LauncherCell
 	
 	public int getCenterY()
 	{
-		return dragY - grabOffsetY + cellWidth / 2;
+		return dragY - grabOffsetY + cellHeight / 2;
 	}
 	
 	public int getIndex()
