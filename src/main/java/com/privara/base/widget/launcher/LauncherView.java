@@ -67,6 +67,7 @@ public class LauncherView
 			if (velocity != 0)
 			{
 				cancelCallbacks();
+				touchDown = false;
 				// The scroller only supplies per-frame deltas, so the start value just leaves room
 				// to move. It is 0 for positive velocity and Integer.MAX_VALUE for negative,
 				// within the 0..Integer.MAX_VALUE bounds below.
@@ -88,6 +89,7 @@ public class LauncherView
 			if (velocity != 0)
 			{
 				cancelCallbacks();
+				touchDown = false;
 				lastPosition = 0;
 				// The scroller runs from 0 to -velocity and run() applies lastPosition - currY, so
 				// the content moves by +velocity in total. startScroll(225, 400) adds about 225 to
@@ -124,7 +126,6 @@ public class LauncherView
 		@Override
 		public void run()
 		{
-			touchDown = false;
 			final Scroller scroller = this.scroller;
 			boolean result = scroller.computeScrollOffset();
 			final int currY = scroller.getCurrY();
@@ -600,10 +601,11 @@ public class LauncherView
 		if ((cells != null) && (cells.size() > 0) && (getWidth() > 0))
 		{
 			// build the layout
-			int rowNumber = adapter.getCount() / 4;
+			int slotCount = editMode ? adapter.getCount() + 1 : adapter.getCount();
+			int rowNumber = slotCount / 4;
 			
 			// This is ceiling division: 10 games make 3 rows.
-			if (adapter.getCount() % 4 != 0)
+			if (slotCount % 4 != 0)
 			{
 				rowNumber++;
 			}
@@ -827,7 +829,7 @@ public class LauncherView
 		{
 			if (cells.get(index).isSelected())
 			{
-				list.add(adapter.getGames().get(index));
+				list.add(getGameAt(index));
 			}
 		}
 		
@@ -870,7 +872,7 @@ public class LauncherView
 		{
 			if (!cells.get(index).isSelected())
 			{
-				list.add(adapter.getGames().get(index));
+				list.add(getGameAt(index));
 			}
 		}
 		
@@ -1109,7 +1111,7 @@ public class LauncherView
 				int downY = (int)event.getY();
 				int downX = (int)event.getX();
 				
-				if (isWithinTapSlop(downX, downY, this.downX, this.downY))
+				if ((event.getAction() == MotionEvent.ACTION_UP) && isWithinTapSlop(downX, downY, this.downX, this.downY))
 				{
 					handleTap(event);
 				}
