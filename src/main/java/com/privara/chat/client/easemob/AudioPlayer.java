@@ -41,6 +41,9 @@ class AudioPlayer implements MediaPlayer.OnCompletionListener {
 	public void play(String path) {
 		AudioManager am = (AudioManager) (context.getSystemService(Context.AUDIO_SERVICE));
 
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		am.setMode(AudioManager.MODE_NORMAL);
 		am.setSpeakerphoneOn(true);
@@ -58,6 +61,10 @@ class AudioPlayer implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		mp.release();
+		if (mp == player) {
+			player = null;
+		}
 		if (this.listener != null) {
 			this.listener.onDone();
 		}
