@@ -7,6 +7,7 @@ import com.privara.chat.message.ChatMessage;
 import com.privara.chat.message.MessageDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -74,7 +75,7 @@ public abstract class Conversation {
 		
 		// Kept newest first: new messages go in at index 0 and older pages are appended at the
 		// end.
-		this.messages = new ArrayList<ChatMessage>();
+		this.messages = Collections.synchronizedList(new ArrayList<ChatMessage>());
 		this.database = MessageDatabase.getInstance(context);
 	}
 
