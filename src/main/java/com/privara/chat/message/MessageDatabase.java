@@ -69,6 +69,7 @@ public class MessageDatabase {
 	private int lastTableIndex = -1;
 	private SQLiteStatement chatInsertStatement = null;
 	private SQLiteStatement groupInsertStatement = null;
+	private int lastGroupTableIndex = -1;
 	
 	/**
 	 * The Context from the first call is used; later calls ignore their argument.
@@ -261,6 +262,7 @@ public class MessageDatabase {
 		// table.
 		if (null == chatInsertStatement || this.lastTableIndex != tableIndex) {
 			this.lastTableIndex = tableIndex;
+			if (null != chatInsertStatement) chatInsertStatement.close();
 
 			StringBuilder builder = new StringBuilder();
 			builder.append("INSERT OR REPLACE INTO ").append(CHAT_TABLE).append(tableIndex).append("(")
@@ -351,7 +353,9 @@ public class MessageDatabase {
 		String table = group.isIncoming() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
 		if (null == body) return;
 		
-		if (null == groupInsertStatement) {
+		if (null == groupInsertStatement || this.lastGroupTableIndex != tableIndex) {
+			this.lastGroupTableIndex = tableIndex;
+			if (null != groupInsertStatement) groupInsertStatement.close();
 			StringBuilder builder = new StringBuilder();
 			builder.append("INSERT OR REPLACE INTO ").append(table).append("(")
 			       .append(COLUMN_MSG_ID).append(",").append(COLUMN_MSG_TIME).append(",")
