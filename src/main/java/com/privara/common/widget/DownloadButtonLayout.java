@@ -75,7 +75,7 @@ public class DownloadButtonLayout extends RelativeLayout implements DownloadStat
     	setButtonState(task.getProgress(), isProgressShown() ? task.getProgress() + "%" : "", isProgressShown() ? 2130837997 : R.drawable.pause_icon, 1);
 		if (this.listener != null)
 		{
-			this.listener.onProgress(task.getProgress(), "暂停中");
+			this.listener.onProgress(task.getProgress(), task.getProgress() + "%");
 			return;
 		}
 		break;
