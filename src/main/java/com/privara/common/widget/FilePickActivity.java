@@ -101,8 +101,17 @@ public class FilePickActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (captureFile != null)
+			outState.putString("captureFile", captureFile.getAbsolutePath());
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null)
+			this.captureFile = new File(savedInstanceState.getString("captureFile"));
 		// Detection stays suspended while the external picker is in front and resumes once its
 		// result returns.
 		AppLaunchDetectService.setSuspended(true);// 挂起当前最上层activity检测
