@@ -48,6 +48,9 @@ public class RoundImageII extends ImageView {
 	 */
 	public static Bitmap drawableToBitmap(Drawable source) {
 		Bitmap result = null;
+		if (source == null) {
+			return null;
+		}
 		if (source instanceof BitmapDrawable) {
 			result = ((BitmapDrawable) source).getBitmap();
 			return result;
