@@ -202,10 +202,12 @@ public class UserService extends Service implements ContactListener {
 
 	@Override
 	public void  onContactsAccepted(List uids) {
-		// Only the first uid of the list is handled.
-		if (uids != null && uids.size() > 0) {
-			new ContactStatusTask(this, (String) uids.get(0),
-					1).start();
+		// Every uid of the list is handled.
+		if (uids != null) {
+			for (Object uid : uids) {
+				new ContactStatusTask(this, (String) uid,
+						1).start();
+			}
 		}
 	}
 
@@ -217,9 +219,11 @@ public class UserService extends Service implements ContactListener {
 
 	@Override
 	public void onContactsDeleted(List uids) {
-		if (uids != null && uids.size() > 0) {
-			new ContactStatusTask(this, (String) uids.get(0),
-					2).start();
+		if (uids != null) {
+			for (Object uid : uids) {
+				new ContactStatusTask(this, (String) uid,
+						2).start();
+			}
 		}
 	} 
 
