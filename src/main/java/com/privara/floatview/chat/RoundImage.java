@@ -28,7 +28,9 @@ public class RoundImage extends ImageView {
 		super(context, attrs);
 		
 		fillPaint=new Paint();
-		fillPaint.setColor(getResources().getColor(R.color.y_bcg));
+		normalColor=getResources().getColor(R.color.y_bcg);
+		selectedColor=normalColor;
+		fillPaint.setColor(normalColor);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 		maskPath=new Path();
