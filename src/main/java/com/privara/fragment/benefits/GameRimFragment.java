@@ -28,6 +28,7 @@ public class GameRimFragment extends LoadingFragment {
     private ProductQueryScheduler rechargeLoader;
     private ProductQueryScheduler gameRimLoader;
     private ShopPairAdapter gameAdapter;
+    private int pendingQueries = 0;
     /**
      * Static caches shared by all instances and by preloadGameRim. Once set they are reused, not
      * fetched again.
@@ -140,16 +141,15 @@ public class GameRimFragment extends LoadingFragment {
                     rechargeItem.setPageSize(16);
                 }
 
-                // The list loads only when both caches are set. If either query fails or comes
-                // back empty, these callbacks never load it.
-                if (rechargeItem != null && gameRimItems != null) {
+                // The list loads once every started query has finished, whatever its result.
+                if (--pendingQueries == 0) {
                     loadGameList();
                 }
             }
 
             @Override
             protected void onFailed(int code, String msg) {
-                if (rechargeItem != null && gameRimItems != null) {
+                if (--pendingQueries == 0) {
                     loadGameList();
                 }
             }
@@ -168,14 +168,14 @@ public class GameRimFragment extends LoadingFragment {
                     }
                 }
 
-                if (rechargeItem != null && gameRimItems != null) {
+                if (--pendingQueries == 0) {
                     loadGameList();
                 }
             }
 
             @Override
             protected void onFailed(int code, String msg) {
-                if (rechargeItem != null && gameRimItems != null) {
+                if (--pendingQueries == 0) {
                     loadGameList();
                 }
             }
@@ -230,8 +230,9 @@ public class GameRimFragment extends LoadingFragment {
         if (rechargeItem != null && gameRimItems != null) {
             loadGameList();
         } else {
-            // Each missing piece is fetched on its own, and whichever callback finishes second
+            // Each missing piece is fetched on its own, and whichever callback finishes last
             // loads the list.
+            pendingQueries = (rechargeItem == null ? 1 : 0) + (gameRimItems == null ? 1 : 0);
             if (rechargeItem == null) {
                 createRechargeLoader();
                 rechargeLoader.queryProductByCode("5bfb3cb418ee24d70c962390749d7613");
