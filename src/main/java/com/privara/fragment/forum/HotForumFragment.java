@@ -18,6 +18,7 @@ import com.privara.module.game2.GameManager;
 import com.privara.tools.Analytics;
 import com.privara.tools.cache.ForumDao;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -155,16 +156,17 @@ public class HotForumFragment extends PagedListFragment {
                         }
                     }
 
+                    forums = new ArrayList<UserInfo2>(data);
                     saveForums();
                 } else {
                     applyFollowTags(data);
                 }
 
-                // Assumes at least one forum: on an empty list, data.get(0) throws. After sorting,
-                // a first entry that is not followed means no forum is followed.
+                // After sorting, an empty list or a first entry that is not followed means no
+                // forum is followed.
                 Collections.sort(data, followComparator);
                 // no followed forum: put an empty placeholder under the "followed" tag
-                if (!data.get(0).isVerified()) {
+                if (data.isEmpty() || !data.get(0).isVerified()) {
                     UserInfo2 placeHolder = new UserInfo2();
                     placeHolder.setVisible(false);
                     // The placeholder is marked followed so it sits under the followed tag, and
@@ -188,7 +190,11 @@ public class HotForumFragment extends PagedListFragment {
             @Override
             public void run() {
                 followTags = followCache.getAllForums();
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (null == activity) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         forumPresenter.loadRecommendForums();

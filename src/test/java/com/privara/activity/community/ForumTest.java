@@ -102,7 +102,9 @@ public class ForumTest {
         assertEquals("您已经赞过本帖了", ShadowToast.getTextOfLatestToast());
         assertEquals(6, topic("7003").getInt("watchs"));
 
-        // following is kept on the device
+        // following is kept on the device: the hot list already stored 星海远航, a game of the
+        // user, as followed; unfollow it, then follow it again
+        assertTrue(AppDriver.tapText(home, "已关注"));
         assertTrue(AppDriver.tapText(home, "+关注"));
         assertTrue(AppDriver.visibleTexts(home).contains("已关注"));
         assertTrue(new com.privara.tools.cache.ForumDao().isForumLiked("201"));
