@@ -36,7 +36,9 @@ public class ContentFlowFragment extends BaseFragment implements AbsListView.OnS
 
 	public boolean isFlowScrollable() {
 		scale = 1;
-		flowAdapter.setHeaderAlpha(scale);
+		if (flowAdapter != null) {
+			flowAdapter.setHeaderAlpha(scale);
+		}
 		return contentFlow != null ? contentFlow.tryRefresh() : false;
 	}
 	
