@@ -141,11 +141,13 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         mBundle.putBoolean("isMain", false);
         // The tags "1" to "4" must match tabTags below, because onPageInit finds the children by
         // these tags. Only the third child gets isMain = false.
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 6), "1")
-                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 5), "2")
-                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 7, mBundle), "3")
-                .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 8), "4").commit();
+        if (getActivity().getSupportFragmentManager().findFragmentByTag("1") == null) {
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 6), "1")
+                    .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 5), "2")
+                    .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 7, mBundle), "3")
+                    .add(R.id.recommend, FragmentFactory.createFragment(getActivity(), 8), "4").commit();
+        }
         // Keep in step with the tags used in the transaction above.
         tabTags = new ArrayList<String>();
         tabTags.add("1");
@@ -200,10 +202,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
                         @Override
                         public void run() {
-                            if (tipIndex >= tipTexts.size() - 1) {
+                            if (tipIndex >= tipTexts.size()) {
                                 tipIndex = 0;
                             }
-                            scrollText1.setText(tipTexts.get(tipIndex++));
+                            if (!tipTexts.isEmpty()) {
+                                scrollText1.setText(tipTexts.get(tipIndex++));
+                            }
                             animation.start();
                         }
                     }, 1500);
@@ -218,10 +222,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             downAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    if (tipIndex >= tipTexts.size() - 1) {
+                    if (tipIndex >= tipTexts.size()) {
                         tipIndex = 0;
                     }
-                    scrollText2.setText(tipTexts.get(tipIndex));
+                    if (!tipTexts.isEmpty()) {
+                        scrollText2.setText(tipTexts.get(tipIndex));
+                    }
                 }
 
                 @Override
