@@ -92,7 +92,7 @@ public class ContentAdapter extends Adapter<RecommendItem> {
         if (convertView == null) {
             holder = createHolder(type);
             // When the holder builds no view, a placeholder text row is used in its place.
-            convertView = holder.createItemView(position);
+            convertView = holder == null ? null : holder.createItemView(position);
 
             if (convertView == null) {
                 TextView emptyView = new TextView(getContext());
