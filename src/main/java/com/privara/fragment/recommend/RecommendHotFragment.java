@@ -83,6 +83,7 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
 
     private void startCarousel() {
         // The work runs off the UI thread. It waits 5 s, then builds one drawable per ad.
+        final List<Banner> list = ads;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,17 +97,18 @@ public class RecommendHotFragment extends BaseFragment implements View.OnClickLi
                 // it may close during the wait or the loads.
                 if (!BaseActivity.isActivityAlive(getActivity()))
                     return;
-                bitmaps = new ArrayList<>();
-                for (int i = 0; i < ads.size(); i++) {
-                    Bitmap bitmap = imageLoader.loadImageSync(ads.get(i).getImageUrl(), bannerOptions);
+                final List<Drawable> drawables = new ArrayList<>();
+                for (int i = 0; i < list.size(); i++) {
+                    Bitmap bitmap = imageLoader.loadImageSync(list.get(i).getImageUrl(), bannerOptions);
                     Drawable bd = new BitmapDrawable(getResources(), bitmap);
-                    bitmaps.add(bd);
+                    drawables.add(bd);
                 }
-                if (bitmaps.size() > 0 && BaseActivity.isActivityAlive(getActivity())) {
+                if (drawables.size() > 0 && BaseActivity.isActivityAlive(getActivity())) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The carousel is created once. Later runs only swap its drawables.
+                            bitmaps = drawables;
                             if (carousel != null) {
                                 carousel.setDrawables(bitmaps);
                             } else {
