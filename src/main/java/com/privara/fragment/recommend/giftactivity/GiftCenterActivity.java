@@ -139,6 +139,7 @@ public class GiftCenterActivity extends DataLoadActivity {
 				// A short page that still has more behind it triggers another request at once so
 				// the list fills up. page was already incremented above.
 				if(!fromCache && hasMore && listItem.size() < pageSize){
+					loading = true;
 					requestProducts(categoryId, page, pageSize);
 				}
 			}
