@@ -103,8 +103,8 @@ public class LatestGiftFragment extends LoadingFragment {
 		listView.setOnRefreshListener(new LatestGiftRefreshListener());
 		adapter = new GiftListAdapter(getActivity());
 		listView.setAdapter(adapter);
-		// page is not reset here, so the first request uses the field's current value, which
-		// starts at 1.
+		// page is reset here, so the first request for the new adapter always asks for page 1.
+		page = 1;
 		showEmpty();
 		hideLoading();
 		noMoreData = false;
