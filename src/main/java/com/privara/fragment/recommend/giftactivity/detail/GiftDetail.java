@@ -486,9 +486,11 @@ public class GiftDetail extends DataLoadActivity implements View.OnClickListener
 			} else {
 				// A numeric gfid on a non-old-version gift loads through GiftDetailScheduler.
 				// Every other id uses the product-by-code path, and only that branch creates the
-				// exchange, card-number, draw and card-code listeners.
+				// draw and card-code listeners.
 				if (TextUtils.isDigitsOnly(gfid) && !gift.isOldVersion()) {
 					initGiftListener();
+					initExchangeListener();
+					initCardNumberListener();
 					giftListener.loadGift(gift);
 				} else {
 					shouldTrackPage();
@@ -568,6 +570,7 @@ public class GiftDetail extends DataLoadActivity implements View.OnClickListener
 				if (isActionEnabled) {
 					getButton.setEnabled(true);
 				}
+				break;
 			case 5566 :
 					if (resultCode == 0) {
 						getButton.setEnabled(true);
