@@ -101,6 +101,7 @@ public class SubjectHolder implements View.OnClickListener, Holder {
         // title and adds no rows.
         type = category.getTotal();
         views.titleText.setText(category.getSubtitle());
+        views.gallery.removeAllViews();
         // game
         if (type == TYPE_GAME) {
             // Each type reads its rows from a different list: games from sections, exchange from
