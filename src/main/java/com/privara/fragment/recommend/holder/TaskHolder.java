@@ -72,6 +72,7 @@ public class TaskHolder implements Holder {
             typeText.setVisibility(View.VISIBLE);
             typeText.setText("类型：分享");
         } else if (10 == order.getAmount()) {
+            typeText.setVisibility(View.VISIBLE);
             if (order.isActive()) {
                 typeText.setText("类型：连续");
             } else {
