@@ -81,8 +81,8 @@ public abstract class TaskScreenshotPopup implements PreferenceManager.OnActivit
 		this.taskId = order.getName();
 		this.taskTitle = taskTitle;
 		this.taskInfo = order;
-		// Registered here and cleared in dismissPopup, so picker results are only handled while
-		// the panel is open.
+		// Registered here and cleared when the panel is dismissed, so picker results are only
+		// handled while the panel is open.
 		activity.setActivityResultListener(this);
 		decorView = activity.getWindow().getDecorView();
 		fadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
@@ -161,6 +161,9 @@ public abstract class TaskScreenshotPopup implements PreferenceManager.OnActivit
 							|| 2 == taskInfo.getStatus()) {
 						uploadImages();
 					} else {
+						if (taskTitle == null) {
+							return;
+						}
 						submitTask();
 					}
 					progressBar.setVisibility(View.VISIBLE);
@@ -336,6 +339,7 @@ public abstract class TaskScreenshotPopup implements PreferenceManager.OnActivit
 					uploading = false;
 					submitButton.setEnabled(true);
 					addButton.setEnabled(true);
+					progressBar.completeWithFade();
 					// Only code 503 shows the server's reason; every other failure shows a generic
 					// message.
 					if (503 == code) {
@@ -448,6 +452,7 @@ public abstract class TaskScreenshotPopup implements PreferenceManager.OnActivit
 
 	@Override
 	public void onDismiss() {
+		activity.setActivityResultListener(null);
 	}
 
 	/**

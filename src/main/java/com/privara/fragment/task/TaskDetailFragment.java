@@ -248,6 +248,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
 
             @Override
             public void onDismiss() {
+                super.onDismiss();
                 if (isUploading()) {
                     downloadButton.setEnabled(false);
                 } else {
