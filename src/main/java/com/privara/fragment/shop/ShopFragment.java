@@ -272,6 +272,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
                         if (firstGood != null) {
                             // Only a published first item shows a countdown; in every other branch
                             // the row is hidden.
+                            if (null != countDown) {
+                                countDown.cancel();
+                            }
                             countDownEnabled = firstItem.isPublished();
                             if (countDownEnabled) {
                                 countDownLayout.setVisibility(View.VISIBLE);
