@@ -121,8 +121,8 @@ public class MyTasksAdapter extends HolderPinnedAdapter {
 				label1View.setVisibility(View.GONE);
 			}
 			// Each case sets enabled state, text, text color and background together. A status
-			// that reaches default leaves the button as the previously bound row set it, since row
-			// views are reused.
+			// that reaches default gets a blank, disabled button, since row views are reused and
+			// would otherwise keep the previously bound row's state.
 			switch (parent) {
 			case 1000:
 				statusButton.setEnabled(true);
@@ -187,6 +187,9 @@ public class MyTasksAdapter extends HolderPinnedAdapter {
 				statusButton.setBackgroundColor(getContext().getResources().getColor(R.color.white));
 				break;
 			default:
+				statusButton.setEnabled(false);
+				statusButton.setText("");
+				statusButton.setBackgroundColor(getContext().getResources().getColor(R.color.white));
 				break;
 			}
 		}
