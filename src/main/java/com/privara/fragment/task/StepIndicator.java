@@ -41,9 +41,11 @@ class StepIndicator {
 				if (lineView != null)
 					lineView.setVisibility(View.GONE);
 			} else {
+				numberView.setVisibility(View.VISIBLE);
+				if (lineView != null)
+					lineView.setVisibility(View.VISIBLE);
 				// Status 1000 shows an icon with no number, and the other listed statuses show the
-				// 1-based number. Unlisted statuses leave the view as it was, and nothing here
-				// sets it back to VISIBLE.
+				// 1-based number. Unlisted statuses leave the text and background as they were.
 				switch (step.getStatus()) {
 				case -1:
 					numberView.setText(String.format("%d", number));
