@@ -329,7 +329,7 @@ class SubtaskAdapter extends Adapter<Order> {
                     }
                 } else {
                     // When collapsed, only the first reward is shown.
-                    size = 1;
+                    size = Math.min(1, list.size());
                     for (i = 0; i < size; i++) {
                         Reward reward = list.get(i);
                         RewardRowHolder rrhr;
