@@ -304,12 +304,13 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 							signInCache = new SignedHistoryDb(uid);
 						}
 						String today = DateUtils.getDateOfToday("yyyy-MM-dd");
-						SignedHistoryDb.cachedDate = today;
 						// The server is asked only when the local record says today is not signed.
-						SignedHistoryDb.loaded = signInCache.isSigned(today);
-						if (!SignedHistoryDb.loaded) {
-							SignedHistoryDb.loaded = SignedHistoryDb.hasCheckin(uid, today);
+						boolean signed = signInCache.isSigned(today);
+						if (!signed) {
+							signed = SignedHistoryDb.hasCheckin(uid, today);
 						}
+						SignedHistoryDb.loaded = signed;
+						SignedHistoryDb.cachedDate = today;
 						// UI work goes back to the main thread and is skipped once the screen is
 						// gone.
 						if (getActivity() != null)
@@ -432,6 +433,10 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			@Override
 			public void run() {
 				try {
+					final int uid = UserCenter.getCurrentUid();
+					if (null == signInCache || signInCache.getTableIndex() != uid) {
+						signInCache = new SignedHistoryDb(uid);
+					}
 					String today = DateUtils.getDateOfToday("yyyy-MM-dd");
 					signInCache.saveDate(today);
 				} catch (Exception e) {
@@ -564,7 +569,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 	@Override
 	public void onLastItemVisible() {
 		if (hasMore)
-			loadTasks(pageIndex);
+			loadTasks(UserCenter.getCurrentUid());
 	}
 
 	@Override
@@ -579,7 +584,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		// Starts a fresh first-page load only when idle, and reports whether it did.
 		if (!loading) {
 			pageIndex = 1;
-			loadTasks(pageIndex);
+			loadTasks(UserCenter.getCurrentUid());
 			refreshUserInfo();
 			return true;
 		}
