@@ -1044,6 +1044,12 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        DownloadManager2.getInstance().setListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onRightItemClick(int index) {
         if (task != null){
             new ShareMenu(getActivity(), 18, task.getName()).show();
