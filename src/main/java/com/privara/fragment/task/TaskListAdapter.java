@@ -702,6 +702,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
 
         if (null == UserCenter.getInstance().getCurrentUser()) { // unlogin
             holder.switchView.setImageResource(R.drawable.ic_float_chatoff);
+            remindEnabled = false;
         } else {
             // When logged in, the reminder state is re-read from the contact list on every tag
             // bind.
