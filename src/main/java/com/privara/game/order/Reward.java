@@ -2,6 +2,8 @@ package com.privara.game.order;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import com.privara.model2.Config;
 
 public class Reward {
@@ -52,7 +54,7 @@ public class Reward {
     public void setCashText(String cashText) {
         if (!TextUtils.isEmpty(cashText) && !cashText.endsWith("现金")) {
             float value = Float.parseFloat(cashText);
-            cashText = String.format("%.2f现金", Float.valueOf(value));
+            cashText = String.format(Locale.US, "%.2f现金", Float.valueOf(value));
         }
         this.cashText = cashText;
     }
