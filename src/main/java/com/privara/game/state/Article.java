@@ -20,7 +20,7 @@ public class Article {
         this.type = type;
         this.title = title;
         this.author = author;
-        this.level = count;
+        this.count = count;
         images = new ArrayList<String>();
     }
 
