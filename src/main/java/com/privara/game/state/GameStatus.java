@@ -229,6 +229,16 @@ public class GameStatus {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = this.gameId;
+        result = 31 * result + (this.hasInfo ? 1 : 0);
+        result = 31 * result + (this.hasGift ? 1 : 0);
+        result = 31 * result + (this.hasActs ? 1 : 0);
+        result = 31 * result + (this.hasTool ? 1 : 0);
+        return result;
+    }
+
     public int getCount() {
         return this.count;
     }
