@@ -56,12 +56,12 @@ public class PagerIndicator extends View {
 
                 case Gravity.RIGHT:
                 case Gravity.END:
-                    startX = getPaddingRight() + pageNum * 2 * radius;
+                    startX = getWidth() - getPaddingRight() - radius - (pageNum - 1) * 4 * radius;
                     break;
 
                 case Gravity.CENTER:
                 default:
-                    startX = getWidth() / 2 - pageNum * radius;
+                    startX = getWidth() / 2 - (pageNum - 1) * 2 * radius;
                     break;
             }
         }
@@ -96,6 +96,8 @@ public class PagerIndicator extends View {
     
     public void setGravity(int gravity) {
     	mGravity = gravity;
+    	isNeedCalculatePosition = true;
+    	invalidate();
     }
     
     public void setOnDrawIndicator(OnDrawIndicator listener) {
