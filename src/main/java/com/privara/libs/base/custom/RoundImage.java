@@ -25,11 +25,11 @@ public class RoundImage extends ImageView {
 
     private int mFrameW = 0;
 
-    private BitmapShader bitmapShader = null;
+    private BitmapShader bitmapShader;
 
     private RectF mBitmapRect;
 
-    private Matrix shaderMatrix = null;
+    private Matrix shaderMatrix;
 
     private RectF dst;
 
@@ -73,7 +73,9 @@ public class RoundImage extends ImageView {
         mMaskPaint.setAntiAlias(true);
         mMaskPaint.setStyle(Paint.Style.FILL);
         dst = new RectF();
-        mBitmapRect = new RectF();
+        if (mBitmapRect == null) {
+            mBitmapRect = new RectF();
+        }
     }
 
     @Override
@@ -99,6 +101,8 @@ public class RoundImage extends ImageView {
         // 400x400 bitmap in a 200x100 view is scaled by 0.5 to 100x100 around (100, 50), and the
         // circle radius is 48.
         shaderMatrix.setRectToRect(mBitmapRect, dst, Matrix.ScaleToFit.CENTER);
+        shaderMatrix.mapRect(dst, mBitmapRect);
+        r = (int) Math.min(dst.width(), dst.height()) / 2;
         bitmapShader.setLocalMatrix(shaderMatrix);
         mMaskPaint.setShader(bitmapShader);
         // drawing circle
@@ -107,9 +111,9 @@ public class RoundImage extends ImageView {
                 && mFrameW > 0) {
             mFramePath.reset();
             // The stroke is centred on the path, so it extends half of mFrameW on each side.
-            // Example: width 100 and mFrameW 4 give radius 47.
+            // Example: an image circle 100 across and mFrameW 4 give radius 47.
             mFramePath.addCircle(viewWidth * 1.0f / 2, viewHeight * 1.0f / 2,
-                    (viewWidth - mFrameW - 2) * 1.0f / 2,
+                    (r * 2 - mFrameW - 2) * 1.0f / 2,
                     Path.Direction.CW);
             canvas.drawPath(mFramePath, mFramePaint);
         }
@@ -161,9 +165,11 @@ public class RoundImage extends ImageView {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                bitmapShader = null;
                 super.setImageDrawable(drawable);
             }
         } else {
+            bitmapShader = null;
             super.setImageDrawable(drawable);
         }
     }
