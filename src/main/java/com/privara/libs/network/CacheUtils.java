@@ -81,16 +81,17 @@ public class CacheUtils {
         File file = getFile(key);
         try {
             if (file.exists()) {
-                FileInputStream fis = new FileInputStream(file);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                while ((len = fis.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    while ((len = fis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                    // 读取完毕后统一转换成字符串，避免多字节字符被截断
+                    resultStr = new String(bos.toByteArray());
+                    fis.close();
                 }
-                // 读取完毕后统一转换成字符串，避免多字节字符被截断
-                resultStr = new String(bos.toByteArray());
-                fis.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,10 +109,11 @@ public class CacheUtils {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] bytes = cacheStr.getBytes();
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] bytes = cacheStr.getBytes();
+                fos.write(bytes);
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
