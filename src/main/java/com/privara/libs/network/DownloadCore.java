@@ -136,6 +136,7 @@ public class DownloadCore {
             totalByte = conn.getContentLength();
             isFinished = totalByte == expectLength;
         }
+        conn.disconnect();
         return isFinished;
     }
 
@@ -193,10 +194,12 @@ public class DownloadCore {
         // 打开链接
         int connectCode = getConnection(url, offsetByte);
         if (connectCode != ERROR_NONE) {
+            closeFile(accessFile);
             return connectCode;
         }
 
         if (conn == null) {
+            closeFile(accessFile);
             return errorCode;
         }
 
@@ -204,12 +207,16 @@ public class DownloadCore {
             // Keeps the final, possibly redirected URL so parseUrlFromHtml receives the page that
             // actually answered.
             strUrl = conn.getURL().toString();
+            closeFile(accessFile);
+            conn.disconnect();
             return ERROR_CONTENTTYPE;
         }
 
         InputStream is = null;
         // 执行下载操作
         try {
+            accessFile.setLength(offsetByte);
+            accessFile.seek(offsetByte);
             is = conn.getInputStream();
             boolean finish = execDownload(is, accessFile);
             if (!finish) {
@@ -249,6 +256,14 @@ public class DownloadCore {
                 e.printStackTrace();
             }
             conn.disconnect();
+        }
+    }
+
+    private void closeFile(RandomAccessFile file) {
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -390,6 +405,7 @@ public class DownloadCore {
                 }
             } else if (416 == httpStatus && checkIfHtml(conn)) {
                 conn.disconnect();
+                offsetByte = 0;
                 return getConnection(url, 0);
             } else if (416 == httpStatus) {
                 conn.disconnect();
