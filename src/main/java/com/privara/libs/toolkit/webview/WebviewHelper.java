@@ -2,6 +2,7 @@ package com.privara.libs.toolkit.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public abstract class WebviewHelper {
 				if (otherParams.length() > 0) {
 					otherParams.deleteCharAt(otherParams.length() - 1);
 				}
-				if (otherParams.length() > 0) {
+				if (otherParams.length() > 0 && nextUrl != null) {
 					if (nextUrl.contains("?")) {
 						if (nextUrl.endsWith("?")) {
 							nextUrl += otherParams.toString();
@@ -388,9 +389,12 @@ public abstract class WebviewHelper {
 			Uri uriUrl = Uri.parse(url);
 			// 此处采用跳出打开第三方应用
 			Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
-			activity.startActivity(intent);
-
-			isDone = true;
+			try {
+				activity.startActivity(intent);
+				isDone = true;
+			} catch (ActivityNotFoundException e) {
+				saveLog("WebviewErr:", e.getMessage());
+			}
 		}
 		return isDone;
 	}
@@ -408,9 +412,12 @@ public abstract class WebviewHelper {
 			// 跳转请求
 			String linkType = uri.getQueryParameter("linkType");
 			String linkId = uri.getQueryParameter("linkid");
-			onJump(activity, Integer.parseInt(linkType), linkId);
-
-			isDone = true;
+			try {
+				onJump(activity, Integer.parseInt(linkType), linkId);
+				isDone = true;
+			} catch (NumberFormatException e) {
+				saveLog("WebviewErr:", e.getMessage());
+			}
 		}
 		return isDone;
 	}
@@ -475,7 +482,7 @@ public abstract class WebviewHelper {
 	 *            the html
 	 */
 	public void loadContent(String content) {
-		webView.loadDataWithBaseURL(content, content, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 	}
 
 	public void setDelegateClient(WebViewClient delegateClient) {
