@@ -124,7 +124,7 @@ public class AppUtils {
     /**
      * Returns a copy, so callers can modify it without touching the cache.
      */
-    public List<String> getApps() {
+    public synchronized List<String> getApps() {
         List<String> ret = new ArrayList<String>();
         if (mAppNames != null) {
             for (int i = 0; i < mAppNames.size(); i++) {
@@ -134,22 +134,22 @@ public class AppUtils {
         return ret;
     }
 
-    public String getName(String packName) {
+    public synchronized String getName(String packName) {
         return packName != null ? mPackMaps.get(packName) : null;
     }
 
-    public String getPackName(String appName) {
+    public synchronized String getPackName(String appName) {
         return mNameMaps.get(appName);
     }
 
     /**
      * Keyed by display label as loaded by the last updateLocalApps, not by package name.
      */
-    public boolean hasInstalled(String appName) {
+    public synchronized boolean hasInstalled(String appName) {
         return appName != null && mNameMaps.containsKey(appName);
     }
 
-    public boolean hasInstalledPkg(String packName) {
+    public synchronized boolean hasInstalledPkg(String packName) {
         return packName != null && mPackMaps.containsKey(packName);
     }
 
