@@ -216,7 +216,7 @@ public class CommonUtils {
         }
         final InputMethodManager inputManager = (InputMethodManager) edit.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The 200 ms delay gives the view time to take focus before the IME is asked to show or
         // hide. The task runs on the Timer's thread, not the UI thread.
         timer.schedule(new TimerTask() {
@@ -227,6 +227,7 @@ public class CommonUtils {
                 }else{
                     inputManager.hideSoftInputFromWindow(edit.getWindowToken(), 0);
                 }
+                timer.cancel();
             }
         }, 200);
     }
@@ -259,8 +260,8 @@ public class CommonUtils {
     public static void sendFile(Activity activity, String fileName) {
         if (activity != null && !TextUtils.isEmpty(fileName)) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("file/*");
-            intent.putExtra(Intent.EXTRA_STREAM, "file://" + fileName);
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileName)));
             activity.startActivity(intent);
         }
     }
