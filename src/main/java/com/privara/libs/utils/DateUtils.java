@@ -166,8 +166,8 @@ public class DateUtils {
 			// The "昨天" test only runs inside the same year and month. Yesterday in the previous
 			// month therefore falls through to "MM-dd".
 			if (otherCal.get(Calendar.DATE) == cal.get(Calendar.DATE)) {
-				long diff = cal.get(Calendar.MINUTE)
-						- otherCal.get(Calendar.MINUTE);
+				long diff = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)
+						- otherCal.get(Calendar.HOUR_OF_DAY) * 60 - otherCal.get(Calendar.MINUTE);
 				if (diff <= 5 && diff >= 0) {
 					timeStr = "刚刚";
 				} else {
@@ -204,11 +204,15 @@ public class DateUtils {
 		long millisecond = (timeStamp - hour * (1000 * 60 * 60) - minute
 				* (1000 * 60))
 				% 1000;
-		if (millisecond >= 0) {
+		if (millisecond > 0) {
 			second = second + 1;
 		} else if (millisecond < 0) {
 			second = second - 1;
 		}
+		minute = minute + second / 60;
+		second = second % 60;
+		hour = hour + minute / 60;
+		minute = minute % 60;
 		// Index 3 returns the input unchanged, not a millisecond remainder.
 		long[] time = { hour, minute, second, timeStamp };
 		return time;
@@ -288,8 +292,8 @@ public class DateUtils {
 		long timeZone = gc.get(Calendar.ZONE_OFFSET);
 		// Integer division truncates toward zero. With a zero offset, 86,399,999 and 0 both give
 		// day 0, so subDate(0, 86,399,999) is 0.
-		int day1 = (int) ((sj1 - timeZone) / (24 * 60 * 60 * 1000));
-		int day2 = (int) ((sj2 - timeZone) / (24 * 60 * 60 * 1000));
+		int day1 = (int) ((sj1 + timeZone) / (24 * 60 * 60 * 1000));
+		int day2 = (int) ((sj2 + timeZone) / (24 * 60 * 60 * 1000));
 		return (day2 - day1);
 	}
 
