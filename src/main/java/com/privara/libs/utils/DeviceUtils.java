@@ -94,10 +94,9 @@ public class DeviceUtils {
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/Privara/data";
 		} else {
-			// Without external storage this falls back to the system data directory, unlike
-			// getCacheFilePath, which uses the app's own cache dir.
-			path = Environment.getDataDirectory().getAbsolutePath()
-					+ "/Privara/data";
+			// Without external storage this falls back to the app's own cache dir, like
+			// getCacheFilePath.
+			path = getInternalPath() + "/Privara/data";
 		}
 		return path;
 	}
@@ -194,8 +193,9 @@ public class DeviceUtils {
 	 */
 	public static String getMacAddress() {
 		String macAddress;
+		Process pp = null;
 		try {
-			Process pp = Runtime.getRuntime().exec(
+			pp = Runtime.getRuntime().exec(
 					"cat /sys/class/net/wlan0/address");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
@@ -215,6 +215,10 @@ public class DeviceUtils {
 			WifiManager wm = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			macAddress = wm.getConnectionInfo().getMacAddress();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return macAddress;
 	}
