@@ -112,7 +112,7 @@ public class StringUtils {
 				|| strStart > (str.length() - 1)) {
 			return null;
 		}
-		strEnd = strEnd > (str.length() - 1) ? (str.length() - 1) : strEnd;
+		strEnd = strEnd > str.length() ? str.length() : strEnd;
 		return str.substring(strStart, strEnd);
 	}
 
