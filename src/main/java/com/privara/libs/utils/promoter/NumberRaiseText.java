@@ -75,6 +75,7 @@ public class NumberRaiseText extends TextView {
 	 */
 	public void setDoubleValue(String value) {
 		double galVal = Double.parseDouble(value);
+		mHandler.removeMessages(DOUBLE_REFRESH);
 		if (galVal>0) {
 			mCurValue = 0;
 			mGalValue = galVal;
@@ -93,6 +94,7 @@ public class NumberRaiseText extends TextView {
 
 	public void setIntValue(String value) {
 		int galVal = Integer.parseInt(value);
+		mHandler.removeMessages(INT_REFRESH);
 		if (galVal>0) {
 			mIntCurValue = 0;
 			mIntGalValue = galVal;
