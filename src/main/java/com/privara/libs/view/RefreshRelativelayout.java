@@ -124,6 +124,7 @@ public class RefreshRelativelayout extends RelativeLayout {
         switch (action) {
             case MotionEvent.ACTION_MOVE: {
                 if (isRefreshing) {
+                    lastY = (int) ev.getY();
                     return true;
                 }
                 if (isReadyForPull()) {
@@ -140,6 +141,7 @@ public class RefreshRelativelayout extends RelativeLayout {
                     if (diff >= 1f && absDiff > mTouchSlop && absDiff > Math.abs(oppositeDiff)) {
                         mLastMotionY = y;
                         mLastMotionX = x;
+                        lastY = (int) y;
                         mIsBeingDragged = true;
                     }
                 }
