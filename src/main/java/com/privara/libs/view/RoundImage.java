@@ -26,8 +26,8 @@ public class RoundImage extends ImageView {
     private Paint mFramePaint = null;
     private Path mFramePath = null;
     private int mFrameW = 0;
-    private BitmapShader bitmapShader = null;
-    private Matrix shaderMatrix = null;
+    private BitmapShader bitmapShader;
+    private Matrix shaderMatrix;
     private RectF dst;
     private RectF mBitmapRect;
 
@@ -94,7 +94,9 @@ public class RoundImage extends ImageView {
         mMaskPaint.setStyle(Paint.Style.FILL);
 
         dst = new RectF();
-        mBitmapRect = new RectF();
+        if (mBitmapRect == null) {
+            mBitmapRect = new RectF();
+        }
     }
 
     /**
@@ -114,11 +116,12 @@ public class RoundImage extends ImageView {
             dst.top = 0;
             dst.right = viewWidth;
             dst.bottom = viewHeight;
-            // Half the shorter side is the radius, and 2 px is taken off when drawing. Example: a
-            // 200x120 view draws a circle of radius 58.
-            int size = Math.min(viewWidth, viewHeight) / 2; // 以短边裁剪为正方形
+            // Half the shorter side of the fitted bitmap is the radius, and 2 px is taken off when
+            // drawing. Example: a square bitmap in a 200x120 view draws a circle of radius 58.
             //显示圆形图片
             shaderMatrix.setRectToRect(mBitmapRect, dst, Matrix.ScaleToFit.CENTER);
+            shaderMatrix.mapRect(dst, mBitmapRect);
+            int size = (int) Math.min(dst.width(), dst.height()) / 2; // 以短边裁剪为正方形
             bitmapShader.setLocalMatrix(shaderMatrix);
             mMaskPaint.setShader(bitmapShader);
             canvas.drawCircle(viewWidth / 2, viewHeight / 2, size - 2, mMaskPaint);
@@ -126,9 +129,9 @@ public class RoundImage extends ImageView {
             //显示边框
             if (mFramePaint != null && mFrameW > 0f) {
                 mFramePath.reset();
-                // The ring radius comes from the width alone. For a 100 px wide view and a 4 px
-                // frame, the radius is 47, so the stroke spans 45 to 49.
-                mFramePath.addCircle(viewWidth * 1f / 2, viewHeight * 1f / 2, (viewWidth - mFrameW - 2) * 1f / 2, Path.Direction.CW);
+                // The ring radius comes from the image circle. For an image circle 100 px across and
+                // a 4 px frame, the radius is 47, so the stroke spans 45 to 49.
+                mFramePath.addCircle(viewWidth * 1f / 2, viewHeight * 1f / 2, (size * 2 - mFrameW - 2) * 1f / 2, Path.Direction.CW);
                 canvas.drawPath(mFramePath, mFramePaint);
             }
         } else {
@@ -195,9 +198,11 @@ public class RoundImage extends ImageView {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bitmapShader = null;
                     super.setImageDrawable(drawable);
                 }
             } else {
+                bitmapShader = null;
                 super.setImageDrawable(drawable);
             }
         }
