@@ -122,13 +122,15 @@ public class Questionnaire extends ListTag implements Serializable {
 
         Date dateStart = df.parse(start);
         Date dateEnd = df.parse(end);
+        long endTime = dateEnd.getTime();
+        if (end.length() == 10) endTime += 24L * 60 * 60 * 1000;
 
         // Checked before ended, so a start in the future gives UPCOMING even if end is already
         // past.
         if (dateStart.getTime() - now > 0) return STATE_UPCOMING;
-        // A date-only end parses to midnight at the start of that day. The questionnaire therefore
-        // counts as ended for that whole day.
-        if (now - dateEnd.getTime() > 0) return STATE_ENDED;
+        // A date-only end parses to midnight at the start of that day, so it is moved one day on
+        // and the questionnaire stays active until the start of the next day.
+        if (now - endTime > 0) return STATE_ENDED;
 
         return STATE_ACTIVE;
     }
