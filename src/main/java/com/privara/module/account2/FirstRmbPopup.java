@@ -61,6 +61,7 @@ public abstract class FirstRmbPopup {
 			public void onClick(View v) {
 				// This closes at once, without the fade used by dismissPopup, and then hands
 				// control to onConfirmed.
+				shown = false;
 				popup.dismiss();
 				onConfirmed();
 			}
