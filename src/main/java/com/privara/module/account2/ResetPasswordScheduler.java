@@ -38,13 +38,15 @@ public abstract class ResetPasswordScheduler extends NetworkJsonScheduler {
 	@Override
 	protected void onResponse(JSONObject json, boolean isFromCache)
 			throws JSONException {
-		// Only an OK response reaches a callback. A false result goes to onFailed with code 0.
+		// A false result goes to onFailed with code 0; a non-OK response goes to parseError.
 		if (isResultOK(json)) {
 			if (json.getBoolean("result")) {
 				onPasswordReset(true);
 			} else {
 				onFailed(0, "密码修改失败");
 			}
+		} else {
+			parseError(json);
 		}
 	}
 }
