@@ -121,7 +121,7 @@ public class AdvertSliderController implements DefaultAdvertSlider.OnClickDefaul
     }
 
     private void setSlides(List<ListItem> items){
-        if(items == null || items.size() < 0) return;
+        if(items == null || items.size() < 1) return;
 
         // With more than one slide, a copy of the last slide goes in front and a copy of the first
         // goes at the end. A,B,C becomes C',A,B,C,A' and the indicator shows 3. The list passed in
