@@ -157,9 +157,15 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	private void loadImageFromUri(Uri uri){
 	    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 	    if (cursor != null) {
-	    	cursor.moveToFirst();
-		    String imgFilePath = cursor.getString(cursor.getColumnIndex("_data"));
-		    cursor.close();
+		    String imgFilePath = null;
+		    try {
+		    	int index = cursor.getColumnIndex("_data");
+		    	if (cursor.moveToFirst() && index >= 0) {
+		    		imgFilePath = cursor.getString(index);
+		    	}
+		    } finally {
+		    	cursor.close();
+		    }
 		    // The literal string "null" is treated the same as a missing path.
 		    if(imgFilePath != null && !imgFilePath.equals("null")){
 		    	sendImageMessage(imgFilePath);
