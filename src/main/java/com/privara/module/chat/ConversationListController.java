@@ -65,8 +65,9 @@ public class ConversationListController {
 		}
 	};
 	
-	public void refresh() {
+	public synchronized void refresh() {
 		if (loading == false) {
+			loading = true;
 			new Thread(loadTask).start();
 		}
 	}
@@ -98,7 +99,7 @@ public class ConversationListController {
 				break;
 			}
 
-			if (conversations.size() > 0) {
+			if (conversations != null && conversations.size() > 0) {
 				// pinned conversations carry a positive sort key; remember the highest
 				maxSortKey = -1;
 				for (MessageBundle bundle : conversations) {
@@ -141,6 +142,7 @@ public class ConversationListController {
 				MessageBundle bundle = conversations.get(position);
 				int sortKey = bundle.getSortKey();
 				if (sortKey > 0) {
+					bundle.setSortKey(0);
 					if (sortKey == maxSortKey) { 
 						int max = 0;
 						for (MessageBundle b : conversations) {
@@ -148,7 +150,6 @@ public class ConversationListController {
 						}
 						maxSortKey = max;
 					}
-					bundle.setSortKey(0);
 				} else {
 					// pin above the current top conversation
 					maxSortKey++;
