@@ -62,6 +62,8 @@ public abstract class LeftMessageViewHolder extends ChatMessageViewHolder {
 			nameView.setText(user.getNickName());
 			if (user.getPhone() != null) {
 				adapter.loadAvatar(user.getPhone(), avatarView);
+			} else {
+				avatarView.setImageResource(R.drawable.ic_touxiang_default);
 			}
 		}
 		
