@@ -611,7 +611,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
                 if (data.isHtml() && !TextUtils.isEmpty(data.getContent())) {
                     webContent.setVisibility(View.VISIBLE);
-                    webContent.loadDataWithBaseURL(data.getContent(), data.getContent(), "text/html", "utf-8", null);
+                    webContent.loadDataWithBaseURL(null, data.getContent(), "text/html", "utf-8", null);
 
                     content.setVisibility(View.GONE);
                     imageContainer.setVisibility(View.GONE);

@@ -274,14 +274,14 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		if (StringUtils.isHtml(good.getInstruction())) {
 			instructionWebView.setVisibility(View.VISIBLE);
 			instructionText.setVisibility(View.GONE);
-			instructionWebView.loadDataWithBaseURL(good.getInstruction(),good.getInstruction(), "text/html", "utf-8", null);
+			instructionWebView.loadDataWithBaseURL(null,good.getInstruction(), "text/html", "utf-8", null);
 		} else {
 			instructionText.setText(good.getInstruction());
 		}
 		if (StringUtils.isHtml(good.getRemark())) {
 			useExplainWebView.setVisibility(View.VISIBLE);
 			useExplainText.setVisibility(View.GONE);
-			useExplainWebView.loadDataWithBaseURL(good.getRemark(),good.getRemark(), "text/html", "utf-8", null);
+			useExplainWebView.loadDataWithBaseURL(null,good.getRemark(), "text/html", "utf-8", null);
 		} else {
 			useExplainText.setText(good.getRemark());
 		}

@@ -684,8 +684,8 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
 
         imageLoader.displayImage(task.getGameInfo().getLabel(), iconView, rewardOptions);
 
-        // The tag is used both as base URL and as the HTML content.
-        webView.loadDataWithBaseURL(task.getTag(), task.getTag(), "text/html", "utf-8", null);
+        // The tag is used as the HTML content.
+        webView.loadDataWithBaseURL(null, task.getTag(), "text/html", "utf-8", null);
         Attachment attachment = task.getGameInfo();
         // Binds a download only when both the download URL (mime type field) and path are present.
         if (!TextUtils.isEmpty(attachment.getMimeType()) && !TextUtils.isEmpty(attachment.getPath())) {

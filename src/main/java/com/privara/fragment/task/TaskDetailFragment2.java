@@ -60,7 +60,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 
 		titleText.setText(task.getDesc());
 		imageLoader.displayImage(task.getGameInfo().getLabel(), iconView, iconOptions);
-		webView.loadDataWithBaseURL(task.getTag(),task.getTag(), "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null,task.getTag(), "text/html", "utf-8", null);
 
 		taskGroups = task.getChildren();
 		progressHelper.setSteps(taskGroups);

@@ -246,7 +246,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
             holder.avatar.setOnClickListener(new AuthorClickListener(uid));
             if (comment.isHtml() && !TextUtils.isEmpty(comment.getContent())) {
                 holder.contentWebView.setVisibility(View.VISIBLE);
-                holder.contentWebView.loadDataWithBaseURL(comment.getContent(), comment.getContent(), "text/html", "utf-8", null);
+                holder.contentWebView.loadDataWithBaseURL(null, comment.getContent(), "text/html", "utf-8", null);
                 holder.description.setVisibility(View.GONE);
                 holder.uploadPicLayout.setVisibility(View.GONE);
             } else {

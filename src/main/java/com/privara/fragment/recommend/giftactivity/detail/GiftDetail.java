@@ -325,7 +325,7 @@ public class GiftDetail extends DataLoadActivity implements View.OnClickListener
 		} else {
 			needCurrencyView.setText(String.format("%d游币", gift.getSortOrder()));
 		}
-		webView.loadDataWithBaseURL(gift.getUrl(), gift.getUrl(), "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, gift.getUrl(), "text/html", "utf-8", null);
 		if (gift.isMultiChoice()) {
 			cleanOutButton.setEnabled(true);
 			canCleanOut = true;
@@ -432,7 +432,7 @@ public class GiftDetail extends DataLoadActivity implements View.OnClickListener
 		} else {
 			needCurrencyView.setText(String.format("%d游币", gift.getSortOrder()));
 		}
-		webView.loadDataWithBaseURL(gift.getUrl(), gift.getUrl(), "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, gift.getUrl(), "text/html", "utf-8", null);
 	}
 	
 	private void releaseMemory() {
