@@ -282,7 +282,7 @@ public class FullChatInputBar implements View.OnTouchListener, TextWatcher, View
             }
             String text = inputEdit.getText().toString();
             inputEdit.setText("");
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text.trim())) {
                 listener.sendMessage(text);
             } else {
                 ToastUtils.showShort("不能发送空白消息");

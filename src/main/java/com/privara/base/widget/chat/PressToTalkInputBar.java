@@ -238,7 +238,7 @@ public class PressToTalkInputBar implements View.OnTouchListener, View.OnClickLi
             }
             String text = inputEdit.getText().toString();
             inputEdit.setText("");
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text.trim())) {
                 listener.sendMessage(text);
             } else {
                 ToastUtils.showShort("不能发送空白消息");

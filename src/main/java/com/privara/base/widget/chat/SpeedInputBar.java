@@ -150,10 +150,10 @@ public class SpeedInputBar implements View.OnClickListener, TextView.OnEditorAct
             }
             break;
             case R.id.tv_chat_sendbtn: {
-                // The field is cleared before the empty check, and whitespace-only text is sent.
+                // The field is cleared before the empty check, and whitespace-only text is trimmed and refused.
                 String text = inputEdit.getText().toString();
                 inputEdit.setText("");
-                if (!TextUtils.isEmpty(text)) {
+                if (!TextUtils.isEmpty(text.trim())) {
                     listener.sendMessage(text);
                 } else {
                     ToastUtils.showShort("不能发送空白消息");
@@ -172,7 +172,7 @@ public class SpeedInputBar implements View.OnClickListener, TextView.OnEditorAct
             }
             String text = inputEdit.getText().toString();
             inputEdit.setText("");
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text.trim())) {
                 listener.sendMessage(text);
             } else {
                 ToastUtils.showShort("不能发送空白消息");
