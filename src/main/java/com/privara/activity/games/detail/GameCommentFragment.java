@@ -51,14 +51,13 @@ public class GameCommentFragment extends DetailFragment implements
 	private String extraText = "";
 
 	/**
-	 * Static, so every instance shares it; setGame on one instance changes what the others load
-	 * and open.
+	 * Held per instance; setGame writes this same field.
 	 */
-	private static Game game;
+	private Game game;
 	/**
-	 * Static like game; holds the last loaded list for whichever instance loaded it.
+	 * Held per instance like game; holds the last loaded list.
 	 */
-	private static List<Post> comments;
+	private List<Post> comments;
 
 	@Override
 	public View createContentView(LayoutInflater inflater) {
