@@ -112,6 +112,7 @@ public class NewGameDetailActivity extends DataLoadActivity {
 
 				@Override
 				protected void onFailed(int err, String errorMsg) {
+					hideLoadingView();
 					showErrorView();
 				}
 
