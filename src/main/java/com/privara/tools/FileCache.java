@@ -29,11 +29,11 @@ public class FileCache {
 	public FileCache(Context context, String cacheDirName) {
 		DeviceUtils.getCacheDataPath();
 
-		// Uses external storage when mounted, otherwise a folder under the data directory.
+		// Uses external storage when mounted, otherwise a folder under the app's cache dir.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			cacheDirectory = new File(Environment.getExternalStorageDirectory(), cacheDirName);
 		} else {
-			cacheDirectory = new File(Environment.getDataDirectory().getAbsolutePath(), cacheDirName);
+			cacheDirectory = new File(context.getCacheDir(), cacheDirName);
 		}
 		if (!cacheDirectory.exists()) {
 			cacheDirectory.mkdirs();
