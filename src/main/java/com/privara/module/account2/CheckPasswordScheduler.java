@@ -33,14 +33,16 @@ public abstract class CheckPasswordScheduler extends NetworkJsonScheduler {
 	@Override
 	protected void onResponse(JSONObject json, boolean isFromCache)
 			throws JSONException {
-		// A false result means a wrong password and becomes onFailed(0, ...). Non-OK responses get
-		// no callback here.
+		// A false result means a wrong password and becomes onFailed(0, ...). Non-OK responses go
+		// to parseError.
 		if (isResultOK(json)) {
 			if (json.getBoolean("result")) {
 				onPasswordChecked(true);
 			} else {
 				onFailed(0, "密码输入错误");
 			}
-		} 
+		} else {
+			parseError(json);
+		}
 	}
 }

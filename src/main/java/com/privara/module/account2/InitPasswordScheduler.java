@@ -32,13 +32,15 @@ public abstract class InitPasswordScheduler extends NetworkJsonScheduler {
 	@Override
 	protected void onResponse(JSONObject json, boolean isFromCache)
 			throws JSONException {
-		// Only an OK response reaches a callback. A false result becomes onFailed with code 0.
+		// A false result becomes onFailed with code 0; a non-OK response goes to parseError.
 		if (isResultOK(json)) {
 			if (json.getBoolean("result")) {
 				onPasswordInitialized(true);
 			} else {
 				onFailed(0, "密码设置失败");
 			}
-		} 
+		} else {
+			parseError(json);
+		}
 	}
 }

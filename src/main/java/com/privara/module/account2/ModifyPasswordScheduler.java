@@ -36,7 +36,7 @@ public abstract class ModifyPasswordScheduler extends NetworkJsonScheduler {
 	@Override
 	protected void onResponse(JSONObject json, boolean isFromCache)
 			throws JSONException {  
-		// A response that fails isResultOK gets no callback here. A false result becomes
+		// A response that fails isResultOK goes to parseError. A false result becomes
 		// onFailed(0, ...).
 		if (isResultOK(json)) {
 			if (json.getBoolean("result")) {
@@ -44,6 +44,8 @@ public abstract class ModifyPasswordScheduler extends NetworkJsonScheduler {
 			} else {
 				onFailed(0, "密码修改失败");
 			}
+		} else {
+			parseError(json);
 		}
 	}
 }
