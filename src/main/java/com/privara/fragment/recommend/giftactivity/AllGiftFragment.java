@@ -103,7 +103,8 @@ public class AllGiftFragment extends LoadingFragment {
 		listView.setOnRefreshListener(new AllGiftRefreshListener());
 		adapter = new GiftListAdapter(getActivity());
 		listView.setAdapter(adapter);
-		// page is not reset here; it relies on its initial value of 1.
+		// page is reset here, so the first request for the new adapter always asks for page 1.
+		page = 1;
 		showEmpty();
 		hideLoading();
 		noMoreData = false;
