@@ -201,8 +201,8 @@ public abstract class PinnedListFragment<T> extends LoadingFragment implements
     protected abstract TagItem<T> createTagItem(T data);
 
     private void onLoadComplete(boolean isRefresh) {
-        // After a refresh loading stays true; after a normal load or an error it becomes false.
-        loading = isRefresh;
+        // After a refresh, a normal load or an error, loading becomes false.
+        loading = false;
         onRetry();
         listView.onRefreshComplete();
         if (adapter.getCount() > 0) {
