@@ -59,8 +59,8 @@ public class PagerIndicatorII extends View {
 		int w = this.getHeight();
 		int x = w / 2;
 		int y = w / 2;
-		// The path is cached and rebuilt only after setPageNums changes the count, not when the
-		// view is resized.
+		// The path is cached and rebuilt after setPageNums changes the count or the view is
+		// resized.
 		if (null == path) {
 			int slope = w;
 			path = new Path();
@@ -75,6 +75,12 @@ public class PagerIndicatorII extends View {
 		canvas.drawCircle(w/ 2 + currentPage * w, y, w / 3,
 				selectedPaint);
 		super.onDraw(canvas);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		path = null;
 	}
 
 	public void setCurrentPage(int currentPage) {
