@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -83,6 +86,19 @@ public class MessageCentreTest {
         assertTrue(rooms instanceof GroupChatsActivity);
         List<String> texts = AppDriver.visibleTexts(rooms);
         assertTrue(texts.toString(), texts.contains("星海远航") && texts.contains("龙城守卫") && texts.contains("幻境法师"));
+        // a long press on a room opens its menu; 置顶 moves the room to the top
+        ListView chats = (ListView) rooms.findViewById(R.id.lv_chatlist);
+        int last = chats.getAdapter().getCount() - 1;
+        String pinned = ((MessageBundle) chats.getAdapter().getItem(last)).getTitle();
+        chats.getChildAt(last).performLongClick();
+        driver.settle(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        texts = AppDriver.visibleTexts(menu.getWindow().getDecorView());
+        assertEquals(Arrays.asList(pinned, "置顶", "关闭提醒", "删除"), texts);
+        AppDriver.findText(menu.getWindow().getDecorView(), "置顶").performClick();
+        driver.settle(1000);
+        assertEquals(pinned, ((MessageBundle) chats.getAdapter().getItem(0)).getTitle());
         JSONArray members = driver.server().groupMembers(101);
         assertNotNull("the server made the room", members);
         assertEquals("1", members.getString(0));
