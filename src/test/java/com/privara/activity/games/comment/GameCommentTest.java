@@ -142,6 +142,18 @@ public class GameCommentTest {
         JSONObject stored = last("gameComments");
         assertEquals(1, stored.getInt("parent"));
         assertEquals("期待新星域", stored.getString("content"));
+
+        // a second reply on the same screen is sent too
+        ((EditText) replies.findViewById(R.id.comment_detail_input_edittext)).setText("舰队编成也很好玩");
+        replies.findViewById(R.id.comment_detail_input_submit).performClick();
+        driver.settle(1500);
+        stored = last("gameComments");
+        assertEquals(1, stored.getInt("parent"));
+        assertEquals("舰队编成也很好玩", stored.getString("content"));
+        AppDriver.layout(replies);
+        texts = AppDriver.visibleTexts(replies);
+        assertTrue(texts.toString(), texts.contains("舰队编成也很好玩") && texts.contains("期待新星域"));
+        assertTrue(texts.toString(), texts.contains("用户评论(3)"));
     }
 
     @Test
