@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -115,6 +116,13 @@ public class GiftCentreTest {
         assertEquals("复制卡号", text(detail, R.id.gift_detail_get));
         // stock 75 → 74
         assertEquals(74, product("G1006").getInt("restCount"));
+        // 关闭 with the follow notice left checked follows the gift's game (104, not yet followed)
+        dialog.findViewById(R.id.btn_exchange_close).performClick();
+        driver.settle(1500);
+        assertEquals("关注成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isFinishing());
+        JSONArray followed = ((JSONObject) driver.server().section("reserves")).getJSONObject("1").getJSONArray("1");
+        assertTrue(followed.toString(), followed.toString().contains("104"));
 
         // again, on a fresh detail page: the server refuses, its text in the fail dialog
         Activity again = driver.start(new Intent(RuntimeEnvironment.getApplication(), GiftDetail.class)
