@@ -288,6 +288,23 @@ public class ForumTest {
         texts = AppDriver.visibleTexts(mine);
         assertTrue(texts.toString(), texts.contains("收到，遵守版规。"));
         assertTrue(texts.toString(), texts.toString().contains("【公告】星海远航论坛版规"));
+        // pulled down to refresh, page one replaces the rows shown: each reply once
+        AppDriver.layout(mine);
+        int asked = driver.server().requests("module_forum/get_my_reply").size();
+        android.view.View list = mine.findViewById(R.id.list_my_repiles);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (float[] step : new float[][] {{android.view.MotionEvent.ACTION_DOWN, 50},
+                {android.view.MotionEvent.ACTION_MOVE, 80}, {android.view.MotionEvent.ACTION_MOVE, 200},
+                {android.view.MotionEvent.ACTION_MOVE, 350}, {android.view.MotionEvent.ACTION_UP, 350}}) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, (int) step[0], 100, step[1], 0));
+        }
+        driver.settle(1500);
+        AppDriver.layout(mine);
+        texts = AppDriver.visibleTexts(mine);
+        assertEquals(asked + 1, driver.server().requests("module_forum/get_my_reply").size());
+        assertEquals("1", driver.server().requests("module_forum/get_my_reply").get(asked).get("pageIndex"));
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "收到，遵守版规。"));
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "先练驱逐舰，速度快。"));
         clickInRowOf(mine, "收到，遵守版规。", R.id.btn_del);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn2).performClick();
         driver.settle(1500);
