@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -31,8 +32,8 @@ import java.util.List;
 
 /**
  * The promoter wallet against the replacement server (stubs/server/privara-data.json: uid 1 has
- * 12.50 yuan, no Alipay account and recruited uids 3 and 4; uid 3 has no withdrawal password;
- * the withdrawal limit is 10 yuan).
+ * 12.50 yuan, no Alipay account and recruited uids 3 and 4; uid 3 has 0.80 yuan, a first reward
+ * of 0.59 yuan still to withdraw and no withdrawal password; the withdrawal limit is 10 yuan).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h533dp-mdpi")
@@ -198,6 +199,38 @@ public class PromoterWalletTest {
         List<String> texts = AppDriver.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("10.00"));
         assertTrue(texts.toString(), texts.contains("demo@alipay.example"));
+    }
+
+    @Test
+    public void firstRewardIsWithdrawnToTheCentByOneRequestOnADoubleTap() throws Exception {
+        driver.call("module_rmb/account/setalipay", "accountId", "3", "alipayAccount", "racer@alipay.example",
+                "accountName", "李四");
+        Activity wallet = openWallet("13800000003", "abc123");
+        // below the 10 yuan limit: only the first reward, fixed
+        assertTrue(AppDriver.tapText(wallet, "可提现0.59元"));
+        Activity withdraw = driver.waitForNext(2000);
+        driver.settle(1000);
+        EditText amount = (EditText) withdraw.findViewById(R.id.ed_nums);
+        assertEquals("0.59", amount.getText().toString());
+        assertFalse(amount.isEnabled());
+        withdraw.findViewById(R.id.btn_next).performClick();
+        Activity verify = driver.waitForNext(2000);
+        verify.findViewById(R.id.tv_sendbtn).performClick();
+        driver.settle(1500);
+        ((EditText) verify.findViewById(R.id.ed_code)).setText(driver.server().verifyCode("13800000003"));
+        int sent = driver.server().requests("module_rmb/account/validate").size();
+
+        // a double tap: the second comes before the answer, and a tap only lands on a button still on
+        View button = verify.findViewById(R.id.btn);
+        button.performClick();
+        if (button.isEnabled()) {
+            button.performClick();
+        }
+        driver.settle(1500);
+        assertEquals("提现成功，请耐心等待到账", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent + 1, driver.server().requests("module_rmb/account/validate").size());
+        assertEquals(21, wallet(3).getInt("balance"));
+        assertEquals(59, wallet(3).getInt("cashTotal"));
     }
 
     @Test
