@@ -131,13 +131,14 @@ public class LuckyDrawActivityTest {
 
     @Test
     public void withoutFreeSpinsOrCoinsTheSpinIsRefusedAndTheButtonLeadsToTasks() throws Exception {
-        // uid 2 has no coins; its free spins go on another device until the server refuses
+        // uid 2 has no coins; its free spins, and the coins they win, go on another device until
+        // the server refuses (a won prize can pay for many more spins, so the cap is high)
         JSONObject answer;
         int spins = 0;
         do {
             answer = driver.call("module_wheel/wheel/run", "uid", "2", "platform", "android", "number", "1");
             spins++;
-        } while (answer.getInt("errorCode") == 0 && spins < 20);
+        } while (answer.getInt("errorCode") == 0 && spins < 2000);
         assertEquals(999, answer.getInt("errorCode"));
 
         driver.logIn("13800000002", "admin2026");
