@@ -29,6 +29,7 @@ import com.privara.base.widget.DataloadAnimPb;
 import com.privara.game.order.Order;
 import com.privara.game.order.Reward;
 import com.privara.libs.utils.BitmapUtils;
+import com.privara.libs.utils.CommonUtils;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.module.task.ScreenshotUploadScheduler;
 import com.privara.module.task.TaskActionScheduler;
@@ -398,18 +399,12 @@ public abstract class TaskScreenshotPopup implements PreferenceManager.OnActivit
 		case REQUEST_PICK_IMAGE: {
 			if (data != null) {
 				Uri uri = data.getData();
-				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// Reads the MediaStore DATA column from the first row. A null path, or the literal
 				// text "null", is rejected with a toast.
 				Cursor cursor = activity.getContentResolver().query(uri,
 						null, null, null, null);
 				if (cursor != null) {
-
-					cursor.moveToFirst();
-					int columnIndex = cursor
-							.getColumnIndex(filePathColumn[0]);
-					String imagePath = cursor.getString(columnIndex);
-					cursor.close();
+					String imagePath = CommonUtils.readDataColumn(cursor);
 					if (null == imagePath || imagePath.equals("null")) {
 						ToastUtils.showShort("找不到图片");
 						return true;

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -256,6 +257,19 @@ public class CommonUtils {
         context.startActivity(intent);
     }
 
+
+    /**
+     * Reads the "_data" column of the cursor's first row, or null when there is no row or no such
+     * column. The cursor is closed either way.
+     */
+    public static String readDataColumn(Cursor cursor) {
+        try {
+            int column = cursor.getColumnIndex("_data");
+            return cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
+        } finally {
+            cursor.close();
+        }
+    }
 
     public static void sendFile(Activity activity, String fileName) {
         if (activity != null && !TextUtils.isEmpty(fileName)) {

@@ -22,6 +22,7 @@ import com.privara.chat.message.ChatMessage;
 import com.privara.chat.message.body.ImageBody;
 import com.privara.chat.message.body.TextBody;
 import com.privara.libs.utils.BitmapUtils;
+import com.privara.libs.utils.CommonUtils;
 import com.privara.module.callback.KeywordFilter;
 import com.privara.module.chat2.MessageBundle;
 import com.privara.module.chat2.MsgBundleManager;
@@ -157,15 +158,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	private void loadImageFromUri(Uri uri){
 	    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 	    if (cursor != null) {
-		    String imgFilePath = null;
-		    try {
-		    	int index = cursor.getColumnIndex("_data");
-		    	if (cursor.moveToFirst() && index >= 0) {
-		    		imgFilePath = cursor.getString(index);
-		    	}
-		    } finally {
-		    	cursor.close();
-		    }
+		    String imgFilePath = CommonUtils.readDataColumn(cursor);
 		    // The literal string "null" is treated the same as a missing path.
 		    if(imgFilePath != null && !imgFilePath.equals("null")){
 		    	sendImageMessage(imgFilePath);

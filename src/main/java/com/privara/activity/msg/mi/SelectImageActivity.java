@@ -29,6 +29,7 @@ import com.privara.chat.message.ChatMessage;
 import com.privara.chat.message.body.CommandBody;
 import com.privara.chat.message.body.TextBody;
 import com.privara.libs.utils.BitmapUtils;
+import com.privara.libs.utils.CommonUtils;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.module.activity.ActivityPicUploader;
 import com.privara.module.chat.logic.ChatMessageFactory;
@@ -190,15 +191,7 @@ public class SelectImageActivity extends DataLoadActivity {
                         // resolved through its "_data" column.
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null) {
-                            String path = null;
-                            try {
-                                int column = cursor.getColumnIndex("_data");
-                                if (cursor.moveToFirst() && column >= 0) {
-                                    path = cursor.getString(column);
-                                }
-                            } finally {
-                                cursor.close();
-                            }
+                            String path = CommonUtils.readDataColumn(cursor);
                             // A null path or the literal text "null" counts as not found.
                             // Returning here also skips super.onActivityResult.
                             if (path != null && !path.equals("null")) {
