@@ -23,8 +23,6 @@ import com.privara.module.user.UserCenter;
 import com.privara.service.service.IMService;
 import com.privara.tools.ToastUtils;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Main screen that hosts HomeFragment. It forwards title-bar clicks to the fragment and reacts to

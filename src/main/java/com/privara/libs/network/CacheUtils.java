@@ -90,7 +90,6 @@ public class CacheUtils {
                     }
                     // 读取完毕后统一转换成字符串，避免多字节字符被截断
                     resultStr = new String(bos.toByteArray());
-                    fis.close();
                 }
             }
         } catch (Exception e) {
@@ -112,7 +111,6 @@ public class CacheUtils {
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] bytes = cacheStr.getBytes();
                 fos.write(bytes);
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

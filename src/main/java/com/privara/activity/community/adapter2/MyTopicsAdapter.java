@@ -1,6 +1,5 @@
 package com.privara.activity.community.adapter2;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -24,7 +23,6 @@ import com.privara.libs.base.adapter.Adapter;
 import com.privara.libs.utils.DateUtils;
 import com.privara.libs.utils.ViewUtils;
 import com.privara.game.state.Detail;
-import com.privara.module.account.LoginScheduler;
 import com.privara.module.forum.DeleteTopicScheduler;
 import com.privara.module.user.User;
 import com.privara.module.user.UserCenter;
