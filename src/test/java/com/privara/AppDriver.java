@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -407,6 +409,22 @@ public final class AppDriver {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
+    }
+
+    /** Drags the view from y=50 down by the given distance and lets go, as a pull to refresh. */
+    public static void pull(View view, float distance) {
+        touch(view, MotionEvent.ACTION_DOWN, 50);
+        touch(view, MotionEvent.ACTION_MOVE, 80);
+        touch(view, MotionEvent.ACTION_MOVE, 50 + distance / 2);
+        touch(view, MotionEvent.ACTION_MOVE, 50 + distance);
+        touch(view, MotionEvent.ACTION_UP, 50 + distance);
+    }
+
+    private static void touch(View view, int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, 100, y, 0);
+        view.dispatchTouchEvent(ev);
+        ev.recycle();
     }
 
     // ---- chat: long-running services, multipart uploads, singletons (messages, friends, share)

@@ -291,13 +291,7 @@ public class ForumTest {
         // pulled down to refresh, page one replaces the rows shown: each reply once
         AppDriver.layout(mine);
         int asked = driver.server().requests("module_forum/get_my_reply").size();
-        android.view.View list = mine.findViewById(R.id.list_my_repiles);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (float[] step : new float[][] {{android.view.MotionEvent.ACTION_DOWN, 50},
-                {android.view.MotionEvent.ACTION_MOVE, 80}, {android.view.MotionEvent.ACTION_MOVE, 200},
-                {android.view.MotionEvent.ACTION_MOVE, 350}, {android.view.MotionEvent.ACTION_UP, 350}}) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, (int) step[0], 100, step[1], 0));
-        }
+        AppDriver.pull(mine.findViewById(R.id.list_my_repiles), 300);
         driver.settle(1500);
         AppDriver.layout(mine);
         texts = AppDriver.visibleTexts(mine);

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.privara.AppDriver;
 import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshBase;
 import com.privara.libs.toolkit.pullrefresh.core.PullToRefreshScrollView;
 import com.privara.libs.toolkit.pullrefresh.widget.CompatibleListView;
@@ -68,22 +67,6 @@ public class PullToRefreshTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(View view, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, 100, y, 0);
-        view.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
-    /** Drags from y=50 down by the given distance and lets go. */
-    private static void pull(View view, float distance) {
-        touch(view, MotionEvent.ACTION_DOWN, 50);
-        touch(view, MotionEvent.ACTION_MOVE, 80);
-        touch(view, MotionEvent.ACTION_MOVE, 50 + distance / 2);
-        touch(view, MotionEvent.ACTION_MOVE, 50 + distance);
-        touch(view, MotionEvent.ACTION_UP, 50 + distance);
-    }
-
     private static int refreshRowHeight(PullToRefreshListView view) {
         return view.getRefreshableView().getChildAt(0).getHeight();
     }
@@ -91,7 +74,7 @@ public class PullToRefreshTest {
     @Test
     public void pullingDownPastTheHeaderRefreshesAndCompletionHidesTheHeader() {
         PullToRefreshListView view = showList(3);
-        pull(view, 300);
+        AppDriver.pull(view, 300);
         idle();
         assertEquals(1, refreshes);
         assertTrue(refreshRowHeight(view) > 0);
@@ -105,13 +88,13 @@ public class PullToRefreshTest {
     @Test
     public void shortPullOrDisabledModeDoesNotRefresh() {
         PullToRefreshListView view = showList(3);
-        pull(view, 60);
+        AppDriver.pull(view, 60);
         idle();
         assertEquals(0, refreshes);
         assertEquals(0, refreshRowHeight(view));
 
         view.setMode(PullToRefreshBase.Mode.DISABLED);
-        pull(view, 300);
+        AppDriver.pull(view, 300);
         idle();
         assertEquals(0, refreshes);
         assertEquals(0, refreshRowHeight(view));
@@ -151,7 +134,7 @@ public class PullToRefreshTest {
         activity.setContentView(view, new ViewGroup.LayoutParams(480, 800));
         idle();
         assertEquals(content.getParent(), view.getRefreshableView());
-        pull(view, 300);
+        AppDriver.pull(view, 300);
         assertEquals(1, calls.size());
     }
 
