@@ -42,7 +42,7 @@ public class LeftTextHolder extends LeftMessageViewHolder {
 				// The leading .* is greedy and . does not cross line breaks. So each line yields
 				// at most one link: the last "http" on that line, up to the next comma or the line
 				// end.
-				pattern = Pattern.compile(".*(http[^,]+).*");
+				pattern = Pattern.compile(".*(http[^,\\r\\n]+).*");
 				Matcher matcher = pattern.matcher(ss);
 				while (matcher.find()) {
 					final String url = matcher.group(1);
