@@ -91,7 +91,7 @@ public class MiGiftPushHolder extends ChatMessageViewHolder {
 			}
 
 			imageLoader.displayImage(imageUrl, this.iconView, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
-			giftTitle.setText(gSub);
+			subTitle.setText(gSub);
 		} catch (JSONException e) {
 			DebugLogger.writeError(e, "MI PUSH ", e.getMessage());
 		}
