@@ -18,6 +18,10 @@ import com.privara.tools.ToastUtils;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * 用户提交暗语的消息类型封装
  */
@@ -39,6 +43,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 	private int groupId = -1;
 
 	private CodewordLotteryRequest sendCallback = null;
+	private static final Set<ChatMessage> sendingMessages = Collections.newSetFromMap(new IdentityHashMap<ChatMessage, Boolean>());
 
 	/**
 	 * Every key is required. A missing one throws on getString or getInt, and the rest of the
@@ -60,12 +65,14 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 			contentText.setText(String.format("暗语：%s", linkId));
 
 			// Binding a message that is in the sending state fires the request. A message still in
-			// state 2 sends it again on each rebind.
+			// state 2 is not sent again while its request is pending.
 			if (2 == message.getStatusCode()) {
 				// 重发
 				statusIcon.setVisibility(View.GONE);
-				ensureCallback();
-				sendCallback.requestCodeword(UserCenter.getCurrentUid(), atId, linkId);
+				if (sendingMessages.add(message)) {
+					ensureCallback();
+					sendCallback.requestCodeword(UserCenter.getCurrentUid(), atId, linkId);
+				}
 			} else if (message.getStatusCode() == 0) {
 				statusIcon.setVisibility(View.GONE);
 			} else {
@@ -78,48 +85,49 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 	}
 
 	/**
-	 * Creates one callback per holder. Its handlers read the holder's message field when the
-	 * response arrives, not the message bound when the request was made.
+	 * Creates a callback for each request. Its handlers act on the message bound when the
+	 * request was made, not the holder's current message.
 	 */
 	private void ensureCallback() {
-		if (sendCallback == null) {
-			sendCallback = new CodewordLotteryRequest() {
+		final ChatMessage sent = message;
+		sendCallback = new CodewordLotteryRequest() {
 
-				@Override
-				protected void onSuccess(Object obj, boolean respOfflineing) {
-					handleSuccess((String) obj, respOfflineing);
+			@Override
+			protected void onSuccess(Object obj, boolean respOfflineing) {
+				handleSuccess((String) obj, respOfflineing);
+			}
+
+			protected void handleSuccess(String result, boolean respOfflineing) {
+				// 把当前消息发送中，改成发送成功状态，并且新插入一条返回暗语的消息
+				sendingMessages.remove(sent);
+				sent.setStatus(1);
+				adapter.getCallback().removeMessage(sent);
+
+				ChatMessage msg = ChatMessageFactory.createLocalMessage(sent.getToAddr(), sent.getFromAddr());
+				TextBody body = new TextBody();
+				body.setText(result);
+				msg.setBody(body);
+				adapter.getCallback().addMessage(msg);
+
+				bindTimestamp();
+			}
+
+			@Override
+			protected void onFailed(int errcode, String errmsg) {
+				// 发送暗语失败，可以重发
+				sendingMessages.remove(sent);
+				sent.setStatus(0);
+				// On failure the message is set to status 0 and removed from the list. For
+				// error code 1 the server's message is also toasted.
+				adapter.getCallback().removeMessage(sent);
+				ToastUtils.showShort("暗语发送失败，请稍后重试！");
+				if(1 == errcode){
+					ToastUtils.showShort(errmsg);
 				}
+				bindTimestamp();
+			}
 
-				protected void handleSuccess(String result, boolean respOfflineing) {
-					// 把当前消息发送中，改成发送成功状态，并且新插入一条返回暗语的消息
-					message.setStatus(1);
-					adapter.getCallback().removeMessage(message);
-
-					ChatMessage msg = ChatMessageFactory.createLocalMessage(message.getToAddr(), message.getFromAddr());
-					TextBody body = new TextBody();
-					body.setText(result);
-					msg.setBody(body);
-					adapter.getCallback().addMessage(msg);
-
-					bindTimestamp();
-				}
-
-				@Override
-				protected void onFailed(int errcode, String errmsg) {
-					// 发送暗语失败，可以重发
-					message.setStatus(0);
-					// On failure the message is set to status 0 and removed from the list. For
-					// error code 1 the server's message is also toasted.
-					adapter.getCallback().removeMessage(message);
-					ToastUtils.showShort("暗语发送失败，请稍后重试！");
-					if(1 == errcode){
-						ToastUtils.showShort(errmsg);
-					}
-					bindTimestamp();
-				}
-
-			};
-		}
+		};
 	}
 
 	@Override
@@ -156,8 +164,11 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 		ensureCallback();
 		// 重新设置消息为发送正在中状态
 		message.setStatus(2);
+		boolean idle = sendingMessages.add(message);
 		bindTimestamp();
-		sendCallback.requestCodeword(UserCenter.getCurrentUid(), atId, linkId);
+		if (idle) {
+			sendCallback.requestCodeword(UserCenter.getCurrentUid(), atId, linkId);
+		}
 	}
 	
 	/**
