@@ -47,6 +47,8 @@ public class RightTextHolder extends RightFrameHolder {
 			voiceIcon.setVisibility(View.GONE);
 			contentText.setVisibility(View.VISIBLE);
 			contentText.setClickable(true);
+			contentView.setOnClickListener(null);
+			contentView.setClickable(false);
 			// Sent text only gets emoji spans. No movement method is set, so no links are
 			// clickable here.
 			TextBody tbody = (TextBody) message.getBody();
