@@ -65,9 +65,9 @@ public class AccountDao {
 			.append(COLUMN_NICKNAME).append(",")
 			.append(COLUMN_EMAIL).append(",")
 			.append(COLUMN_MOBILE).append(",")
+			.append(COLUMN_AVATAR).append(",")
 			.append(COLUMN_BIRTHDAY).append(",")
 			.append(COLUMN_SEX).append(",")
-			.append(COLUMN_AVATAR).append(",")
 			.append(COLUMN_SUMMARY).append(",")
 			.append(COLUMN_IMACCOUNT).append(",")
 			.append(COLUMN_RELATION).append(",")
@@ -256,7 +256,7 @@ public class AccountDao {
 		
 		String data = null;
 		if (cursor.moveToFirst()) {
-			data = cursor.getString(2);
+			data = cursor.getString(1);
 		}
 		cursor.close();
 		
