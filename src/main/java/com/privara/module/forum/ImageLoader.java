@@ -36,6 +36,13 @@ public class ImageLoader {
                     e.printStackTrace();
                 }
                 final Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 // Posted whether or not decoding worked, so exactly one of onSuccess or onFailure
                 // runs per call.
                 activity.runOnUiThread(new Runnable() {
