@@ -36,9 +36,9 @@ public abstract class TopicDetailScheduler extends NetworkSingleScheduler {
         item.setAsk(itemObject.getBoolean("isAsk"));
         item.setReplies(itemObject.getInt("replies"));
         item.setWatchCount(itemObject.getInt("watchs"));
-        // uid is not trimmed here, so surrounding whitespace makes parseInt throw
+        // uid is trimmed before parsing, so surrounding whitespace does not make parseInt throw
         // NumberFormatException.
-        item.setUid(Integer.parseInt(itemObject.getString("uid")));
+        item.setUid(Integer.parseInt(itemObject.getString("uid").trim()));
         if(itemObject.has("formatContent")){
             item.setFormatContent(itemObject.getString("formatContent"));
         }
