@@ -204,11 +204,11 @@ class GameDao {
 			ops.setBytesDone(cursor.getLong(10));
 			ops.setErrorCode(cursor.getInt(11));
 			// A stored 0 means true, the reverse of the binding in insertOps and updateOps.
-			ops.setAutoResume(cursor.getInt(12) == 0 ? true : false);
-			ops.setNotifyEnabled(cursor.getInt(13) == 0 ? true : false);
-			ops.setPaused(cursor.getInt(14) == 0 ? true : false);
-			ops.setCancelled(cursor.getInt(15) == 0 ? true : false);
-			ops.setFinished(cursor.getInt(16) == 0 ? true : false);
+			ops.setAutoResume(!cursor.isNull(12) && cursor.getInt(12) == 0);
+			ops.setNotifyEnabled(!cursor.isNull(13) && cursor.getInt(13) == 0);
+			ops.setPaused(!cursor.isNull(14) && cursor.getInt(14) == 0);
+			ops.setCancelled(!cursor.isNull(15) && cursor.getInt(15) == 0);
+			ops.setFinished(!cursor.isNull(16) && cursor.getInt(16) == 0);
 			entry.setActivityInfo(ops);
 
 			PointsInfo gift = new PointsInfo();
@@ -292,12 +292,15 @@ class GameDao {
 	 */
 	public void saveGameInfos(List<Attachment> gameInfos) {
 		db.beginTransaction();
-		int size = gameInfos.size();
-		for (int i = 0; i < size; i++) {
-			updateGameInfo(gameInfos.get(i));
+		try {
+			int size = gameInfos.size();
+			for (int i = 0; i < size; i++) {
+				updateGameInfo(gameInfos.get(i));
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	/**
@@ -334,12 +337,15 @@ class GameDao {
 
 	public void saveEntries(List<GameRecord> entries) {
 		db.beginTransaction();
-		int size = entries.size();
-		for (int i = 0; i < size; i++) {
-			saveEntry(entries.get(i));
+		try {
+			int size = entries.size();
+			for (int i = 0; i < size; i++) {
+				saveEntry(entries.get(i));
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	public void insertGameInfos(List<Attachment> gameInfos) {
