@@ -162,7 +162,7 @@ public class GameManager {
 		}
 	}
 	
-	private void addGame(GameRecord r){
+	private synchronized void addGame(GameRecord r){
 		String packageName = r.getGameInfo().getPath();
 		int gid = r.getGameInfo().getType();
 		// The first record for a path is kept. A later one only clears autoResume and cancelled on
@@ -498,7 +498,7 @@ public class GameManager {
 		}
 	}
 	
-	public List<GameRecord> getVisibleGames(){
+	public synchronized List<GameRecord> getVisibleGames(){
 		List<GameRecord> games = new ArrayList<GameRecord>();
 		try{
 			// While a search is running this returns an empty list and leaves maxRank unchanged.
@@ -603,7 +603,7 @@ public class GameManager {
 		}
 	}
 	
-	public int countVisibleGames(){
+	public synchronized int countVisibleGames(){
 		// While loading this returns 0, not the real count.
 		if(!loading){
 			try{
