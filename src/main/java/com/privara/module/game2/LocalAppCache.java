@@ -65,12 +65,15 @@ class LocalAppCache {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
-            for (AppEntry e : apps) {
-                db.execSQL("INSERT OR REPLACE INTO apps(name, gid) VALUES(?, ?);",
-                        new Object[]{e.name, e.gid});
+            try {
+                for (AppEntry e : apps) {
+                    db.execSQL("INSERT OR REPLACE INTO apps(name, gid) VALUES(?, ?);",
+                            new Object[]{e.name, e.gid});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch(Exception e) {
             e.printStackTrace();
         }
