@@ -25,7 +25,7 @@ public abstract class GameToolScheduler extends NetworkListScheduler<Integer> {
         JSONObject object = response.getJSONObject("result");
         List<Integer> list=new ArrayList<>();
         JSONArray array=object.optJSONArray("tool_id");
-        for(int i=0;i<array.length();i++){
+        for(int i=0;array!=null&&i<array.length();i++){
             // getString accepts both string and numeric ids. A non-numeric id throws
             // NumberFormatException, which aborts the whole list.
             Integer id= Integer.valueOf(array.getString(i));
