@@ -72,17 +72,21 @@ public class ImageCompressor {
                             tempFile.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(tempFile);
-                        // The re-encoded JPEG carries no orientation tag, so the pixels are
-                        // rotated before encoding.
-                        if (orientation != 0) {
-                            Matrix matrix = new Matrix();
-                            matrix.postRotate(orientation);
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        try {
+                            // The re-encoded JPEG carries no orientation tag, so the pixels are
+                            // rotated before encoding.
+                            if (orientation != 0) {
+                                Matrix matrix = new Matrix();
+                                matrix.postRotate(orientation);
+                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                            }
+                            // Quality runs from 85 down to 75. The 0.25 ratio above gives 85 - 2.5 =
+                            // 82.5, truncated to 82.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (85 - 10 * compressRatio), fos);
+                            bitmap.recycle();
+                        } finally {
+                            fos.close();
                         }
-                        // Quality runs from 85 down to 75. The 0.25 ratio above gives 85 - 2.5 =
-                        // 82.5, truncated to 82.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (85 - 10 * compressRatio), fos);
-                        bitmap.recycle();
                         resultList.add(tempFile.getAbsolutePath());
                     } else {
                         resultList.add(imagePath);
@@ -145,13 +149,17 @@ public class ImageCompressor {
                             tempFile.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(tempFile);
-                        if (orientation != 0) {
-                            Matrix matrix = new Matrix();
-                            matrix.postRotate(orientation);
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        try {
+                            if (orientation != 0) {
+                                Matrix matrix = new Matrix();
+                                matrix.postRotate(orientation);
+                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                            }
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (85 - 10 * compressRatio), fos);
+                            bitmap.recycle();
+                        } finally {
+                            fos.close();
                         }
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (85 - 10 * compressRatio), fos);
-                        bitmap.recycle();
                         resultList.add(new FileBody(tempFile));
                     } else {
                         resultList.add(new FileBody(file));
