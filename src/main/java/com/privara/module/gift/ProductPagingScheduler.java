@@ -24,7 +24,7 @@ public abstract class ProductPagingScheduler extends NetworkJsonScheduler {
     @Override
     protected void onResponse(final JSONObject obj, boolean isFromCache) throws JSONException {
         if (obj.has("result") && obj.getInt("errorCode") == 0) {
-            totalCount = obj.getInt("totalCount");
+            if (hotSort) totalCount = obj.getInt("totalCount");
             JSONArray array = obj.getJSONArray("result");
             List<Questionnaire> products = new GiftDetailParser().parse(array);
             boolean hasMoreSites = hotSort || products.size() >= pageSize;
