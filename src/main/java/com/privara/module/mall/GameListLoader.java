@@ -79,7 +79,7 @@ public abstract class GameListLoader extends NetworkMixScheduler{
         this.gids = gids;
         HRequest recommendRequest = HRequest.create("module_mall/product/recommend").setHost(AppConstants.getMallHost()).addParam("isOnshelf", true).addParam("isActive", true).addParam("location", "index_location").setFieldName("recommends");
         HRequest mallRequest = HRequest.create("module_mall/product/query_product").setHost(AppConstants.getMallHost()).addParam("pageIndex", 1).addParam("pageSize", 20).addParam("isOnshelf", true).addParam("productType", "0,1,3,4").addParam("isActive", true).addParam("gids", gids).setFieldName("mybenefits");
-        HRequest taskRequest = HRequest.create("prize/query_prize_list_by_gid").setHost(AppConstants.getPrizeHost()).addParam("gid", gids).setFieldName("mytasks");
+        HRequest taskRequest = HRequest.create("prize/query_prize_list_by_gid").setHost(AppConstants.getPrizeHost()).addParam("gids", gids).setFieldName("mytasks");
         if (userType > 0) {
             taskRequest.addParam("uid", userType);
         }
@@ -155,6 +155,10 @@ public abstract class GameListLoader extends NetworkMixScheduler{
             if (mytasks != null) results.addAll(mytasks);
             results.addAll(otherRecommends);
             onGamesLoaded(results, isMerging);
+
+            if (!isMerging && mytasks != null) {
+                updateCounts(mybenefits, mytasks);
+            }
         } else {
             List<Config> benefits = new ArrayList<Config>();
             // Without a "mytasks" field, the single-game result stays empty even when benefits
@@ -180,10 +184,6 @@ public abstract class GameListLoader extends NetworkMixScheduler{
             }
 
             onGamesLoaded(benefits, isMerging);
-
-            if (!isMerging && gids.contains(",")) {
-                updateCounts(mybenefits, mytasks);
-            }
         }
     }
 }

@@ -110,8 +110,9 @@ public class WelfareTest {
         driver.logIn("13800000001", "123456");
         Activity detail = openWelfare(main, "幻境法师");
         List<String> texts = AppDriver.visibleTexts(detail);
-        // the header counts the game's welfare as its row did (an activity and a gift)
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("幻境法师", "共2个福利", "礼包活动", "游戏周边")));
+        // the header counts the game's welfare as its row did (an activity and a gift, and the
+        // mall item and task that the benefit tab's load counted: 坐骑卡, 截图任务)
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("幻境法师", "共4个福利", "礼包活动", "游戏周边")));
         // the game's activity and gift
         List<String> listed = texts(rows((ListView) detail.findViewById(R.id.gift_activity_listview)));
         assertTrue(listed.toString(), listed.containsAll(Arrays.asList("法师晒图赢大奖", "幻境法师至尊礼包")));
