@@ -120,7 +120,7 @@ public abstract class RssListScheduler extends NetworkListScheduler<RecommendIte
         item4.setId("80f92a182594b6ce942b4028475d6fbd");
         Questionnaire q3 = new Questionnaire(1);
         q3.setName("天下X天下豪华礼包");
-        q2.setPicUrl("天下");
+        q3.setPicUrl("天下");
         q3.setTitle("http://img.portal.example/u/gameico/201601/48lkaj.png");
         q3.setSortOrder(4);
         q3.setVotedCount(45);
