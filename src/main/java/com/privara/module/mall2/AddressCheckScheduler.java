@@ -22,18 +22,18 @@ public abstract class AddressCheckScheduler extends NetworkJsonScheduler {
     protected void onResponse(JSONObject result, boolean isFromCache) throws JSONException {
         if (isResultOK(result)){
             JSONArray jsonarray = result.getJSONArray("result");
+            boolean hasAddress = false;
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject json = jsonarray.getJSONObject(i);
                 String address = null;
                 if (json.has("address"))
                     address = json.getString("address");
                 if (address != null) {
-                    onAddressChecked(true);
-                } else {
-                    onAddressChecked(false);
+                    hasAddress = true;
                 }
 
             }
+            onAddressChecked(hasAddress);
         }else {
             parseError(result);
         }
