@@ -63,6 +63,7 @@ public abstract class DrawPayScheduler extends NetworkJsonScheduler {
 				onCardDecrypted(cardSource);
 			} catch (Exception e) {
 				e.printStackTrace();
+				onPayFailed(-1, extractErrorMessage(null));
 			}
 		}
 	}
