@@ -61,6 +61,7 @@ public abstract class PayOrderProductScheduler extends NetworkJsonScheduler {
                             onProductInfo(pn);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailed(0, "数据获取失败");
                         }
                     }
                 }else{
