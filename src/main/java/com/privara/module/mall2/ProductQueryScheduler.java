@@ -194,6 +194,7 @@ public abstract class ProductQueryScheduler extends NetworkListScheduler<Task> {
         sendRequest(HRequest.create("module_mall/product/query_product")
                 .setHost(AppConstants.getHost())
                 .addParam("gameId", gameId)
+                .addParam("pageIndex", pageNo)
                 .addParam("productType", "0,1,3,4"));
     }
 
