@@ -100,6 +100,9 @@ public class CommunityAdapter extends BaseSearchAdapter<UserInfo2> {
 		String url = item.getEmail();
 		if (null != url) {
 			imageLoader.displayImage(url, holder.image, imageOptions);
+		} else {
+			imageLoader.cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		holder.title.setText(item.getPhone());
 		holder.postCount.setText(String.format("帖子:%d", item.getPosts()));
