@@ -210,7 +210,7 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
     }
 
     /**
-     * Reads the item at the position captured on click, from a worker thread. A missing refreshed
+     * Reads the item at the position on click, then works on it from a worker thread. A missing refreshed
      * user or any exception posts msgFailed. On success, status 4 is set on both the listed user
      * and the refreshed copy before the copy is passed to UserCenter.updateUser. The success
      * message then rebinds the rows.
@@ -218,15 +218,15 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
     class AddFriendTask extends Thread {
 
         int position = -1;
+        private final User user;
 
         public AddFriendTask(int position) {
             this.position = position;
+            this.user = getItem(position);
         }
 
         @Override
         public void run() {
-            final User user = getItem(position);
-
             try {
                 UserCenter manager = UserCenter.getInstance();
                 User remoteUser = manager.getRefreshedUser(user.getUserId());
