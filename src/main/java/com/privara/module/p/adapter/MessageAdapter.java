@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 
-	private List<MessageBundle> items = null;
+	private volatile List<MessageBundle> items = null;
 	private MsgBundleManager messageManager = null;
 	private ImageLoader imageLoader = null;
 	private DisplayImageOptions imageOptions = null;
@@ -124,6 +124,8 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 		} else if (item.isNotify()) {
 			holder.num.setVisibility(View.VISIBLE);
 			holder.num.setText(String.format("%d", item.getUnread()));
+		} else {
+			holder.num.setVisibility(View.INVISIBLE);
 		}
 		
 		// A timestamp of 0 or less shows no time.
