@@ -65,40 +65,44 @@ public class SearchHistoryAdapter extends BaseSearchAdapter<SearchRecord> implem
     }
 
     /**
-     * The grid is built only when no view is recycled; a recycled view is returned as it is. At
+     * The container is created only when no view is recycled; its cells are rebuilt on every call. At
      * most the first four games are shown. With weightSum 4 and weight 1 per cell, each cell takes
      * a quarter of the width even when fewer than four are shown.
      */
     private View getGameGridView(View view) {
+        final LinearLayout container;
         if (view == null) {
-            LinearLayout container = new LinearLayout(getContext());
+            container = new LinearLayout(getContext());
             view = container;
             container.setBackgroundResource(R.color.white);
             container.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
             container.setWeightSum(4);
+        } else {
+            container = (LinearLayout) view;
+            container.removeAllViews();
+        }
 
-            int size = games.size();
-            if (size > 4) {
-                size = 4;
-            }
+        int size = games.size();
+        if (size > 4) {
+            size = 4;
+        }
 
-            for (int i = 0; i < size; i++) {
-                Attachment game = games.get(i);
-                View item = View.inflate(getContext(), R.layout.it_simple_game, null);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
-                layoutParams.weight = 1;
-                item.setLayoutParams(layoutParams);
-                ImageView icon = (ImageView) item.findViewById(R.id.iv_icon);
-                imageLoader.displayImage(game.getLabel(), icon, displayOptions);
-                TextView title = (TextView) item.findViewById(R.id.tv_title);
-                title.setText(game.getPath());
+        for (int i = 0; i < size; i++) {
+            Attachment game = games.get(i);
+            View item = View.inflate(getContext(), R.layout.it_simple_game, null);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2);
+            layoutParams.weight = 1;
+            item.setLayoutParams(layoutParams);
+            ImageView icon = (ImageView) item.findViewById(R.id.iv_icon);
+            imageLoader.displayImage(game.getLabel(), icon, displayOptions);
+            TextView title = (TextView) item.findViewById(R.id.tv_title);
+            title.setText(game.getPath());
 
-                // onClick reads this tag back as the index into games.
-                item.setTag(i);
-                item.setOnClickListener(this);
+            // onClick reads this tag back as the index into games.
+            item.setTag(i);
+            item.setOnClickListener(this);
 
-                container.addView(item);
-            }
+            container.addView(item);
         }
 
         return view;
