@@ -370,7 +370,7 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
     public void onLastItemVisible() {
         // Loads the next page only when the adapter pages, the last result allowed more, no
         // request is running and a keyword exists.
-        if (this.adapter != null && this.adapter.isPageable() && !this.isNoMore && !this.isSearchRunning && !TextUtils.isEmpty(this.keyword)) {
+        if (this.adapter != null && this.innerListener == this.adapter && this.adapter.isPageable() && !this.isNoMore && !this.isSearchRunning && !TextUtils.isEmpty(this.keyword)) {
             this.showLoading();
             this.hideEmpty();
             this.adapter.search(this.keyword, this.type);
