@@ -26,6 +26,7 @@ import com.privara.model.ShareInfo;
 import com.privara.module.user.UserCenter;
 import com.privara.wxapi.WXEntryActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -168,8 +169,13 @@ public abstract class WeChatShareThread extends Thread {
 				wxMsg.mediaObject = content;
 				if (!TextUtils.isEmpty(shareInfo.getAppId())) {
 					String thumbData = shareInfo.getAppId();
-					Bitmap thumb = BitmapFactory.decodeStream(new URL(
-							thumbData).openStream());
+					InputStream thumbIn = new URL(thumbData).openStream();
+					Bitmap thumb;
+					try {
+						thumb = BitmapFactory.decodeStream(thumbIn);
+					} finally {
+						thumbIn.close();
+					}
 					Bitmap thumbScale = Bitmap.createScaledBitmap(thumb,
 							thumbSize, thumbSize, true);
 					// createScaledBitmap may return the source itself when the size already
@@ -190,11 +196,18 @@ public abstract class WeChatShareThread extends Thread {
 				WXImageObject content = new WXImageObject();
 				content.imageUrl = imageUrl;
 				wxMsg.mediaObject = content;
-				Bitmap thumb = BitmapFactory.decodeStream(new URL(imageUrl)
-						.openStream());
+				InputStream imageIn = new URL(imageUrl).openStream();
+				Bitmap thumb;
+				try {
+					thumb = BitmapFactory.decodeStream(imageIn);
+				} finally {
+					imageIn.close();
+				}
 				Bitmap thumbScale = Bitmap.createScaledBitmap(thumb, thumbSize,
 						thumbSize, true);
-				thumb.recycle();
+				if (!thumb.equals(thumbScale)) {
+					thumb.recycle();
+				}
 				wxMsg.thumbData = Util.bmpToByteArray(thumbScale, true);
 			} else {
 				WXTextObject content = new WXTextObject();
