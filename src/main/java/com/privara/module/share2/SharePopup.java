@@ -250,7 +250,7 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
                 loading = true;
                 progressBar.animateProgress(3000L, 95);
                 shareTypeRequest.requestShare(shareType, shareUrl);
-            } else if (TextUtils.isEmpty(shareData.getImageUrl())) {
+            } else if (stringCallback != null && TextUtils.isEmpty(shareData.getImageUrl())) {
                 loading = true;
                 progressBar.animateProgress(3000L, 95);
                 stringCallback.requestShareUrl(shareData.getShareUrl(), UserCenter.getCurrentUid());
@@ -271,6 +271,7 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
         // loading flag prevents duplicate requests.
         if (shareData == null) {
             if (!loading) {
+                loading = true;
                 progressBar.animateProgress(3000L, 95);
                 shareTypeRequest.requestShare(shareType, shareUrl);
             }
