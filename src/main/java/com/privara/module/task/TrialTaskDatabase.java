@@ -33,10 +33,11 @@ public class TrialTaskDatabase {
 
     private TrialTaskDatabaseHelper dbHelper = null;
     /**
-     * The cached statement keeps the table of the uid it was compiled for. Until resetStatement or
-     * clearTable clears it, inserts go to that table whatever uid is passed.
+     * The cached statement keeps the table of the uid it was compiled for. It is compiled again
+     * when a different uid is passed, or after resetStatement or clearTable clears it.
      */
     private SQLiteStatement insertStatement = null;
+    private int insertStatementUid = -1;
 
     public TrialTaskDatabase(Context context) {
         this.dbHelper = new TrialTaskDatabaseHelper(context, "sksat.db");
@@ -174,7 +175,7 @@ public class TrialTaskDatabase {
         if (uid < 0) uid = 0;
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 
-        if (insertStatement == null) {
+        if (insertStatement == null || insertStatementUid != uid) {
             StringBuilder sql = new StringBuilder();
             // INSERT OR REPLACE replaces the whole existing row when the id matches.
             sql.append("INSERT OR REPLACE INTO ")
@@ -194,6 +195,7 @@ public class TrialTaskDatabase {
                     .append(" VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?);\r\n");
 
             insertStatement = db.compileStatement(sql.toString());
+            insertStatementUid = uid;
         }
 
         // Bindings are cleared so no value from the previous insert carries over.
