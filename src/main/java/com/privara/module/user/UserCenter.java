@@ -232,7 +232,7 @@ public class UserCenter {
     /**
      * Checks memory first, then the local database. A database hit is not copied into usersByUid.
      */
-    private User getCachedUser(int uid) {
+    private synchronized User getCachedUser(int uid) {
         User user = usersByUid.get(uid);
         return user == null ? queryLocalUser(uid) : user;
     }
@@ -249,7 +249,7 @@ public class UserCenter {
         return user;
     }
 
-    private User getUserByAccount(String account) {
+    private synchronized User getUserByAccount(String account) {
         User user = usersByAccount.get(account);
         return user == null ? queryLocalByAccount(account) : user;
     }
@@ -333,6 +333,7 @@ public class UserCenter {
             uid = ChatManager.getInstance().getStatus(account);
             user = getUserOrNull(uid);
             if ((user != null) && ((TextUtils.isEmpty(user.getAccount())) || (!user.getAccount().equals(account)))) {
+                user.setAccount(account);
                 updateUser(user);
                 return user;
             }
@@ -372,7 +373,7 @@ public class UserCenter {
      * User.equals. A user with the current uid also replaces currentUser, so getters see the
      * latest copy.
      */
-    public void updateUser(User user) {
+    public synchronized void updateUser(User user) {
         if (userDao != null) {
             userDao.save(user);
         }
@@ -429,7 +430,11 @@ public class UserCenter {
     }
 
     public boolean isContact(String account) {
-        return (account != null) && (contactList != null) && (contactList.contains(account));
+        return (account != null) && (contactList != null) && (listHasEntry(account));
+    }
+
+    private boolean listHasEntry(String account) {
+        return ("," + contactList + ",").contains("," + account + ",");
     }
 
     public User getUser(int uid) {
@@ -450,7 +455,7 @@ public class UserCenter {
     public void addContact(String account) {
         if (contactList == null) {
             contactList = (account + ",");
-        } else if ((account != null) && (!contactList.contains(account))) {
+        } else if ((account != null) && (!listHasEntry(account))) {
             contactList += account + ",";
         }
     }
@@ -460,7 +465,7 @@ public class UserCenter {
      */
     public void removeContact(String account) {
         if ((account != null) && (contactList != null) && (contactList.contains(account))) {
-            contactList = contactList.replaceAll(account + ",", "");
+            contactList = ("," + contactList).replace("," + account + ",", ",").substring(1);
         }
     }
 
