@@ -18,8 +18,7 @@ public abstract class UserLoader implements Runnable {
     private int uid = -1;
     private String nickname = null;
     /**
-     * One loader holds a single target and index. A second load before the first finishes replaces
-     * both.
+     * Each load carries its own target and index through to delivery.
      */
     private Handler handler = null;
 
@@ -31,9 +30,8 @@ public abstract class UserLoader implements Runnable {
             public void handleMessage(Message msg) {
                 if (msg.obj != null) {
                     User user = (User) msg.obj;
-                    // index is read at delivery time, so overlapping loads report the latest
-                    // index.
-                    onUserLoaded(user, index);
+                    // The index travels with the message, so each load reports its own index.
+                    onUserLoaded(user, msg.arg1);
                 }
             }
         };
@@ -50,7 +48,15 @@ public abstract class UserLoader implements Runnable {
         if (uid >= 0) {
             this.uid = uid;
             this.index = index;
-            new Thread(this).start();
+            this.nickname = null;
+            final int loadUid = uid;
+            final int loadIndex = index;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    load(loadUid, null, loadIndex);
+                }
+            }).start();
         }
     }
 
@@ -66,15 +72,25 @@ public abstract class UserLoader implements Runnable {
         if (!TextUtils.isEmpty(nickname)) {
             this.nickname = nickname;
             this.index = index;
-            new Thread(this).start();
+            final String loadNickname = nickname;
+            final int loadIndex = index;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    load(-1, loadNickname, loadIndex);
+                }
+            }).start();
         }
     }
 
     @Override
     public void run() {
+        load(uid, nickname, index);
+    }
+
+    private void load(int uid, String nickname, int index) {
         User user;
-        // A nickname is never reset once set, so on the same instance it takes precedence over
-        // later uid loads.
+        // A nickname, when given, takes precedence over the uid.
         if (nickname != null) {
             user = UserCenter.getInstance().getUserByAccountRemote(nickname);
         } else {
@@ -82,7 +98,7 @@ public abstract class UserLoader implements Runnable {
         }
         // A null user gives no callback.
         if (user != null) {
-            handler.obtainMessage(0, user).sendToTarget();
+            handler.obtainMessage(0, index, 0, user).sendToTarget();
         }
     }
 }
