@@ -305,8 +305,6 @@ public class FeedParser extends JsonParser {
 		else {
 			item.setLinkType(9);	
 		}
-			
-		item.setLinkType(17);
 		
 		Contact contact = new Contact();	
 		contact.setName(json.getString("title"));
