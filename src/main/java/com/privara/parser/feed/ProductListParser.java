@@ -35,12 +35,12 @@ public class ProductListParser extends JsonParser {
 					JSONObject jsonObject = new JSONObject(img);
 					if (jsonObject.has("listPic")) {
 						String listPic = jsonObject.getString("listPic");	// 列表图
-						product.setDetailImageUrl(listPic);
+						product.setImageUrl(listPic);
 					}
 				
 					if (jsonObject.has("detailPic")) {
 						String detailPic = jsonObject.getString("detailPic");	// 详情图
-						product.setImageUrl(detailPic);
+						product.setDetailImageUrl(detailPic);
 					}
 				}			
 			}
@@ -72,7 +72,7 @@ public class ProductListParser extends JsonParser {
 			if (json.has("date"))// 日期
 				product.setDate(json.getString("date"));
 			
-			if (json.has("addressbean"))//时间
+			if (json.has("createTime"))//时间
 				product.setCreateTime(json.getString("createTime"));
 			
 			if (json.has("ishot"))//是否热门
