@@ -55,9 +55,9 @@ public class AppLaunchDetectService extends Service {
 	
 	volatile static boolean suppressed = false;
 	
-	private static String pendingPackage = ""; 
+	private static volatile String pendingPackage = ""; 
 	
-	private static String lastPackage = "";
+	private static volatile String lastPackage = "";
 	
 	private AddedGameStore gameStore = null;
 	
@@ -77,6 +77,8 @@ public class AppLaunchDetectService extends Service {
 	private Handler handler = new Handler(new MessageCallback(this));
 
 	Runnable monitorTask = new MonitorTask(this);
+	
+	private volatile boolean destroyed = false;
 	
 	/** 网络启动检查白名单 */
 	private List whitelist = null;
@@ -125,7 +127,6 @@ public class AppLaunchDetectService extends Service {
 			
 			if (json.has("errorCode")
 					&& 0 == json.getInt("errorCode")) {
-				gameCache.setQueryTime(packageName, now);
 				
 				JSONObject result = json.getJSONObject("result");
 				int id = result.getInt("gameid");
@@ -136,7 +137,7 @@ public class AppLaunchDetectService extends Service {
 				
 				PackageManager pm = getPackageManager();
 				PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-				String gameName = (String) packageInfo.applicationInfo.loadLabel(pm);
+				String gameName = String.valueOf(packageInfo.applicationInfo.loadLabel(pm));
 
 				gameInfo = new GameInfo();
 				gameInfo.setGameId(id);
@@ -152,6 +153,7 @@ public class AppLaunchDetectService extends Service {
 				if (null == cached || (!cached.equals(gameInfo))) {
 					gameCache.saveGameInfo(gameInfo);
 				}
+				gameCache.setQueryTime(packageName, now);
 			} else {
 				// 非游戏列表中的包名，暂不再请求网络
 				gameCache.setQueryTime(packageName, 1000 * 60 * 60 * 24 * 6 + now);
@@ -173,7 +175,7 @@ public class AppLaunchDetectService extends Service {
 		GameInfo gameInfo = null;
 		String topPackage = "";
 		boolean cached = suppressed;
-		while (true) {
+		while (!destroyed) {
 			sleepPollInterval();
 			
 			if (cached != suppressed) {
@@ -213,8 +215,8 @@ public class AppLaunchDetectService extends Service {
 			if (suppressed) {
 				continue;
 			}
-			if (!TextUtils.isEmpty(pendingPackage)) {
-				continue;
+			if (!TextUtils.isEmpty(pendingPackage) && !topPackage.equals(pendingPackage)) {
+				pendingPackage = "";
 			}
 			// 包名未变化的话，认为已经处理过了
 			if (topPackage.equals(pendingPackage)) {
@@ -321,6 +323,7 @@ public class AppLaunchDetectService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// 服务销毁时重启服务
 		startService(new Intent(YxdApplication.appContext,
 				AppLaunchDetectService.class));
