@@ -646,7 +646,7 @@ public class NotificationHelper {
 			if (isDaytime()) {
 				mbuilder.setDefaults(Notification.DEFAULT_ALL);
 			}
-			mbuilder.setAutoCancel(true).setSmallIcon(R.drawable.ic_status).setDefaults(Notification.DEFAULT_ALL)
+			mbuilder.setAutoCancel(true).setSmallIcon(R.drawable.ic_status)
 					.setTicker(msg.getTitle()).setContentTitle(msg.getTitle()).setContentText(msg.getContent());
 			try {
 				Intent resultIntent = new Intent();
