@@ -119,7 +119,7 @@ public class SMSObserveService extends Service {
          * running only reset the count to 60 and start no second thread. At zero the service stops
          * itself.
          */
-        public void startCountdown() {
+        public synchronized void startCountdown() {
             if (remainingSeconds <= 0) {
                 remainingSeconds = 30;
                 new Thread() {
@@ -135,7 +135,9 @@ public class SMSObserveService extends Service {
                                 remainingSeconds = 0;
                                 e.printStackTrace();
                             }
-                            remainingSeconds--;
+                            synchronized (StopCountdown.this) {
+                                remainingSeconds--;
+                            }
                         }
                         stopHandler.obtainMessage().sendToTarget();
                     }
