@@ -293,8 +293,8 @@ public class GiftDetailActivity extends AppBaseActivity {
 		//页面加载效果
 		webView.setWebViewClient(new GiftWebViewClient(this));
 		
-		// Initial state: only the error layout is visible while the loading animation starts.
-		setVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE);
+		// Initial state: only the progress layout is visible while the loading animation starts.
+		setVisibilities(View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		ImageUtils.startLoading(loadingImage);
 		
 		// The network load stays off the main thread.
