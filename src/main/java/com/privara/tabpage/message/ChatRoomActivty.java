@@ -85,6 +85,12 @@ public class ChatRoomActivty extends AppBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String savedPhotoPath = savedInstanceState.getString("photoFile");
+			if (savedPhotoPath != null) {
+				photoFile = new File(savedPhotoPath);
+			}
+		}
 		
 		// Restores the session from the application context before the views read the login state.
 		if (!UserSession.getInstance().isLoggedIn()) {
@@ -129,6 +135,14 @@ public class ChatRoomActivty extends AppBaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results are ignored. super is still called in every case.
 		if(Activity.RESULT_OK == resultCode) {
@@ -143,9 +157,9 @@ public class ChatRoomActivty extends AppBaseActivity implements
 				}
 				break;
 			case REQUEST_CAPTURE_IMAGE:
-				// Relies on photoFile set in onSelectImage. The image is sent only if the camera
-				// actually wrote it.
-				if (photoFile.exists() && chatPresenter != null){
+				// Relies on photoFile set in onSelectImage or restored in onCreate. The image is
+				// sent only if the camera actually wrote it.
+				if (photoFile != null && photoFile.exists() && chatPresenter != null){
 					inputBar.hidePanels();
 					chatPresenter.sendImage(photoFile.getAbsolutePath());
 				}
