@@ -254,7 +254,7 @@ public class NewChatRoomActivity extends AppBaseActivity implements
 		// Clearing the keyword empties the search results and gives the adapter the full list
 		// again.
 		if (TextUtils.isEmpty(searchKeyword)) {
-			emptyLayout.setVisibility(View.VISIBLE);
+			emptyLayout.setVisibility(this.addGameMode ? View.VISIBLE : View.GONE);
 			this.gameGridView.setVisibility(View.VISIBLE);
 			if (this.searchResults != null) {
 				this.searchResults.clear();
