@@ -90,21 +90,21 @@ public class MyGiftDetailActivity extends Activity {
 					.setBackgroundResource(R.drawable.mine_gift_expired_active);
 			valueText.setText(currentGift.getRemain() + "");
 			valueText
-					.setTextColor(R.drawable.mine_gift_expired_value_active);
+					.setTextColor(getResources().getColorStateList(R.drawable.mine_gift_expired_value_active));
 		} else if (!HttpRequest.isBlank(currentGift.getCardNumber())) {
 			remainLabel.setText("卡号：");
 			actionButton.setText("复制卡号");
 			actionButton.setBackgroundResource(R.drawable.bg_bt_green);
 			valueText.setText(currentGift.getCardNumber() + "");
 			valueText
-					.setTextColor(R.drawable.mine_gift_new_value_active);
+					.setTextColor(getResources().getColorStateList(R.drawable.mine_gift_new_value_active));
 		} else if (currentGift.getRemain() > 0) {
 			remainLabel.setText("剩余：");
 			actionButton.setText("立即领取");
 			actionButton.setBackgroundResource(R.drawable.bg_bt_green);
 			valueText.setText(currentGift.getRemain() + "");
 			valueText
-					.setTextColor(R.drawable.mine_gift_new_value_active);
+					.setTextColor(getResources().getColorStateList(R.drawable.mine_gift_new_value_active));
 		} else {
 			remainLabel.setText("剩余：");
 			actionButton.setText("已领完");
@@ -112,7 +112,7 @@ public class MyGiftDetailActivity extends Activity {
 					.setBackgroundResource(R.drawable.mine_gift_expired_active);
 			valueText.setText(currentGift.getRemain() + "");
 			valueText
-					.setTextColor(R.drawable.mine_gift_expired_value_active);
+					.setTextColor(getResources().getColorStateList(R.drawable.mine_gift_expired_value_active));
 		}
 	}
 
