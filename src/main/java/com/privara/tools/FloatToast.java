@@ -21,6 +21,7 @@ public class FloatToast {
 	private boolean showing = false;
 	private View toastView = null;
 	private TextView messageView = null;
+	private int showCount = 0;
 
 	private FloatToast(Context context) {
 		this.context = context;
@@ -86,6 +87,7 @@ public class FloatToast {
 	}
 
 	public void show(String message) {
+		showCount++;
 		if (!showing) {
 			showing = true;
 			// hide clears the views, so each new show inflates fresh ones.
@@ -102,13 +104,15 @@ public class FloatToast {
 		show(message);
 		// With time at or below zero the message stays until hide is called.
 		if (time > 0) {
-			// Timers are never cancelled, so an earlier timer can hide a message shown by a later
-			// call.
+			// A timer only hides the message if no later call has shown another one.
+			final int count = showCount;
 			messageView.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					hide();
+					if (count == showCount) {
+						hide();
+					}
 				}
 			}, time);
 		}
