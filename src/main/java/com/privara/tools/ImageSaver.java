@@ -33,8 +33,8 @@ public class ImageSaver {
 	private static final String defaultSavePath = Environment.getExternalStorageDirectory() + "/"
 			+ Environment.DIRECTORY_DCIM;
 	/**
-	 * Request state lives in static fields, so each save call replaces the settings of any earlier
-	 * save still running.
+	 * Request state lives in static fields; saves run one at a time under the class lock, so each
+	 * save sets them only for its own run.
 	 */
 	private static String customDir;
 	private static String resultMessage;
@@ -47,10 +47,9 @@ public class ImageSaver {
 	 * 异步方法，保存图片的结果
 	 */
 	private static final Handler resultHandler = new Handler() {
-		// The message carries nothing; the text comes from resultMessage, which saveTask sets
-		// before sending.
+		// The message carries the text that saveTask set in resultMessage before sending.
 		public void handleMessage(Message msg) {
-			ToastUtils.showShort(resultMessage);
+			ToastUtils.showShort((String) msg.obj);
 		}
 	};
 
@@ -65,7 +64,7 @@ public class ImageSaver {
 				resultMessage = "图片保存失败！";
 				e.printStackTrace();
 			}
-			Message msg = resultHandler.obtainMessage();
+			Message msg = resultHandler.obtainMessage(0, resultMessage);
 			resultHandler.sendMessage(msg);
 		}
 	};
@@ -77,33 +76,22 @@ public class ImageSaver {
 			try {
 				byte[] data = downloadBytes(imageUrl);
 				if (data != null) {
-					// decodeByteArray returns null for bytes it cannot decode, and downloadHandler
-					// then skips the save.
+					// decodeByteArray returns null for bytes it cannot decode, and the save is
+					// then skipped.
 					pendingBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				} else {
 					ToastUtils.showShort("Image error!");
 				}
-				// This is sent even when data was null; downloadHandler decides from
-				// pendingBitmap.
-				downloadHandler.sendEmptyMessage(0);
+				// The save runs on this thread, under the lock held by startSave, only when a
+				// bitmap was decoded.
+				if (pendingBitmap != null) {
+					saveTask.run();
+				}
 			} catch (Exception e) {
 				ToastUtils.showShort("无法连接网络！");
 				e.printStackTrace();
 			}
 		}
-	};
-
-	private static final Handler downloadHandler = new Handler() {
-
-		@Override
-		public void handleMessage(Message msg) {
-			if (pendingBitmap != null) {
-				// Compression and the file write happen on a new thread, not on the handler's
-				// thread.
-				new Thread(saveTask).start();
-			}
-		}
-
 	};
 
 	/**
@@ -115,11 +103,8 @@ public class ImageSaver {
 	public static void saveImage(final String url) {
 		
 		if (DeviceUtils.isExitsSdcard()) {
-			imageUrl = url;
 			// A null fileName makes buildOutputFile use a timestamp name.
-			fileName = null;
-			customDir = null;
-			new Thread(downloadTask).start();
+			startSave(url, null, null);
 		} else {
 			ToastUtils.showShort("保存失败，请检查手机是否有SD卡！");
 		}
@@ -129,11 +114,7 @@ public class ImageSaver {
 	public static void saveImageAs(final String url, String fileName) {
 		if (DeviceUtils.isExitsSdcard()) {
 
-			imageUrl = url;
-			ImageSaver.fileName = fileName;
-			customDir = null;
-
-			new Thread(downloadTask).start();
+			startSave(url, fileName, null);
 
 		} else {
 			ToastUtils.showShort("保存失败，请检查手机是否有SD卡！");
@@ -156,6 +137,21 @@ public class ImageSaver {
 		return result;
 	}
 
+	private static void startSave(final String url, final String name, final String dir) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (ImageSaver.class) {
+					imageUrl = url;
+					fileName = name;
+					customDir = dir;
+					pendingBitmap = null;
+					downloadTask.run();
+				}
+			}
+		}).start();
+	}
+
 	/**
 	 * 从图片url保存图片到指定目录
 	 * 
@@ -167,10 +163,7 @@ public class ImageSaver {
 	public static void saveImageToDir(final String url, String dir) {
 
 		if (DeviceUtils.isExitsSdcard()) {
-			imageUrl = url;
-			customDir = dir;
-			fileName = null;
-			new Thread(downloadTask).start();
+			startSave(url, null, dir);
 		} else {
 			ToastUtils.showShort("保存失败，请检查手机是否有SD卡！");
 		}
@@ -191,10 +184,13 @@ public class ImageSaver {
 		}
 
 		BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(outputFile));
-		// Quality 80 on a scale of 0 to 100.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
-		output.flush();
-		output.close();
+		try {
+			// Quality 80 on a scale of 0 to 100.
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
+			output.flush();
+		} finally {
+			output.close();
+		}
 	}
 
 	private static byte[] downloadBytes(String urlStr) throws IOException {
@@ -204,10 +200,14 @@ public class ImageSaver {
 		// The connect timeout is 5 × 1000 = 5000 ms.
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		InputStream inStream = conn.getInputStream();
-		// A non-200 response returns null, which downloadTask reports as an image error.
-		if (conn.getResponseCode() == 200) {
-			return readStream(inStream);
+		try {
+			// A non-200 response returns null, which downloadTask reports as an image error.
+			if (conn.getResponseCode() == 200) {
+				InputStream inStream = conn.getInputStream();
+				return readStream(inStream);
+			}
+		} finally {
+			conn.disconnect();
 		}
 
 		return null;
