@@ -21,8 +21,8 @@ public class ToastUtils {
 	 */
 	private static Handler uiHandler = null;
 	/**
-	 * Text and duration are read when the message is handled, not when it is sent; a later
-	 * background call made before then replaces both.
+	 * Text and duration of the latest background call; each message carries its own
+	 * copy of both, so a later call does not replace an earlier one.
 	 */
 	private static int toastDuration = 0;
 	private static String pendingText = null;
@@ -34,7 +34,7 @@ public class ToastUtils {
 
 				@Override
 				public void handleMessage(Message msg) {
-					Toast.makeText(App.getContext(), pendingText, toastDuration).show();
+					Toast.makeText(App.getContext(), (String) msg.obj, msg.arg1).show();
 				}
 			};
 		}
@@ -63,7 +63,7 @@ public class ToastUtils {
 				initHandler();
 				ToastUtils.toastDuration = duration;
 				pendingText = text;
-				uiHandler.obtainMessage().sendToTarget();
+				uiHandler.obtainMessage(0, duration, 0, text).sendToTarget();
 			}
 		}
 	}
