@@ -117,16 +117,16 @@ public class DownloadDao {
 						.append(" VALUES(?,?,?,?,?,?,?,?,?,?,?);\r\n");
 
 				String sql = sb.toString();
-				// values are bound as text, like quoted literals; column affinity converts the numbers
+				// non-null values are bound as text, like quoted literals; column affinity converts the numbers
 				database.execSQL(sql, new Object[] {
 						String.valueOf(download.getAppId()),
 						String.valueOf(download.getVersionCode()),
-						String.valueOf(download.getPackageName()),
-						String.valueOf(download.getSourceTag()),
-						String.valueOf(download.getExtraInfo()),
-						String.valueOf(download.getReferer()),
-						String.valueOf(download.getDownloadUrl()),
-						String.valueOf(download.getExtraTag()),
+						download.getPackageName(),
+						download.getSourceTag(),
+						download.getExtraInfo(),
+						download.getReferer(),
+						download.getDownloadUrl(),
+						download.getExtraTag(),
 						String.valueOf(download.getTotalSize()),
 						String.valueOf(download.getDownloadedSize()),
 						String.valueOf(download.getStatus().getCode()) });
