@@ -383,9 +383,9 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
             }
         } else { // 包名已安装
             // Installed on the device: app id 3396 is reset to ONLINE unless it is already online,
-            // downloading or paused; every other task is marked INSTALLED.
+            // downloaded, downloading or paused; every other task is marked INSTALLED.
             if (downloadTask.getAppId() == 3396){
-                if (DownloadState.ONLINE != downloadTask.getStatus() && DownloadState.ONLINE != downloadTask.getStatus()
+                if (DownloadState.ONLINE != downloadTask.getStatus() && DownloadState.DOWNLOADED != downloadTask.getStatus()
                     && DownloadState.DOWNLOADING != downloadTask.getStatus() && DownloadState.PAUSE != downloadTask.getStatus()) {
                     downloadTask.setStatus(DownloadState.ONLINE);
                 }
