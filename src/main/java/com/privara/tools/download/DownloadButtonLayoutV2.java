@@ -102,7 +102,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
                 progressButton.setProgress(task.getProgressPercent() / 100);
                 progressButton.setText(String.format("%s%%", task.getProgressPercent()));
                 if (progressCallback != null) {
-                    progressCallback.updateProgress(task.getProgressPercent(), "暂停中");
+                    progressCallback.updateProgress(task.getProgressPercent(), "");
                 }
             }
 
@@ -137,7 +137,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
             @Override
             protected void onInstalled() {
                 progressButton.setProgress(1);
-                progressButton.setText("启动");
+                progressButton.setText(launchStr);
             }
 
             @Override
