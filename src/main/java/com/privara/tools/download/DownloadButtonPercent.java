@@ -141,7 +141,7 @@ public class DownloadButtonPercent extends LinearLayout implements DownloadListe
             updateStatus(this.task.getProgressPercent(), isShowPercent() ? this.task.getProgressPercent() + "%" : "",
                     1);
             if (progressCallback != null) {
-                progressCallback.updateProgress(this.task.getProgressPercent(), "暂停中");
+                progressCallback.updateProgress(this.task.getProgressPercent(), "正在连接...");
             }
             break;
         case PAUSE:
