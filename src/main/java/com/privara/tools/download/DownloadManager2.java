@@ -154,7 +154,11 @@ public class DownloadManager2 {
 		if (this.downloadingTasks != null) {
 			for (DownloadTask task : this.downloadingTasks) {
 				if (!this.storage.exists2(task.getFileName())) {
-					this.storage.createFile(task.getFileName());
+					try {
+						this.storage.createFile(task.getFileName());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					this.dbHelper.updateCompleteSize(task.getAppId(), task.getVersionCode(), 0);
 					task.setDownloadedSize(0);
 					task.setStatus(DownloadState.ONLINE);// 如果未下载完成的文件丢失，则重新创建空文件，并重置未开始下载
