@@ -162,6 +162,14 @@ class DownloadThread extends Thread {
 												onParseUrl.onParse(overrideUrl);
 											};
 										}.start();
+										final WebView view = webView;
+										view.stopLoading();
+										new Handler(Looper.getMainLooper()).post(new Runnable() {
+											@Override
+											public void run() {
+												view.destroy();
+											}
+										});
 									}
 									return true;
 								}
