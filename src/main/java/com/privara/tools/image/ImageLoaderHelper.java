@@ -288,15 +288,28 @@ public class ImageLoaderHelper {
         conn.setConnectTimeout(30000);
         conn.setReadTimeout(30000);
         conn.setInstanceFollowRedirects(true);
-        // HttpURLConnection throws IOException here for error responses, before the cache file is
-        // opened.
-        InputStream is = conn.getInputStream();
-        OutputStream os = new FileOutputStream(cachedFile);
-        // copyStream logs and swallows read/write errors, so a truncated file still goes on to
-        // decoding.
-        copyStream(is, os);
-        os.close();
-        conn.disconnect();
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            // HttpURLConnection throws IOException here for error responses, before the cache file is
+            // opened.
+            is = conn.getInputStream();
+            os = new FileOutputStream(cachedFile);
+            // A read/write error removes the partial cache file and is reported as IOException.
+            try {
+                copyStream(is, os);
+            } catch (RuntimeException e) {
+                cachedFile.delete();
+                throw new IOException(e);
+            }
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (is != null) is.close();
+            } finally {
+                conn.disconnect();
+            }
+        }
         // Returns null if the file cannot be decoded.
         Bitmap bitmap = decodeSampled(cachedFile, fixedSize);
         return bitmap;
@@ -323,7 +336,8 @@ public class ImageLoaderHelper {
                 // Example: 1000x600 with REQUIRED_SIZE 100 halves to 500x300, then 250x150, and
                 // stops because 75<100. The scale is 4.
                 if (width_tmp / 2 < REQUIRED_SIZE
-                        || height_tmp / 2 < REQUIRED_SIZE) {
+                        || height_tmp / 2 < REQUIRED_SIZE
+                        || width_tmp / 2 <= 0 || height_tmp / 2 <= 0) {
                     break;
                 }
                 width_tmp /= 2;
@@ -357,6 +371,7 @@ public class ImageLoaderHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 }
