@@ -58,7 +58,7 @@ public class PlaceholderDrawable extends Drawable {
                     opts.inSampleSize = 1;
                     smallPlaceholder = BitmapFactory.decodeResource(resources,
                             R.drawable.ic_defalut_small, opts);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     // An inSampleSize of 4 quarters each side, leaving 1/16 of the pixels.
                     opts.inSampleSize = 4;
                     smallPlaceholder = BitmapFactory.decodeResource(resources,
@@ -68,7 +68,7 @@ public class PlaceholderDrawable extends Drawable {
                     opts.inSampleSize = 1;
                     middlePlaceholder = BitmapFactory.decodeResource(resources,
                             R.drawable.ic_defalut_middle, opts);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     opts.inSampleSize = 4;
                     middlePlaceholder = BitmapFactory.decodeResource(resources,
                             R.drawable.ic_defalut_middle, opts);
@@ -78,12 +78,12 @@ public class PlaceholderDrawable extends Drawable {
                     opts.inSampleSize = 2;
                     bigPlaceholder = BitmapFactory.decodeResource(resources,
                             R.drawable.ic_defalut_big, opts);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     opts.inSampleSize = 8;
                     bigPlaceholder = BitmapFactory.decodeResource(
                             resources, R.drawable.ic_defalut_big, opts);
                 }
-            } catch (Exception e2) {
+            } catch (Exception | OutOfMemoryError e2) {
                 e2.printStackTrace();
             }
 
@@ -93,7 +93,7 @@ public class PlaceholderDrawable extends Drawable {
                     opts.inSampleSize = 4;
                     smallPlaceholder = BitmapFactory.decodeResource(resources,
                             R.drawable.ic_defalut_small, opts);
-                } catch (Exception e) {
+                } catch (Exception | OutOfMemoryError e) {
                     opts.inSampleSize = 16;
                     smallPlaceholder = BitmapFactory.decodeResource(resources,
                             R.drawable.ic_defalut_small, opts);
