@@ -103,8 +103,8 @@ class RadiusDisplayer implements com.nostra13.universalimageloader.core.display.
             // Maintain aspect ratio of image
             if (hasWiderAspect(viewW, viewH, bitmapW, bitmapH)) {
                 float scaledBitmapH = viewH * bitmapW / viewW;
-                float marginH = bitmapRect.height() - scaledBitmapH;
-                viewRectScaled.set(margin, margin + marginH, bitmapRect.width() - margin, bitmapRect.height() - margin);
+                float marginH = (bitmapRect.height() - scaledBitmapH) / 2;
+                viewRectScaled.set(margin, margin + marginH, bitmapRect.width() - margin, bitmapRect.height() - margin - marginH);
             } else {
                 float scaledBitmapW = viewW * bitmapH / viewH;
                 float marginW = (bitmapRect.width() - scaledBitmapW) / 2;
