@@ -325,6 +325,9 @@ public class DebugActivity extends BaseActivity implements OnClickListener, OnIt
             // (mode 1) falls through to normal back handling.
             if (logMode && 0 == launchMode) {
                 logMode = false;
+                clearRight();
+                addRightText("LOG");
+                addRightText("ERROR");
                 switchesContainer.setVisibility(View.VISIBLE);
                 logContainer.setVisibility(View.GONE);
                 show();
