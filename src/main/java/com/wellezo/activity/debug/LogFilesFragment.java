@@ -69,7 +69,10 @@ public class LogFilesFragment extends BaseFragment implements OnItemClickListene
         // A missing directory leaves the list empty.
         if (logDir.exists() && logDir.isDirectory()) {
             List<File> files = new ArrayList<>();
-            Collections.addAll(files, logDir.listFiles(logFileFilter));
+            File[] logFiles = logDir.listFiles(logFileFilter);
+            if (logFiles != null) {
+                Collections.addAll(files, logFiles);
+            }
             Collections.sort(files, newestFirst);
             adapter.setData(files);
         }
