@@ -63,7 +63,7 @@ public class LogFragment extends BaseFragment {
         }
         // The URL runs until one of ] ^ , ' or " appears, so a URL inside JSON quotes stops at the
         // closing quote.
-        Pattern urlPattern = Pattern.compile("(.*?)(http[^\\]^,'\"]+)");
+        Pattern urlPattern = Pattern.compile("([\\s\\S]*?)(http[^\\]^,'\"]+)");
         Matcher matcher = urlPattern.matcher(text);
         if (matcher.find()) {
             int count = 0;
@@ -128,18 +128,18 @@ public class LogFragment extends BaseFragment {
                         } else if (o instanceof JSONArray) {
                             appendJsonArray(prefix, (JSONArray) o, builder);
                         } else if (o instanceof CharSequence) {
-                            builder.append("\"");
+                            builder.append(prefix).append("\"");
                             appendText((CharSequence) o, builder);
                             builder.append("\"");
                         } else {
-                            builder.append("\"");
+                            builder.append(prefix).append("\"");
                             appendText(o.toString(), builder);
                             builder.append("\"");
                         }
                     } else {
-                        builder.append("null");
+                        builder.append(prefix).append("null");
                     }
-                    builder.append(prefix).append(",\n");
+                    builder.append(",\n");
                 }
             }
             // Drops the tab added for the elements so the closing bracket lines up with the
@@ -222,7 +222,7 @@ public class LogFragment extends BaseFragment {
      */
     private Spannable buildMixedSpannable(String content) {
         SpannableStringBuilder sb;
-        Pattern urlPattern = Pattern.compile("(.+\\[url:)(http[^\\]]+)((\\]\\n\\[.*\\]:)(.*))*");
+        Pattern urlPattern = Pattern.compile("([\\s\\S]+\\[url:)(http[^\\]]+)((\\]\\n\\[.*\\]:)(.*))*");
         Matcher matcher = urlPattern.matcher(content);
         if (matcher.find()) {
             sb = new SpannableStringBuilder();
@@ -282,6 +282,10 @@ public class LogFragment extends BaseFragment {
                 } else {
                     sb.append(json);
                 }
+            }
+            // The lines after the payload's first line are kept as plain text.
+            if (matcher.end() < content.length()) {
+                sb.append(content.substring(matcher.end()));
             }
         } else {
             sb = new SpannableStringBuilder(content);
