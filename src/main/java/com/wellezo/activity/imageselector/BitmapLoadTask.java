@@ -33,7 +33,7 @@ class BitmapLoadTask extends AsyncTask {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
             //compute sample size
-            int sampleSize = (int) (options.outWidth * options.outHeight * 1.f / (screenWidth * screenHeight));
+            int sampleSize = (int) Math.sqrt(options.outWidth * options.outHeight * 1.f / (screenWidth * screenHeight));
             sampleSize = sampleSize >= 1 ? sampleSize : 1;
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize;
