@@ -164,6 +164,7 @@ public class ImageBrowser extends Activity implements ViewPager.OnPageChangeList
         fadeInAnim.setAnimationListener(this);
 
         slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.pushout_totop);
+        slideOutAnim.setAnimationListener(this);
         slideOutAnim.setFillAfter(true);
         fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         fadeOutAnim.setFillAfter(true);
@@ -175,7 +176,15 @@ public class ImageBrowser extends Activity implements ViewPager.OnPageChangeList
             sendButton.setEnabled(true);
             checkBox.setImageResource(R.drawable.wellezo_ic_box_selected);
         } else {
-            sendButton.setEnabled(false);
+            // The selector opens a selected image in selected-only mode, so the image shown first
+            // here is unselected; send follows the selections made in the selector.
+            int selectedCount = 0;
+            for (ImageItem imageItem : images) {
+                if (imageItem.isSelected()) {
+                    selectedCount++;
+                }
+            }
+            sendButton.setEnabled(selectedCount > 0);
             checkBox.setImageResource(R.drawable.wellezo_ic_box_unselected);
         }
 
