@@ -191,6 +191,7 @@ public class ImageSelector extends Activity implements View.OnClickListener, Ada
                         //query images
                         images = result;
                         gridAdapter.setData(result);
+                        sendButton.setEnabled(false);
                     }
 
                     @Override
@@ -225,6 +226,16 @@ public class ImageSelector extends Activity implements View.OnClickListener, Ada
         }
         // The all-images entry starts selected, matching the unfiltered first load.
         categories.get(0).setSelected(true);
+    }
+
+    private boolean hasUserChoice() {
+        if (!categories.isEmpty() && !categories.get(0).isSelected())
+            return true;
+        if (images != null)
+            for (ImageItem item : images)
+                if (item.isSelected())
+                    return true;
+        return false;
     }
 
     private void initImageLoader() {
@@ -425,7 +436,8 @@ public class ImageSelector extends Activity implements View.OnClickListener, Ada
             // Stored before the scan starts, so reopening during a running scan does not start
             // another.
             preferences.edit().putLong("lastImageScan", currentTime).apply();
-            // The listener is called once per scanned path, so two full reloads follow. It may run
+            // The listener is called once per scanned path, so up to two full reloads follow; a
+            // reload is skipped once the user has selected images or picked a category. It may run
             // off the UI thread, hence runOnUiThread.
             MediaScannerConnection.scanFile(this, new String[]{imagesRoot, dcimRoot}, new String[]{"image"}, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -433,7 +445,8 @@ public class ImageSelector extends Activity implements View.OnClickListener, Ada
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loadImages(Integer.MAX_VALUE);
+                            if (!hasUserChoice())
+                                loadImages(Integer.MAX_VALUE);
                         }
                     });
                 }
