@@ -77,6 +77,8 @@ public class ZoomImageView extends View {
 
 	private boolean zooming = false;
 
+	private boolean multiTouch = false;
+
 	private int touchSlop;
 
 	private OnClickListener clickListener;
@@ -248,6 +250,7 @@ public class ZoomImageView extends View {
 				}
 
 			case MotionEvent.ACTION_DOWN:
+				multiTouch = event.getPointerCount() > 1;
 				lastX = event.getX(0);
 				lastY = event.getY(0);
 				downX = lastX;
@@ -280,6 +283,8 @@ public class ZoomImageView extends View {
 						userMatrix.postScale(scaleDelta, scaleDelta, pivot[0], pivot[1]);
 						invalidate();
 					}
+					userMatrix.getValues(matrixValues);
+					currentScale = matrixValues[0];
 					if (currentScale > 1) {
 						requestParentIntercept(true);
 					} else {
@@ -296,15 +301,15 @@ public class ZoomImageView extends View {
 			// Falls through, so lifting one finger also runs the click check and resetZoom.
 			case MotionEvent.ACTION_POINTER_UP: // 松开其中一个手指的时候，则按松开状态处理，不滚动
 				requestParentIntercept(true);
-				lastX = event.getX(0);
-				lastY = event.getY(0);
+				lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+				lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
 				zooming = false;
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// A click fires on up or cancel when the first pointer ended within touch slop of
-				// the down position.
-				if (clickListener != null) {
+				// A click fires on up or cancel when only one finger touched and the first pointer
+				// ended within touch slop of the down position.
+				if ((clickListener != null) && !multiTouch) {
 					int dis = (int) distance(event.getX(0), event.getY(0), downX, downY);
 					if (touchSlop > dis) {
 						clickListener.onClick(this);
