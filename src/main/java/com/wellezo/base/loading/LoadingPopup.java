@@ -112,9 +112,11 @@ public class LoadingPopup {
             // If the animation has run fewer than one circle, removal is delayed 800 ms. showing
             // stays true until the runnable runs, so show() calls in that time return early.
             if (loadingView.getCircleCount() < 1) {
+                dismissing = true;
                 contentView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        dismissing = false;
                         showing = false;
                         try {
                             if (loadingView != null) {
@@ -203,6 +205,8 @@ public class LoadingPopup {
                 }
             }, 2400L);
         } catch (Exception e) {
+            showing = false;
+            dismissing = false;
             e.printStackTrace();
         }
     }
@@ -271,7 +275,7 @@ public class LoadingPopup {
     public void showAndDismiss(String message) {
         pendingShow = false;
         this.message = null;
-        if (showing) {
+        if (showing && !dismissing) {
             loadingView.setVisibility(View.GONE);
             this.messageView.setText(message);
             dismissing = true;
