@@ -97,7 +97,7 @@ public class RefreshRecyclerLayout extends RelativeLayout implements NestedScrol
     }
 
     public boolean isLoading() {
-        return recyclerView.isAnimating();
+        return loadingMore;
     }
 
     public void stopRefresh(boolean z) {
@@ -105,7 +105,7 @@ public class RefreshRecyclerLayout extends RelativeLayout implements NestedScrol
     }
 
     public boolean isRefreshing() {
-        return recyclerView.isComputingLayout();
+        return refreshing;
     }
 
     public boolean canScrollVertically() {
