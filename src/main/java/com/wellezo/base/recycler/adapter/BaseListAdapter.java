@@ -42,7 +42,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     public void addItem(T item) {
         ensureItems();
         items.add(item);
-        notifyItemRangeInserted(items.size(), 1);
+        notifyItemRangeInserted(items.size() - 1, 1);
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         ensureItems();
         items.addAll(itemList);
         int itemCount = itemList.size();
-        notifyItemRangeInserted(items.size() - itemCount + 1, itemCount);
+        notifyItemRangeInserted(items.size() - itemCount, itemCount);
     }
 
     public Context getContext() {
