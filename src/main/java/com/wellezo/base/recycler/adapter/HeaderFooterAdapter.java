@@ -135,7 +135,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public void setHasStableIds(boolean hasStableIds){
-		wrappedAdapter.setHasStableIds(hasStableIds);
+		super.setHasStableIds(hasStableIds);
 	}
 
 	/**
@@ -255,6 +255,12 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 		loadState = LoadState.LOADING;
 		if (footerHolder != null) {
 			footerHolder.show();
+			if (footerHolder instanceof FooterHolder) {
+				FooterHolder holder = (FooterHolder) footerHolder;
+				holder.rootView.setOnClickListener(null);
+				holder.progressBar.setVisibility(View.VISIBLE);
+				holder.hintView.setText("数据加载中");
+			}
 		}
 	}
 
@@ -362,6 +368,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter{
 		@Override
 		public void onItemRangeRemoved(int positionStart, int itemCount) {
 			HeaderFooterAdapter.this.notifyItemRangeRemoved(hasHeader ? positionStart + 1 : positionStart, itemCount);
+		}
+
+		@Override
+		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+			HeaderFooterAdapter.this.notifyItemMoved(hasHeader ? fromPosition + 1 : fromPosition, hasHeader ? toPosition + 1 : toPosition);
 		}
 	}
 }
