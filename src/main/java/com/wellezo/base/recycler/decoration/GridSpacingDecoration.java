@@ -42,11 +42,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 					break;
 				case 1:
 					//中间
-					outRect.set(leftSpacing, spacing, rightSpacing, spacing / 2);
+					outRect.set(leftSpacing, spacing, leftSpacing, spacing / 2);
 					break;
 				case 2:
 					//右耳朵
-					outRect.set(leftSpacing, spacing, spacing, spacing / 2);
+					outRect.set(rightSpacing, spacing, spacing, spacing / 2);
 					break;
 				default:
 					outRect.set(0, 0, 0, 0);
