@@ -88,9 +88,12 @@ public class FileCache {
 				cachefile.createNewFile();
 			}	
 			FileOutputStream out=new FileOutputStream(cachefile);
-			// Encodes with the platform default charset; readString decodes with the same default.
-			out.write(savestr.getBytes());
-			out.close();
+			try {
+				// Encodes with the platform default charset; readString decodes with the same default.
+				out.write(savestr.getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,16 +108,19 @@ public class FileCache {
 		try {			
 			if(cachefile.exists()){
 				FileInputStream fis=new FileInputStream(cachefile);
-				// collect all bytes first so multi-byte characters are not split at buffer boundaries
-				ByteArrayOutputStream bos=new ByteArrayOutputStream();
-				byte[] bt=new byte[1024];
-				int subLen=0;
-				while((subLen=fis.read(bt))!=-1){
-					bos.write(bt,0,subLen);
-					
+				try {
+					// collect all bytes first so multi-byte characters are not split at buffer boundaries
+					ByteArrayOutputStream bos=new ByteArrayOutputStream();
+					byte[] bt=new byte[1024];
+					int subLen=0;
+					while((subLen=fis.read(bt))!=-1){
+						bos.write(bt,0,subLen);
+						
+					}
+					readstr=new String(bos.toByteArray());
+				} finally {
+					fis.close();
 				}
-				readstr=new String(bos.toByteArray());
-				fis.close();
 			}else{
 				readstr=null;
 			}		
