@@ -70,12 +70,14 @@ public class ImageBrowser extends Activity implements ViewPager.OnPageChangeList
 
     @Override
     public void onAnimationStart(android.view.animation.Animation animation) {
-        // The title bar must be visible when slide-in starts, since an earlier slide-out may have
-        // hidden it.
+        // A bar must be visible when its slide-in or fade-in starts, since an earlier slide-out or
+        // fade-out may have hidden it.
         if (animation == slideInAnim) {
             titleBar.setVisibility(View.VISIBLE);
         } else if (animation == slideOutAnim) {
             titleBar.setVisibility(View.VISIBLE);
+        } else if (animation == fadeInAnim) {
+            actionBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -90,6 +92,8 @@ public class ImageBrowser extends Activity implements ViewPager.OnPageChangeList
             titleBar.setVisibility(View.VISIBLE);
         } else if (animation == slideOutAnim) {
             titleBar.setVisibility(View.GONE);
+        } else if (animation == fadeOutAnim) {
+            actionBar.setVisibility(View.GONE);
         }
     }
 
@@ -167,6 +171,7 @@ public class ImageBrowser extends Activity implements ViewPager.OnPageChangeList
         slideOutAnim.setAnimationListener(this);
         slideOutAnim.setFillAfter(true);
         fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        fadeOutAnim.setAnimationListener(this);
         fadeOutAnim.setFillAfter(true);
 
 
