@@ -139,8 +139,10 @@ public class StartImageLoader {
                                         return !TextUtils.isEmpty(filename) && filename.contains("startTmp");
                                     }
                                 });
-                                for (File i : files) {
-                                    i.delete();
+                                if (files != null) {
+                                    for (File i : files) {
+                                        i.delete();
+                                    }
                                 }
                             }
                             prefs.edit().putInt("lastImageNums", 0).apply();
