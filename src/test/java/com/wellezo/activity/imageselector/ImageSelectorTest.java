@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privara.AppDriver;
@@ -41,6 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -138,6 +140,40 @@ public class ImageSelectorTest {
         Intent again = shadowOf(post).getNextStartedActivityForResult().intent;
         assertEquals(1, again.getIntExtra("limit", 0));
         assertTrue(new File(b).exists() && new File(d).exists());
+    }
+
+    @Test
+    public void anAlbumSwitchDropsThePicksAndTheBrowserSendsThoseMadeBefore() throws Exception {
+        Gallery.pictures.clear();
+        picture("DCIM/Camera/a.png", "Camera");
+        String c = picture("Pictures/Screenshots/c.png", "Screenshots");
+        picture("Pictures/Screenshots/d.png", "Screenshots");
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Activity selector = driver.start(new Intent(RuntimeEnvironment.getApplication(), ImageSelector.class)
+                .putExtra("limit", 3));
+        driver.settle(800);
+        GridView grid = (GridView) selector.findViewById(R.id.gv);
+        View send = selector.findViewById(R.id.tv_send_btn);
+        check(grid, 1);
+        assertTrue(send.isEnabled());
+
+        // the other album lists its own pictures, none picked, so there is nothing to send
+        selector.findViewById(R.id.ll_category_title).performClick();
+        shadowOf((ListView) selector.findViewById(R.id.lv_categorys)).performItemClick(2);
+        driver.settle(800);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertFalse(send.isEnabled());
+
+        // one picked there, the other browsed: the browser sends the pick
+        check(grid, 0);
+        shadowOf(grid).performItemClick(1);
+        Intent browse = shadowOf(selector).getNextStartedActivityForResult().intent;
+        assertFalse(browse.getBooleanExtra("isSelected", true));
+        Activity browser = driver.start(browse);
+        assertTrue(browser.findViewById(R.id.tv_send_btn).isEnabled());
+        browser.findViewById(R.id.tv_send_btn).performClick();
+        shadowOf(selector).receiveResult(browse, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList(c), shadowOf(selector).getResultIntent().getStringArrayListExtra("images"));
     }
 
     private static View addTile(Activity post) {
