@@ -148,7 +148,7 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
                         isProgressVisible() ? downloadTask.getProgressPercent() + "%" : "",
                         isProgressVisible() ? background : R.drawable.ic_suspend, 1);
                 if (downloadCallback != null) {
-                    downloadCallback.updateProgress(downloadTask.getProgressPercent(), "暂停中");
+                    downloadCallback.updateProgress(downloadTask.getProgressPercent(), "");
                 }
                 break;
             case DOWNLOADED:
