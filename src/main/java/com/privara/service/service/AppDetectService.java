@@ -95,9 +95,10 @@ public class AppDetectService extends Service {
     });
     private TrialSession currentTask = null;
     private long taskStartTime = 0;
+    private volatile boolean destroyed = false;
     /**
-     * Runs the endless poll loop. Any throwable starts the loop again on a new thread, so polling
-     * never stops.
+     * Runs the poll loop until the service is destroyed. Any throwable starts the loop again on a
+     * new thread, so polling does not stop before that.
      */
     private final Runnable pollRunnable = new Runnable() {
         public void run() {
@@ -122,7 +123,7 @@ public class AppDetectService extends Service {
     private void monitorForeground() {
         boolean prevScreenOn = DeviceUtils.isScreenOn(getApplicationContext());
         boolean prevScreenLocked = DeviceUtils.isScreenLocked(getApplicationContext());
-        while (true) {
+        while (!destroyed) {
             pollWait();
 
             boolean currentScreenOn = DeviceUtils.isScreenOn(getApplicationContext());
@@ -402,6 +403,7 @@ public class AppDetectService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         // The service is started again as soon as it is destroyed.
         startService(new Intent(App.getInstance(), AppDetectService.class));
