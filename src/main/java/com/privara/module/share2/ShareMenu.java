@@ -251,6 +251,7 @@ public class ShareMenu extends BaseSharePopup implements AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		if(shareItem == null) {
 			if(!loading) {
+				loading = true;
 				progressBar.animateProgress(3000, 95);
 				
 				if(productType > 1000) {
