@@ -2,8 +2,10 @@ package com.privara.fragment.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,12 +14,14 @@ import android.widget.TextView;
 
 import com.privara.AppDriver;
 import com.privara.R;
+import com.privara.activity.games.article.GameArticleDetail;
 import com.privara.activity.main.MainActivityV3;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,7 +41,7 @@ import java.util.List;
 public class SecondTabTest {
 
     @Test
-    public void tappingTabTwoShowsTheFeedCardsOfEveryType() throws Exception {
+    public void tappingTabTwoShowsTheFeedCardsOfEveryTypeAndTheNewsCardOpensItsArticle() throws Exception {
         AppDriver driver = AppDriver.withServer();
         try {
             Activity main = toMain(driver);
@@ -62,6 +66,16 @@ public class SecondTabTest {
             }
             assertTrue(cards.toString(), cards.contains("商品"));
             assertTrue(cards.toString(), cards.contains("类型：试玩"));
+
+            // the feed's news item 4401 (type 7, object.type news) opens as a news article
+            for (int i = 0; i < list.getCount() && AppDriver.findText(list, "三国烽火新赛季前瞻") == null; i++) {
+                list.setSelection(i);
+                AppDriver.layout(main);
+            }
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            assertTrue(AppDriver.clickRow(list, "三国烽火新赛季前瞻"));
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(GameArticleDetail.class.getName(), opened.getComponent().getClassName());
         } finally {
             driver.stop();
         }
