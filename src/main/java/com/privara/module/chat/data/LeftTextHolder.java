@@ -105,6 +105,8 @@ public class LeftTextHolder extends LeftMessageViewHolder {
 			voiceIcon.setVisibility(View.GONE);
 			contentText.setVisibility(View.VISIBLE);
 			contentText.setClickable(true);
+			body.setOnClickListener(null);
+			body.setClickable(false);
 			TextBody tbody = (TextBody) message.getBody();
 			SpannableString span = EmojiManager.getInstance(getContext()).buildEmojiText(tbody.getText(), (int) contentText.getTextSize());
 			// 管理员消息中的链接可点击
