@@ -89,6 +89,8 @@ public class MessageListAdapter extends Adapter<MessageBundle> {
 			// 不是系统消息才显示数目
 			holder.num.setVisibility(View.VISIBLE);
 			holder.num.setText(String.format("%d", item.getUnreadCount()));
+		} else {
+			holder.num.setVisibility(View.INVISIBLE);
 		}
 
 		// A time of zero or less clears the label, so a recycled row does not show an old time.
