@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.easemob.util.PathUtil;
 import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
+import com.privara.activity.more.HtmlActivity;
 import com.privara.model2.Questionnaire;
 import com.privara.module.chat.ShowImageActivity;
 import com.privara.module.chat2.MessageBundle;
@@ -264,6 +267,45 @@ public class ChatTest {
         driver.start(room.getIntent());
         driver.settle(2500);
         assertEquals("暗语发送失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSecretarysLinkOpensJustItsAddressAndAGiftMessageNamesTheGift() throws Exception {
+        im = driver.logInToChat();
+        // the secretary's room as the message centre opens it
+        Activity room = driver.start(new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivty.class)
+                .putExtra("contact", "yxdadmin1").putExtra("nickname", "客服小助手").putExtra("bGroup", false)
+                .putExtra("bAssist", true));
+        String link = driver.server().getBaseUrl() + "/page/act/7";
+        // typed in the operators' web form, whose lines end in CR LF
+        say("yxdadmin1", "privara1", "活动详情 " + link + "\r\n名额有限");
+        driver.settle(2000);
+        say("yxdadmin1", "privara1", "@**##" + new JSONObject().put("type", 65541).put("gfid", 12)
+                .put("gname", "极速飞车手新手礼包").put("title", "礼包已放入礼包箱").put("img", "/img/games/104.png")
+                + "##**@");
+        driver.settle(2500);
+
+        TextView text = null;
+        TextView gift = null;
+        for (View row : rows(room)) {
+            TextView content = (TextView) row.findViewById(R.id.tv_chatroom_leftcontent);
+            if (content != null && content.getText().toString().startsWith("活动详情")) {
+                text = content;
+            }
+            if (row.findViewById(R.id.tv_gift_title) != null) {
+                gift = (TextView) row.findViewById(R.id.tv_gift_title);
+            }
+        }
+        assertNotNull(AppDriver.visibleTexts(room).toString(), text);
+        ClickableSpan[] spans = ((Spanned) text.getText()).getSpans(0, text.getText().length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(text);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HtmlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(link, page.getStringExtra("url"));
+
+        assertNotNull(AppDriver.visibleTexts(room).toString(), gift);
+        assertEquals("极速飞车手新手礼包", gift.getText().toString());
     }
 
     @Test
