@@ -88,6 +88,8 @@ public class TaskDetailTest {
     @Test
     public void trialCountsOnlyForegroundTimeAndFinishesWhenTheMinuteIsPlayed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // finish_task requests that earlier cases sent to the shared server
+        int finishedBefore = driver.server().requests("task/finish_task").size();
         // the app starts the detect service while it starts up (ToolInitTask)
         Intent detector = null;
         for (int wait = 0; wait < 50 && detector == null; wait++) {
@@ -126,7 +128,7 @@ public class TaskDetailTest {
         foreground(am, pm, "com.example.launcher", 10124);
         driver.settle(2500);
         assertEquals("attended", state("T7001").getString("status"));
-        assertTrue(driver.server().requests("task/finish_task").isEmpty());
+        assertEquals(finishedBefore, driver.server().requests("task/finish_task").size());
 
         // back in the game until the minute is played: finish_task reaches the server, which pays
         foreground(am, pm, GAME, 10123);
@@ -134,7 +136,7 @@ public class TaskDetailTest {
             driver.settle(1000);
         }
         assertEquals("finished", state("T7001").getString("status"));
-        assertEquals(1, driver.server().requests("task/finish_task").size());
+        assertEquals(finishedBefore + 1, driver.server().requests("task/finish_task").size());
         JSONObject user = account(1);
         assertEquals(1550, user.getInt("balance"));
         JSONArray ops = user.getJSONArray("operations");
@@ -142,6 +144,32 @@ public class TaskDetailTest {
         assertEquals(50, last.getInt("balanceChange"));
         assertEquals("完成任务：试玩星海远航1分钟", last.getString("operationDesc"));
         foreground(am, pm, null, 0);
+    }
+
+    @Test
+    public void afterAnAccountSwitchTheSecondUsersTrialMinuteIsReported() throws Exception {
+        installGame(RuntimeEnvironment.getApplication().getPackageManager());
+        // one user takes the trial and logs out, then another takes it in the same run of the app
+        for (String[] user : new String[][] {{"13800000005", "555555"}, {"13800000003", "abc123"}}) {
+            driver.logIn(user[0], user[1]);
+            Activity detail = driver.start(taskPage(16, "T7001"));
+            driver.settle(2000);
+            detail.findViewById(R.id.pbtn).performClick();
+            driver.settle(1500);
+            UserCenter.getInstance().logout();
+        }
+        // the second user comes back later and plays the minute: the trial is still his
+        driver.logIn("13800000003", "abc123");
+        AppDetectService service = Robolectric.buildService(AppDetectService.class).create().get();
+        ActivityManager am = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
+        foreground(am, service.getPackageManager(), GAME, 10123);
+        for (int i = 0; i < 90 && account(3).getInt("balance") == 3200; i++) {
+            driver.settle(1000);
+        }
+        foreground(am, service.getPackageManager(), null, 0);
+        assertEquals(3250, account(3).getInt("balance"));
+        List<Map<String, String>> finished = driver.server().requests("task/finish_task");
+        assertEquals("3", finished.get(finished.size() - 1).get("uid"));
     }
 
     @Test
