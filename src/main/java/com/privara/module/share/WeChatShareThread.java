@@ -7,7 +7,6 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -21,13 +20,11 @@ import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.mm.sdk.platformtools.Util;
 import com.wellezo.activity.debug.DebugLogger;
+import com.privara.libs.utils.BitmapUtils;
 import com.privara.libs.utils.CommonUtils;
 import com.privara.model.ShareInfo;
 import com.privara.module.user.UserCenter;
 import com.privara.wxapi.WXEntryActivity;
-
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * 微信分享线程
@@ -169,13 +166,9 @@ public abstract class WeChatShareThread extends Thread {
 				wxMsg.mediaObject = content;
 				if (!TextUtils.isEmpty(shareInfo.getAppId())) {
 					String thumbData = shareInfo.getAppId();
-					InputStream thumbIn = new URL(thumbData).openStream();
-					Bitmap thumb;
-					try {
-						thumb = BitmapFactory.decodeStream(thumbIn);
-					} finally {
-						thumbIn.close();
-					}
+					// A failed download gives null, and the scaling below then throws, so the share
+					// falls back to text.
+					Bitmap thumb = BitmapUtils.GetNetBitmap(thumbData);
 					Bitmap thumbScale = Bitmap.createScaledBitmap(thumb,
 							thumbSize, thumbSize, true);
 					// createScaledBitmap may return the source itself when the size already
@@ -196,13 +189,7 @@ public abstract class WeChatShareThread extends Thread {
 				WXImageObject content = new WXImageObject();
 				content.imageUrl = imageUrl;
 				wxMsg.mediaObject = content;
-				InputStream imageIn = new URL(imageUrl).openStream();
-				Bitmap thumb;
-				try {
-					thumb = BitmapFactory.decodeStream(imageIn);
-				} finally {
-					imageIn.close();
-				}
+				Bitmap thumb = BitmapUtils.GetNetBitmap(imageUrl);
 				Bitmap thumbScale = Bitmap.createScaledBitmap(thumb, thumbSize,
 						thumbSize, true);
 				if (!thumb.equals(thumbScale)) {
