@@ -49,14 +49,7 @@ public abstract class UserLoader implements Runnable {
             this.uid = uid;
             this.index = index;
             this.nickname = null;
-            final int loadUid = uid;
-            final int loadIndex = index;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    load(loadUid, null, loadIndex);
-                }
-            }).start();
+            startLoad(uid, null, index);
         }
     }
 
@@ -72,20 +65,22 @@ public abstract class UserLoader implements Runnable {
         if (!TextUtils.isEmpty(nickname)) {
             this.nickname = nickname;
             this.index = index;
-            final String loadNickname = nickname;
-            final int loadIndex = index;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    load(-1, loadNickname, loadIndex);
-                }
-            }).start();
+            startLoad(-1, nickname, index);
         }
     }
 
     @Override
     public void run() {
         load(uid, nickname, index);
+    }
+
+    private void startLoad(final int uid, final String nickname, final int index) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                load(uid, nickname, index);
+            }
+        }).start();
     }
 
     private void load(int uid, String nickname, int index) {
