@@ -20,12 +20,6 @@ public class ToastUtils {
 	 * handed to this handler.
 	 */
 	private static Handler uiHandler = null;
-	/**
-	 * Text and duration of the latest background call; each message carries its own
-	 * copy of both, so a later call does not replace an earlier one.
-	 */
-	private static int toastDuration = 0;
-	private static String pendingText = null;
 
 	public static void initHandler() {
 		if (uiHandler == null) {
@@ -61,8 +55,6 @@ public class ToastUtils {
 				Toast.makeText(context, text, duration).show();
 			} else {
 				initHandler();
-				ToastUtils.toastDuration = duration;
-				pendingText = text;
 				uiHandler.obtainMessage(0, duration, 0, text).sendToTarget();
 			}
 		}
