@@ -298,9 +298,9 @@ public class ImageLoaderHelper {
             // A read/write error removes the partial cache file and is reported as IOException.
             try {
                 copyStream(is, os);
-            } catch (RuntimeException e) {
+            } catch (IOException e) {
                 cachedFile.delete();
-                throw new IOException(e);
+                throw e;
             }
         } finally {
             try {
@@ -358,20 +358,15 @@ public class ImageLoaderHelper {
         return null;
     }
 
-    private static void copyStream(InputStream is, OutputStream os) {
+    private static void copyStream(InputStream is, OutputStream os) throws IOException {
         // Copies in 1 KB chunks until read returns -1 at end of stream.
         final int buffer_size = 1024;
-        try {
-            byte[] bytes = new byte[buffer_size];
-            for (; ; ) {
-                int count = is.read(bytes, 0, buffer_size);
-                if (count == -1)
-                    break;
-                os.write(bytes, 0, count);
-            }
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            throw new RuntimeException(ex);
+        byte[] bytes = new byte[buffer_size];
+        for (; ; ) {
+            int count = is.read(bytes, 0, buffer_size);
+            if (count == -1)
+                break;
+            os.write(bytes, 0, count);
         }
     }
 }
