@@ -117,7 +117,7 @@ public class ShopGoodDetailTest {
     }
 
     /**
-     * Issue 28: under the start runner's graphics, after two exchanges in the mall, the form of a
+     * Under the start runner's graphics, after two exchanges in the mall, the form of a
      * good with a template, its fields in before its first drawing, gave the first field the
      * window's focus; the list lent that focus away and back on each layout, and the field asked
      * for another layout each time, without end.

@@ -197,7 +197,7 @@ public class TaskDetailTest {
         button.performClick();
         driver.settle(2000);
         assertEquals("attended", state("T7101").getString("status"));
-        // the share is reported with the task's share link and id (the share itself is issue 20's)
+        // the share is reported with the task's share link and id (ShareTest checks the share itself)
         List<Map<String, String>> reports = driver.server().requests("getshare");
         Map<String, String> report = reports.get(reports.size() - 1);
         assertEquals("T7101", report.get("sharetype"));
