@@ -4,80 +4,80 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 public interface TitleBar {
-    void setTitle(int title);
+    void setTitle(int resId);
 
-    void setTitleText(String title);
+    void showSearchText(String text);
 
-    void setMenuRes(int menuId);
+    void showRightItem(int index);
 
-    void setNavRes(int drawableRes);
+    void showLeftHint(int index);
 
-    void setBgRes(int drawableRes);
+    void hideLeftHint(int index);
 
-    void setTitleRes(int styleRes);
+    void hideLeftItem(int index);
 
-    void setTabRes(int styleRes);
+    void showRightHint(int index);
 
-    void setElevation(int elevation);
+    void setTitleRightDrawable(int resId);
 
-    void setIconTint(int tint);
+    void hideRightHint(int index);
 
-    void setIconSize(int iconSize);
+    void addLeftIcon(int resId);
 
-    void setTextSizeRes(int textSizeRes);
+    void addLeftText(int resId);
 
-    void setPaddingRes(int paddingRes);
+    void addLeftLayout(int layoutResId);
 
-    void setMarginRes(int marginRes);
+    void addRightIcon(int resId);
 
-    void setWidthRes(int width);
+    void addRightText(int resId);
 
-    void setHeightRes(int height);
+    void setTitleLeftDrawable(int resId);
 
-    void showRightButton();
+    void showNetError();
 
-    void clearRightButton();
+    void clearLeftItems();
 
-    void showDivider();
+    void clearRightItems();
 
-    void hideTitleBar();
+    void showTitleBar();
 
     void addTitleLeft(View left);
 
     void addTitleRight(View right);
 
-    void setLeftIcon(int leftIconRes);
+    void addRightLayout(int layoutResId);
 
-    void setBackgroundDrawable2(Drawable drawable);
+    void addLeftIcon(Drawable drawable);
 
-    void setLeftIconRes(int drawableRes);
+    void setTitleTextColor(int color);
 
-    void setLeftText(String text);
+    void setCenteredTitle(String title);
 
-    void setLeftTextRes(int text);
+    void hideRightItem(int index);
 
-    void setTitleStyle(int titleStyle, int subtitleStyle);
+    void addRightText(int resId, int color);
 
-    void setTitleWithColor(String title, int color);
+    void addRightText(String text, int color);
 
-    void setSubtitle(String subtitle);
+    void addLeftText(String text);
 
-    void setRightIcon(Drawable rightDrawable);
+    void addRightIcon(Drawable drawable);
 
-    void setRightIconRes(int rightDrawableRes);
+    void setCenteredTitle(int resId);
 
-    void setRightText(String text);
+    void setTitleText(String title);
 
-    void setRightTextRes(int text);
+    void showLeftItem(int index);
 
-    void setRightSubText(String sub);
+    void addRightText(String text);
 
-    void setRightVisible(int resId, boolean visible);
+    void setBackgroundAlpha(int alpha, boolean animate);
 
-    void resetTitle();
+    void hideNetError();
 
-    void setLeftVisible(int resId, boolean visible);
+    void setTitleAlpha(int alpha, boolean animate);
 
-    void showBackButton();
+    void hideTitleBar();
 
 }

@@ -388,7 +388,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aa_login);
         checkClipboardForCode();
-        setTitleText("登录");
+        showSearchText("登录");
         Analytics.trackModuleClick("登录游戏");
     }
 

@@ -19,7 +19,7 @@ public class UserInfoNotifyName extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aa_notify_nickname);
-        setTitleText("修改昵称");
+        showSearchText("修改昵称");
         setRightButtonText("保存");
 
         nickEdit = (ClearEditText) findViewById(R.id.et_nickname);

@@ -19,7 +19,7 @@ public class UserInfoNotifySignature extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aa_notyfy_signature);
-        setTitleText("个性签名");
+        showSearchText("个性签名");
         setRightButtonText("保存");
 
         signEdit = (EditText) findViewById(R.id.et_signature);

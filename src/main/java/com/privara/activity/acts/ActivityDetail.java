@@ -54,7 +54,7 @@ public class ActivityDetail extends DataLoadActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(View.inflate(this, R.layout.at_activity_detail, null));
-		setTitleText("活动详情");
+		showSearchText("活动详情");
 
 		activity = (Questionnaire) getIntent().getSerializableExtra("activity");
 		if (activity == null) {

@@ -149,7 +149,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 				title = game.getTitle();
 				imageLoader.displayImage(iconUrl, coverImage, displayOptions);
 				titleView.setText(title == null ? "" : title);
-				setTitleText(game.getTitle());
+				showSearchText(game.getTitle());
 			}
 
 			@Override
@@ -231,9 +231,9 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		// shown unless a caller passes false.
 		isHot = intent.getBooleanExtra("isHot", true);
 		if (TextUtils.isEmpty(title)) {
-			setTitleText("论坛主页");
+			showSearchText("论坛主页");
 		} else {
-			setTitleText(title + "论坛");
+			showSearchText(title + "论坛");
 		}
 		addRightIcon(R.drawable.ic_post);
 		addRightIcon(R.drawable.ic_share);
@@ -326,11 +326,11 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	 */
 	private void resumeServices() {
 		if (isPopupShown) {
-			setRightIconRes(R.drawable.ic_arrow_white_down);
+			setCenteredTitle(R.drawable.ic_arrow_white_down);
 			popupLayout.setVisibility(View.GONE);
 			isPopupShown = false;
 		} else {
-			setRightIconRes(R.drawable.ic_arrow_white_above);
+			setCenteredTitle(R.drawable.ic_arrow_white_above);
 			popupLayout.setVisibility(View.VISIBLE);
 			isPopupShown = true;
 		}

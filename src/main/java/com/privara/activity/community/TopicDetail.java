@@ -109,7 +109,7 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
         super.onCreate(savedInstanceState);
         View root = View.inflate(this, R.layout.at_topic_detail, null);
         setContentView(root);
-        setTitleText("帖子详情");
+        showSearchText("帖子详情");
 
         Intent intent = getIntent();
         tid = intent.getStringExtra("tid");

@@ -56,7 +56,7 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 			shareData = (ShareInfo) getIntent().getSerializableExtra("shareData");
 		}
 		
-		setTitleText(isGroup ? "聊天室" : "我的好友");
+		showSearchText(isGroup ? "聊天室" : "我的好友");
 		chatManager = new ConversationListController(this, isGroup ? 2 : 3);
 		chatManager.setListener(this);
 		contactAdapter = new ContactAdapter(this);

@@ -232,19 +232,19 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 			}
 
 			if (1 == contact.getSex()) {
-				setTitleText("他的资料");
+				showSearchText("他的资料");
 				recentGamesLabel.setText("他最近在玩的游戏");
 				sexIcon.setVisibility(View.VISIBLE);
 				sexIcon.setImageResource(R.drawable.ic_user_man);
 
 			} else if (2 == contact.getSex()) {
-				setTitleText("她的资料");
+				showSearchText("她的资料");
 				recentGamesLabel.setText("她最近在玩的游戏");
 				sexIcon.setVisibility(View.VISIBLE);
 				sexIcon.setImageResource(R.drawable.ic_user_women);
 
 			} else {
-				setTitleText("他/她的资料");
+				showSearchText("他/她的资料");
 				recentGamesLabel.setText("他/她最近在玩的游戏");
 				sexIcon.setVisibility(View.INVISIBLE);
 			}

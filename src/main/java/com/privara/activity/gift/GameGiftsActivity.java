@@ -107,9 +107,9 @@ public class GameGiftsActivity extends DataLoadActivity implements AdapterView.O
 		secondAdapter = new GiftListAdapter(this, 2);
 		
 		if ( null!= gameName ) {
-			setTitleText(gameName + "礼包");
+			showSearchText(gameName + "礼包");
 		} else {
-			setTitleText("礼包");
+			showSearchText("礼包");
 		}
 
 		// This must run before the request below, because it is what assigns giftLoader.

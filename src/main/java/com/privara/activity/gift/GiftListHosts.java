@@ -101,7 +101,7 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
             break;
         case 2:
             viewPager.setCurrentItem(2);
-            setRightSubText("编辑");
+            addRightText("编辑");
             break;
         default:
             break;
@@ -120,7 +120,7 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
         releaseMemory();
         checkClipboardForCode();
 
-        setTitleText("福利背包");
+        showSearchText("福利背包");
         Analytics.trackModuleClick("福利背包");
     }
 
@@ -207,19 +207,19 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
             if (TextUtils.isEmpty(orderFragment.getMenuText())) {
 
                 orderFragment.setEditMode(false);
-                setRightSubText("编辑");
+                addRightText("编辑");
             } else if (orderFragment.getMenuText().equals("取消编辑")) {
 
                 orderFragment.setEditMode(true);
-                setRightSubText(orderFragment.getMenuText());
+                addRightText(orderFragment.getMenuText());
             } else if (orderFragment.getMenuText().equals("编辑")) {
 
                 orderFragment.setEditMode(false);
-                setRightSubText("编辑");
+                addRightText("编辑");
             } else if (orderFragment.getMenuText().equals("删除预约")) {
 
                 orderFragment.setEditMode(true);
-                setRightSubText(orderFragment.getMenuText());
+                addRightText(orderFragment.getMenuText());
             }
             break;
         }

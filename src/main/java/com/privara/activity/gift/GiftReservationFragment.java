@@ -72,8 +72,8 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 				// On success, leave selection mode and set the label back to "编辑" before the
 				// checked rows are removed locally. When nothing is left, showLoading is called.
 				onRetry();
-				showDivider();
-				setRightSubText("编辑");
+				clearRightItems();
+				addRightText("编辑");
 				menuText = "编辑";
 				adapter.setSelectionMode(false);
 				adapter.removeCheckedItems();
@@ -167,14 +167,14 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 				ids.deleteCharAt(ids.length() - 1);
 				deleteSelected(ids.toString());
 			} else {
-				showDivider();
-				setRightSubText("编辑");
+				clearRightItems();
+				addRightText("编辑");
 				menuText = "编辑";
 				adapter.setSelectionMode(false);
 			}
 		} else {// 切换删除模式
-			showDivider();
-			setRightSubText("取消编辑");
+			clearRightItems();
+			addRightText("取消编辑");
 			menuText = "取消编辑";
 			adapter.setSelectionMode(true);
 		}
@@ -196,12 +196,12 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 					break;
 				}
 			}
-			showDivider();
+			clearRightItems();
 			if (select) {
-				setRightSubText("删除预约");
+				addRightText("删除预约");
 				menuText = "删除预约";
 			} else {
-				setRightSubText("取消编辑");
+				addRightText("取消编辑");
 				menuText = "取消编辑";
 			}
 		} else {// 进入礼包详情页

@@ -57,8 +57,8 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
         lvList.setOnItemClickListener(this);
         adapter = new OrderGiftAdapter(this);
         lvList.setAdapter(adapter);
-        setTitleText("预约礼包");
-        setRightSubText("编辑");
+        showSearchText("预约礼包");
+        addRightText("编辑");
 
         giftType = UserCenter.getCurrentUid();
         
@@ -104,7 +104,7 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
             protected void onSuccess() {
                 hideLoading();
                 clearRightItems();
-                setRightSubText("编辑");
+                addRightText("编辑");
                 adapter.setSelectionMode(false);
                 adapter.removeCheckedItems();
                 if (adapter.getCount() == 0) {
@@ -137,12 +137,12 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
                 submitDelete(code.toString());
             } else {
                 clearRightItems();
-                setRightSubText("编辑");
+                addRightText("编辑");
                 adapter.setSelectionMode(false);
             }
         } else {
             clearRightItems();
-            setRightSubText("取消编辑");
+            addRightText("取消编辑");
             adapter.setSelectionMode(true);
         }
     }
@@ -161,9 +161,9 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
             }
             clearRightItems();
             if (isEdited) {
-                setRightSubText("删除预约");
+                addRightText("删除预约");
             } else {
-                setRightSubText("取消编辑");
+                addRightText("取消编辑");
             }
         } else {
             Choice choice = adapter.getItem(position);

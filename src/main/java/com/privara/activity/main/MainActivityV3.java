@@ -125,8 +125,8 @@ public class MainActivityV3 extends TransparentBaseActivity {
 	}
 	
 	@Override
-	public void setLeftIcon(int id){
-		super.setLeftIcon(id);
+	public void addRightLayout(int layoutResId){
+		super.addRightLayout(layoutResId);
 		this.homeFragment.reset();
 	}
 	

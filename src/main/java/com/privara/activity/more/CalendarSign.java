@@ -521,7 +521,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 		View view = View.inflate(this, R.layout.aa_sign_record_listview, null);
 		setContentView(view);
 		setTitle("签到日历");
-		setRightText("奖励说明");
+		setTitleText("奖励说明");
 		releaseMemory();
 		initSignLoader();
 		shouldTrackPage();

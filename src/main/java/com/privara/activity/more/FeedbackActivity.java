@@ -147,7 +147,7 @@ public class FeedbackActivity extends DataLoadActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(View.inflate(this, R.layout.at_more_feedback, null));
-		setTitleText("用户反馈");
+		showSearchText("用户反馈");
 		setRightButtonText("确认");
 
 		feedbackEditText = (EditText) this.findViewById(R.id.more_feedback_edittext);

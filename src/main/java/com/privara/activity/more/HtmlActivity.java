@@ -188,7 +188,7 @@ public class HtmlActivity extends DataLoadActivity {
 		Intent intent = this.getIntent();
 		String title = intent.getStringExtra("title");
 
-		setTitleText(TextUtils.isEmpty(title) ? "网页" : title);
+		showSearchText(TextUtils.isEmpty(title) ? "网页" : title);
 
 		boolean hasNoUrl = intent.getBooleanExtra("hasNoUrl", false);
 		if (hasNoUrl) {

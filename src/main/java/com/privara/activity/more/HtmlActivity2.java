@@ -105,7 +105,7 @@ public class HtmlActivity2 extends DataLoadTransActivity {
 		if (intent.getBooleanExtra("noTitle", false)) {
 			View ll_content = findViewById(R.id.ll_content);
 			ll_content.setPadding(0, 0, 0, 0);
-			hideTitleBar();
+			showTitleBar();
 		}
 
 		getWindow().setSoftInputMode(
@@ -127,7 +127,7 @@ public class HtmlActivity2 extends DataLoadTransActivity {
 		webView.setWebChromeClient(webChromeClient);
 
 		String title = intent.getStringExtra("title");
-		setTitleText(TextUtils.isEmpty(title) ? "\u7F51\u9875" : title);
+		showSearchText(TextUtils.isEmpty(title) ? "\u7F51\u9875" : title);
 
 		// With hasNoUrl set, an empty html extra closes the activity instead of showing a blank
 		// page.

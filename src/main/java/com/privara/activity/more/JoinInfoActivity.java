@@ -172,7 +172,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 		onMemoryHook();
 		stopServices();
 
-		setTitleText("信息提交");
+		showSearchText("信息提交");
 
 		MyListView listView = (MyListView) findViewById(R.id.join_info_lv);
 		JoinInfoAdapter adapter = new JoinInfoAdapter(this, formStatus);

@@ -258,10 +258,10 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 		setContentView(View.inflate(this, R.layout.at_my_currency, null));
 		initTitleBar();
 		setTitleLeftIcon(R.drawable.wellezo_ic_back_unselected);
-		setTitleText("我的游币");
-		setRightVisible(0, false);
+		showSearchText("我的游币");
+		setBackgroundAlpha(0, false);
 		setTitleColor(getResources().getColor(R.color.white));
-		setTitleStyle(R.string.currency_strategy,
+		addRightText(R.string.currency_strategy,
 				getResources().getColor(R.color.white));
 		checkClipboardForCode();
 		Analytics.trackModuleClick("我的游币");

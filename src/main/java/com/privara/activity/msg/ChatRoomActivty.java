@@ -149,7 +149,7 @@ public class ChatRoomActivty extends BaseActivity
         chatSession.setView(this);
 
         // 初始化右上角菜单
-        setTitleText(nickName);
+        showSearchText(nickName);
         addRightIcon(R.drawable.ic_title_more);
         popupMenu = new PopMenuController(rootView);
         popupMenu.setListener(this);

@@ -196,8 +196,8 @@ public class GroupChatsActivity extends DataLoadActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_public_list);
-        setTitleText("我的聊天室");
-        setRightTextRes(R.string.mark_read);
+        showSearchText("我的聊天室");
+        showLeftItem(R.string.mark_read);
 
         ListView lstChats = (ListView) findViewById(R.id.lv_chatlist);
         lstChats.setOnItemClickListener(this);

@@ -96,7 +96,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setTitleBarAlpha(255 ,false);
-		setTitleText("消息");
+		showSearchText("消息");
 		// The sponsor button appears only while chat is connected. The right click always opens
 		// MyFriends.
 		if (ChatManager.getInstance().isConnected2()) {

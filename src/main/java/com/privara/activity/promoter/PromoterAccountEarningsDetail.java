@@ -29,7 +29,7 @@ public class PromoterAccountEarningsDetail extends DataLoadActivity {
      * first field access.
      */
     private void checkClipboardForCode() {
-        setTitleText("交易详情");
+        showSearchText("交易详情");
         PromoterOrder dividentData = (PromoterOrder) this.getIntent().getSerializableExtra("dividentData");
         TextView tvDivdentMoney = (TextView) findViewById(R.id.account_detail_divident_money);
         TextView tvDvidentType = (TextView) findViewById(R.id.detail_divident_type);

@@ -29,7 +29,7 @@ public class PromoterAccountWithDrawDetail extends DataLoadActivity {
      * first field access.
      */
     private void checkClipboardForCode() {
-        setTitleText("交易详情");
+        showSearchText("交易详情");
         PromoterOrder withdrawData = (PromoterOrder) this.getIntent().getSerializableExtra("withdrawData");
         TextView tvWithdrawMoney = (TextView) findViewById(R.id.account_detail_withdraw_money);
         TextView tvPaymentAccount = (TextView) findViewById(R.id.account_detail_user);

@@ -169,7 +169,7 @@ public class PromoterAccountWithdrawActivity extends DataLoadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_account_detail_list);
-        setTitleText("提现记录");
+        showSearchText("提现记录");
         checkClipboardForCode();
     }
 }

@@ -164,7 +164,7 @@ public class PromoterDividentRecordActivity extends DataLoadActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_divident_record_list);
-		setTitleText("分成记录");
+		showSearchText("分成记录");
 		initList();
 	}
 }

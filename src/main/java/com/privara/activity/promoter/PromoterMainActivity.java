@@ -207,7 +207,7 @@ public class PromoterMainActivity extends DataLoadTransActivity implements View.
 		initTitleBar();
 		setTitleLeftIcon(R.drawable.wellezo_ic_back_unselected);
 		setTitleRightButton(0,false);
-		setTitleText("账户");
+		showSearchText("账户");
 		setTitleTextColor(Color.WHITE);
 
 		initViews();

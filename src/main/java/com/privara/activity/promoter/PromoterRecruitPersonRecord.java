@@ -173,6 +173,6 @@ import java.util.List;
 			setContentView(R.layout.at_person_income_record);
 			// The title is set after initList, which needs the layout from setContentView.
 			initList();
-			setTitleText("招募详情");
+			showSearchText("招募详情");
 		}
 }

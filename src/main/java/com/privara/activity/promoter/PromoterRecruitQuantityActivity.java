@@ -54,7 +54,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 		super.onCreate(arg0);
 		setContentView(R.layout.at_recruit_quantity_list);
 		checkClipboardForCode();
-		setTitleText("已招募");
+		showSearchText("已招募");
 	}
 
 	/**

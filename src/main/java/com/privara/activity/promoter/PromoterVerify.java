@@ -36,7 +36,7 @@ public class PromoterVerify extends DataLoadActivity implements
 	 */
 	private void checkClipboardForCode() {
 		pageType = getIntent().getIntExtra("page", PAGE_WITHDRAW);
-		setTitleText(getIntent().getStringExtra("title"));
+		showSearchText(getIntent().getStringExtra("title"));
 		phone = PrefsManager.getAccountPrefs().getString("account", null);
 		if (!TextUtils.isEmpty(phone)) {
 			((TextView) findViewById(R.id.tv_hint))

@@ -251,7 +251,7 @@ public class PromoterWithdraw extends DataLoadActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_withdraw_money);
-		setTitleText("余额提现");
+		showSearchText("余额提现");
 		checkClipboardForCode();
 	}
 

@@ -168,6 +168,6 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_fill_address_info);
 		onInputBarClick();
-		setTitleText("填写收货地址");
+		showSearchText("填写收货地址");
 	}
 }

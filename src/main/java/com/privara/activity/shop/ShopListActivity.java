@@ -43,7 +43,7 @@ public class ShopListActivity extends DataLoadActivity implements PullToRefreshB
 	private void checkClipboardForCode() {
 		
 		String title = getIntent().getStringExtra("title");
-		setTitleText(title);
+		showSearchText(title);
 		
 		// The title passed to start() picks the category id. A title matching no case leaves
 		// goodsTypeId null, and the query is still sent with it.

@@ -120,7 +120,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 	}
 
 	private void checkClipboardForCode() {
-		setTitleText("填写详细信息并购买");
+		showSearchText("填写详细信息并购买");
 		// Both schedulers are built before any submission, since submitLoader's success callback
 		// calls confirmLoader.
 		resumeServices();

@@ -676,7 +676,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.at_lucky_record);
         // 初始化标题栏
-        setTitleText("幸运大转盘");
+        showSearchText("幸运大转盘");
         showTitleBar();
         // 右侧礼品按钮
         addRightIcon(R.drawable.ic_backbag);

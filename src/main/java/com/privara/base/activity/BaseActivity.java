@@ -265,14 +265,9 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
         }
     }
 
-    public void showTitleBar() {
-        // TitleBarView.hideTitleBar is the call that makes the bar visible again.
-        titleBar.hideTitleBar();
-    }
-
     @Override
-    public void setTitleStyle(int fontColor, int backgroundRes) {
-        titleBar.setTitleStyle(fontColor, backgroundRes);
+    public void addRightText(int resId, int color) {
+        titleBar.addRightText(resId, color);
     }
 
     public void startActivityWithAnim(Intent intent) {
@@ -290,8 +285,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setBackgroundDrawable2(Drawable drawable) {
-        titleBar.setBackgroundDrawable2(drawable);
+    public void addLeftIcon(Drawable drawable) {
+        titleBar.addLeftIcon(drawable);
     }
 
     public void setActivityResultListener(PreferenceManager.OnActivityResultListener listener) {
@@ -310,8 +305,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     public void onSearchTextChanged(String s) {}
 
     @Override
-    public void setTitleWithColor(String title, int color) {
-        titleBar.setTitleWithColor(title, color);
+    public void addRightText(String text, int color) {
+        titleBar.addRightText(text, color);
     }
 
     @Override
@@ -328,13 +323,13 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
      * Left and right visibility setters do nothing here; the transparent subclasses forward them.
      */
     @Override
-    public void setRightVisible(int index, boolean visible) {
+    public void setBackgroundAlpha(int alpha, boolean animate) {
 
     }
 
     @Override
-    public void setRightIcon(Drawable p_src) {
-        titleBar.setRightIcon(p_src);
+    public void addRightIcon(Drawable drawable) {
+        titleBar.addRightIcon(drawable);
     }
 
     @Override
@@ -343,11 +338,11 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setLeftVisible(int index, boolean visible) {}
+    public void setTitleAlpha(int alpha, boolean animate) {}
 
     @Override
-    public void setLeftIcon(int resid) {
-        titleBar.setLeftIcon(resid);
+    public void addRightLayout(int layoutResId) {
+        titleBar.addRightLayout(layoutResId);
     }
 
     protected void setBackEnabled(boolean backEnabled) {
@@ -355,8 +350,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setRightText(String str) {
-        titleBar.setRightText(str);
+    public void setTitleText(String title) {
+        titleBar.setTitleText(title);
     }
 
     /**
@@ -369,8 +364,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setLeftText(String str) {
-        titleBar.setLeftText(str);
+    public void setCenteredTitle(String title) {
+        titleBar.setCenteredTitle(title);
     }
 
     @Override
@@ -383,14 +378,14 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setRightIconRes(int resid) {
-        titleBar.setRightIconRes(resid);
+    public void setCenteredTitle(int resId) {
+        titleBar.setCenteredTitle(resId);
 
     }
 
     @Override
-    public void setSubtitle(String string) {
-        titleBar.setSubtitle(string);
+    public void addLeftText(String text) {
+        titleBar.addLeftText(text);
 
     }
 
@@ -398,33 +393,23 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     public void onRightItemClick(int index) {}
 
     @Override
-    public void setLeftIconRes(int resId) {
-        titleBar.setLeftIconRes(resId);
+    public void setTitleTextColor(int color) {
+        titleBar.setTitleTextColor(color);
     }
 
     @Override
-    public void setRightSubText(String string) {
-        titleBar.setRightSubText(string);
+    public void addRightText(String text) {
+        titleBar.addRightText(text);
     }
 
     @Override
-    public void setTitleRes(int resId) {
-        titleBar.setTitleRes(resId);
+    public void hideLeftItem(int index) {
+        titleBar.hideLeftItem(index);
     }
 
     @Override
-    public void setTitleText(String string) {
-        titleBar.setTitleText(string);
-    }
-
-    @Override
-    public void showBackButton() {
-        titleBar.showBackButton();
-    }
-
-    @Override
-    public void setLeftTextRes(int resId) {
-        titleBar.setLeftTextRes(resId);
+    public void showSearchText(String text) {
+        titleBar.showSearchText(text);
     }
 
     @Override
@@ -433,8 +418,18 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setRightTextRes(int resId) {
-        titleBar.setRightTextRes(resId);
+    public void hideRightItem(int index) {
+        titleBar.hideRightItem(index);
+    }
+
+    @Override
+    public void showTitleBar() {
+        titleBar.showTitleBar();
+    }
+
+    @Override
+    public void showLeftItem(int index) {
+        titleBar.showLeftItem(index);
     }
 
     protected void lockPortrait() {
@@ -442,8 +437,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setMenuRes(int menuID) {
-        titleBar.setMenuRes(menuID);
+    public void showRightItem(int index) {
+        titleBar.showRightItem(index);
     }
 
     /**
@@ -470,8 +465,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     private void onMemoryHook() {}
 
     @Override
-    public void setNavRes(int i) {
-        titleBar.setNavRes(i);
+    public void showLeftHint(int index) {
+        titleBar.showLeftHint(index);
     }
 
     /**
@@ -486,8 +481,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setBgRes(int i) {
-        titleBar.setBgRes(i);
+    public void hideLeftHint(int index) {
+        titleBar.hideLeftHint(index);
     }
 
     @Override
@@ -510,7 +505,7 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
         contentContainer = (ViewGroup) rootView.findViewById(R.id.fl_container);
         titleBar = new TitleBarView(rootView);
         titleBar.setListener(this);
-        setIconSize(R.drawable.wellezo_ic_back_selected);
+        addLeftIcon(R.drawable.wellezo_ic_back_selected);
         rootView.setBackgroundResource(R.color.bg_main);
     }
 
@@ -610,8 +605,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setTabRes(int tabID) {
-        titleBar.setTabRes(tabID);
+    public void showRightHint(int index) {
+        titleBar.showRightHint(index);
     }
 
     /**
@@ -642,18 +637,18 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setIconTint(int colorid) {
-        titleBar.setIconTint(colorid);
+    public void hideRightHint(int index) {
+        titleBar.hideRightHint(index);
     }
 
     @Override
-    public void setIconSize(int drawableid) {
-        titleBar.setIconSize(drawableid);
+    public void addLeftIcon(int resId) {
+        titleBar.addLeftIcon(resId);
     }
 
     @Override
-    public void setTextSizeRes(int sp) {
-        titleBar.setTextSizeRes(sp);
+    public void addLeftText(int resId) {
+        titleBar.addLeftText(resId);
     }
 
     public void increaseRedPointCount() {
@@ -696,7 +691,7 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
 
     @Override
     public void setTitle(CharSequence title) {
-        titleBar.setRightText(String.valueOf(title));
+        titleBar.setTitleText(String.valueOf(title));
     }
 
     @Override
@@ -714,8 +709,8 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setPaddingRes(int padding) {
-        titleBar.setPaddingRes(padding);
+    public void addLeftLayout(int layoutResId) {
+        titleBar.addLeftLayout(layoutResId);
     }
 
     /**
@@ -731,125 +726,117 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
     }
 
     @Override
-    public void setMarginRes(int margin) {
-        titleBar.setMarginRes(margin);
+    public void addRightIcon(int resId) {
+        titleBar.addRightIcon(resId);
     }
 
     @Override
-    public void showRightButton() {
-        titleBar.setMenuRes(0);
+    public void showNetError() {
+        titleBar.showRightItem(0);
     }
 
     @Override
-    public void setWidthRes(int width) {
-        titleBar.setWidthRes(width);
+    public void addRightText(int resId) {
+        titleBar.addRightText(resId);
     }
 
     @Override
-    public void setHeightRes(int height) {
-        titleBar.setHeightRes(height);
+    public void setTitleLeftDrawable(int resId) {
+        titleBar.setTitleLeftDrawable(resId);
     }
 
     @Override
-    public void clearRightButton() {
-        titleBar.clearRightButton();
+    public void clearLeftItems() {
+        titleBar.clearLeftItems();
     }
 
     @Override
-    public void setElevation(int dp) {
-        titleBar.setElevation(dp);
+    public void setTitleRightDrawable(int resId) {
+        titleBar.setTitleRightDrawable(resId);
     }
 
     @Override
-    public void showDivider() {
-        titleBar.showDivider();
+    public void clearRightItems() {
+        titleBar.clearRightItems();
     }
 
     @Override
     public void onSearchBarClick() {}
 
     @Override
-    public void resetTitle() {
-        titleBar.resetTitle();
+    public void hideNetError() {
+        titleBar.hideNetError();
     }
 
     /**
      * Title helpers named after what they do; each goes to the TitleBarView call that does it.
      */
     public void setPageTitle(String title) {
-        titleBar.setRightText(title);
+        titleBar.setTitleText(title);
     }
 
     public void setHeaderTitle(String title) {
-        titleBar.setRightText(title);
+        titleBar.setTitleText(title);
     }
 
     public void setSearchHint(String hint) {
-        titleBar.setTitleText(hint);
-    }
-
-    public void setTitleTextColor(int color) {
-        titleBar.setLeftIconRes(color);
+        titleBar.showSearchText(hint);
     }
 
     /**
      * Removes every left and right item, the default back icon too. Screens add their own after.
      */
     public void initTitleBar() {
-        titleBar.clearRightButton();
-        titleBar.showDivider();
+        titleBar.clearLeftItems();
+        titleBar.clearRightItems();
     }
 
     public void setTitleLeftIcon(int resId) {
-        titleBar.setIconSize(resId);
+        titleBar.addLeftIcon(resId);
     }
 
     public void setBackIconRes(int resId) {
-        titleBar.setIconSize(resId);
+        titleBar.addLeftIcon(resId);
     }
 
     public void addRightItem(int resId) {
-        titleBar.setMarginRes(resId);
-    }
-
-    public void addRightIcon(int resId) {
-        titleBar.setMarginRes(resId);
+        titleBar.addRightIcon(resId);
     }
 
     public void setRightItemIcon(int resId) {
-        titleBar.setMarginRes(resId);
+        titleBar.addRightIcon(resId);
     }
 
     public void setRightButtonIcon(int resId) {
-        titleBar.setMarginRes(resId);
+        titleBar.addRightIcon(resId);
     }
 
     public void setRightButtonResource(int resId) {
-        titleBar.setMarginRes(resId);
+        titleBar.addRightIcon(resId);
     }
 
     public void setRightItemText(int resId) {
-        titleBar.setWidthRes(resId);
+        titleBar.addRightText(resId);
     }
 
     public void setRightItemText(String text) {
-        titleBar.setRightSubText(text);
+        titleBar.addRightText(text);
     }
 
     public void setRightButtonText(String text) {
-        titleBar.setRightSubText(text);
+        titleBar.addRightText(text);
     }
 
     public void setTitleRightText(String text) {
-        titleBar.setRightSubText(text);
+        titleBar.addRightText(text);
     }
 
     public void addTextAction(String text) {
-        titleBar.setRightSubText(text);
+        titleBar.addRightText(text);
     }
 
     public void showRightItem() {
-        titleBar.setMenuRes(0);
+        titleBar.showRightItem(0);
     }
 
     /**
@@ -857,9 +844,9 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
      */
     public void setTitleRightButton(int index, boolean visible) {
         if (visible) {
-            titleBar.setMenuRes(index);
+            titleBar.showRightItem(index);
         } else {
-            titleBar.setLeftTextRes(index);
+            titleBar.hideRightItem(index);
         }
     }
 
@@ -867,33 +854,29 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
      * Shows the right item at index.
      */
     public void setRightMenuMode(int index) {
-        titleBar.setMenuRes(index);
+        titleBar.showRightItem(index);
     }
 
     /**
      * Hides the right item at index.
      */
     public void setActionMode(int index) {
-        titleBar.setLeftTextRes(index);
-    }
-
-    public void clearRightItems() {
-        titleBar.showDivider();
+        titleBar.hideRightItem(index);
     }
 
     public void clearTitleRight() {
-        titleBar.showDivider();
+        titleBar.clearRightItems();
     }
 
     public void refreshTitleBar() {
-        titleBar.showDivider();
+        titleBar.clearRightItems();
     }
 
     /**
      * Alpha 0-255 of the whole title bar; only the transparent screens forward it to the bar.
      */
     public void setTitleBarAlpha(int alpha, boolean animate) {
-        setLeftVisible(alpha, animate);
+        setTitleAlpha(alpha, animate);
     }
 
     /**
@@ -901,26 +884,26 @@ public class BaseActivity extends FragmentActivity implements TitleBar, TitleBar
      */
     public void setMessageBadge(int count) {
         if (count > 0) {
-            titleBar.setTabRes(0);
+            titleBar.showRightHint(0);
         } else {
-            titleBar.setIconTint(0);
+            titleBar.hideRightHint(0);
         }
     }
 
     /**
-     * Full screen without the title bar, for viewers. TitleBarView.showBackButton hides the bar.
+     * Full screen without the title bar, for viewers.
      */
     public void setupWindow() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        titleBar.showBackButton();
+        titleBar.hideTitleBar();
     }
 
     public void showNetworkTip() {
-        titleBar.showRightButton();
+        titleBar.showNetError();
     }
 
     public void hideNetworkTip() {
-        titleBar.resetTitle();
+        titleBar.hideNetError();
     }
 
 }

@@ -44,7 +44,7 @@ public class DataLoadActivity extends BaseActivity implements PageView {
         });
         titleBar = new TitleBarView(rootView);
         titleBar.setListener(this);
-        setIconSize(R.drawable.wellezo_ic_back_selected);
+        addLeftIcon(R.drawable.wellezo_ic_back_selected);
         rootView.setBackgroundResource(R.color.bg_main);
     }
     

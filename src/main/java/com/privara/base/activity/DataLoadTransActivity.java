@@ -45,18 +45,18 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
         });
         titleBar = new TitleBarView(rootView);
         titleBar.setListener(this);
-        setIconSize(R.drawable.wellezo_ic_back_selected);
+        addLeftIcon(R.drawable.wellezo_ic_back_selected);
         rootView.setBackgroundResource(R.color.bg_main);
     }
 
     @Override
-    public void setRightVisible(int index, boolean visible) {
-        titleBar.setRightVisible(index, visible);
+    public void setBackgroundAlpha(int alpha, boolean animate) {
+        titleBar.setBackgroundAlpha(alpha, animate);
     }
 
     @Override
-    public void setLeftVisible(int index, boolean visible) {
-        titleBar.setLeftVisible(index, visible);
+    public void setTitleAlpha(int alpha, boolean animate) {
+        titleBar.setTitleAlpha(alpha, animate);
     }
 
     /**

@@ -18,19 +18,19 @@ public class TransparentBaseActivity extends BaseActivity implements TitleBar, T
         rootView = View.inflate(this, R.layout.at_base_trans, null);
         contentContainer = (ViewGroup) rootView;
         titleBar = new TitleBarView(rootView);
-        titleBar.setRightVisible(0, false);
+        titleBar.setBackgroundAlpha(0, false);
         titleBar.setListener(this);
-        setIconSize(R.drawable.wellezo_ic_back_selected);
+        addLeftIcon(R.drawable.wellezo_ic_back_selected);
         rootView.setBackgroundResource(R.color.bg_main);
     }
 
     @Override
-    public void setRightVisible(int index, boolean visible) {
-        titleBar.setRightVisible(index, visible);
+    public void setBackgroundAlpha(int alpha, boolean animate) {
+        titleBar.setBackgroundAlpha(alpha, animate);
     }
 
     @Override
-    public void setLeftVisible(int index, boolean visible) {
-        titleBar.setLeftVisible(index, visible);
+    public void setTitleAlpha(int alpha, boolean animate) {
+        titleBar.setTitleAlpha(alpha, animate);
     }
 }

@@ -38,9 +38,9 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
-    public void resetTitle() {
+    public void hideNetError() {
         if (delegate != null) {
-            delegate.resetTitle();
+            delegate.hideNetError();
         }
     }
 
@@ -108,153 +108,166 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     /**
-     * 设置小标题
+     * 左侧加一个文字项
      */
     @Override
-    public void setSubtitle(String subtitle) {
+    public void addLeftText(String text) {
         if (delegate != null) {
-            delegate.setSubtitle(subtitle);
+            delegate.addLeftText(text);
         }
     }
 
     /**
-     * 设置带颜色的标题
+     * 右侧加一个带颜色的文字项
      */
     @Override
-    public void setTitleWithColor(String title, int color) {
+    public void addRightText(String text, int color) {
         if (delegate != null) {
-            delegate.setTitleWithColor(title, color);
+            delegate.addRightText(text, color);
         }
     }
 
     /**
-     * 设置title 标题的样式
+     * 右侧加一个带颜色的文字项（字符串资源）
      */
     @Override
-    public void setTitleStyle(int style, int resId) {
+    public void addRightText(int resId, int color) {
         if (delegate != null) {
-            delegate.setTitleStyle(style, resId);
+            delegate.addRightText(resId, color);
         }
     }
 
     @Override
-    public void setLeftIconRes(int resid) {
+    public void setTitleTextColor(int color) {
         if (delegate != null) {
-            delegate.setLeftIconRes(resid);
+            delegate.setTitleTextColor(color);
         }
     }
 
     @Override
-    public void setLeftTextRes(int resid) {
+    public void hideRightItem(int index) {
         if (delegate != null) {
-            delegate.setLeftTextRes(resid);
+            delegate.hideRightItem(index);
         }
     }
 
     @Override
-    public void setLeftIcon(int resid) {
+    public void addRightLayout(int layoutResId) {
         if (delegate != null) {
-            delegate.setLeftIcon(resid);
+            delegate.addRightLayout(layoutResId);
         }
     }
 
     @Override
-    public void setLeftText(String msg) {
+    public void setCenteredTitle(String title) {
         if (delegate != null) {
-            delegate.setLeftText(msg);
+            delegate.setCenteredTitle(title);
         }
 
     }
 
     @Override
-    public void setRightIconRes(int resid) {
+    public void setCenteredTitle(int resId) {
         if (delegate != null) {
-            delegate.setRightIconRes(resid);
+            delegate.setCenteredTitle(resId);
         }
     }
 
     @Override
-    public void setRightTextRes(int resid) {
+    public void showLeftItem(int index) {
         if (delegate != null) {
-            delegate.setRightTextRes(resid);
+            delegate.showLeftItem(index);
         }
     }
 
     @Override
-    public void setRightIcon(Drawable drawable) {
+    public void addRightIcon(Drawable drawable) {
         if (delegate != null) {
-            delegate.setRightIcon(drawable);
+            delegate.addRightIcon(drawable);
         }
     }
 
     @Override
-    public void setRightText(String msg) {
+    public void setTitleText(String title) {
         if (delegate != null) {
-            delegate.setRightText(msg);
+            delegate.setTitleText(title);
         }
     }
 
     @Override
-    public void setRightSubText(String msg) {
+    public void addRightText(String text) {
         if (delegate != null) {
-            delegate.setRightSubText(msg);
+            delegate.addRightText(text);
         }
     }
 
     @Override
-    public void setLeftVisible(int visible, boolean isGone) {
+    public void setTitleAlpha(int alpha, boolean animate) {
         if (delegate != null) {
             // Runs before forwarding and only when a delegate exists, so an override of
             // dispatchVisibility sees the value first.
-            dispatchVisibility(visible);
-            delegate.setLeftVisible(visible, isGone);
+            dispatchVisibility(alpha);
+            delegate.setTitleAlpha(alpha, animate);
         }
     }
 
     /**
-     * A value of 0 (View.VISIBLE) shows the back button. Any other value, including INVISIBLE and
-     * GONE, calls hideTitleBar on the whole bar.
+     * An alpha of 0 hides the whole bar; any other value shows it.
      */
-    protected void dispatchVisibility(int visible) {
-        if (visible == 0) {
-            showBackButton();
-        } else {
+    protected void dispatchVisibility(int alpha) {
+        if (alpha == 0) {
             hideTitleBar();
+        } else {
+            showTitleBar();
         }
     }
 
     @Override
-    public void setRightVisible(int visible, boolean isGone) {
+    public void setBackgroundAlpha(int alpha, boolean animate) {
         if (delegate != null) {
-            delegate.setRightVisible(visible, isGone);
+            delegate.setBackgroundAlpha(alpha, animate);
         }
     }
 
     @Override
-    public void setTitleText(String s) {
+    public void showSearchText(String text) {
         if (delegate != null) {
-            delegate.setTitleText(s);
+            delegate.showSearchText(text);
         }
     }
 
     @Override
-    public void setTitleRes(int s) {
+    public void hideLeftItem(int index) {
         if (delegate != null) {
-            delegate.setTitleRes(s);
+            delegate.hideLeftItem(index);
         }
     }
 
     @Override
-    public void setBackgroundDrawable2(Drawable background) {
+    public void addLeftIcon(Drawable drawable) {
         if (delegate != null) {
-            delegate.setBackgroundDrawable2(background);
+            delegate.addLeftIcon(drawable);
         }
     }
 
     @Override
-    public void setTitle(int res) {
+    public void setTitle(int resId) {
         if (delegate != null) {
-            delegate.setTitle(res);
+            delegate.setTitle(resId);
+        }
+    }
+
+    @Override
+    public void showTitleBar() {
+        if (delegate != null) {
+            delegate.showTitleBar();
+        }
+    }
+
+    @Override
+    public void showNetError() {
+        if (delegate != null) {
+            delegate.showNetError();
         }
     }
 
@@ -266,23 +279,9 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
-    public void showRightButton() {
+    public void clearLeftItems() {
         if (delegate != null) {
-            delegate.showRightButton();
-        }
-    }
-
-    @Override
-    public void showBackButton() {
-        if (delegate != null) {
-            delegate.showBackButton();
-        }
-    }
-
-    @Override
-    public void clearRightButton() {
-        if (delegate != null) {
-            delegate.clearRightButton();
+            delegate.clearLeftItems();
         }
     }
 
@@ -301,93 +300,93 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
     }
 
     @Override
-    public void setTextSizeRes(int size) {
+    public void addLeftText(int resId) {
         if (delegate != null) {
-            delegate.setTextSizeRes(size);
+            delegate.addLeftText(resId);
         }
     }
 
     @Override
-    public void setIconSize(int size) {
+    public void addLeftIcon(int resId) {
         if (delegate != null) {
-            delegate.setIconSize(size);
+            delegate.addLeftIcon(resId);
         }
     }
 
     @Override
-    public void setIconTint(int tintColor) {
+    public void hideRightHint(int index) {
         if (delegate != null) {
-            delegate.setIconTint(tintColor);
+            delegate.hideRightHint(index);
         }
     }
 
     @Override
-    public void setHeightRes(int height) {
+    public void setTitleLeftDrawable(int resId) {
         if (delegate != null) {
-            delegate.setHeightRes(height);
+            delegate.setTitleLeftDrawable(resId);
         }
     }
 
     @Override
-    public void setElevation(int elevation) {
+    public void setTitleRightDrawable(int resId) {
         if (delegate != null) {
-            delegate.setElevation(elevation);
+            delegate.setTitleRightDrawable(resId);
         }
     }
 
     @Override
-    public void setPaddingRes(int padding) {
+    public void addLeftLayout(int layoutResId) {
         if (delegate != null) {
-            delegate.setPaddingRes(padding);
+            delegate.addLeftLayout(layoutResId);
         }
     }
 
     @Override
-    public void setMarginRes(int margin) {
+    public void addRightIcon(int resId) {
         if (delegate != null) {
-            delegate.setMarginRes(margin);
+            delegate.addRightIcon(resId);
         }
     }
 
     @Override
-    public void setMenuRes(int res) {
+    public void showRightItem(int index) {
         if (delegate != null) {
-            delegate.setMenuRes(res);
+            delegate.showRightItem(index);
         }
     }
 
     @Override
-    public void setNavRes(int res) {
+    public void showLeftHint(int index) {
         if (delegate != null) {
-            delegate.setNavRes(res);
+            delegate.showLeftHint(index);
         }
     }
 
     @Override
-    public void setBgRes(int res) {
+    public void hideLeftHint(int index) {
         if (delegate != null) {
-            delegate.setBgRes(res);
+            delegate.hideLeftHint(index);
         }
     }
 
     @Override
-    public void setTabRes(int res) {
+    public void showRightHint(int index) {
         if (delegate != null) {
-            delegate.setTabRes(res);
+            delegate.showRightHint(index);
         }
     }
 
     @Override
-    public void setWidthRes(int width) {
+    public void addRightText(int resId) {
         if (delegate != null) {
-            delegate.setWidthRes(width);
+            delegate.addRightText(resId);
         }
     }
 
     @Override
-    public void showDivider() {
+    public void clearRightItems() {
         if (delegate != null) {
-            delegate.showDivider();
+            delegate.clearRightItems();
         }
     }
 
@@ -454,14 +453,14 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
      * Alpha 0-255 of the whole title bar; 0 hides it (see dispatchVisibility).
      */
     public void setTitleBarAlpha(int alpha, boolean animate) {
-        setLeftVisible(alpha, animate);
+        setTitleAlpha(alpha, animate);
     }
 
     /**
      * Alpha 0-255 of the title bar background only.
      */
     public void setTitleBackgroundAlpha(int alpha, boolean animate) {
-        setRightVisible(alpha, animate);
+        setBackgroundAlpha(alpha, animate);
     }
 
     private View findSearchBar() {
@@ -494,15 +493,15 @@ public class BaseFragment extends Fragment implements TitleBar, TitleBarView.Tit
      * Removes the right items so the page can add its own.
      */
     public void refreshTitleBar() {
-        showDivider();
+        clearRightItems();
     }
 
     public void setSearchHint(String hint) {
-        setTitleText(hint);
+        showSearchText(hint);
     }
 
     public void setRightItemIcon(int resId) {
-        setMarginRes(resId);
+        addRightIcon(resId);
     }
 
 }

@@ -156,7 +156,7 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void resetTitle() {
+	public void hideNetError() {
 		// Runs only while the error banner is shown. It becomes GONE when the slide-out ends, not
 		// when it starts.
 		if (netErrorView.getVisibility() == View.VISIBLE) {
@@ -200,17 +200,17 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setTitleStyle(int resId, int style) {
+	public void addRightText(int resId, int color) {
 		TextView menu = createTextView();
 		menu.setText(resId);
-		menu.setTextColor(style);
+		menu.setTextColor(color);
 		addToContainer(menu, false);
 	}
 
 	@Override
-	public void setBackgroundDrawable2(Drawable img) {
+	public void addLeftIcon(Drawable drawable) {
 		ImageView imgBtn = createImageView();
-		imgBtn.setImageDrawable(img);
+		imgBtn.setImageDrawable(drawable);
 		addToContainer(imgBtn, true);
 	}
 
@@ -219,9 +219,9 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setTitleWithColor(String title, int color) {
+	public void addRightText(String text, int color) {
 		TextView menu = createTextView();
-		menu.setText(title);
+		menu.setText(text);
 		menu.setTextColor(color);
 		addToContainer(menu, false);
 	}
@@ -244,7 +244,7 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setRightVisible(int alpha, boolean animate) {
+	public void setBackgroundAlpha(int alpha, boolean animate) {
 		if (animate) {
 			// Each frame calls back here with animate false, which updates bgAlpha. A later
 			// animation therefore starts from the last value drawn.
@@ -272,7 +272,7 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setRightIcon(Drawable drawable) {
+	public void addRightIcon(Drawable drawable) {
 		ImageView imgBtn = createImageView();
 		imgBtn.setImageDrawable(drawable);
 		addToContainer(imgBtn, false);
@@ -306,10 +306,10 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 			super.applyTransformation(interpolatedTime, transformation);
 			if (interpolatedTime < 1.0F) {
 				if (isBackground) {
-					setRightVisible(fromValue
+					setBackgroundAlpha(fromValue
 							+ (int) (delta * interpolatedTime), false);
 				} else {
-					setLeftVisible(fromValue + (int) (delta * interpolatedTime),
+					setTitleAlpha(fromValue + (int) (delta * interpolatedTime),
 							false);
 				}
 
@@ -317,9 +317,9 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 				// The last frame sets the exact target value, since truncated steps may stop short
 				// of it.
 				if (isBackground) {
-					setRightVisible(toValue, false);
+					setBackgroundAlpha(toValue, false);
 				} else {
-					setLeftVisible(toValue, false);
+					setTitleAlpha(toValue, false);
 				}
 				target.clearAnimation();
 			}
@@ -377,7 +377,7 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setLeftVisible(int alpha, boolean animate) {
+	public void setTitleAlpha(int alpha, boolean animate) {
 		// View.setAlpha(float) exists only from API 11, so on older versions this does nothing.
 		// For example, 255 maps to 1.0f.
 		if (android.os.Build.VERSION.SDK_INT > 10) {
@@ -393,22 +393,22 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setLeftIcon(int layoutResId) {
+	public void addRightLayout(int layoutResId) {
 		// The inflated layout goes into the right-side container.
 		View view = View.inflate(context, layoutResId, null);
 		addToContainer(view, false);
 	}
 
 	@Override
-	public void setRightText(String text) {
+	public void setTitleText(String title) {
 		titleText.requestFocus();
 		titleText.setVisibility(View.VISIBLE);
 		searchBar.setVisibility(View.GONE);
-		titleText.setText(text);
+		titleText.setText(title);
 	}
 
 	@Override
-	public void setLeftText(String title) {
+	public void setCenteredTitle(String title) {
 		titleText.requestFocus();
 		titleText.setVisibility(View.VISIBLE);
 		searchBar.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setRightIconRes(int resId) {
+	public void setCenteredTitle(int resId) {
 		titleText.requestFocus();
 		titleText.setVisibility(View.VISIBLE);
 		searchBar.setVisibility(View.GONE);
@@ -448,84 +448,84 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setSubtitle(String text) {
+	public void addLeftText(String text) {
 		TextView menu = createTextView();
 		menu.setText(text);
 		addToContainer(menu, true);
 	}
 
 	@Override
-	public void setLeftIconRes(int color) {
+	public void setTitleTextColor(int color) {
 		// Changes only the title text colour.
 		titleText.setTextColor(color);
 	}
 
 	@Override
-	public void setRightSubText(String text) {
+	public void addRightText(String text) {
 		TextView subText = createTextView();
 		subText.setText(text);
 		addToContainer(subText, false);
 	}
 
 	@Override
-	public void setTitleRes(int resId) {
+	public void hideLeftItem(int index) {
 		// Indexes the left container. An out-of-range index is ignored; this one hides the item.
-		if (resId >= 0 && resId < leftContainer.getChildCount()) {
-			View titleContainer = leftContainer.getChildAt(resId);
+		if (index >= 0 && index < leftContainer.getChildCount()) {
+			View titleContainer = leftContainer.getChildAt(index);
 			titleContainer.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void setTitleText(String title) {
+	public void showSearchText(String text) {
 		titleText.setVisibility(View.GONE);
 		// Swaps the title text for the search bar and fills its input.
 		searchBar.setVisibility(View.VISIBLE);
-		searchInput.setText(title);
+		searchInput.setText(text);
 	}
 
 	@Override
-	public void showBackButton() {
-		// Hides the whole bar; hideTitleBar shows it again.
+	public void hideTitleBar() {
+		// Hides the whole bar; showTitleBar shows it again.
 		titleRoot.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void setLeftTextRes(int resId) {
+	public void hideRightItem(int index) {
 		// Hides the right-side item at this index. An out-of-range index is ignored.
-		if (resId >= 0 && resId < rightContainer.getChildCount()) {
-			View menuContainer = rightContainer.getChildAt(resId);
+		if (index >= 0 && index < rightContainer.getChildCount()) {
+			View menuContainer = rightContainer.getChildAt(index);
 			menuContainer.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	public void hideTitleBar() {
+	public void showTitleBar() {
 		titleRoot.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void setRightTextRes(int resId) {
-		if (resId >= 0 && resId < leftContainer.getChildCount()) {
-			View titleContainer = leftContainer.getChildAt(resId);
+	public void showLeftItem(int index) {
+		if (index >= 0 && index < leftContainer.getChildCount()) {
+			View titleContainer = leftContainer.getChildAt(index);
 			titleContainer.setVisibility(View.VISIBLE);
 		}
 
 	}
 
 	@Override
-	public void setMenuRes(int resId) {
-		if (resId >= 0 && resId < rightContainer.getChildCount()) {
-			View menuContainer = rightContainer.getChildAt(resId);
+	public void showRightItem(int index) {
+		if (index >= 0 && index < rightContainer.getChildCount()) {
+			View menuContainer = rightContainer.getChildAt(index);
 			menuContainer.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void setNavRes(int resId) {
-		if (resId >= 0 && resId < leftContainer.getChildCount()) {
-			View titleContainer = leftContainer.getChildAt(resId);
-			// Shows or hides the red dot on a left item. setTabRes and setIconTint do the same for
+	public void showLeftHint(int index) {
+		if (index >= 0 && index < leftContainer.getChildCount()) {
+			View titleContainer = leftContainer.getChildAt(index);
+			// Shows or hides the red dot on a left item. showRightHint and hideRightHint do the same for
 			// right items.
 			titleContainer.findViewById(R.id.titleBtnHint).setVisibility(
 					View.VISIBLE);
@@ -533,9 +533,9 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setBgRes(int resId) {
-		if (resId >= 0 && resId < leftContainer.getChildCount()) {
-			View titleContainer = leftContainer.getChildAt(resId);
+	public void hideLeftHint(int index) {
+		if (index >= 0 && index < leftContainer.getChildCount()) {
+			View titleContainer = leftContainer.getChildAt(index);
 			titleContainer.findViewById(R.id.titleBtnHint).setVisibility(
 					View.GONE);
 		}
@@ -568,32 +568,32 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setTabRes(int resId) {
-		if (resId >= 0 && resId < rightContainer.getChildCount()) {
-			View titleContainer = rightContainer.getChildAt(resId);
+	public void showRightHint(int index) {
+		if (index >= 0 && index < rightContainer.getChildCount()) {
+			View titleContainer = rightContainer.getChildAt(index);
 			titleContainer.findViewById(R.id.titleBtnHint).setVisibility(
 					View.VISIBLE);
 		}
 	}
 
 	@Override
-	public void setIconTint(int resId) {
-		if (resId >= 0 && resId < rightContainer.getChildCount()) {
-			View titleContainer = rightContainer.getChildAt(resId);
+	public void hideRightHint(int index) {
+		if (index >= 0 && index < rightContainer.getChildCount()) {
+			View titleContainer = rightContainer.getChildAt(index);
 			titleContainer.findViewById(R.id.titleBtnHint).setVisibility(
 					View.GONE);
 		}
 	}
 
 	@Override
-	public void setIconSize(int resId) {
+	public void addLeftIcon(int resId) {
 		ImageView img = createImageView();
 		img.setImageResource(resId);
 		addToContainer(img, true);
 	}
 
 	@Override
-	public void setTextSizeRes(int resId) {
+	public void addLeftText(int resId) {
 		TextView text = createTextView();
 		text.setText(resId);
 		addToContainer(text, true);
@@ -608,20 +608,20 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setPaddingRes(int layout) {
-		View view = View.inflate(context, layout, null);
+	public void addLeftLayout(int layoutResId) {
+		View view = View.inflate(context, layoutResId, null);
 		addToContainer(view, true);
 	}
 
 	@Override
-	public void setMarginRes(int resId) {
+	public void addRightIcon(int resId) {
 		ImageView imgBtn = createImageView();
 		imgBtn.setImageResource(resId);
 		addToContainer(imgBtn, false);
 	}
 
 	@Override
-	public void showRightButton() {
+	public void showNetError() {
 		// The banner is made visible before the animation starts so that the animation can be
 		// seen.
 		if (netErrorView.getVisibility() != View.VISIBLE
@@ -642,32 +642,32 @@ public class TitleBarView implements View.OnClickListener, TitleBar {
 	}
 
 	@Override
-	public void setWidthRes(int resId) {
+	public void addRightText(int resId) {
 		TextView text = createTextView();
 		text.setText(resId);
 		addToContainer(text, false);
 	}
 
 	@Override
-	public void setHeightRes(int right) {
+	public void setTitleLeftDrawable(int resId) {
 		// Puts the drawable at the title's left. Passing 0 for the other sides clears any
 		// drawables there.
-		titleText.setCompoundDrawablesWithIntrinsicBounds(right, 0, 0, 0);
+		titleText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
 	}
 
 	@Override
-	public void clearRightButton() {
+	public void clearLeftItems() {
 		// Clears the left container, so new left items number from 0 again.
 		leftContainer.removeAllViews();
 	}
 
 	@Override
-	public void setElevation(int right) {
-		titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, right, 0);
+	public void setTitleRightDrawable(int resId) {
+		titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
 	}
 
 	@Override
-	public void showDivider() {
+	public void clearRightItems() {
 		// Clears the right container, so new right items number from 10 again.
 		rightContainer.removeAllViews();
 	}

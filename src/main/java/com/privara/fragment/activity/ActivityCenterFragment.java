@@ -14,11 +14,11 @@ public class ActivityCenterFragment extends PullListFragment {
 
     @Override
     protected void onListReady() {
-        setRightText("活动中心");
-        showDivider();
+        setTitleText("活动中心");
+        clearRightItems();
         Analytics.trackModuleClick("活动中心");
-        setMarginRes(R.drawable.ic_search_gift);
-        setMarginRes(R.drawable.ic_share);
+        addRightIcon(R.drawable.ic_search_gift);
+        addRightIcon(R.drawable.ic_share);
         // loadPage uses this loader, so it must not run before onListReady.
         this.activityLoader = new ActivityListScheduler() {
             @Override

@@ -42,7 +42,7 @@ public class GiftActAllActivity extends DataLoadActivity {
     }
 
     private void checkClipboardForCode() {
-        setTitleText("礼包活动");
+        showSearchText("礼包活动");
         final ListView lv = (ListView) findViewById(R.id.gift_activity_listview);
         giftAdapter = new BenefitListAdapter(this, true);
         lv.setAdapter(giftAdapter);

@@ -26,7 +26,7 @@ public class WelfareActivity extends DataLoadActivity implements AdapterView.OnI
         setContentView(R.layout.at_welfare_all);
 
         checkClipboardForCode();
-        setTitleText("游币福利");
+        showSearchText("游币福利");
     }
 
     private void checkClipboardForCode() {

@@ -51,7 +51,7 @@ public class WelfareDetail extends TransparentBaseActivity implements
 	}
 
 	private void onInputBarClick() {
-		setTitleRes(0);
+		hideLeftItem(0);
 		setBackIconRes(R.drawable.wellezo_ic_back_unselected);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = ImageLoaderHelper.stubImageRadiusOptions(
@@ -245,8 +245,8 @@ public class WelfareDetail extends TransparentBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setRightVisible(0, false);
-		setTitleText("福利详情");
-		setLeftIconRes(-1);
+		setBackgroundAlpha(0, false);
+		showSearchText("福利详情");
+		setTitleTextColor(-1);
 	}
 }

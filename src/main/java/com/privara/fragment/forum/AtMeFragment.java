@@ -101,7 +101,7 @@ public class AtMeFragment extends PullListFragment {
 
     @Override
     protected void onListReady() {
-        setRightText("@我的");
+        setTitleText("@我的");
         // The cache and readMarker must exist before replyPresenter can succeed, because its
         // onSuccess writes to both.
         topicCache = new SparseArray<>();

@@ -179,7 +179,7 @@ public class HotForumFragment extends PagedListFragment {
             }
         };
 
-        setRightText("热游论坛");
+        setTitleText("热游论坛");
     }
 
     @Override

@@ -490,18 +490,18 @@ public class HomeFragment extends MainPageBase implements View.OnClickListener, 
      * opens SearchBarHolder (onSearchBarClick).
      */
     private void setupTitleBar() {
-        setIconSize(R.drawable.ic_sign);
-        setMarginRes(R.drawable.ic_group_message);
+        addLeftIcon(R.drawable.ic_sign);
+        addRightIcon(R.drawable.ic_group_message);
         showSearchBar();
     }
 
     /** Shows the red dot on the title bar's left item at this index. */
     private void showCheckinHint(int index) {
-        setNavRes(index);
+        showLeftHint(index);
     }
 
     /** Hides the red dot on the title bar's left item at this index. */
     private void hideCheckinHint(int index) {
-        setBgRes(index);
+        hideLeftHint(index);
     }
 }

@@ -373,7 +373,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         } else if (alpha < 0) {
             alpha = 0;
         }
-        setLeftVisible(0, false);
+        setTitleAlpha(0, false);
     }
 
 }

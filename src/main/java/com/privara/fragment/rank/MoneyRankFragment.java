@@ -84,7 +84,7 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 
 	@Override
 	protected void onListReady() {
-		setRightText("游币排行榜");
+		setTitleText("游币排行榜");
 		initScoreLoader();
 		// Must exist before the first page loads, since both loadPage and the loader write to it.
 		userMap = new SparseArray<User>();

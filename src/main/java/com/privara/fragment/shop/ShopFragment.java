@@ -514,7 +514,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
         setTitleBarAlpha(headerAlpha,false);
         refreshTitleBar();
         // the title bar's search bar shows the text and opens the goods search (onSearchBarClick)
-        setTitleText("商城");
+        showSearchText("商城");
         refreshTitleBar();
         setRightItemIcon(R.drawable.ic_share);
         refreshIfStale();

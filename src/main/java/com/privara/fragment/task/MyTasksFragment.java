@@ -202,11 +202,11 @@ public class MyTasksFragment extends PagedListFragment {
 		if (4096 == requestCode) {
 			if(UserCenter.getInstance().isLoggedIn()) {
 				if (SignedHistoryDb.loaded)
-					setIconTint(0);
+					hideRightHint(0);
 				else
-					setTabRes(0);
+					showRightHint(0);
 			}else {
-				setIconTint(0);
+				hideRightHint(0);
 			}
 		}
 	}

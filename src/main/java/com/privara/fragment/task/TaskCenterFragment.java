@@ -320,13 +320,13 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 								public void run() {
 									if (!BaseActivity.isActivityAlive(getActivity()))
 										return;
-									// Signed maps to setIconTint(0) and unsigned to setTabRes(0).
+									// Signed maps to hideRightHint(0) and unsigned to showRightHint(0).
 									// The same mapping appears in three places and must stay
 									// consistent.
 									if (SignedHistoryDb.loaded) {
-										setIconTint(0);
+										hideRightHint(0);
 									} else {
-										setTabRes(0);
+										showRightHint(0);
 									}
 									if (taskAdapter != null) {
 										taskAdapter.toggleSignHeader();
@@ -337,9 +337,9 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 				}).start();
 			} else {
 				if (SignedHistoryDb.loaded) {
-					setIconTint(0);
+					hideRightHint(0);
 				} else {
-					setTabRes(0);
+					showRightHint(0);
 				}
 				if (taskAdapter != null) {
 					taskAdapter.toggleSignHeader();
@@ -348,7 +348,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		} else {
 			SignedHistoryDb.loaded = false;
 			SignedHistoryDb.cachedDate = null;
-			setIconTint(0);
+			hideRightHint(0);
 			if (taskAdapter != null) {
 				taskAdapter.toggleSignHeader();
 			}
@@ -359,7 +359,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		signInHelper = new CheckInfoScheduler() {
 			@Override
 			protected void onCheckInfo(int reward, String msg) {
-				setIconTint(0);
+				hideRightHint(0);
 				ToastUtils.showShort("签到成功");
 				String noteString = "+" + reward + "游币";
 				if (BaseActivity.isActivityAlive(getActivity())) {
@@ -620,12 +620,12 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			taskAdapter.toggleSignHeader();
 			if (UserCenter.getInstance().isLoggedIn()) {
 				if (SignedHistoryDb.loaded) {
-					setIconTint(0);
+					hideRightHint(0);
 				} else {
-					setTabRes(0);
+					showRightHint(0);
 				}
 			} else {
-				setIconTint(0);
+				hideRightHint(0);
 			}
 		}
 	}

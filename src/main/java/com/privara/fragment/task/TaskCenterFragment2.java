@@ -41,9 +41,9 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 	 * share.
 	 */
 	private void initActions() {
-		showDivider();
-		setMarginRes(R.drawable.ic_sign);
-		setMarginRes(R.drawable.icon_share);
+		clearRightItems();
+		addRightIcon(R.drawable.ic_sign);
+		addRightIcon(R.drawable.icon_share);
 	}
 
 
@@ -141,7 +141,7 @@ public class TaskCenterFragment2 extends BaseFragment implements View.OnClickLis
 		tab2Line = (ImageView) contentView.findViewById(R.id.iv_tabline2);
 		contentView.findViewById(R.id.rl_tab1).setOnClickListener(this);
 		contentView.findViewById(R.id.rl_tab2).setOnClickListener(this);
-		setRightText("任务中心");
+		setTitleText("任务中心");
 		initActions();
 		selectTab(0);
 		Analytics.onEvent("任务中心");

@@ -652,9 +652,9 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
 
     private void bindTask(final Order task) {
         int amount = task.getAmount();
-        showDivider();
+        clearRightItems();
         if (15 != amount) {
-            setMarginRes(R.drawable.ic_share);
+            addRightIcon(R.drawable.ic_share);
         }
 
         titleView.setText(task.getDesc());
@@ -967,9 +967,9 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
 
         View view = getView();
-        setRightText("任务详情");
-        showDivider();
-        setRightVisible(255,false);
+        setTitleText("任务详情");
+        clearRightItems();
+        setBackgroundAlpha(255,false);
 
         iconView = (ImageView) view.findViewById(R.id.iv_icon);
         titleView = (TextView) view.findViewById(R.id.tv_title);

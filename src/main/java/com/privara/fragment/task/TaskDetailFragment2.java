@@ -128,8 +128,8 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setRightText("任务详情");
-		setMarginRes(R.drawable.ic_share);
+		setTitleText("任务详情");
+		addRightIcon(R.drawable.ic_share);
 
 		View header = View.inflate(getActivity(), R.layout.pt_taskgroup_header, null);
 		progressHelper = new StepIndicator(header.findViewById(R.id.ll_taskprogress));

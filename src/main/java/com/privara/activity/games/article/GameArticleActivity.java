@@ -263,7 +263,7 @@ public class GameArticleActivity extends DataLoadActivity {
 		int type = intent.getIntExtra("type", 0);
 
 		// build title
-		setTitleText(gname + "资料");
+		showSearchText(gname + "资料");
 
 		// Type 0 loads all lists, and 1, 3 and 4 load one series. Any other value sends no request
 		// and shows no loading view.

@@ -240,7 +240,7 @@ public class GameVideoDetail extends DataLoadActivity {
 		
 		setContentView(R.layout.at_game_article_video_detail);
 		// build title
-		setTitleText("视频详情");
+		showSearchText("视频详情");
 
 		// Must run before the requests below, which use the loaders it creates.
 		resumeServices();

@@ -116,7 +116,7 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// build title
-		setTitleText(title);
+		showSearchText(title);
 		showLoading();
 
 		// Favorites are loaded for the current user and gameId; seriesId is not used on this path.

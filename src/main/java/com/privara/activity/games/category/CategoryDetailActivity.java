@@ -186,7 +186,7 @@ public class CategoryDetailActivity extends DataLoadActivity {
 		//获取标题
 		Intent intent  = getIntent();
 		String title = intent.getStringExtra("title");
-		setTitleText(title);
+		showSearchText(title);
 		
 		// Read before releaseMemory and checkClipboardForCode because both the tag load and the
 		// fragment use it.

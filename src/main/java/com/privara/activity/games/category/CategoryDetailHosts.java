@@ -142,6 +142,6 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		// Set on every resume, so it overrides any title set earlier.
-		setTitleText("最近更新");
+		showSearchText("最近更新");
 	}
 }

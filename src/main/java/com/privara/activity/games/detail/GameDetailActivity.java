@@ -92,7 +92,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         super.onCreate(savedInstanceState);
         View v = View.inflate(this, R.layout.at_game_detail, null);
         setContentView(v);
-        setTitleText("游戏详情");
+        showSearchText("游戏详情");
         setTitleBarAlpha(255, false);
         // 数据初始化
         Intent i = getIntent();
@@ -447,7 +447,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
 
         // the detail and the reserve check both get here: one icon
         clearRightItems();
-        showRightButton();
+        showNetError();
         // 补充分享方式
         setRightButtonIcon(R.drawable.icon_share);
     }

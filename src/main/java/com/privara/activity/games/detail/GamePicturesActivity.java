@@ -62,7 +62,7 @@ public class GamePicturesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_game_pic_pager);
-        hideTitleBar();
+        showTitleBar();
         // 读取图片地址列表和初始位置
         Intent intent=getIntent();
         currentPosition=intent.getIntExtra("position", 0);

@@ -29,7 +29,7 @@ public class AddMyGameActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_addmygames);
-        setTitleText("添加游戏");
+        showSearchText("添加游戏");
         listView = (ListView) findViewById(R.id.addmygames_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         findViewById(R.id.addmygames_submit).setOnClickListener(this);

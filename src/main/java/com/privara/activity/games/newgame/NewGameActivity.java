@@ -70,10 +70,10 @@ public class NewGameActivity extends BaseActivity {
 		// always open at 0.
 		pageIndex = getIntent().getIntExtra("pageIndex", 0);
 		if (TYPE_LIST == type) {
-			setTitleText("新游表");
+			showSearchText("新游表");
 			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, onInputBarClick()).commit();
 		}else {
-			setTitleText("新游预告");
+			showSearchText("新游预告");
 			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, checkClipboardForCode()).commit();
 		}
     }

@@ -66,7 +66,7 @@ public class NewGameDetailActivity extends DataLoadActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_newgame_detail);
-		setTitleText("新游预告");
+		showSearchText("新游预告");
 		setRightButtonIcon(R.drawable.ic_share);
 
 		webView = (VideoEnabledWebView) findViewById(R.id.newgame_detail_webview);

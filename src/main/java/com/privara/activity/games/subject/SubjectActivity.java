@@ -13,7 +13,7 @@ public class SubjectActivity extends BaseActivity {
 
         setContentView(R.layout.at_single_fragment);
         
-        setTitleText("玩神马");
+        showSearchText("玩神马");
         
         // replace swaps out any fragment already in the container, so it holds a single new
         // SubjectFragment.

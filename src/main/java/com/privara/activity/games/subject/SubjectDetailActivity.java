@@ -131,7 +131,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
         // Placeholder that holds only the id and title until onTopicLoaded replaces it.
         subject = new Album(albumId, title);
 
-        setTitleText("专题详情");
+        showSearchText("专题详情");
         setRightItemText(R.string.share);
 
         gameList = (ListView) findViewById(R.id.subject_detail_gamelist);

@@ -41,7 +41,7 @@ public class GameToolDetailActivity extends BaseActivity {
 		TextView toolSize = (TextView) findViewById(R.id.tools_bytes_info);
 
 		// The full-width spaces indent the first line of the description as a paragraph.
-		this.setTitleText("工具详情");
+		this.showSearchText("工具详情");
 		imageLoader.displayImage(tools.getIconUrl(),iconImage, null,
 				new ImageLoaderHelper.FirstLoadFadeListener());
 		toolName.setText(tools.getTitle());

@@ -120,7 +120,7 @@ public class GameToolsActivity extends DataLoadActivity implements
 		// line runs.
 		userId = UserCenter.getCurrentUid();
 
-		setTitleText(gameName + "工具");
+		showSearchText(gameName + "工具");
 
 		checkClipboardForCode();
 

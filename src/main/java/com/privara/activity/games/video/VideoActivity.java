@@ -59,12 +59,12 @@ public class VideoActivity extends BaseActivity{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                	resetTitle();
+                	hideNetError();
                 	
                     if (categories[which].equals("全部")) {
-                        VideoActivity.this.setTitleRes(R.string.category);
+                        VideoActivity.this.hideLeftItem(R.string.category);
                     } else {
-                        VideoActivity.this.setSubtitle(categories[which]);
+                        VideoActivity.this.addLeftText(categories[which]);
                     }
 
                     int index = parseCategoryIndex(categories[which]);
@@ -87,7 +87,7 @@ public class VideoActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_single_fragment);
-        setTitleText("视频");
+        showSearchText("视频");
         setRightItemText(R.string.category);
         Analytics.trackModuleClick("视频");
         this.getSupportFragmentManager().beginTransaction()

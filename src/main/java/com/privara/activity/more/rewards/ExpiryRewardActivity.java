@@ -36,7 +36,7 @@ public class ExpiryRewardActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_expiry);
-        setTitleText("奖品兑换");
+        showSearchText("奖品兑换");
 
         inputText = (EditText) findViewById(R.id.et_input);
         gotoXmsText = (TextView) findViewById(R.id.tv_goto_xms);

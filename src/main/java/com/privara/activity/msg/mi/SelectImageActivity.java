@@ -225,7 +225,7 @@ public class SelectImageActivity extends DataLoadActivity {
      * image. It then adds the fixed "add image" tile and wires the picker and submit button.
      */
     private void checkClipboardForCode() {
-        setTitleText("截图");
+        showSearchText("截图");
         // Must run before loader.a below, which uses imgUrl from the payload.
         unregisterActivity(sourceMessage);
         // Creates submitTask; the submit click relies on it being non-null.

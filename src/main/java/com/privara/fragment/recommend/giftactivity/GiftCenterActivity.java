@@ -51,7 +51,7 @@ public class GiftCenterActivity extends DataLoadActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_gift_center);
-		setTitleText("礼包中心");
+		showSearchText("礼包中心");
 		initTitleBar();
 		addRightItem(R.drawable.ic_share);
 		addRightItem(R.drawable.ic_backbag);

@@ -54,7 +54,7 @@ public class GiftCenterActivityNew extends DataLoadActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_gift_center_viewpage);
-		setTitleText("礼包中心");
+		showSearchText("礼包中心");
 		initTitleBar();
 		addRightItem(R.drawable.ic_search_gift);
 		addRightItem(R.drawable.ic_backbag);

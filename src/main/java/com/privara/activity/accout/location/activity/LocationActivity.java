@@ -39,7 +39,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_user_info_location);
-        setTitleText("所在地区");
+        showSearchText("所在地区");
 
         provincePicker = (NumberPicker) findViewById(R.id.id_province);
         cityPicker = (NumberPicker) findViewById(R.id.id_city);
