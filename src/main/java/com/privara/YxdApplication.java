@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.a.a.a.cf;
-import com.b.a.b.g_2;
-import com.b.a.b.h;
-import com.b.a.b.j;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.service.TaskService;
 import com.privara.util.ImageDownloader;
@@ -21,20 +20,20 @@ public class YxdApplication extends Application {
 	public static Context appContext = null;
 
 	/**
-	 * Builds one loader config and hands it to the shared g_2 instance, once per process from
+	 * Builds one loader config and hands it to the shared ImageLoader instance, once per process from
 	 * onCreate.
 	 */
 	public static void initImageLoader(Context context) {
-		h config = new j(context)
-				.b(3)
-				.a()
-				.a(new com.b.a.a.a.b.c_2())
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.tasksProcessingOrder(
+						com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
 				.a(
-						com.b.a.b.a.h.LIFO)
-				.a(
-						new ImageDownloader(false)).c();
-		g_2
-				.a().a(config);
+						new ImageDownloader(false)).build();
+		ImageLoader
+				.getInstance().init(config);
 	}
 
 

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.YxdApplication;
 import com.privara.contacts.ContactsManager;
 import com.privara.contacts.UserSession;
@@ -379,7 +379,7 @@ public class AppLaunchDetectService extends Service {
 	}
 	
 	private void flushCache() {
-		g_2.a().d();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 	
 	@Override
