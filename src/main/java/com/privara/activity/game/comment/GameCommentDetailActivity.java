@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.base.activity.BaseActivity;
 import com.privara.adapter.CommentAdapter;
@@ -47,7 +47,7 @@ public class GameCommentDetailActivity extends BaseActivity {
 	TextView downCountText;
 	CommentInputWidget inputBar;
 	private ListView listView;
-	private g_2 imageLoader;
+	private ImageLoader imageLoader;
 	private CommentAdapter adapter;
 
 	private RelativeLayout emptyLayout;
@@ -58,7 +58,7 @@ public class GameCommentDetailActivity extends BaseActivity {
 
 	List replies;
 
-	private d_2 defaultAvatarOptions = ImageOptionsFactory.create(
+	private DisplayImageOptions defaultAvatarOptions = ImageOptionsFactory.create(
 			2130837700, 150);
 
 	private final int codeOne = 1;
@@ -77,7 +77,7 @@ public class GameCommentDetailActivity extends BaseActivity {
 	 * reply count shown is replies.size().
 	 */
 	final void bindData() {
-		imageLoader.a(this.comment.getAvatar(), avatarView, this.defaultAvatarOptions,
+		imageLoader.displayImage(this.comment.getAvatar(), avatarView, this.defaultAvatarOptions,
 				new ImageLoadListener());
 		this.nickText.setText(this.comment.getNick());
 		this.countText.setText("(" + this.comment.getMobile() + ")");
@@ -206,7 +206,7 @@ public class GameCommentDetailActivity extends BaseActivity {
 		this.emptyImage = ((ImageView) findViewById(2131297071));
 		ImageUtils.startLoadingAnimation(this.emptyImage);
 
-		this.imageLoader = g_2.a();
+		this.imageLoader = ImageLoader.getInstance();
 
 		bindClickListeners();
 

@@ -18,8 +18,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.NullActivity;
 import com.privara.R;
 import com.privara.activity.game.detail.activitygift.GameActivityGiftsActivity;
@@ -85,8 +85,8 @@ public class GameDetailActivity extends ActivityGroup {
 	String originalUrl;
 	String originalUrlTitle;
 	private boolean firstLoad = true;
-	private g_2 imageLoader = g_2.a();
-	private d_2 displayOptions = ImageOptionsFactory.create(
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions = ImageOptionsFactory.create(
 			R.drawable.default_game_icon, 15);
 
 	int initialTab = -1;
@@ -209,7 +209,7 @@ public class GameDetailActivity extends ActivityGroup {
 
 	final void refreshView() {
 		syncStatistics();
-		imageLoader.a(gameInfo.getIconUrl(), gameIcon,
+		imageLoader.displayImage(gameInfo.getIconUrl(), gameIcon,
 				displayOptions, new ImageLoadListener());
 		gameName.setText(gameInfo.getName());
 		scoreText.setText(gameInfo.getScore() + "分");

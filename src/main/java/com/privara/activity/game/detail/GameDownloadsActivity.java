@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.adapter.GameDownloadAdapter;
@@ -37,7 +37,7 @@ public class GameDownloadsActivity extends BaseActivity {
 	private RelativeLayout adLayout;
 	ImageView adImage;
 	int gameId;
-	private g_2 imageLoader;
+	private ImageLoader imageLoader;
 	JSONArray jsonPackages;
 	List packages;
 	String iconUrl;
@@ -146,7 +146,7 @@ public class GameDownloadsActivity extends BaseActivity {
 		gameName.setText(this.gameName);
 		ImageView gameIcon = (ImageView) view
 				.findViewById(R.id.downloads_header_game_icon);
-		imageLoader.a(iconUrl, gameIcon,
+		imageLoader.displayImage(iconUrl, gameIcon,
 				ImageOptionsFactory.create(R.drawable.default_game_icon, 150));
 		listView.addHeaderView(view);
 		refreshAdapter();
@@ -169,7 +169,7 @@ public class GameDownloadsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_downloads);
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 		setPageTitle(AppConstants.downloadsTitle);
 		readGameId();
 		initViews();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.adapter.SubjectListAdapter;
@@ -26,7 +26,7 @@ public class SubjectDetailActivity
   extends Activity
 {
   private SubjectListAdapter adapter;
-  private g_2 imageLoader;
+  private ImageLoader imageLoader;
   private ImageView coverView;
   private TextView titleView;
   private TextView viewCountView;
@@ -36,7 +36,7 @@ public class SubjectDetailActivity
   private ListView listView;
   private View headerView;
   SubjectInfo subject;
-  private com.b.a.b.d_2 displayOptions = ImageOptionsFactory.createOptions(2130838046);
+  private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = ImageOptionsFactory.createOptions(2130838046);
   private final int stateLoading = 1;
   private final int stateLoaded = 2;
   Handler handler = new Handler(new SubjectHandlerCallback(this));
@@ -54,7 +54,7 @@ public class SubjectDetailActivity
     titleView.setText(subject.getTitle());
     // For example, subtitle "S" and 120 views give "S(120浏览)".
     viewCountView.setText(subject.getSubtitle() + "(" + subject.getViewCount() + "浏览)");
-    imageLoader.a(subject.getCoverUrl(), coverView, displayOptions, new ImageLoadListener());
+    imageLoader.displayImage(subject.getCoverUrl(), coverView, displayOptions, new ImageLoadListener());
 
     // For example, 5 games give "共5款".
     countView.setText("共" + subject.getGameCount() + "款");
@@ -150,7 +150,7 @@ public class SubjectDetailActivity
     listView.setOnItemClickListener(new SubjectItemClickListener(this));
 
     // bindData uses imageLoader, and the load only starts in onResume, which runs after this.
-    this.imageLoader = g_2.a();
+    this.imageLoader = ImageLoader.getInstance();
   }
 
   @Override

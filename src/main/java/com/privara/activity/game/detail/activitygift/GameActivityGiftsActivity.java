@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.a.GiftListAdapter;
@@ -30,7 +30,7 @@ public class GameActivityGiftsActivity extends Activity{
 	
 	GiftListAdapter adapter;
 	
-	private g_2 imageLoader = g_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	private final int loadingState = 1;
 	private final int errorState = 2;

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.a.GuidesAdapter;
@@ -42,8 +42,8 @@ public class GameGuidesActivity extends Activity implements PageLoadListener {
 	
 	private GuidesAdapter adapter;
 	
-	private g_2 imageLoader = g_2.a();
-	d_2 defaultImage = ImageOptionsFactory.a(R.drawable.bg_game_troop_bar);
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions defaultImage = ImageOptionsFactory.a(R.drawable.bg_game_troop_bar);
 	
 	private final int loadingState = 1;
 	

@@ -12,8 +12,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.adapter.CommentAdapter;
@@ -48,9 +48,9 @@ public class GameContentActivity extends Activity implements ClickCallback {
 	 */
 	public static GameContentActivity instance = null;
 
-	private g_2 imageLoader = g_2.a();
-	private d_2 cellImageOptions = ImageOptionsFactory.createRoundedOptions(R.drawable.common_cell_default_icon, 20);
-	private d_2 imageOptions = ImageOptionsFactory.createOptions(R.drawable.common_photo_glass);
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions cellImageOptions = ImageOptionsFactory.createRoundedOptions(R.drawable.common_cell_default_icon, 20);
+	private DisplayImageOptions imageOptions = ImageOptionsFactory.createOptions(R.drawable.common_photo_glass);
 
 	/**
 	 * Static because GamePicViewPagerActivity reads it directly. It must be filled before

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.g_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.privara.R;
 import com.privara.libs.common.GameImage;
 import com.privara.libs.image.ImageLoadListener;
@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class GamePicViewPagerActivity extends Activity {
 	private ViewPager pager;
-	private g_2 imageLoader = g_2.a();
-	private d_2 imageOptions = ImageOptionsFactory.createOptions(R.drawable.common_photo_glass);//图片设置
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions imageOptions = ImageOptionsFactory.createOptions(R.drawable.common_photo_glass);//图片设置
 	
 	List pageViews;
 
@@ -54,7 +54,7 @@ public class GamePicViewPagerActivity extends Activity {
 			ImageView picture = (ImageView) v.findViewById(R.id.pictureView);
 			picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			picture.setOnClickListener(new PictureClickListener(this));
-			this.imageLoader.a(((GameImage) GameContentActivity.pictures.get(i)).getImageUrl(), picture, this.imageOptions, new ImageLoadListener());
+			this.imageLoader.displayImage(((GameImage) GameContentActivity.pictures.get(i)).getImageUrl(), picture, this.imageOptions, new ImageLoadListener());
 			pageViews.add(v);
 		}
 		pager = (ViewPager) findViewById(R.id.pager);
