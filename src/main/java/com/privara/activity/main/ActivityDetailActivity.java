@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.AppBaseActivity;
 import com.privara.R;
@@ -39,8 +39,8 @@ public class ActivityDetailActivity extends AppBaseActivity {
 	VideoEnabledWebView contentWebView;
 
 	ActivityInfo detail;
-	g_2 imageLoader = g_2.a();
-	d_2 displayOptions = ImageOptionsFactory.createOptions(R.drawable.placeholder_loading);
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions = ImageOptionsFactory.createOptions(R.drawable.placeholder_loading);
 
 	private ImageView loadingImage;// 正在加载
 	private RelativeLayout errorLayout;// 错误提示层

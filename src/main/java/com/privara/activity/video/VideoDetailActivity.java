@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.activity.more.ShareActivity;
@@ -46,7 +46,7 @@ import java.util.List;
 public class VideoDetailActivity extends BaseActivity {
     private View headerView;
 	private CommentAdapter commentAdapter;
-	private g_2 cacheHelper;
+	private ImageLoader cacheHelper;
     private BlocksClickRelativeLayout blocksLayout;
     int commentCount;
     private ImageView coverImage;
@@ -86,7 +86,7 @@ public class VideoDetailActivity extends BaseActivity {
     private boolean firstResume = true;
     private RelativeLayout headerRoot;
     private boolean needRefresh = true;
-    private d_2 placeholderOptions = ImageOptionsFactory.create(R.drawable.group_image_default_small, 15);
+    private DisplayImageOptions placeholderOptions = ImageOptionsFactory.create(R.drawable.group_image_default_small, 15);
     private final int MSG_DATA = 1;
     private final int MSG_IMAGE = 2;
     private final int MSG_COMMENTS = 3;
@@ -153,8 +153,8 @@ public class VideoDetailActivity extends BaseActivity {
     final void bindVideoInfo()
     {
         setTitleText(article.getTitle());		///< 设置视频title
-        d_2 options = ImageOptionsFactory.create(R.drawable.vide_image_default_middle);
-        cacheHelper.a(article.getImageUrl(), coverImage, options, new ImageLoadListener());
+        DisplayImageOptions options = ImageOptionsFactory.create(R.drawable.vide_image_default_middle);
+        cacheHelper.displayImage(article.getImageUrl(), coverImage, options, new ImageLoadListener());
         infoText.setText(new StringBuilder(String.valueOf(article.getDate())).append(" | 浏览：").append(article.getViewCount()).toString());
         authorText.setText("小编："+article.getEditor());
         introText.setText("导语：" + article.getIntro());
@@ -176,7 +176,7 @@ public class VideoDetailActivity extends BaseActivity {
                 else
                 {
                     GameInfo game = (GameInfo) games.get(0);
-                    cacheHelper.a(game.getIconUrl(), singleThumb, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.displayImage(game.getIconUrl(), singleThumb, placeholderOptions, new ImageLoadListener());
                     if (game.isPlayable())
                     {
                         playIcon.setVisibility(View.VISIBLE);
@@ -295,16 +295,16 @@ public class VideoDetailActivity extends BaseActivity {
             switch(i)
             {
                 case 0:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb1, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.displayImage(((GameInfo)games.get(i)).getIconUrl(), thumb1, placeholderOptions, new ImageLoadListener());
                     break;
                 case 1:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb2, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.displayImage(((GameInfo)games.get(i)).getIconUrl(), thumb2, placeholderOptions, new ImageLoadListener());
                     break;
                 case 2:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb3, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.displayImage(((GameInfo)games.get(i)).getIconUrl(), thumb3, placeholderOptions, new ImageLoadListener());
                     break;
                 case 3:
-                    cacheHelper.a(((GameInfo)games.get(i)).getIconUrl(), thumb4, placeholderOptions, new ImageLoadListener());
+                    cacheHelper.displayImage(((GameInfo)games.get(i)).getIconUrl(), thumb4, placeholderOptions, new ImageLoadListener());
                     break;
                 default:
                     break;
@@ -361,7 +361,7 @@ public class VideoDetailActivity extends BaseActivity {
         article = new ArticleItem(intent.getIntExtra("vid", 0));
         article.setType(intent.getIntExtra("type", 0));
         setTitleText(intent.getStringExtra("title"));
-        cacheHelper = g_2.a();///< 获取单例实例
+        cacheHelper = ImageLoader.getInstance();///< 获取单例实例
         videoContainer = (FrameLayout)findViewById(R.id.videowebview_container);
         progressIcon = (ImageView)findViewById(R.id.videodetail_progress);
         listView = (ListView)findViewById(R.id.videolistview);
