@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.AppBaseActivity;
 import com.privara.R;
 import com.privara.activity.main.PersonalInfo;
@@ -48,8 +48,8 @@ public class AddFriends extends AppBaseActivity implements AbsListView.OnScrollL
 	
 	EditText searchInput;
 	
-	g_2 imageLoader = null;
-	com.b.a.b.d_2 displayOptions = null;
+	ImageLoader imageLoader = null;
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = null;
 	
 	RelativeLayout emptyLayout;
 	ImageView emptyImage;
@@ -68,8 +68,8 @@ public class AddFriends extends AppBaseActivity implements AbsListView.OnScrollL
 	private void initViews(View parent) {
 		searchLayout = (LinearLayout) parent.findViewById(R.id.search_input_layout);
 		
-		imageLoader = g_2.a();
-		imageLoader.a(com.b.a.b.h.a(this));
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 		displayOptions = ImageOptionsFactory
 				.createOptions(2130837511);
 		loadingView = new TitleBar(parent,this);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.activity.main.Login;
@@ -42,7 +42,7 @@ public class MyFavsActivity extends Activity {
 	private final int MSG_DELETE_FAIL = 4;
 	private final int MSG_NET_ERROR = 5;
 
-	g_2 imageLoader;
+	ImageLoader imageLoader;
 	CompatiblePinnedHeaderListView favListView;
 
 	MyFavsAdapter favAdapter;
@@ -186,7 +186,7 @@ public class MyFavsActivity extends Activity {
 		titleBar.setLeftIcon(R.drawable.back_btn);
 		titleBar.setOnLeftClickListener(new TitleBarListener(this));
 
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		// 初始化view对象
 		favListView = (CompatiblePinnedHeaderListView) findViewById(R.id.expandablelist);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.R;
 import com.privara.common.widget.TitleBar;
@@ -43,7 +43,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 	UserInfo userInfo;
 
-	g_2 imageLoader;
+	ImageLoader imageLoader;
 
 	int userId;
 
@@ -79,7 +79,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 	private final int MAX_TEXT_LENGTH = 150;
 
-	com.b.a.b.d_2 defaultImage = ImageOptionsUtils.create(R.drawable.nopic, 20);
+	com.nostra13.universalimageloader.core.DisplayImageOptions defaultImage = ImageOptionsUtils.create(R.drawable.nopic, 20);
 
 	boolean sinaAuthed = false;
 
@@ -308,7 +308,7 @@ public class ShareActivity extends Activity implements com.sina.weibo.sdk.api.a.
 
 		userId = UserSession.getUserId();
 		prefs = getSharedPreferences("com.privara", Context.MODE_PRIVATE);
-		imageLoader = g_2.a();
+		imageLoader = ImageLoader.getInstance();
 		/*
 		 * 初始化微信相关的东西
 		 */

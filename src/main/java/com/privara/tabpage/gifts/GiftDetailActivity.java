@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.privara.AppBaseActivity;
 import com.privara.R;
@@ -56,8 +56,8 @@ public class GiftDetailActivity extends AppBaseActivity {
 	
 	String giftKey;
 	
-	g_2 imageLoader;
-	com.b.a.b.d_2 imageOptions=ImageOptionsFactory.create(R.drawable.loading_portrait_default, 15);
+	ImageLoader imageLoader;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions=ImageOptionsFactory.create(R.drawable.loading_portrait_default, 15);
 	SharedPreferences prefs;
 	
 	RelativeLayout rootLayout;
@@ -263,7 +263,7 @@ public class GiftDetailActivity extends AppBaseActivity {
 		
 		AppConstants.giftChanged=false;
 		
-		imageLoader=g_2.a();
+		imageLoader=ImageLoader.getInstance();
 		// This preferences file name must match the one "g_key" is read from in showCodeDialog.
 		prefs = GiftDetailActivity.this.getSharedPreferences("com.privara",Context.MODE_PRIVATE);
 		
