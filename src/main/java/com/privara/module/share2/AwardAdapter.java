@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privara.R;
 import com.privara.model.Playlist.Track;
 import com.privara.libs.utils.ViewUtils;
@@ -25,15 +25,15 @@ import java.util.List;
 class AwardAdapter extends BaseAdapter {
 
     private final List<Track> awards;
-    private final d_2 imageLoader;
+    private final ImageLoader imageLoader;
     private final LayoutInflater inflater;
-    private final c_2 roundedOptions;
-    private final c_2 disabledOptions;
+    private final DisplayImageOptions roundedOptions;
+    private final DisplayImageOptions disabledOptions;
 
     public AwardAdapter(List<Track> awards, Context context) {
         this.awards = awards;
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // The 12 dp size is converted to pixels once per adapter, not once per row.
         roundedOptions = ImageLoaderHelper.stubImageSizeOptions(-1, ViewUtils.dp2px(12.0F), 0);
         disabledOptions = ImageLoaderHelper.borderedOptions(0.0F, ViewUtils.dp2px(12.0F));
@@ -84,11 +84,11 @@ class AwardAdapter extends BaseAdapter {
                     holder.rewardIcon.setImageResource(R.drawable.ic_currency);
                     break;
                 default:
-                    imageLoader.a(data.name, holder.rewardIcon, roundedOptions);
+                    imageLoader.displayImage(data.name, holder.rewardIcon, roundedOptions);
                     break;
             }
         } else {
-            imageLoader.a(data.name, holder.rewardIcon, roundedOptions);
+            imageLoader.displayImage(data.name, holder.rewardIcon, roundedOptions);
         }
 
         // Only rows whose url is outside the two fixed keys can be disabled. They are disabled
@@ -101,7 +101,7 @@ class AwardAdapter extends BaseAdapter {
                 holder.layout.setClickable(false);
                 holder.layout.setFocusable(false);
                 holder.selectIcon.setImageResource(R.drawable.ic_award_unselect);
-                imageLoader.a(data.name, holder.rewardIcon, disabledOptions);
+                imageLoader.displayImage(data.name, holder.rewardIcon, disabledOptions);
             }
         }
 
