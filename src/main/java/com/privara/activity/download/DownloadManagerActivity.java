@@ -3,7 +3,7 @@ package com.privara.activity.download;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +17,7 @@ import com.privara.util.download.DownloadManager;
 
 import java.util.ArrayList;
 
-public class DownloadManagerActivity extends x implements
+public class DownloadManagerActivity extends FragmentActivity implements
 		View.OnClickListener {
 	
 	/**
@@ -73,7 +73,7 @@ public class DownloadManagerActivity extends x implements
 	 */
 	private void initPager() {
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		pagerAdapter = new TabPagerAdapter(this, f(), null);
+		pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager(), null);
 		viewPager.setAdapter(pagerAdapter);
 		
 		setupFragments();

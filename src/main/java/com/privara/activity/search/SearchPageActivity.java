@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ad;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,13 +16,13 @@ import com.privara.libs.view.SearchBox;
 import com.privara.util.DeviceState;
 import com.privara.util.db.HistoryHelper;
 
-public class SearchPageActivity extends x implements KeywordSelectedListener, KeywordClickedListener
+public class SearchPageActivity extends FragmentActivity implements KeywordSelectedListener, KeywordClickedListener
 {
     private final int MSG_SHOW = 1;
     private HistoryHelper historyHelper;
     boolean fromInput = false;
     private ImageView clearButton;
-    private ad fragmentManager;
+    private FragmentManager fragmentManager;
     private SearchHomeFragment listFragment;
     private SearchResultFragment resultFragment;
     SearchBox searchBox;
@@ -43,7 +43,7 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
         {
             resultFragment = new SearchResultFragment();
             resultFragment.setSearch(keyword, type);
-            fragmentManager.a().b(R.id.searchpage_fragment_container, resultFragment).h();
+            fragmentManager.beginTransaction().replace(R.id.searchpage_fragment_container, resultFragment).commit();
             resultShown = true;
         }
         else
@@ -51,7 +51,7 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
             if(!resultShown)
             {
                 resultFragment.setSearch(keyword, type);
-                fragmentManager.a().b(R.id.searchpage_fragment_container, resultFragment).h();
+                fragmentManager.beginTransaction().replace(R.id.searchpage_fragment_container, resultFragment).commit();
                 resultShown = true;
                 return;
             }
@@ -95,9 +95,9 @@ public class SearchPageActivity extends x implements KeywordSelectedListener, Ke
     {
         super.onCreate(b);
         setContentView(R.layout.activity_searchpage);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         listFragment = new SearchHomeFragment();
-        fragmentManager.a().b(R.id.searchpage_fragment_container, listFragment).h();
+        fragmentManager.beginTransaction().replace(R.id.searchpage_fragment_container, listFragment).commit();
         historyHelper = HistoryHelper.getInstance(this, "privara", 4);
         searchBox = new SearchBox((EditText)findViewById(R.id.searchpage_searchbox_input), (ImageView)findViewById(R.id.searchpage_searchbox_clean));
         searchBox.setOnSearchListener(new SearchActionListener(this));

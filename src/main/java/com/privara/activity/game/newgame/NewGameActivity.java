@@ -1,7 +1,7 @@
 package com.privara.activity.game.newgame;
 
 import android.os.Bundle;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -14,7 +14,7 @@ import com.privara.R;
  * games and 1 for preview.
  */
 public class NewGameActivity
-  extends x
+  extends FragmentActivity
 {
   private NewGamesFragment newGamesFragment;
   private PreviewFragment previewFragment;
@@ -134,9 +134,9 @@ public class NewGameActivity
 
     // Both fragments are placed at creation, so each container already holds content before its
     // tab is shown.
-    f().a().b(R.id.new_game_container, getNewGamesFragment()).h();
+    getSupportFragmentManager().beginTransaction().replace(R.id.new_game_container, getNewGamesFragment()).commit();
 
-    f().a().b(R.id.new_game_preview_container, getPreviewFragment()).h();
+    getSupportFragmentManager().beginTransaction().replace(R.id.new_game_preview_container, getPreviewFragment()).commit();
 
     // VISIBLE (0) for new games and GONE (8) for preview, matching the tab selected by setTitles.
     setContainerVisibility(0, 8);

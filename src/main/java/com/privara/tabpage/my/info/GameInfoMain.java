@@ -3,7 +3,7 @@ package com.privara.tabpage.my.info;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import com.privara.R;
 import com.privara.util.ImageUtils;
 import com.privara.libs.model.ListItem;
 
-public class GameInfoMain extends x {
+public class GameInfoMain extends FragmentActivity {
 	private TextView titleView;
 
 	/** 标题容器 */
