@@ -52,7 +52,7 @@ public class VideoActivity extends BaseActivity
         setContentView(R.layout.activity_frame_layout_main);
         setTitleText(AppConstants.VIDEO_LIST_TITLE);
         titleBar.setRightButtonResource(2131099692);
-        f().a().b(R.id.frame_layout_container_id, getListFragment()).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout_container_id, getListFragment()).commit();
     }
 
     @Override

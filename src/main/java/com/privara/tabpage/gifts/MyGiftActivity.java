@@ -43,7 +43,7 @@ public class MyGiftActivity extends BaseActivity {
 		giftFragment=new MyGiftFragment();
 		giftFragment.configure(2, 2);
 		
-		f().a().b(R.id.framelayout_content, giftFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.framelayout_content, giftFragment).commit();
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class SubjectActivity
 
     setTitleText(AppConstants.TITLE_SUBJECT);
 
-    f().a().b(R.id.subject_list_container, new SubjectListFragment()).h();
+    getSupportFragmentManager().beginTransaction().replace(R.id.subject_list_container, new SubjectListFragment()).commit();
   }
 
   @Override
