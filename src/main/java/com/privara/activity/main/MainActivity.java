@@ -30,16 +30,16 @@ public class MainActivity extends com.privara.slidingmenu.r implements com.priva
 	private void setContent(int layoutResID) {
 		// menuFragment is placed in fragment_content here.
 		setContentView(layoutResID);
-		this.f().a()
-				.b(R.id.fragment_content, this.menuFragment).h();
+		this.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_content, this.menuFragment).commit();
 	}
 
 	private void setMenu(int layoutResID) {
 		a(layoutResID);
 		// contentFragment is placed in fragment_framelayout here.
-		this.f().a()
-				.b(R.id.fragment_framelayout, this.contentFragment)
-				.h();
+		this.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_framelayout, this.contentFragment)
+				.commit();
 	}
 
 	private void configureSlidingMenu() {

@@ -135,7 +135,7 @@ public class CategoryDetailActivity extends com.privara.BaseListActivity
 		categoryId = intent.getIntExtra("gtid", 0);
 		initViews();
 		new Thread(loadRunnable).start();
-		f().a().b(R.id.container, getListFragment()).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, getListFragment()).commit();
 	}
 
 	@Override

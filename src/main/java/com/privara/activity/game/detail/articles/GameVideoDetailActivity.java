@@ -54,7 +54,7 @@ public class GameVideoDetailActivity extends GameDetailBaseActivity {
 		video = new ArticleItem(intent.getIntExtra("gvid", 0));
 		VideoDetailFragment fragment = new VideoDetailFragment();
 		fragment.a(k(), video.a(), i(), j());
-		f().a().b(R.id.content_area, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_area, fragment).commit();
 	}
 	
 	@Override
