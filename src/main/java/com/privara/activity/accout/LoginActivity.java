@@ -92,7 +92,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
                 login.setPassword(password);
                 login.setAccount(account);
                 login.setNickname(data.getNickName());
-                login.setAvatar(data.getPhone() == null ? "" : data.getPhone());
+                login.setAvatar(data.getAvatar() == null ? "" : data.getAvatar());
                 login.setTime(System.currentTimeMillis());
                 UserCenter.getInstance().addTag(login);
             }

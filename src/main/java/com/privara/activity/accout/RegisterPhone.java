@@ -317,7 +317,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
                 inLogin.setAccount(account);
                 inLogin.setPassword(password);
                 inLogin.setNickname(data.getNickName());
-                inLogin.setAvatar(data.getPhone() == null ? "" : data.getPhone());
+                inLogin.setAvatar(data.getAvatar() == null ? "" : data.getAvatar());
                 inLogin.setTime(System.currentTimeMillis());
                 UserCenter.getInstance().addTag(inLogin);
 

@@ -49,8 +49,8 @@ class ContactListAdapter extends Adapter<User> {
 		holder.position = position;
 		// The contact's phone value is what gets passed as the avatar source. A null value falls
 		// back to the default avatar drawable.
-		if (contact.getPhone()!= null) {
-			imageLoader.displayImage(contact.getPhone(), holder.avatarView, defaultAvatarOptions);
+		if (contact.getAvatar()!= null) {
+			imageLoader.displayImage(contact.getAvatar(), holder.avatarView, defaultAvatarOptions);
 		}
 		else {
 			imageLoader.cancelDisplayTask(holder.avatarView);

@@ -115,8 +115,8 @@ public class MemberListAdapter extends BaseSearchAdapter<User> {
 		}
 
 		User user = getItem(position);
-		if (user.getPhone() != null) {
-			imageLoader.displayImage(user.getPhone(), holder.avatarView, displayOptions);
+		if (user.getAvatar() != null) {
+			imageLoader.displayImage(user.getAvatar(), holder.avatarView, displayOptions);
 		} else {
 			holder.avatarView.setImageResource(R.drawable.ic_touxiang_default);
 		}
@@ -152,9 +152,9 @@ public class MemberListAdapter extends BaseSearchAdapter<User> {
     private final Comparator<User> memberOrder = new Comparator<User>() {
 		public int compareByPhone(User lhs, User rhs) {
 			// 有手机号码的在后面
-			if (TextUtils.isEmpty(lhs.getPhone()) && !TextUtils.isEmpty(rhs.getPhone())) {
+			if (TextUtils.isEmpty(lhs.getAvatar()) && !TextUtils.isEmpty(rhs.getAvatar())) {
 				return -1;
-			} else if (!TextUtils.isEmpty(lhs.getPhone()) && TextUtils.isEmpty(rhs.getPhone())) {
+			} else if (!TextUtils.isEmpty(lhs.getAvatar()) && TextUtils.isEmpty(rhs.getAvatar())) {
 				return 1;
 			}
 			return 0;

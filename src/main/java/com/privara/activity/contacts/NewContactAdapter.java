@@ -62,7 +62,7 @@ class NewContactAdapter extends Adapter<User> {
 		// would act on the contact it showed earlier.
 		holder.position = position;
 		User contact = getItem(position);
-		String avatarUrl = contact.getPhone();
+		String avatarUrl = contact.getAvatar();
 		// Both null and empty avatar values show the default drawable instead of going to
 		// imageLoader.
 		if (TextUtils.isEmpty(avatarUrl)) {

@@ -43,7 +43,7 @@ class GoodExchangerAdapter extends Adapter<User> {
 		// A null item leaves the recycled row showing its previous name and image.
 		if (user != null) {
 			holder.nameText.setText(user.getNickName());
-			imageLoader.displayImage(user.getPhone(), holder.avatar, displayOptions);
+			imageLoader.displayImage(user.getAvatar(), holder.avatar, displayOptions);
 		}
 		return convertView;
 	}

@@ -77,7 +77,7 @@ public class RanksActivity extends BaseActivity {
         final User user = UserCenter.getInstance().getCurrentUser();
         if (user != null) {
             rankLayout.setVisibility(View.VISIBLE);
-            imageLoader.displayImage(user.getPhone(), avatarImage, imgOptions);
+            imageLoader.displayImage(user.getAvatar(), avatarImage, imgOptions);
             nameText.setText(user.getNickName());
             CommunityTopicAdapter.setLevelIcon(levelTag,user.getIntro());
 

@@ -76,7 +76,7 @@ public class AtMeAdapter extends HolderAdapter<AtMeReplyItem> {
                 nickName.setText("");
                 userIcon.setImageResource(R.drawable.ic_touxiang_default);
             } else {
-                imageLoader.displayImage(user.getPhone(), userIcon, avatarOptions);
+                imageLoader.displayImage(user.getAvatar(), userIcon, avatarOptions);
                 nickName.setText(user.getNickName());
                 CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
 

@@ -257,7 +257,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
             levelProgressText.setText("");
             return;
         }
-        imageLoader.displayImage(user.getPhone(), avatarView, avatarOptions);
+        imageLoader.displayImage(user.getAvatar(), avatarView, avatarOptions);
         nicknameText.setText(user.getNickName());
         if (1 == user.getAge()) {
             genderIcon.setVisibility(View.VISIBLE);

@@ -99,7 +99,7 @@ public class MoneyRankAdapter extends HolderAdapter<Counters> {
 				// The fields are used as they stand: getIntro picks the level icon, and getPhone
 				// is handed to imageLoader for the avatar.
 				CommunityTopicAdapter.setLevelIcon(levelView, mUser.getIntro());
-				imageLoader.displayImage(mUser.getPhone(), avatarView, displayOptions);
+				imageLoader.displayImage(mUser.getAvatar(), avatarView, displayOptions);
 
 				// 1 selects the man icon, 2 the woman icon, and any other value hides it.
 				if (1 == mUser.getAge()) {

@@ -271,7 +271,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 			// the first call.
 			taskAdapter.setRemindEnabled(isRemindEnabled);
 
-			imageLoader.displayImage(user.getPhone(), userHolder.avatar, avatarOptions);
+			imageLoader.displayImage(user.getAvatar(), userHolder.avatar, avatarOptions);
 			userHolder.nicknameText.setVisibility(View.VISIBLE);
 			userHolder.nicknameText.setText(user.getNickName());
 			userHolder.moneyLayout.setVisibility(View.VISIBLE);

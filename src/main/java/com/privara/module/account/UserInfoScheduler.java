@@ -25,7 +25,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         user.setNickName(name);
         user.setBirthday(json.getString("email"));
         user.setSchool(json.getString("mobile"));
-        user.setPhone(json.getString("avatar"));
+        user.setAvatar(json.getString("avatar"));
         user.setAge(json.getInt("sex"));
         user.setIntro(json.getString("level_name"));
         user.setHobby(json.getString("birthday"));

@@ -190,7 +190,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
                 if(((Integer) avatarView.getTag()) == position){
                     nameView.setText(user.getNickName());
                     // The avatar image is loaded from the user's phone field.
-                    imageLoader.displayImage(user.getPhone(), avatarView, defaultAvatarOptions);
+                    imageLoader.displayImage(user.getAvatar(), avatarView, defaultAvatarOptions);
                 }
             }
 

@@ -35,7 +35,7 @@ public abstract class LikeListScheduler extends NetworkListScheduler<User> {
             JSONObject obj = array.getJSONObject(i);
             User like = new User();
             // avatar is stored in the phone field of User.
-            like.setPhone(obj.getString("avatar"));
+            like.setAvatar(obj.getString("avatar"));
             like.setUserId(obj.getInt("uid"));
             like.setNickName(obj.getString("nickname"));
             likes.add(like);

@@ -24,7 +24,7 @@ public class User extends ImEntity {
 	 * setNickName(null).
 	 */
 	private String nickName = "";
-	private String phone = null;
+	private String avatar = null;
 	private String birthday = null;
 	private String school = null;
 	private String hobby =null;
@@ -124,8 +124,8 @@ public class User extends ImEntity {
         return region;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
     /**
@@ -168,10 +168,6 @@ public class User extends ImEntity {
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getPhone() {
-        return phone;
     }
 
     public void setRoomName(String roomName) {
@@ -226,11 +222,8 @@ public class User extends ImEntity {
         return userId;
     }
 
-    /**
-     * The user schedulers keep the avatar URL in phone and the sex in age (UserInfoScheduler).
-     */
     public String getAvatar() {
-        return phone;
+        return avatar;
     }
 
     public int getSex() {

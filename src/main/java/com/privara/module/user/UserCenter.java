@@ -187,7 +187,7 @@ public class UserCenter {
                 user.setNickName(nickname);
                 user.setBirthday(result.getString("email"));
                 user.setSchool(result.getString("mobile"));
-                user.setPhone(result.getString("avatar"));
+                user.setAvatar(result.getString("avatar"));
                 user.setAge(result.getInt("sex"));
                 user.setIntro(result.getString("level_name"));
                 user.setHobby(result.getString("birthday"));

@@ -38,7 +38,7 @@ public abstract class UserInfoScheduler extends NetworkListScheduler<User>{
 				// avatar goes in through setPhone and sex through setAge.
 				User place = new User(uid);
 				place.setNickName(nickname);
-				place.setPhone(face);
+				place.setAvatar(face);
 				place.setBirthday(obj.getString("email"));
 				place.setSchool(obj.getString("mobile"));
 				place.setAge(obj.getInt("sex"));

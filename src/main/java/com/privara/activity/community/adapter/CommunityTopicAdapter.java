@@ -297,7 +297,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 				viewHolder.userIcon.setImageResource(R.drawable.ic_touxiang_default);
 				viewHolder.nickName.setText("");
 			} else {
-				imageLoader.displayImage(user.getPhone(), viewHolder.userIcon, defaultAvatarOptions);
+				imageLoader.displayImage(user.getAvatar(), viewHolder.userIcon, defaultAvatarOptions);
 				viewHolder.nickName.setText(user.getNickName());
 				setLevelIcon(viewHolder.levelIcon, user.getIntro());
 			}

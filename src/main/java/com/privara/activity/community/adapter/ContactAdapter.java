@@ -37,7 +37,7 @@ public class ContactAdapter extends Adapter<User> implements SectionIndexer {
             @Override
             public void onUserLoaded(User user, int position) {
                 if (((Integer) avatar.getTag()).intValue() == position) {
-                    imageLoader.displayImage(user.getPhone(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
                     nameText.setText(user.getNickName());
                 }
             }
@@ -91,7 +91,7 @@ public class ContactAdapter extends Adapter<User> implements SectionIndexer {
             loadAvatar(contact.getUserId(), holder.avatar, holder.nameText, position);
         } else {
             holder.avatar.setTag(-1);
-            imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(user.getAvatar(), holder.avatar, avatarOptions);
             holder.nameText.setText(user.getNickName());
         }
         return convertView;

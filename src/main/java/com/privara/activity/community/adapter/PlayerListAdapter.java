@@ -100,7 +100,7 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 		holder.position = position;
 		holder.chatButton.setVisibility(View.INVISIBLE);
 
-		String avatarAddr = item.getPhone();
+		String avatarAddr = item.getAvatar();
 		if (TextUtils.isEmpty(avatarAddr)) {
 			holder.avatar.setImageResource(R.drawable.ic_touxiang_default);
 		} else {

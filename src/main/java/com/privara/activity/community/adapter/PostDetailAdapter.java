@@ -222,7 +222,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
             holder.commentButton.setOnClickListener(replyClick);
             User user = topicDetail.getUserById(uid);
             if (user != null) {
-                imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
+                imageLoader.displayImage(user.getAvatar(), holder.avatar, avatarOptions);
                 holder.nickName.setText(user.getNickName());
                 CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
                 holder.sexIcon.setVisibility(View.VISIBLE);

@@ -61,7 +61,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             public void onUserLoaded(User user, int orderIndex) {
                 // 只有头像仍属于同一行时才更新
                 if ((Integer) avatar.getTag() == orderIndex) {
-                    imageLoader.displayImage(user.getPhone(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
                     nick.setText(user.getNickName());
                     CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
                 }
@@ -199,7 +199,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             User user = UserCenter.getInstance().getRefreshedUser(uid);
 
             if (user != null) {
-                imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
+                imageLoader.displayImage(user.getAvatar(), holder.avatar, avatarOptions);
                 holder.nick.setText(user.getNickName());
                 CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
             } else {

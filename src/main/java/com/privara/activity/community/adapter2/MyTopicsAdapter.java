@@ -155,7 +155,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             public void onUserLoaded(User user, int orderIndex) {
                 // 只有头像仍属于同一行时才更新
                 if ((Integer) avatar.getTag() == orderIndex) {
-                    imageLoader.displayImage(user.getPhone(), avatar, avatarOptions);
+                    imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
                     nick.setText(user.getNickName());
                     CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
                 }
@@ -337,7 +337,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             holder.nick.setText("");
             loadUserInfo(uid, holder.avatar, holder.levelIcon, holder.nick, position);
         } else {
-            imageLoader.displayImage(user.getPhone(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(user.getAvatar(), holder.avatar, avatarOptions);
             holder.nick.setText(user.getNickName());
             CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
         }

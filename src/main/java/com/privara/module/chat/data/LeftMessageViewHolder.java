@@ -60,8 +60,8 @@ public abstract class LeftMessageViewHolder extends ChatMessageViewHolder {
 			adapter.loadUserAvatar(message.getFromAddr(), avatarView, nameView, position);
 		}else {
 			nameView.setText(user.getNickName());
-			if (user.getPhone() != null) {
-				adapter.loadAvatar(user.getPhone(), avatarView);
+			if (user.getAvatar() != null) {
+				adapter.loadAvatar(user.getAvatar(), avatarView);
 			} else {
 				avatarView.setImageResource(R.drawable.ic_touxiang_default);
 			}

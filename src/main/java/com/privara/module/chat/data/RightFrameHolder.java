@@ -58,10 +58,10 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 	public void bindContent() {
 		User user = UserCenter.getInstance().getCurrentUser();
 		// Falls back to the default avatar when there is no current user or the user has no phone.
-		if (user == null || user.getPhone() == null) {
+		if (user == null || user.getAvatar() == null) {
 			avatar.setImageResource(R.drawable.ic_touxiang_default);
 		} else {
-			adapter.loadAvatar(user.getPhone(), avatar);
+			adapter.loadAvatar(user.getAvatar(), avatar);
 		}
 		bindTimestamp();
 

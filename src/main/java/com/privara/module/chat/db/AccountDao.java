@@ -85,7 +85,7 @@ public class AccountDao {
 				String.valueOf(account.getNickName()),
 				String.valueOf(account.getAvatarUrl()),
 				String.valueOf(account.getSchool()),
-				String.valueOf(account.getPhone()),
+				String.valueOf(account.getAvatar()),
 				String.valueOf(account.getHobby()),
 				String.valueOf(account.getAge()),
 				String.valueOf(city),
@@ -120,7 +120,7 @@ public class AccountDao {
 			account.setNickName(cursor.getString(1));
 			account.setAvatarUrl(cursor.getString(2));
 			account.setSchool(cursor.getString(3));
-			account.setPhone(cursor.getString(4));
+			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
 			account.setAge(cursor.getInt(6));
 			account.setCity(cursor.getString(7));
@@ -163,7 +163,7 @@ public class AccountDao {
 			account.setNickName(cursor.getString(1));
 			account.setAvatarUrl(cursor.getString(2));
 			account.setSchool(cursor.getString(3));
-			account.setPhone(cursor.getString(4));
+			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
 			account.setAge(cursor.getInt(6));
 			account.setCity(cursor.getString(7));

@@ -172,7 +172,7 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
             holder.startChatButton.setText(R.string.add);
         }
 
-        String phone = contact.getPhone();
+        String phone = contact.getAvatar();
         // An empty phone value skips the image load and shows the default avatar directly.
         if (TextUtils.isEmpty(phone)) {
             holder.avatar.setImageResource(R.drawable.ic_touxiang_default);
