@@ -144,7 +144,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                     // "男" is stored as 1 and "女" as 2, matching the 1/2 codes fillUserInfo reads.
                     // Any other text keeps the stored code.
                     String sexText = sexEdit.getText().toString().trim();
-                    currentUser.setAge("男".equals(sexText) ? 1 : ("女".equals(sexText) ? 2 : currentUser.getAge()));
+                    currentUser.setSex("男".equals(sexText) ? 1 : ("女".equals(sexText) ? 2 : currentUser.getSex()));
                     currentUser.setAvatarUrl(province);
                     currentUser.setRegion(city);
                     currentUser.setSignature(district);
@@ -290,11 +290,11 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     {
         String sex = "";
         // Only age codes 1 and 2 map to a sex. Any other value shows an empty field.
-        if (user.getAge() == 1)
+        if (user.getSex() == 1)
         {
             sex = "男";
         }
-        else if (user.getAge() == 2)
+        else if (user.getSex() == 2)
         {
             sex = "女";
         }

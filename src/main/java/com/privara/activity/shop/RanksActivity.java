@@ -83,10 +83,10 @@ public class RanksActivity extends BaseActivity {
 
             // 1 shows the male icon and 2 the female one. Any other value hides the tag but keeps
             // its space, since it is INVISIBLE, not GONE.
-            if (1 == user.getAge()) {
+            if (1 == user.getSex()) {
                 sexTag.setVisibility(View.VISIBLE);
                 sexTag.setImageResource(R.drawable.ic_sex_man);
-            } else if (2 == user.getAge()) {
+            } else if (2 == user.getSex()) {
                 sexTag.setVisibility(View.VISIBLE);
                 sexTag.setImageResource(R.drawable.ic_sex_women);
             } else {

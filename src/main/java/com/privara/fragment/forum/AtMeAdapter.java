@@ -83,7 +83,7 @@ public class AtMeAdapter extends HolderAdapter<AtMeReplyItem> {
                 sexIcon.setVisibility(View.VISIBLE);
                 // Only an age value of 1 picks the male icon; any other value, 0 included, shows
                 // the female one.
-                if (1 == user.getAge()) {
+                if (1 == user.getSex()) {
                     sexIcon.setImageResource(R.drawable.ic_sex_man);
                 } else {
                     sexIcon.setImageResource(R.drawable.ic_sex_women);

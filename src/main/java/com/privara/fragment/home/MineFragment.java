@@ -259,10 +259,10 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
         }
         imageLoader.displayImage(user.getAvatar(), avatarView, avatarOptions);
         nicknameText.setText(user.getNickName());
-        if (1 == user.getAge()) {
+        if (1 == user.getSex()) {
             genderIcon.setVisibility(View.VISIBLE);
             genderIcon.setImageResource(R.drawable.ic_sex_man);
-        } else if (2 == user.getAge()) {
+        } else if (2 == user.getSex()) {
             genderIcon.setVisibility(View.VISIBLE);
             genderIcon.setImageResource(R.drawable.ic_sex_women);
         } else {

@@ -102,10 +102,10 @@ public class MoneyRankAdapter extends HolderAdapter<Counters> {
 				imageLoader.displayImage(mUser.getAvatar(), avatarView, displayOptions);
 
 				// 1 selects the man icon, 2 the woman icon, and any other value hides it.
-				if (1 == mUser.getAge()) {
+				if (1 == mUser.getSex()) {
 					sexView.setVisibility(View.VISIBLE);
 					sexView.setImageResource(R.drawable.ic_sex_man);
-				} else if (2 == mUser.getAge()) {
+				} else if (2 == mUser.getSex()) {
 					sexView.setVisibility(View.VISIBLE);
 					sexView.setImageResource(R.drawable.ic_sex_women);
 				} else {

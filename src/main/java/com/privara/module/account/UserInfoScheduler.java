@@ -26,7 +26,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         user.setBirthday(json.getString("email"));
         user.setSchool(json.getString("mobile"));
         user.setAvatar(json.getString("avatar"));
-        user.setAge(json.getInt("sex"));
+        user.setSex(json.getInt("sex"));
         user.setIntro(json.getString("level_name"));
         user.setHobby(json.getString("birthday"));
         user.setCity(json.getString("summary"));

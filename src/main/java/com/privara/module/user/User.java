@@ -29,7 +29,7 @@ public class User extends ImEntity {
 	private String school = null;
 	private String hobby =null;
 	private String city = null;
-	private int age = 0;
+	private int sex = 0;
 	private String intro = null;
 	private String signature = null;
 	private int followers = 0;
@@ -104,8 +104,8 @@ public class User extends ImEntity {
         this.signature = signature;
     }
 
-    public void setAge(int age) {
-        this.age = age;
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
     public String getAvatarUrl() {
@@ -194,10 +194,6 @@ public class User extends ImEntity {
         return city;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public String getRoomName() {
         return roomName;
     }
@@ -227,7 +223,7 @@ public class User extends ImEntity {
     }
 
     public int getSex() {
-        return age;
+        return sex;
     }
 
     /**

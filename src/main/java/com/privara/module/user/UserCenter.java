@@ -188,7 +188,7 @@ public class UserCenter {
                 user.setBirthday(result.getString("email"));
                 user.setSchool(result.getString("mobile"));
                 user.setAvatar(result.getString("avatar"));
-                user.setAge(result.getInt("sex"));
+                user.setSex(result.getInt("sex"));
                 user.setIntro(result.getString("level_name"));
                 user.setHobby(result.getString("birthday"));
                 user.setCity(result.getString("summary"));

@@ -35,13 +35,13 @@ public abstract class UserInfoScheduler extends NetworkListScheduler<User>{
 				String face = obj.getString("avatar");
 				
 				// The server key, not the setter name, tells what each field holds. For example,
-				// avatar goes in through setPhone and sex through setAge.
+				// email goes in through setBirthday and mobile through setSchool.
 				User place = new User(uid);
 				place.setNickName(nickname);
 				place.setAvatar(face);
 				place.setBirthday(obj.getString("email"));
 				place.setSchool(obj.getString("mobile"));
-				place.setAge(obj.getInt("sex"));
+				place.setSex(obj.getInt("sex"));
 				place.setIntro(obj.getString("level_name"));
 				place.setHobby(obj.getString("birthday"));
 				place.setCity(obj.getString("summary"));

@@ -36,7 +36,6 @@ public abstract class UserSearchScheduler extends NetworkListScheduler<User>{
 				
 				User place = new User(uid);
 				place.setNickName(nickname);
-				// As in UserInfoScheduler, the avatar is stored through setPhone.
 				place.setAvatar(face);
 				list.add(place);
 			}

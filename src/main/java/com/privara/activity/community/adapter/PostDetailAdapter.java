@@ -226,10 +226,10 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                 holder.nickName.setText(user.getNickName());
                 CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
                 holder.sexIcon.setVisibility(View.VISIBLE);
-                if (1 == user.getAge()) {
+                if (1 == user.getSex()) {
                     holder.sexIcon.setVisibility(View.VISIBLE);
                     holder.sexIcon.setImageResource(R.drawable.ic_sex_man);
-                } else if (2 == user.getAge()) {
+                } else if (2 == user.getSex()) {
                     holder.sexIcon.setVisibility(View.VISIBLE);
                     holder.sexIcon.setImageResource(R.drawable.ic_sex_women);
                 } else {

@@ -87,7 +87,7 @@ public class AccountDao {
 				String.valueOf(account.getSchool()),
 				String.valueOf(account.getAvatar()),
 				String.valueOf(account.getHobby()),
-				String.valueOf(account.getAge()),
+				String.valueOf(account.getSex()),
 				String.valueOf(city),
 				String.valueOf(account.getEmail()),
 				String.valueOf(account.getRelation()),
@@ -122,7 +122,7 @@ public class AccountDao {
 			account.setSchool(cursor.getString(3));
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
-			account.setAge(cursor.getInt(6));
+			account.setSex(cursor.getInt(6));
 			account.setCity(cursor.getString(7));
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
@@ -165,7 +165,7 @@ public class AccountDao {
 			account.setSchool(cursor.getString(3));
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
-			account.setAge(cursor.getInt(6));
+			account.setSex(cursor.getInt(6));
 			account.setCity(cursor.getString(7));
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
