@@ -131,7 +131,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 
             // The saved values are written back into the same User fields fillUserInfo reads them
             // from: nick in nickName, signature in city, birthday in hobby, sex code in age,
-            // province/city/district in avatarUrl/region/signature, phone in school. Both sides
+            // province/city/district in avatarUrl/region/signature, phone in mobile. Both sides
             // must stay in step.
             @Override
             protected void onSuccess()
@@ -148,7 +148,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                     currentUser.setAvatarUrl(province);
                     currentUser.setRegion(city);
                     currentUser.setSignature(district);
-                    currentUser.setSchool(newPhone);
+                    currentUser.setMobile(newPhone);
                 }
 
                 // Makes the saved values the new baseline, so a later back press or save sees no
@@ -304,7 +304,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         nickText.setText(user.getNickName());
         signText.setText(user.getCity());
         sexEdit.setText(sex);
-        phoneEdit.setText(user.getSchool());
+        phoneEdit.setText(user.getMobile());
         // Location is only filled when a province is present. Otherwise newLocation keeps whatever
         // value it held before.
         if(!TextUtils.isEmpty(user.getAvatarUrl())){
@@ -323,7 +323,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         city = user.getRegion();
         district = user.getSignature();
 
-        newPhone = user.getSchool();
+        newPhone = user.getMobile();
 
         originalNick = user.getNickName();
         originalSignature = user.getCity();

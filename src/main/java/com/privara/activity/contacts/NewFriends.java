@@ -205,7 +205,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
 
 			do {
-				// A placeholder user with uid -1 holds the contact name. Its school field holds
+				// A placeholder user with uid -1 holds the contact name. Its mobile field holds
 				// every number, each followed by a comma.
 				User friend = new User(-1);
 				String contactId = cur.getString(idColumn);
@@ -238,7 +238,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 					// Only contacts with at least one number are kept. Removing +, whitespace and
 					// - turns "+1 555-0100,555 0199," into "15550100,5550199,".
 					if (null != phoneNo && phoneNo.length() > 0) {
-						friend.setSchool(phoneNo.toString().replaceAll(
+						friend.setMobile(phoneNo.toString().replaceAll(
 								"[\\+\\s\\-]", ""));
 						phoneFriendsList.add(friend);
 					}
@@ -253,10 +253,10 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 			List<User> dbFriendsList = friendStore.findAll();
 
 			for (User dbFriend : dbFriendsList) {
-				String friendMobileNumber = dbFriend.getSchool();
+				String friendMobileNumber = dbFriend.getMobile();
 				if (!TextUtils.isEmpty(friendMobileNumber)) {
 					for (User friendPhone : phoneFriendsList) {
-						if (friendPhone.getSchool().contains(
+						if (friendPhone.getMobile().contains(
 								friendMobileNumber)) {
 							// Only statuses 2 and 3 become 6. Each such friend is saved and
 							// triggers its own MSG_SUCCESS.
@@ -299,7 +299,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 		if (null != failLists && failLists.size() >= 1) {
 			StringBuilder mobileBuilder = new StringBuilder();
 			for (User friend : failLists) {
-				mobileBuilder.append(friend.getSchool());
+				mobileBuilder.append(friend.getMobile());
 			}
 
 			// each number already ends with ",", drop the trailing one
@@ -343,7 +343,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 							// the leftover contacts are searched.
 							if (null != localFriend
 									&& friendJsonObject.has("mobile")) {
-								localFriend.setSchool(friendJsonObject
+								localFriend.setMobile(friendJsonObject
 										.getString("mobile"));
 							}
 
@@ -358,14 +358,14 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 												.getStatus())) {
 
 								String friendMobileNumber = localFriend
-										.getSchool();
+										.getMobile();
 
 								localFriend.setRoomName("未知手机联系人");
 
 								if (null != friendMobileNumber) {
 									for (User friendPhone : failLists) {
 
-										if (friendPhone.getSchool().contains(
+										if (friendPhone.getMobile().contains(
 												friendMobileNumber)) {
 											localFriend.setRoomName("手机联系人:"
 													+ friendPhone

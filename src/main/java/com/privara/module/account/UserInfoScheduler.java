@@ -24,7 +24,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         }
         user.setNickName(name);
         user.setBirthday(json.getString("email"));
-        user.setSchool(json.getString("mobile"));
+        user.setMobile(json.getString("mobile"));
         user.setAvatar(json.getString("avatar"));
         user.setSex(json.getInt("sex"));
         user.setIntro(json.getString("level_name"));

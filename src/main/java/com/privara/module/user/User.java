@@ -26,7 +26,7 @@ public class User extends ImEntity {
 	private String nickName = "";
 	private String avatar = null;
 	private String birthday = null;
-	private String school = null;
+	private String mobile = null;
 	private String hobby =null;
 	private String city = null;
 	private int sex = 0;
@@ -148,8 +148,8 @@ public class User extends ImEntity {
         return userId;
     }
 
-    public void setSchool(String school) {
-        this.school = school;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     public int getLimit() {
@@ -182,8 +182,8 @@ public class User extends ImEntity {
         this.intro = intro;
     }
 
-    public String getSchool() {
-        return school;
+    public String getMobile() {
+        return mobile;
     }
 
     public String getHobby() {

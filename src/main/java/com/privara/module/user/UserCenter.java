@@ -186,7 +186,7 @@ public class UserCenter {
                 User user = new User(uid);
                 user.setNickName(nickname);
                 user.setBirthday(result.getString("email"));
-                user.setSchool(result.getString("mobile"));
+                user.setMobile(result.getString("mobile"));
                 user.setAvatar(result.getString("avatar"));
                 user.setSex(result.getInt("sex"));
                 user.setIntro(result.getString("level_name"));

@@ -35,12 +35,12 @@ public abstract class UserInfoScheduler extends NetworkListScheduler<User>{
 				String face = obj.getString("avatar");
 				
 				// The server key, not the setter name, tells what each field holds. For example,
-				// email goes in through setBirthday and mobile through setSchool.
+				// email goes in through setBirthday and level_name through setIntro.
 				User place = new User(uid);
 				place.setNickName(nickname);
 				place.setAvatar(face);
 				place.setBirthday(obj.getString("email"));
-				place.setSchool(obj.getString("mobile"));
+				place.setMobile(obj.getString("mobile"));
 				place.setSex(obj.getInt("sex"));
 				place.setIntro(obj.getString("level_name"));
 				place.setHobby(obj.getString("birthday"));

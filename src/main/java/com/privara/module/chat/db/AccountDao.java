@@ -84,7 +84,7 @@ public class AccountDao {
 				String.valueOf(account.getUserId()),
 				String.valueOf(account.getNickName()),
 				String.valueOf(account.getAvatarUrl()),
-				String.valueOf(account.getSchool()),
+				String.valueOf(account.getMobile()),
 				String.valueOf(account.getAvatar()),
 				String.valueOf(account.getHobby()),
 				String.valueOf(account.getSex()),
@@ -119,7 +119,7 @@ public class AccountDao {
 			User account = new User(cursor.getInt(0));
 			account.setNickName(cursor.getString(1));
 			account.setAvatarUrl(cursor.getString(2));
-			account.setSchool(cursor.getString(3));
+			account.setMobile(cursor.getString(3));
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
 			account.setSex(cursor.getInt(6));
@@ -162,7 +162,7 @@ public class AccountDao {
 			account = new User(cursor.getInt(0));
 			account.setNickName(cursor.getString(1));
 			account.setAvatarUrl(cursor.getString(2));
-			account.setSchool(cursor.getString(3));
+			account.setMobile(cursor.getString(3));
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
 			account.setSex(cursor.getInt(6));
