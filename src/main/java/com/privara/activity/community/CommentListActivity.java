@@ -586,7 +586,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                     imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
 
                     nickName.setText(user.getNickName());
-                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
+                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getLevelName());
                     iv_sex.setVisibility(View.VISIBLE);
                     if (1 == user.getSex()) {
 

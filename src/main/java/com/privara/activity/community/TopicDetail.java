@@ -348,7 +348,7 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
         if (author != null) {
             imageLoader.displayImage(author.getAvatar(), (RoundImage) headerView.findViewById(R.id.home_page_item_user_icon), avatarOptions);
             ((TextView) headerView.findViewById(R.id.home_page_item_user_nick)).setText(author.getNickName());
-            CommunityTopicAdapter.setLevelIcon((ImageView) headerView.findViewById(R.id.iv_lvl), author.getIntro());
+            CommunityTopicAdapter.setLevelIcon((ImageView) headerView.findViewById(R.id.iv_lvl), author.getLevelName());
         }
     }
 

@@ -79,7 +79,7 @@ public class RanksActivity extends BaseActivity {
             rankLayout.setVisibility(View.VISIBLE);
             imageLoader.displayImage(user.getAvatar(), avatarImage, imgOptions);
             nameText.setText(user.getNickName());
-            CommunityTopicAdapter.setLevelIcon(levelTag,user.getIntro());
+            CommunityTopicAdapter.setLevelIcon(levelTag,user.getLevelName());
 
             // 1 shows the male icon and 2 the female one. Any other value hides the tag but keeps
             // its space, since it is INVISIBLE, not GONE.

@@ -78,7 +78,7 @@ public class AtMeAdapter extends HolderAdapter<AtMeReplyItem> {
             } else {
                 imageLoader.displayImage(user.getAvatar(), userIcon, avatarOptions);
                 nickName.setText(user.getNickName());
-                CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
+                CommunityTopicAdapter.setLevelIcon(levelIcon, user.getLevelName());
 
                 sexIcon.setVisibility(View.VISIBLE);
                 // Only an age value of 1 picks the male icon; any other value, 0 included, shows

@@ -243,8 +243,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
     }
 
     /**
-     * UserCenter keeps the userinfo fields under other names: the avatar URL in phone, the sex
-     * code in age (1 male, 2 female), the level in intro, the experience in followers and the
+     * UserCenter keeps two userinfo fields under other names: the experience in followers and the
      * experience needed for the next level in limit.
      */
     private void showUser(User user) {
@@ -268,7 +267,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
         } else {
             genderIcon.setVisibility(View.GONE);
         }
-        levelText.setText(TextUtils.isEmpty(user.getIntro()) ? "" : String.format("Lv%s", user.getIntro()));
+        levelText.setText(TextUtils.isEmpty(user.getLevelName()) ? "" : String.format("Lv%s", user.getLevelName()));
         int experience = user.getFollowers();
         int levelMax = user.getLimit();
         // MySeekBar takes 0..1; the bar stays empty when the server gives no maximum.

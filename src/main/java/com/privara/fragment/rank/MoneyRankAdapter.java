@@ -98,7 +98,7 @@ public class MoneyRankAdapter extends HolderAdapter<Counters> {
 				nameText.setText(mUser.getNickName());
 				// The fields are used as they stand: getIntro picks the level icon, and getPhone
 				// is handed to imageLoader for the avatar.
-				CommunityTopicAdapter.setLevelIcon(levelView, mUser.getIntro());
+				CommunityTopicAdapter.setLevelIcon(levelView, mUser.getLevelName());
 				imageLoader.displayImage(mUser.getAvatar(), avatarView, displayOptions);
 
 				// 1 selects the man icon, 2 the woman icon, and any other value hides it.

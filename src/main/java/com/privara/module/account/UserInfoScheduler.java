@@ -27,7 +27,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         user.setMobile(json.getString("mobile"));
         user.setAvatar(json.getString("avatar"));
         user.setSex(json.getInt("sex"));
-        user.setIntro(json.getString("level_name"));
+        user.setLevelName(json.getString("level_name"));
         user.setHobby(json.getString("birthday"));
         user.setCity(json.getString("summary"));
         user.setFollowers(json.getInt("experience"));

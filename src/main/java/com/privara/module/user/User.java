@@ -30,7 +30,7 @@ public class User extends ImEntity {
 	private String hobby =null;
 	private String city = null;
 	private int sex = 0;
-	private String intro = null;
+	private String levelName = null;
 	private String signature = null;
 	private int followers = 0;
 	/**
@@ -178,8 +178,8 @@ public class User extends ImEntity {
         return birthday;
     }
 
-    public void setIntro(String intro) {
-        this.intro = intro;
+    public void setLevelName(String levelName) {
+        this.levelName = levelName;
     }
 
     public String getMobile() {
@@ -202,8 +202,8 @@ public class User extends ImEntity {
         return followers;
     }
 
-    public String getIntro() {
-        return intro;
+    public String getLevelName() {
+        return levelName;
     }
 
     public int getStatus() {

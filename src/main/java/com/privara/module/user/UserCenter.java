@@ -189,7 +189,7 @@ public class UserCenter {
                 user.setMobile(result.getString("mobile"));
                 user.setAvatar(result.getString("avatar"));
                 user.setSex(result.getInt("sex"));
-                user.setIntro(result.getString("level_name"));
+                user.setLevelName(result.getString("level_name"));
                 user.setHobby(result.getString("birthday"));
                 user.setCity(result.getString("summary"));
                 user.setFollowers(result.getInt("experience"));

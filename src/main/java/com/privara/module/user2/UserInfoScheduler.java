@@ -35,14 +35,14 @@ public abstract class UserInfoScheduler extends NetworkListScheduler<User>{
 				String face = obj.getString("avatar");
 				
 				// The server key, not the setter name, tells what each field holds. For example,
-				// email goes in through setBirthday and level_name through setIntro.
+				// email goes in through setBirthday and birthday through setHobby.
 				User place = new User(uid);
 				place.setNickName(nickname);
 				place.setAvatar(face);
 				place.setBirthday(obj.getString("email"));
 				place.setMobile(obj.getString("mobile"));
 				place.setSex(obj.getInt("sex"));
-				place.setIntro(obj.getString("level_name"));
+				place.setLevelName(obj.getString("level_name"));
 				place.setHobby(obj.getString("birthday"));
 				place.setCity(obj.getString("summary"));
 				place.setFollowers(obj.getInt("experience"));

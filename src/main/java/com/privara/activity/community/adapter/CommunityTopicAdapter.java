@@ -299,7 +299,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 			} else {
 				imageLoader.displayImage(user.getAvatar(), viewHolder.userIcon, defaultAvatarOptions);
 				viewHolder.nickName.setText(user.getNickName());
-				setLevelIcon(viewHolder.levelIcon, user.getIntro());
+				setLevelIcon(viewHolder.levelIcon, user.getLevelName());
 			}
 
 			viewHolder.praiseCountText.setText(String.format("%d", topic.getWeight()));

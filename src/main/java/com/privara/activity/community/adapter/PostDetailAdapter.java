@@ -224,7 +224,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
             if (user != null) {
                 imageLoader.displayImage(user.getAvatar(), holder.avatar, avatarOptions);
                 holder.nickName.setText(user.getNickName());
-                CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
+                CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getLevelName());
                 holder.sexIcon.setVisibility(View.VISIBLE);
                 if (1 == user.getSex()) {
                     holder.sexIcon.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
                 if ((Integer) avatar.getTag() == orderIndex) {
                     imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
                     nick.setText(user.getNickName());
-                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
+                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getLevelName());
                 }
             }
         }.loadByUid(uid, orderIndex);
@@ -201,7 +201,7 @@ public class MyRepliesAdapter extends Adapter<CommentCallback> {
             if (user != null) {
                 imageLoader.displayImage(user.getAvatar(), holder.avatar, avatarOptions);
                 holder.nick.setText(user.getNickName());
-                CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
+                CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getLevelName());
             } else {
                 holder.levelIcon.setVisibility(View.INVISIBLE);
                 holder.nick.setText("");

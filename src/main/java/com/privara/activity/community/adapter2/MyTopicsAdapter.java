@@ -157,7 +157,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
                 if ((Integer) avatar.getTag() == orderIndex) {
                     imageLoader.displayImage(user.getAvatar(), avatar, avatarOptions);
                     nick.setText(user.getNickName());
-                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getIntro());
+                    CommunityTopicAdapter.setLevelIcon(levelIcon, user.getLevelName());
                 }
             }
         }.loadByUid(uid, orderIndex);
@@ -339,7 +339,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
         } else {
             imageLoader.displayImage(user.getAvatar(), holder.avatar, avatarOptions);
             holder.nick.setText(user.getNickName());
-            CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getIntro());
+            CommunityTopicAdapter.setLevelIcon(holder.levelIcon, user.getLevelName());
         }
 
         // TextUtils.isEmpty covers null too, so a missing description hides the view.

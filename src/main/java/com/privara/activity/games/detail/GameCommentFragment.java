@@ -160,7 +160,7 @@ public class GameCommentFragment extends DetailFragment implements
 				playerGrade.setVisibility(View.VISIBLE);
 				// Compared as strings. Anything other than exactly "1" to "8", such as "9" or
 				// "01", hides the badge.
-				switch (user.getIntro()) {
+				switch (user.getLevelName()) {
 				case "1":
 					playerGrade.setImageResource(R.drawable.tg_lvl1);
 					break;

@@ -92,7 +92,7 @@ public class AccountDao {
 				String.valueOf(account.getEmail()),
 				String.valueOf(account.getRelation()),
 				String.valueOf(account.getFollowers()),
-				String.valueOf(account.getIntro()),
+				String.valueOf(account.getLevelName()),
 				String.valueOf(account.getLimit()),
 				String.valueOf(account.getStatus()),
 				String.valueOf(account.getRoomName()),
@@ -127,7 +127,7 @@ public class AccountDao {
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
 			account.setFollowers(cursor.getInt(10));
-			account.setIntro(cursor.getString(11));
+			account.setLevelName(cursor.getString(11));
 			account.setLimit(cursor.getInt(12));
 			account.setStatus(cursor.getInt(13));
 			account.setRoomName(cursor.getString(14));
@@ -170,7 +170,7 @@ public class AccountDao {
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
 			account.setFollowers(cursor.getInt(10));
-			account.setIntro(cursor.getString(11));
+			account.setLevelName(cursor.getString(11));
 			account.setLimit(cursor.getInt(12));
 			account.setStatus(cursor.getInt(13));
 			account.setRoomName(cursor.getString(14));
