@@ -243,8 +243,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
     }
 
     /**
-     * UserCenter keeps two userinfo fields under other names: the experience in followers and the
-     * experience needed for the next level in limit.
+     * UserCenter keeps the experience needed for the next level in limit.
      */
     private void showUser(User user) {
         if (user == null) {
@@ -268,7 +267,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
             genderIcon.setVisibility(View.GONE);
         }
         levelText.setText(TextUtils.isEmpty(user.getLevelName()) ? "" : String.format("Lv%s", user.getLevelName()));
-        int experience = user.getFollowers();
+        int experience = user.getExperience();
         int levelMax = user.getLimit();
         // MySeekBar takes 0..1; the bar stays empty when the server gives no maximum.
         float progress = levelMax > 0 ? Math.min(1f, (float) experience / levelMax) : 0f;

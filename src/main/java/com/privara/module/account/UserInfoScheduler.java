@@ -30,7 +30,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         user.setLevelName(json.getString("level_name"));
         user.setHobby(json.getString("birthday"));
         user.setCity(json.getString("summary"));
-        user.setFollowers(json.getInt("experience"));
+        user.setExperience(json.getInt("experience"));
         user.setLimit(json.getInt("level_max"));
         if(json.has("province")){
             user.setAvatarUrl(json.getString("province"));

@@ -32,7 +32,7 @@ public class User extends ImEntity {
 	private int sex = 0;
 	private String levelName = null;
 	private String signature = null;
-	private int followers = 0;
+	private int experience = 0;
 	/**
 	 * Defaults to 100000 until setLimit is called.
 	 */
@@ -116,8 +116,8 @@ public class User extends ImEntity {
         this.nickName = nickName;
     }
 
-    public void setFollowers(int followers) {
-        this.followers = followers;
+    public void setExperience(int experience) {
+        this.experience = experience;
     }
 
     public String getRegion() {
@@ -198,8 +198,8 @@ public class User extends ImEntity {
         return roomName;
     }
 
-    public int getFollowers() {
-        return followers;
+    public int getExperience() {
+        return experience;
     }
 
     public String getLevelName() {

@@ -192,7 +192,7 @@ public class UserCenter {
                 user.setLevelName(result.getString("level_name"));
                 user.setHobby(result.getString("birthday"));
                 user.setCity(result.getString("summary"));
-                user.setFollowers(result.getInt("experience"));
+                user.setExperience(result.getInt("experience"));
                 user.setLimit(result.getInt("level_max"));
                 // A passed account wins over a lookup. The lookup by uid happens only when none
                 // was passed and resolveAccount is set, and the stored account is lowercased.

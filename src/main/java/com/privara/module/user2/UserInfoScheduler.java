@@ -45,7 +45,7 @@ public abstract class UserInfoScheduler extends NetworkListScheduler<User>{
 				place.setLevelName(obj.getString("level_name"));
 				place.setHobby(obj.getString("birthday"));
 				place.setCity(obj.getString("summary"));
-				place.setFollowers(obj.getInt("experience"));
+				place.setExperience(obj.getInt("experience"));
 				place.setLimit(obj.getInt("level_max"));
 				list.add(place);
 			}

@@ -91,7 +91,7 @@ public class AccountDao {
 				String.valueOf(city),
 				String.valueOf(account.getEmail()),
 				String.valueOf(account.getRelation()),
-				String.valueOf(account.getFollowers()),
+				String.valueOf(account.getExperience()),
 				String.valueOf(account.getLevelName()),
 				String.valueOf(account.getLimit()),
 				String.valueOf(account.getStatus()),
@@ -126,7 +126,7 @@ public class AccountDao {
 			account.setCity(cursor.getString(7));
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
-			account.setFollowers(cursor.getInt(10));
+			account.setExperience(cursor.getInt(10));
 			account.setLevelName(cursor.getString(11));
 			account.setLimit(cursor.getInt(12));
 			account.setStatus(cursor.getInt(13));
@@ -169,7 +169,7 @@ public class AccountDao {
 			account.setCity(cursor.getString(7));
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
-			account.setFollowers(cursor.getInt(10));
+			account.setExperience(cursor.getInt(10));
 			account.setLevelName(cursor.getString(11));
 			account.setLimit(cursor.getInt(12));
 			account.setStatus(cursor.getInt(13));
