@@ -242,9 +242,6 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
         refreshMsgCount();
     }
 
-    /**
-     * UserCenter keeps the experience needed for the next level in limit.
-     */
     private void showUser(User user) {
         if (user == null) {
             avatarView.setImageResource(R.drawable.ic_touxiang_default);
@@ -268,7 +265,7 @@ public class MineFragment extends MainPageBase implements View.OnClickListener {
         }
         levelText.setText(TextUtils.isEmpty(user.getLevelName()) ? "" : String.format("Lv%s", user.getLevelName()));
         int experience = user.getExperience();
-        int levelMax = user.getLimit();
+        int levelMax = user.getLevelMax();
         // MySeekBar takes 0..1; the bar stays empty when the server gives no maximum.
         float progress = levelMax > 0 ? Math.min(1f, (float) experience / levelMax) : 0f;
         levelBar.setProgress(progress);

@@ -31,7 +31,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         user.setHobby(json.getString("birthday"));
         user.setCity(json.getString("summary"));
         user.setExperience(json.getInt("experience"));
-        user.setLimit(json.getInt("level_max"));
+        user.setLevelMax(json.getInt("level_max"));
         if(json.has("province")){
             user.setAvatarUrl(json.getString("province"));
         }

@@ -34,9 +34,9 @@ public class User extends ImEntity {
 	private String signature = null;
 	private int experience = 0;
 	/**
-	 * Defaults to 100000 until setLimit is called.
+	 * Defaults to 100000 until setLevelMax is called.
 	 */
-	private int limit = 100000;
+	private int levelMax = 100000;
 	private String roomName = null;
 	private int status = -1;
 	/**
@@ -92,8 +92,8 @@ public class User extends ImEntity {
         this.region = region;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setLevelMax(int levelMax) {
+        this.levelMax = levelMax;
     }
 
     public String getRemark() {
@@ -152,8 +152,8 @@ public class User extends ImEntity {
         this.mobile = mobile;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getLevelMax() {
+        return levelMax;
     }
 
     public void setHobby(String hobby) {

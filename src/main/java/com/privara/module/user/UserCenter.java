@@ -193,7 +193,7 @@ public class UserCenter {
                 user.setHobby(result.getString("birthday"));
                 user.setCity(result.getString("summary"));
                 user.setExperience(result.getInt("experience"));
-                user.setLimit(result.getInt("level_max"));
+                user.setLevelMax(result.getInt("level_max"));
                 // A passed account wins over a lookup. The lookup by uid happens only when none
                 // was passed and resolveAccount is set, and the stored account is lowercased.
                 String imAccount = account;

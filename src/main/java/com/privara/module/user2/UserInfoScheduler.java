@@ -46,7 +46,7 @@ public abstract class UserInfoScheduler extends NetworkListScheduler<User>{
 				place.setHobby(obj.getString("birthday"));
 				place.setCity(obj.getString("summary"));
 				place.setExperience(obj.getInt("experience"));
-				place.setLimit(obj.getInt("level_max"));
+				place.setLevelMax(obj.getInt("level_max"));
 				list.add(place);
 			}
 		}

@@ -93,7 +93,7 @@ public class AccountDao {
 				String.valueOf(account.getRelation()),
 				String.valueOf(account.getExperience()),
 				String.valueOf(account.getLevelName()),
-				String.valueOf(account.getLimit()),
+				String.valueOf(account.getLevelMax()),
 				String.valueOf(account.getStatus()),
 				String.valueOf(account.getRoomName()),
 				String.valueOf(account.getLastActive()) });
@@ -128,7 +128,7 @@ public class AccountDao {
 			account.setRelation(cursor.getInt(9));
 			account.setExperience(cursor.getInt(10));
 			account.setLevelName(cursor.getString(11));
-			account.setLimit(cursor.getInt(12));
+			account.setLevelMax(cursor.getInt(12));
 			account.setStatus(cursor.getInt(13));
 			account.setRoomName(cursor.getString(14));
 			account.setLastActive(cursor.getLong(15));
@@ -171,7 +171,7 @@ public class AccountDao {
 			account.setRelation(cursor.getInt(9));
 			account.setExperience(cursor.getInt(10));
 			account.setLevelName(cursor.getString(11));
-			account.setLimit(cursor.getInt(12));
+			account.setLevelMax(cursor.getInt(12));
 			account.setStatus(cursor.getInt(13));
 			account.setRoomName(cursor.getString(14));
 			account.setLastActive(cursor.getLong(15));
