@@ -131,7 +131,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 
             // The saved values are written back into the same User fields fillUserInfo reads them
             // from: nick in nickName, signature in city, birthday in hobby, sex code in age,
-            // province/city/district in avatarUrl/region/signature, phone in mobile. Both sides
+            // province/city/district in province/region/signature, phone in mobile. Both sides
             // must stay in step.
             @Override
             protected void onSuccess()
@@ -145,7 +145,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                     // Any other text keeps the stored code.
                     String sexText = sexEdit.getText().toString().trim();
                     currentUser.setSex("男".equals(sexText) ? 1 : ("女".equals(sexText) ? 2 : currentUser.getSex()));
-                    currentUser.setAvatarUrl(province);
+                    currentUser.setProvince(province);
                     currentUser.setRegion(city);
                     currentUser.setSignature(district);
                     currentUser.setMobile(newPhone);
@@ -307,19 +307,19 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         phoneEdit.setText(user.getMobile());
         // Location is only filled when a province is present. Otherwise newLocation keeps whatever
         // value it held before.
-        if(!TextUtils.isEmpty(user.getAvatarUrl())){
-            newLocation = user.getAvatarUrl() + "-" + user.getRegion() + "-" + user.getSignature();
+        if(!TextUtils.isEmpty(user.getProvince())){
+            newLocation = user.getProvince() + "-" + user.getRegion() + "-" + user.getSignature();
             locationEdit.setText(newLocation);
             // These keys are the same ones read back after a location pick.
             SharedPreferences instance = PrefsManager.getAccountPrefs();
             instance.edit()
-                .putString("province", user.getAvatarUrl())
+                .putString("province", user.getProvince())
                 .putString("city", user.getRegion())
                 .putString("district", user.getSignature())
                 .apply();
         }
         // A save sends the loaded location until a location pick replaces it.
-        province = user.getAvatarUrl();
+        province = user.getProvince();
         city = user.getRegion();
         district = user.getSignature();
 

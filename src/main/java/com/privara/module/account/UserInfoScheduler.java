@@ -33,7 +33,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         user.setExperience(json.getInt("experience"));
         user.setLevelMax(json.getInt("level_max"));
         if(json.has("province")){
-            user.setAvatarUrl(json.getString("province"));
+            user.setProvince(json.getString("province"));
         }
         if(json.has("city")){
             user.setRegion(json.getString("city"));

@@ -44,7 +44,7 @@ public class User extends ImEntity {
 	 */
 	private long lastActive = -1;
 	private boolean blocked;
-	private String avatarUrl;
+	private String province;
 	private String region;
 	private String remark;
 	private int level;
@@ -76,8 +76,8 @@ public class User extends ImEntity {
         return level;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setProvince(String province) {
+        this.province = province;
     }
 
     public void setUserId(int userId) {
@@ -108,8 +108,8 @@ public class User extends ImEntity {
         this.sex = sex;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getProvince() {
+        return province;
     }
 
     public void setNickName(String nickName) {

@@ -83,7 +83,7 @@ public class AccountDao {
 		db.execSQL(builder.toString(), new Object[] {
 				String.valueOf(account.getUserId()),
 				String.valueOf(account.getNickName()),
-				String.valueOf(account.getAvatarUrl()),
+				String.valueOf(account.getProvince()),
 				String.valueOf(account.getMobile()),
 				String.valueOf(account.getAvatar()),
 				String.valueOf(account.getHobby()),
@@ -118,7 +118,7 @@ public class AccountDao {
 		while (!cursor.isAfterLast()) {
 			User account = new User(cursor.getInt(0));
 			account.setNickName(cursor.getString(1));
-			account.setAvatarUrl(cursor.getString(2));
+			account.setProvince(cursor.getString(2));
 			account.setMobile(cursor.getString(3));
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
@@ -161,7 +161,7 @@ public class AccountDao {
 		if (!cursor.isAfterLast()) {
 			account = new User(cursor.getInt(0));
 			account.setNickName(cursor.getString(1));
-			account.setAvatarUrl(cursor.getString(2));
+			account.setProvince(cursor.getString(2));
 			account.setMobile(cursor.getString(3));
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
