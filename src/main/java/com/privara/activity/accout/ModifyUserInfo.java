@@ -130,7 +130,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
             }
 
             // The saved values are written back into the same User fields fillUserInfo reads them
-            // from: nick in nickName, signature in city, birthday in hobby, sex code in age,
+            // from: nick in nickName, signature in summary, birthday in hobby, sex code in age,
             // province/city/district in province/region/signature, phone in mobile. Both sides
             // must stay in step.
             @Override
@@ -139,7 +139,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                 if (currentUser != null)
                 {
                     currentUser.setNickName(newNick);
-                    currentUser.setCity(newSignature);
+                    currentUser.setSummary(newSignature);
                     currentUser.setHobby(newBirthday);
                     // "男" is stored as 1 and "女" as 2, matching the 1/2 codes fillUserInfo reads.
                     // Any other text keeps the stored code.
@@ -302,7 +302,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         String hobby = user.getHobby();
         birthdayEdit.setText(hobby);
         nickText.setText(user.getNickName());
-        signText.setText(user.getCity());
+        signText.setText(user.getSummary());
         sexEdit.setText(sex);
         phoneEdit.setText(user.getMobile());
         // Location is only filled when a province is present. Otherwise newLocation keeps whatever
@@ -326,7 +326,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         newPhone = user.getMobile();
 
         originalNick = user.getNickName();
-        originalSignature = user.getCity();
+        originalSignature = user.getSummary();
         originalSex = sex;
         originalBirthday = hobby;
         originalLocation = locationEdit.getText().toString().trim();

@@ -29,7 +29,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
         user.setSex(json.getInt("sex"));
         user.setLevelName(json.getString("level_name"));
         user.setHobby(json.getString("birthday"));
-        user.setCity(json.getString("summary"));
+        user.setSummary(json.getString("summary"));
         user.setExperience(json.getInt("experience"));
         user.setLevelMax(json.getInt("level_max"));
         if(json.has("province")){

@@ -28,7 +28,7 @@ public class User extends ImEntity {
 	private String birthday = null;
 	private String mobile = null;
 	private String hobby =null;
-	private String city = null;
+	private String summary = null;
 	private int sex = 0;
 	private String levelName = null;
 	private String signature = null;
@@ -166,8 +166,8 @@ public class User extends ImEntity {
         return nickName == null ? "用户"+userId : nickName;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public void setRoomName(String roomName) {
@@ -190,8 +190,8 @@ public class User extends ImEntity {
         return hobby;
     }
 
-    public String getCity() {
-        return city;
+    public String getSummary() {
+        return summary;
     }
 
     public String getRoomName() {

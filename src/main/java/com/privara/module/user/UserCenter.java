@@ -191,7 +191,7 @@ public class UserCenter {
                 user.setSex(result.getInt("sex"));
                 user.setLevelName(result.getString("level_name"));
                 user.setHobby(result.getString("birthday"));
-                user.setCity(result.getString("summary"));
+                user.setSummary(result.getString("summary"));
                 user.setExperience(result.getInt("experience"));
                 user.setLevelMax(result.getInt("level_max"));
                 // A passed account wins over a lookup. The lookup by uid happens only when none

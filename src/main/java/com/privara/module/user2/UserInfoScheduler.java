@@ -44,7 +44,7 @@ public abstract class UserInfoScheduler extends NetworkListScheduler<User>{
 				place.setSex(obj.getInt("sex"));
 				place.setLevelName(obj.getString("level_name"));
 				place.setHobby(obj.getString("birthday"));
-				place.setCity(obj.getString("summary"));
+				place.setSummary(obj.getString("summary"));
 				place.setExperience(obj.getInt("experience"));
 				place.setLevelMax(obj.getInt("level_max"));
 				list.add(place);

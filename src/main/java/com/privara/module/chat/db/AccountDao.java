@@ -49,11 +49,11 @@ public class AccountDao {
 	private void insert(User account, SQLiteDatabase db, long current) {
 		// The timestamp is written into the caller's User object as well as into the row.
 		account.setLastActive(current);
-		String city = account.getCity();
-		if (city != null) {
-			// Single quotes in the city are stored as double quotes. The caller's User keeps its
-			// original city.
-			city = city.replace("'", "\"");
+		String summary = account.getSummary();
+		if (summary != null) {
+			// Single quotes in the summary are stored as double quotes. The caller's User keeps its
+			// original summary.
+			summary = summary.replace("'", "\"");
 		}
 
 		StringBuilder builder = new StringBuilder();
@@ -88,7 +88,7 @@ public class AccountDao {
 				String.valueOf(account.getAvatar()),
 				String.valueOf(account.getHobby()),
 				String.valueOf(account.getSex()),
-				String.valueOf(city),
+				String.valueOf(summary),
 				String.valueOf(account.getEmail()),
 				String.valueOf(account.getRelation()),
 				String.valueOf(account.getExperience()),
@@ -123,7 +123,7 @@ public class AccountDao {
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
 			account.setSex(cursor.getInt(6));
-			account.setCity(cursor.getString(7));
+			account.setSummary(cursor.getString(7));
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
 			account.setExperience(cursor.getInt(10));
@@ -166,7 +166,7 @@ public class AccountDao {
 			account.setAvatar(cursor.getString(4));
 			account.setHobby(cursor.getString(5));
 			account.setSex(cursor.getInt(6));
-			account.setCity(cursor.getString(7));
+			account.setSummary(cursor.getString(7));
 			account.setEmail(cursor.getString(8));
 			account.setRelation(cursor.getInt(9));
 			account.setExperience(cursor.getInt(10));
