@@ -130,8 +130,8 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
             }
 
             // The saved values are written back into the same User fields fillUserInfo reads them
-            // from: nick in nickName, signature in summary, birthday in hobby, sex code in age,
-            // province/city/district in province/region/signature, phone in mobile. Both sides
+            // from: nick in nickName, signature in summary, birthday in hobby, sex code in sex,
+            // province/city/district in province/city/signature, phone in mobile. Both sides
             // must stay in step.
             @Override
             protected void onSuccess()
@@ -146,7 +146,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
                     String sexText = sexEdit.getText().toString().trim();
                     currentUser.setSex("男".equals(sexText) ? 1 : ("女".equals(sexText) ? 2 : currentUser.getSex()));
                     currentUser.setProvince(province);
-                    currentUser.setRegion(city);
+                    currentUser.setCity(city);
                     currentUser.setSignature(district);
                     currentUser.setMobile(newPhone);
                 }
@@ -308,19 +308,19 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         // Location is only filled when a province is present. Otherwise newLocation keeps whatever
         // value it held before.
         if(!TextUtils.isEmpty(user.getProvince())){
-            newLocation = user.getProvince() + "-" + user.getRegion() + "-" + user.getSignature();
+            newLocation = user.getProvince() + "-" + user.getCity() + "-" + user.getSignature();
             locationEdit.setText(newLocation);
             // These keys are the same ones read back after a location pick.
             SharedPreferences instance = PrefsManager.getAccountPrefs();
             instance.edit()
                 .putString("province", user.getProvince())
-                .putString("city", user.getRegion())
+                .putString("city", user.getCity())
                 .putString("district", user.getSignature())
                 .apply();
         }
         // A save sends the loaded location until a location pick replaces it.
         province = user.getProvince();
-        city = user.getRegion();
+        city = user.getCity();
         district = user.getSignature();
 
         newPhone = user.getMobile();

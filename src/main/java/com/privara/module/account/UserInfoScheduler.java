@@ -36,7 +36,7 @@ public abstract class UserInfoScheduler extends NetworkSingleScheduler {
             user.setProvince(json.getString("province"));
         }
         if(json.has("city")){
-            user.setRegion(json.getString("city"));
+            user.setCity(json.getString("city"));
         }
         if(json.has("region")){
             user.setSignature(json.getString("region"));

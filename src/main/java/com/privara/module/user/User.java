@@ -45,7 +45,7 @@ public class User extends ImEntity {
 	private long lastActive = -1;
 	private boolean blocked;
 	private String province;
-	private String region;
+	private String city;
 	private String remark;
 	private int level;
 
@@ -88,8 +88,8 @@ public class User extends ImEntity {
         return blocked;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public void setLevelMax(int levelMax) {
@@ -120,8 +120,8 @@ public class User extends ImEntity {
         this.experience = experience;
     }
 
-    public String getRegion() {
-        return region;
+    public String getCity() {
+        return city;
     }
 
     public void setAvatar(String avatar) {
