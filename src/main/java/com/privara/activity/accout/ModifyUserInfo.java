@@ -289,7 +289,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     private void fillUserInfo(User user)
     {
         String sex = "";
-        // Only age codes 1 and 2 map to a sex. Any other value shows an empty field.
+        // Only sex codes 1 and 2 map to a sex. Any other value shows an empty field.
         if (user.getSex() == 1)
         {
             sex = "男";

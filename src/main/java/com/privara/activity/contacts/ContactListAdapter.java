@@ -47,8 +47,7 @@ class ContactListAdapter extends Adapter<User> {
 		// Rows are recycled, so the holder's position is rewritten on every bind. Its click
 		// handler reads the contact at this index.
 		holder.position = position;
-		// The contact's phone value is what gets passed as the avatar source. A null value falls
-		// back to the default avatar drawable.
+		// A null avatar falls back to the default avatar drawable.
 		if (contact.getAvatar()!= null) {
 			imageLoader.displayImage(contact.getAvatar(), holder.avatarView, defaultAvatarOptions);
 		}

@@ -189,7 +189,6 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
             public void onUserLoaded(User user, int position) {
                 if(((Integer) avatarView.getTag()) == position){
                     nameView.setText(user.getNickName());
-                    // The avatar image is loaded from the user's phone field.
                     imageLoader.displayImage(user.getAvatar(), avatarView, defaultAvatarOptions);
                 }
             }

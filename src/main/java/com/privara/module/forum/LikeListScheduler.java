@@ -34,7 +34,6 @@ public abstract class LikeListScheduler extends NetworkListScheduler<User> {
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.getJSONObject(i);
             User like = new User();
-            // avatar is stored in the phone field of User.
             like.setAvatar(obj.getString("avatar"));
             like.setUserId(obj.getInt("uid"));
             like.setNickName(obj.getString("nickname"));

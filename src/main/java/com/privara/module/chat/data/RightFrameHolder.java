@@ -57,7 +57,7 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 	@Override
 	public void bindContent() {
 		User user = UserCenter.getInstance().getCurrentUser();
-		// Falls back to the default avatar when there is no current user or the user has no phone.
+		// Falls back to the default avatar when there is no current user or the user has no avatar.
 		if (user == null || user.getAvatar() == null) {
 			avatar.setImageResource(R.drawable.ic_touxiang_default);
 		} else {

@@ -172,12 +172,12 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
             holder.startChatButton.setText(R.string.add);
         }
 
-        String phone = contact.getAvatar();
-        // An empty phone value skips the image load and shows the default avatar directly.
-        if (TextUtils.isEmpty(phone)) {
+        String avatarUrl = contact.getAvatar();
+        // An empty avatar skips the image load and shows the default avatar directly.
+        if (TextUtils.isEmpty(avatarUrl)) {
             holder.avatar.setImageResource(R.drawable.ic_touxiang_default);
         } else {
-            imageLoader.displayImage(phone, holder.avatar, displayOptions);
+            imageLoader.displayImage(avatarUrl, holder.avatar, displayOptions);
         }
 
         holder.nameText.setText(contact.getNickName());
