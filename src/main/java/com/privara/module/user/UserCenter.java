@@ -200,11 +200,11 @@ public class UserCenter {
                 if ((account == null) && (resolveAccount)) {
                     imAccount = ChatManager.getInstance().loadText(uid);
                 }
-                Object lowered = imAccount;
+                String lowered = imAccount;
                 if (imAccount != null) {
                     lowered = StringUtils.toLowerString(imAccount);
                 }
-                user.setAccount((String) lowered);
+                user.setAccount(lowered);
                 return user;
             }
         } catch (Exception e) {
