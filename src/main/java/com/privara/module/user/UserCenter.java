@@ -219,14 +219,14 @@ public class UserCenter {
      * and an empty cache is re-read on every call; logout resets it to "".
      */
     public static String getAccount() {
-        String str = "";
+        String account = "";
         if (getInstance().isLoggedIn()) {
             if (TextUtils.isEmpty(cachedAccount)) {
                 cachedAccount = PrefsManager.getAccountPrefs().getString("account", "");
             }
-            str = cachedAccount;
+            account = cachedAccount;
         }
-        return str;
+        return account;
     }
 
     /**
