@@ -13,15 +13,15 @@ import org.json.JSONObject;
 public abstract class DrawPlaceScheduler extends NetworkSingleScheduler {
 
 	private String extractErrorMessage(String msg) {
-		String str = null;
+		String serverMessage = null;
 		
 		if(!TextUtils.isEmpty(msg) && msg.contains("|||")) {
 			int position = msg.indexOf("|||");
 			if(position > 0)
-				str = msg.substring(position + 3);
+				serverMessage = msg.substring(position + 3);
 		}
 		
-		return TextUtils.isEmpty(str) ? "下单失败" : str;
+		return TextUtils.isEmpty(serverMessage) ? "下单失败" : serverMessage;
 	}
 	
 	protected abstract void onPlaceFailed(int error, String errmsg);
