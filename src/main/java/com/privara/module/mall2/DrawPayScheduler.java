@@ -17,15 +17,15 @@ public abstract class DrawPayScheduler extends NetworkJsonScheduler {
 	private static final String desKey = "11111111";
 	
 	private String extractErrorMessage(String msg) {
-		String str = null;
+		String serverMessage = null;
 		
 		if(!TextUtils.isEmpty(msg) && msg.contains("|||")) {
 			int position = msg.indexOf("|||");
 			if(position > 0)
-				str = msg.substring(position + 3);
+				serverMessage = msg.substring(position + 3);
 		}
 		
-		return TextUtils.isEmpty(str) ? "购买失败" : str;
+		return TextUtils.isEmpty(serverMessage) ? "购买失败" : serverMessage;
 	}
 	
 	protected abstract void onPayFailed(int error, String errmsg);
