@@ -713,11 +713,11 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 
                 // The man and woman buttons report to this activity's onClick, which dismisses
                 // optionsDialog.
-                View view1 = View.inflate(this, R.layout.dg_register_sex, null);
-                showDialog(view1);
+                View sexView = View.inflate(this, R.layout.dg_register_sex, null);
+                showDialog(sexView);
 
-                ImageView man = (ImageView) view1.findViewById(R.id.man);
-                ImageView woman = (ImageView) view1.findViewById(R.id.woman);
+                ImageView man = (ImageView) sexView.findViewById(R.id.man);
+                ImageView woman = (ImageView) sexView.findViewById(R.id.woman);
                 man.setOnClickListener(this);
                 woman.setOnClickListener(this);
 
