@@ -20,12 +20,12 @@ public class UserTagScheduler extends NetworkSingleScheduler {
         String ones = null;
         if (datas != null && datas.length() > 0) {
             int len = datas.length();
-            StringBuilder tmp = new StringBuilder();
+            StringBuilder joined = new StringBuilder();
             for (int i = 0; i < len; i++) {
                 String one = datas.getString(i);
-                tmp.append(one).append(",");
+                joined.append(one).append(",");
             }
-            ones = tmp.toString();
+            ones = joined.toString();
         }
         return ones;
     }
