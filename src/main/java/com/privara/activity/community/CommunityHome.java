@@ -670,11 +670,10 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	}
 
 	/**
-	 * The argument is used as a user id key into topicInfoMap. The result is null until user info
-	 * for that id has arrived.
+	 * The result is null until user info for that uid has arrived.
 	 */
-	public User getTopic(final int position) {
-		User info = topicInfoMap.get(position);
+	public User getUser(final int uid) {
+		User info = topicInfoMap.get(uid);
 		return info;
 	}
 

@@ -288,7 +288,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 					TopicDetail.startWithTopic(activity, topic);
 				}
 			});
-			User user = activity.getTopic(topic.getOrderIndex());
+			User user = activity.getUser(topic.getOrderIndex());
 			if (user == null) {
 				// The default avatar and empty nickname overwrite whatever the recycled row last
 				// showed.
