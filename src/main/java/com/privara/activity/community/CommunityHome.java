@@ -158,7 +158,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		};
 	}
 
-	private final SparseArray<User> topicInfoMap = new SparseArray<User>();
+	private final SparseArray<User> usersByUid = new SparseArray<User>();
 	private UserInfoScheduler topicInfoCallback = null;
 
 	private void initTopicInfoCallback() {
@@ -168,7 +168,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 			protected void onSuccess(final List<User> data, final boolean isCache, final boolean hasMore) {
 				if (data != null && data.size() > 0) {
 					for (User info : data) {
-						topicInfoMap.put(info.getUserId(), info);
+						usersByUid.put(info.getUserId(), info);
 					}
 				}
 			    topicAdapter.notifyDataSetChanged();
@@ -673,7 +673,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	 * The result is null until user info for that uid has arrived.
 	 */
 	public User getUser(final int uid) {
-		User info = topicInfoMap.get(uid);
+		User info = usersByUid.get(uid);
 		return info;
 	}
 
