@@ -351,7 +351,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 				if(data.size()>0){
 					StringBuilder ids = new StringBuilder();
 					for (Detail detail : data) {
-						ids.append(detail.getOrderIndex()).append(",");
+						ids.append(detail.getUid()).append(",");
 					}
 					topicInfoCallback.requestUserInfo(ids.toString());
 				}

@@ -281,9 +281,9 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
     private void requestUsers(List<CommentCallback> list) {
         StringBuilder ids = new StringBuilder();
         User marker = new User();
-        if (topic != null && users.get(topic.getOrderIndex(), marker) == marker) {
-            users.put(topic.getOrderIndex(), null);
-            ids.append(topic.getOrderIndex()).append(",");
+        if (topic != null && users.get(topic.getUid(), marker) == marker) {
+            users.put(topic.getUid(), null);
+            ids.append(topic.getUid()).append(",");
         }
         if (list != null) {
             for (CommentCallback comment : list) {
@@ -344,7 +344,7 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
         if (topic == null) {
             return;
         }
-        User author = users.get(topic.getOrderIndex());
+        User author = users.get(topic.getUid());
         if (author != null) {
             imageLoader.displayImage(author.getAvatar(), (RoundImage) headerView.findViewById(R.id.home_page_item_user_icon), avatarOptions);
             ((TextView) headerView.findViewById(R.id.home_page_item_user_nick)).setText(author.getNickName());

@@ -13,7 +13,7 @@ public class Detail implements Serializable {
      */
     private static final long serialVersionUID = 1L;
 
-    private int orderIndex, count, weight, totalCount, sortIndex, pageSize;
+    private int uid, count, weight, totalCount, sortIndex, pageSize;
     private String code, title, subtitle, author, description, source, badge, extraInfo;
     private String imageUrl, thumbnailUrl;
     /**
@@ -31,8 +31,8 @@ public class Detail implements Serializable {
      * Leaves title, subtitle, badge, source, extraInfo and keywords null and every flag false.
      * Weight, totalCount, sortIndex and pageSize stay 0.
      */
-    public Detail(int orderIndex, String code, String author, String description, List<String> tagList, List<String> excludedTags, String imageUrl, String thumbnailUrl, int count) {
-        this.orderIndex = orderIndex;
+    public Detail(int uid, String code, String author, String description, List<String> tagList, List<String> excludedTags, String imageUrl, String thumbnailUrl, int count) {
+        this.uid = uid;
         this.code = code;
         this.author = author;
         this.description = description;
@@ -94,10 +94,6 @@ public class Detail implements Serializable {
 
     public int getCount() {
         return count;
-    }
-
-    public void setOrderIndex(int orderIndex) {
-        this.orderIndex = orderIndex;
     }
 
     public void setBadge(String badge) {
@@ -184,8 +180,8 @@ public class Detail implements Serializable {
         return keywords;
     }
 
-    public int getOrderIndex() {
-        return orderIndex;
+    public int getUid() {
+        return uid;
     }
 
     public String getSubtitle() {
@@ -245,7 +241,7 @@ public class Detail implements Serializable {
     private String updateTime;
 
     // The topic fields are kept as TopicListScheduler stores them: tid in title, subject in
-    // author, createTime in code, replies in sortIndex, watchs in weight, uid in orderIndex.
+    // author, createTime in code, replies in sortIndex, watchs in weight.
     public boolean isAsk() {
         return vip;
     }
@@ -335,7 +331,7 @@ public class Detail implements Serializable {
     }
 
     public void setUid(int uid) {
-        this.orderIndex = uid;
+        this.uid = uid;
     }
 
     public void setUpdateTime(String updateTime) {

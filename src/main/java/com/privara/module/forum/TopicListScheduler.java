@@ -61,7 +61,7 @@ public abstract class TopicListScheduler extends NetworkListScheduler<Detail> {
             post.setSortIndex(object.getInt("replies"));
             post.setWeight(object.getInt("watchs"));
             // uid comes as a string and is trimmed before parsing, for example " 42 " becomes 42.
-            post.setOrderIndex(Integer.parseInt(object.getString("uid").trim()));
+            post.setUid(Integer.parseInt(object.getString("uid").trim()));
             post.setDescription(object.getString("summary"));
             post.setPageSize(object.getInt("displayOrder"));
 

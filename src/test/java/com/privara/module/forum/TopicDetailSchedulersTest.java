@@ -129,7 +129,7 @@ public class TopicDetailSchedulersTest {
         await(1);
         Detail topic = (Detail) events.get(0);
         assertEquals("t1", topic.getTitle());
-        assertEquals(12, topic.getOrderIndex());
+        assertEquals(12, topic.getUid());
         assertEquals("body", topic.getContent());
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), topic.getExcludedTags());
         assertEquals(Arrays.asList("a.jpg?128", "b.jpg?128"), topic.getTagList());

@@ -222,7 +222,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 			switch (v.getId()) {
 			case R.id.home_page_item_user_icon:
 				Detail item = getItem(position);
-				UserInfo.start(activity, item.getOrderIndex());
+				UserInfo.start(activity, item.getUid());
 				break;
 
 			default:
@@ -288,7 +288,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 					TopicDetail.startWithTopic(activity, topic);
 				}
 			});
-			User user = activity.getUser(topic.getOrderIndex());
+			User user = activity.getUser(topic.getUid());
 			if (user == null) {
 				// The default avatar and empty nickname overwrite whatever the recycled row last
 				// showed.

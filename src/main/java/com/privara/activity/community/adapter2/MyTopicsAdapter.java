@@ -124,8 +124,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             switch (v.getId()) {
                 case R.id.home_page_item_user_icon:
                     Detail topicVO = getItem(position);
-                    // getOrderIndex is the same value getView uses as the author uid.
-                    UserInfo.start(parentFragment.getActivity(), topicVO.getOrderIndex());
+                    UserInfo.start(parentFragment.getActivity(), topicVO.getUid());
                     break;
             }
         }
@@ -306,9 +305,7 @@ public class MyTopicsAdapter extends Adapter<Detail> {
         holder.forumTitle.setText(topic.getThumbnailUrl());
         holder.forumComment.setText(String.format("%d", topic.getCount()));
 
-        // getOrderIndex serves as the author uid for the delete check, the user lookup and the
-        // avatar click.
-        final int uid = topic.getOrderIndex();
+        final int uid = topic.getUid();
         if (UserCenter.getInstance().isLoggedIn()) {
             if (uid == UserCenter.getCurrentUid()) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
