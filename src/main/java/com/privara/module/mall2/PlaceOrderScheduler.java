@@ -15,19 +15,19 @@ public abstract class PlaceOrderScheduler extends NetworkSingleScheduler {
 
     // The user-facing text follows the "|||" separator in the error message
     private String parseErrorMessage(String message) {
-        String s = null;
+        String serverMessage = null;
         if (!TextUtils.isEmpty(message)) {
             if (message.contains("|||")) {
                 int i = message.indexOf("|||");
                 if (i > 0) {
-                    s = message.substring(i + 3);
+                    serverMessage = message.substring(i + 3);
                 }
             }
         }
-        if (TextUtils.isEmpty(s)) {
-            s = "下单失败";
+        if (TextUtils.isEmpty(serverMessage)) {
+            serverMessage = "下单失败";
         }
-        return s;
+        return serverMessage;
     }
 
     protected abstract void onPlaceOrderError(int errorcode, String message);
