@@ -10,8 +10,7 @@ import org.json.JSONObject;
 public abstract class ReserveJudgeScheduler extends NetworkSingleScheduler {
 
     protected String parseResult(JSONObject data) throws JSONException {
-        String result = data.getString("result");
-        return result;
+        return data.getString("result");
     }
 
     public void judgeReserve(int userId, int gid) {
