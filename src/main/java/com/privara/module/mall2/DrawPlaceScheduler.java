@@ -47,8 +47,7 @@ public abstract class DrawPlaceScheduler extends NetworkSingleScheduler {
 	
 	@Override
 	protected Object parse(JSONObject json) throws JSONException {
-		String order = parseResultString(json);
-		return order;
+		return parseResultString(json);
 	}
 	
 	protected String parseResultString(JSONObject result) throws JSONException {
