@@ -35,8 +35,7 @@ public abstract class GameRelevanceScheduler extends NetworkSingleScheduler {
 	
 	@Override
 	protected Object parse(JSONObject json) throws JSONException {
-		Integer gameId = parseResultInt(json);
-		return gameId;
+		return parseResultInt(json);
 	}
 	
 	protected Integer parseResultInt(JSONObject result) throws JSONException {
