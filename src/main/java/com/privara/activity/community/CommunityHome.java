@@ -673,8 +673,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	 * The result is null until user info for that uid has arrived.
 	 */
 	public User getUser(final int uid) {
-		User info = usersByUid.get(uid);
-		return info;
+		return usersByUid.get(uid);
 	}
 
 }
