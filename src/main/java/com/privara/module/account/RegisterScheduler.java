@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public abstract class RegisterScheduler extends NetworkSingleScheduler {
     public static String encryptPassword(String password) {
-        String degenerated = (TextUtils.isEmpty(password) ? "" : EncodeUtils.md5(password + EncodeUtils.md5(password.substring(password.length() - 1, password.length()))));
-        return degenerated;
+        String encrypted = (TextUtils.isEmpty(password) ? "" : EncodeUtils.md5(password + EncodeUtils.md5(password.substring(password.length() - 1, password.length()))));
+        return encrypted;
     }
 
     protected Integer parseUserId(JSONObject json) throws JSONException {
