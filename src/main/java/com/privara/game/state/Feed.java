@@ -9,7 +9,7 @@ import java.util.Date;
 
 public class Feed {
     private String title, summary, date;
-    private int feedId, categoryId;
+    private int feedId, articleId;
     private boolean highlighted, commentable, sticky;
 
     public static final int LEVEL_NONE = -1, LEVEL_0 = 0, LEVEL_1 = 1, LEVEL_2 = 2, LEVEL_3 = 3, LEVEL_4 = 4, LEVEL_5 = 5;
@@ -17,17 +17,17 @@ public class Feed {
     public static final String LABEL_NEWS = "新闻", LABEL_TOOL = "工具", LABEL_REVIEW = "评测", LABEL_GUIDE = "攻略", LABEL_VIDEO = "视频";
 
     /**
-     * Sets only the category. Title, summary and date stay null, so isRecent is false until a date
+     * Sets only the article id. Title, summary and date stay null, so isRecent is false until a date
      * is set.
      */
-    public Feed(int categoryId) {
-        this.categoryId = categoryId;
+    public Feed(int articleId) {
+        this.articleId = articleId;
     }
 
-    public Feed(int feedId, String title, int categoryId, String summary, String date, boolean highlighted, boolean commentable, boolean sticky) {
+    public Feed(int feedId, String title, int articleId, String summary, String date, boolean highlighted, boolean commentable, boolean sticky) {
         this.feedId = feedId;
         this.title = title;
-        this.categoryId = categoryId;
+        this.articleId = articleId;
         this.summary = summary;
         this.date = date;
         this.highlighted = highlighted;
@@ -55,8 +55,8 @@ public class Feed {
         return title;
     }
 
-    public void setCategoryId(int categoryId) {
-        this.categoryId = categoryId;
+    public void setArticleId(int articleId) {
+        this.articleId = articleId;
     }
 
     public void setSummary(String summary) {
@@ -67,8 +67,8 @@ public class Feed {
         this.commentable = commentable;
     }
 
-    public int getCategoryId() {
-        return categoryId;
+    public int getArticleId() {
+        return articleId;
     }
 
     public void setDate(String date) {

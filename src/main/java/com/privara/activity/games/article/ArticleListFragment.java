@@ -59,14 +59,14 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 		// Same routing as SeriesListActivity.onItemClick. Here categoryId holds the game id given
 		// to setData.
 		if (feed.isHighlighted()) {
-			SeriesListActivity.start(getActivity(), feed.getCategoryId(),
+			SeriesListActivity.start(getActivity(), feed.getArticleId(),
 					feed.getSummary(), feed.getFeedId(), categoryId);
 		}
 		else if (feed.isCommentable() && 5 == feed.getFeedId()) {
-			GameVideoDetail.start(getActivity(), feed.getCategoryId(), categoryId);
+			GameVideoDetail.start(getActivity(), feed.getArticleId(), categoryId);
 		}
 		else {
-			GameArticleDetail.start(getActivity(), feed.getCategoryId(),
+			GameArticleDetail.start(getActivity(), feed.getArticleId(),
 					feed.getFeedId());
 		}
 	}

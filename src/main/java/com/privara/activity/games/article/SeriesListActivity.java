@@ -139,13 +139,13 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 		// Highlighted rows open a nested series list, with the row's feed id as the nested list
 		// type.
 		if (feed.isHighlighted()) {
-			start(this, feed.getCategoryId(), feed.getSummary(),
+			start(this, feed.getArticleId(), feed.getSummary(),
 					feed.getFeedId(), gameId);
 		} else if (feed.isCommentable()
 				&& 5 == feed.getFeedId()) {
-            GameVideoDetail.start(this, feed.getCategoryId(), gameId);
+            GameVideoDetail.start(this, feed.getArticleId(), gameId);
 		} else {
-			GameArticleDetail.start(this, feed.getCategoryId(), feed.getFeedId());
+			GameArticleDetail.start(this, feed.getArticleId(), feed.getFeedId());
 		}
 	}
 

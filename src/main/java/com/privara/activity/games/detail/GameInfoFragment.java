@@ -181,14 +181,14 @@ public class GameInfoFragment extends DetailFragment implements
 			// list, not the video screen.
 			if (feed.isHighlighted()) {
 
-				SeriesListActivity.start(getActivity(), feed.getCategoryId(), feed.getSummary(), feed.getFeedId(), articleId);
+				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getSummary(), feed.getFeedId(), articleId);
 			}
 			else if (feed.isCommentable() && 5 == feed.getFeedId()) {
 				// Video detail gets this fragment's articleId, not the feed id.
-				GameVideoDetail.start(getActivity(), feed.getCategoryId(), articleId);
+				GameVideoDetail.start(getActivity(), feed.getArticleId(), articleId);
 			}
 			else {
-				GameArticleDetail.start(getActivity(), feed.getCategoryId(), feed.getFeedId());
+				GameArticleDetail.start(getActivity(), feed.getArticleId(), feed.getFeedId());
 			}
 		}
 	}
