@@ -9,7 +9,7 @@ import java.util.Date;
 
 public class Feed {
     private String title, summary, date;
-    private int feedId, articleId;
+    private int typeId, articleId;
     private boolean highlighted, commentable, sticky;
 
     public static final int LEVEL_NONE = -1, LEVEL_0 = 0, LEVEL_1 = 1, LEVEL_2 = 2, LEVEL_3 = 3, LEVEL_4 = 4, LEVEL_5 = 5;
@@ -24,8 +24,8 @@ public class Feed {
         this.articleId = articleId;
     }
 
-    public Feed(int feedId, String title, int articleId, String summary, String date, boolean highlighted, boolean commentable, boolean sticky) {
-        this.feedId = feedId;
+    public Feed(int typeId, String title, int articleId, String summary, String date, boolean highlighted, boolean commentable, boolean sticky) {
+        this.typeId = typeId;
         this.title = title;
         this.articleId = articleId;
         this.summary = summary;
@@ -35,12 +35,12 @@ public class Feed {
         this.sticky = sticky;
     }
 
-    public int getFeedId() {
-        return feedId;
+    public int getTypeId() {
+        return typeId;
     }
 
-    public void setFeedId(int feedId) {
-        this.feedId = feedId;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
     public void setTitle(String title) {

@@ -60,14 +60,14 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 		// to setData.
 		if (feed.isHighlighted()) {
 			SeriesListActivity.start(getActivity(), feed.getArticleId(),
-					feed.getSummary(), feed.getFeedId(), categoryId);
+					feed.getSummary(), feed.getTypeId(), categoryId);
 		}
-		else if (feed.isCommentable() && 5 == feed.getFeedId()) {
+		else if (feed.isCommentable() && 5 == feed.getTypeId()) {
 			GameVideoDetail.start(getActivity(), feed.getArticleId(), categoryId);
 		}
 		else {
 			GameArticleDetail.start(getActivity(), feed.getArticleId(),
-					feed.getFeedId());
+					feed.getTypeId());
 		}
 	}
 

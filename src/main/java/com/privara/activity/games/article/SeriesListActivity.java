@@ -136,16 +136,16 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 			long id) {
 		Feed feed = adapter.getItem(position);
 
-		// Highlighted rows open a nested series list, with the row's feed id as the nested list
+		// Highlighted rows open a nested series list, with the row's type id as the nested list
 		// type.
 		if (feed.isHighlighted()) {
 			start(this, feed.getArticleId(), feed.getSummary(),
-					feed.getFeedId(), gameId);
+					feed.getTypeId(), gameId);
 		} else if (feed.isCommentable()
-				&& 5 == feed.getFeedId()) {
+				&& 5 == feed.getTypeId()) {
             GameVideoDetail.start(this, feed.getArticleId(), gameId);
 		} else {
-			GameArticleDetail.start(this, feed.getArticleId(), feed.getFeedId());
+			GameArticleDetail.start(this, feed.getArticleId(), feed.getTypeId());
 		}
 	}
 

@@ -177,18 +177,18 @@ public class GameInfoFragment extends DetailFragment implements
 		@Override
 		public void onClick(View v) {
 			Feed feed = articles.get(position);
-			// Highlighted is checked first, so a highlighted feed with id 5 still opens the series
+			// Highlighted is checked first, so a highlighted feed of type 5 still opens the series
 			// list, not the video screen.
 			if (feed.isHighlighted()) {
 
-				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getSummary(), feed.getFeedId(), articleId);
+				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getSummary(), feed.getTypeId(), articleId);
 			}
-			else if (feed.isCommentable() && 5 == feed.getFeedId()) {
+			else if (feed.isCommentable() && 5 == feed.getTypeId()) {
 				// Video detail gets this fragment's articleId, not the feed id.
 				GameVideoDetail.start(getActivity(), feed.getArticleId(), articleId);
 			}
 			else {
-				GameArticleDetail.start(getActivity(), feed.getArticleId(), feed.getFeedId());
+				GameArticleDetail.start(getActivity(), feed.getArticleId(), feed.getTypeId());
 			}
 		}
 	}

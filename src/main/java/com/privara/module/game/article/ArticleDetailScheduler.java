@@ -14,7 +14,7 @@ public abstract class ArticleDetailScheduler extends NetworkSingleScheduler {
 	}
 
 	/**
-	 * Kinds 4, 1 and 3 match the feed ids in ArticleListScheduler. Any other kind sends the
+	 * Kinds 4, 1 and 3 match the feed type ids in ArticleListScheduler. Any other kind sends the
 	 * request with no id parameter.
 	 */
 	public void requestArticleByKind(int kind, int id) {

@@ -126,9 +126,9 @@ public abstract class ArticleListScheduler extends NetworkJsonScheduler {
 	/**
 	 * Inverse of typeToId for ids 1, 3, 4 and 5. Any other id gives null.
 	 */
-	public static String idToType(int feedId) {
+	public static String idToType(int typeId) {
 		String categroy = null;
-		switch (feedId) {
+		switch (typeId) {
 		case 1:
 			categroy = "news";
 			break;

@@ -35,7 +35,7 @@ public abstract class ArticleSearchScheduler extends NetworkListScheduler<Feed> 
 			// The type string is stored as the title and the article title as the summary.
 			// typeToId gives -1 for an unknown type.
 			feed.setTitle(jsonObject.getString("type"));
-			feed.setFeedId(ArticleListScheduler.typeToId(feed.getTitle()));
+			feed.setTypeId(ArticleListScheduler.typeToId(feed.getTitle()));
 			feeds.add(feed);
 		}
 		onSuccess(feeds, true, isCache);

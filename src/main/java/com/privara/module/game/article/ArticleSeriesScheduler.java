@@ -53,7 +53,7 @@ public abstract class ArticleSeriesScheduler extends NetworkListScheduler<Feed>{
 				//评测
 				f=new Feed(jsonObject.getInt("goid"));
 			}
-			f.setFeedId(seriesType);
+			f.setTypeId(seriesType);
 			f.setSummary(jsonObject.getString("title"));
 			// The per-entry video flag is stored as the commentable flag.
 			f.setCommentable(jsonObject.getBoolean("video"));

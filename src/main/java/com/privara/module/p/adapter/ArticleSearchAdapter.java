@@ -135,7 +135,7 @@ public class ArticleSearchAdapter extends BaseSearchAdapter<Feed> {
 		// context to be an Activity.
 		if (getCount() > 0) {
 			Feed post = getItem(position);
-			GameArticleDetail.start((Activity)getContext(), post.getArticleId(), post.getFeedId());
+			GameArticleDetail.start((Activity)getContext(), post.getArticleId(), post.getTypeId());
 		}
 	}
 }
