@@ -10,7 +10,7 @@ import java.util.Date;
 public class Feed {
     private String title, summary, date;
     private int typeId, articleId;
-    private boolean highlighted, commentable, sticky;
+    private boolean series, commentable, sticky;
 
     public static final int LEVEL_NONE = -1, LEVEL_0 = 0, LEVEL_1 = 1, LEVEL_2 = 2, LEVEL_3 = 3, LEVEL_4 = 4, LEVEL_5 = 5;
 
@@ -24,13 +24,13 @@ public class Feed {
         this.articleId = articleId;
     }
 
-    public Feed(int typeId, String title, int articleId, String summary, String date, boolean highlighted, boolean commentable, boolean sticky) {
+    public Feed(int typeId, String title, int articleId, String summary, String date, boolean series, boolean commentable, boolean sticky) {
         this.typeId = typeId;
         this.title = title;
         this.articleId = articleId;
         this.summary = summary;
         this.date = date;
-        this.highlighted = highlighted;
+        this.series = series;
         this.commentable = commentable;
         this.sticky = sticky;
     }
@@ -47,8 +47,8 @@ public class Feed {
         this.title = title;
     }
 
-    public void setHighlighted(boolean highlighted) {
-        this.highlighted = highlighted;
+    public void setSeries(boolean series) {
+        this.series = series;
     }
 
     public String getTitle() {
@@ -87,8 +87,8 @@ public class Feed {
         return date;
     }
 
-    public boolean isHighlighted() {
-        return highlighted;
+    public boolean isSeries() {
+        return series;
     }
 
     public boolean isCommentable() {

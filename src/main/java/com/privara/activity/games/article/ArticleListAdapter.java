@@ -47,7 +47,7 @@ class ArticleListAdapter extends Adapter<Feed> {
         
         // Each branch sets the icon or visibility both ways, because a recycled row keeps the
         // state of the feed it showed before.
-        if (item.isHighlighted()) {
+        if (item.isSeries()) {
             holder.arrowIcon.setImageResource(R.drawable.sl_game_article_ic_series);
         } else {
             holder.arrowIcon.setImageResource(R.drawable.sl_arrow_right);

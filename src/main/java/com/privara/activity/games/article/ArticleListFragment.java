@@ -58,7 +58,7 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 
 		// Same routing as SeriesListActivity.onItemClick. Here categoryId holds the game id given
 		// to setData.
-		if (feed.isHighlighted()) {
+		if (feed.isSeries()) {
 			SeriesListActivity.start(getActivity(), feed.getArticleId(),
 					feed.getSummary(), feed.getTypeId(), categoryId);
 		}

@@ -136,9 +136,9 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 			long id) {
 		Feed feed = adapter.getItem(position);
 
-		// Highlighted rows open a nested series list, with the row's type id as the nested list
+		// Series rows open a nested series list, with the row's type id as the nested list
 		// type.
-		if (feed.isHighlighted()) {
+		if (feed.isSeries()) {
 			start(this, feed.getArticleId(), feed.getSummary(),
 					feed.getTypeId(), gameId);
 		} else if (feed.isCommentable()

@@ -177,9 +177,9 @@ public class GameInfoFragment extends DetailFragment implements
 		@Override
 		public void onClick(View v) {
 			Feed feed = articles.get(position);
-			// Highlighted is checked first, so a highlighted feed of type 5 still opens the series
+			// The series flag is checked first, so a series feed of type 5 still opens the series
 			// list, not the video screen.
-			if (feed.isHighlighted()) {
+			if (feed.isSeries()) {
 
 				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getSummary(), feed.getTypeId(), articleId);
 			}

@@ -105,7 +105,7 @@ public class ArticleSearchAdapter extends BaseSearchAdapter<Feed> {
 		holder.title.setText(post.getSummary());
 		// Each flag sets both the shown and hidden state, so recycled rows never keep the previous
 		// item's icon or tags. isCommentable() controls the video tag.
-		if (post.isHighlighted()) {
+		if (post.isSeries()) {
 			holder.rightArrow.setImageResource(R.drawable.sl_game_article_ic_series);
 		} else {
 			holder.rightArrow.setImageResource(R.drawable.sl_arrow_right);
