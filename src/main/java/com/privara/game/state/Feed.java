@@ -10,7 +10,7 @@ import java.util.Date;
 public class Feed {
     private String title, summary, date;
     private int typeId, articleId;
-    private boolean series, commentable, sticky;
+    private boolean series, video, sticky;
 
     public static final int LEVEL_NONE = -1, LEVEL_0 = 0, LEVEL_1 = 1, LEVEL_2 = 2, LEVEL_3 = 3, LEVEL_4 = 4, LEVEL_5 = 5;
 
@@ -24,14 +24,14 @@ public class Feed {
         this.articleId = articleId;
     }
 
-    public Feed(int typeId, String title, int articleId, String summary, String date, boolean series, boolean commentable, boolean sticky) {
+    public Feed(int typeId, String title, int articleId, String summary, String date, boolean series, boolean video, boolean sticky) {
         this.typeId = typeId;
         this.title = title;
         this.articleId = articleId;
         this.summary = summary;
         this.date = date;
         this.series = series;
-        this.commentable = commentable;
+        this.video = video;
         this.sticky = sticky;
     }
 
@@ -63,8 +63,8 @@ public class Feed {
         this.summary = summary;
     }
 
-    public void setCommentable(boolean commentable) {
-        this.commentable = commentable;
+    public void setVideo(boolean video) {
+        this.video = video;
     }
 
     public int getArticleId() {
@@ -91,8 +91,8 @@ public class Feed {
         return series;
     }
 
-    public boolean isCommentable() {
-        return commentable;
+    public boolean isVideo() {
+        return video;
     }
 
     public boolean isSticky() {

@@ -12,7 +12,7 @@ import com.privara.libs.base.adapter.Adapter;
 
 /**
  * One row per Feed: series rows get a different arrow icon, recent rows a new marker, and
- * commentable rows a video marker.
+ * video rows a video marker.
  */
 class ArticleListAdapter extends Adapter<Feed> {
 
@@ -59,7 +59,7 @@ class ArticleListAdapter extends Adapter<Feed> {
             holder.newIcon.setVisibility(View.GONE);
         }
         
-        if (item.isCommentable()) {
+        if (item.isVideo()) {
             holder.videoIcon.setVisibility(View.VISIBLE);
         } else {
             holder.videoIcon.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 			SeriesListActivity.start(getActivity(), feed.getArticleId(),
 					feed.getSummary(), feed.getTypeId(), categoryId);
 		}
-		else if (feed.isCommentable() && 5 == feed.getTypeId()) {
+		else if (feed.isVideo() && 5 == feed.getTypeId()) {
 			GameVideoDetail.start(getActivity(), feed.getArticleId(), categoryId);
 		}
 		else {

@@ -141,7 +141,7 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 		if (feed.isSeries()) {
 			start(this, feed.getArticleId(), feed.getSummary(),
 					feed.getTypeId(), gameId);
-		} else if (feed.isCommentable()
+		} else if (feed.isVideo()
 				&& 5 == feed.getTypeId()) {
             GameVideoDetail.start(this, feed.getArticleId(), gameId);
 		} else {

@@ -183,7 +183,7 @@ public class GameInfoFragment extends DetailFragment implements
 
 				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getSummary(), feed.getTypeId(), articleId);
 			}
-			else if (feed.isCommentable() && 5 == feed.getTypeId()) {
+			else if (feed.isVideo() && 5 == feed.getTypeId()) {
 				// Video detail gets this fragment's articleId, not the feed id.
 				GameVideoDetail.start(getActivity(), feed.getArticleId(), articleId);
 			}

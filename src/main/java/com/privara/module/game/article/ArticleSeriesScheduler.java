@@ -55,8 +55,7 @@ public abstract class ArticleSeriesScheduler extends NetworkListScheduler<Feed>{
 			}
 			f.setTypeId(seriesType);
 			f.setSummary(jsonObject.getString("title"));
-			// The per-entry video flag is stored as the commentable flag.
-			f.setCommentable(jsonObject.getBoolean("video"));
+			f.setVideo(jsonObject.getBoolean("video"));
 			f.setDate(jsonObject.getString("updatetime"));
 			feeds.add(f);
 		}

@@ -104,7 +104,7 @@ public class ArticleSearchAdapter extends BaseSearchAdapter<Feed> {
 		Feed post = getItem(position);
 		holder.title.setText(post.getSummary());
 		// Each flag sets both the shown and hidden state, so recycled rows never keep the previous
-		// item's icon or tags. isCommentable() controls the video tag.
+		// item's icon or tags.
 		if (post.isSeries()) {
 			holder.rightArrow.setImageResource(R.drawable.sl_game_article_ic_series);
 		} else {
@@ -115,7 +115,7 @@ public class ArticleSearchAdapter extends BaseSearchAdapter<Feed> {
 		} else {
 			holder.newTag.setVisibility(View.GONE);
 		}
-		if (post.isCommentable()) {
+		if (post.isVideo()) {
 			holder.videoTag.setVisibility(View.VISIBLE);
 		} else {
 			holder.videoTag.setVisibility(View.GONE);
