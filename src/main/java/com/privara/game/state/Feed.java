@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Feed {
-    private String title, summary, date;
+    private String typeName, summary, date;
     private int typeId, articleId;
     private boolean series, video, sticky;
 
@@ -17,16 +17,16 @@ public class Feed {
     public static final String LABEL_NEWS = "新闻", LABEL_TOOL = "工具", LABEL_REVIEW = "评测", LABEL_GUIDE = "攻略", LABEL_VIDEO = "视频";
 
     /**
-     * Sets only the article id. Title, summary and date stay null, so isRecent is false until a date
+     * Sets only the article id. Type name, summary and date stay null, so isRecent is false until a date
      * is set.
      */
     public Feed(int articleId) {
         this.articleId = articleId;
     }
 
-    public Feed(int typeId, String title, int articleId, String summary, String date, boolean series, boolean video, boolean sticky) {
+    public Feed(int typeId, String typeName, int articleId, String summary, String date, boolean series, boolean video, boolean sticky) {
         this.typeId = typeId;
-        this.title = title;
+        this.typeName = typeName;
         this.articleId = articleId;
         this.summary = summary;
         this.date = date;
@@ -43,16 +43,16 @@ public class Feed {
         this.typeId = typeId;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
     }
 
     public void setSeries(boolean series) {
         this.series = series;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTypeName() {
+        return typeName;
     }
 
     public void setArticleId(int articleId) {

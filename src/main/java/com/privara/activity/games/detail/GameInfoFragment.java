@@ -136,9 +136,9 @@ public class GameInfoFragment extends DetailFragment implements
 			infoDivider.setVisibility(TextView.GONE);
 			Feed article1 = articles.get(0);
 			titleText1.setText(article1.getSummary());
-			// The feed title goes into the bracketed type label and the summary into the title
-			// text, so a title "News" renders as 【News】.
-			typeLabel1.setText(String.format("【%s】", article1.getTitle()));
+			// The type name goes into the bracketed type label and the title into the title
+			// text, so a type name "News" renders as 【News】.
+			typeLabel1.setText(String.format("【%s】", article1.getTypeName()));
 		} else if (2 == count) {
 			infoLayout2.setVisibility(RelativeLayout.VISIBLE);
 			infoLayout3.setVisibility(RelativeLayout.GONE);
@@ -146,8 +146,8 @@ public class GameInfoFragment extends DetailFragment implements
 			Feed article2 = articles.get(1);
 			titleText1.setText(article1.getSummary());
 			titleText2.setText(article2.getSummary());
-			typeLabel1.setText(String.format("【%s】", article1.getTitle()));
-			typeLabel2.setText(String.format("【%s】", article2.getTitle()));
+			typeLabel1.setText(String.format("【%s】", article1.getTypeName()));
+			typeLabel2.setText(String.format("【%s】", article2.getTypeName()));
 		} else if (count >= 3) {
 			infoLayout2.setVisibility(RelativeLayout.VISIBLE);
 			infoLayout3.setVisibility(RelativeLayout.VISIBLE);
@@ -157,9 +157,9 @@ public class GameInfoFragment extends DetailFragment implements
 			titleText1.setText(article1.getSummary());
 			titleText2.setText(article2.getSummary());
 			titleText3.setText(article3.getSummary());
-			typeLabel1.setText(String.format("【%s】", article1.getTitle()));
-			typeLabel2.setText(String.format("【%s】", article2.getTitle()));
-			typeLabel3.setText(String.format("【%s】", article3.getTitle()));
+			typeLabel1.setText(String.format("【%s】", article1.getTypeName()));
+			typeLabel2.setText(String.format("【%s】", article2.getTypeName()));
+			typeLabel3.setText(String.format("【%s】", article3.getTypeName()));
 		}
 	}
 

@@ -34,8 +34,8 @@ public abstract class ArticleSearchScheduler extends NetworkListScheduler<Feed> 
 			feed.setSummary(jsonObject.getString("title"));
 			// The type string is stored as the title and the article title as the summary.
 			// typeToId gives -1 for an unknown type.
-			feed.setTitle(jsonObject.getString("type"));
-			feed.setTypeId(ArticleListScheduler.typeToId(feed.getTitle()));
+			feed.setTypeName(jsonObject.getString("type"));
+			feed.setTypeId(ArticleListScheduler.typeToId(feed.getTypeName()));
 			feeds.add(feed);
 		}
 		onSuccess(feeds, true, isCache);
