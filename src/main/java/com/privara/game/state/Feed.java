@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class Feed {
-    private String typeName, summary, date;
+    private String typeName, title, date;
     private int typeId, articleId;
     private boolean series, video, sticky;
 
@@ -17,18 +17,18 @@ public class Feed {
     public static final String LABEL_NEWS = "新闻", LABEL_TOOL = "工具", LABEL_REVIEW = "评测", LABEL_GUIDE = "攻略", LABEL_VIDEO = "视频";
 
     /**
-     * Sets only the article id. Type name, summary and date stay null, so isRecent is false until a date
+     * Sets only the article id. Type name, title and date stay null, so isRecent is false until a date
      * is set.
      */
     public Feed(int articleId) {
         this.articleId = articleId;
     }
 
-    public Feed(int typeId, String typeName, int articleId, String summary, String date, boolean series, boolean video, boolean sticky) {
+    public Feed(int typeId, String typeName, int articleId, String title, String date, boolean series, boolean video, boolean sticky) {
         this.typeId = typeId;
         this.typeName = typeName;
         this.articleId = articleId;
-        this.summary = summary;
+        this.title = title;
         this.date = date;
         this.series = series;
         this.video = video;
@@ -59,8 +59,8 @@ public class Feed {
         this.articleId = articleId;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setVideo(boolean video) {
@@ -79,8 +79,8 @@ public class Feed {
         this.sticky = sticky;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getTitle() {
+        return title;
     }
 
     public String getDate() {

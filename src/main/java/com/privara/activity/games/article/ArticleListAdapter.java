@@ -43,7 +43,7 @@ class ArticleListAdapter extends Adapter<Feed> {
         
         Feed item = getItem(position);
         
-        holder.titleText.setText(item.getSummary());
+        holder.titleText.setText(item.getTitle());
         
         // Each branch sets the icon or visibility both ways, because a recycled row keeps the
         // state of the feed it showed before.

@@ -60,7 +60,7 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 		// to setData.
 		if (feed.isSeries()) {
 			SeriesListActivity.start(getActivity(), feed.getArticleId(),
-					feed.getSummary(), feed.getTypeId(), categoryId);
+					feed.getTitle(), feed.getTypeId(), categoryId);
 		}
 		else if (feed.isVideo() && 5 == feed.getTypeId()) {
 			GameVideoDetail.start(getActivity(), feed.getArticleId(), categoryId);

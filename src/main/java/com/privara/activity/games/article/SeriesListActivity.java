@@ -139,7 +139,7 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 		// Series rows open a nested series list, with the row's type id as the nested list
 		// type.
 		if (feed.isSeries()) {
-			start(this, feed.getArticleId(), feed.getSummary(),
+			start(this, feed.getArticleId(), feed.getTitle(),
 					feed.getTypeId(), gameId);
 		} else if (feed.isVideo()
 				&& 5 == feed.getTypeId()) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows up to three article summaries for the list requested with articleId; each row opens a
+ * Shows up to three article titles for the list requested with articleId; each row opens a
  * detail screen chosen by that feed's flags.
  */
 public class GameInfoFragment extends DetailFragment implements
@@ -135,7 +135,7 @@ public class GameInfoFragment extends DetailFragment implements
 			infoLayout3.setVisibility(RelativeLayout.GONE);
 			infoDivider.setVisibility(TextView.GONE);
 			Feed article1 = articles.get(0);
-			titleText1.setText(article1.getSummary());
+			titleText1.setText(article1.getTitle());
 			// The type name goes into the bracketed type label and the title into the title
 			// text, so a type name "News" renders as 【News】.
 			typeLabel1.setText(String.format("【%s】", article1.getTypeName()));
@@ -144,8 +144,8 @@ public class GameInfoFragment extends DetailFragment implements
 			infoLayout3.setVisibility(RelativeLayout.GONE);
 			Feed article1 = articles.get(0);
 			Feed article2 = articles.get(1);
-			titleText1.setText(article1.getSummary());
-			titleText2.setText(article2.getSummary());
+			titleText1.setText(article1.getTitle());
+			titleText2.setText(article2.getTitle());
 			typeLabel1.setText(String.format("【%s】", article1.getTypeName()));
 			typeLabel2.setText(String.format("【%s】", article2.getTypeName()));
 		} else if (count >= 3) {
@@ -154,9 +154,9 @@ public class GameInfoFragment extends DetailFragment implements
 			Feed article1 = articles.get(0);
 			Feed article2 = articles.get(1);
 			Feed article3 = articles.get(2);
-			titleText1.setText(article1.getSummary());
-			titleText2.setText(article2.getSummary());
-			titleText3.setText(article3.getSummary());
+			titleText1.setText(article1.getTitle());
+			titleText2.setText(article2.getTitle());
+			titleText3.setText(article3.getTitle());
 			typeLabel1.setText(String.format("【%s】", article1.getTypeName()));
 			typeLabel2.setText(String.format("【%s】", article2.getTypeName()));
 			typeLabel3.setText(String.format("【%s】", article3.getTypeName()));
@@ -181,7 +181,7 @@ public class GameInfoFragment extends DetailFragment implements
 			// list, not the video screen.
 			if (feed.isSeries()) {
 
-				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getSummary(), feed.getTypeId(), articleId);
+				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getTitle(), feed.getTypeId(), articleId);
 			}
 			else if (feed.isVideo() && 5 == feed.getTypeId()) {
 				// Video detail gets this fragment's articleId, not the feed id.

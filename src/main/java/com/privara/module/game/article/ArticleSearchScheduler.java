@@ -31,8 +31,7 @@ public abstract class ArticleSearchScheduler extends NetworkListScheduler<Feed> 
 		for (int i = 0; i < count; i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			Feed feed = new Feed(jsonObject.getInt("id"));
-			feed.setSummary(jsonObject.getString("title"));
-			// The type string is stored as the title and the article title as the summary.
+			feed.setTitle(jsonObject.getString("title"));
 			// typeToId gives -1 for an unknown type.
 			feed.setTypeName(jsonObject.getString("type"));
 			feed.setTypeId(ArticleListScheduler.typeToId(feed.getTypeName()));

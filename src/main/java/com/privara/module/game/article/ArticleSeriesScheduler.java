@@ -54,7 +54,7 @@ public abstract class ArticleSeriesScheduler extends NetworkListScheduler<Feed>{
 				f=new Feed(jsonObject.getInt("goid"));
 			}
 			f.setTypeId(seriesType);
-			f.setSummary(jsonObject.getString("title"));
+			f.setTitle(jsonObject.getString("title"));
 			f.setVideo(jsonObject.getBoolean("video"));
 			f.setDate(jsonObject.getString("updatetime"));
 			feeds.add(f);

@@ -102,7 +102,7 @@ public class ArticleSearchAdapter extends BaseSearchAdapter<Feed> {
 		}
 		
 		Feed post = getItem(position);
-		holder.title.setText(post.getSummary());
+		holder.title.setText(post.getTitle());
 		// Each flag sets both the shown and hidden state, so recycled rows never keep the previous
 		// item's icon or tags.
 		if (post.isSeries()) {
