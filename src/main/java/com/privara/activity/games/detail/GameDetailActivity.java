@@ -406,7 +406,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             commentFragment.setExtraText(gameInfo.getTitle());
             commentFragment.setGame(gameInfo);
             com.privara.activity.games.detail.GameInfoFragment gameInfoFragment = new com.privara.activity.games.detail.GameInfoFragment();
-            gameInfoFragment.setArticleId(gameId);
+            gameInfoFragment.setGameId(gameId);
             gameInfoFragment.setCategoryName(gameInfo.getTitle());
 
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_introduce, introHolder).commit();

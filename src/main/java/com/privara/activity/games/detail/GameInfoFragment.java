@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows up to three article titles for the list requested with articleId; each row opens a
+ * Shows up to three article titles for the list requested with gameId; each row opens a
  * detail screen chosen by that feed's flags.
  */
 public class GameInfoFragment extends DetailFragment implements
@@ -36,10 +36,10 @@ public class GameInfoFragment extends DetailFragment implements
 	private RelativeLayout infoLayout2, infoLayout3;
 
 	/**
-	 * Stays -1 until setArticleId. Views are bound and the list requested only when this is
+	 * Stays -1 until setGameId. Views are bound and the list requested only when this is
 	 * positive.
 	 */
-	private int articleId = -1;
+	private int gameId = -1;
 
 	/**
 	 * Replaced wholesale in onFeedsLoaded. The row click listeners read positions 0 to 2 from it.
@@ -181,11 +181,11 @@ public class GameInfoFragment extends DetailFragment implements
 			// list, not the video screen.
 			if (feed.isSeries()) {
 
-				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getTitle(), feed.getTypeId(), articleId);
+				SeriesListActivity.start(getActivity(), feed.getArticleId(), feed.getTitle(), feed.getTypeId(), gameId);
 			}
 			else if (feed.isVideo() && 5 == feed.getTypeId()) {
-				// Video detail gets this fragment's articleId, not the feed id.
-				GameVideoDetail.start(getActivity(), feed.getArticleId(), articleId);
+				// Video detail gets this fragment's gameId as its game id.
+				GameVideoDetail.start(getActivity(), feed.getArticleId(), gameId);
 			}
 			else {
 				GameArticleDetail.start(getActivity(), feed.getArticleId(), feed.getTypeId());
@@ -193,8 +193,8 @@ public class GameInfoFragment extends DetailFragment implements
 		}
 	}
 
-	public int getArticleId() {
-		return articleId;
+	public int getGameId() {
+		return gameId;
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class GameInfoFragment extends DetailFragment implements
 
 			@Override
 			public void onClick(View v) {
-				GameArticleActivity.start(getActivity(), articleId, categoryName, 0);
+				GameArticleActivity.start(getActivity(), gameId, categoryName, 0);
 			}
 		});
 		rootView2.findViewById(R.id.game_detail_info_top).setOnClickListener(this);
@@ -228,26 +228,26 @@ public class GameInfoFragment extends DetailFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// With no positive id, neither the views are bound nor the loading state shown.
-		if (articleId > 0) {
+		if (gameId > 0) {
 			bindViews(rootView2);
 			createContentParams();
 			showLoading();
 			hideContent();
-			listener.requestArticleList(articleId);
+			listener.requestArticleList(gameId);
 		}
 	}
 
 	/**
 	 * Must be called before d runs, or no articles are requested.
 	 */
-	public void setArticleId(int articleId) {
+	public void setGameId(int gameId) {
 
-		this.articleId = articleId;
+		this.gameId = gameId;
 	}
 
 	@Override
 	public void onClick(View v) {
-		GameArticleActivity.start(getActivity(), articleId, categoryName, 0);
+		GameArticleActivity.start(getActivity(), gameId, categoryName, 0);
 	}
 
 }
