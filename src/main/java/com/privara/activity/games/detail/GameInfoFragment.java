@@ -42,7 +42,7 @@ public class GameInfoFragment extends DetailFragment implements
 	private int gameId = -1;
 
 	/**
-	 * Replaced wholesale in onFeedsLoaded. The row click listeners read positions 0 to 2 from it.
+	 * Replaced wholesale in onArticles. The row click listeners read positions 0 to 2 from it.
 	 */
 	private List<Feed> articles = new ArrayList<Feed>();
 
@@ -238,7 +238,7 @@ public class GameInfoFragment extends DetailFragment implements
 	}
 
 	/**
-	 * Must be called before d runs, or no articles are requested.
+	 * Must be called before onActivityCreated runs, or no articles are requested.
 	 */
 	public void setGameId(int gameId) {
 
