@@ -28,7 +28,7 @@ public class GameInfoFragment extends DetailFragment implements
 		OnClickListener {
 
 	private View rootView2;
-	private ArticleListScheduler listener = null;
+	private ArticleListScheduler articleScheduler = null;
 
 	private TextView typeLabel1, typeLabel2, typeLabel3, titleText1,
 			titleText2, titleText3, infoDivider;
@@ -47,7 +47,7 @@ public class GameInfoFragment extends DetailFragment implements
 	private List<Feed> articles = new ArrayList<Feed>();
 
 	private void createContentParams() {
-		listener = new ArticleListScheduler() {
+		articleScheduler = new ArticleListScheduler() {
 
 			@Override
 			protected void onOpinions(List<Feed> articles) {
@@ -233,7 +233,7 @@ public class GameInfoFragment extends DetailFragment implements
 			createContentParams();
 			showLoading();
 			hideContent();
-			listener.requestArticleList(gameId);
+			articleScheduler.requestArticleList(gameId);
 		}
 	}
 
