@@ -46,7 +46,7 @@ public class GameInfoFragment extends DetailFragment implements
 	 */
 	private List<Feed> articles = new ArrayList<Feed>();
 
-	private void createContentParams() {
+	private void createArticleScheduler() {
 		articleScheduler = new ArticleListScheduler() {
 
 			@Override
@@ -122,7 +122,7 @@ public class GameInfoFragment extends DetailFragment implements
 		infoLayout1.setOnClickListener(new ArticleClickListener(0));
 		infoLayout2.setOnClickListener(new ArticleClickListener(1));
 		infoLayout3.setOnClickListener(new ArticleClickListener(2));
-		createContentParams();
+		createArticleScheduler();
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class GameInfoFragment extends DetailFragment implements
 		// With no positive id, neither the views are bound nor the loading state shown.
 		if (gameId > 0) {
 			bindViews(rootView2);
-			createContentParams();
+			createArticleScheduler();
 			showLoading();
 			hideContent();
 			articleScheduler.requestArticleList(gameId);
