@@ -27,7 +27,7 @@ import java.util.List;
 public class GameInfoFragment extends DetailFragment implements
 		OnClickListener {
 
-	private View rootView2;
+	private View contentView;
 	private ArticleListScheduler articleScheduler = null;
 
 	private TextView typeLabel1, typeLabel2, typeLabel3, titleText1,
@@ -200,9 +200,9 @@ public class GameInfoFragment extends DetailFragment implements
 	@Override
 	public View createContentView(LayoutInflater inflater) {
 		// Inflated with no parent, so layout_* attributes on the root of the XML are not applied.
-		rootView2 = inflater
+		contentView = inflater
 				.inflate(R.layout.fg_game_detail_article, null);
-		RelativeLayout gameDetailInfoTop = (RelativeLayout) rootView2.findViewById(R.id.game_detail_info_top);
+		RelativeLayout gameDetailInfoTop = (RelativeLayout) contentView.findViewById(R.id.game_detail_info_top);
 		gameDetailInfoTop.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -210,8 +210,8 @@ public class GameInfoFragment extends DetailFragment implements
 				GameArticleActivity.start(getActivity(), gameId, categoryName, 0);
 			}
 		});
-		rootView2.findViewById(R.id.game_detail_info_top).setOnClickListener(this);
-		return rootView2;
+		contentView.findViewById(R.id.game_detail_info_top).setOnClickListener(this);
+		return contentView;
 	}
 
 	private String categoryName = null;
@@ -229,7 +229,7 @@ public class GameInfoFragment extends DetailFragment implements
 		super.onActivityCreated(savedInstanceState);
 		// With no positive id, neither the views are bound nor the loading state shown.
 		if (gameId > 0) {
-			bindViews(rootView2);
+			bindViews(contentView);
 			createArticleScheduler();
 			showLoading();
 			hideContent();
