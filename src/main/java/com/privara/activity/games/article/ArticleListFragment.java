@@ -24,7 +24,7 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 
 	private List<Feed> feeds = null;
 
-	private int categoryId = -1;
+	private int gameId = -1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 	 * refresh the list.
 	 */
 	public void setData(List<Feed> feeds, int gid) {
-		this.categoryId = gid;
+		this.gameId = gid;
 		this.feeds = feeds;
 	}
 
@@ -56,14 +56,13 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Feed feed = adapter.getItem(position);
 
-		// Same routing as SeriesListActivity.onItemClick. Here categoryId holds the game id given
-		// to setData.
+		// Same routing as SeriesListActivity.onItemClick.
 		if (feed.isSeries()) {
 			SeriesListActivity.start(getActivity(), feed.getArticleId(),
-					feed.getTitle(), feed.getTypeId(), categoryId);
+					feed.getTitle(), feed.getTypeId(), gameId);
 		}
 		else if (feed.isVideo() && 5 == feed.getTypeId()) {
-			GameVideoDetail.start(getActivity(), feed.getArticleId(), categoryId);
+			GameVideoDetail.start(getActivity(), feed.getArticleId(), gameId);
 		}
 		else {
 			GameArticleDetail.start(getActivity(), feed.getArticleId(),
