@@ -91,12 +91,12 @@ public class GameVideoDetail extends DataLoadActivity {
 	}
 	
 	/**
-	 * Start the activity with specified video id and game category id.
+	 * Start the activity with specified video id and game id.
 	 */
-	public static void start(Activity activity, int videoId, int categoryId) {
+	public static void start(Activity activity, int videoId, int gameId) {
 		Intent intent = new Intent(activity, GameVideoDetail.class);
 		intent.putExtra("video_id", videoId);
-		intent.putExtra("gid", categoryId);
+		intent.putExtra("gid", gameId);
 		activity.startActivityForResult(intent, 0);
 	}
 	
