@@ -34,8 +34,8 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 	}
 
 	/**
-	 * Must be called before d runs, since d hands the feeds to a new adapter; later calls do not
-	 * refresh the list.
+	 * Must be called before onActivityCreated runs, which hands the feeds to a new adapter; later
+	 * calls do not refresh the list.
 	 */
 	public void setData(List<Feed> feeds, int gid) {
 		this.gameId = gid;

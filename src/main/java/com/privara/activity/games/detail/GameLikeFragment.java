@@ -35,7 +35,7 @@ public class GameLikeFragment extends BaseFragment implements OnClickListener {
 	private TextView gameName4;
 
 	/**
-	 * Null until setGames. If it is still null or empty when d runs, the empty branch is taken.
+	 * Null until setGames. If it is still null or empty when onActivityCreated runs, the empty branch is taken.
 	 */
 	private List<Game> games = null;
 
