@@ -374,7 +374,7 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
                 && !downloadManager.isPkgInstalled(downloadTask.getExtraTag())) {
             if (DownloadState.INSTALLED == task.getStatus()) {
                 // 检查文件是否存在，如果不存在就设置成在线状态
-                if (DownloadStorage.getInstance(context, "Privara/files").exists2(
+                if (DownloadStorage.getInstance(context, "Privara/files").fileExists(
                         task.getFileName())) {
                     downloadTask.setStatus(DownloadState.DOWNLOADED);
                 } else {

@@ -258,7 +258,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
             // "Privara/files", otherwise to ONLINE.
             if (DownloadState.INSTALLED == task.getStatus()) {
                 DownloadStorage mStorage = DownloadStorage.getInstance(context, "Privara/files");
-                if (mStorage.exists2(this.task.getFileName())) {
+                if (mStorage.fileExists(this.task.getFileName())) {
                     this.task.setStatus(DownloadState.DOWNLOADED);
                 } else {
                     this.task.setStatus(DownloadState.ONLINE);

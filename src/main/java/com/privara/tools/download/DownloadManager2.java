@@ -118,7 +118,7 @@ public class DownloadManager2 {
 		if (this.downloadedTasks != null) {
 			for (int i = this.downloadedTasks.size() - 1; i >= 0; i--) {
 				DownloadTask task = this.downloadedTasks.get(i);
-				if (!this.storage.exists2(task.getFileName())) {
+				if (!this.storage.fileExists(task.getFileName())) {
 					this.downloadedTasks.remove(i);
 					this.dbHelper.deleteDownload(task.getAppId(), task.getVersionCode());// 如果已下载完成的文件丢失，则从DB删除
 				}
@@ -153,7 +153,7 @@ public class DownloadManager2 {
 	private void resetMissingFiles() throws IOException {
 		if (this.downloadingTasks != null) {
 			for (DownloadTask task : this.downloadingTasks) {
-				if (!this.storage.exists2(task.getFileName())) {
+				if (!this.storage.fileExists(task.getFileName())) {
 					try {
 						this.storage.createFile(task.getFileName());
 					} catch (IOException e) {
@@ -319,7 +319,7 @@ public class DownloadManager2 {
 	public boolean prepareFile(DownloadTask task) {
 		if (TextUtils.isEmpty(task.getFileName())) {
 			return false;
-		} else if (!this.storage.exists2(task.getFileName())) {
+		} else if (!this.storage.fileExists(task.getFileName())) {
 			try {
 				this.storage.createFile(task.getFileName());
 			} catch (IOException e) {
@@ -341,7 +341,7 @@ public class DownloadManager2 {
 	}
 
 	public void installTask(DownloadTask task) {
-		if (DownloadState.DOWNLOADED == task.getStatus() && this.storage.exists2(task.getFileName())) {
+		if (DownloadState.DOWNLOADED == task.getStatus() && this.storage.fileExists(task.getFileName())) {
 			this.storage.installApk(task.getFileName());
 		}
 	}

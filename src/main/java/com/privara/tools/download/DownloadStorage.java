@@ -56,7 +56,7 @@ public class DownloadStorage {
 		}
 	}
 
-	public boolean exists2(String fileName) {
+	public boolean fileExists(String fileName) {
 		return new File(this.directory, fileName).exists();
 	}
 
