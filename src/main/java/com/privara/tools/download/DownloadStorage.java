@@ -86,7 +86,6 @@ public class DownloadStorage {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addFlags(268435456);
 		File file = new File(this.directory, fileName);
-		Intent typedIntent = intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		this.context.startActivity(typedIntent);
+		this.context.startActivity(intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive"));
 	}
 }
