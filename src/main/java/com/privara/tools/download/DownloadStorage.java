@@ -84,7 +84,7 @@ public class DownloadStorage {
 
 	public void installApk(String fileName) {
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File file = new File(this.directory, fileName);
 		this.context.startActivity(intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive"));
 	}
