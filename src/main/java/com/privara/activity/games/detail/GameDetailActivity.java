@@ -117,7 +117,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         // the end of onCreate leads to calls on followStatusCallback, followCheckCallback,
         // topicCallback, likesCallback and commentsCallback, so none of these init calls may move
         // below it.
-        checkClipboardForCode();
+        initViews();
         onMemoryHook();
         stopServices();
         resumeServices();
@@ -130,7 +130,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
     }
 
     // 初始化页面控件
-    private void checkClipboardForCode() {
+    private void initViews() {
         PullToRefreshScrollView scrolls = (PullToRefreshScrollView) findViewById(R.id.category_main_scrollview);
         CompatibleScrollView scrollView = (CompatibleScrollView) scrolls.getRefreshableView();
         scrollView.setOnScrollListener(this);
