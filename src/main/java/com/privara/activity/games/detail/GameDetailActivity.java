@@ -121,7 +121,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         onMemoryHook();
         stopServices();
         resumeServices();
-        shouldTrackPage();
+        initCommentsCallback();
         initTopicCallback();
         initCommunityCallback();
         videoCallback.requestVideo("" + gameId);
@@ -188,7 +188,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         initFollowCheckCallback();
     }
 
-    private void shouldTrackPage() {
+    private void initCommentsCallback() {
         commentsCallback = new CommentListScheduler() {
             @Override
             protected void onSuccess(List<Post> result, boolean fromCache,
