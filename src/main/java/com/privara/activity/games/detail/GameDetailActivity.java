@@ -120,7 +120,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         initViews();
         onMemoryHook();
         stopServices();
-        resumeServices();
+        initLikesCallback();
         initCommentsCallback();
         initTopicCallback();
         initCommunityCallback();
@@ -268,7 +268,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
     private CommentListScheduler commentsCallback = null;
 
 
-    private void resumeServices() {
+    private void initLikesCallback() {
         likesCallback = new GameDetailScheduler() {
 
             @Override
