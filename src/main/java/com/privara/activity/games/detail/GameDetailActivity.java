@@ -119,7 +119,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         // below it.
         initViews();
         onMemoryHook();
-        stopServices();
+        initDetailLoadCallback();
         initLikesCallback();
         initCommentsCallback();
         initTopicCallback();
@@ -293,7 +293,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         };
     }
 
-    private void stopServices() {
+    private void initDetailLoadCallback() {
         detailLoadCallback = new GameHeaderScheduler() {
 
             @Override
