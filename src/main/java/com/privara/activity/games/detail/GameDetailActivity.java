@@ -118,7 +118,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         // topicCallback, likesCallback and commentsCallback, so none of these init calls may move
         // below it.
         initViews();
-        onMemoryHook();
+        initVideoCallback();
         initDetailLoadCallback();
         initLikesCallback();
         initCommentsCallback();
@@ -415,7 +415,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         }
     }
 
-    private void onMemoryHook() {
+    private void initVideoCallback() {
         videoCallback = new LiveVideoScheduler() {
             @Override
             protected void onVideoUrl(String url) {
