@@ -528,7 +528,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         }
     }
 
-    private void unsubscribeGame() {
+    private void initUnsubscribeCallback() {
         if (unsubscribeCallback == null) {
 
             unsubscribeCallback = new ReserveUpdateScheduler() {
@@ -623,7 +623,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                                 orderButton.setText("新游关注");
                                 // Creates unsubscribeCallback on first use. It must run before
                                 // deleteReserve on the next line, which dereferences it.
-                                unsubscribeGame();
+                                initUnsubscribeCallback();
                                 unsubscribeCallback.deleteReserve(userId, "" + gameId);
                                 dismiss();
                             }
