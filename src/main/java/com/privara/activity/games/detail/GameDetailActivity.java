@@ -348,10 +348,10 @@ public class GameDetailActivity extends DataLoadTransActivity implements
                     }
                 }
 
-                // Must come after gameInfo is set, because releaseMemory does nothing while
+                // Must come after gameInfo is set, because loadDetailSections does nothing while
                 // gameInfo is null. It starts the likes and comments requests and adds the intro,
                 // comment and article sections.
-                releaseMemory();
+                loadDetailSections();
             }
 
             @Override
@@ -394,7 +394,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
     /**
      * 请求推荐与评论数据, 并添加详情页各部分
      */
-    private void releaseMemory() {
+    private void loadDetailSections() {
         if (gameInfo != null) {
             likesCallback.requestGameShowWith(gameInfo, userId);
             commentsCallback.loadComments(userId, gameId);
