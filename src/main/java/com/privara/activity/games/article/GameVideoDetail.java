@@ -32,7 +32,7 @@ public class GameVideoDetail extends DataLoadActivity {
 	
 	private GameVideoDetailScheduler videoLoader;
     /**
-     * All four loaders are created in resumeServices, before onCreate sends any request.
+     * All four loaders are created in initViews, before onCreate sends any request.
      */
     private CheckFavoriteScheduler collectStateLoader;
     private AddFavoriteScheduler favoriteAdder;
@@ -56,7 +56,7 @@ public class GameVideoDetail extends DataLoadActivity {
     /**
 	 * Bind the views and create the loaders.
 	 */
-	private void resumeServices(){
+	private void initViews(){
 		titleView=(TextView)findViewById(R.id.game_video_detail_frag_vtitle);
 		infoView=(TextView)findViewById(R.id.game_video_detail_frag_vinfo);
 		BlocksClickRelativeLayout lay=(BlocksClickRelativeLayout)findViewById(R.id.game_video_detail_frag_vlayout);
@@ -84,10 +84,10 @@ public class GameVideoDetail extends DataLoadActivity {
 		});
 		// All four loaders must exist before onCreate uses them; their order among themselves does
 		// not matter.
-		checkClipboardForCode();
-		releaseMemory();
-		onMemoryHook();
-		stopServices();
+		initFavoriteStateLoader();
+		initVideoLoader();
+		initFavoriteAdder();
+		initFavoriteRemover();
 	}
 	
 	/**
@@ -103,7 +103,7 @@ public class GameVideoDetail extends DataLoadActivity {
 	/**
 	 * build the initial state.
 	 */
-	private void checkClipboardForCode() {
+	private void initFavoriteStateLoader() {
     	collectStateLoader = new CheckFavoriteScheduler() {
 
 			protected void setCollected(Boolean value, boolean flag) {
@@ -134,7 +134,7 @@ public class GameVideoDetail extends DataLoadActivity {
     /**
      * Create the video detail loader.
      */
-    private void releaseMemory() {
+    private void initVideoLoader() {
     	videoLoader = new GameVideoDetailScheduler() {
 
 			protected void showVideo(UserProfile info, boolean refresh) {
@@ -174,7 +174,7 @@ public class GameVideoDetail extends DataLoadActivity {
     /**
      * Create the add-favorite loader.
      */
-    private void onMemoryHook() {
+    private void initFavoriteAdder() {
     	// On success collected becomes true, so the next right-item tap removes the favorite
     	// instead.
     	favoriteAdder = new AddFavoriteScheduler() {
@@ -195,7 +195,7 @@ public class GameVideoDetail extends DataLoadActivity {
 		};
 	}
     
-    private void stopServices() {
+    private void initFavoriteRemover() {
     	favoriteRemover = new RemoveFavoriteScheduler() {
 
 			@Override
@@ -243,7 +243,7 @@ public class GameVideoDetail extends DataLoadActivity {
 		showSearchText("视频详情");
 
 		// Must run before the requests below, which use the loaders it creates.
-		resumeServices();
+		initViews();
 		
 		Intent intent = getIntent();
 		videoId = intent.getIntExtra("video_id", -1);
@@ -254,7 +254,7 @@ public class GameVideoDetail extends DataLoadActivity {
 			videoLoader.requestVideo(videoId, gameId);
 			showLoading();
 			
-			checkClipboardForCode();
+			initFavoriteStateLoader();
 			collectStateLoader.checkFavorite("video", videoId);
 		}
 	}
