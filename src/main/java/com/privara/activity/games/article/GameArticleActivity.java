@@ -66,7 +66,7 @@ public class GameArticleActivity extends DataLoadActivity {
 	/**
 	 * Create the article series loader.
 	 */
-	private void checkClipboardForCode() {
+	private void initSeriesLoader() {
 		// A series result becomes a single list page. A null or empty result hides the loading
 		// view and shows nothing.
 		seriesLoader = new ArticleSeriesScheduler() {
@@ -95,7 +95,7 @@ public class GameArticleActivity extends DataLoadActivity {
 	/**
 	 * Create the article list loader.
 	 */
-	private void releaseMemory() {
+	private void initArticleLoader() {
 		articleLoader = new ArticleListScheduler() {
 
 			@Override
@@ -270,7 +270,7 @@ public class GameArticleActivity extends DataLoadActivity {
 		switch (type) {
 			case 0:
 				// Load all article lists.
-				releaseMemory();
+				initArticleLoader();
 				articleLoader.requestVideos(gameId);
 				showLoading();
 				break;
@@ -279,7 +279,7 @@ public class GameArticleActivity extends DataLoadActivity {
 			case 3:
 			case 4:
 				// Load article series.
-				checkClipboardForCode();
+				initSeriesLoader();
 				seriesLoader.requestSeries(type, gameId);
 				showLoading();
 				break;
