@@ -36,18 +36,18 @@ public class GameArticleDetail extends DataLoadActivity{
 	/**
 	 * build the initial state.
 	 */
-	private void checkClipboardForCode() {
+	private void initViews() {
 		// webView is bound before the loader is created, because the loader's callback writes to
 		// it.
 		setTitle(R.string.game_detail_info);
 		webView=(VideoEnabledWebView)findViewById(R.id.float_article_series_detail_content);
-		releaseMemory();        
+		initDetailLoader();        
 	}
 	
     /**
      * Create the article detail loader.
      */
-    private void releaseMemory() {
+    private void initDetailLoader() {
     	detailLoader = new ArticleDetailScheduler() {
 			protected void showHtml(String html, boolean refresh) {
 				webView.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class GameArticleDetail extends DataLoadActivity{
 		
 		setContentView(R.layout.fg_common_video_webview);
         
-        checkClipboardForCode();
+        initViews();
 		
 		Intent intent = getIntent();
 		int seriesId = intent.getIntExtra("series_id", -1);
