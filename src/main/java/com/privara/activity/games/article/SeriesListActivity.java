@@ -48,7 +48,7 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 		activity.startActivity(intent);
 	}
 
-	private void checkClipboardForCode() {
+	private void initSeriesLoader() {
 		seriesLoader = new ArticleSeriesScheduler() {
 
 			@Override
@@ -67,7 +67,7 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 		};
 	}
 
-	private void releaseMemory() {
+	private void initVideoListLoader() {
 		videoListLoader = new FavoriteListScheduler() {
 
 			@Override
@@ -122,11 +122,11 @@ public class SeriesListActivity extends DataLoadActivity implements AdapterView.
 		// Favorites are loaded for the current user and gameId; seriesId is not used on this path.
 		if (-1 == listType) {
 			// Load favorites.
-			releaseMemory();
+			initVideoListLoader();
 			videoListLoader.loadFavorites(UserCenter.getCurrentUid(), gameId);
 		} else {
 			// Load article series.
-			checkClipboardForCode();
+			initSeriesLoader();
 			seriesLoader.requestSeries(listType, seriesId);
 		}
 	}
