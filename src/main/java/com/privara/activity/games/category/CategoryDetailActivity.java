@@ -92,7 +92,7 @@ public class CategoryDetailActivity extends DataLoadActivity {
 	/***************************************************************
 	 * 逻辑支配方法
 	 ***************************************************************/
-	private CategoryGameFragment checkClipboardForCode() {
+	private CategoryGameFragment getListFragment() {
 		// Created only once. The category id is set only here, so gameTypeId must be read before
 		// the first call.
 		if (listFragment == null) {
@@ -123,7 +123,7 @@ public class CategoryDetailActivity extends DataLoadActivity {
 					String newFilter = which == 0 ? "" : tagNames[which];
 					if (!newFilter.equals(tagFilter)) {
 						tagFilter = newFilter;
-						onMemoryHook();
+						updateQuery();
 					}
 				}
 			});
@@ -148,7 +148,7 @@ public class CategoryDetailActivity extends DataLoadActivity {
 					int newOType = parseOrderType(orderNames[which]);
 					if (orderType != newOType) {
 						orderType = newOType;
-						onMemoryHook();
+						updateQuery();
 					}
 				}
 			});
@@ -157,7 +157,7 @@ public class CategoryDetailActivity extends DataLoadActivity {
 		}
 	}
 	
-	private void releaseMemory() {
+	private void initHeaderViews() {
 		// Binds the header views and their listeners, so it must run after setContentView.
 		RelativeLayout rel1 = (RelativeLayout) findViewById(R.id.category_detail_top_order);
 		orderText = (TextView) findViewById(R.id.category_detail_top_order_text);
@@ -168,7 +168,7 @@ public class CategoryDetailActivity extends DataLoadActivity {
 		rel1.setOnClickListener(new OrderClickListener());
 		rel3.setOnClickListener(new TagClickListener());
 	}
-	private void onMemoryHook(){
+	private void updateQuery(){
 		if(listFragment != null){
 			// The second argument is always 0. The current tag filter is kept together with the
 			// order.
@@ -188,10 +188,10 @@ public class CategoryDetailActivity extends DataLoadActivity {
 		String title = intent.getStringExtra("title");
 		showSearchText(title);
 		
-		// Read before releaseMemory and checkClipboardForCode because both the tag load and the
+		// Read before initHeaderViews and getListFragment because both the tag load and the
 		// fragment use it.
 		gameTypeId = intent.getIntExtra("gtid", 0);
-		releaseMemory();
+		initHeaderViews();
 		
 		new TagListScheduler() {
 			
@@ -201,8 +201,8 @@ public class CategoryDetailActivity extends DataLoadActivity {
 			}
 		}.loadTags(gameTypeId);
 		
-		// checkClipboardForCode returns the single fragment instance, which is already set up with
+		// getListFragment returns the single fragment instance, which is already set up with
 		// gameTypeId.
-		getSupportFragmentManager().beginTransaction().replace(R.id.category_detail_list_frame, checkClipboardForCode()).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.category_detail_list_frame, getListFragment()).commit();
 	}
 }
