@@ -64,7 +64,7 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 		return otype;
 	}
 	
-	private void checkClipboardForCode() {
+	private void initViews() {
 		pager = (ViewPager) findViewById(R.id.category_detail_list_frame);
 		RelativeLayout rel1 = (RelativeLayout) findViewById(R.id.category_detail_top_order);
 		orderText = (TextView) findViewById(R.id.category_detail_top_order_text);
@@ -84,7 +84,7 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 		newGame.setOnClickListener(this);
 	}
 	
-	private void releaseMemory() {
+	private void showOrderDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(CategoryDetailHosts.this);
 		dialog.setTitle("请选择排序方式：");
 		dialog.setItems(orderNames, new DialogInterface.OnClickListener() {
@@ -96,14 +96,14 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 				int newOType = parseOrderType(orderNames[which]);
 				if (orderType != newOType) {
 					orderType = newOType;
-					onMemoryHook();
+					updateQuery();
 				}
 			}
 		});
 		AlertDialog d = dialog.create();
 		d.show();
 	}
-	private void onMemoryHook(){
+	private void updateQuery(){
 		if(listFragment != null){
 			// Always uses an empty tag filter because this screen has no tag selector.
 			listFragment.setQuery(orderType, 0, "");
@@ -121,7 +121,7 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 				pager.setCurrentItem(0);
 				onOrderTab = true;
 			} else {
-				releaseMemory();
+				showOrderDialog();
 			}
 			break;
 		case R.id.category_detail_top_price_text:
@@ -135,7 +135,7 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_category_detail_hosts);
-		checkClipboardForCode();
+		initViews();
 	}
 	
 	@Override
