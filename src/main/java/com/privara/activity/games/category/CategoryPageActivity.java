@@ -38,7 +38,7 @@ public class CategoryPageActivity extends DataLoadActivity {
 	/***************************************************************
 	 * 逻辑支配方法
 	 ***************************************************************/
-	private void checkClipboardForCode() {
+	private void initLoadCallback() {
 		// Must be created before loadTypes is called in onCreate and in hasNetwork.
 		loadCallback = new GameTypeScheduler() {
 			
@@ -91,7 +91,7 @@ public class CategoryPageActivity extends DataLoadActivity {
 		gridView.setOnItemClickListener(new CategoryItemClickListener());
 		adapter = new CategoryGridAdapter(this);
 		gridView.setAdapter(adapter);
-		checkClipboardForCode();
+		initLoadCallback();
 		// Only the loading state shows until onTypesLoaded or onFailed changes it.
 		showLoading();
 		hideErrorView();
