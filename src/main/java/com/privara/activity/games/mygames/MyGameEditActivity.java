@@ -58,7 +58,7 @@ public class MyGameEditActivity extends DataLoadActivity implements View.OnClick
         launcherView.setOnItemClickListener(this);
 
         // This creates gameLoader, so it must stay before load() or gameLoader is still null.
-        onMemoryHook();
+        initGameLoader();
         gameLoader.load(true, false);
     }
 
@@ -68,7 +68,7 @@ public class MyGameEditActivity extends DataLoadActivity implements View.OnClick
      * Saves the sorted order only when the launcher reports isAnimating(). Otherwise nothing is
      * written and the result code is left unchanged.
      */
-    private void checkClipboardForCode() {
+    private void saveSortedGames() {
         boolean dirty = launcherView.isAnimating();
         if (!dirty) {
             return;
@@ -81,7 +81,7 @@ public class MyGameEditActivity extends DataLoadActivity implements View.OnClick
     /**
      * Removes the selected games, then leaves edit mode with the same steps as onRightItemClick.
      */
-    private void releaseMemory() {
+    private void removeSelectedGames() {
         List<GameRecord> selectedGames = launcherView.getSelectedGames();
         if (selectedGames.size() > 0) {
             setResult(RESULT_OK);
@@ -96,12 +96,12 @@ public class MyGameEditActivity extends DataLoadActivity implements View.OnClick
             launcherView.setEditMode(false);
             hintView.setVisibility(View.GONE);
             addButton.setVisibility(View.GONE);
-            checkClipboardForCode();
+            saveSortedGames();
             launcherView.clearSelection();
         }
     }
 
-    private void onMemoryHook() {
+    private void initGameLoader() {
         gameLoader = new GameListLoader() {
             @Override
             protected void onResult(List<GameRecord> results) {
@@ -123,7 +123,7 @@ public class MyGameEditActivity extends DataLoadActivity implements View.OnClick
             launcherView.setEditMode(false);
             hintView.setVisibility(View.GONE);
             addButton.setVisibility(View.GONE);
-            checkClipboardForCode();
+            saveSortedGames();
             launcherView.clearSelection();
         } else {
             setRightMenuMode(1);
@@ -152,7 +152,7 @@ public class MyGameEditActivity extends DataLoadActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        releaseMemory();
+        removeSelectedGames();
     }
 
     @Override
