@@ -38,14 +38,14 @@ public class NewGameActivity extends BaseActivity {
 		}
 	}
 	
-	private NewGameTabsFragment onInputBarClick(){
+	private NewGameTabsFragment getTabsFragment(){
 		if (tabsFragment == null) {
 			tabsFragment = new NewGameTabsFragment(pageIndex);
 		}
 		return tabsFragment;
 	}
 	
-	private NewGameFragment checkClipboardForCode(){
+	private NewGameFragment getPreviewFragment(){
 		if (previewFragment == null) {
 			previewFragment = new NewGameFragment();
 		}
@@ -65,16 +65,16 @@ public class NewGameActivity extends BaseActivity {
         // A missing type falls back to TYPE_LIST. Any other value, TYPE_PREVIEW included, shows
         // the preview page.
         final int type = getIntent().getIntExtra("type", TYPE_LIST);
-		// This must be read before onInputBarClick, which passes pageIndex into the tabs fragment
+		// This must be read before getTabsFragment, which passes pageIndex into the tabs fragment
 		// only when it first creates it. start never puts pageIndex, so launches through start
 		// always open at 0.
 		pageIndex = getIntent().getIntExtra("pageIndex", 0);
 		if (TYPE_LIST == type) {
 			showSearchText("新游表");
-			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, onInputBarClick()).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, getTabsFragment()).commit();
 		}else {
 			showSearchText("新游预告");
-			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, checkClipboardForCode()).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_list, getPreviewFragment()).commit();
 		}
     }
 }
