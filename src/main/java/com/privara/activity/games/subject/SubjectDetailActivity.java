@@ -62,7 +62,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
         }
     }
 
-    private void checkClipboardForCode(){
+    private void showSubject(){
         titleView.setText(subject.getTitle());
 
         infoView.setText(String.format("%s(%s浏览)", subject.getCoverUrl(), subject.formatPlayCount()));
@@ -143,7 +143,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
         introView = (TextView) headerView.findViewById(R.id.subject_detail_intro);
 
         // The header is added before any adapter is set, which older ListView versions require.
-        // The adapter is attached later in checkClipboardForCode.
+        // The adapter is attached later in showSubject.
         gameList.addHeaderView(headerView);
 
         gameList.setOnItemClickListener(new SubjectItemClickListener());
@@ -167,7 +167,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
                 hideLoadingView();
                 hideErrorView();
 
-                checkClipboardForCode();
+                showSubject();
             }
 
             @Override
