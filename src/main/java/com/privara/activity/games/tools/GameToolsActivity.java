@@ -32,7 +32,7 @@ public class GameToolsActivity extends DataLoadActivity implements
 	 * Only builds the id callback and sends nothing, so it must run before toolIdsCallback is used
 	 * in onCreate, where the field is still null.
 	 */
-	private void checkClipboardForCode() {
+	private void initToolIdsCallback() {
 		toolIdsCallback = new GameToolScheduler() {
 
 			@Override
@@ -122,7 +122,7 @@ public class GameToolsActivity extends DataLoadActivity implements
 
 		showSearchText(gameName + "工具");
 
-		checkClipboardForCode();
+		initToolIdsCallback();
 
 		showLoadingView();
 		toolIdsCallback.requestGameTools(gameID);
