@@ -154,16 +154,16 @@ public class VideoDetailActivity extends DataLoadActivity {
 					case MSG_LOAD_SUCCESS:
 						showContent();
 						hideError();
-						checkClipboardForCode();
-						releaseMemory();
-						stopServices();
+						showVideoInfo();
+						showComments();
+						setGameClickListeners();
 						break;
 					case MSG_LOAD_ERROR:
 						hideContent();
 						showError();
 						break;
 					case 3:
-						releaseMemory();
+						showComments();
 						break;
 					}
 					return true;
@@ -295,7 +295,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 		new Thread(loadTask).start();
 	}
 
-	private void checkClipboardForCode() {
+	private void showVideoInfo() {
 		setTitle(videoInfo.getNickname());
 		DisplayImageOptions options = ImageLoaderHelper
 				.stubImageOptions(R.drawable.ic_category_default);
@@ -315,7 +315,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 			gamesPanel.setVisibility(View.GONE);
 			gamesHintText.setText("暂无相关游戏。");
 		} else if (gameList.size() > 1) {
-			onMemoryHook();
+			showGameIcons();
 			gamesGrid.setVisibility(View.VISIBLE);
 			detailPanel.setVisibility(View.GONE);
 		} else {
@@ -352,7 +352,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 		}
 	}
 
-	private void releaseMemory() {
+	private void showComments() {
 		if (shownComments == null) {
 			shownComments = new ArrayList<Post>();
 		} else {
@@ -373,7 +373,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 				videoInfo.getLevel()));
 	}
 
-	private void onMemoryHook() {
+	private void showGameIcons() {
 		int size = gameList.size();
 		for (int i = 0; i < size; i++) {
 			switch (i) {
@@ -397,7 +397,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 		}
 	}
 
-	private void stopServices() {
+	private void setGameClickListeners() {
 		int size = gameList.size();
 		if (size > 0) {
 			detailPanel.setOnClickListener(new GameClickListener(gameList
