@@ -53,7 +53,7 @@ public class GameGiftsActivity extends DataLoadActivity implements AdapterView.O
 		}
 	};
 
-	private void checkClipboardForCode() {
+	private void initGiftLoader() {
 		giftLoader = new ProductListScheduler() {
 
 			@Override
@@ -113,7 +113,7 @@ public class GameGiftsActivity extends DataLoadActivity implements AdapterView.O
 		}
 
 		// This must run before the request below, because it is what assigns giftLoader.
-		checkClipboardForCode();
+		initGiftLoader();
 		
 		// A missing extra gives -1, so only positive ids are requested: page 1, 20 items.
 		if (gameId > 0) {
