@@ -44,10 +44,10 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
     }
     
     /**
-     * Must run after releaseMemory, because tabLine is assigned there. On a 1080px-wide screen
+     * Must run after initPager, because tabLine is assigned there. On a 1080px-wide screen
      * each tab and the underline are 360px wide.
      */
-    private void checkClipboardForCode() {
+    private void initTabLine() {
         Display currDisplay = getWindow().getWindowManager().getDefaultDisplay();// 获取屏幕当前分辨率
         DisplayMetrics dm = new DisplayMetrics();
         currDisplay.getMetrics(dm);
@@ -62,7 +62,7 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
      * Requires setContentView first. The order of the list fixes the page indices 0..2 that
      * onPageSelected, onClick and onRightItemClick rely on.
      */
-    private void releaseMemory(){
+    private void initPager(){
         int pos = getIntent().getIntExtra("position", 0);
 
         setTitle(R.string.mygifts);
@@ -117,8 +117,8 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.at_my_gift);
-        releaseMemory();
-        checkClipboardForCode();
+        initPager();
+        initTabLine();
 
         showSearchText("福利背包");
         Analytics.trackModuleClick("福利背包");
@@ -186,7 +186,7 @@ public class GiftListHosts extends DataLoadActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.tx_my_gift: {
-            // The right item is set only by tab clicks and releaseMemory. A swipe goes through
+            // The right item is set only by tab clicks and initPager. A swipe goes through
             // onPageSelected, which does not touch it.
             viewPager.setCurrentItem(0);
             setActionMode(0);
