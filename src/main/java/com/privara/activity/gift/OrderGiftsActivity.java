@@ -63,14 +63,14 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
         giftType = UserCenter.getCurrentUid();
         
         // Both schedulers must exist before loadMyReserves below and before any delete.
-        checkClipboardForCode();
-        releaseMemory();
+        initListRequest();
+        initDeleteRequest();
 
         listRequest.loadMyReserves(giftType);
         showLoading();
     }
     
-    private void checkClipboardForCode() {
+    private void initListRequest() {
         listRequest = new MyReserveScheduler() {
 
             @Override
@@ -91,7 +91,7 @@ public class OrderGiftsActivity extends DataLoadActivity implements AdapterView.
      * On success, this leaves selection mode, removes the checked rows, and shows the empty view
      * once no rows remain. On failure, it only toasts the error text.
      */
-    private void releaseMemory() {
+    private void initDeleteRequest() {
         deleteRequest = new GiftReserveScheduler() {
 
             @Override
