@@ -31,7 +31,7 @@ public class GiftActAllActivity extends DataLoadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fg_welfare_gift_activity);
-        checkClipboardForCode();
+        initViews();
     }
 
     @Override
@@ -41,20 +41,20 @@ public class GiftActAllActivity extends DataLoadActivity {
         return true;
     }
 
-    private void checkClipboardForCode() {
+    private void initViews() {
         showSearchText("礼包活动");
         final ListView lv = (ListView) findViewById(R.id.gift_activity_listview);
         giftAdapter = new BenefitListAdapter(this, true);
         lv.setAdapter(giftAdapter);
 
-        releaseMemory();
+        initGiftLoader();
 
         showLoading();
         String packagesCsv = GameManager.getInstance().getIdsCsv();
         giftLoader.load(UserCenter.getCurrentUid(), packagesCsv, false);
     }
 
-    private void releaseMemory() {
+    private void initGiftLoader() {
         giftLoader = new GiftActListCallback() {
 
             @Override
