@@ -25,24 +25,24 @@ public class WelfareActivity extends DataLoadActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_welfare_all);
 
-        checkClipboardForCode();
+        initViews();
         showSearchText("游币福利");
     }
 
-    private void checkClipboardForCode() {
+    private void initViews() {
         ListView lvWelfare = (ListView) findViewById(R.id.all_welfare_listview);
         lvWelfare.setOnItemClickListener(this);
         adapter = new WelfareAdapter(this);
         lvWelfare.setAdapter(adapter);
 
-        releaseMemory();
+        initLoader();
 
         final String packagesCsv = GameManager.getInstance().getIdsCsv();
         showLoading();
         loader.load(UserCenter.getCurrentUid(), packagesCsv, false);
     }
 
-    private void releaseMemory() {
+    private void initLoader() {
         loader = new GameListLoader() {
 
             @Override
