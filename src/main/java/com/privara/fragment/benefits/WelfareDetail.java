@@ -183,7 +183,7 @@ public class WelfareDetail extends TransparentBaseActivity implements
 		headLayout.setOnClickListener(this);
 	}
 
-	private void checkClipboardForCode() {
+	private void initIndicatorWidth() {
 		Display currDisplay = this.getWindow().getWindowManager()
 				.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -239,7 +239,7 @@ public class WelfareDetail extends TransparentBaseActivity implements
 			}
 		}
 		onInputBarClick();
-		checkClipboardForCode();
+		initIndicatorWidth();
 	}
 
 	@Override
