@@ -55,11 +55,11 @@ public class GiftCenterActivity extends DataLoadActivity {
 		initTitleBar();
 		addRightItem(R.drawable.ic_share);
 		addRightItem(R.drawable.ic_backbag);
-		onMemoryHook();
+		initViews();
 
 	}
 
-	private void onMemoryHook() {
+	private void initViews() {
 		// 列表主页
 		listView = (PullToRefreshPinnedHeaderListView) findViewById(R.id.gift_listView);
 		listView.getRefreshableView().setPinnedHeaderView(LayoutInflater.from(this).inflate( R.layout.pt_gift_list_pinne, listView.getRefreshableView(), false));
@@ -85,7 +85,7 @@ public class GiftCenterActivity extends DataLoadActivity {
 		// The current user id is sent as the first argument of every product request.
 		categoryId = UserCenter.getCurrentUid();
 		// 数据异步加载
-		stopServices();
+		initDataLoader();
 		dataLoader.requestProducts(categoryId, page, pageSize);
 	}
 
@@ -101,7 +101,7 @@ public class GiftCenterActivity extends DataLoadActivity {
 		}
 	}
 
-	private void stopServices() {
+	private void initDataLoader() {
 		// Every call replaces the loader. Its callbacks read and update this activity's paging
 		// fields directly.
 		dataLoader = new ProductPagingScheduler() {
@@ -168,7 +168,7 @@ public class GiftCenterActivity extends DataLoadActivity {
 	/**
 	 * Reports whether a request is currently in flight.
 	 */
-	public boolean checkClipboardForCode() {
+	public boolean isLoading() {
 		return loading;
 	}
 	
@@ -179,7 +179,7 @@ public class GiftCenterActivity extends DataLoadActivity {
 	/**
 	 * Reports whether the last result said there were no more pages.
 	 */
-	public boolean releaseMemory() {
+	public boolean isNoMoreData() {
 		return noMoreData;
 	}
 	
