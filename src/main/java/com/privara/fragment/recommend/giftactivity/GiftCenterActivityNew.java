@@ -59,13 +59,13 @@ public class GiftCenterActivityNew extends DataLoadActivity implements View.OnCl
 		addRightItem(R.drawable.ic_search_gift);
 		addRightItem(R.drawable.ic_backbag);
 		addRightItem(R.drawable.ic_share);
-		// This must run before releaseMemory, which resizes the tabLine view looked up here.
-		checkClipboardForCode();
-		releaseMemory();
+		// This must run before initTabLine, which resizes the tabLine view looked up here.
+		initViews();
+		initTabLine();
 		Analytics.trackModuleClick("礼包中心");// 数据统计
 	}
 
-	private void checkClipboardForCode() {
+	private void initViews() {
 
 		pager = (ViewPager) findViewById(R.id.gift_center_content);
 		newestTab = (TextView) findViewById(R.id.tv_gifttitle_newest);
@@ -79,9 +79,9 @@ public class GiftCenterActivityNew extends DataLoadActivity implements View.OnCl
 
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		// This order fixes the page indexes that onClick and onPageSelected rely on.
-		fragments.add(onMemoryHook());
-		fragments.add(stopServices());
-		fragments.add(resumeServices());
+		fragments.add(getHotFragment());
+		fragments.add(getNewestFragment());
+		fragments.add(getRecommendFragment());
 		FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new PageChangeListener());
@@ -90,7 +90,7 @@ public class GiftCenterActivityNew extends DataLoadActivity implements View.OnCl
 	}
 
 	// 精品推荐
-	private AllGiftFragment resumeServices() {
+	private AllGiftFragment getRecommendFragment() {
 		// Created on first use; later calls return the same instance.
 		if (recommendFragment == null) {
 			recommendFragment = new AllGiftFragment();
@@ -98,7 +98,7 @@ public class GiftCenterActivityNew extends DataLoadActivity implements View.OnCl
 		return recommendFragment;
 	}
 
-	private void releaseMemory() {
+	private void initTabLine() {
 		Display currDisplay = getWindow().getWindowManager().getDefaultDisplay();// 获取屏幕当前分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 		currDisplay.getMetrics(dm);
@@ -110,7 +110,7 @@ public class GiftCenterActivityNew extends DataLoadActivity implements View.OnCl
 	}
 
 	// 热门礼包
-	private HotGiftFragment onMemoryHook() {
+	private HotGiftFragment getHotFragment() {
 		if (hotFragment == null) {
 			hotFragment = new HotGiftFragment();
 		}
@@ -118,7 +118,7 @@ public class GiftCenterActivityNew extends DataLoadActivity implements View.OnCl
 	}
 
 	// 最新礼包
-	private LatestGiftFragment stopServices() {
+	private LatestGiftFragment getNewestFragment() {
 		if (newestFragment == null) {
 			newestFragment = new LatestGiftFragment();
 		}
