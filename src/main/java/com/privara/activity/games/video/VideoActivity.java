@@ -42,7 +42,7 @@ public class VideoActivity extends BaseActivity{
      * Creates the fragment only once and returns the same instance afterwards, so the category
      * picker can reach it through videoFragment.
      */
-    private VideoListFragment onInputBarClick() {
+    private VideoListFragment getVideoFragment() {
         if (videoFragment == null) {
             videoFragment = new VideoListFragment();
         }
@@ -91,7 +91,7 @@ public class VideoActivity extends BaseActivity{
         setRightItemText(R.string.category);
         Analytics.trackModuleClick("视频");
         this.getSupportFragmentManager().beginTransaction()
-            .replace(R.id.public_activity_singlefragment, onInputBarClick())
+            .replace(R.id.public_activity_singlefragment, getVideoFragment())
             .commit();
     }
 }
