@@ -50,7 +50,7 @@ public class WelfareDetail extends TransparentBaseActivity implements
 		activity.startActivity(intent);
 	}
 
-	private void onInputBarClick() {
+	private void initViews() {
 		hideLeftItem(0);
 		setBackIconRes(R.drawable.wellezo_ic_back_unselected);
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -238,7 +238,7 @@ public class WelfareDetail extends TransparentBaseActivity implements
 				}
 			}
 		}
-		onInputBarClick();
+		initViews();
 		initIndicatorWidth();
 	}
 
