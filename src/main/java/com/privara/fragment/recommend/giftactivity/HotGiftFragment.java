@@ -102,7 +102,7 @@ public class HotGiftFragment extends LoadingFragment {
 		}
 	}
 
-	private void shouldBlock() {
+	private void initViews() {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
 		listView.setOnLastItemVisibleListener(new HotGiftLastItemListener());
 		listView.setOnRefreshListener(new HotGiftRefreshListener());
@@ -112,12 +112,12 @@ public class HotGiftFragment extends LoadingFragment {
 		showEmpty();
 		hideLoading();
 		noMoreData = false;
-		// The loader must exist before allowClick, which calls it straight away.
+		// The loader must exist before requestPage, which calls it straight away.
 		createLoadCallback();
-		allowClick();
+		requestPage();
 	}
 
-	private void allowClick() {
+	private void requestPage() {
 		// Set before the request so the refresh and last-item listeners do not start a second load
 		// while one is pending.
 		loading = true;
@@ -134,7 +134,7 @@ public class HotGiftFragment extends LoadingFragment {
 	@Override
 	public void onActivityCreated(Bundle state) {
 		super.onActivityCreated(state);
-		shouldBlock();
+		initViews();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class HotGiftFragment extends LoadingFragment {
 		if (!loading) {
 			page = 1;
 			noMoreData = false;
-			allowClick();
+			requestPage();
 		}
 		return true;
 	}
@@ -155,7 +155,7 @@ public class HotGiftFragment extends LoadingFragment {
 			if (!loading) {
 				page = 1;
 				noMoreData = false;
-				allowClick();
+				requestPage();
 			}
 
 		}
@@ -168,7 +168,7 @@ public class HotGiftFragment extends LoadingFragment {
 		public void onLastItemVisible() {
 			// Loads the next page only when idle and the last page was full.
 			if (!loading && !noMoreData) {
-				allowClick();
+				requestPage();
 			}
 		}
 
