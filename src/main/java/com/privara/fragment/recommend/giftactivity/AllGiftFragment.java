@@ -97,7 +97,7 @@ public class AllGiftFragment extends LoadingFragment {
 		}
 	}
 
-	private void shouldBlock() {
+	private void initViews() {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
 		listView.setOnLastItemVisibleListener(new AllGiftLastItemListener());
 		listView.setOnRefreshListener(new AllGiftRefreshListener());
@@ -109,10 +109,10 @@ public class AllGiftFragment extends LoadingFragment {
 		hideLoading();
 		noMoreData = false;
 		createLoadCallback();
-		allowClick();
+		requestPage();
 	}
 
-	private void allowClick() {
+	private void requestPage() {
 		// Set before the request so the scroll and refresh listeners do not overlap a pending
 		// load.
 		loading = true;
@@ -130,7 +130,7 @@ public class AllGiftFragment extends LoadingFragment {
 	@Override
 	public void onActivityCreated(Bundle state) {
 		super.onActivityCreated(state);
-		shouldBlock();
+		initViews();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class AllGiftFragment extends LoadingFragment {
 		if (!loading) {
 			page = 1;
 			noMoreData = false;
-			allowClick();
+			requestPage();
 		}
 		return true;
 	}
@@ -151,7 +151,7 @@ public class AllGiftFragment extends LoadingFragment {
 			if (!loading) {
 				page = 1;
 				noMoreData = false;
-				allowClick();
+				requestPage();
 			}
 
 		}
@@ -164,7 +164,7 @@ public class AllGiftFragment extends LoadingFragment {
 		public void onLastItemVisible() {
 			// Requests more only when idle and the last page was full.
 			if (!loading && !noMoreData) {
-				allowClick();
+				requestPage();
 			}
 		}
 
