@@ -97,7 +97,7 @@ public class LatestGiftFragment extends LoadingFragment {
 		}
 	}
 
-	private void shouldBlock() {
+	private void initViews() {
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.gift_public_activity_listview);
 		listView.setOnLastItemVisibleListener(new LatestGiftLastItemListener());
 		listView.setOnRefreshListener(new LatestGiftRefreshListener());
@@ -109,10 +109,10 @@ public class LatestGiftFragment extends LoadingFragment {
 		hideLoading();
 		noMoreData = false;
 		createLoadCallback();
-		allowClick();
+		requestPage();
 	}
 
-	private void allowClick() {
+	private void requestPage() {
 		// Set before the request so the listeners cannot start an overlapping load.
 		loading = true;
 		// The same call as HotGiftFragment, but with false as the third argument.
@@ -128,7 +128,7 @@ public class LatestGiftFragment extends LoadingFragment {
 	@Override
 	public void onActivityCreated(Bundle state) {
 		super.onActivityCreated(state);
-		shouldBlock();
+		initViews();
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class LatestGiftFragment extends LoadingFragment {
 		if (!loading) {
 			page = 1;
 			noMoreData = false;
-			allowClick();
+			requestPage();
 		}
 		return true;
 	}
@@ -149,7 +149,7 @@ public class LatestGiftFragment extends LoadingFragment {
 			if (!loading) {
 				page = 1;
 				noMoreData = false;
-				allowClick();
+				requestPage();
 			}
 
 		}
@@ -162,7 +162,7 @@ public class LatestGiftFragment extends LoadingFragment {
 		public void onLastItemVisible() {
 			// The next page is requested only when idle and the previous page was full.
 			if (!loading && !noMoreData) {
-				allowClick();
+				requestPage();
 			}
 		}
 
