@@ -42,7 +42,7 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 	 * Builds the list loader. It must run before loadMyReserves is called in onActivityCreated. On
 	 * success the result replaces the adapter data; on failure showLoading is called.
 	 */
-	private void shouldBlock() {
+	private void initListLoader() {
 		this.listLoader = new MyReserveScheduler() {
 			@Override
 			protected void onSuccess(List<Choice> result, boolean hasMore, boolean fromCache) {
@@ -65,7 +65,7 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 	/**
 	 * Builds the delete loader. It is only called when the user is logged in at creation time.
 	 */
-	private void allowClick() {
+	private void initDeleteLoader() {
 		this.deleteLoader = new GiftReserveScheduler() {
 			@Override
 			protected void onSuccess() {
@@ -132,13 +132,13 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 		listView.setOnItemClickListener(this);
 		// userId stays -1 until this point and is read only once.
 		userId = UserCenter.getCurrentUid();
-		this.shouldBlock();
+		this.initListLoader();
 		adapter = new OrderGiftAdapter(getActivity());
 		listView.setAdapter(adapter);
 		if (UserCenter.getInstance().isLoggedIn()) {
 			showEmpty();
 			listLoader.loadMyReserves(userId);
-			this.allowClick();
+			this.initDeleteLoader();
 		} else {
 			showLoading();
 			hideLoading();
