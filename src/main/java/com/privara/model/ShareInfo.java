@@ -11,18 +11,18 @@ public class ShareInfo implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	private int shareType;
-	private String title, description, imageUrl, shareUrl;
+	private String title, description, targetUrl, shareUrl;
 	/**
 	 * Fixed at construction with no setters; every other field can change later.
 	 */
 	private final String appId, appKey;
 
-	public ShareInfo(String title, String appId, String appKey, String description, String imageUrl) {
+	public ShareInfo(String title, String appId, String appKey, String description, String targetUrl) {
 		this.title = title;
 		this.appId = appId;
 		this.appKey = appKey;
 		this.description = description;
-		this.imageUrl = imageUrl;
+		this.targetUrl = targetUrl;
 	}
 
 	public void setShareType(int shareType) {
@@ -34,11 +34,11 @@ public class ShareInfo implements Serializable {
 	}
 
 	/**
-	 * Requires title, description and imageUrl to be non-null and non-empty. shareUrl and
+	 * Requires title, description and targetUrl to be non-null and non-empty. shareUrl and
 	 * shareType are not checked.
 	 */
 	public boolean isValid() {
-		return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(description) && !TextUtils.isEmpty(imageUrl);
+		return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(description) && !TextUtils.isEmpty(targetUrl);
 	}
 
 	public String getTitle() {
@@ -53,8 +53,8 @@ public class ShareInfo implements Serializable {
 		return appId;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
 	}
 
 	public String getAppKey() {
@@ -69,8 +69,8 @@ public class ShareInfo implements Serializable {
 		return description;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getTargetUrl() {
+		return targetUrl;
 	}
 
 	public int getShareType() {

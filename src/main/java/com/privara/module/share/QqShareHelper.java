@@ -54,7 +54,7 @@ public abstract class QqShareHelper {
 		Bundle param = new Bundle();
 		param.putInt("req_type", 1);
 		// 这条分享消息被好友点击后的跳转URL。
-		param.putString("targetUrl", shareInfo.getImageUrl());
+		param.putString("targetUrl", shareInfo.getTargetUrl());
 		// 分享的标题。
 		param.putString("title", shareInfo.getTitle());
 		// 分享的消息摘要

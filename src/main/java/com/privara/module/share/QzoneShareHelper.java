@@ -41,7 +41,7 @@ public abstract class QzoneShareHelper {
 	private Bundle buildBundle(final ShareInfo shareInfo) {
 		Bundle params = new Bundle();
 		params.putInt("req_type", 1);
-		params.putString("targetUrl", shareInfo.getImageUrl());
+		params.putString("targetUrl", shareInfo.getTargetUrl());
 		params.putString("title", shareInfo.getTitle());
 		params.putString("summary", shareInfo.getDescription());
 		params.putString("imageUrl", shareInfo.getAppId());

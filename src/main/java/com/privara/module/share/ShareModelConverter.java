@@ -39,7 +39,7 @@ public class ShareModelConverter {
 			json.put("title", shareInfo.getTitle());
 			json.put("imgUrl", shareInfo.getAppId());
 			json.put("msg", shareInfo.getDescription());
-			json.put("url", shareInfo.getImageUrl());
+			json.put("url", shareInfo.getTargetUrl());
 			json.put("linkId", shareInfo.getShareUrl());
 			json.put("type", shareInfo.getShareType());
 		} catch (Exception e) {

@@ -160,9 +160,9 @@ public abstract class WeChatShareThread extends Thread {
 	 */
 	private void shareMedia(WXMediaMessage wxMsg) {
 		try {
-			if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
+			if (!TextUtils.isEmpty(shareInfo.getTargetUrl())) {
 				WXWebpageObject content = new WXWebpageObject();
-				content.webpageUrl = shareInfo.getImageUrl();
+				content.webpageUrl = shareInfo.getTargetUrl();
 				wxMsg.mediaObject = content;
 				if (!TextUtils.isEmpty(shareInfo.getAppId())) {
 					String thumbData = shareInfo.getAppId();
@@ -199,13 +199,13 @@ public abstract class WeChatShareThread extends Thread {
 			} else {
 				WXTextObject content = new WXTextObject();
 				// Text fallback appends the link to the weibo text.
-				content.text = shareInfo.getWeiboText() + shareInfo.getImageUrl();
+				content.text = shareInfo.getWeiboText() + shareInfo.getTargetUrl();
 				wxMsg.mediaObject = content;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			WXTextObject content = new WXTextObject();
-			content.text = shareInfo.getWeiboText() + shareInfo.getImageUrl();
+			content.text = shareInfo.getWeiboText() + shareInfo.getTargetUrl();
 			wxMsg.mediaObject = content;
 		} finally {
 			SendMessageToWX.Req req = new SendMessageToWX.Req();

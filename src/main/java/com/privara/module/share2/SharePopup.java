@@ -108,9 +108,9 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
             protected void onSuccess(Object info, boolean paramBoolean) {
                 progressBar.completeWithFade();
                 loading = false;
-                // The reply fills the image URL into the existing shareData instead of replacing
+                // The reply fills the target URL into the existing shareData instead of replacing
                 // it.
-                shareData.setImageUrl((String) info);
+                shareData.setTargetUrl((String) info);
             }
 
             @Override
@@ -250,7 +250,7 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
                 loading = true;
                 progressBar.animateProgress(3000L, 95);
                 shareTypeRequest.requestShare(shareType, shareUrl);
-            } else if (stringCallback != null && TextUtils.isEmpty(shareData.getImageUrl())) {
+            } else if (stringCallback != null && TextUtils.isEmpty(shareData.getTargetUrl())) {
                 loading = true;
                 progressBar.animateProgress(3000L, 95);
                 stringCallback.requestShareUrl(shareData.getShareUrl(), UserCenter.getCurrentUid());
