@@ -15,11 +15,11 @@ public class ShareInfo implements Serializable {
 	/**
 	 * Fixed at construction with no setters; every other field can change later.
 	 */
-	private final String appId, appKey;
+	private final String imageUrl, appKey;
 
-	public ShareInfo(String title, String appId, String appKey, String description, String targetUrl) {
+	public ShareInfo(String title, String imageUrl, String appKey, String description, String targetUrl) {
 		this.title = title;
-		this.appId = appId;
+		this.imageUrl = imageUrl;
 		this.appKey = appKey;
 		this.description = description;
 		this.targetUrl = targetUrl;
@@ -49,8 +49,8 @@ public class ShareInfo implements Serializable {
 		this.description = description;
 	}
 
-	public String getAppId() {
-		return appId;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
 	public void setTargetUrl(String targetUrl) {

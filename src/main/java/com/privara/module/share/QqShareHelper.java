@@ -60,7 +60,7 @@ public abstract class QqShareHelper {
 		// 分享的消息摘要
 		param.putString("summary", shareInfo.getDescription());
 		// 分享图片的URL
-		param.putString("imageUrl", shareInfo.getAppId());
+		param.putString("imageUrl", shareInfo.getImageUrl());
 		return param;
 	}
 

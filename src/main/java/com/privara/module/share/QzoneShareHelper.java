@@ -44,7 +44,7 @@ public abstract class QzoneShareHelper {
 		params.putString("targetUrl", shareInfo.getTargetUrl());
 		params.putString("title", shareInfo.getTitle());
 		params.putString("summary", shareInfo.getDescription());
-		params.putString("imageUrl", shareInfo.getAppId());
+		params.putString("imageUrl", shareInfo.getImageUrl());
 		// 分享时自动打开QQ空间
 		params.putInt("cflag", 1);
 		return params;

@@ -37,7 +37,7 @@ public class ShareModelConverter {
 		try {
 			json = new JSONObject();
 			json.put("title", shareInfo.getTitle());
-			json.put("imgUrl", shareInfo.getAppId());
+			json.put("imgUrl", shareInfo.getImageUrl());
 			json.put("msg", shareInfo.getDescription());
 			json.put("url", shareInfo.getTargetUrl());
 			json.put("linkId", shareInfo.getShareUrl());

@@ -164,8 +164,8 @@ public abstract class WeChatShareThread extends Thread {
 				WXWebpageObject content = new WXWebpageObject();
 				content.webpageUrl = shareInfo.getTargetUrl();
 				wxMsg.mediaObject = content;
-				if (!TextUtils.isEmpty(shareInfo.getAppId())) {
-					String thumbData = shareInfo.getAppId();
+				if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
+					String thumbData = shareInfo.getImageUrl();
 					// A failed download gives null, and the scaling below then throws, so the share
 					// falls back to text.
 					Bitmap thumb = BitmapUtils.GetNetBitmap(thumbData);
@@ -184,8 +184,8 @@ public abstract class WeChatShareThread extends Thread {
 					DebugLogger.logDebug("SHARE BITMAP SIZE:"
 							+ wxMsg.thumbData.length);
 				}
-			} else if (!TextUtils.isEmpty(shareInfo.getAppId())) {
-				String imageUrl = shareInfo.getAppId();
+			} else if (!TextUtils.isEmpty(shareInfo.getImageUrl())) {
+				String imageUrl = shareInfo.getImageUrl();
 				WXImageObject content = new WXImageObject();
 				content.imageUrl = imageUrl;
 				wxMsg.mediaObject = content;

@@ -39,7 +39,7 @@ public class LeftShareActsViewHolder extends LeftMessageViewHolder {
 		titleView.setText(shareInfo.getTitle());
 		messageView.setText(shareInfo.getDescription());
 		titleView.setText(shareInfo.getTitle());
-		adapter.loadBubble(shareInfo.getAppId(), iconView);
+		adapter.loadBubble(shareInfo.getImageUrl(), iconView);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class RightShareActHolder extends RightFrameHolder {
 
 		titleText.setText(share.getTitle());
 		// The icon is loaded by the share's app id.
-		adapter.loadBubble(share.getAppId(), iconView);
+		adapter.loadBubble(share.getImageUrl(), iconView);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class RightShareGiftHolder extends RightFrameHolder {
 
 		titleText.setText(share.getTitle());
 		// The icon is loaded using the share's app id.
-		adapter.loadBubble(share.getAppId(), iconView);
+		adapter.loadBubble(share.getImageUrl(), iconView);
 	}
 	
 	@Override
