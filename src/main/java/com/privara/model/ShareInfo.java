@@ -15,12 +15,12 @@ public class ShareInfo implements Serializable {
 	/**
 	 * Fixed at construction with no setters; every other field can change later.
 	 */
-	private final String imageUrl, appKey;
+	private final String imageUrl, content;
 
-	public ShareInfo(String title, String imageUrl, String appKey, String description, String targetUrl) {
+	public ShareInfo(String title, String imageUrl, String content, String description, String targetUrl) {
 		this.title = title;
 		this.imageUrl = imageUrl;
-		this.appKey = appKey;
+		this.content = content;
 		this.description = description;
 		this.targetUrl = targetUrl;
 	}
@@ -57,8 +57,8 @@ public class ShareInfo implements Serializable {
 		this.targetUrl = targetUrl;
 	}
 
-	public String getAppKey() {
-		return appKey;
+	public String getContent() {
+		return content;
 	}
 
 	public void setShareUrl(String shareUrl) {
@@ -91,6 +91,6 @@ public class ShareInfo implements Serializable {
 	 * The share text: the third constructor argument (the content TaskParser passes).
 	 */
 	public String getWeiboText() {
-		return appKey;
+		return content;
 	}
 }
