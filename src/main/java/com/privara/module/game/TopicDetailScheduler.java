@@ -32,17 +32,17 @@ public abstract class TopicDetailScheduler extends NetworkSingleScheduler {
 		album.getSections().clear();
 		int count = array.length();
 		for (int i = 0; i < count; i++) {
-			JSONObject jsonObject1 = array.getJSONObject(i);
-			Game game = new Game(jsonObject1.getInt("gid"));
-			game.setTitle(jsonObject1.getString("title"));
-			game.setIconUrl(jsonObject1.getString("img"));
-			game.setDeveloper(jsonObject1.getString("size"));
-			game.setRatingWeight(jsonObject1.getDouble("score"));
-			game.setCommentCount(jsonObject1.getInt("commentcount"));
-			game.setPlayCount(jsonObject1.getInt("downcount"));
-			game.setDescription(jsonObject1.getString("tname"));
+			JSONObject gameJson = array.getJSONObject(i);
+			Game game = new Game(gameJson.getInt("gid"));
+			game.setTitle(gameJson.getString("title"));
+			game.setIconUrl(gameJson.getString("img"));
+			game.setDeveloper(gameJson.getString("size"));
+			game.setRatingWeight(gameJson.getDouble("score"));
+			game.setCommentCount(gameJson.getInt("commentcount"));
+			game.setPlayCount(gameJson.getInt("downcount"));
+			game.setDescription(gameJson.getString("tname"));
 			// The per-game video flag is stored as the recommended flag.
-			game.setRecommended(jsonObject1.getBoolean("video"));
+			game.setRecommended(gameJson.getBoolean("video"));
 			album.addSection(game);
 		}
 		return album;

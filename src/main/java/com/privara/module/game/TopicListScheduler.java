@@ -30,12 +30,12 @@ public abstract class TopicListScheduler extends NetworkListScheduler<Album> {
 		for (int i = 0; i < count; ++i) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			JSONArray array = jsonObject.getJSONArray("games");
-			int count2 = array.length();
+			int gameCount = array.length();
 			List<Game> games = new ArrayList<Game>();
-			for (int j = 0; j < count2; j++) {
-				JSONObject jsonObject2 = array.getJSONObject(j);
-				Game game = new Game(jsonObject2.getInt("gid"));
-				game.setIconUrl(jsonObject2.getString("img"));
+			for (int j = 0; j < gameCount; j++) {
+				JSONObject gameJson = array.getJSONObject(j);
+				Game game = new Game(gameJson.getInt("gid"));
+				game.setIconUrl(gameJson.getString("img"));
 				games.add(game);
 			}
 			Album album = new Album(jsonObject.getInt("tid"),
