@@ -127,22 +127,22 @@ public abstract class ArticleListScheduler extends NetworkJsonScheduler {
 	 * Inverse of typeToId for ids 1, 3, 4 and 5. Any other id gives null.
 	 */
 	public static String idToType(int typeId) {
-		String categroy = null;
+		String type = null;
 		switch (typeId) {
 		case 1:
-			categroy = "news";
+			type = "news";
 			break;
 		case 3:
-			categroy = "opinion";
+			type = "opinion";
 			break;
 		case 4:
-			categroy = "guide";
+			type = "guide";
 			break;
 		case 5:
-			categroy = "video";
+			type = "video";
 			break;
 		}
-		return categroy;
+		return type;
 	}
 
 	/**
