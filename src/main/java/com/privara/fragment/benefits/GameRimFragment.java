@@ -44,10 +44,10 @@ public class GameRimFragment extends LoadingFragment {
         if (gameRimItems == null) {
             ProductQueryScheduler gameRimLoader = new ProductQueryScheduler() {
                 @Override
-                protected void onSuccess(List<Task> obj, boolean first, boolean fromCache) {
-                    if (obj != null && obj.size() > 0) {
+                protected void onSuccess(List<Task> tasks, boolean first, boolean fromCache) {
+                    if (tasks != null && tasks.size() > 0) {
                         gameRimItems = new ArrayList<Config>();
-                        for (Task one : obj) {
+                        for (Task one : tasks) {
                             Config item = toGameRimItem(one);
                             gameRimItems.add(item);
                         }
@@ -135,9 +135,9 @@ public class GameRimFragment extends LoadingFragment {
     private void createRechargeLoader() {
         rechargeLoader = new ProductQueryScheduler() {
             @Override
-            protected void onSuccess(List<Task> obj, boolean first, boolean fromCache) {
-                if (obj != null && obj.size() > 0) {
-                    rechargeItem = toGameRimItem(obj.get(0));
+            protected void onSuccess(List<Task> tasks, boolean first, boolean fromCache) {
+                if (tasks != null && tasks.size() > 0) {
+                    rechargeItem = toGameRimItem(tasks.get(0));
                     rechargeItem.setPageSize(16);
                 }
 
@@ -159,10 +159,10 @@ public class GameRimFragment extends LoadingFragment {
     private void createGameRimLoader() {
         gameRimLoader = new ProductQueryScheduler() {
             @Override
-            protected void onSuccess(List<Task> obj, boolean first, boolean fromCache) {
-                if (obj != null && obj.size() > 0) {
+            protected void onSuccess(List<Task> tasks, boolean first, boolean fromCache) {
+                if (tasks != null && tasks.size() > 0) {
                     gameRimItems = new ArrayList<Config>();
-                    for (Task one : obj) {
+                    for (Task one : tasks) {
                         Config item = toGameRimItem(one);
                         gameRimItems.add(item);
                     }
@@ -186,15 +186,15 @@ public class GameRimFragment extends LoadingFragment {
      * setName runs twice, so the code (the product title) is the name that remains. Page size
      * takes the product id.
      */
-    private static Config toGameRimItem(Task obj) {
+    private static Config toGameRimItem(Task task) {
         Config item = new Config();
-        item.setId(obj.getId());
-        item.setCode(obj.getCode());
-        item.setName(obj.getName());
-        item.setPrice(obj.getPrice());
-        item.setName(obj.getCode());
-        item.setPageSize(obj.getId());
-        item.setIcon(obj.getIcon());
+        item.setId(task.getId());
+        item.setCode(task.getCode());
+        item.setName(task.getName());
+        item.setPrice(task.getPrice());
+        item.setName(task.getCode());
+        item.setPageSize(task.getId());
+        item.setIcon(task.getIcon());
         return item;
     }
 
