@@ -166,13 +166,11 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
             // At most the first five items are shown.
             if (data.size() <= 5) {
                 for (int i = 0; i < data.size(); i++) {
-                    Questionnaire obj = data.get(i);
-                    addItemView(obj);
+                    addItemView(data.get(i));
                 }
             } else {
                 for (int i = 0; i < 5; i++) {
-                    Questionnaire obj = data.get(i);
-                    addItemView(obj);
+                    addItemView(data.get(i));
                 }
             }
 
