@@ -207,26 +207,26 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
     private void createLoader() {
         giftActLoader = new GiftActListCallback() {
             @Override
-            protected void onGiftsLoaded(List<Questionnaire> obj, boolean fromCache) {
+            protected void onGiftsLoaded(List<Questionnaire> gifts, boolean fromCache) {
                 // A null or empty result leaves the screen as it is, but the broadcast below is
                 // still sent.
-                if (obj != null && obj.size() > 0) {
+                if (gifts != null && gifts.size() > 0) {
                     // a leading activity item is shown as the banner picture
-                    if (obj.get(0).getId() != 0) {
+                    if (gifts.get(0).getId() != 0) {
                         picture.setVisibility(View.GONE);
                     } else {
-                        topItem = obj.get(0);
+                        topItem = gifts.get(0);
                         picture.setVisibility(View.VISIBLE);
                         imageLoader.displayImage(topItem.getTitle(), picture, itemOptions);
-                        // From here on obj excludes the banner item.
-                        obj = obj.subList(1, obj.size());
+                        // From here on gifts excludes the banner item.
+                        gifts = gifts.subList(1, gifts.size());
                     }
                     List<Questionnaire> topData = new ArrayList<Questionnaire>();
                     int index = 0;
                     GameManager gameManager = GameManager.getInstance();
                     // index counts activity items to skip. This assumes every remaining id-0 item
                     // sits before all gifts in the list.
-                    for (Questionnaire one : obj) {
+                    for (Questionnaire one : gifts) {
                         if (one.getId() == 0) {
                             index++;
                         } else {
@@ -245,7 +245,7 @@ public class GiftActFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                     // skip the remaining activity items and show the five heaviest gifts
-                    List<Questionnaire> data = obj.subList(index,obj.size());
+                    List<Questionnaire> data = gifts.subList(index,gifts.size());
                     // Sorting the sublist reorders that range of the loaded list in place.
                     Collections.sort(data, weightComparator);
                     // Keep at most the five heaviest, fewer if the list is shorter.
