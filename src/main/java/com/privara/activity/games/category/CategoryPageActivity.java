@@ -68,7 +68,7 @@ public class CategoryPageActivity extends DataLoadActivity {
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			Article article = (Article) adapter.getItem(position);
+			Article article = adapter.getItem(position);
 			CategoryDetailActivity.start(CategoryPageActivity.this, article.getType(), article.getTitle());
 			// Stores the category's level under a per-type key. For type 5 the key is
 			// "config_category_gamecount_5".
