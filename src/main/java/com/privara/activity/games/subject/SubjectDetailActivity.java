@@ -90,7 +90,7 @@ public class SubjectDetailActivity extends DataLoadActivity {
             // position 0 is the list header
             if (position >= 1 && position <= subject.getSections().size())
             {
-                GameDetailActivity.startGameDetail(SubjectDetailActivity.this, ((Game) subject.getSections().get(position - 1)).getGameId());
+                GameDetailActivity.startGameDetail(SubjectDetailActivity.this, subject.getSections().get(position - 1).getGameId());
                 Analytics.trackEventWithAttribute(SubjectDetailActivity.this,
                         "goGameDetailEvent", "goGameDetailEvent", "游戏专题");
             }
