@@ -105,7 +105,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 				return;
 			} else if(gift.isEnabled() || tag.equals("热门礼包")) {
 				isHot.setVisibility(View.VISIBLE);
-				((TextView) isHot).setText("热门礼包");
+				isHot.setText("热门礼包");
 			} else {
 				isToday.setVisibility(tag.equals("今天") ? View.VISIBLE
 						: View.GONE);
@@ -116,7 +116,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 				// Any tag not in tagLabels is shown verbatim in the date view.
 				if (!tagLabelList.contains(tag)) {
 					isDate.setVisibility(View.VISIBLE);
-					((TextView) isDate).setText(tag);
+					isDate.setText(tag);
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 
 		if(item.isEnabled() || tag.equals("热门礼包")) {
 			isHot.setVisibility(View.VISIBLE);
-			((TextView) isHot).setText("热门礼包");
+			isHot.setText("热门礼包");
 		} else {
 			isToday.setVisibility(tag.equals("今天") ? View.VISIBLE : View.GONE);
 			isYesterday.setVisibility(tag.equals("昨天") ? View.VISIBLE : View.GONE);
@@ -238,7 +238,7 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 	
 			if (!tagLabelList.contains(tag)) {
 				isDate.setVisibility(View.VISIBLE);
-				((TextView) isDate).setText(tag);
+				isDate.setText(tag);
 			}
 		}
 		
