@@ -229,14 +229,14 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
                 // Rows are reused for other positions, so the click handler reads the banner at
                 // this stored position, not the one the row was created for.
                 this.position = position;
-                Banner enter = (Banner) getItem(position);
+                Banner enter = getItem(position);
                 titleView.setText(enter.getLabel());
                 imageLoader.displayImage(enter.getImageUrl(), iconView);
             }
 
             @Override
             public void onClick(View v) {
-                Banner item = (Banner) getItem(position);
+                Banner item = getItem(position);
                 // The banner's sort order and link URL decide where the click leads.
                 AdLinkRouter.dispatchAdLink(getHostActivity(), item.getSortOrder(), item.getLinkUrl());
             }
