@@ -66,6 +66,6 @@ public class TopicArticleHolder implements Holder {
             // Only the first excluded tag is used as the image URL. The list must hold at least
             // one entry that casts to String, or get(0) throws.
             imageLoader
-                    .displayImage((String) detail.getExcludedTags().get(0), img, options);
+                    .displayImage(detail.getExcludedTags().get(0), img, options);
     }
 }
