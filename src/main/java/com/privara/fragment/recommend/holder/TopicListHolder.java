@@ -62,9 +62,9 @@ public class TopicListHolder implements Holder {
         views.commentText.setText(String.format("%d", detail.getSortIndex()));
         // The first three excluded tags feed the three images, so the list needs at least three
         // String entries. With fewer, get(1) or get(2) throws IndexOutOfBoundsException.
-        imageLoader.displayImage((String) detail.getExcludedTags().get(0), views.img1, options);
-        imageLoader.displayImage((String) detail.getExcludedTags().get(1), views.img2, options);
-        imageLoader.displayImage((String) detail.getExcludedTags().get(2), views.img3, options);
+        imageLoader.displayImage(detail.getExcludedTags().get(0), views.img1, options);
+        imageLoader.displayImage(detail.getExcludedTags().get(1), views.img2, options);
+        imageLoader.displayImage(detail.getExcludedTags().get(2), views.img3, options);
     }
 
 
