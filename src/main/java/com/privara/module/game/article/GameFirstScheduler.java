@@ -28,7 +28,7 @@ public abstract class GameFirstScheduler extends NetworkListScheduler<Game>{
 			 // isfirst is required.
 			 boolean isHot=jsonObject.has("istop")&&jsonObject.getInt("istop")==1?true:false;
 			 String url =jsonObject.getString("adddate");
-			 Game game = new Game((int) jsonObject.getInt("gid"));
+			 Game game = new Game(jsonObject.getInt("gid"));
 			 game.setShortDesc(jsonObject.getString("state"));
 			 game.setTitle(jsonObject.getString("title"));
 			 game.setHot(isHot);
