@@ -82,41 +82,41 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 			Questionnaire gift = (Questionnaire) this.getItem(position - 1);
 			String tag = gift.getTagStr();
 
-			final TextView isToday = (TextView) v.findViewById(R.id.tag_today);
-			final TextView isYesterday = (TextView) v.findViewById(R.id.tag_yesterday);
-			final TextView isHot = (TextView) v.findViewById(R.id.tag_hot);
-			final TextView isPreweek = (TextView) v.findViewById(R.id.tag_preweek);
-			final TextView isNextweek = (TextView) v.findViewById(R.id.tag_nextweek);
-			final TextView isTomorrow = (TextView) v.findViewById(R.id.tag_tomorrow);
-			final TextView isDate = (TextView) v.findViewById(R.id.tag_date);
+			final TextView todayTag = (TextView) v.findViewById(R.id.tag_today);
+			final TextView yesterdayTag = (TextView) v.findViewById(R.id.tag_yesterday);
+			final TextView hotTag = (TextView) v.findViewById(R.id.tag_hot);
+			final TextView preWeekTag = (TextView) v.findViewById(R.id.tag_preweek);
+			final TextView nextWeekTag = (TextView) v.findViewById(R.id.tag_nextweek);
+			final TextView tomorrowTag = (TextView) v.findViewById(R.id.tag_tomorrow);
+			final TextView dateTag = (TextView) v.findViewById(R.id.tag_date);
 
 			// All labels are hidden first so a reused header never keeps an earlier label. At most
 			// one label ends up visible, and the next-week and tomorrow views are never shown.
-			isDate.setVisibility(View.GONE);
-			isHot.setVisibility(View.GONE);
-			isNextweek.setVisibility(View.GONE);
-			isPreweek.setVisibility(View.GONE);
-			isToday.setVisibility(View.GONE);
-			isTomorrow.setVisibility(View.GONE);
-			isYesterday.setVisibility(View.GONE);
+			dateTag.setVisibility(View.GONE);
+			hotTag.setVisibility(View.GONE);
+			nextWeekTag.setVisibility(View.GONE);
+			preWeekTag.setVisibility(View.GONE);
+			todayTag.setVisibility(View.GONE);
+			tomorrowTag.setVisibility(View.GONE);
+			yesterdayTag.setVisibility(View.GONE);
 
 			// A null tag leaves every label hidden.
 			if (tag == null) {
 				return;
 			} else if(gift.isEnabled() || tag.equals("热门礼包")) {
-				isHot.setVisibility(View.VISIBLE);
-				isHot.setText("热门礼包");
+				hotTag.setVisibility(View.VISIBLE);
+				hotTag.setText("热门礼包");
 			} else {
-				isToday.setVisibility(tag.equals("今天") ? View.VISIBLE
+				todayTag.setVisibility(tag.equals("今天") ? View.VISIBLE
 						: View.GONE);
-				isYesterday.setVisibility(tag.equals("昨天") ? View.VISIBLE
+				yesterdayTag.setVisibility(tag.equals("昨天") ? View.VISIBLE
 						: View.GONE);
-				isPreweek.setVisibility(tag.equals("过去一周") ? View.VISIBLE
+				preWeekTag.setVisibility(tag.equals("过去一周") ? View.VISIBLE
 						: View.GONE);
 				// Any tag not in tagLabels is shown verbatim in the date view.
 				if (!tagLabelList.contains(tag)) {
-					isDate.setVisibility(View.VISIBLE);
-					isDate.setText(tag);
+					dateTag.setVisibility(View.VISIBLE);
+					dateTag.setText(tag);
 				}
 			}
 		}
@@ -207,38 +207,38 @@ public class GiftPinnedAdapter extends PinnedAdapter implements CompatiblePinned
 		
 		String tag = item.getTagStr();
 
-		TextView isToday = holder.tagToday;
-		TextView isYesterday = holder.tagYesterday;
-		TextView isHot = holder.tagHot;
-		TextView isPreweek = holder.tagPreWeek;
-		TextView isNextweek = holder.tagNextWeek;
-		TextView isTomorrow = holder.tagTomorrow;
-		TextView isDate = holder.tagDate;
+		TextView todayTag = holder.tagToday;
+		TextView yesterdayTag = holder.tagYesterday;
+		TextView hotTag = holder.tagHot;
+		TextView preWeekTag = holder.tagPreWeek;
+		TextView nextWeekTag = holder.tagNextWeek;
+		TextView tomorrowTag = holder.tagTomorrow;
+		TextView dateTag = holder.tagDate;
 
 		// Hidden first for the same reason as in configurePinnedHeader. A null tag returns the
 		// view with all labels hidden and its padding unchanged.
-		isDate.setVisibility(View.GONE);
-		isHot.setVisibility(View.GONE);
-		isNextweek.setVisibility(View.GONE);
-		isPreweek.setVisibility(View.GONE);
-		isToday.setVisibility(View.GONE);
-		isTomorrow.setVisibility(View.GONE);
-		isYesterday.setVisibility(View.GONE);
+		dateTag.setVisibility(View.GONE);
+		hotTag.setVisibility(View.GONE);
+		nextWeekTag.setVisibility(View.GONE);
+		preWeekTag.setVisibility(View.GONE);
+		todayTag.setVisibility(View.GONE);
+		tomorrowTag.setVisibility(View.GONE);
+		yesterdayTag.setVisibility(View.GONE);
 
 		if (tag == null)
 			return view;
 
 		if(item.isEnabled() || tag.equals("热门礼包")) {
-			isHot.setVisibility(View.VISIBLE);
-			isHot.setText("热门礼包");
+			hotTag.setVisibility(View.VISIBLE);
+			hotTag.setText("热门礼包");
 		} else {
-			isToday.setVisibility(tag.equals("今天") ? View.VISIBLE : View.GONE);
-			isYesterday.setVisibility(tag.equals("昨天") ? View.VISIBLE : View.GONE);
-			isPreweek.setVisibility(tag.equals("过去一周") ? View.VISIBLE : View.GONE);
+			todayTag.setVisibility(tag.equals("今天") ? View.VISIBLE : View.GONE);
+			yesterdayTag.setVisibility(tag.equals("昨天") ? View.VISIBLE : View.GONE);
+			preWeekTag.setVisibility(tag.equals("过去一周") ? View.VISIBLE : View.GONE);
 	
 			if (!tagLabelList.contains(tag)) {
-				isDate.setVisibility(View.VISIBLE);
-				isDate.setText(tag);
+				dateTag.setVisibility(View.VISIBLE);
+				dateTag.setText(tag);
 			}
 		}
 		
