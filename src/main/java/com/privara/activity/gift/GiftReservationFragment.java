@@ -213,13 +213,13 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 			attachment.setType(item.getCode());
 			attachment.setLabel(item.getSubtitle());
 			attachment.setPath(item.getTitle());
-			TransferState info2 = new TransferState();
-			info2.setStatus(item.getCode());
-			PointsInfo info3 = new PointsInfo();
-			info3.setCoins(item.getCode());
+			TransferState activityInfo = new TransferState();
+			activityInfo.setStatus(item.getCode());
+			PointsInfo giftInfo = new PointsInfo();
+			giftInfo.setCoins(item.getCode());
 			gr.setGameInfo(attachment);
-			gr.setGiftInfo(info3);
-			gr.setActivityInfo(info2);
+			gr.setGiftInfo(giftInfo);
+			gr.setActivityInfo(activityInfo);
 			GameManager.getInstance().setCurrentGame(gr);
 			WelfareDetail.start(getActivity(), item.getCode());
 		}
