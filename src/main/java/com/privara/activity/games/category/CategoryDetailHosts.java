@@ -72,12 +72,12 @@ public class CategoryDetailHosts extends DataLoadActivity implements View.OnClic
 		
 		List<Fragment> data = new ArrayList<>();
 		listFragment = new CategoryGameFragment();
-		NewGameFragment newGameFrag1 = new NewGameFragment();
+		NewGameFragment newGameFragment = new NewGameFragment();
 		
 		// The order of adds defines the pager indices used in onClick: 0 for the list, 1 for new
 		// games.
 		data.add(listFragment);
-		data.add(newGameFrag1);
+		data.add(newGameFragment);
 		FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), data);
 		pager.setAdapter(adapter);
 		rel1.setOnClickListener(this);
