@@ -47,7 +47,7 @@ public class ContentFlowFragment extends BaseFragment implements AbsListView.OnS
 		super.onActivityCreated(savedInstanceState);
 		contentFlow = (ContentFlow) getActivity().getSupportFragmentManager().findFragmentById(R.id.fg_contentflow);
 		contentFlow.setCallback(listener);
-		contentFlow.setOnScrollListener2(this);
+		contentFlow.setOnScrollListener(this);
 		contentFlow.setTouchMotionListener(this);
 		flowAdapter = new HeaderHolder(getActivity());
 		flowAdapter.bindView(getView());

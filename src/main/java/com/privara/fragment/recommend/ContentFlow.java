@@ -366,7 +366,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
         loadListener.requestDetail(UserCenter.getCurrentUid(), pageIndex, 20, VersionStore.getVersion(), cache);
     }
 
-    public void setOnScrollListener2(AbsListView.OnScrollListener l) {
+    public void setOnScrollListener(AbsListView.OnScrollListener l) {
         this.scrollListener = l;
     }
 
