@@ -47,7 +47,7 @@ public class GameCommentFragment extends DetailFragment implements
 	private RatingBar playerStar;
 	private ImageView playerGrade;
 
-	private int commentId = -1;
+	private int gameId = -1;
 	private String extraText = "";
 
 	/**
@@ -218,12 +218,12 @@ public class GameCommentFragment extends DetailFragment implements
 		playerCallback.requestUserInfo(post.getPlayerNumber());
 	}
 
-	public int getCommentId() {
-		return commentId;
+	public int getGameId() {
+		return gameId;
 	}
 
-	public void setCommentId(int commentId) {
-		this.commentId = commentId;
+	public void setGameId(int gameId) {
+		this.gameId = gameId;
 	}
 
 	@Override

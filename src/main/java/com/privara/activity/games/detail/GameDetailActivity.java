@@ -402,7 +402,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             GameIntroFragment introHolder = new GameIntroFragment();
             introHolder.setGame(gameInfo);
             com.privara.activity.games.detail.GameCommentFragment commentFragment = new com.privara.activity.games.detail.GameCommentFragment();
-            commentFragment.setCommentId(gameId);
+            commentFragment.setGameId(gameId);
             commentFragment.setExtraText(gameInfo.getTitle());
             commentFragment.setGame(gameInfo);
             com.privara.activity.games.detail.GameInfoFragment gameInfoFragment = new com.privara.activity.games.detail.GameInfoFragment();
