@@ -48,7 +48,7 @@ public class GameCommentFragment extends DetailFragment implements
 	private ImageView playerGrade;
 
 	private int gameId = -1;
-	private String extraText = "";
+	private String gameTitle = "";
 
 	/**
 	 * Held per instance; setGame writes this same field.
@@ -73,8 +73,8 @@ public class GameCommentFragment extends DetailFragment implements
 		game = _game;
 	}
 
-	public String getExtraText() {
-		return extraText;
+	public String getGameTitle() {
+		return gameTitle;
 	}
 
 	public Game getGame() {
@@ -82,8 +82,8 @@ public class GameCommentFragment extends DetailFragment implements
 		return game;
 	}
 
-	public void setExtraText(String extraText) {
-		this.extraText = extraText;
+	public void setGameTitle(String gameTitle) {
+		this.gameTitle = gameTitle;
 	}
 
 	@Override

@@ -403,7 +403,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             introHolder.setGame(gameInfo);
             com.privara.activity.games.detail.GameCommentFragment commentFragment = new com.privara.activity.games.detail.GameCommentFragment();
             commentFragment.setGameId(gameId);
-            commentFragment.setExtraText(gameInfo.getTitle());
+            commentFragment.setGameTitle(gameInfo.getTitle());
             commentFragment.setGame(gameInfo);
             com.privara.activity.games.detail.GameInfoFragment gameInfoFragment = new com.privara.activity.games.detail.GameInfoFragment();
             gameInfoFragment.setGameId(gameId);
