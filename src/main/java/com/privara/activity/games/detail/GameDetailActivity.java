@@ -407,7 +407,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             commentFragment.setGame(gameInfo);
             com.privara.activity.games.detail.GameInfoFragment gameInfoFragment = new com.privara.activity.games.detail.GameInfoFragment();
             gameInfoFragment.setGameId(gameId);
-            gameInfoFragment.setCategoryName(gameInfo.getTitle());
+            gameInfoFragment.setGameName(gameInfo.getTitle());
 
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_introduce, introHolder).commit();
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_game_comments, commentFragment).commit();

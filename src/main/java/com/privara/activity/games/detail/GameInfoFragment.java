@@ -207,21 +207,21 @@ public class GameInfoFragment extends DetailFragment implements
 
 			@Override
 			public void onClick(View v) {
-				GameArticleActivity.start(getActivity(), gameId, categoryName, 0);
+				GameArticleActivity.start(getActivity(), gameId, gameName, 0);
 			}
 		});
 		contentView.findViewById(R.id.game_detail_info_top).setOnClickListener(this);
 		return contentView;
 	}
 
-	private String categoryName = null;
+	private String gameName = null;
 
-	public String getCategoryName() {
-		return categoryName;
+	public String getGameName() {
+		return gameName;
 	}
 
-	public void setCategoryName(String categoryName) {
-		this.categoryName = categoryName;
+	public void setGameName(String gameName) {
+		this.gameName = gameName;
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class GameInfoFragment extends DetailFragment implements
 
 	@Override
 	public void onClick(View v) {
-		GameArticleActivity.start(getActivity(), gameId, categoryName, 0);
+		GameArticleActivity.start(getActivity(), gameId, gameName, 0);
 	}
 
 }
