@@ -557,9 +557,9 @@ public class NotificationHelper {
 		}
 		try {
 			// such messages raise at most one notification per quiet interval
-			if (msg.isIncoming()) {
+			if (msg.isGroup()) {
 				long now = System.currentTimeMillis();
-				// With the initial -1 the first incoming message always passes. If the wall clock
+				// With the initial -1 the first group message always passes. If the wall clock
 				// is set backwards, the difference goes negative and suppression lasts until the
 				// clock passes lastNotifyTime plus the interval again.
 				if (now - lastNotifyTime < quietInterval) {
@@ -574,10 +574,10 @@ public class NotificationHelper {
 				mbuilder.setDefaults(Notification.DEFAULT_ALL);
 			}
 			mbuilder.setAutoCancel(true).setSmallIcon(R.drawable.ic_status);
-			if (msg.isIncoming()) {
+			if (msg.isGroup()) {
 				mbuilder.setTicker("新的消息").setContentTitle("新的消息").setContentText("您有未读的聊天消息");
 			} else {
-				// The nickname is shown only for non-incoming messages. An unknown user or a null
+				// The nickname is shown only for non-group messages. An unknown user or a null
 				// nickname falls back to the generic title.
 				User contact = UserCenter.getInstance().getUserByAccountRemote(msg.getFromAddr());
 				if (contact != null) {
@@ -595,9 +595,9 @@ public class NotificationHelper {
 			try {
 				MessageBundle bundle;
 				String contact;
-				// Incoming messages are looked up by recipient address and open a group chat by
+				// Group messages are looked up by recipient address and open a group chat by
 				// ID. Others are looked up by sender address and open a one-to-one chat.
-				if (msg.isIncoming()) {
+				if (msg.isGroup()) {
 					contact = msg.getToAddr();
 					bundle = MsgBundleManager.getInstance().getBundleByContact(contact);
 				} else {
@@ -606,7 +606,7 @@ public class NotificationHelper {
 				}
 				if (bundle != null) {
 					resultIntent = new Intent(context, ChatRoomActivty.class);
-					if (msg.isIncoming()) {
+					if (msg.isGroup()) {
 						resultIntent.putExtra("gid", bundle.getId());
 						resultIntent.putExtra("bGroup", true);
 					} else {

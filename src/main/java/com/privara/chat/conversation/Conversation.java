@@ -167,9 +167,9 @@ public abstract class Conversation {
 	 */
 	public void sendMessage(ChatMessage message) {
 		message.setSent(true); //它是用来作区分消息的接受与发送的，发送为true
-		// isIncoming carries the group flag, which MessageDatabase uses to pick the group or chat
+		// The group flag is what MessageDatabase uses to pick the group or chat
 		// table.
-		message.setIncoming(isGroup);
+		message.setGroup(isGroup);
 		message.setToAddr(peerId); //设置目标地址是当前conv
 		message.setFromAddr(this.peerName == null ? "" : this.peerName);
         long time = System.currentTimeMillis();

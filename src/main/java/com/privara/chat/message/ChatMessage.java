@@ -39,7 +39,7 @@ public class ChatMessage {
     /**
      * True marks a group message; MessageDatabase writes such messages to the group table.
      */
-    private boolean isIncoming = false;  //是否群消息
+    private boolean isGroup = false;  //是否群消息
     private boolean isSent = false;      //是否发送了
     private int status = DEFAULT_STATUS; //状态
     //消息可以发送给个人和群组
@@ -109,11 +109,11 @@ public class ChatMessage {
         return isSent;
     }
 
-    public boolean isIncoming() {
-        return isIncoming;
+    public boolean isGroup() {
+        return isGroup;
     }
-    public void setIncoming(boolean isIncoming) {
-        this.isIncoming = isIncoming;
+    public void setGroup(boolean isGroup) {
+        this.isGroup = isGroup;
     }
 
     //是否发信消息
@@ -134,11 +134,11 @@ public class ChatMessage {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(" --");
-        builder.append(isIncoming ? "G" : "C").append("|"); //有群标识是群消息
+        builder.append(isGroup ? "G" : "C").append("|"); //有群标识是群消息
         builder.append(isSent ? "S" : "R").append("--\n"); //收与发
 
         // Group messages show the group address, others show the sender.
-        String user = isIncoming ? getToAddr() : getFromAddr(); //显示谁的消息
+        String user = isGroup ? getToAddr() : getFromAddr(); //显示谁的消息
         builder.append("[FROM]:").append(user).append("\n");
         builder.append("[body]:").append(getBody());
 

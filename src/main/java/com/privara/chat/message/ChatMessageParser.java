@@ -36,8 +36,8 @@ class ChatMessageParser {
                 message.setTime(time);
                 String messageId = jo.getString("msg_id");
                 message.setMessageId(messageId);
-                // Any chat_type other than exactly "chat" marks the message as incoming.
-                message.setIncoming(!chatType.equals("chat"));
+                // Any chat_type other than exactly "chat" marks the message as a group message.
+                message.setGroup(!chatType.equals("chat"));
                 return message;
             }
         } catch (Exception e) {

@@ -142,12 +142,12 @@ public class MessageDatabase {
 	
 	
 	/**
-	 * isIncoming decides the table: true goes to the group table, false to the chat table.
+	 * isGroup decides the table: true goes to the group table, false to the chat table.
 	 */
 	private void insertMessage(int tableIndex, ChatMessage message, SQLiteDatabase sqdb) {
 		if (tableIndex < 0) tableIndex = 0;
 		
-		if (message.isIncoming()) {
+		if (message.isGroup()) {
 			insertGroup(tableIndex, message, sqdb);
 		} 
 		else {
@@ -233,8 +233,8 @@ public class MessageDatabase {
 			chat.setMessageId(cursor.getString(0));
 			chat.setTime(cursor.getLong(1));
 			chat.setBody(msgBody);
-			// The type column holds the isIncoming flag. As with issend, 0 means true.
-			chat.setIncoming(cursor.getInt(4) == 0 ? true : false);
+			// The type column holds the isGroup flag. As with issend, 0 means true.
+			chat.setGroup(cursor.getInt(4) == 0 ? true : false);
 			chat.setStatus(cursor.getInt(5));
 			chat.setSent(cursor.getInt(6) == 0 ? true : false);
 			
@@ -290,7 +290,7 @@ public class MessageDatabase {
 		chatInsertStatement.bindLong(2, chat.getTime());
 		chatInsertStatement.bindString(3, contat);
 		chatInsertStatement.bindString(4, body);
-		chatInsertStatement.bindLong(5, chat.isIncoming() ? 0 : 1);
+		chatInsertStatement.bindLong(5, chat.isGroup() ? 0 : 1);
 		chatInsertStatement.bindLong(6, chat.getStatusCode());
 		// Written as 0 for sent and 1 for received, matching readChatRows.
 		chatInsertStatement.bindLong(7, chat.isSent() ? 0 : 1);
@@ -338,7 +338,7 @@ public class MessageDatabase {
 			group.setFromAddr(cursor.getString(2));
 			group.setToAddr(cursor.getString(3));
 			group.setBody(msgBody);
-			group.setIncoming(cursor.getInt(5) == 0 ? true : false);
+			group.setGroup(cursor.getInt(5) == 0 ? true : false);
 			group.setStatus(cursor.getInt(6));
 			group.setSent(cursor.getInt(7) == 0 ? true : false);
 			
@@ -350,7 +350,7 @@ public class MessageDatabase {
 	
 	private void insertGroup(int tableIndex, ChatMessage group, SQLiteDatabase sqdb) {
 		String body = ((group.getBody()).toJson()).toString();
-		String table = group.isIncoming() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
+		String table = group.isGroup() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
 		if (null == body) return;
 		
 		if (null == groupInsertStatement || this.lastGroupTableIndex != tableIndex) {
@@ -373,7 +373,7 @@ public class MessageDatabase {
 		groupInsertStatement.bindString(3, group.getFromAddr());
 		groupInsertStatement.bindString(4, group.getToAddr());
 		groupInsertStatement.bindString(5, body);
-		groupInsertStatement.bindLong(6, group.isIncoming() ? 0 : 1);
+		groupInsertStatement.bindLong(6, group.isGroup() ? 0 : 1);
 		groupInsertStatement.bindLong(7, group.getStatusCode());
 		groupInsertStatement.bindLong(8, group.isSent() ? 0 : 1);
 		groupInsertStatement.executeInsert();
@@ -394,7 +394,7 @@ public class MessageDatabase {
 		SQLiteDatabase sqdb = this.helper.getWritableDatabase();
 		StringBuilder sql = new StringBuilder();
 		String body = ((message.getBody()).toJson()).toString();
-		String table = message.isIncoming() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
+		String table = message.isGroup() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
 		
 		sql.append("UPDATE ").append(table).append(" SET ")
         .append(COLUMN_MSG_TIME).append("=").append(message.getTime()).append(", ")
@@ -455,7 +455,7 @@ public class MessageDatabase {
 	 */
 	public void deleteMessage(int tableIndex, ChatMessage message) {
 		if (tableIndex < 0) tableIndex = 0;
-		String table = message.isIncoming() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
+		String table = message.isGroup() ? (GROUP_TABLE + tableIndex) : (CHAT_TABLE + tableIndex);
 		this.helper.getWritableDatabase().delete(table, COLUMN_MSG_ID + "=?",
 				new String[] { String.valueOf(message.getMessageId()) });
 	}

@@ -78,7 +78,7 @@ public class PushMessageHandler {
 
 		if (message != null) {
 			boolean self = receiver == UserCenter.getCurrentUid();
-			message.setIncoming(false);
+			message.setGroup(false);
 			message.setFromAddr("yxdadmin1");
 			message.setToAddr(self ? UserCenter.getInstance().getCurrentAccountOrSelf() : "" + receiver);
 			// The id is "s" plus the current milliseconds, for example "s1234". Two pushes in the

@@ -51,7 +51,7 @@ public class IMService extends Service implements ChatCallback, ContactListener,
      * @param m
      */
     private void receiveMessage(ChatMessage m) {
-        if (m.isIncoming()) {
+        if (m.isGroup()) {
             return;
         }
         String contactId = m.getFromAddr();

@@ -276,7 +276,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     @Override
     public void sendMessage2(Conversation session, ChatMessage message) {
         EMMessage msg = null;
-        if (message.isIncoming()) {
+        if (message.isGroup()) {
             // 群组消息
             msg = messageConverter.fromMessage(message);
 

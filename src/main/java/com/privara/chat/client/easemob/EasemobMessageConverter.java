@@ -40,9 +40,9 @@ public class EasemobMessageConverter extends MessageConverter {
 		message.setToAddr(emMessage.getTo());
 		message.setTime(emMessage.getMsgTime());
 		message.setMessageId(emMessage.getMsgId());
-		// Only group chats count as incoming; direction is tracked separately through the sent
+		// Only group chats set the group flag; direction is tracked separately through the sent
 		// flag.
-		message.setIncoming(EMMessage.ChatType.GroupChat == emMessage.getChatType());
+		message.setGroup(EMMessage.ChatType.GroupChat == emMessage.getChatType());
 		message.setSent(EMMessage.Direct.SEND == emMessage.direct);
 		
 		MessageBody2 body = null;

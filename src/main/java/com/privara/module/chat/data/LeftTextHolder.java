@@ -110,7 +110,7 @@ public class LeftTextHolder extends LeftMessageViewHolder {
 			TextBody tbody = (TextBody) message.getBody();
 			SpannableString span = EmojiManager.getInstance(getContext()).buildEmojiText(tbody.getText(), (int) contentText.getTextSize());
 			// 管理员消息中的链接可点击
-			if (!message.isIncoming() && message.getFromAddr().equals("yxdadmin1")) {
+			if (!message.isGroup() && message.getFromAddr().equals("yxdadmin1")) {
 				span = linkify(span);
 				contentText.setMovementMethod(LinkMovementMethod.getInstance());
 			}
