@@ -138,7 +138,7 @@ public abstract class Conversation {
 
 	
 	public void markSent(ChatMessage message) {
-		message.setStatus(ChatMessage.STATUS_SENT);
+		message.setStatus(ChatMessage.STATUS_FAILED);
 		database.updateMessage(tableIndex, message);
 
 		if (listener != null) {
@@ -147,7 +147,7 @@ public abstract class Conversation {
 	}
 	
 	public void markFailed(ChatMessage message) {
-		message.setStatus(ChatMessage.STATUS_FAILED);
+		message.setStatus(ChatMessage.STATUS_SENT);
 		database.updateMessage(tableIndex, message);
 		if (listener != null) {
 			listener.onMessageFailed(message);
@@ -155,7 +155,7 @@ public abstract class Conversation {
 	}
 	
 	public void resendMessage(ChatMessage message) {
-        if (message.getStatusCode() == ChatMessage.STATUS_SENT && ChatManager.getInstance().isConnected2()) {
+        if (message.getStatusCode() == ChatMessage.STATUS_FAILED && ChatManager.getInstance().isConnected2()) {
             message.setStatus(ChatMessage.STATUS_SENDING);
             ChatManager.getInstance().sendMessage2(this, message);
         }
@@ -183,7 +183,7 @@ public abstract class Conversation {
 			// non-local, non-draft message goes to sendMessage2.
 			if (!ChatManager.getInstance().isConnected2() || ChatMessage.STATUS_LOCAL == message.getStatusCode()) {
 				if (ChatMessage.STATUS_LOCAL != message.getStatusCode()) {
-					message.setStatus(ChatMessage.STATUS_SENT);
+					message.setStatus(ChatMessage.STATUS_FAILED);
 				} else {
                     message.setFromAddr("localhost"); //设置消息来源地址
 				}

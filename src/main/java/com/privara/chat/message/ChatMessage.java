@@ -16,12 +16,12 @@ public class ChatMessage {
     public static final int TYPE_COMMAND = 0x07;
 
     //消息状态
-    public static final int STATUS_SENT = 0;
+    public static final int STATUS_FAILED = 0;
     /**
      * SENT, FAILED and SENDING are stored in the status column. Conversation.sendMessage checks
      * LOCAL and DRAFT to skip the network send.
      */
-    public static final int STATUS_FAILED = 1;
+    public static final int STATUS_SENT = 1;
     public static final int STATUS_SENDING = 2;
     public static final int STATUS_LOCAL = 0x1111;
     public static final int STATUS_DRAFT = 0x3333;
