@@ -137,7 +137,7 @@ public abstract class Conversation {
 	}
 
 	
-	public void markSent(ChatMessage message) {
+	public void markFailed(ChatMessage message) {
 		message.setStatus(ChatMessage.STATUS_FAILED);
 		database.updateMessage(tableIndex, message);
 
@@ -146,7 +146,7 @@ public abstract class Conversation {
 		}
 	}
 	
-	public void markFailed(ChatMessage message) {
+	public void markSent(ChatMessage message) {
 		message.setStatus(ChatMessage.STATUS_SENT);
 		database.updateMessage(tableIndex, message);
 		if (listener != null) {

@@ -394,7 +394,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
         @Override
         public void onError(int errorCode, String errorMessage) {
-            session.markSent(message);
+            session.markFailed(message);
         }
 
         @Override
@@ -403,7 +403,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
         @Override
         public void onSuccess() {
-            session.markFailed(message);
+            session.markSent(message);
         }
     }
 
