@@ -21,8 +21,8 @@ public abstract class Conversation {
 	 * reset there when no listener is set.
 	 */
 	public static interface ConversationListener {
-		public void onMessageFailed(ChatMessage message);
 		public void onMessageSent(ChatMessage message);
+		public void onMessageFailed(ChatMessage message);
 		public void onMessageAdded(ChatMessage message);
         public void onMessagesLoaded(List<ChatMessage> messages, int total);
         public void onLoadEmpty();
@@ -142,7 +142,7 @@ public abstract class Conversation {
 		database.updateMessage(tableIndex, message);
 
 		if (listener != null) {
-			listener.onMessageSent(message);
+			listener.onMessageFailed(message);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public abstract class Conversation {
 		message.setStatus(ChatMessage.STATUS_SENT);
 		database.updateMessage(tableIndex, message);
 		if (listener != null) {
-			listener.onMessageFailed(message);
+			listener.onMessageSent(message);
 		}
 	}
 	

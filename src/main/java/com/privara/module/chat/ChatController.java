@@ -280,7 +280,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	}
 
 	@Override
-	public void onMessageFailed(ChatMessage message) {
+	public void onMessageSent(ChatMessage message) {
 		// Failure and success both collapse into one MSG_SEND_STATE signal. The view re-reads
 		// state rather than receiving the message.
 		handler.obtainMessage(MSG_SEND_STATE).sendToTarget();
@@ -300,7 +300,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	}
 
 	@Override
-	public void onMessageSent(ChatMessage message) {
+	public void onMessageFailed(ChatMessage message) {
 		handler.obtainMessage(MSG_SEND_STATE).sendToTarget();
 	}
 
