@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.privara.R;
+import com.privara.chat.message.ChatMessage;
 import com.privara.libs.view.RoundImage;
 import com.privara.module.user.User;
 import com.privara.module.user.UserCenter;
@@ -73,17 +74,17 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 	 * menu is attached only in the failed state.
 	 */
 	void bindTimestamp() {
-		if (message.getStatusCode() == 0) { // 发送失败
+		if (message.getStatusCode() == ChatMessage.STATUS_FAILED) { // 发送失败
 			sendProgress.setVisibility(View.INVISIBLE);
 			errorHint.setVisibility(View.VISIBLE);
-			if (message.getStatusCode() == 0) {
+			if (message.getStatusCode() == ChatMessage.STATUS_FAILED) {
 				contentLayout.setOnLongClickListener(new AvatarLongClickListener(this, contentLayout));
 			}
 			// This toast is shown every time a failed "self" message is bound while logged out.
 			if(message.getFromAddr() != null && message.getFromAddr().equals("self") && !UserCenter.getInstance().isLoggedIn()){
 				ToastUtils.showShort("要先登录账户啊亲！");
 			}
-		} else if (2 == message.getStatusCode()) { // 发送中
+		} else if (ChatMessage.STATUS_SENDING == message.getStatusCode()) { // 发送中
 			errorHint.setVisibility(View.INVISIBLE);
 			sendProgress.setVisibility(View.VISIBLE);
 			// 取消长按菜单

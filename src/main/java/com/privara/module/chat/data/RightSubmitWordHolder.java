@@ -66,14 +66,14 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 
 			// Binding a message that is in the sending state fires the request. A message still in
 			// state 2 is not sent again while its request is pending.
-			if (2 == message.getStatusCode()) {
+			if (ChatMessage.STATUS_SENDING == message.getStatusCode()) {
 				// 重发
 				statusIcon.setVisibility(View.GONE);
 				if (sendingMessages.add(message)) {
 					ensureCallback();
 					sendCallback.requestCodeword(UserCenter.getCurrentUid(), atId, linkId);
 				}
-			} else if (message.getStatusCode() == 0) {
+			} else if (message.getStatusCode() == ChatMessage.STATUS_FAILED) {
 				statusIcon.setVisibility(View.GONE);
 			} else {
 				statusIcon.setVisibility(View.VISIBLE);

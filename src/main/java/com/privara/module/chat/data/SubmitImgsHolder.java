@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.wellezo.activity.debug.DebugLogger;
 import com.privara.R;
+import com.privara.chat.message.ChatMessage;
 import com.privara.chat.message.body.CommandBody;
 import com.privara.module.chat.logic.CodewordLotteryRequest;
 
@@ -51,7 +52,7 @@ public class SubmitImgsHolder extends ChatMessageViewHolder {
 
             // Status code 2 selects one image. Every other code, including unknown ones, selects
             // the other.
-            if (2 == message.getStatusCode()) {
+            if (ChatMessage.STATUS_SENDING == message.getStatusCode()) {
                 statusView.setImageResource(R.drawable.ic_part_acts);
             }else{
                 statusView.setImageResource(R.drawable.ic_parted_acts);
