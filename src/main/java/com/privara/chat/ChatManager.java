@@ -76,7 +76,7 @@ public abstract class ChatManager {
 	}
 
 
-    public abstract void connect(String broker);
+    public abstract void addContact(String contactId);
 
     public abstract void login(String name, String password);
 

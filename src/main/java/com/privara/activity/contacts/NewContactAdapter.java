@@ -162,7 +162,7 @@ class NewContactAdapter extends Adapter<User> {
 					// updated directly, and the item stays in the data list.
 					case 6: {
 						try {
-							ChatManager.getInstance().connect(contact.getAccount());
+							ChatManager.getInstance().addContact(contact.getAccount());
 							contact.setContactStatus(4);
 							accountDao.save(contact);
 							statusView.setVisibility(View.VISIBLE);

@@ -203,7 +203,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 				} else if (2 == contact.getStatus()) {
 					try {
-						ChatManager.getInstance().connect(contact.getContactId());
+						ChatManager.getInstance().addContact(contact.getContactId());
 						actionButton
 								.setBackgroundResource(R.drawable.sp_common_btn_disablebg);
 						actionButton.setEnabled(false);

@@ -148,7 +148,7 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 			try {
 				curr = UserCenter.getInstance().getRefreshedUser(item.getUserId());
 				if (curr != null) {
-					ChatManager.getInstance().connect(curr.getAccountName());
+					ChatManager.getInstance().addContact(curr.getAccountName());
 
 					// Both the list item and the refreshed copy get the same state, so the visible
 					// row and the stored user agree.

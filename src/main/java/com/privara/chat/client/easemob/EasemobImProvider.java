@@ -313,7 +313,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void connect(String im) {
+    public void addContact(String im) {
         if (im != null) {
             try {
                 EMContactManager.getInstance().addContact(im, "hello");

@@ -235,7 +235,7 @@ public class ContactAdapter extends BaseSearchAdapter<User> {
                 } else {
                     // the request goes to the player's IM account, which a fresh user lacks
                     manager.fillAccount(remoteUser);
-                    ChatManager.getInstance().connect(remoteUser.getAccount());
+                    ChatManager.getInstance().addContact(remoteUser.getAccount());
                     user.setStatus(4);
                     remoteUser.setStatus(4);
                     UserCenter.getInstance().updateUser(remoteUser);
