@@ -127,7 +127,7 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 
 		@Override
 		public void onClick(View v) {
-			// The lookup and connect run on a separate thread, and the outcome comes back through
+			// The lookup and friend request run on a separate thread, and the outcome comes back through
 			// handler.
 			new AddFriendThread(position).start();
 		}
