@@ -101,7 +101,7 @@ public abstract class ChatManager {
     public abstract void setOnline(boolean online);
 
     public abstract void disconnect();
-    public abstract void addContact2(String contactId);
+    public abstract void deleteContact(String contactId);
     public abstract void removeContact(String contactId);
     public abstract void blockContact(String contactId);
     public abstract boolean isConnected2();

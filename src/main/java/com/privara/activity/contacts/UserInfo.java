@@ -448,14 +448,14 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 	public void onRightItemClick(int pos) {
 		friendChanged = true;
 		// The dialog is built once and reused on later taps. On yes, finish runs whether
-		// addContact2 succeeds or throws.
+		// deleteContact succeeds or throws.
 		if (deleteDialog == null) {
 			deleteDialog = new YesNoDialog(this, "确认删除好友吗？") {
 
 				@Override
 				public void onYesClick() {
 					try {
-						ChatManager.getInstance().addContact2(contact.getContactId());
+						ChatManager.getInstance().deleteContact(contact.getContactId());
 						UserInfo.this.finish();
 					} catch (Exception e) {
 						UserInfo.this.finish();

@@ -483,7 +483,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void addContact2(String im) {
+    public void deleteContact(String im) {
         try {
             EMContactManager.getInstance().deleteContact(im);
         }
