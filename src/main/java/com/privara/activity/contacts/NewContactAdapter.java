@@ -147,7 +147,7 @@ class NewContactAdapter extends Adapter<User> {
 				switch (contact.getStatus()) {
 					case 5: {
 						try {
-							ChatManager.getInstance().removeContact(contact.getAccount());
+							ChatManager.getInstance().acceptInvitation(contact.getAccount());
 							// The adapter's context must be an Activity for the cast below to
 							// succeed. A failed cast is caught and only printed.
 							removeData(position);

@@ -189,7 +189,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 				} else if (5 == contact.getStatus()) {
 					try {
-						ChatManager.getInstance().removeContact(
+						ChatManager.getInstance().acceptInvitation(
 								contact.getContactId());
 						friendChanged = true;
 						showRightItem();

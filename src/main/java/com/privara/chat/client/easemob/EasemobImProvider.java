@@ -507,7 +507,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void removeContact(String im) {
+    public void acceptInvitation(String im) {
         try {
             EMChatManager.getInstance().acceptInvitation(im);
         }
