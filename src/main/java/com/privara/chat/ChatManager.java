@@ -114,7 +114,7 @@ public abstract class ChatManager {
     public abstract void logout2();
 
 
-    public abstract void joinGroup(String groupId);
+    public abstract void refuseInvitation(String contactId);
     public abstract void leaveGroup(String groupId);
     public abstract void refresh();
     public abstract MessageRenderer getProfile();

@@ -181,7 +181,7 @@ class NewContactAdapter extends Adapter<User> {
 				// ignored.
 				if (contact.getStatus() == 5) {
 					try {
-						ChatManager.getInstance().joinGroup(contact.getAccount());
+						ChatManager.getInstance().refuseInvitation(contact.getAccount());
 						contact.setContactStatus(2);
 						accountDao.save(contact);
 						removeData(position);

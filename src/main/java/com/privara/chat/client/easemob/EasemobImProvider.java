@@ -518,7 +518,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void joinGroup(String id) {
+    public void refuseInvitation(String id) {
         try {
             EMChatManager.getInstance().refuseInvitation(id);
         }
