@@ -115,7 +115,7 @@ public abstract class ChatManager {
 
 
     public abstract void refuseInvitation(String contactId);
-    public abstract void leaveGroup(String groupId);
+    public abstract void joinChatRoom(String roomId);
     public abstract void refresh();
     public abstract MessageRenderer getProfile();
     public abstract List<String> loadHistory(String name, int num);

@@ -20,8 +20,7 @@ public class ChatRoomJoiner extends Conversation {
 		public void run() {
 			// Join failures are only logged; the caller is not told.
 			try {
-				// The provider's leaveGroup is its room join (group-addMember).
-				ChatManager.getInstance().leaveGroup(peerId);
+				ChatManager.getInstance().joinChatRoom(peerId);
 			} catch (Exception e) {
 				DebugLogger.writeError(e, "ChatRoom", "joinChatRoom err");
 			}

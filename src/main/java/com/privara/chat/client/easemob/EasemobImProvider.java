@@ -571,7 +571,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void leaveGroup(final String roomId) {
+    public void joinChatRoom(final String roomId) {
         // Nothing happens without both selfName and roomId. The work runs on an io thread, and the
         // result is delivered on the main thread.
         if (selfName != null && roomId != null) {
