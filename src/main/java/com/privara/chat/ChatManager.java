@@ -103,7 +103,7 @@ public abstract class ChatManager {
     public abstract void disconnect();
     public abstract void deleteContact(String contactId);
     public abstract void acceptInvitation(String contactId);
-    public abstract void blockContact(String contactId);
+    public abstract void leaveChatRoom(String roomId);
     public abstract boolean isConnected2();
     public abstract List<String> getContacts();
 

@@ -614,7 +614,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void blockContact(String roomId) {
+    public void leaveChatRoom(String roomId) {
         // Nothing happens without both selfName and roomId. No subscriber is attached, so the
         // outcome is not observed.
         if (selfName != null && roomId != null) {
