@@ -100,7 +100,7 @@ public abstract class ChatManager {
 
     public abstract void setOnline(boolean online);
 
-    public abstract void disconnect();
+    public abstract void initSdk();
     public abstract void deleteContact(String contactId);
     public abstract void acceptInvitation(String contactId);
     public abstract void leaveChatRoom(String roomId);

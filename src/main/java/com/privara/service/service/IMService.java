@@ -168,9 +168,9 @@ public class IMService extends Service implements ChatCallback, ContactListener,
     public void onCreate() {
         super.onCreate();
         imClient = ChatManager.getInstance();
-        // The shared ChatManager is disconnected before this service registers as its callback and
+        // The shared ChatManager initialises the SDK before this service registers as its callback and
         // event listener.
-        imClient.disconnect();
+        imClient.initSdk();
         contactStore = UserCenter.getInstance();
         imClient.setConnectionCallback(this);//设置连接回调管理的监听器
         imClient.setEventListener(this);//设置消息事件的监听器

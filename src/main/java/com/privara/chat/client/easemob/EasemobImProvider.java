@@ -263,7 +263,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
     /**
      * recordListener and chatSession are kept for setOnline, which finishes the recording.
-     * voiceRecorder exists only after disconnect() has run.
+     * voiceRecorder exists only after initSdk() has run.
      */
     @Override
     public void sendTo(Conversation session, ProgressListener listener) {
@@ -454,7 +454,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
      * setOnline, sendReceipt or startListening, which all use those objects.
      */
     @Override
-    public void disconnect() {
+    public void initSdk() {
         EMChat.getInstance().setDebugMode(DebugLogger.hasFlags());
         EMChat.getInstance().init(context);
 
