@@ -116,7 +116,7 @@ public abstract class ChatManager {
 
     public abstract void refuseInvitation(String contactId);
     public abstract void joinChatRoom(String roomId);
-    public abstract void refresh();
+    public abstract void setAppInited();
     public abstract MessageRenderer getProfile();
     public abstract List<String> loadHistory(String name, int num);
     public abstract String loadText(int id);

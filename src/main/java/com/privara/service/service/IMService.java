@@ -208,10 +208,10 @@ public class IMService extends Service implements ChatCallback, ContactListener,
 
     @Override
     public void onReady() {
-        // Once connected, this registers the contact listener, refreshes, and starts TaskService
+        // Once connected, this registers the contact listener, marks the app inited, and starts TaskService
         // with action 2.
         imClient.setContactListener2(this);
-        imClient.refresh();
+        imClient.setAppInited();
 
         Intent intent = new Intent(this, TaskService.class);
         intent.putExtra("action", 2);

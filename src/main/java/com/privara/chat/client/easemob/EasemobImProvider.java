@@ -566,7 +566,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void refresh() {
+    public void setAppInited() {
         EMChat.getInstance().setAppInited();
     }
 
