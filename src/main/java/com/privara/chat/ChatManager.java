@@ -119,7 +119,7 @@ public abstract class ChatManager {
     public abstract void setAppInited();
     public abstract MessageRenderer getProfile();
     public abstract List<String> loadHistory(String name, int num);
-    public abstract String loadText(int id);
+    public abstract String getImAccount(int uid);
     public abstract List<Integer> toIds(List<String> ids);
 
     public abstract void startListening();

@@ -126,7 +126,7 @@ public class UserCenter {
         if (currentUser.getAccount() != null) {
             IMService.startLogin(currentUser.getAccount());
         } else {
-            String IMUsername = ChatManager.getInstance().loadText(currentUser.getUserId());
+            String IMUsername = ChatManager.getInstance().getImAccount(currentUser.getUserId());
             if ((currentUser != null) && (IMUsername != null)) {
                 currentUser.setAccount(IMUsername);
                 updateUser(currentUser);
@@ -198,7 +198,7 @@ public class UserCenter {
                 // was passed and resolveAccount is set, and the stored account is lowercased.
                 String imAccount = account;
                 if ((account == null) && (resolveAccount)) {
-                    imAccount = ChatManager.getInstance().loadText(uid);
+                    imAccount = ChatManager.getInstance().getImAccount(uid);
                 }
                 String lowered = imAccount;
                 if (imAccount != null) {
@@ -443,7 +443,7 @@ public class UserCenter {
 
     public void fillAccount(User user) {
         if ((user != null) && (TextUtils.isEmpty(user.getAccount()))) {
-            user.setAccount(ChatManager.getInstance().loadText(user.getUserId()));
+            user.setAccount(ChatManager.getInstance().getImAccount(user.getUserId()));
             updateUser(user);
         }
     }

@@ -104,7 +104,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
      * Otherwise it returns null.
      */
     @Override
-    public String loadText(int uid) {
+    public String getImAccount(int uid) {
         try {
             HResponse response = HRequest.create("user-create").setHost("http://chat.example/").addParam("uid", uid)
                 .send();
