@@ -124,7 +124,7 @@ public abstract class ChatManager {
 
     public abstract void startListening();
 
-    public abstract int getStatus(String remoteId);
+    public abstract int getUidByAccount(String remoteId);
     /**
      * Ignores the message by default; a subclass must override it to deliver incoming messages.
      */

@@ -330,7 +330,7 @@ public class UserCenter {
         int uid = -1;
         User user;
         try {
-            uid = ChatManager.getInstance().getStatus(account);
+            uid = ChatManager.getInstance().getUidByAccount(account);
             user = getUserOrNull(uid);
             if ((user != null) && ((TextUtils.isEmpty(user.getAccount())) || (!user.getAccount().equals(account)))) {
                 user.setAccount(account);

@@ -634,7 +634,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public int getStatus(String im) {
+    public int getUidByAccount(String im) {
         try {
             HResponse response = HRequest.create("users").setHost("http://chat.example/").addParam("username", im)
                 .send();
