@@ -106,7 +106,7 @@ public class GroupMemberList extends DataLoadActivity  implements AdapterView.On
 			try {
 				//首次加载时获取成员id列表
 				if(memberIds == null){
-					memberIds = ChatManager.getInstance().loadHistory(target, 1);
+					memberIds = ChatManager.getInstance().getRoomMembers(target, 1);
 					if(memberIds.size() > 0 ){
 						if(newMembers == null){
 							newMembers = new ArrayList<User>();                  //用来放获取到的新的用户数据

@@ -128,7 +128,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
      * for a null roomId or when the request or parsing fails.
      */
     @Override
-    public List<String> loadHistory(String roomId, int startId) {
+    public List<String> getRoomMembers(String roomId, int startId) {
         if (roomId != null) {
             HRequest request = HRequest.create("member-list").setHost("http://chat.example/").addParam("groupId",
                 roomId);
