@@ -117,7 +117,7 @@ public abstract class ChatManager {
     public abstract void refuseInvitation(String contactId);
     public abstract void joinChatRoom(String roomId);
     public abstract void setAppInited();
-    public abstract MessageRenderer getProfile();
+    public abstract MessageRenderer getMessageRenderer();
     public abstract List<String> getRoomMembers(String roomId, int num);
     public abstract String getImAccount(int uid);
     public abstract List<Integer> toIds(List<String> ids);

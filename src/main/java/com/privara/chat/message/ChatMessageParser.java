@@ -53,7 +53,7 @@ class ChatMessageParser {
      */
     private static String resolveAudioPath(String audioUrl) {
 
-        String savePath = ChatManager.getInstance().getProfile().getVoiceDir();
+        String savePath = ChatManager.getInstance().getMessageRenderer().getVoiceDir();
 
         if (audioUrl.contains("/")) {
             return savePath + "/" + audioUrl.substring(audioUrl.lastIndexOf("/") + 1);

@@ -246,7 +246,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         imageView.setBackgroundResource(R.color.white);
         // The background is reset to white before the load so a recycled view does not keep the
         // previous image behind it.
-        ChatManager.getInstance().getProfile().showImage(imageView, chatMessage, getMaxWidth());
+        ChatManager.getInstance().getMessageRenderer().showImage(imageView, chatMessage, getMaxWidth());
     }
 
     public boolean isEditable() {

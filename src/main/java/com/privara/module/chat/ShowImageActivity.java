@@ -211,7 +211,7 @@ public class ShowImageActivity extends BaseActivity {
 	 * with no slash is used whole.
 	 */
 	private String buildLocalPath(String remotePath){
-		String basePath = ChatManager.getInstance().getProfile().getImageDir();
+		String basePath = ChatManager.getInstance().getMessageRenderer().getImageDir();
         String retPath = null;
 		if(remotePath.contains("/")){
 			String imageName = remotePath.substring(remotePath.lastIndexOf("/") + 1);

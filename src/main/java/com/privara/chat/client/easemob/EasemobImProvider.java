@@ -51,7 +51,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
     private MessageConverter<EMMessage> messageConverter = null;
 
-    private EasemobMessageRenderer voiceCache = null;
+    private EasemobMessageRenderer messageRenderer = null;
     private VoiceRecorder voiceRecorder = null;
     private AudioPlayer voicePlayer = null;
     private IntentFilter intentFilter = null;
@@ -656,12 +656,12 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public MessageRenderer getProfile() {
-        if (voiceCache == null) {
-            voiceCache = new EasemobMessageRenderer();
+    public MessageRenderer getMessageRenderer() {
+        if (messageRenderer == null) {
+            messageRenderer = new EasemobMessageRenderer();
         }
 
-        return voiceCache;
+        return messageRenderer;
     }
 
     @Override
