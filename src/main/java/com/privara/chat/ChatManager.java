@@ -122,7 +122,7 @@ public abstract class ChatManager {
     public abstract String getImAccount(int uid);
     public abstract List<Integer> toIds(List<String> ids);
 
-    public abstract void startListening();
+    public abstract void stopVoice();
 
     public abstract int getUidByAccount(String remoteId);
     /**

@@ -451,7 +451,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
     /**
      * Initialises the SDK and creates the recorder and player. It must run before sendTo,
-     * setOnline, sendReceipt or startListening, which all use those objects.
+     * setOnline, sendReceipt or stopVoice, which all use those objects.
      */
     @Override
     public void initSdk() {
@@ -609,7 +609,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void startListening() {
+    public void stopVoice() {
         voicePlayer.stop();
     }
 

@@ -226,9 +226,9 @@ public abstract class ChatMessageViewHolder implements View.OnClickListener{
 		public void onClick(View v) {
 			if(playing){ // playing, stop it
 				playing = false;
-				// A tap while playing restarts listening before the icon goes idle; onDone resets
+				// A tap while playing stops the voice before the icon goes idle; onDone resets
 				// the same state.
-				ChatManager.getInstance().startListening();
+				ChatManager.getInstance().stopVoice();
 				showIdleFrame();
 			} else { // start play record
 				playing = true;
