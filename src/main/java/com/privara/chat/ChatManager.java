@@ -108,7 +108,7 @@ public abstract class ChatManager {
     public abstract List<String> getContacts();
 
     public abstract Conversation openConversation(String remoteId);
-    public abstract void sendReceipt(ChatMessage message, DoneCallback callback);
+    public abstract void playVoice(ChatMessage message, DoneCallback callback);
     public abstract void sendMessage2(Conversation conv, ChatMessage message);
     public abstract void sendTo(Conversation conv, ProgressListener callback);
     public abstract void logout2();

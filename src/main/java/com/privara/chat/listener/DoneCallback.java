@@ -1,7 +1,7 @@
 package com.privara.chat.listener;
 
 /**
- * Passed to ChatManager.sendReceipt; onDone takes no arguments, so no result is reported.
+ * Passed to ChatManager.playVoice; onDone takes no arguments, so no result is reported.
  */
 public interface DoneCallback {
     public void onDone();

@@ -291,7 +291,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void sendReceipt(ChatMessage message, DoneCallback callback) {
+    public void playVoice(ChatMessage message, DoneCallback callback) {
         // Only audio bodies with a path are handled. If the file is not on disk yet, it is
         // downloaded to that path and not played. The callback is not kept in that case.
         if (message.getBody() instanceof AudioBody) {
@@ -451,7 +451,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
     /**
      * Initialises the SDK and creates the recorder and player. It must run before sendTo,
-     * setOnline, sendReceipt or stopVoice, which all use those objects.
+     * setOnline, playVoice or stopVoice, which all use those objects.
      */
     @Override
     public void initSdk() {

@@ -232,7 +232,7 @@ public abstract class ChatMessageViewHolder implements View.OnClickListener{
 				showIdleFrame();
 			} else { // start play record
 				playing = true;
-				ChatManager.getInstance().sendReceipt(message, this);
+				ChatManager.getInstance().playVoice(message, this);
 				showPlayingFrame(left);
 			}
 			
