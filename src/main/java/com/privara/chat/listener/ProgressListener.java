@@ -1,7 +1,7 @@
 package com.privara.chat.listener;
 
 /**
- * Passed to ChatManager.sendTo; progress is a plain int with no range fixed here.
+ * Passed to ChatManager.startRecording; progress is a plain int with no range fixed here.
  */
 public interface ProgressListener {
     public void onProgress(int progress);

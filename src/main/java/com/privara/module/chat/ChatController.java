@@ -208,7 +208,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	
 	@Override
 	public void onSendClicked() {
-		ChatManager.getInstance().sendTo(session, this);
+		ChatManager.getInstance().startRecording(session, this);
 	}
 
 	@Override

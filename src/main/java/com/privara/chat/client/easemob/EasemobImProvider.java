@@ -266,7 +266,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
      * voiceRecorder exists only after initSdk() has run.
      */
     @Override
-    public void sendTo(Conversation session, ProgressListener listener) {
+    public void startRecording(Conversation session, ProgressListener listener) {
         recordListener = listener;
         chatSession = session;
 
@@ -450,7 +450,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     /**
-     * Initialises the SDK and creates the recorder and player. It must run before sendTo,
+     * Initialises the SDK and creates the recorder and player. It must run before startRecording,
      * setOnline, playVoice or stopVoice, which all use those objects.
      */
     @Override
