@@ -98,7 +98,7 @@ public abstract class ChatManager {
     }
 
 
-    public abstract void setOnline(boolean online);
+    public abstract void stopRecording(boolean sendMsg);
 
     public abstract void initSdk();
     public abstract void deleteContact(String contactId);

@@ -265,7 +265,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 
 	@Override
 	public void onVoiceClicked() {
-		ChatManager.getInstance().setOnline(false);
+		ChatManager.getInstance().stopRecording(false);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 
 	@Override
 	public void onOptionClicked() {
-		ChatManager.getInstance().setOnline(true);
+		ChatManager.getInstance().stopRecording(true);
 	}
 
 	@Override

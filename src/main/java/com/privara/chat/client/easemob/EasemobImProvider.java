@@ -262,7 +262,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     private DoneCallback playbackCallback = null;
 
     /**
-     * recordListener and chatSession are kept for setOnline, which finishes the recording.
+     * recordListener and chatSession are kept for stopRecording, which finishes the recording.
      * voiceRecorder exists only after initSdk() has run.
      */
     @Override
@@ -408,7 +408,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void setOnline(boolean sendMsg) {
+    public void stopRecording(boolean sendMsg) {
         // With sendMsg true the recording is stopped and sent. With false it is discarded.
         int duration = 0;
 
@@ -451,7 +451,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
     /**
      * Initialises the SDK and creates the recorder and player. It must run before startRecording,
-     * setOnline, playVoice or stopVoice, which all use those objects.
+     * stopRecording, playVoice or stopVoice, which all use those objects.
      */
     @Override
     public void initSdk() {
