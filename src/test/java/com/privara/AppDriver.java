@@ -517,10 +517,10 @@ public final class AppDriver {
             settle(100);
         }
         org.junit.Assert.assertNotNull("IMService started", im);
-        for (int i = 0; i < 30 && !com.privara.chat.ChatManager.getInstance().isConnected2(); i++) {
+        for (int i = 0; i < 30 && !com.privara.chat.ChatManager.getInstance().isConnected(); i++) {
             settle(100);
         }
-        org.junit.Assert.assertTrue("logged in to chat", com.privara.chat.ChatManager.getInstance().isConnected2());
+        org.junit.Assert.assertTrue("logged in to chat", com.privara.chat.ChatManager.getInstance().isConnected());
         return im;
     }
 

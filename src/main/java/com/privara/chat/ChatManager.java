@@ -104,7 +104,7 @@ public abstract class ChatManager {
     public abstract void deleteContact(String contactId);
     public abstract void acceptInvitation(String contactId);
     public abstract void leaveChatRoom(String roomId);
-    public abstract boolean isConnected2();
+    public abstract boolean isConnected();
     public abstract List<String> getContacts();
 
     public abstract Conversation openConversation(String remoteId);

@@ -246,7 +246,7 @@ public class MyFriends extends DataLoadActivity  implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.privara.action.newcontact_change")) {
 				checkClipboardForCode();
-			} else if (ChatManager.getInstance().isConnected2()) {
+			} else if (ChatManager.getInstance().isConnected()) {
 				new Thread(loadRunnable).start();
 			}
 		}

@@ -149,7 +149,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 			if (!UserCenter.getInstance().isLoggedIn()) {
 				Toast.makeText(this, "请先登录", 0).show();
 				LoginActivity.start2(this);
-			} else if (!ChatManager.getInstance().isConnected2()) {
+			} else if (!ChatManager.getInstance().isConnected()) {
 				Toast.makeText(this, "网络不稳定，请稍后再试", 0).show();
 
 				UserCenter.getInstance().startImLoginAsync();
@@ -250,7 +250,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 			}
 
 			// The button is hidden only for the user's own profile while chat is connected.
-			if (ChatManager.getInstance().isConnected2()
+			if (ChatManager.getInstance().isConnected()
 					&& UserCenter.getCurrentUid() == contact.getUid()) {
 				actionButton.setVisibility(View.INVISIBLE);
 			} else {

@@ -339,7 +339,7 @@ public class ChatRoomActivty extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // Starts an async re-login without waiting; the screen opens either way.
-        if (!ChatManager.getInstance().isConnected2()) {
+        if (!ChatManager.getInstance().isConnected()) {
             UserCenter.getInstance().refreshLoginAsync();
         }
 

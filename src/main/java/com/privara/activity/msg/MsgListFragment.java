@@ -99,7 +99,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 		showSearchText("消息");
 		// The sponsor button appears only while chat is connected. The right click always opens
 		// MyFriends.
-		if (ChatManager.getInstance().isConnected2()) {
+		if (ChatManager.getInstance().isConnected()) {
 			ImageView sponsorButton = new ImageView(getActivity());
 			sponsorButton.setImageResource(R.drawable.ic_message_sponsor);
 			int hoffset = ViewUtils.dp2px(5);

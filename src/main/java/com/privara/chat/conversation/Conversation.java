@@ -155,7 +155,7 @@ public abstract class Conversation {
 	}
 	
 	public void resendMessage(ChatMessage message) {
-        if (message.getStatusCode() == ChatMessage.STATUS_FAILED && ChatManager.getInstance().isConnected2()) {
+        if (message.getStatusCode() == ChatMessage.STATUS_FAILED && ChatManager.getInstance().isConnected()) {
             message.setStatus(ChatMessage.STATUS_SENDING);
             ChatManager.getInstance().sendMessage2(this, message);
         }
@@ -181,7 +181,7 @@ public abstract class Conversation {
 		if (ChatMessage.STATUS_DRAFT != message.getStatusCode()) {
 			// LOCAL messages are never transmitted and keep their status; only a connected,
 			// non-local, non-draft message goes to sendMessage2.
-			if (!ChatManager.getInstance().isConnected2() || ChatMessage.STATUS_LOCAL == message.getStatusCode()) {
+			if (!ChatManager.getInstance().isConnected() || ChatMessage.STATUS_LOCAL == message.getStatusCode()) {
 				if (ChatMessage.STATUS_LOCAL != message.getStatusCode()) {
 					message.setStatus(ChatMessage.STATUS_FAILED);
 				} else {

@@ -130,7 +130,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 				.getBundleByContact(contact);
 		
 		// If the IM link is down, a login refresh is started without blocking construction.
-		if (!ChatManager.getInstance().isConnected2()) {
+		if (!ChatManager.getInstance().isConnected()) {
 			UserCenter.getInstance().refreshLoginAsync();
 		}
 		

@@ -330,13 +330,13 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     @Override
     public void login(String username, String password) {
         // Once connected, a second login only logs. Neither connectionCallback method is called.
-        if (isConnected2()) {
+        if (isConnected()) {
             // 重复登录
             DebugLogger.logDebugTagged("easemob", "relogin user:" +
                 username);
         }
         else {
-            // selfName is set before the SDK answers. onError clears it again, so isConnected2
+            // selfName is set before the SDK answers. onError clears it again, so isConnected
             // stays false and a later login retries.
             selfName = username;
 
@@ -529,7 +529,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public boolean isConnected2() {
+    public boolean isConnected() {
         boolean result = false;
         try {
             // 网络处于不可用状态时，需要认定为用户已经下线，等待重新连接时自动连接IM

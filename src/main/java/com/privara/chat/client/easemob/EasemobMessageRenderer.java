@@ -16,7 +16,7 @@ public class EasemobMessageRenderer extends MessageRenderer {
 	public String getImageDir() {
 		// When connected, the SDK's image folder is used; otherwise a folder under the device
 		// cache.
-		return ChatManager.getInstance().isConnected2() ?
+		return ChatManager.getInstance().isConnected() ?
 				PathUtil.getInstance().getImagePath().getAbsolutePath() :
 				DeviceUtils.getCacheFilePath() + "/" + ChatConstants.imageDirName;
 	}
@@ -37,7 +37,7 @@ public class EasemobMessageRenderer extends MessageRenderer {
 	@Override
 	public String getVoiceDir() {
 		// Same connection-based choice as getImageDir, for voice files.
-		return ChatManager.getInstance().isConnected2() ?
+		return ChatManager.getInstance().isConnected() ?
 				PathUtil.getInstance().getVoicePath().getAbsolutePath() :
 			DeviceUtils.getCacheFilePath() + "/" + ChatConstants.voiceDirName;
 	}
