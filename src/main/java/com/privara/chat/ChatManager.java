@@ -109,7 +109,7 @@ public abstract class ChatManager {
 
     public abstract Conversation openConversation(String remoteId);
     public abstract void playVoice(ChatMessage message, DoneCallback callback);
-    public abstract void sendMessage2(Conversation conv, ChatMessage message);
+    public abstract void sendMessage(Conversation conv, ChatMessage message);
     public abstract void startRecording(Conversation conv, ProgressListener callback);
     public abstract void logout2();
 

@@ -157,7 +157,7 @@ public abstract class Conversation {
 	public void resendMessage(ChatMessage message) {
         if (message.getStatusCode() == ChatMessage.STATUS_FAILED && ChatManager.getInstance().isConnected()) {
             message.setStatus(ChatMessage.STATUS_SENDING);
-            ChatManager.getInstance().sendMessage2(this, message);
+            ChatManager.getInstance().sendMessage(this, message);
         }
 	}
 	
@@ -180,7 +180,7 @@ public abstract class Conversation {
 		
 		if (ChatMessage.STATUS_DRAFT != message.getStatusCode()) {
 			// LOCAL messages are never transmitted and keep their status; only a connected,
-			// non-local, non-draft message goes to sendMessage2.
+			// non-local, non-draft message goes to sendMessage.
 			if (!ChatManager.getInstance().isConnected() || ChatMessage.STATUS_LOCAL == message.getStatusCode()) {
 				if (ChatMessage.STATUS_LOCAL != message.getStatusCode()) {
 					message.setStatus(ChatMessage.STATUS_FAILED);
@@ -189,7 +189,7 @@ public abstract class Conversation {
 				}
 			} else { //网络可连接
                 message.setStatus(ChatMessage.STATUS_SENDING); //要发的消息保存状态为正在发送
-                ChatManager.getInstance().sendMessage2(this, message);
+                ChatManager.getInstance().sendMessage(this, message);
 			}
 		} else {
 			message.setStatus(ChatMessage.STATUS_SENDING);

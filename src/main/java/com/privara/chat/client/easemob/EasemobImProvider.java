@@ -274,7 +274,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void sendMessage2(Conversation session, ChatMessage message) {
+    public void sendMessage(Conversation session, ChatMessage message) {
         EMMessage msg = null;
         if (message.isGroup()) {
             // 群组消息
