@@ -111,7 +111,7 @@ public abstract class ChatManager {
     public abstract void playVoice(ChatMessage message, DoneCallback callback);
     public abstract void sendMessage(Conversation conv, ChatMessage message);
     public abstract void startRecording(Conversation conv, ProgressListener callback);
-    public abstract void logout2();
+    public abstract void logout();
 
 
     public abstract void refuseInvitation(String contactId);

@@ -178,7 +178,7 @@ public class IMService extends Service implements ChatCallback, ContactListener,
 
     @Override
     public void onDestroy() {
-        imClient.logout2();
+        imClient.logout();
         super.onDestroy();
     }
 

@@ -90,7 +90,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
     /**
      * The cast requires eventListener to be an IMService; any other listener throws
-     * ClassCastException here. intentFilter stays non-null after this call, and logout2 uses that
+     * ClassCastException here. intentFilter stays non-null after this call, and logout uses that
      * to decide whether to unregister.
      */
     private void registerNewMessageReceiver() {
@@ -494,7 +494,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
     }
 
     @Override
-    public void logout2() {
+    public void logout() {
         // intentFilter is non-null only after registerNewMessageReceiver, so a receiver that was
         // never registered is not unregistered.
         if (intentFilter != null) {
