@@ -56,7 +56,7 @@ public abstract class ChatManager {
     /**
      * Each setter keeps only the latest reference; passing null clears it.
      */
-    public void setContactListener2(ContactListener contactListener) {
+    public void setContactListener(ContactListener contactListener) {
         this.contactListener = contactListener;
     }
 

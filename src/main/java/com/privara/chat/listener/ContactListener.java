@@ -1,7 +1,7 @@
 package com.privara.chat.listener;
 
 /**
- * Registered through ChatManager.setContactListener2; every event carries only the username.
+ * Registered through ChatManager.setContactListener; every event carries only the username.
  */
 public interface ContactListener {
     public void onContactAdded(String username);

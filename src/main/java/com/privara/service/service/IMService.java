@@ -210,7 +210,7 @@ public class IMService extends Service implements ChatCallback, ContactListener,
     public void onReady() {
         // Once connected, this registers the contact listener, marks the app inited, and starts TaskService
         // with action 2.
-        imClient.setContactListener2(this);
+        imClient.setContactListener(this);
         imClient.setAppInited();
 
         Intent intent = new Intent(this, TaskService.class);

@@ -195,8 +195,8 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
      * called before any contact event arrives, or contactListener is used unset.
      */
     @Override
-    public void setContactListener2(ContactListener cl) {
-        super.setContactListener2(cl);
+    public void setContactListener(ContactListener cl) {
+        super.setContactListener(cl);
         // 注册一个监听好友状态的listener
         EMContactManager.getInstance().setContactListener(new EMContactListener() {
 
