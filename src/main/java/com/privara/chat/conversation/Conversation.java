@@ -180,7 +180,7 @@ public abstract class Conversation {
 		
 		if (ChatMessage.STATUS_DRAFT != message.getStatusCode()) {
 			// LOCAL messages are never transmitted and keep their status; only a connected,
-			// non-local, non-draft message goes to sendMessage.
+			// non-local, non-draft message goes to ChatManager.sendMessage.
 			if (!ChatManager.getInstance().isConnected() || ChatMessage.STATUS_LOCAL == message.getStatusCode()) {
 				if (ChatMessage.STATUS_LOCAL != message.getStatusCode()) {
 					message.setStatus(ChatMessage.STATUS_FAILED);
