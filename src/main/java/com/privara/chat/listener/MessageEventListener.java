@@ -10,7 +10,7 @@ public interface MessageEventListener {
      * Registered through ChatManager.setEventListener; each call gets the message whose state
      * changed.
      */
-    public void onSent(ChatMessage message);
+    public void onNewMessage(ChatMessage message);
     public void onDelivered(ChatMessage message);
     public void onRead(ChatMessage message);
 }

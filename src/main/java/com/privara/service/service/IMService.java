@@ -266,8 +266,8 @@ public class IMService extends Service implements ChatCallback, ContactListener,
     }
 
     @Override
-    public void onSent(ChatMessage msg) {
-        // Each sent-message callback is handed to receiveMessage on its own thread.
+    public void onNewMessage(ChatMessage msg) {
+        // Each new-message callback is handed to receiveMessage on its own thread.
         new MessageTask(msg).start();
     }
 

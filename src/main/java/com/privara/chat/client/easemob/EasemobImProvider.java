@@ -58,7 +58,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
     /**
      * Handles the SDK's new-message broadcast. It looks up the message by its "msgid" extra and
-     * passes it to eventListener.onSent. The broadcast is then aborted so no lower-priority
+     * passes it to eventListener.onNewMessage. The broadcast is then aborted so no lower-priority
      * receiver also handles it. That only has effect when the broadcast is ordered.
      */
     private final BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
@@ -71,7 +71,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
             ChatMessage message = messageConverter.toMessage(msg);
 
             if (eventListener != null) {
-                eventListener.onSent(message);
+                eventListener.onNewMessage(message);
             }
 
             // 记得把广播给终结掉
