@@ -4,7 +4,7 @@ package com.privara.chat.listener;
  * Registered through ChatManager.setContactListener; every event carries only the username.
  */
 public interface ContactListener {
-    public void onContactAdded(String username);
+    public void onContactInvited(String username);
     public void onContactRemoved(String username);
     public void onContactBlocked(String username);
     public void onContactOnline(String username);

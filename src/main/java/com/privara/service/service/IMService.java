@@ -294,11 +294,11 @@ public class IMService extends Service implements ChatCallback, ContactListener,
     }
 
     /**
-     * The callbacks map to ContactTask actions: added → 5, online → 1, offline and blocked → 2.
+     * The callbacks map to ContactTask actions: invited → 5, online → 1, offline and blocked → 2.
      * Each runs on a new thread because the handlers do remote user lookups.
      */
     @Override
-    public void onContactAdded(String username) {
+    public void onContactInvited(String username) {
         ContactTask ct = new ContactTask(username, 5);
         ct.start();
     }

@@ -239,7 +239,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
             @Override
             public void onContactInvited(String username, String reason) {
-                contactListener.onContactAdded(username);
+                contactListener.onContactInvited(username);
             }
 
             @Override
