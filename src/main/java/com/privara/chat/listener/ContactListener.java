@@ -7,6 +7,6 @@ public interface ContactListener {
     public void onContactInvited(String username);
     public void onContactRemoved(String username);
     public void onContactBlocked(String username);
-    public void onContactOnline(String username);
+    public void onContactAdded(String username);
     public void onContactOffline(String username);
 }

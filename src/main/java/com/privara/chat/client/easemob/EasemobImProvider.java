@@ -216,7 +216,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
                     }
 
                     if (usernames != null && usernames.contains(im)) {
-                        contactListener.onContactOnline(im);
+                        contactListener.onContactAdded(im);
                     }
                     else {
                         contactListener.onContactRemoved(im);
@@ -226,7 +226,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
             @Override
             public void onContactAgreed(String username) {
-                contactListener.onContactOnline(username);
+                contactListener.onContactAdded(username);
             }
 
             @Override
