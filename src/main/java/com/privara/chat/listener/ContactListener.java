@@ -8,5 +8,5 @@ public interface ContactListener {
     public void onContactRemoved(String username);
     public void onContactBlocked(String username);
     public void onContactAdded(String username);
-    public void onContactOffline(String username);
+    public void onContactRefused(String username);
 }

@@ -244,7 +244,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
 
             @Override
             public void onContactRefused(String username) {
-                contactListener.onContactOffline(username);
+                contactListener.onContactRefused(username);
             }
         });
     }
