@@ -6,7 +6,7 @@ package com.privara.chat.listener;
 public interface ContactListener {
     public void onContactInvited(String username);
     public void onContactRemoved(String username);
-    public void onContactBlocked(String username);
+    public void onContactDeleted(String username);
     public void onContactAdded(String username);
     public void onContactRefused(String username);
 }

@@ -294,7 +294,7 @@ public class IMService extends Service implements ChatCallback, ContactListener,
     }
 
     /**
-     * The callbacks map to ContactTask actions: invited → 5, added → 1, refused and blocked → 2.
+     * The callbacks map to ContactTask actions: invited → 5, added → 1, refused and deleted → 2.
      * Each runs on a new thread because the handlers do remote user lookups.
      */
     @Override
@@ -319,7 +319,7 @@ public class IMService extends Service implements ChatCallback, ContactListener,
     }
 
     @Override
-    public void onContactBlocked(String username) {
+    public void onContactDeleted(String username) {
         new ContactTask(username, 2).start();
     }
 

@@ -233,7 +233,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
             public void onContactDeleted(List<String> deleted) {
                 // Only the first deleted name is passed on.
                 if (deleted != null && deleted.size() > 0) {
-                    contactListener.onContactBlocked(deleted.get(0));
+                    contactListener.onContactDeleted(deleted.get(0));
                 }
             }
 
