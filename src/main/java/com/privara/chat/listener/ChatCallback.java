@@ -6,6 +6,6 @@ package com.privara.chat.listener;
  */
 public interface ChatCallback {
     public void onReady();
-    public void onReceive(int resultCode, String result);
+    public void onLoginFailed(int errorCode, String errorMsg);
     public void onError(int errorCode, String errorMsg);
 }

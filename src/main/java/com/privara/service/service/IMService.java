@@ -284,7 +284,7 @@ public class IMService extends Service implements ChatCallback, ContactListener,
     }
 
     @Override
-    public void onReceive(int code, String extraMsg) {
+    public void onLoginFailed(int code, String extraMsg) {
 
     }
 

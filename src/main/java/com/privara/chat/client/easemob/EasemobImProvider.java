@@ -352,7 +352,7 @@ public class EasemobImProvider extends ChatManager implements MediaPlayer.OnComp
                     @Override
                     public void onError(int errcode, String message) {
                         if (connectionCallback != null) {
-                            connectionCallback.onReceive(errcode, message);
+                            connectionCallback.onLoginFailed(errcode, message);
                         }
 
                         selfName = null;
