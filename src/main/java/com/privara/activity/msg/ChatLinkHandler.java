@@ -145,7 +145,7 @@ public class ChatLinkHandler extends ChatAdapter {
 			Intent intent = new Intent(getContext(), UserInfo.class);
 			intent.putExtra("uid", user.getUserId());
 			intent.putExtra("gid", getSelectedPosition());
-			intent.putExtra("bGroupMember", isEditable());
+			intent.putExtra("bGroupMember", isGroupChat());
 			getContext().startActivity(intent);
 		} else {
 			DebugLogger.logErrorTagged("Chatroom", "获取用户资料失败");
@@ -160,7 +160,7 @@ public class ChatLinkHandler extends ChatAdapter {
 				Intent intent = new Intent(getContext(), UserInfo.class);
 				intent.putExtra("uid", user.getUserId());
 				intent.putExtra("gid", getSelectedPosition());
-				intent.putExtra("bGroupMember", isEditable());
+				intent.putExtra("bGroupMember", isGroupChat());
 				getContext().startActivity(intent);
 			}
 		}

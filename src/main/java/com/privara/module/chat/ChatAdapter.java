@@ -249,7 +249,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         ChatManager.getInstance().getMessageRenderer().showImage(imageView, chatMessage, getMaxWidth());
     }
 
-    public boolean isEditable() {
+    public boolean isGroupChat() {
         // callback must have been set through setCallback before this or the other delegating
         // methods run.
         return callback.isGroupChat();

@@ -161,8 +161,8 @@ public abstract class ChatMessageViewHolder implements View.OnClickListener{
 		
 	}
 
-	protected boolean isAvailable(){
-		return adapter.isEditable();
+	protected boolean isGroupChat(){
+		return adapter.isGroupChat();
 	}
 	
 	public ChatAdapter getAdapter(){
