@@ -144,7 +144,7 @@ public class ChatLinkHandler extends ChatAdapter {
 		if (user != null) {
 			Intent intent = new Intent(getContext(), UserInfo.class);
 			intent.putExtra("uid", user.getUserId());
-			intent.putExtra("gid", getSelectedPosition());
+			intent.putExtra("gid", getGroupId());
 			intent.putExtra("bGroupMember", isGroupChat());
 			getContext().startActivity(intent);
 		} else {
@@ -159,7 +159,7 @@ public class ChatLinkHandler extends ChatAdapter {
 			if (user != null) {
 				Intent intent = new Intent(getContext(), UserInfo.class);
 				intent.putExtra("uid", user.getUserId());
-				intent.putExtra("gid", getSelectedPosition());
+				intent.putExtra("gid", getGroupId());
 				intent.putExtra("bGroupMember", isGroupChat());
 				getContext().startActivity(intent);
 			}

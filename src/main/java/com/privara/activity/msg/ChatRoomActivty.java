@@ -193,7 +193,7 @@ public class ChatRoomActivty extends BaseActivity
         chatList.setEventHandler(this);
 
         messageAdapter = new ChatLinkHandler(this);
-        messageAdapter.setSelectedPosition(groupId);
+        messageAdapter.setGroupId(groupId);
         messageAdapter.setCallback(chatSession.getSession());
         chatList.setAdapter(messageAdapter);
 

@@ -85,7 +85,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
     private static final int VIEW_TYPE_RIGHT_CARD = 16;
 
 	private Conversation callback = null;
-	private int selectedPosition = -1;
+	private int groupId = -1;
 	private PopupWindow copyPopup = null;
 
     private ImageLoader imageLoader = null;
@@ -255,12 +255,12 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         return callback.isGroupChat();
     }
 
-    protected int getSelectedPosition() {
-		return selectedPosition;
+    protected int getGroupId() {
+		return groupId;
 	}
 
-    public void setSelectedPosition(int selectedPosition) {
-        this.selectedPosition = selectedPosition;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
     
     public void deleteMessage(ChatMessage msg) {
