@@ -194,7 +194,7 @@ public class ChatRoomActivty extends BaseActivity
 
         messageAdapter = new ChatLinkHandler(this);
         messageAdapter.setGroupId(groupId);
-        messageAdapter.setCallback(chatSession.getSession());
+        messageAdapter.setConversation(chatSession.getSession());
         chatList.setAdapter(messageAdapter);
 
         chatList.setOnScrollListener(this);

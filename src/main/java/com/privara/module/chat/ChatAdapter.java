@@ -84,7 +84,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
     private static final int VIEW_TYPE_LEFT_CARD = 15;
     private static final int VIEW_TYPE_RIGHT_CARD = 16;
 
-	private Conversation callback = null;
+	private Conversation conversation = null;
 	private int groupId = -1;
 	private PopupWindow copyPopup = null;
 
@@ -168,8 +168,8 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         copyPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.RIGHT, (-x - w * 2 / 3 + point.x), (point.y - (int)(y)));
 	}
 
-    public Conversation getCallback() {
-        return callback;
+    public Conversation getConversation() {
+        return conversation;
     }
 
     public void loadAvatar(String url, ImageView imageView){
@@ -231,8 +231,8 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
 		showPopup(view, copyLayout);
 	}
 
-    public void setCallback(Conversation callback) {
-        this.callback = callback;
+    public void setConversation(Conversation conversation) {
+        this.conversation = conversation;
     }
 
     public void loadBubble(String url, ImageView imageView){
@@ -250,9 +250,9 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
     }
 
     public boolean isGroupChat() {
-        // callback must have been set through setCallback before this or the other delegating
+        // conversation must have been set through setConversation before this or the other delegating
         // methods run.
-        return callback.isGroupChat();
+        return conversation.isGroupChat();
     }
 
     protected int getGroupId() {
@@ -264,7 +264,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
     }
     
     public void deleteMessage(ChatMessage msg) {
-		callback.deleteMessage(msg);
+		conversation.deleteMessage(msg);
 	}
     
     public int getMaxWidth() {
@@ -280,7 +280,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
 	 * @param msg
 	 */
 	public void resend(ChatMessage msg) {
-		callback.resendMessage(msg);
+		conversation.resendMessage(msg);
 	}
 
     class BubbleImageLoadListener implements ImageLoadingListener {

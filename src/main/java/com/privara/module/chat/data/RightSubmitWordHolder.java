@@ -101,13 +101,13 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 				// 把当前消息发送中，改成发送成功状态，并且新插入一条返回暗语的消息
 				sendingMessages.remove(sent);
 				sent.setStatus(1);
-				adapter.getCallback().removeMessage(sent);
+				adapter.getConversation().removeMessage(sent);
 
 				ChatMessage msg = ChatMessageFactory.createLocalMessage(sent.getToAddr(), sent.getFromAddr());
 				TextBody body = new TextBody();
 				body.setText(result);
 				msg.setBody(body);
-				adapter.getCallback().addMessage(msg);
+				adapter.getConversation().addMessage(msg);
 
 				bindTimestamp();
 			}
@@ -119,7 +119,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 				sent.setStatus(0);
 				// On failure the message is set to status 0 and removed from the list. For
 				// error code 1 the server's message is also toasted.
-				adapter.getCallback().removeMessage(sent);
+				adapter.getConversation().removeMessage(sent);
 				ToastUtils.showShort("暗语发送失败，请稍后重试！");
 				if(1 == errcode){
 					ToastUtils.showShort(errmsg);
