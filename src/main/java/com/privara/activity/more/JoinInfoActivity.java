@@ -143,7 +143,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 
 				CommandBody body = (CommandBody) formDataSource.getBody();
 				body.setText(formJson.toString());
-				chatSubmitter.getAdapter().getConversation().removeMessage(formDataSource);
+				chatSubmitter.getAdapter().getConversation().updateMessage(formDataSource);
 				chatSubmitter.bindContent();
 			} catch (JSONException e) {
 				e.printStackTrace();

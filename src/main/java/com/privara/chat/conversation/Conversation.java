@@ -132,7 +132,7 @@ public abstract class Conversation {
 	/**
 	 * Only rewrites the stored row; the message stays in the in-memory list.
 	 */
-	public void removeMessage(ChatMessage message) { //更新消息
+	public void updateMessage(ChatMessage message) { //更新消息
 		database.updateMessage(tableIndex, message);
 	}
 

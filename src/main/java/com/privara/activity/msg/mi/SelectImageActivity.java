@@ -312,7 +312,7 @@ public class SelectImageActivity extends DataLoadActivity {
                 // conversation.
                 source.setStatus(1);
                 Conversation c = ConversationCache.getInstance().getConversation(source.getToAddr(), UserCenter.getCurrentUid());
-                c.removeMessage(source);
+                c.updateMessage(source);
                 ChatMessage message = ChatMessageFactory.createLocalMessage(source.getToAddr(), source.getFromAddr());
                 TextBody textBody = new TextBody();
                 textBody.setText("截图发送成功，请耐心等候发奖!");

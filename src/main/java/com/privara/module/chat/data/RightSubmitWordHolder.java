@@ -101,7 +101,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 				// 把当前消息发送中，改成发送成功状态，并且新插入一条返回暗语的消息
 				sendingMessages.remove(sent);
 				sent.setStatus(1);
-				adapter.getConversation().removeMessage(sent);
+				adapter.getConversation().updateMessage(sent);
 
 				ChatMessage msg = ChatMessageFactory.createLocalMessage(sent.getToAddr(), sent.getFromAddr());
 				TextBody body = new TextBody();
@@ -117,9 +117,9 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 				// 发送暗语失败，可以重发
 				sendingMessages.remove(sent);
 				sent.setStatus(0);
-				// On failure the message is set to status 0 and removed from the list. For
+				// On failure the message is set to status 0 and its stored row rewritten. For
 				// error code 1 the server's message is also toasted.
-				adapter.getConversation().removeMessage(sent);
+				adapter.getConversation().updateMessage(sent);
 				ToastUtils.showShort("暗语发送失败，请稍后重试！");
 				if(1 == errcode){
 					ToastUtils.showShort(errmsg);
