@@ -100,7 +100,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 			protected void handleSuccess(String result, boolean respOfflineing) {
 				// 把当前消息发送中，改成发送成功状态，并且新插入一条返回暗语的消息
 				sendingMessages.remove(sent);
-				sent.setStatus(1);
+				sent.setStatus(ChatMessage.STATUS_SENT);
 				adapter.getConversation().updateMessage(sent);
 
 				ChatMessage msg = ChatMessageFactory.createLocalMessage(sent.getToAddr(), sent.getFromAddr());
@@ -116,7 +116,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 			protected void onFailed(int errcode, String errmsg) {
 				// 发送暗语失败，可以重发
 				sendingMessages.remove(sent);
-				sent.setStatus(0);
+				sent.setStatus(ChatMessage.STATUS_FAILED);
 				// On failure the message is set to status 0 and its stored row rewritten. For
 				// error code 1 the server's message is also toasted.
 				adapter.getConversation().updateMessage(sent);
@@ -163,7 +163,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 	public void refreshStatus() {
 		ensureCallback();
 		// 重新设置消息为发送正在中状态
-		message.setStatus(2);
+		message.setStatus(ChatMessage.STATUS_SENDING);
 		boolean idle = sendingMessages.add(message);
 		bindTimestamp();
 		if (idle) {
