@@ -307,10 +307,10 @@ public class SelectImageActivity extends DataLoadActivity {
         submitTask = new ActivityPicUploader() {
             @Override
             protected void onUploadSuccess() {
-                // On success the command message is marked status 1 and removed from its
+                // On success the command message is marked sent and its stored row rewritten in its
                 // conversation. A local text message is then delivered into that same
                 // conversation.
-                source.setStatus(1);
+                source.setStatus(ChatMessage.STATUS_SENT);
                 Conversation c = ConversationCache.getInstance().getConversation(source.getToAddr(), UserCenter.getCurrentUid());
                 c.updateMessage(source);
                 ChatMessage message = ChatMessageFactory.createLocalMessage(source.getToAddr(), source.getFromAddr());
