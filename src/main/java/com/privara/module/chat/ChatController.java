@@ -237,7 +237,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		message.setBody(textBody);
 		// text rejected by the keyword filter is sent with a special state
 		if (!KeywordFilter.getInstance().isAllowed(urlOrGuid)) {
-			message.setStatus(4369);
+			message.setStatus(ChatMessage.STATUS_LOCAL);
 		}
 		session.sendMessage(message);
 	}
