@@ -57,7 +57,7 @@ public class ChatMessageFactory {
 			DebugLogger.logDebugWithThrowable(e, e.getMessage());
 		}
 		ChatMessage msg = MessageRenderer.wrapRaw(body);
-		msg.setStatus(13107);
+		msg.setStatus(ChatMessage.STATUS_DRAFT);
 		return msg;
 	}
 
@@ -73,7 +73,7 @@ public class ChatMessageFactory {
 		final long now = System.currentTimeMillis();
 		msg.setTime(now);
 		msg.setMessageId("r" + now);
-		msg.setStatus(13107);
+		msg.setStatus(ChatMessage.STATUS_DRAFT);
 		return msg;
 	}
 
