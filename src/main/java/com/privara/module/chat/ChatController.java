@@ -51,7 +51,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	
 	private Conversation session = null;
 	private Context context = null;
-	private MessageBundle conversation = null;
+	private MessageBundle bundle = null;
 	/**
 	 * A no-argument Handler binds to the Looper of the constructing thread. Every message clears
 	 * the session's loading flag before it is dispatched.
@@ -126,7 +126,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		filter.addAction("com.privara.action.im_logout");
 		// Must be balanced by release(), which unregisters the receiver.
 		context.registerReceiver(receiver, filter);
-		this.conversation = MsgBundleManager.getInstance()
+		this.bundle = MsgBundleManager.getInstance()
 				.getBundleByContact(contact);
 		
 		// If the IM link is down, a login refresh is started without blocking construction.
@@ -327,7 +327,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		new Thread() {
 			@Override
 			public void run() {
-				MsgBundleManager.getInstance().clearUnread(conversation);
+				MsgBundleManager.getInstance().clearUnread(bundle);
 			}
 		}.start();
 	}
@@ -367,8 +367,8 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		context.unregisterReceiver(receiver);
 		session.setListener(null);
 		ChatMessage message = session.firstMessage();
-		if (conversation != null && message != null) {
-			MsgBundleManager.getInstance().updateLastMessage(conversation, message);
+		if (bundle != null && message != null) {
+			MsgBundleManager.getInstance().updateLastMessage(bundle, message);
 		} 
 	}
 }
