@@ -351,7 +351,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		session.toggleLoadMore();
 	}
 
-	public boolean isConnected() {
+	public boolean isGroupChat() {
 		return session.isGroupChat();
 	}
 
