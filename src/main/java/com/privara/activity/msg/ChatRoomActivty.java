@@ -206,7 +206,7 @@ public class ChatRoomActivty extends BaseActivity
         // 立刻加载聊天历史目录
         chatSession.loadMessages();
         // 刷新最近联系人列表
-        chatSession.reloadConversation();
+        chatSession.clearUnread();
 
         // Sent once, 1000 ms after setup, and only when the screen was started with a
         // Questionnaire.

@@ -323,7 +323,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	/**
 	 * clearUnread runs on a new thread each call.
 	 */
-	public void reloadConversation() {
+	public void clearUnread() {
 		new Thread() {
 			@Override
 			public void run() {
