@@ -592,7 +592,7 @@ public class ChatRoomActivty extends BaseActivity
             historyLoadingView.setVisibility(View.VISIBLE);
             loadingAnimation.start();
             DebugLogger.logDebug("loadMsgHistory");
-            chatSession.resetSession();
+            chatSession.loadMoreMessages();
         }
     }
 

@@ -347,7 +347,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 		}
 	}
 	
-	public void resetSession() {
+	public void loadMoreMessages() {
 		session.toggleLoadMore();
 	}
 
