@@ -46,7 +46,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	
 	private static final int MSG_LIST = 1;
 	private static final int MSG_MESSAGE = 2;
-	private static final int MSG_RECALLED = 3;
+	private static final int MSG_LOAD_EMPTY = 3;
 	private static final int MSG_SEND_STATE = 4;
 	
 	private Conversation session = null;
@@ -82,7 +82,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 				}
 				break;
 				
-			case MSG_RECALLED:
+			case MSG_LOAD_EMPTY:
 				if (view != null) {
 					view.onLoadEmpty();
 				}
@@ -313,7 +313,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 
 	@Override
 	public void onLoadEmpty() {
-		handler.obtainMessage(MSG_RECALLED).sendToTarget();
+		handler.obtainMessage(MSG_LOAD_EMPTY).sendToTarget();
 	}
 
 	public Conversation getSession() {
