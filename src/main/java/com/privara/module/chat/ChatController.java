@@ -77,8 +77,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 				
 			case MSG_MESSAGE:
 				if (view != null && msg.obj != null) {
-					ChatMessage ol = (ChatMessage) msg.obj;
-					view.onMessageReceived(ol);
+					view.onMessageReceived((ChatMessage) msg.obj);
 				}
 				break;
 				
