@@ -297,7 +297,7 @@ public class ChatRoomActivty extends BaseActivity
                     }
                     break;
                 case REQUEST_CAPTURE_IMAGE:
-                    // Rebuilds the same path as setLoading. For example, lastPhotoTime
+                    // Rebuilds the same path as pickImage. For example, lastPhotoTime
                     // 12345 gives ".../ExampleApp/files/12345.jpg". With the default -1 the name
                     // is "-1.jpg".
                     if (null == photoFile) {
@@ -411,7 +411,7 @@ public class ChatRoomActivty extends BaseActivity
     }
 
     @Override
-    public void setLoading(boolean useCamera) {
+    public void pickImage(boolean useCamera) {
         if (!useCamera) {
             ImageSelector.start(this);
         } else {

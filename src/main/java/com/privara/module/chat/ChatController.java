@@ -140,7 +140,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	public static interface ChatView {
 		void onMessageReceived(ChatMessage message);
 		void onMessagesLoaded(List<ChatMessage> items, int first);
-		void setLoading(boolean loading);
+		void pickImage(boolean useCamera);
 		void onProgress(int percent);
 		void onPanelStatusChanged(int status);
 		void onInputShown();
@@ -257,7 +257,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	public void onFootPanelToggled(boolean open) {
 
 		if (view != null) {
-			view.setLoading(open);
+			view.pickImage(open);
 		}
 		
 	}
