@@ -229,7 +229,7 @@ public class ChatRoomActivty extends BaseActivity
 
         @Override
         public void run() {
-            shouldTrackPage();
+            scrollToBottom();
         }
     };
 
@@ -237,7 +237,7 @@ public class ChatRoomActivty extends BaseActivity
      * getCount includes the header view, so the last position is the newest row or the header
      * itself.
      */
-    private void shouldTrackPage() {
+    private void scrollToBottom() {
         if (chatList.getCount() > 0) {
             chatList.setSelection(chatList.getCount() - 1);
         }
@@ -368,7 +368,7 @@ public class ChatRoomActivty extends BaseActivity
     @Override
     public void onMessageReceived(ChatMessage message) {
         messageAdapter.addData(0, message);
-        shouldTrackPage();
+        scrollToBottom();
     }
 
     @Override
@@ -400,7 +400,7 @@ public class ChatRoomActivty extends BaseActivity
             // Otherwise the selection moves to position messages.size().
             if (messages.size() == total) {
                 messageAdapter.setData(messages);
-                shouldTrackPage();
+                scrollToBottom();
             } else {
                 messageAdapter.addData(messages);
                 if (chatList.getCount() > 0) {
@@ -635,7 +635,7 @@ public class ChatRoomActivty extends BaseActivity
             // Jumps to the bottom now and again after 300 ms, so rows laid out within that delay
             // are covered as well.
             chatList.postDelayed(scrollToBottomRunnable, 300);
-            shouldTrackPage();
+            scrollToBottom();
         }
     }
 
