@@ -89,7 +89,7 @@ public class ChatRoomActivty extends BaseActivity
     private final int MSG_BUNDLE_LOADED = 4;
 
     /**
-     * The third argument goes under "contact" and the fourth under "nickname". resumeServices uses
+     * The third argument goes under "contact" and the fourth under "nickname". initChat uses
      * "nickname" as the title. All start methods use request code 0x0400, which GroupChatsActivity
      * checks before refreshing its list.
      */
@@ -138,7 +138,7 @@ public class ChatRoomActivty extends BaseActivity
      * Must run after onCreate has set isAssist, assistContent and rootView. chatSession has to
      * exist before the input bar, the adapter and loadConversationRunnable use it.
      */
-    private void resumeServices() {
+    private void initChat() {
         // 获得聊天参数
         isGroup = getIntent().getBooleanExtra("bGroup", true);
         contact = getIntent().getStringExtra("contact");
@@ -346,7 +346,7 @@ public class ChatRoomActivty extends BaseActivity
         // Resizes the window for the soft keyboard so the input bar stays visible above it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        // Read before resumeServices, which needs it for the layout choice, analytics and the
+        // Read before initChat, which needs it for the layout choice, analytics and the
         // delayed goods message.
         isAssist = getIntent().getBooleanExtra("bAssist", false);
         if (isAssist) {
@@ -357,7 +357,7 @@ public class ChatRoomActivty extends BaseActivity
         }
         setContentView(rootView);
 
-        resumeServices();
+        initChat();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class ChatRoomActivty extends BaseActivity
 
     @Override
     public void onItemClick(int position) {
-        // Positions match the items set in resumeServices: 0 members, 1 pin, 2 notifications.
+        // Positions match the items set in initChat: 0 members, 1 pin, 2 notifications.
         switch (position) {
             case 0:
                 // Only group chats have a member list; in private chats this item just closes the
@@ -568,7 +568,7 @@ public class ChatRoomActivty extends BaseActivity
 
         @Override
         public void run() {
-            // Needs chatSession to be assigned; resumeServices creates it before starting this
+            // Needs chatSession to be assigned; initChat creates it before starting this
             // thread.
             contactConversation = MsgBundleManager.getInstance().getBundleByContact(chatSession.getSessionId());
             uiHandler.obtainMessage(MSG_BUNDLE_LOADED).sendToTarget();
