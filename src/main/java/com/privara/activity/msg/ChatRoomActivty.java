@@ -93,12 +93,12 @@ public class ChatRoomActivty extends BaseActivity
      * "nickname" as the title. All start methods use request code 0x0400, which GroupChatsActivity
      * checks before refreshing its list.
      */
-    public static void startGroupChat(Activity activity, int groupId, String groupName, String groupIcon) {
+    public static void startGroupChat(Activity activity, int groupId, String contact, String title) {
         Intent it = new Intent(activity, ChatRoomActivty.class);
         it.putExtra("gid", groupId);
         it.putExtra("bGroup", true);
-        it.putExtra("contact", groupName);
-        it.putExtra("nickname", groupIcon);
+        it.putExtra("contact", contact);
+        it.putExtra("nickname", title);
         activity.startActivityForResult(it, 0x0400);
     }
 
