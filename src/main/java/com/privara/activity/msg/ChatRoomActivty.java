@@ -136,7 +136,7 @@ public class ChatRoomActivty extends BaseActivity
 
     /**
      * Must run after onCreate has set isAssist, assistContent and rootView. chatSession has to
-     * exist before the input bar, the adapter and loadConversationRunnable use it.
+     * exist before the input bar, the adapter and loadBundleRunnable use it.
      */
     private void initChat() {
         // 获得聊天参数
@@ -200,8 +200,8 @@ public class ChatRoomActivty extends BaseActivity
         chatList.setOnScrollListener(this);
 
         // Loads the bundle off the main thread and reports back through uiHandler. Until then
-        // contactConversation is null, and menu items 1 and 2 do nothing.
-        new Thread(loadConversationRunnable).start();
+        // contactBundle is null, and menu items 1 and 2 do nothing.
+        new Thread(loadBundleRunnable).start();
 
         // 立刻加载聊天历史目录
         chatSession.loadMessages();
@@ -439,12 +439,12 @@ public class ChatRoomActivty extends BaseActivity
                 }
                 break;
             case 1:
-                if (null != contactConversation) {
+                if (null != contactBundle) {
                     new Thread(toggleTopRunnable).start();
                 }
                 break;
             case 2:
-                if (null != contactConversation) {
+                if (null != contactBundle) {
                     new Thread(toggleNotifyRunnable).start();
                 }
                 break;
@@ -461,9 +461,9 @@ public class ChatRoomActivty extends BaseActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_TOP_CHANGED:
-                    if (null != contactConversation) {
+                    if (null != contactBundle) {
                         // A top order above 0 means pinned.
-                        if (contactConversation.getTopOrder() > 0) {
+                        if (contactBundle.getTopOrder() > 0) {
                             popupMenu.setItemTextRes(1, R.string.popmenu_cancel_gotop);
                             ToastUtils.showShort("成功置顶");
                         } else {
@@ -478,8 +478,8 @@ public class ChatRoomActivty extends BaseActivity
                     ToastUtils.showShort("操作失败!");
                     break;
                 case MSG_NOTIFY_CHANGED:
-                    if (null != contactConversation) {
-                        if (contactConversation.isNotifyEnabled()) {
+                    if (null != contactBundle) {
+                        if (contactBundle.isNotifyEnabled()) {
                             popupMenu.setItemTextRes(2, R.string.popmenu_nonotification);
                             popupMenu.setItemIconRes(2, R.drawable.sl_popmenu_cancel_btn);
                             ToastUtils.showShort("已开启通知");
@@ -491,14 +491,14 @@ public class ChatRoomActivty extends BaseActivity
                     }
                     break;
                 case MSG_BUNDLE_LOADED:
-                    if (null != contactConversation) {
-                        if (contactConversation.getTopOrder() > 0) {
+                    if (null != contactBundle) {
+                        if (contactBundle.getTopOrder() > 0) {
                             popupMenu.setItemTextRes(1, R.string.popmenu_cancel_gotop);
                         } else {
                             popupMenu.setItemTextRes(1, R.string.popmenu_gotop);
                         }
 
-                        if (contactConversation.isNotifyEnabled()) {
+                        if (contactBundle.isNotifyEnabled()) {
                             popupMenu.setItemTextRes(2, R.string.popmenu_nonotification);
                             popupMenu.setItemIconRes(2, R.drawable.sl_popmenu_cancel_btn);
                         } else {
@@ -528,13 +528,13 @@ public class ChatRoomActivty extends BaseActivity
                 for (MessageBundle msg : list) {
                     maxToppos = (maxToppos < msg.getTopOrder()) ? msg.getTopOrder() : maxToppos;
                 }
-                if (null != contactConversation) {
-                    if (maxToppos == contactConversation.getTopOrder() && maxToppos > 0) {
-                        contactConversation.setTopOrder(0);
+                if (null != contactBundle) {
+                    if (maxToppos == contactBundle.getTopOrder() && maxToppos > 0) {
+                        contactBundle.setTopOrder(0);
                     } else {
-                        contactConversation.setTopOrder(maxToppos + 1);
+                        contactBundle.setTopOrder(maxToppos + 1);
                     }
-                    instance.updateBundle(contactConversation);
+                    instance.updateBundle(contactBundle);
                     uiHandler.obtainMessage(MSG_TOP_CHANGED).sendToTarget();
                 }
             } else {
@@ -551,9 +551,9 @@ public class ChatRoomActivty extends BaseActivity
 
         @Override
         public void run() {
-            if (null != contactConversation) {
-                contactConversation.setNotifyEnabled(!contactConversation.isNotifyEnabled());
-                MsgBundleManager.getInstance().updateBundle(contactConversation);
+            if (null != contactBundle) {
+                contactBundle.setNotifyEnabled(!contactBundle.isNotifyEnabled());
+                MsgBundleManager.getInstance().updateBundle(contactBundle);
                 uiHandler.obtainMessage(MSG_NOTIFY_CHANGED).sendToTarget();
             } else {
                 uiHandler.sendEmptyMessage(MSG_FAILED);
@@ -562,15 +562,15 @@ public class ChatRoomActivty extends BaseActivity
 
     };
 
-    private MessageBundle contactConversation = null;
+    private MessageBundle contactBundle = null;
 
-    private final Runnable loadConversationRunnable = new Runnable() {
+    private final Runnable loadBundleRunnable = new Runnable() {
 
         @Override
         public void run() {
             // Needs chatSession to be assigned; initChat creates it before starting this
             // thread.
-            contactConversation = MsgBundleManager.getInstance().getBundleByContact(chatSession.getSessionId());
+            contactBundle = MsgBundleManager.getInstance().getBundleByContact(chatSession.getSessionId());
             uiHandler.obtainMessage(MSG_BUNDLE_LOADED).sendToTarget();
         }
     };
