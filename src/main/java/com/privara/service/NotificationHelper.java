@@ -779,7 +779,7 @@ public class NotificationHelper {
 		this.pushEnabled = yes;
 	}
 
-	public void notifyFriendRequest(String contact, boolean pass) {
+	public void notifyFriendRequest(String nickname, boolean accepted) {
 		if (!pushEnabled) {
 			return;
 		}
@@ -789,16 +789,16 @@ public class NotificationHelper {
 				mbuilder.setDefaults(Notification.DEFAULT_ALL);
 			}
 			mbuilder.setAutoCancel(true).setSmallIcon(R.drawable.ic_status);
-			// pass true means the other user accepted, and the click opens the friend list. false
+			// accepted true means the other user accepted, and the click opens the friend list. false
 			// means an incoming request, and the click opens new requests.
-			if (pass) {
-				mbuilder.setTicker("新的好友").setContentTitle("您有新的好友").setContentText(contact + "通过了你的好友请求");
+			if (accepted) {
+				mbuilder.setTicker("新的好友").setContentTitle("您有新的好友").setContentText(nickname + "通过了你的好友请求");
 			} else {
-				mbuilder.setTicker("好友请求").setContentTitle("好友请求").setContentText(contact + "：你好,加个好友呗");
+				mbuilder.setTicker("好友请求").setContentTitle("好友请求").setContentText(nickname + "：你好,加个好友呗");
 			}
 			try {
 				Intent resultIntent = new Intent();
-				if (pass) {
+				if (accepted) {
 					resultIntent.setClass(context, MyFriends.class);
 				} else {
 					resultIntent.setClass(context, NewFriends.class);
