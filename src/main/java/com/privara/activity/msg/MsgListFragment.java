@@ -27,6 +27,7 @@ import com.privara.libs.utils.ViewUtils;
 import com.privara.module.chat.ConversationListController;
 import com.privara.module.chat.MessageListAdapter;
 import com.privara.module.chat2.MessageBundle;
+import com.privara.module.chat2.MsgBundleManager;
 import com.privara.module.user.UserCenter;
 
 import java.util.ArrayList;
@@ -166,22 +167,22 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 
 		switch (bundle.getType()) {
 		// System messages. RESULT_OK from that screen triggers a refresh.
-		case 1004:
+		case MsgBundleManager.TYPE_SYSTEM:
 			startActivityForResult(new Intent(getActivity(), SystemMsgActivity.class), REQUEST_SYSTEM_MSG);
 			break;
 		case 2004:
 			openMessageSettings();
 			break;
-		case 1003:
+		case MsgBundleManager.TYPE_NEW_FRIEND:
 			if (bundle.getUnreadCount() > 0) {
 				chatListManager.markRead(position);
 			}
 		    startActivityForResult(new Intent(getActivity(), NewFriends.class), REQUEST_NEW_FRIENDS);
 			break;
-		case 1000:
+		case MsgBundleManager.TYPE_GROUPS:
 			startActivityForResult(new Intent(getActivity(), GroupChatsActivity.class), REQUEST_GROUP_CHATS);
 			break;
-		case 1002:
+		case MsgBundleManager.TYPE_FRIEND:
 			if (bundle.getUnreadCount() > 0) {
 				chatListManager.markRead(position);
 			}
@@ -192,7 +193,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 				ChatRoomActivty.startPrivateChat(getActivity(), bundle.getAccount(), bundle.getTitle());
 			}
 			break;
-		case 1001:
+		case MsgBundleManager.TYPE_GROUP:
 			if (bundle.getUnreadCount() > 0) {
 				chatListManager.markRead(position);
 			}
@@ -209,7 +210,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 		MessageBundle item = chatListAdapter.getItem(position);
 		if (2004 != item.getType()) {
-			if (1002 == item.getType() && -5345536 != item.getId()) {
+			if (MsgBundleManager.TYPE_FRIEND == item.getType() && -5345536 != item.getId()) {
 				showItemMenu(position);
 			}
 		}
@@ -253,7 +254,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 
 			TextView divider3 = (TextView) contentView.findViewById(R.id.tv_divider3);
 			// Delete is hidden for the group chats entry, system messages and the secretary chat.
-			if(1000 == item.getType() || 1004 == item.getType() || item.getAccount().equals("yxdadmin1")){
+			if(MsgBundleManager.TYPE_GROUPS == item.getType() || MsgBundleManager.TYPE_SYSTEM == item.getType() || item.getAccount().equals("yxdadmin1")){
 				delete.setVisibility(View.GONE);
 			    divider3.setVisibility(View.GONE);
 			}
