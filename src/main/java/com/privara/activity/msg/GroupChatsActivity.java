@@ -224,7 +224,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
         MessageBundle element = (MessageBundle) chatAdapter.getItem(position);
         switch (element.getType()) {
             // Only this type opens a chat; other types ignore the tap.
-            case 1001:
+            case MsgBundleManager.TYPE_GROUP:
                 if (element.getUnreadCount() > 0) {
                     setResult(RESULT_OK);
                     // Marks the bundle read before opening the chat and sets RESULT_OK so the
