@@ -141,7 +141,7 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 		default:
 			String url = item.getName();
 			if (TextUtils.isEmpty(url)) {
-				if (1001 == item.getType()) {
+				if (MsgBundleManager.TYPE_GROUP == item.getType()) {
 					holder.icon.setImageResource(R.drawable.ic_game_default);
 				} else {
 					holder.icon.setImageResource(R.drawable.ic_touxiang_default);
@@ -157,7 +157,7 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 				} else{
 					// Type 1001 loads with imageOptions. Other types use defaultAvatarOptions,
 					// whose stub is the default avatar.
-					if (1001 == item.getType()) {
+					if (MsgBundleManager.TYPE_GROUP == item.getType()) {
 						imageLoader.displayImage(item.getName(), holder.icon, imageOptions);
 					} else {
 						imageLoader.displayImage(item.getName(), holder.icon, defaultAvatarOptions);
@@ -165,13 +165,13 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 				}
 			}
 			break;
-		case 1000:
+		case MsgBundleManager.TYPE_GROUPS:
 			holder.icon.setImageResource(R.drawable.ic_group_message);
 			break;
-		case 1003:
+		case MsgBundleManager.TYPE_NEW_FRIEND:
 			holder.icon.setImageResource(R.drawable.ic_addfriends);
 			break;
-		case 1004:
+		case MsgBundleManager.TYPE_SYSTEM:
 			holder.icon.setImageResource(R.drawable.ic_system_messge);
 			break;
 		}
@@ -195,17 +195,17 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 		// Type 1003 does nothing on click. Request codes 3 and 4 tell the two results apart in the
 		// hosting Activity, and getContext() must be an Activity for the casts.
 		switch (item.getType()) {
-		case 1000:
+		case MsgBundleManager.TYPE_GROUPS:
 			intent = new Intent(getContext(), GroupChatsActivity.class);
 			((Activity) getContext()).startActivityForResult(intent, 3);
 			break;
-		case 1003:
+		case MsgBundleManager.TYPE_NEW_FRIEND:
 			break;
-		case 1004:
+		case MsgBundleManager.TYPE_SYSTEM:
 			intent = new Intent(getContext(), SystemMsgActivity.class);
 			((Activity) getContext()).startActivityForResult(intent, 4);
 			break;
-		case 1001:
+		case MsgBundleManager.TYPE_GROUP:
 			// Unread is cleared and the list redrawn before the chat opens, so the badge is gone
 			// on return.
 			if (item.getUnread() > 0) {
@@ -214,7 +214,7 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 			}
 			ChatRoomActivty.startGroupChat((Activity) getContext(), item.getId(), item.getContact(), item.getTitle());
 			break;
-		case 1002:
+		case MsgBundleManager.TYPE_FRIEND:
 			if (item.getUnread() > 0) {
 				MsgBundleManager.getInstance().clearUnread(item);
 				notifyDataSetChanged();
