@@ -156,7 +156,7 @@ public class PushMessageHandler {
 			// Unread grows by one on every push.
 			if (bundle == null) {
 				bundle = new MessageBundle();
-				bundle.setType(1004);
+				bundle.setType(MsgBundleManager.TYPE_SYSTEM);
 				bundle.setTitle(SystemMessage.DEFAULT_TITLE);
 				bundle.setId(Integer.MAX_VALUE);
 				bundle.setUnread(0);
