@@ -24,6 +24,7 @@ import com.privara.libs.utils.ViewUtils;
 import com.privara.model.ShareInfo;
 import com.privara.module.chat.ConversationListController;
 import com.privara.module.chat2.MessageBundle;
+import com.privara.module.chat2.MsgBundleManager;
 import com.privara.module.share.ShareModelConverter;
 import com.privara.module.user.UserCenter;
 import com.privara.tools.image.ImageLoaderHelper;
@@ -150,13 +151,13 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 			holder.nameText.setText(sessionData.getTitle());
 			// Types 1000, 1003 and 1004 always get a fixed drawable and ignore getName().
 			switch (sessionData.getType()) {
-				case 1000:
+				case MsgBundleManager.TYPE_GROUPS:
 					holder.avatar.setImageResource(R.drawable.ic_group_message);
 					break;
-				case 1003:
+				case MsgBundleManager.TYPE_NEW_FRIEND:
 					holder.avatar.setImageResource(R.drawable.ic_addfriends);
 					break;
-				case 1004:
+				case MsgBundleManager.TYPE_SYSTEM:
 					holder.avatar.setImageResource(R.drawable.ic_system_messge);
 					break;
 				default:
@@ -164,7 +165,7 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 					if(TextUtils.isEmpty(icon)){
 						// With no icon name, type 1001 gets the game placeholder and every other
 						// type gets the avatar placeholder.
-						if(1001 == sessionData.getType()){
+						if(MsgBundleManager.TYPE_GROUP == sessionData.getType()){
 							holder.avatar.setImageResource(R.drawable.ic_game_default);
 						}else{
 							holder.avatar.setImageResource(R.drawable.ic_touxiang_default);
