@@ -15,6 +15,7 @@ import com.privara.libs.utils.AppUtils;
 import com.privara.libs.utils.DateUtils;
 import com.privara.libs.view.RoundImage;
 import com.privara.module.chat2.MessageBundle;
+import com.privara.module.chat2.MsgBundleManager;
 import com.privara.tools.image.ImageLoaderHelper;
 
 /**
@@ -101,16 +102,16 @@ public class MessageListAdapter extends Adapter<MessageBundle> {
 		}
 
 		switch (item.getType()) {
-			case 1000:
+			case MsgBundleManager.TYPE_GROUPS:
                 holder.icon.setImageResource(R.drawable.ic_group_message);
                 break;
 			case 2004:
                 holder.icon.setImageResource(R.drawable.ic_msg_atme);
                 break;
-			case 1003:
+			case MsgBundleManager.TYPE_NEW_FRIEND:
                 holder.icon.setImageResource(R.drawable.ic_addfriends);
                 break;
-			case 1004:
+			case MsgBundleManager.TYPE_SYSTEM:
                 holder.icon.setImageResource(R.drawable.ic_system_messge);
                 break;
 			default:
@@ -121,7 +122,7 @@ public class MessageListAdapter extends Adapter<MessageBundle> {
                 }else{
                     String url = item.getIconUrl();
                     if(TextUtils.isEmpty(url)){
-                        if(1001 == item.getType()){
+                        if(MsgBundleManager.TYPE_GROUP == item.getType()){
                             holder.icon.setImageResource(R.drawable.ic_game_default);
                         } else {
                             holder.icon.setImageResource(R.drawable.ic_touxiang_default);
@@ -133,7 +134,7 @@ public class MessageListAdapter extends Adapter<MessageBundle> {
                             String packageName = url.substring(9, url.length());
                             holder.icon.setImageDrawable(AppUtils.getOriginalIcon(packageName));
                         } else {
-                            if(1001 == item.getType()){
+                            if(MsgBundleManager.TYPE_GROUP == item.getType()){
                                 imageLoader.displayImage(item.getIconUrl(), holder.icon, groupOptions);
                             } else {
                                 imageLoader.displayImage(item.getIconUrl(), holder.icon, avatarOptions);
