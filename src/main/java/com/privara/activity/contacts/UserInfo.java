@@ -144,7 +144,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 	 * starts a login. Status 1, or current uid 5345536, opens chat. Status 5 moves to 1 and shows
 	 * the delete item. Status 2 moves to 4 and disables the button. Any other status does nothing.
 	 */
-	private void resumeServices() {
+	private void onActionButtonClick() {
 		if (null != contact) {
 			if (!UserCenter.getInstance().isLoggedIn()) {
 				Toast.makeText(this, "请先登录", 0).show();
@@ -258,7 +258,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 				actionButton.setVisibility(View.VISIBLE);
 				actionButton.setEnabled(true);
 
-				// Button states follow the same status rules as resumeServices. Statuses not
+				// Button states follow the same status rules as onActionButtonClick. Statuses not
 				// listed here leave the text unchanged.
 				if (1 == contact.getStatus()
 						|| UserCenter.getCurrentUid() == 5345536) {
@@ -531,7 +531,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 			break;
 
 		case R.id.other_user_info_btn:
-			resumeServices();
+			onActionButtonClick();
 			break;
 		}
 
