@@ -411,7 +411,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 	/**
 	 * The value of friendChanged decides whether RESULT_OK is set.
 	 */
-	private void stopServices() {
+	private void setResultIfChanged() {
 		if (friendChanged) {
 			setResult(RESULT_OK);
 		}
@@ -441,7 +441,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 	@Override
 	public void finish() {
 		super.finish();
-		stopServices();
+		setResultIfChanged();
 	}
 
 	@Override
