@@ -231,7 +231,7 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 				ToastUtils.showShort("开启推送通知");
 				pushIcon.setImageDrawable(this.getResources().getDrawable(
 						R.drawable.ic_float_chaton));
-				PushUtils.turnOnPush2(this);
+				PushUtils.turnOnPush(this);
 			}
 			editor.apply();
 			break;

@@ -87,7 +87,7 @@ public class ToolInitTask extends InitTask {
         // 配置开启推送功能
         MoreSetting.pushEnabled = PrefsManager.getSettingsPrefs().getBoolean("setting_push", true);
         if (MoreSetting.pushEnabled) {
-            PushUtils.turnOnPush2(App.getInstance());
+            PushUtils.turnOnPush(App.getInstance());
         }
 
         // 启动检测应用启动器

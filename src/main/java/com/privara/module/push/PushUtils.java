@@ -49,7 +49,7 @@ public class PushUtils {
         PushManager.getInstance().initialize(App.getAppContext());
     }
 
-    public static void turnOnPush2(Context context) {
+    public static void turnOnPush(Context context) {
         PushManager.getInstance().turnOnPush(App.getAppContext());
     }
 
