@@ -224,7 +224,7 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 				ToastUtils.showShort("关闭推送通知");
 				pushIcon.setImageDrawable(this.getResources().getDrawable(
 						R.drawable.ic_float_chatoff));
-				PushUtils.turnOffPush2(this);
+				PushUtils.turnOffPush(this);
 			} else {
 				pushService.setPushEnabled(true);
 				editor.putBoolean("setting_push", true);

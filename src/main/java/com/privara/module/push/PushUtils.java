@@ -53,7 +53,7 @@ public class PushUtils {
         PushManager.getInstance().turnOnPush(App.getAppContext());
     }
 
-    public static void turnOffPush2(Context context) {
+    public static void turnOffPush(Context context) {
         PushManager.getInstance().turnOffPush(context);
     }
 }
