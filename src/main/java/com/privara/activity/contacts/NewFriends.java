@@ -46,7 +46,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 	/**
 	 * Starts with request code 1024, so the caller must match 1024 in its own onActivityResult.
 	 */
-	public static void start4(Activity context) {
+	public static void start(Activity context) {
 		Intent intent = new Intent(context, NewFriends.class);
 		context.startActivityForResult(intent, 1024);
 		Analytics.trackModuleClick("新的好友");
