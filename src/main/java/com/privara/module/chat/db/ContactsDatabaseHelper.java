@@ -30,7 +30,7 @@ public class ContactsDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 关闭数据库
 	 */
-	public void close2() {
+	public void closeDatabase() {
 		if (instance != null) {
 			try {
 				SQLiteDatabase db = instance.getWritableDatabase();
