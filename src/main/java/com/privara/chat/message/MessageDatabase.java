@@ -92,7 +92,7 @@ public class MessageDatabase {
 			
 			switch (type) {
 			case ChatMessage.TYPE_AUDIO:
-				body = AudioBody.fromJson2(json);
+				body = AudioBody.fromJson(json);
 				break;
 			case ChatMessage.TYPE_IMAGE:
                 body = ImageBody.fromJson4(json);

@@ -10,7 +10,7 @@ public class AudioBody extends MediaBody {
 	 * Reads the same keys toJson writes. Empty strings written for null fields come back as "",
 	 * not null.
 	 */
-	public static MessageBody2 fromJson2(JSONObject jo) throws JSONException {
+	public static MessageBody2 fromJson(JSONObject jo) throws JSONException {
 		AudioBody body = new AudioBody();
 		body.setPath(jo.getString("path"));
 		body.setUrl(jo.getString("url"));
@@ -36,7 +36,7 @@ public class AudioBody extends MediaBody {
 		try {
 			jo = new JSONObject();
 			jo.put("type", AUDIO);
-			// Null path or URL is written as "" so the key is always present for fromJson2.
+			// Null path or URL is written as "" so the key is always present for fromJson.
 			jo.put("path", getPath() == null ? "" : getPath());
 			jo.put("url", getUrl() == null ? "" : getUrl());
 			jo.put("length", length);
