@@ -95,7 +95,7 @@ public class MessageDatabase {
 				body = AudioBody.fromJson(json);
 				break;
 			case ChatMessage.TYPE_IMAGE:
-                body = ImageBody.fromJson4(json);
+                body = ImageBody.fromJson(json);
                 break;
 			case ChatMessage.TYPE_TEXT:
 			    body = TextBody.fromJson(json);

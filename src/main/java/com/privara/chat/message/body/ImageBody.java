@@ -14,7 +14,7 @@ public class ImageBody extends MediaBody {
 	 * Expects the flat width/height keys that toJson writes, not the nested "size" object
 	 * ChatMessageParser reads.
 	 */
-	public static MessageBody2 fromJson4(JSONObject jo) throws JSONException {
+	public static MessageBody2 fromJson(JSONObject jo) throws JSONException {
 		ImageBody body = new ImageBody();
 		body.setPath(jo.getString("path"));
 		body.setUrl(jo.getString("url"));
@@ -52,7 +52,7 @@ public class ImageBody extends MediaBody {
 			jo.put("url", getUrl() == null ? "" :getUrl());
 			jo.put("width", width);
 			jo.put("height", height);
-			// Null values are stored as "" so every key that fromJson4 reads is present.
+			// Null values are stored as "" so every key that fromJson reads is present.
 			jo.put("thumbnailPath", thumbnailPath == null ? "" : thumbnailPath);
 			jo.put("thumbnailUrl", thumbnailUrl == null ? "" : thumbnailUrl);
 		} catch (JSONException e) {
