@@ -113,7 +113,7 @@ public class MessageDatabase {
                 }
 				break;
 			case ChatMessage.TYPE_COMMAND:
-				body = CommandBody.fromJson3(json);
+				body = CommandBody.fromJson(json);
 				break;
 			}
 		} catch (JSONException e){

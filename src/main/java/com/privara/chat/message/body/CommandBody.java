@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class CommandBody extends TextBody {
 	private JSONObject payload = null;
-	public static MessageBody2 fromJson3(JSONObject jo) throws JSONException {
+	public static MessageBody2 fromJson(JSONObject jo) throws JSONException {
 		CommandBody body = new CommandBody();
 		body.setText(jo.getString("msg"));
 		return body;
