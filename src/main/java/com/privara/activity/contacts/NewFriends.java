@@ -56,7 +56,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 	 * Builds the adapter before the first load thread starts, because the handler writes into it.
 	 * The receiver registered here must stay paired with the unregister in onDestroy.
 	 */
-	private void checkClipboardForCode() {
+	private void initList() {
 		setTitle(R.string.new_friends_title_name);
 		ListView contacts = (ListView) findViewById(R.id.my_friends_list);
 		friendStore = new AccountDao(this);
@@ -111,7 +111,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 
 			// Any exception thrown by the matching pass is reported as MSG_FAILURE.
 			try {
-				releaseMemory();
+				matchPhoneContacts();
 			} catch (Exception e1) {
 				handler.sendEmptyMessage(MSG_FAILURE);
 			}
@@ -180,7 +180,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 	 * friends and sends the numbers left over to the server. It posts MSG_FAILURE when no leftover
 	 * numbers exist, on a non-200 reply, or when the reply has no results.
 	 */
-	private void releaseMemory() {
+	private void matchPhoneContacts() {
 		// 用于保存手机通讯录中的好友
 		List<User> phoneFriendsList = null;
 
@@ -412,7 +412,7 @@ public class NewFriends extends DataLoadActivity implements OnItemClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(View.inflate(this, R.layout.at_new_friends, null));
-		checkClipboardForCode();
+		initList();
 	}
 
 	@Override
