@@ -151,7 +151,7 @@ public class MyFriends extends DataLoadActivity  implements View.OnClickListener
 			showProgress();
 			showLoading();
 			new Thread(loadRunnable).start();
-			checkClipboardForCode();
+			refreshNewFriendBadge();
 		}
 	}
 	
@@ -194,7 +194,7 @@ public class MyFriends extends DataLoadActivity  implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.new_friends_layout: //新添加的朋友
 				// The new-friends bundle is looked up by Integer.MIN_VALUE here and in
-				// checkClipboardForCode, and both must use the same id.
+				// refreshNewFriendBadge, and both must use the same id.
 				MessageBundle newFriendBundle = MsgBundleManager.getInstance().getBundleById(Integer.MIN_VALUE);
 				if(newFriendBundle != null && newFriendBundle.getUnread() > 0){
 					MsgBundleManager.getInstance().clearUnread(newFriendBundle);
@@ -225,12 +225,12 @@ public class MyFriends extends DataLoadActivity  implements View.OnClickListener
 	}
 
 	/**
-	 * Written by checkClipboardForCode and the new-friends click, and read by the handler on the
+	 * Written by refreshNewFriendBadge and the new-friends click, and read by the handler on the
 	 * UI thread.
 	 */
 	private int newFriendCount = 0;        
 	
-	private void checkClipboardForCode() {
+	private void refreshNewFriendBadge() {
 		MessageBundle newFriendBundle = MsgBundleManager.getInstance().getBundleById(Integer.MIN_VALUE);
 		
 		if(newFriendBundle != null && newFriendBundle.getUnread() >= 1){
@@ -245,7 +245,7 @@ public class MyFriends extends DataLoadActivity  implements View.OnClickListener
 	private final BroadcastReceiver friendReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.privara.action.newcontact_change")) {
-				checkClipboardForCode();
+				refreshNewFriendBadge();
 			} else if (ChatManager.getInstance().isConnected()) {
 				new Thread(loadRunnable).start();
 			}
