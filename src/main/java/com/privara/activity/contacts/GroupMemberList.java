@@ -40,7 +40,7 @@ public class GroupMemberList extends DataLoadActivity  implements AdapterView.On
 	private List<User> newMembers = null;
 	private String target = null;
 	/**
-	 * Keeps a second load thread from starting. It is set in releaseMemory and cleared in
+	 * Keeps a second load thread from starting. It is set in loadMembers and cleared in
 	 * handleMessage.
 	 */
 	private boolean loading = false;
@@ -65,7 +65,7 @@ public class GroupMemberList extends DataLoadActivity  implements AdapterView.On
 		View view = View.inflate(this, R.layout.at_group_memberlist, null);
 		setContentView(view);
 		initView(view);
-		checkClipboardForCode();
+		initMembers();
 	}
 	
 	private void initView(View view){
@@ -85,14 +85,14 @@ public class GroupMemberList extends DataLoadActivity  implements AdapterView.On
 		memberList.setOnItemClickListener(this);
 	}
 	
-	private void  checkClipboardForCode(){
+	private void  initMembers(){
 		// members must exist before the load thread starts, because run() reads members.size().
 		members = new ArrayList<User>();       //用来显示的数据
 		showLoading();
-		releaseMemory();
+		loadMembers();
 	}
 
-	private void releaseMemory(){
+	private void loadMembers(){
 		if(!loading){
 			loading = true;
 			new Thread(loadRunnable).start();
@@ -199,7 +199,7 @@ public class GroupMemberList extends DataLoadActivity  implements AdapterView.On
 		// Pages of 20 are loaded until members has caught up with memberIds. With 40 loaded of 50
 		// IDs, the next page covers indices 40 to 49.
 		if(members!=null && memberIds != null && members.size() < memberIds.size()) {
-			releaseMemory();
+			loadMembers();
 		}
 	}
 }
