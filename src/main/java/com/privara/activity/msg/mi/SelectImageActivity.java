@@ -136,7 +136,7 @@ public class SelectImageActivity extends DataLoadActivity {
      * not a CommandBody or a key is missing, the error is logged. Fields read before the failure
      * keep their new values; the rest stay null or -1.
      */
-    private void unregisterActivity(ChatMessage message) {
+    private void readPayload(ChatMessage message) {
         try {
             CommandBody body = (CommandBody) message.getBody();
             JSONObject payload = body.getPayload();
@@ -224,12 +224,12 @@ public class SelectImageActivity extends DataLoadActivity {
      * Sets up the whole screen. It reads the payload, creates the uploader and loads the banner
      * image. It then adds the fixed "add image" tile and wires the picker and submit button.
      */
-    private void checkClipboardForCode() {
+    private void initView() {
         showSearchText("截图");
         // Must run before loader.a below, which uses imgUrl from the payload.
-        unregisterActivity(sourceMessage);
+        readPayload(sourceMessage);
         // Creates submitTask; the submit click relies on it being non-null.
-        releaseMemory();
+        createUploader();
         ImageLoader loader = ImageLoader.getInstance();
         DisplayImageOptions stubImageOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_category_default);
         ImageView showImage = (ImageView) findViewById(R.id.iv_acts_img);
@@ -302,7 +302,7 @@ public class SelectImageActivity extends DataLoadActivity {
     /**
      * Builds the uploader whose callbacks close this screen.
      */
-    private void releaseMemory() {
+    private void createUploader() {
         final ChatMessage source = sourceMessage;
         submitTask = new ActivityPicUploader() {
             @Override
@@ -340,7 +340,7 @@ public class SelectImageActivity extends DataLoadActivity {
         if (savedInstanceState != null && savedInstanceState.getString("captureFile") != null) {
             captureFile = new File(savedInstanceState.getString("captureFile"));
         }
-        checkClipboardForCode();
+        initView();
     }
 
     @Override
