@@ -64,7 +64,7 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 		} else {
 			adapter.loadAvatar(user.getAvatar(), avatar);
 		}
-		bindTimestamp();
+		bindSendStatus();
 
 		bindContent(contentLayout);
 	}
@@ -73,7 +73,7 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 	 * Status 0 is failed, 2 is sending, and any other value is treated as sent. The long-press
 	 * menu is attached only in the failed state.
 	 */
-	void bindTimestamp() {
+	void bindSendStatus() {
 		if (message.getStatusCode() == ChatMessage.STATUS_FAILED) { // 发送失败
 			sendProgress.setVisibility(View.INVISIBLE);
 			errorHint.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public abstract class RightFrameHolder extends ChatMessageViewHolder {
 	 */
 	public void refreshStatus() {
 		adapter.resend(message);
-		bindTimestamp();
+		bindSendStatus();
 	}
 
 	@Override

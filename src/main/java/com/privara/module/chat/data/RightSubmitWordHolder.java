@@ -109,7 +109,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 				msg.setBody(body);
 				adapter.getConversation().addMessage(msg);
 
-				bindTimestamp();
+				bindSendStatus();
 			}
 
 			@Override
@@ -124,7 +124,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 				if(1 == errcode){
 					ToastUtils.showShort(errmsg);
 				}
-				bindTimestamp();
+				bindSendStatus();
 			}
 
 		};
@@ -165,7 +165,7 @@ public class RightSubmitWordHolder extends RightFrameHolder {
 		// 重新设置消息为发送正在中状态
 		message.setStatus(ChatMessage.STATUS_SENDING);
 		boolean idle = sendingMessages.add(message);
-		bindTimestamp();
+		bindSendStatus();
 		if (idle) {
 			sendCallback.requestCodeword(UserCenter.getCurrentUid(), atId, linkId);
 		}
