@@ -64,7 +64,7 @@ public class ChatRoomActivty extends BaseActivity
     private static final int REQUEST_FEEDBACK = 0x0800;
     public static final int REQUEST_REFRESH = 0x0801;
 
-    private ChatController chatSession = null;
+    private ChatController chatController = null;
 
     private PopMenuController popupMenu = null;
 
@@ -135,7 +135,7 @@ public class ChatRoomActivty extends BaseActivity
 
 
     /**
-     * Must run after onCreate has set isAssist, assistContent and rootView. chatSession has to
+     * Must run after onCreate has set isAssist, assistContent and rootView. chatController has to
      * exist before the input bar, the adapter and loadBundleRunnable use it.
      */
     private void initChat() {
@@ -145,8 +145,8 @@ public class ChatRoomActivty extends BaseActivity
         String nickName = getIntent().getStringExtra("nickname");
         groupId = getIntent().getIntExtra("gid", -1);
 
-        chatSession = new ChatController(contact, isGroup);
-        chatSession.setView(this);
+        chatController = new ChatController(contact, isGroup);
+        chatController.setView(this);
 
         // 初始化右上角菜单
         showSearchText(nickName);
@@ -189,12 +189,12 @@ public class ChatRoomActivty extends BaseActivity
 
         inputBar = (InputBar) findViewById(R.id.inputBar);
         inputBar.setWindow(getWindow());
-        inputBar.setOnInputListener(chatSession);
+        inputBar.setOnInputListener(chatController);
         chatList.setEventHandler(this);
 
         messageAdapter = new ChatLinkHandler(this);
         messageAdapter.setGroupId(groupId);
-        messageAdapter.setConversation(chatSession.getSession());
+        messageAdapter.setConversation(chatController.getSession());
         chatList.setAdapter(messageAdapter);
 
         chatList.setOnScrollListener(this);
@@ -204,9 +204,9 @@ public class ChatRoomActivty extends BaseActivity
         new Thread(loadBundleRunnable).start();
 
         // 立刻加载聊天历史目录
-        chatSession.loadMessages();
+        chatController.loadMessages();
         // 刷新最近联系人列表
-        chatSession.clearUnread();
+        chatController.clearUnread();
 
         // Sent once, 1000 ms after setup, and only when the screen was started with a
         // Questionnaire.
@@ -216,7 +216,7 @@ public class ChatRoomActivty extends BaseActivity
                 @Override
                 public void run() {
                     ChatMessage msg = ChatMessageFactory.buildGoodsMessage(assistContent);
-                    Conversation chat = chatSession.getSession();
+                    Conversation chat = chatController.getSession();
                     chat.setPeerName(UserCenter.getInstance().getCurrentAccountOrSelf());
                     chat.setGroup(false);
                     chat.sendMessage(msg);
@@ -274,9 +274,9 @@ public class ChatRoomActivty extends BaseActivity
                         Uri uri = data.getData();
                         if (null != uri) {
                             String image = uri.toString();
-                            if (null != chatSession) {
+                            if (null != chatController) {
                                 inputBar.resetState();
-                                chatSession.sendImageMessage(image);
+                                chatController.sendImageMessage(image);
                             }
                         }
                     }
@@ -290,8 +290,8 @@ public class ChatRoomActivty extends BaseActivity
                         for (int i = 0; i < images.size(); i++) {
                             String imageUri = images.get(i);
                             //发送消息
-                            if (!TextUtils.isEmpty(imageUri) && null != chatSession) {
-                                chatSession.sendImageMessage(imageUri);
+                            if (!TextUtils.isEmpty(imageUri) && null != chatController) {
+                                chatController.sendImageMessage(imageUri);
                             }
                         }
                     }
@@ -305,17 +305,17 @@ public class ChatRoomActivty extends BaseActivity
                     }
                     // The file check decides whether to send, because the camera wrote to
                     // EXTRA_OUTPUT and its result intent is not read.
-                    if (photoFile.exists() && null != chatSession) {
+                    if (photoFile.exists() && null != chatController) {
                         inputBar.resetState();
                         String image = photoFile.getAbsolutePath();
-                        chatSession.sendImageMessage(image);
+                        chatController.sendImageMessage(image);
                     }
                     break;
                 case REQUEST_FEEDBACK:
                     if (null != data) {
                         String content = data.getStringExtra("feedback");
                         if (!TextUtils.isEmpty(content)) {
-                            chatSession.onPanelTabChanged(content);
+                            chatController.onPanelTabChanged(content);
                         }
                     }
                     break;
@@ -329,7 +329,7 @@ public class ChatRoomActivty extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        chatSession.release();
+        chatController.release();
         super.onDestroy();
     }
 
@@ -568,9 +568,9 @@ public class ChatRoomActivty extends BaseActivity
 
         @Override
         public void run() {
-            // Needs chatSession to be assigned; initChat creates it before starting this
+            // Needs chatController to be assigned; initChat creates it before starting this
             // thread.
-            contactBundle = MsgBundleManager.getInstance().getBundleByContact(chatSession.getSessionId());
+            contactBundle = MsgBundleManager.getInstance().getBundleByContact(chatController.getSessionId());
             uiHandler.obtainMessage(MSG_BUNDLE_LOADED).sendToTarget();
         }
     };
@@ -592,7 +592,7 @@ public class ChatRoomActivty extends BaseActivity
             historyLoadingView.setVisibility(View.VISIBLE);
             loadingAnimation.start();
             DebugLogger.logDebug("loadMsgHistory");
-            chatSession.loadMoreMessages();
+            chatController.loadMoreMessages();
         }
     }
 
