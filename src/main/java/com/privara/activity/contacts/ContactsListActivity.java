@@ -149,7 +149,7 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 			}
 			MessageBundle sessionData = getItem(position);
 			holder.nameText.setText(sessionData.getTitle());
-			// Types 1000, 1003 and 1004 always get a fixed drawable and ignore getName().
+			// Types 1000, 1003 and 1004 always get a fixed drawable and ignore getIcon().
 			switch (sessionData.getType()) {
 				case MsgBundleManager.TYPE_GROUPS:
 					holder.avatar.setImageResource(R.drawable.ic_group_message);
@@ -161,7 +161,7 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 					holder.avatar.setImageResource(R.drawable.ic_system_messge);
 					break;
 				default:
-					String icon = sessionData.getName();
+					String icon = sessionData.getIcon();
 					if(TextUtils.isEmpty(icon)){
 						// With no icon name, type 1001 gets the game placeholder and every other
 						// type gets the avatar placeholder.
@@ -179,7 +179,7 @@ public class ContactsListActivity extends DataLoadActivity  implements AdapterVi
 							String label = icon.substring(9, icon.length());
 							holder.avatar.setImageDrawable(AppUtils.getOriginalIcon(label));
 						}else{
-							imageLoader.displayImage(sessionData.getName(), holder.avatar,displayOptions);
+							imageLoader.displayImage(sessionData.getIcon(), holder.avatar,displayOptions);
 						}
 					}
 					break;

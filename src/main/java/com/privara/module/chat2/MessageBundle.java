@@ -4,7 +4,7 @@ package com.privara.module.chat2;
  * One row of the conversation list: a private chat (type 1002, id = -uid), a game group chat
  * (type 1001, id = game id), the new-friends notice (type 1003, id Integer.MIN_VALUE), the system
  * messages (type 1004, id Integer.MAX_VALUE) or the group entry (type 1000). Stored by
- * MessageBundleDao. The name holds the icon (an image URL or "applabel:" plus a package name),
+ * MessageBundleDao. The icon is an image URL or "applabel:" plus a package name,
  * contact the IM account, toppos the pin order (above 0 is pinned).
  */
 public class MessageBundle {
@@ -18,7 +18,7 @@ public class MessageBundle {
 	private int toppos = 0;
 	private boolean notify = true;
 	private boolean floating = false;
-	private String name = null;
+	private String icon = null;
 	private boolean visible = true;
 	private String subtitle = null;
 	private int reserveValue = 0;
@@ -161,16 +161,16 @@ public class MessageBundle {
 		this.floating = floating;
 	}
 
-	public String getName() {
-		return name;
+	public String getIcon() {
+		return icon;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 
 	public String getIconUrl() {
-		return name;
+		return icon;
 	}
 
 	public boolean isVisible() {

@@ -73,7 +73,7 @@ class MessageBundleDao {
 			insertStatement.bindLong(8, bundle.getToppos());
 			insertStatement.bindLong(9, bundle.isNotify() ? 0 : 1);
 			insertStatement.bindLong(10, bundle.isFloating() ? 0 : 1);
-			insertStatement.bindString(11, bundle.getName() == null ? "" : bundle.getName());
+			insertStatement.bindString(11, bundle.getIcon() == null ? "" : bundle.getIcon());
 			insertStatement.bindLong(12, bundle.isVisible() ? 0 : 1);
 			insertStatement.bindString(13, bundle.getSubtitle() == null ? "" : bundle.getSubtitle());
 			insertStatement.bindLong(14, bundle.getReserveValue());
@@ -107,7 +107,7 @@ class MessageBundleDao {
 			bundle.setToppos(cursor.getInt(7));
 			bundle.setNotify(cursor.getInt(8) == 0);
 			bundle.setFloating(cursor.getInt(9) == 0);
-			bundle.setName(cursor.getString(10));
+			bundle.setIcon(cursor.getString(10));
 			bundle.setVisible(cursor.getInt(11) == 0);
 			bundle.setSubtitle(cursor.getString(12));
 			bundle.setReserveValue(cursor.getInt(13));
@@ -135,7 +135,7 @@ class MessageBundleDao {
 			bundle.setToppos(cursor.getInt(7));
 			bundle.setNotify(cursor.getInt(8) == 0);
 			bundle.setFloating(cursor.getInt(9) == 0);
-			bundle.setName(cursor.getString(10));
+			bundle.setIcon(cursor.getString(10));
 			bundle.setVisible(cursor.getInt(11) == 0);
 			bundle.setSubtitle(cursor.getString(12));
 			bundle.setReserveValue(cursor.getInt(13));
@@ -166,7 +166,7 @@ class MessageBundleDao {
 			bundle.setToppos(cursor.getInt(7));
 			bundle.setNotify(cursor.getInt(8) == 0);
 			bundle.setFloating(cursor.getInt(9) == 0);
-			bundle.setName(cursor.getString(10));
+			bundle.setIcon(cursor.getString(10));
 			bundle.setVisible(cursor.getInt(11) == 0);
 			bundle.setSubtitle(cursor.getString(12));
 			bundle.setReserveValue(cursor.getInt(13));
@@ -254,7 +254,7 @@ class MessageBundleDao {
 			bundle.setToppos(cursor.getInt(7));
 			bundle.setNotify(cursor.getInt(8) == 0);
 			bundle.setFloating(cursor.getInt(9) == 0);
-			bundle.setName(cursor.getString(10));
+			bundle.setIcon(cursor.getString(10));
 			bundle.setVisible(cursor.getInt(11) == 0);
 			bundle.setSubtitle(cursor.getString(12));
 			bundle.setReserveValue(cursor.getInt(13));

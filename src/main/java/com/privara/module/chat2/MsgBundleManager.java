@@ -171,7 +171,7 @@ public class MsgBundleManager {
 						bundle.setType(TYPE_GROUP);
 						bundle.setContact(group.getGroupId());
 						bundle.setTitle(group.getName());
-						bundle.setName(game.optString("ico"));
+						bundle.setIcon(game.optString("ico"));
 						bundle.setVisible(true);
 						bundle.setNotify(true);
 						saveBundle(bundle);
@@ -363,7 +363,7 @@ public class MsgBundleManager {
 			bundle.setNotify(true);
 		}
 		bundle.setTitle(user.getNickName());
-		bundle.setName(user.getAvatar());
+		bundle.setIcon(user.getAvatar());
 		saveBundle(bundle);
 	}
 

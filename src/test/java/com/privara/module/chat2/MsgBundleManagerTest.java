@@ -80,7 +80,7 @@ public class MsgBundleManagerTest {
     public void storedFlagsComeBackAndHiddenBundlesLeaveTheList() {
         MessageBundle b = bundle(-3, 1002, "u3", 0, 9);
         b.setNotify(false);
-        b.setName("http://img/3.png");
+        b.setIcon("http://img/3.png");
         manager.saveBundle(b);
         MessageBundle gone = bundle(-4, 1002, "u4", 0, 8);
         gone.setVisible(false);

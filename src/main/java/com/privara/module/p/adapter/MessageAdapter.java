@@ -139,7 +139,7 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 		// getName(), which may be empty, an "applabel" entry or an image URL.
 		switch (item.getType()) {
 		default:
-			String url = item.getName();
+			String url = item.getIcon();
 			if (TextUtils.isEmpty(url)) {
 				if (MsgBundleManager.TYPE_GROUP == item.getType()) {
 					holder.icon.setImageResource(R.drawable.ic_game_default);
@@ -158,9 +158,9 @@ public class MessageAdapter extends BaseSearchAdapter<MessageBundle> {
 					// Type 1001 loads with imageOptions. Other types use defaultAvatarOptions,
 					// whose stub is the default avatar.
 					if (MsgBundleManager.TYPE_GROUP == item.getType()) {
-						imageLoader.displayImage(item.getName(), holder.icon, imageOptions);
+						imageLoader.displayImage(item.getIcon(), holder.icon, imageOptions);
 					} else {
-						imageLoader.displayImage(item.getName(), holder.icon, defaultAvatarOptions);
+						imageLoader.displayImage(item.getIcon(), holder.icon, defaultAvatarOptions);
 					}
 				}
 			}
