@@ -98,7 +98,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 			// 1 are ignored.
 			position -= 2;
 			if (topicAdapter.getCount() > 0 && position >= 0) {
-				Detail topic = (Detail) topicAdapter.getItem(position);
+				Detail topic = topicAdapter.getItem(position);
 				TopicDetail.startWithTopic(CommunityHome.this, topic);
 			}
 		}

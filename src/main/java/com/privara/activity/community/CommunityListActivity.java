@@ -257,7 +257,7 @@ public class CommunityListActivity extends DataLoadActivity {
             // the lookup.
             position--;
             if (adapter.getCount() > 0) {
-                UserInfo2 vo = (UserInfo2) adapter.getItem(position);
+                UserInfo2 vo = adapter.getItem(position);
                 CommunityHome.start(CommunityListActivity.this, vo.getNickname(), vo.getPhone(), vo
                         .getEmail(),vo.getPosts());
             }

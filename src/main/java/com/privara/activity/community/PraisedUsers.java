@@ -114,7 +114,7 @@ public class PraisedUsers extends DataLoadActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User record = (User) userAdapter.getItem(position);
+                User record = userAdapter.getItem(position);
                 // Only rows with a positive user id open a profile.
                 if (null != record && record.getUserId()>0) {
                     UserInfo.start(PraisedUsers.this, record.getUserId());

@@ -211,7 +211,7 @@ public class VoteView implements View.OnClickListener, AdapterView.OnItemClickLi
 
 			@Override
 			public void setItemData(int position) {
-				VoteItem.VoteOption option = (VoteItem.VoteOption) getItem(position);
+				VoteItem.VoteOption option = getItem(position);
 				if (finished) {
 
 					resultLayout.setVisibility(View.VISIBLE);

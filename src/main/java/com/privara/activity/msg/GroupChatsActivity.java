@@ -49,7 +49,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             final GroupChatsActivity host = (GroupChatsActivity) getActivity();
             // The position is fixed when the menu opens; all three actions act on that index.
             final int position = getArguments().getInt("position");
-            MessageBundle bundle = (MessageBundle) host.chatAdapter.getItem(position);
+            MessageBundle bundle = host.chatAdapter.getItem(position);
 
             final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
             View rootView = View.inflate(getActivity(),
@@ -155,7 +155,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
 
         ClearUnreadTask() {
             for (int i = 0; i < chatAdapter.getCount(); i++) {
-                bundles.add((MessageBundle) chatAdapter.getItem(i));
+                bundles.add(chatAdapter.getItem(i));
             }
         }
 
@@ -221,7 +221,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MessageBundle element = (MessageBundle) chatAdapter.getItem(position);
+        MessageBundle element = chatAdapter.getItem(position);
         switch (element.getType()) {
             // Only this type opens a chat; other types ignore the tap.
             case MsgBundleManager.TYPE_GROUP:

@@ -417,7 +417,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		screenWidth = dm.widthPixels;
 		RelativeLayout.LayoutParams layout_params = (RelativeLayout.LayoutParams) imagePager.getLayoutParams();
 		// Banner height is 5/8 of the screen width: 1080 px gives 675.
-		layout_params.height = (int)screenWidth*5/8;
+		layout_params.height = screenWidth*5/8;
 		imagePager.setLayoutParams(layout_params);
 		
 		exchangeLayout = (RelativeLayout) findViewById(R.id.prize_detail_exchange);

@@ -165,7 +165,7 @@ public abstract class ChatAdapter extends Adapter<ChatMessage> implements ChatEv
         // popup's right edge lands two-thirds across the anchor, and its bottom edge lands at the
         // anchor's top. Example: screen width 1080, x 100, w 600 gives an x offset of 580, so the
         // right edge is at 500.
-        copyPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.RIGHT, (-x - w * 2 / 3 + point.x), (point.y - (int)(y)));
+        copyPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.RIGHT, (-x - w * 2 / 3 + point.x), (point.y - y));
 	}
 
     public Conversation getConversation() {

@@ -30,7 +30,7 @@ public class CommunityAdapter extends Adapter<UserInfo2> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CommunityHolder holder;
 		View v = convertView;
-		UserInfo2 item = (UserInfo2) getDataList().get(position);
+		UserInfo2 item = getDataList().get(position);
 		// Rows are inflated once and their views cached in a holder tag for reuse.
 		if (convertView == null) {
 			v = View.inflate(getContext(), R.layout.it_community, null);

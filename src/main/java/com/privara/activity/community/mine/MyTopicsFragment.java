@@ -171,7 +171,7 @@ public class MyTopicsFragment extends LoadingFragment {
 			index -= 2;
 			// A negative index means a header row was tapped, and it is ignored.
 			if (adapter.getCount() > 0 && index >= 0) {
-				Detail item = (Detail) adapter.getItem(index);
+				Detail item = adapter.getItem(index);
 				TopicDetail.startWithTid(getActivity(), item.getTitle());
 			}
 		}

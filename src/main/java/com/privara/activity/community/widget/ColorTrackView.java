@@ -46,7 +46,7 @@ public class ColorTrackView extends View{
 		if (text == null) {
 			text = "";
 		}
-		textSize = (int) ta.getDimensionPixelSize(5, textSize);
+		textSize = ta.getDimensionPixelSize(5, textSize);
 		normalColor = ta.getColor(4, normalColor);
 		changeColor = ta.getColor(3, changeColor);
 		progress = ta.getFloat(1, 0);
