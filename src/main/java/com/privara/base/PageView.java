@@ -19,7 +19,7 @@ public interface PageView {
 
     void setProgress(int progress);
 
-    void setRefreshing2(boolean b);
+    void setCanRefresh(boolean canRefresh);
 
     void showMessage(String msg);
 

@@ -60,7 +60,7 @@ public class DataLoadActivity extends BaseActivity implements PageView {
     }
     
     @Override
-    public void setRefreshing2(boolean canRefresh) {
+    public void setCanRefresh(boolean canRefresh) {
         this.canRefresh = canRefresh;
         refreshLayout.setCanRefresh(canRefresh);
     }
@@ -134,7 +134,7 @@ public class DataLoadActivity extends BaseActivity implements PageView {
     }
 
     /**
-     * Enables refresh whatever setRefreshing2 set.
+     * Enables refresh whatever setCanRefresh set.
      */
     @Override
     public void showEmpty() {

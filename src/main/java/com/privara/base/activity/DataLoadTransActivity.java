@@ -70,7 +70,7 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
     }
 
     @Override
-    public void setRefreshing2(boolean canRefresh) {
+    public void setCanRefresh(boolean canRefresh) {
         this.canRefresh = canRefresh;
         refreshLayout.setCanRefresh(canRefresh);
     }
@@ -144,7 +144,7 @@ public class DataLoadTransActivity extends BaseActivity implements PageView {
     }
 
     /**
-     * Enables refresh whatever setRefreshing2 set.
+     * Enables refresh whatever setCanRefresh set.
      */
     @Override
     public void showEmpty() {

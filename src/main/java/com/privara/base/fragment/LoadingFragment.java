@@ -90,7 +90,7 @@ public class LoadingFragment extends BaseFragment implements PageView {
     }
 
     @Override
-    public void setRefreshing2(boolean canRefresh) {
+    public void setCanRefresh(boolean canRefresh) {
         // Kept so that showNetworkError and onRetry can restore this setting after showLoading or
         // showEmpty change it.
         this.canRefresh = canRefresh;
@@ -117,7 +117,7 @@ public class LoadingFragment extends BaseFragment implements PageView {
     public void showLoading() {
         if (refreshLayout != null) {
             refreshLayout.setBackgroundResource(R.color.bg_main);
-            setRefreshing2(true);
+            setCanRefresh(true);
             emptyImage.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
             refreshLayout.setCanRefresh(true);

@@ -471,7 +471,7 @@ public class GiftDetail extends DataLoadActivity implements View.OnClickListener
 			
 			setUpWebView();
 			
-			setRefreshing2(false);
+			setCanRefresh(false);
 			
 			getButton.setOnClickListener(this);
 			cleanOutButton.setOnClickListener(this);
