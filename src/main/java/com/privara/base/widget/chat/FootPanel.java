@@ -259,12 +259,12 @@ public class FootPanel  implements AdapterView.OnItemClickListener,CCPFlipper.On
 	}
 
 	@Override
-	public void onFlipperPageSelected(int paramInt1, int paramInt2) {
+	public void onFlipperPageSelected(int from, int to) {
 		if (dotView != null) {
-			int i = paramInt2;
+			int i = to;
 			// Clamps only values above the dot count. The count itself is passed through
 			// unchanged.
-			if (paramInt2 > dotView.getDotCount()) {
+			if (to > dotView.getDotCount()) {
 				i = dotView.getDotCount();
 			}
 			dotView.setSelectedDot(i);
@@ -272,12 +272,12 @@ public class FootPanel  implements AdapterView.OnItemClickListener,CCPFlipper.On
 	}
 
 	@Override
-	public void onFlipperMeasured(int paramInt1, int paramInt2) {
+	public void onFlipperMeasured(int width, int height) {
 	}
 
-	public void setUploadPicVisible(int Visiable, boolean upLoadPicTabNecessary) {
+	public void setUploadPicVisible(int visibility, boolean upLoadPicTabNecessary) {
 		if (upLoadPicTabNecessary) {
-			uploadPicLayout.setVisibility(Visiable);
+			uploadPicLayout.setVisibility(visibility);
 		}
 	}
 
