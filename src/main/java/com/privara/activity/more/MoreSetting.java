@@ -61,9 +61,9 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 
 		super.onCreate(savedInstanceState);
 		prefs = PrefsManager.getSettingsPrefs();
-		SharedPreferences pref2 = PrefsManager.getConfigsPrefs();
+		SharedPreferences configsPrefs = PrefsManager.getConfigsPrefs();
 		// 2 means About Us is shown only on the official channel. Any other value always shows it.
-		configOpen = pref2.getInt("config_isopen", 2);
+		configOpen = configsPrefs.getInt("config_isopen", 2);
 		// Read from "bPushOn", while the toggle below writes "setting_push". Nothing in this class
 		// updates this field afterwards.
 		pushEnabled = prefs.getBoolean("bPushOn", true);
