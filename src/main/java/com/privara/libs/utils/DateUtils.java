@@ -280,20 +280,20 @@ public class DateUtils {
 	/**
 	 * 得到二个日期间的间隔天数
 	 * 
-	 * @param sj1
+	 * @param time1
 	 *            时间戳1
-	 * @param sj2
+	 * @param time2
 	 *            时间戳2
 	 * @return 天数差，可正可负
 	 */
-	public static int subDate(long sj1, long sj2) {
+	public static int subDate(long time1, long time2) {
 		GregorianCalendar gc = new GregorianCalendar(Locale.CHINA);
 		// ZONE_OFFSET is the raw offset only; daylight saving is not included.
 		long timeZone = gc.get(Calendar.ZONE_OFFSET);
 		// Integer division truncates toward zero. With a zero offset, 86,399,999 and 0 both give
 		// day 0, so subDate(0, 86,399,999) is 0.
-		int day1 = (int) ((sj1 + timeZone) / (24 * 60 * 60 * 1000));
-		int day2 = (int) ((sj2 + timeZone) / (24 * 60 * 60 * 1000));
+		int day1 = (int) ((time1 + timeZone) / (24 * 60 * 60 * 1000));
+		int day2 = (int) ((time2 + timeZone) / (24 * 60 * 60 * 1000));
 		return (day2 - day1);
 	}
 
