@@ -247,21 +247,21 @@ public class DateUtils {
 	public static boolean isCloseEnough(long longSendtime, long longReceiveTime) {
 		boolean isCloseEnough = true;
 
-		Calendar receiverc = new GregorianCalendar(Locale.CHINA);
-		Calendar sendrc = new GregorianCalendar(Locale.CHINA);
+		Calendar sendCal = new GregorianCalendar(Locale.CHINA);
+		Calendar receiveCal = new GregorianCalendar(Locale.CHINA);
 		Calendar now = new GregorianCalendar(Locale.CHINA);
-		receiverc.setTimeInMillis(longSendtime);
-		sendrc.setTimeInMillis(longReceiveTime);
+		sendCal.setTimeInMillis(longSendtime);
+		receiveCal.setTimeInMillis(longReceiveTime);
 		now.setTimeInMillis(System.currentTimeMillis());
 		// 如果年月日相同
-		if (receiverc.get(Calendar.YEAR) == sendrc.get(Calendar.YEAR)
-				&& receiverc.get(Calendar.MONTH) == sendrc.get(Calendar.MONTH)
-				&& receiverc.get(Calendar.DATE) == sendrc.get(Calendar.DATE)) {
+		if (sendCal.get(Calendar.YEAR) == receiveCal.get(Calendar.YEAR)
+				&& sendCal.get(Calendar.MONTH) == receiveCal.get(Calendar.MONTH)
+				&& sendCal.get(Calendar.DATE) == receiveCal.get(Calendar.DATE)) {
 			// 如果现在的日与发送时间的日相同
-			if (receiverc.get(Calendar.DATE) == now.get(Calendar.DATE)) {
-				if (receiverc.get(Calendar.HOUR_OF_DAY) == sendrc
+			if (sendCal.get(Calendar.DATE) == now.get(Calendar.DATE)) {
+				if (sendCal.get(Calendar.HOUR_OF_DAY) == receiveCal
 						.get(Calendar.HOUR_OF_DAY)
-						&& (receiverc.get(Calendar.MINUTE) == sendrc
+						&& (sendCal.get(Calendar.MINUTE) == receiveCal
 								.get(Calendar.MINUTE))) {
 					isCloseEnough = true;
 				} else {
