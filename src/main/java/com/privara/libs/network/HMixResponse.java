@@ -54,13 +54,13 @@ public class HMixResponse {
             int responseCode = response.getCode();
 
             // 200: 请求成功, 1000: 读取缓存
-            if (200 == responseCode || 1000 == responseCode) {
+            if (200 == responseCode || HResponse.CODE_CACHE == responseCode) {
                 this.code = responseCode;
                 // Throws when the body is not a JSON object. The response is then left out of the
                 // list.
                 JSONObject resp = new JSONObject(response.getResp());
                 this.resp.putOpt(response.gethRequest().getFieldName(), resp);
-            } else if (200 != this.code && 1000 != this.code) {
+            } else if (200 != this.code && HResponse.CODE_CACHE != this.code) {
                 this.code = responseCode;
                 errorMsg = response.getResp();
             }
@@ -68,8 +68,8 @@ public class HMixResponse {
             responses.add(response);
         } catch (Exception e) {
             // -101 marks a parse failure, but only while no success has been recorded.
-            if (200 != this.code && 1000 != this.code) {
-                this.code = -101;
+            if (200 != this.code && HResponse.CODE_CACHE != this.code) {
+                this.code = NetworkJsonScheduler.CODE_PARSE_ERROR;
                 errorMsg = e.getMessage();
             }
         }
