@@ -58,8 +58,8 @@ public class HMixResponse {
                 this.code = responseCode;
                 // Throws when the body is not a JSON object. The response is then left out of the
                 // list.
-                JSONObject resp = new JSONObject(response.getResp());
-                this.resp.putOpt(response.gethRequest().getFieldName(), resp);
+                JSONObject json = new JSONObject(response.getResp());
+                this.resp.putOpt(response.gethRequest().getFieldName(), json);
             } else if (200 != this.code && HResponse.CODE_CACHE != this.code) {
                 this.code = responseCode;
                 errorMsg = response.getResp();
