@@ -154,8 +154,7 @@ public class DownloadCore {
     }
 
     public static DownloadCore create(String strUrl, String strTargetFile) {
-        DownloadCore core = new DownloadCore(strUrl, strTargetFile);
-        return core;
+        return new DownloadCore(strUrl, strTargetFile);
     }
 
     /**
