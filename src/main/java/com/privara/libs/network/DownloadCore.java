@@ -585,8 +585,8 @@ public class DownloadCore {
         return this;
     }
 
-    public DownloadCore setStatusCheck(StatusCheck stateCheck) {
-        this.statusCheck = stateCheck;
+    public DownloadCore setStatusCheck(StatusCheck statusCheck) {
+        this.statusCheck = statusCheck;
         return this;
     }
 
