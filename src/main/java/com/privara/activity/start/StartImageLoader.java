@@ -86,8 +86,8 @@ public class StartImageLoader {
                                     conn.setRequestMethod("GET");// 设置请求方式为GET
                                     // Downloads into "startTmp"+i first, so a partial or
                                     // undecodable file never replaces the current "startimage"+i.
-                                    File f = new File(DeviceUtils.getCacheFilePath(), "startTmp" + i);
-                                    fos = new FileOutputStream(f);
+                                    File tmpFile = new File(DeviceUtils.getCacheFilePath(), "startTmp" + i);
+                                    fos = new FileOutputStream(tmpFile);
                                     inputStream = conn.getInputStream();// 通过输入流获取图片数据
                                     byte[] buffer = new byte[2048];// 用来存储每次读取到的字节
                                     int len = 0;
@@ -98,11 +98,11 @@ public class StartImageLoader {
                                     // Decodes only the header. A positive width and height mean
                                     // the bytes form a readable image.
                                     options.inJustDecodeBounds = true;
-                                    BitmapFactory.decodeFile(f.getAbsolutePath(), options);
+                                    BitmapFactory.decodeFile(tmpFile.getAbsolutePath(), options);
                                     if (options.outHeight > 0 && options.outWidth > 0) {
-                                        File filei = this.getStartImageFile(i);
-                                        filei.delete();
-                                        f.renameTo(filei);
+                                        File imageFile = this.getStartImageFile(i);
+                                        imageFile.delete();
+                                        tmpFile.renameTo(imageFile);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -129,19 +129,19 @@ public class StartImageLoader {
                             }
                         } else {
                             // 无效广告，直接清除掉
-                            File f = new File(DeviceUtils.getCacheFilePath());
+                            File cacheDir = new File(DeviceUtils.getCacheFilePath());
                             // An empty list removes the temp downloads and sets the count to 0, so
                             // StartActivity shows only the default image.
-                            if (f.exists() && f.isDirectory()) {
-                                File files[] = f.listFiles(new FilenameFilter() {
+                            if (cacheDir.exists() && cacheDir.isDirectory()) {
+                                File files[] = cacheDir.listFiles(new FilenameFilter() {
                                     @Override
                                     public boolean accept(File dir, String filename) {
                                         return !TextUtils.isEmpty(filename) && filename.contains("startTmp");
                                     }
                                 });
                                 if (files != null) {
-                                    for (File i : files) {
-                                        i.delete();
+                                    for (File tmpFile : files) {
+                                        tmpFile.delete();
                                     }
                                 }
                             }
