@@ -76,8 +76,7 @@ public class PopupAdManager {
         popup = new PopupWindow(container, RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         popup.setFocusable(true);
-        ColorDrawable cd = new ColorDrawable(0x00000000);
-        popup.setBackgroundDrawable(cd);
+        popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
     }
 
