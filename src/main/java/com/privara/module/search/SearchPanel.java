@@ -147,8 +147,7 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
         this.popupWindow = new PopupWindow(this.rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.popupWindow.setFocusable(true);
         this.popupWindow.setOnDismissListener(this);
-        ColorDrawable dw = new ColorDrawable(Color.WHITE);
-        this.popupWindow.setBackgroundDrawable(dw);
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         this.rootView.findViewById(R.id.iv_sharebg).setOnClickListener(this);
         this.rlEmpty = (RelativeLayout) this.rootView.findViewById(R.id.rl_empty);
