@@ -106,7 +106,7 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
         this.hisDb = new SearchHistoryDb();
         // hisList is sorted newest first and handed to the history adapter as the same list
         // object.
-        this.hisList = this.hisDb.getRecords(0);
+        this.hisList = this.hisDb.getRecords(SearchBarHolder.TYPE_ALL);
         Collections.sort(hisList, recentFirst);
         this.hisAdapter.setData(hisList);
         // Recommended games are fetched only for the all-types panel and are added to the history
@@ -427,7 +427,7 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
     public void clearHistory() {
         // Clears the database, the in-memory list and the adapter together so that they stay
         // consistent.
-        this.hisDb.deleteByType(0);
+        this.hisDb.deleteByType(SearchBarHolder.TYPE_ALL);
         this.hisList.clear();
         this.hisAdapter.setData(null);
     }
