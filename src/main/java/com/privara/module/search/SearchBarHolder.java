@@ -28,7 +28,7 @@ public class SearchBarHolder implements View.OnClickListener, BaseActivity.BackH
     private SearchPanel panel = null;
     private View searchBar = null;
     private TitleBarView floatingBar = null;
-    private int searchType = -1;
+    private int searchType = TYPE_NONE;
     private BaseSearchAdapter<?> adapter = null;
     private boolean clickEnabled = true;
     private final BaseActivity activity;

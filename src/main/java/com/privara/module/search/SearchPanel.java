@@ -80,7 +80,7 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
     /**
      * Copied once from the holder in the constructor.
      */
-    private int type = -1;
+    private int type = SearchBarHolder.TYPE_NONE;
 
     public SearchPanel(SearchBarHolder controller, Context context, View anchorView) {
         this.controller = controller;
