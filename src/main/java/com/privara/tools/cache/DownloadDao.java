@@ -137,8 +137,8 @@ public class DownloadDao {
 								"(gid, pid, starttime, finishtime) ")
 						.append(" VALUES(?,?,?,?);\r\n");
 
-				String sql2 = sb.toString();
-				database.execSQL(sql2, new Object[] {
+				String timesSql = sb.toString();
+				database.execSQL(timesSql, new Object[] {
 						String.valueOf(download.getAppId()),
 						String.valueOf(download.getVersionCode()),
 						String.valueOf(download.getStartTime()),
