@@ -98,9 +98,9 @@ public class SignedHistoryDb {
                 new String[] { String.valueOf(since), String.valueOf(until) });
         while (cursor.moveToNext()) {
             // Column 1 is date; empty values are skipped.
-            String startDate = cursor.getString(1);
-            if (!TextUtils.isEmpty(startDate)){
-                dates.add(startDate);
+            String date = cursor.getString(1);
+            if (!TextUtils.isEmpty(date)){
+                dates.add(date);
             }
         }
         cursor.close();
