@@ -46,9 +46,9 @@ public class JavaScriptLocalInterface {
 	}
 
 	@JavascriptInterface
-	public void onSharaData(String title, String content, String imageUrl,
-			String linkUrl) {
-		localInterface.onSharaData(title, content, imageUrl, linkUrl);
+	public void onSharaData(String title, String content, String linkUrl,
+			String imageUrl) {
+		localInterface.onSharaData(title, content, linkUrl, imageUrl);
 	}
 
 	@JavascriptInterface

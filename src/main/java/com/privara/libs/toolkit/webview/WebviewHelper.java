@@ -133,7 +133,7 @@ public abstract class WebviewHelper {
 	 * 当点击分享 的时候处理
 	 */
 	public abstract void onAppSharaData(String title, String content,
-			String imgLink, String linkUrl);
+			String linkUrl, String imgLink);
 
 	/**
 	 * 当前域名是否需要拼接参数
@@ -244,9 +244,9 @@ public abstract class WebviewHelper {
 			@Override
 			@JavascriptInterface
 			public void onSharaData(String title, String content,
-					String imgLink, String linkUrl) {
-				WebviewHelper.this.onAppSharaData(title, content, imgLink,
-						linkUrl);
+					String linkUrl, String imgLink) {
+				WebviewHelper.this.onAppSharaData(title, content, linkUrl,
+						imgLink);
 			}
 
 			/**
