@@ -202,7 +202,7 @@ public class ImageSaver {
 		conn.setRequestMethod("GET");
 		try {
 			// A non-200 response returns null, which downloadTask reports as an image error.
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				return readStream(inStream);
 			}
@@ -222,7 +222,7 @@ public class ImageSaver {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		conn.setRequestMethod("GET");
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}
 
