@@ -133,8 +133,7 @@ public class ImageSaver {
 		}
 		outputs.close();
 		is.close();
-		byte[] result = outputs.toByteArray();
-		return result;
+		return outputs.toByteArray();
 	}
 
 	private static void startSave(final String url, final String name, final String dir) {
