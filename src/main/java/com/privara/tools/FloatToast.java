@@ -1,6 +1,7 @@
 package com.privara.tools;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,7 +48,7 @@ public class FloatToast {
 		layoutParams = new WindowManager.LayoutParams();
 		layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		// Not focusable and not touchable, so input passes through to whatever lies beneath.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN

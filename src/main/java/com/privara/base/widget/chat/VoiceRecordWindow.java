@@ -1,6 +1,7 @@
 package com.privara.base.widget.chat;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -67,7 +68,7 @@ public class VoiceRecordWindow implements RecordIndicator {
 		// TYPE_PHONE is a system window type, so this overlay needs the draw-over-other-apps
 		// permission.
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		// The overlay never takes focus and lets touches outside it reach the windows behind, so
 		// the gesture that drives recording keeps working.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
