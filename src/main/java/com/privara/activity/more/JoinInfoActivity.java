@@ -128,7 +128,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 	/**
 	 * On code 0, marks the form as submitted and stores each answer as key_index →
 	 * "label_____value". For example, "qq_2" becomes "QQ号_____12345", the same format
-	 * releaseMemory splits when the status is non-zero. Code 500 means the form was already
+	 * parseForm splits when the status is non-zero. Code 500 means the form was already
 	 * submitted.
 	 */
 	private void onSubmitResult(int retCode) {
@@ -163,14 +163,14 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 	}
 
 	/**
-	 * releaseMemory must run first, because it fills formItems and formStatus, which the adapter
+	 * parseForm must run first, because it fills formItems and formStatus, which the adapter
 	 * and the button state read. Both callbacks exist before the button gets its listener.
 	 */
-	private void checkClipboardForCode() {
-		releaseMemory();
+	private void initForm() {
+		parseForm();
 
-		onMemoryHook();
-		stopServices();
+		createShareSubmitter();
+		createChargeSubmitter();
 
 		showSearchText("信息提交");
 
@@ -197,7 +197,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 	 * Reads the payload. Any exception, such as a missing "_ctl_status" or a value with no
 	 * "_____", stops parsing and keeps only the items read so far.
 	 */
-	private void releaseMemory() {
+	private void parseForm() {
 		formItems = new ArrayList<FormItem>();
 		hiddenFields = new HashMap<String, String>();
 		try {
@@ -239,7 +239,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 		}
 	}
 
-	private void onMemoryHook() {
+	private void createShareSubmitter() {
 		httpCallback = new LotteryShareScheduler() {
 
 			@Override
@@ -260,7 +260,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 		};
 	}
 
-	private void stopServices() {
+	private void createChargeSubmitter() {
 		submitter = new ChargeInfoScheduler() {
 
 			@Override
@@ -303,7 +303,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 				if (!TextUtils.isEmpty(val)) {
 					String key = mFormItem.label;
 					// Only fields whose labels contain these texts are remembered. They are stored
-					// under the bare key that releaseMemory reads back.
+					// under the bare key that parseForm reads back.
 					if (key.contains("QQ号") || key.contains("手机号")
 							|| key.contains("收货地址")) {
 						editor.putString(mFormItem.key, val);
@@ -364,7 +364,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 		prefs = PrefsManager.getChargeValuesPrefs();
 
 		if (formDataSource != null) {
-			checkClipboardForCode();
+			initForm();
 		} else {
 			finish();
 		}
