@@ -79,8 +79,8 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 	private TextView submitButton;
 
 	private static final int PARAM_CHARGE = 65545;
-	private LotteryShareScheduler httpCallback = null;
-	private ChargeInfoScheduler submitter = null;
+	private LotteryShareScheduler shareSubmitter = null;
+	private ChargeInfoScheduler chargeSubmitter = null;
 	private JSONObject formJson = null;
 
 	private final Comparator<FormItem> itemComparator = new Comparator<FormItem>() {
@@ -240,7 +240,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 	}
 
 	private void createShareSubmitter() {
-		httpCallback = new LotteryShareScheduler() {
+		shareSubmitter = new LotteryShareScheduler() {
 
 			@Override
 			protected void onFailed(int paramInt, String paramString) {
@@ -261,7 +261,7 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 	}
 
 	private void createChargeSubmitter() {
-		submitter = new ChargeInfoScheduler() {
+		chargeSubmitter = new ChargeInfoScheduler() {
 
 			@Override
 			protected void onChargeResult(int retCode, String retMsg) {
@@ -342,9 +342,9 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 			params.add("uid", UserCenter.getCurrentUid());
 
 			if (formMode == PARAM_CHARGE) {
-				submitter.submitChargeInfo(params);
+				chargeSubmitter.submitChargeInfo(params);
 			} else {
-				httpCallback.submitShareInfo(params);
+				shareSubmitter.submitShareInfo(params);
 			}
 
 			// Stays disabled until a scheduler callback re-enables it.
