@@ -67,10 +67,10 @@ public class JoinInfoActivity extends DataLoadActivity implements View.OnClickLi
 		 */
 		public int index = -1;
 
-		public FormItem(String k, String l, String v) {
-			this.key = k;
-			this.label = l;
-			this.value = v;
+		public FormItem(String key, String label, String value) {
+			this.key = key;
+			this.label = label;
+			this.value = value;
 		}
 	}
 
