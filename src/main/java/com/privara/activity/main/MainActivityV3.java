@@ -52,7 +52,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 			} else if(intent.getAction().equals("com.privara.mygameinited")) {
 				homeFragment.onPageInit();
 			} else if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				checkClipboardForCode();
+				checkNetworkTip();
 			}
 		}
 	};
@@ -92,7 +92,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 		}.start();
 	}
 
-	private void checkClipboardForCode() {
+	private void checkNetworkTip() {
 		// When DeviceUtils reports type -1, the network tip is shown and then hidden after 3500
 		// ms.
 		if (-1 == DeviceUtils.getNetworkType()) {
@@ -106,7 +106,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 		}
 	}
 
-	private void releaseMemory() {
+	private void dispatchLaunchLink() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// linkType defaults to 0, which means the launching intent carries no ad link to
@@ -147,7 +147,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		checkClipboardForCode();
+		checkNetworkTip();
 		
 		PopupAdManager manager = new PopupAdManager(this);
 		manager.fetchPopupAd();
@@ -206,7 +206,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 		
 		(new UpdateChecker(MainActivityV3.this)).checkUpdateSilently();
 
-		releaseMemory();
+		dispatchLaunchLink();
 	}
 
 	@Override
