@@ -158,7 +158,7 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 	 * order is: over 10 right taps, over 5 title taps, over 10 right taps, over 5 title taps, then
 	 * 6 more title taps. Once past 5, no case matches and the sequence stops.
 	 */
-	private void checkClipboardForCode() {
+	private void advanceEasterEgg() {
 		easterEggStep += tapBase;
 		switch (easterEggStep) {
 		case 1:
@@ -187,11 +187,11 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 		versionTapCount++;
 		if (versionTapCount > 10) {
 			if (0 == easterEggStep) {
-				checkClipboardForCode();
+				advanceEasterEgg();
 			} else if (2 == easterEggStep) {
-				checkClipboardForCode();
+				advanceEasterEgg();
 			} else if (5 == easterEggStep) {
-				checkClipboardForCode();
+				advanceEasterEgg();
 			}
 		}
 	}
@@ -278,12 +278,12 @@ public class MoreSetting extends BaseActivity implements View.OnClickListener {
 		// Reaching step 4 resets titleTapCount, so 6 further title taps are needed for step 5.
 		if (titleTapCount > 5) {
 			if (1 == easterEggStep) {
-				checkClipboardForCode();
+				advanceEasterEgg();
 			} else if (3 == easterEggStep) {
-				checkClipboardForCode();
+				advanceEasterEgg();
 				titleTapCount = 0;
 			} else if (4 == easterEggStep) {
-				checkClipboardForCode();
+				advanceEasterEgg();
 			}
 		}
 		super.onTitleClick();
