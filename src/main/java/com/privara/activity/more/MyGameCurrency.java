@@ -61,7 +61,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 		public void onLastItemVisible() {
 			// Loads the next page only when no request is running and the last page was full.
 			if (!MyGameCurrency.this.loading && !MyGameCurrency.this.noMore) {
-				MyGameCurrency.this.releaseMemory();
+				MyGameCurrency.this.loadRecords();
 			}
 		}
 	}
@@ -75,7 +75,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 			if (!MyGameCurrency.this.loading) {
 				MyGameCurrency.this.page = 1;
 				MyGameCurrency.this.noMore = false;
-				MyGameCurrency.this.releaseMemory();
+				MyGameCurrency.this.loadRecords();
 			}
 		}
 	}
@@ -171,47 +171,47 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 	 * Sends the request that matches filterType; an unknown value sends nothing and leaves loading
 	 * false.
 	 */
-	private void releaseMemory() {
+	private void loadRecords() {
 		switch (filterType) {
 		case FILTER_ALL:
-			onMemoryHook();
+			loadAllRecords();
 			break;
 		case FILTER_INCOME:
-			stopServices();
+			loadIncomeRecords();
 			break;
 		case FILTER_CONSUME:
-			resumeServices();
+			loadExpenseRecords();
 			break;
 		case FILTER_DIVIDE_INTO:
-			shouldTrackPage();
+			loadDivideIntoRecords();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void onMemoryHook() {
+	private void loadAllRecords() {
 		loading = true;
 		currencyLoader.loadOperations(page, pageSize);
 	}
 
-	private void stopServices() {
+	private void loadIncomeRecords() {
 		loading = true;
 		currencyLoader.loadIncomeOperations(page, pageSize);
 	}
 
-	private void resumeServices() {
+	private void loadExpenseRecords() {
 		loading = true;
 		currencyLoader.loadExpenseOperations(page, pageSize);
 	}
 
-	private void shouldTrackPage() {
+	private void loadDivideIntoRecords() {
 		loading = true;
 		// The FILTER_DIVIDE_INTO list is the records of type "promote_reward".
 		currencyLoader.loadOperationsByType(page, pageSize, "promote_reward");
 	}
 
-	private void checkClipboardForCode() {
+	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.listview);
 		listView.setOnLastItemVisibleListener(new LastItemListener());
 		listView.setOnRefreshListener(new PullRefreshListener());
@@ -240,7 +240,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 		adapter = new CurrencyRecordAdapter(this);
 		listView.setAdapter(adapter);
 
-		// Must run before the first releaseMemory call below, since the loader is null until then.
+		// Must run before the first loadRecords call below, since the loader is null until then.
 		createLoaderCallback();
 
 		// When not logged in, no request is made and the list stays empty.
@@ -248,7 +248,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 			showLoading();
 			page = 1;
 			noMore = false;
-			releaseMemory();
+			loadRecords();
 		}
 	}
 
@@ -263,7 +263,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 		setTitleColor(getResources().getColor(R.color.white));
 		addRightText(R.string.currency_strategy,
 				getResources().getColor(R.color.white));
-		checkClipboardForCode();
+		initViews();
 		Analytics.trackModuleClick("我的游币");
 		BalanceManager.getInstance().refreshBalances();
 	}
@@ -302,7 +302,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 				page = 1;
 				noMore = false;
 				showLoading();
-				releaseMemory();
+				loadRecords();
 			} else if (!loading) {
 				setFilterVisible(View.GONE);
 			}
@@ -314,7 +314,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 				page = 1;
 				noMore = false;
 				showLoading();
-				releaseMemory();
+				loadRecords();
 			} else if (!loading) {
 				setFilterVisible(View.GONE);
 			}
@@ -326,7 +326,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 				page = 1;
 				noMore = false;
 				showLoading();
-				releaseMemory();
+				loadRecords();
 			} else if (!loading) {
 				setFilterVisible(View.GONE);
 			}
@@ -338,7 +338,7 @@ public class MyGameCurrency extends DataLoadTransActivity implements
 				page = 1;
 				noMore = false;
 				showLoading();
-				releaseMemory();
+				loadRecords();
 			} else if (!loading) {
 				setFilterVisible(View.GONE);
 			}
