@@ -52,7 +52,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 	private SignedHistoryDb signDatabase;
 	private CheckinRewardScheduler rewardScheduler;
 
-	private void resumeServices() {
+	private void createRewardScheduler() {
 		// Fills the cumulative and consecutive sign-in counters. On failure both are reset to "0",
 		// and a toast appears only for code 0.
 		rewardScheduler = new CheckinRewardScheduler() {
@@ -78,7 +78,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 		};
 	}
 
-	private void shouldTrackPage() {
+	private void createSignedDatesLoader() {
 		signedDatesLoader = new SignedDatesLoader() {
 
 			@Override
@@ -191,14 +191,14 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 			lastDate = String.format("%04d-%02d-%02d", year, month - 1,
 					lastDateOfMonth);
 			firstDate = String.format("%04d-%02d-%02d", year, month - 1, 1);
-			checkClipboardForCode();
+			loadSignedDates();
 		} else if (month == 1) {
 			// 切换到去年12月份
 			int lastDateOfMonth = getDaysInMonth(year - 1, month);
 			lastDate = String
 					.format("%04d-%02d-%02d", year - 1, 12, lastDateOfMonth);
 			firstDate = String.format("%04d-%02d-%02d", year - 1, 12, 1);
-			checkClipboardForCode();
+			loadSignedDates();
 		}
 		showLoading();
 		calendarView.clearSigned();
@@ -306,7 +306,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 		return maxDays;
 	}
 
-	private void checkClipboardForCode() {
+	private void loadSignedDates() {
 		// The cache is reopened for the current user on each call, so switching accounts reads
 		// that user's history.
 		signDatabase = new SignedHistoryDb(UserCenter.getCurrentUid());
@@ -354,7 +354,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 		}).start();
 	}
 
-	private void releaseMemory() {
+	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.calendar_listview);
 		View headerView = View.inflate(this, R.layout.aa_sign_in_calendar,
 				null);
@@ -385,21 +385,21 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 		recordAdapter = new CurrencyRecordAdapter(this);
 		listView.setAdapter(recordAdapter);
 		// The record loader must exist before the first page request below.
-		stopServices();
+		createRecordLoader();
 		if (UserCenter.getInstance().isLoggedIn()) {
 			showLoading();
 			page = 1;
 			noMoreRecords = false;
-			onMemoryHook();
+			loadRecords();
 		}
 	}
 
-	private void onMemoryHook() {
+	private void loadRecords() {
 		loadingRecords = true;
 		recordLoader.loadOperationsByType(page, pageSize, "reward_checkins");
 	}
 
-	private void stopServices() {
+	private void createRecordLoader() {
 		recordLoader = new AccountOperationScheduler() {
 			@Override
 			protected void onFailed(int code, String message) {
@@ -498,7 +498,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 			showYearMonth(calendarView.nextMonth().split("-"));
 			// Resets the date range to the current month before reloading its dates and counters.
 			initDates();
-			checkClipboardForCode();
+			loadSignedDates();
 			rewardScheduler.requestCheckins(UserCenter.getCurrentUid(),
 					firstDate, lastDate);
 			showLoading();
@@ -522,14 +522,14 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 		setContentView(view);
 		setTitle("签到日历");
 		setTitleText("奖励说明");
-		releaseMemory();
+		initViews();
 		initSignLoader();
-		shouldTrackPage();
+		createSignedDatesLoader();
 		initDates();
-		resumeServices();
+		createRewardScheduler();
 		rewardScheduler.requestCheckins(UserCenter.getCurrentUid(), firstDate,
 				lastDate);
-		checkClipboardForCode();
+		loadSignedDates();
 		showLoading();
 		Analytics.trackModuleClick("签到日历");
 	}
@@ -541,7 +541,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 		public void onLastItemVisible() {
 			// Loads the next page only when no load is pending and more rows may exist.
 			if (!loadingRecords && !noMoreRecords) {
-				onMemoryHook();
+				loadRecords();
 			}
 		}
 
@@ -556,7 +556,7 @@ public class CalendarSign extends DataLoadActivity implements View.OnClickListen
 			if (!loadingRecords) {
 				page = 1;
 				noMoreRecords = false;
-				onMemoryHook();
+				loadRecords();
 			}
 		}
 	}
