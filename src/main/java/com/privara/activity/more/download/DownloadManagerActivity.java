@@ -35,7 +35,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     private static final int TAB_RIGHT = 1;
     /**
      * Index of the page shown and the tab highlighted: 0 is the downloaded tab, 1 the downloading
-     * tab. onMemoryHook and onNewIntent can set it to -1 when the intent has no "pageIndex".
+     * tab. chooseStartPage and onNewIntent can set it to -1 when the intent has no "pageIndex".
      */
     private int currentIndex = 0;
 
@@ -51,8 +51,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     private int tabWidth;
 
     /**
-     * Static so the adapters can refresh the lists after removing or pausing a task. stopServices
-     * and resumeServices take the fragments the pager restored, or create new ones, so each
+     * Static so the adapters can refresh the lists after removing or pausing a task. createDoneFragment
+     * and createDoingFragment take the fragments the pager restored, or create new ones, so each
      * instance of this activity refers to its own fragment objects.
      */
     public static DoneDownloadFragment doneFragment;
@@ -64,7 +64,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         List<Fragment> fragments;
 
         /**
-         * A null list starts the adapter empty; shouldTrackPage supplies the real fragments right
+         * A null list starts the adapter empty; initFragments supplies the real fragments right
          * after.
          */
         public TabPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
@@ -116,11 +116,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Order matters. The adapter must exist before shouldTrackPage fills it. tabTitles and tabLine
+     * Order matters. The adapter must exist before initFragments fills it. tabTitles and tabLine
      * must be found before initTabLine and bindPageListeners use them. The start page must be
      * chosen before setCurrentItem and updateTabState.
      */
-    private void releaseMemory() {
+    private void initPager() {
 
         // 首先初始化控件
         viewPager = (ViewPager) findViewById(R.id.download_manager_main_viewpager);
@@ -130,7 +130,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         viewPager.setAdapter(pagerAdapter);
 
         // 加载Fragment和选项卡控件
-        shouldTrackPage();
+        initFragments();
 
         // 选项卡下方的线
         initTabLine();
@@ -138,7 +138,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         bindPageListeners();
 
         // 确定初始页
-        onMemoryHook();
+        chooseStartPage();
         // 放到初始位置
         viewPager.setCurrentItem(currentIndex);
         // 设置 选中状态
@@ -149,13 +149,13 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
      * Position 0 is the done fragment and position 1 the doing fragment, matching TAB_LEFT,
      * TAB_RIGHT and the order of the tab titles.
      */
-    private void shouldTrackPage() {
+    private void initFragments() {
 
         // 此要添加了 Fragment需要重新加载一下
         List<Fragment> freshFragments = new ArrayList<Fragment>();
         // 添加
-        freshFragments.add(stopServices());
-        freshFragments.add(resumeServices());
+        freshFragments.add(createDoneFragment());
+        freshFragments.add(createDoingFragment());
         // 设置
         pagerAdapter.setFragments(freshFragments);
         // 发出通知，通知viewpager
@@ -247,7 +247,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
     /**
      * Highlights the selected title and refreshes only the fragment for that tab. Both static
-     * fragment fields must be set, which shouldTrackPage does before the first call.
+     * fragment fields must be set, which initFragments does before the first call.
      */
     private void updateTabState() {
         if (currentIndex == 0) {
@@ -270,7 +270,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
      * countDownloading() is above zero, or when nothing is downloaded yet but downloading tasks
      * exist. Any other case opens the downloaded tab.
      */
-    private void onMemoryHook() {
+    private void chooseStartPage() {
         Intent intent = getIntent();
         if (intent != null) {
             currentIndex = intent.getIntExtra("pageIndex", -1);
@@ -293,7 +293,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     /*
      * 第一个选项卡（已下载）加载类
      */
-    private DoneDownloadFragment stopServices() {
+    private DoneDownloadFragment createDoneFragment() {
         Fragment restored = findRestoredPage(TAB_LEFT);
         if (restored instanceof DoneDownloadFragment) {
             doneFragment = (DoneDownloadFragment) restored;
@@ -306,7 +306,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     /*
      * 第二个选项卡（下载中） 加载类
      */
-    private DoingDownloadFragment resumeServices() {
+    private DoingDownloadFragment createDoingFragment() {
         Fragment restored = findRestoredPage(TAB_RIGHT);
         if (restored instanceof DoingDownloadFragment) {
             doingFragment = (DoingDownloadFragment) restored;
@@ -349,14 +349,14 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // The layout must be set before releaseMemory looks up the pager and tab views.
+        // The layout must be set before initPager looks up the pager and tab views.
         setContentView(R.layout.at_download_manager);
         // 1.下载监听
         DownloadManager2.getInstance().setListener(this);
         // 2.初始化页面的一些基本参数
-        checkClipboardForCode();
+        initTitleAndLoader();
         // 3.加载fragment到viewpager
-        releaseMemory();
+        initPager();
         // 4.统计
         Analytics.trackModuleClick("我的下载");
     }
@@ -401,7 +401,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     // ===========================================================
 
     // 设置标题，并在图片加载器未初始化时进行初始化
-    private void checkClipboardForCode() {
+    private void initTitleAndLoader() {
         this.setTitle(R.string.download_manage);
         if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).imageDecoder(new SafeBitmapDecoder(false)).build();
