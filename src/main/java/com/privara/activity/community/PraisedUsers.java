@@ -47,7 +47,7 @@ public class PraisedUsers extends DataLoadActivity {
         activity.startActivity(intent);
     }
 
-    private void checkClipboardForCode() {
+    private void createUserLoader() {
         userLoader = new LikeListScheduler() {
             @Override protected void onFailed(int statusCode, String message) {
                 ToastUtils.showShort("数据加载失败");
@@ -88,7 +88,7 @@ public class PraisedUsers extends DataLoadActivity {
         };
     }
 
-    private void releaseMemory() {
+    private void initViews() {
         setHeaderTitle("赞过的人");
         String tid = getIntent().getStringExtra("tid");
         characterParser = CharacterParser.getInstance();
@@ -123,7 +123,7 @@ public class PraisedUsers extends DataLoadActivity {
         });
         // Without a tid, no request is sent and userLoader stays null.
         if (!TextUtils.isEmpty(tid)) {
-            checkClipboardForCode();
+            createUserLoader();
             showLoading();
             userLoader.loadLikes(tid, 10000);
         }
@@ -134,6 +134,6 @@ public class PraisedUsers extends DataLoadActivity {
         // Window features must be requested before setContentView adds content.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.at_praised_users);
-        releaseMemory();
+        initViews();
     }
 }
