@@ -40,9 +40,9 @@ public class MyTopics extends BaseActivity implements View.OnClickListener {
 
     /**
      * The indicator is half the screen width, one slot per tab. This needs indicatorLine, so it
-     * must run after checkClipboardForCode.
+     * must run after initViews.
      */
-    private void onInputBarClick() {
+    private void initIndicatorWidth() {
         Display display = this.getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -52,7 +52,7 @@ public class MyTopics extends BaseActivity implements View.OnClickListener {
         indicatorLine.setLayoutParams(layoutParams);
     }
 
-    private void checkClipboardForCode() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.my_topics_pager);
         topicsTab = (TextView) findViewById(R.id.tx_my_topics);
         repliesTab = (TextView) findViewById(R.id.tx_my_replies);
@@ -131,8 +131,8 @@ public class MyTopics extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_my_topics);
-        checkClipboardForCode();
-        onInputBarClick();
+        initViews();
+        initIndicatorWidth();
         Analytics.trackModuleClick("我的帖子");
     }
 
