@@ -55,13 +55,13 @@ public class MyTopicsFragment extends LoadingFragment {
 	@Override
 	public boolean hasNetwork() {
 		if (!loading) {
-			shouldBlock();
+			reload();
 			return true;
 		}
 		return false;
 	}
 
-	private void shouldBlock() {
+	private void reload() {
 		loading = true;
 		page = 1;
 		reachedEnd = false;
@@ -81,7 +81,7 @@ public class MyTopicsFragment extends LoadingFragment {
 		topics = new ArrayList<Detail>();
 
 		// loader must be created before loadTopics is called.
-		allowClick();
+		createTopicLoader();
 
 		page = 1;
 		showEmpty();
@@ -112,7 +112,7 @@ public class MyTopicsFragment extends LoadingFragment {
 		@Override
 		public void onRefresh(PullToRefreshBase<CompatibleListView> refreshView) {
 			if (!loading) {
-				shouldBlock();
+				reload();
 			} else {
 				listView.onRefreshComplete();
 			}
@@ -134,7 +134,7 @@ public class MyTopicsFragment extends LoadingFragment {
 		}
 	}
 
-	private void allowClick() {
+	private void createTopicLoader() {
 		loader = new TopicListScheduler() {
 			@Override
 			protected void onFailed(int what, String content) {
