@@ -44,8 +44,8 @@ public class MyRepliesFragment extends LoadingFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // shouldBlock() reads rootView, which createContentView() has already set by this point.
-        shouldBlock();
+        // initViews() reads rootView, which createContentView() has already set by this point.
+        initViews();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MyRepliesFragment extends LoadingFragment {
         }
     }
 
-    private void shouldBlock() {
+    private void initViews() {
         listView = (PullToRefreshListView) rootView.findViewById(R.id.list_my_repiles);
         listView.setVisibility(View.VISIBLE);
 
@@ -85,14 +85,14 @@ public class MyRepliesFragment extends LoadingFragment {
         // start load data
         loading = true;
         // loader is created here and must exist before any loadMyReplies call. reload(),
-        // hasNetwork() and both list listeners depend on it, so they only work after shouldBlock()
+        // hasNetwork() and both list listeners depend on it, so they only work after initViews()
         // has run.
-        allowClick();
+        createReplyLoader();
         showEmpty();
         loader.loadMyReplies(UserCenter.getCurrentUid(), page, PAGE_SIZE);
     }
 
-    private void allowClick() {
+    private void createReplyLoader() {
         loader = new MyReplyListScheduler() {
             @Override
             protected void onFailed(int what, String content) {
