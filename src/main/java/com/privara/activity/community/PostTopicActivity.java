@@ -46,7 +46,7 @@ public class PostTopicActivity extends BaseActivity {
     /**
      * The dialog is created on first use and reused for later attempts.
      */
-    private void onInputBarClick() {
+    private void showPostingProgress() {
         if(progressDialog == null) {
             progressDialog = new ProgressDialogFragment(this);
         }
@@ -56,7 +56,7 @@ public class PostTopicActivity extends BaseActivity {
     /**
      * Does nothing if the dialog was never created.
      */
-    private void checkClipboardForCode() {
+    private void dismissPostingProgress() {
         if(progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -85,7 +85,7 @@ public class PostTopicActivity extends BaseActivity {
             if (!TextUtils.isEmpty(title)) {
                 Forum forum = new Forum();
                 forum.setId(getIntent().getStringExtra("fid"));
-                onInputBarClick();
+                showPostingProgress();
                 submitting = true;
                 publishTask.postTopic(forum, title, content, imageToolbar.getImages());
             } else {
@@ -159,7 +159,7 @@ public class PostTopicActivity extends BaseActivity {
         // unguarded.
         publishTask = new PostTopicScheduler() {
             @Override protected void onSuccess() {
-                checkClipboardForCode();
+                dismissPostingProgress();
                 setResult(RESULT_OK);
                 ToastUtils.showShort("帖子发布成功");
                 finish();
@@ -167,7 +167,7 @@ public class PostTopicActivity extends BaseActivity {
 
             @Override protected void onFailed(int errcode, String message) {
                 ToastUtils.showShort("帖子发布失败！" + message);
-                checkClipboardForCode();
+                dismissPostingProgress();
                 submitting = false;
             }
         };
