@@ -45,7 +45,7 @@ public class GameActsActivity extends DataLoadActivity implements AdapterView.On
         }
     };
 
-    private void checkClipboardForCode() {
+    private void createActivityLoader() {
         // Must run before requestActivities in onCreate, which calls the loader this assigns.
         loader = new ActivityListScheduler() {
             @Override
@@ -88,7 +88,7 @@ public class GameActsActivity extends DataLoadActivity implements AdapterView.On
         listView.setAdapter(adapter);
 
         // 创建活动请求器
-        checkClipboardForCode();
+        createActivityLoader();
         // 开始获取活动
         loader.requestActivities(gameId,1,20);
     }
