@@ -152,7 +152,7 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 	/**
 	 * Sets up the title, the list and its adapter, then starts the first background load.
 	 */
-	private void checkClipboardForCode() {
+	private void initViews() {
 		setTitle(R.string.system_msg);
 		setTitleRightText("编辑");
 		adapter = new SystemMsgAdapter();
@@ -199,7 +199,7 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fg_single_list);
-		checkClipboardForCode();
+		initViews();
 	}
 	
 	class SystemMsgAdapter extends BaseAdapter {
