@@ -88,10 +88,10 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Hides the optional sections until data arrives. Only a positive userId starts the fetch and
-	 * the games request. releaseMemory must run before requestMatch, because it assigns
+	 * the games request. createGamesCallback must run before requestMatch, because it assigns
 	 * gamesCallback.
 	 */
-	private void onInputBarClick() {
+	private void initViews() {
 		avatar = (RoundImage) findViewById(R.id.user_info_icon);
 		avatar.setFrame(3, -1);
 		sexIcon = (ImageView) findViewById(R.id.user_info_sex);
@@ -133,7 +133,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		if (userId > 0) {
 			new Thread(fetchRunnable).start();
 
-			releaseMemory();
+			createGamesCallback();
 			gamesCallback.requestMatch(userId, null, null);
 
 		}
@@ -223,7 +223,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 	 * Runs on the main thread after the fetch. A null contact removes the button with GONE. Sex 1
 	 * and 2 pick the wording; any other value uses the combined form and hides the icon.
 	 */
-	private void checkClipboardForCode() {
+	private void showUser() {
 
 		if (null != contact) {
 
@@ -338,7 +338,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 	};
 
-	private void releaseMemory() {
+	private void createGamesCallback() {
 
 		// Only a non-empty list is rendered.
 		gamesCallback = new MatchListScheduler() {
@@ -349,7 +349,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 				games = persons;
 				if (games.size() > 0) {
-					onMemoryHook();
+					showGames();
 				}
 
 			}
@@ -365,7 +365,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 	 * There are four slots, so only the first four games appear and the rest hit the default
 	 * branch.
 	 */
-	private void onMemoryHook() {
+	private void showGames() {
 		if (games.size() > 0) {
 			gamesLayout.setVisibility(View.VISIBLE);
 
@@ -424,7 +424,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 			switch (msg.what) {
 			case MSG_SHOW_USER:
-				checkClipboardForCode();
+				showUser();
 				break;
 			case MSG_HIDE_BUTTON:
 
@@ -542,12 +542,12 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(View.inflate(this, R.layout.at_user_info_others, null));
 		// userId defaults to -1 when the extra is missing, which skips all loading in
-		// onInputBarClick.
+		// initViews.
 		userId = getIntent().getIntExtra("uid", -1);
 		setTitle(R.string.others_info);
 		imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-		// The loader and both option sets must exist before onInputBarClick, because the later
+		// The loader and both option sets must exist before initViews, because the later
 		// callbacks read them.
 		gameIconOptions = ImageLoaderHelper
 				.stubImageRadiusOptions(R.drawable.ic_game_default, 12);
@@ -555,7 +555,7 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 		avatarOptions = ImageLoaderHelper
 				.stubImageOptions(R.drawable.ic_touxiang_default);
 
-		onInputBarClick();
+		initViews();
 	}
 
 }
