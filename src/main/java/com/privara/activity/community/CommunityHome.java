@@ -217,11 +217,11 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 
 	/**
 	 * The order of steps matters. The lists, the adapter and goTopButton must exist before
-	 * shouldTrackPage clears them. stopServices must create gameInfoLoader before requestGameId.
-	 * releaseMemory and initTopicInfoCallback must create the callbacks before the first page can
+	 * reload clears them. initGameInfoLoader must create gameInfoLoader before loadGameIdByForum.
+	 * initTopicLoader and initTopicInfoCallback must create the callbacks before the first page can
 	 * arrive.
 	 */
-	private void checkClipboardForCode() {
+	private void initViews() {
 		Intent intent = getIntent();
 		forumId = intent.getStringExtra("fid");
 		title = intent.getStringExtra("title");
@@ -280,15 +280,15 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		topics = new ArrayList<Detail>();
 		essenceTopics = new ArrayList<Detail>();
 		// This creates gameInfoLoader, which is used a few lines below.
-		stopServices();
-		// This creates topicLoader, which shouldTrackPage uses through loadPage.
-		releaseMemory();
+		initGameInfoLoader();
+		// This creates topicLoader, which reload uses through loadPage.
+		initTopicLoader();
 		initTopicInfoCallback();
 		showLoading();
 		gameInfoLoader.loadGameIdByForum(forumId);
 		nextPage = 1;
 		isLastPage = false;
-		shouldTrackPage();
+		reload();
 		if(isHot) {
 			followManager = new ForumDao();
 			isFollowed = followManager.isForumLiked(forumId);
@@ -311,7 +311,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	 * This resets paging to page 1, empties both topic lists and the adapter, and requests the
 	 * first page again.
 	 */
-	private void shouldTrackPage() {
+	private void reload() {
 		nextPage = 1;
 		isLastPage = false;
 		topics.clear();
@@ -324,7 +324,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	/**
 	 * Each call flips the popup between shown and hidden and swaps the arrow icon to match.
 	 */
-	private void resumeServices() {
+	private void togglePopup() {
 		if (isPopupShown) {
 			setCenteredTitle(R.drawable.ic_arrow_white_down);
 			popupLayout.setVisibility(View.GONE);
@@ -336,7 +336,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		}
 	}
 
-	private void releaseMemory() {
+	private void initTopicLoader() {
 
 		topicLoader = new TopicListScheduler2() {
 			@Override
@@ -369,7 +369,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 				if (data.size() < PAGE_SIZE) {
 					isLastPage = true;
 				}
-				onMemoryHook();
+				updateFooter();
 			}
 
 			@Override
@@ -381,7 +381,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 				topicListView.onRefreshComplete(false);
 				isLoading = false;
 				hideLoading();
-				onMemoryHook();
+				updateFooter();
 			}
 		};
 	}
@@ -390,7 +390,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	 * The loading footer stays only while more pages may follow. An empty adapter gets the empty
 	 * footer instead, and the failure path runs this too.
 	 */
-	private void onMemoryHook() {
+	private void updateFooter() {
 		if (topicAdapter.getCount() > 0) { // 列表不为空时
 			ViewUtils.removeEmptyFooterView(topicListView.getRefreshableView(), emptyFooterView); // 移除空视图底部视图
 
@@ -407,7 +407,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		}
 	}
 
-	private void stopServices() {
+	private void initGameInfoLoader() {
 		gameInfoLoader = new ForumGameIdScheduler() {
 
 			@Override
@@ -462,10 +462,10 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 			} else {
 				topicNumView.setVisibility(View.GONE);
 			}
-			shouldTrackPage();
+			reload();
 			break;
 		case 1025:
-			shouldTrackPage();
+			reload();
 			break;
 		}
 	}
@@ -475,7 +475,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 		@Override
 		public void onClick(View v) {
 			// This reloads page 1 as well as scrolling to the top.
-			shouldTrackPage();
+			reload();
 			topicListView.getRefreshableView().setSelection(0);
 		}
 
@@ -529,7 +529,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.popup_bg:
-			resumeServices();
+			togglePopup();
 			break;
 		case R.id.community_item_image:
 			if (gameId > 0) {
@@ -616,7 +616,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_community_home_page);
-		checkClipboardForCode();
+		initViews();
 	}
 
 	@Override
