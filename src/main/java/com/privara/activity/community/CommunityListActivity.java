@@ -64,9 +64,9 @@ public class CommunityListActivity extends DataLoadActivity {
     }
 
     /**
-     * Builds topicCallback. Every mode calls it, so this must run before the first onMemoryHook.
+     * Builds topicCallback. Every mode calls it, so this must run before the first loadPage.
      */
-    private void checkClipboardForCode() {
+    private void createForumsCallback() {
         topicCallback = new ForumSearchScheduler() {
             @Override
             protected void onFailed(int status, String message) {
@@ -140,7 +140,7 @@ public class CommunityListActivity extends DataLoadActivity {
     }
 
     /** 取得 id 列表后，以逗号拼接并按 id 查询论坛 */
-    private void releaseMemory() {
+    private void createGidsCallback() {
         // Failure leaves joinedGids unset, so the next TYPE_MY load repeats the id lookup.
         gidsCallback = new ForumIdListScheduler() {
             @Override
@@ -174,7 +174,7 @@ public class CommunityListActivity extends DataLoadActivity {
      * Only one request runs at a time. The loading flag is cleared by the callbacks' success and
      * failure handlers.
      */
-    private void onMemoryHook() {
+    private void loadPage() {
         if (!loading) {
             loading = true;
             switch (listType) {
@@ -185,8 +185,8 @@ public class CommunityListActivity extends DataLoadActivity {
                 case TYPE_MY:
                     // TYPE_MY ignores page and pageSize and queries by the whole id list.
                     if(TextUtils.isEmpty(joinedGids)) {
-                        releaseMemory();
-                        String ids = stopServices();
+                        createGidsCallback();
+                        String ids = getGameIds();
                         gidsCallback.loadForumIdsByGame(ids);
                     } else {
                         topicCallback.searchForumById(joinedGids);
@@ -201,7 +201,7 @@ public class CommunityListActivity extends DataLoadActivity {
     }
 
     /** 从 GameManager 取得游戏 id 串 */
-    private String stopServices() { return GameManager.getInstance().getIdsCsv(); }
+    private String getGameIds() { return GameManager.getInstance().getIdsCsv(); }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -210,7 +210,7 @@ public class CommunityListActivity extends DataLoadActivity {
         if ((1024 == requestCode) && (Activity.RESULT_OK == resultCode)) {
             page = 1;
             noMoreData = false;
-            onMemoryHook();
+            loadPage();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -230,8 +230,8 @@ public class CommunityListActivity extends DataLoadActivity {
         this.adapter = new CommunityAdapter(this);
         listView.setAdapter(adapter);
 
-        // The callback must exist before onMemoryHook below.
-        checkClipboardForCode();
+        // The callback must exist before loadPage below.
+        createForumsCallback();
 
         switch (listType) {
             case TYPE_ALL:
@@ -247,7 +247,7 @@ public class CommunityListActivity extends DataLoadActivity {
         showLoading();
         page = 1;
         noMoreData = false;
-        onMemoryHook();
+        loadPage();
     }
 
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -271,7 +271,7 @@ public class CommunityListActivity extends DataLoadActivity {
             // them.
             page = 1;
             noMoreData = false;
-            onMemoryHook();
+            loadPage();
         }
     }
 
@@ -280,7 +280,7 @@ public class CommunityListActivity extends DataLoadActivity {
         public void onLastItemVisible() {
             // Scrolling to the end stops requesting once a short page has arrived.
             if (!noMoreData) {
-                onMemoryHook();
+                loadPage();
             }
 
         }
