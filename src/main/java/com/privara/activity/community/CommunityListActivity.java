@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Paged community list in one of three modes, chosen by the "type" extra. All three modes deliver
- * their rows through topicCallback.
+ * their rows through forumsCallback.
  */
 public class CommunityListActivity extends DataLoadActivity {
     private static final int   TYPE_ALL                 = 0x01;
@@ -49,7 +49,7 @@ public class CommunityListActivity extends DataLoadActivity {
     private PullToRefreshListView listView;
     private View               emptyFooterView;
     private View               footerView;
-    private ForumSearchScheduler topicCallback = null;
+    private ForumSearchScheduler forumsCallback = null;
     private ForumIdListScheduler gidsCallback      = null;
     /**
      * Comma-joined forum ids from the first TYPE_MY lookup. Once it is non-empty, later loads
@@ -64,10 +64,10 @@ public class CommunityListActivity extends DataLoadActivity {
     }
 
     /**
-     * Builds topicCallback. Every mode calls it, so this must run before the first loadPage.
+     * Builds forumsCallback. Every mode calls it, so this must run before the first loadPage.
      */
     private void createForumsCallback() {
-        topicCallback = new ForumSearchScheduler() {
+        forumsCallback = new ForumSearchScheduler() {
             @Override
             protected void onFailed(int status, String message) {
                 ToastUtils.showShort(message);
@@ -165,7 +165,7 @@ public class CommunityListActivity extends DataLoadActivity {
                     }
                 }
                 joinedGids = fidBuilder.toString();
-                topicCallback.searchForumById(joinedGids);
+                forumsCallback.searchForumById(joinedGids);
             }
         };
     }
@@ -179,7 +179,7 @@ public class CommunityListActivity extends DataLoadActivity {
             loading = true;
             switch (listType) {
                 case TYPE_ALL:
-                    topicCallback.searchForums(page, pageSize);
+                    forumsCallback.searchForums(page, pageSize);
                     break;
 
                 case TYPE_MY:
@@ -189,12 +189,12 @@ public class CommunityListActivity extends DataLoadActivity {
                         String ids = getGameIds();
                         gidsCallback.loadForumIdsByGame(ids);
                     } else {
-                        topicCallback.searchForumById(joinedGids);
+                        forumsCallback.searchForumById(joinedGids);
                     }
                     break;
 
                 case TYPE_TOPS:
-                    topicCallback.loadHotForums(page, pageSize);
+                    forumsCallback.loadHotForums(page, pageSize);
                     break;
             }
         }
