@@ -55,7 +55,7 @@ public class CommunityListActivity extends DataLoadActivity {
      * Comma-joined forum ids from the first TYPE_MY lookup. Once it is non-empty, later loads
      * reuse it and skip the id lookup.
      */
-    private String joinedGids    = null;
+    private String joinedFids    = null;
 
     public static void start(Activity activity, int communityType) {
         Intent intent = new Intent(activity, CommunityListActivity.class);
@@ -141,7 +141,7 @@ public class CommunityListActivity extends DataLoadActivity {
 
     /** 取得 id 列表后，以逗号拼接并按 id 查询论坛 */
     private void createGidsCallback() {
-        // Failure leaves joinedGids unset, so the next TYPE_MY load repeats the id lookup.
+        // Failure leaves joinedFids unset, so the next TYPE_MY load repeats the id lookup.
         gidsCallback = new ForumIdListScheduler() {
             @Override
             protected void onFailed(int status, String message) {
@@ -164,8 +164,8 @@ public class CommunityListActivity extends DataLoadActivity {
                         fidBuilder.append(fids.get(i));
                     }
                 }
-                joinedGids = fidBuilder.toString();
-                forumsCallback.searchForumById(joinedGids);
+                joinedFids = fidBuilder.toString();
+                forumsCallback.searchForumById(joinedFids);
             }
         };
     }
@@ -184,12 +184,12 @@ public class CommunityListActivity extends DataLoadActivity {
 
                 case TYPE_MY:
                     // TYPE_MY ignores page and pageSize and queries by the whole id list.
-                    if(TextUtils.isEmpty(joinedGids)) {
+                    if(TextUtils.isEmpty(joinedFids)) {
                         createGidsCallback();
                         String ids = getGameIds();
                         gidsCallback.loadForumIdsByGame(ids);
                     } else {
-                        forumsCallback.searchForumById(joinedGids);
+                        forumsCallback.searchForumById(joinedFids);
                     }
                     break;
 
