@@ -110,7 +110,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
     /**
      * 显示Loading框DialogProgress
      */
-    private void resumeServices() {
+    private void showSendingProgress() {
 
         if (loadingDialog == null) {
 
@@ -122,7 +122,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
     /**
      * 关闭Loading框DialogProgress
      */
-    private void shouldTrackPage() {
+    private void dismissSendingProgress() {
 
         if (loadingDialog != null) {
 
@@ -152,7 +152,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 // 主贴的用户信息
                 User temp = users.get(currentPost.getUserId());
                 currentPost.setUser(temp);
-                onMemoryHook();
+                bindPostHeader();
 
                 adapter.notifyDataSetChanged();
                 hideLoading();// 关闭Loading框
@@ -258,14 +258,14 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
     /**
      * 设置当前的回复对象并弹出输入框
      *
-     * @param activity
+     * @param reply
      */
-    private void unregisterActivity(AddCommentScheduler activity) {
-        activeReply = activity;
+    private void showReplyInput(AddCommentScheduler reply) {
+        activeReply = reply;
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         inputBarLayout.setVisibility(View.VISIBLE);
-        User user = getUser(activity.getToUid());
+        User user = getUser(reply.getToUid());
         if (user != null) {
             inputBar.setHint("回复" + user.getNickName());
         } else {
@@ -281,7 +281,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
      */
     private void onReplyFinished(boolean flag) {
 
-        shouldTrackPage();// 关闭Loading框
+        dismissSendingProgress();// 关闭Loading框
         inputBar.enableSend();
         submitting = false;
         if (flag) {
@@ -341,7 +341,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 }
             };
 
-            unregisterActivity(reply);
+            showReplyInput(reply);
         }
 
     }
@@ -349,7 +349,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
     /**
      * 初始化通过Id获取帖子内容的请求
      */
-    private void releaseMemory() {
+    private void initPostCallback() {
 
         postCallback = new ReplyDetailScheduler() {
 
@@ -357,7 +357,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 hideLoading();// 关闭Loading框
 
                 currentPost = data;
-                onMemoryHook();
+                bindPostHeader();
                 loading = true;
                 page = 1;
                 commentsCallback.loadComments(postId, page, 20);
@@ -385,7 +385,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         public void onRefresh(PullToRefreshBase<CompatibleListView> refreshView) {
             if (!loading) {
                 page = 1;
-                stopServices();
+                loadPage();
             } else {
                 listView.onRefreshComplete();
             }
@@ -398,13 +398,13 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         @Override
         public void onLastItemVisible() {
             if (!loading && !endReached) {
-                stopServices();
+                loadPage();
             }
         }
     }
 
     // 加载当前页的回复
-    private void stopServices() {
+    private void loadPage() {
         if (!loading) {
             loading = true;
             endReached = false;
@@ -415,7 +415,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
     /**
      * 主贴用户信息初始化
      */
-    private void onMemoryHook() {
+    private void bindPostHeader() {
         User user = currentPost.getUser();
         if (user != null) {
             headerHolder.bind(currentPost);
@@ -651,7 +651,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 inputBar.enableSend();
             } else {
 
-                resumeServices();
+                showSendingProgress();
                 submitting = true;
 
                 if (activeReply == null) {
@@ -756,7 +756,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
             if (postId == null) {
                 finish();
             } else {
-                releaseMemory();
+                initPostCallback();
                 showLoading();
                 postCallback.requestReplyDetail(postId);
             }
@@ -764,7 +764,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
         } else {
 
             postId = currentPost.getId();
-            onMemoryHook();
+            bindPostHeader();
             showLoading();
             loading = true;
             page = 1;
