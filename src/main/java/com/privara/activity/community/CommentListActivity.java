@@ -294,15 +294,15 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
     private class ReplyClickListener implements OnClickListener {
         final int userId;
-        final int postId;
+        final int toUid;
         final String postKey;
         final int replyIndex;
         final String quote;
 
-        public ReplyClickListener(int userId, int postId, String postKey, String quote,
+        public ReplyClickListener(int userId, int toUid, String postKey, String quote,
                 int replyIndex) {
             this.userId = userId;
-            this.postId = postId;
+            this.toUid = toUid;
             this.postKey = postKey;
             this.quote = quote;
             this.replyIndex = replyIndex;
@@ -310,7 +310,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
 
         @Override
         public void onClick(View v) {
-            AddCommentScheduler reply = new AddCommentScheduler(userId, postId, postKey, quote,
+            AddCommentScheduler reply = new AddCommentScheduler(userId, toUid, postKey, quote,
                     replyIndex) {
 
                 protected void onCommentAdded(String uid, boolean responseFull) {
@@ -320,7 +320,7 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                     Reply newReply = new Reply();
                     newReply.setContent(getContent());
                     newReply.setFromUid(ReplyClickListener.this.userId);
-                    newReply.setToUid(ReplyClickListener.this.postId);
+                    newReply.setToUid(ReplyClickListener.this.toUid);
                     newReply.setPostId(ReplyClickListener.this.postKey);
                     newReply.setReplyId(uid);
 
@@ -430,13 +430,13 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
      *
      * @param view
      * @param userId
-     * @param postId
+     * @param toUid
      * @param replyIndex
      * @param quote
      */
-    public void bindReplyClick(View view, int userId, int postId, int replyIndex, String quote) {
+    public void bindReplyClick(View view, int userId, int toUid, int replyIndex, String quote) {
         String postKey = currentPost.getId();
-        OnClickListener listener = new ReplyClickListener(userId, postId, postKey, quote, replyIndex);
+        OnClickListener listener = new ReplyClickListener(userId, toUid, postKey, quote, replyIndex);
 
         view.setOnClickListener(listener);
     }
@@ -657,10 +657,10 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                 if (activeReply == null) {
                     if (defaultReply == null) {
                         int userId = UserCenter.getCurrentUid();
-                        int postId = currentPost.getUserId();
+                        int toUid = currentPost.getUserId();
                         String postKey = currentPost.getId();
 
-                        defaultReply = new AddCommentScheduler(userId, postId, postKey, null, -1) {
+                        defaultReply = new AddCommentScheduler(userId, toUid, postKey, null, -1) {
 
                             protected void onCommentAdded(String uid, boolean content) {
                                 inputBar.enableSend();
@@ -668,13 +668,13 @@ public class CommentListActivity extends DataLoadActivity implements OnClickList
                                 onReplyFinished(true);
 
                                 int userId = UserCenter.getCurrentUid();
-                                int postId = currentPost.getUserId();
+                                int toUid = currentPost.getUserId();
                                 String postKey = currentPost.getId();
 
                                 Reply newReply = new Reply();
                                 newReply.setContent(getContent());
                                 newReply.setFromUid(userId);
-                                newReply.setToUid(postId);
+                                newReply.setToUid(toUid);
                                 newReply.setPostId(postKey);
                                 newReply.setReplyId(uid);
 
