@@ -401,7 +401,7 @@ public class TopicDetail extends DataLoadActivity implements ChatInputPanel.OnSe
     /**
      * 点击楼层里的回复：之后发送的内容作为对该楼层的评论
      */
-    public void unregisterActivity(AddCommentScheduler reply) {
+    public void showReplyInput(AddCommentScheduler reply) {
         if (!UserCenter.getInstance().checkLoginForActivity(this)) {
             return;
         }

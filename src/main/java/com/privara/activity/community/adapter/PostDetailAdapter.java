@@ -328,7 +328,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                     applyResult((String) result, succ);
                 }
             };
-            topicDetail.unregisterActivity(s);
+            topicDetail.showReplyInput(s);
         }
     }
 
