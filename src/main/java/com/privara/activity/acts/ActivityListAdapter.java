@@ -63,14 +63,14 @@ class ActivityListAdapter extends Adapter<Questionnaire> {
         try {
             // Only results 1, 2 and 3 set a tag. Any other result, or a caught exception, leaves a
             // recycled row showing its previous tag.
-            int disable = Questionnaire.compareDates(acts.getCode(), acts.getUnit());
-            if(disable == 1){
+            int state = Questionnaire.compareDates(acts.getCode(), acts.getUnit());
+            if(state == 1){
                 holder.tagView.setText("未开始");
                 holder.tagView.setBackgroundResource(R.drawable.tg_green);
-            }else if(disable == 2){
+            }else if(state == 2){
                 holder.tagView.setText("已结束");
                 holder.tagView.setBackgroundResource(R.drawable.tg_gray);
-            }else if(disable == 3){
+            }else if(state == 3){
                 holder.tagView.setText("正在进行");
                 holder.tagView.setBackgroundResource(R.drawable.tg_red);
             }
