@@ -64,13 +64,13 @@ class ActivityListAdapter extends Adapter<Questionnaire> {
             // Only results 1, 2 and 3 set a tag. Any other result, or a caught exception, leaves a
             // recycled row showing its previous tag.
             int state = Questionnaire.compareDates(acts.getCode(), acts.getUnit());
-            if(state == 1){
+            if(state == Questionnaire.STATE_UPCOMING){
                 holder.tagView.setText("未开始");
                 holder.tagView.setBackgroundResource(R.drawable.tg_green);
-            }else if(state == 2){
+            }else if(state == Questionnaire.STATE_ENDED){
                 holder.tagView.setText("已结束");
                 holder.tagView.setBackgroundResource(R.drawable.tg_gray);
-            }else if(state == 3){
+            }else if(state == Questionnaire.STATE_ACTIVE){
                 holder.tagView.setText("正在进行");
                 holder.tagView.setBackgroundResource(R.drawable.tg_red);
             }
