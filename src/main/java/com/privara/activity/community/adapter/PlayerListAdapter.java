@@ -54,20 +54,20 @@ public class PlayerListAdapter extends BaseSearchAdapter<User> {
 
 	@Override
 	public void search(String query, int howMany) {
-		List<User> console_list = new ArrayList<User>();
+		List<User> matches = new ArrayList<User>();
 		if (players != null && players.size() > 0) {
-			for (User mUser : players) {
-				String nickName = mUser.getNickName();
+			for (User user : players) {
+				String nickName = user.getNickName();
 				// Matching is a case-sensitive substring test. Users with a null nickname never
 				// match, and an empty query matches every non-null nickname.
 				if (nickName != null && nickName.contains(query)) {
-					console_list.add(mUser);
+					matches.add(user);
 				}
 			}
 		}
 		// Results are set even when empty, so earlier matches are always replaced.
-		setData(console_list);
-		if (console_list.size() > 0) {
+		setData(matches);
+		if (matches.size() > 0) {
 			onSearchResult(true, true);
 		} else {
 			onSearchResult(false, true);
