@@ -40,17 +40,15 @@ public class ColorTrackView extends View{
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ColorTrackView);
 
-		// The attribute indices 0 to 5 must match the order of the attributes declared in
-		// R.styleable.ColorTrackView.
-		text = ta.getString(2);
+		text = ta.getString(R.styleable.ColorTrackView_ctv_c_text);
 		if (text == null) {
 			text = "";
 		}
-		textSize = ta.getDimensionPixelSize(5, textSize);
-		normalColor = ta.getColor(4, normalColor);
-		changeColor = ta.getColor(3, changeColor);
-		progress = ta.getFloat(1, 0);
-		direction = ta.getInt(0, direction);
+		textSize = ta.getDimensionPixelSize(R.styleable.ColorTrackView_ctv_f_text_size, textSize);
+		normalColor = ta.getColor(R.styleable.ColorTrackView_ctv_e_text_origin_color, normalColor);
+		changeColor = ta.getColor(R.styleable.ColorTrackView_ctv_d_text_change_color, changeColor);
+		progress = ta.getFloat(R.styleable.ColorTrackView_ctv_b_progress, 0);
+		direction = ta.getInt(R.styleable.ColorTrackView_ctv_a_direction, direction);
 		ta.recycle();
 
 		// The size must be set before measureText, because the measured width and bounds depend on
