@@ -188,27 +188,27 @@ public class MyTopicsAdapter extends Adapter<Detail> {
      * 显示动态添加的图片
      *
      * @param iconLayout
-     * @param files
+     * @param iconUrls
      *            图片url
-     * @param names
+     * @param pictureUrls
      *            点击图片时传给页面的列表
      */
-    private void showPictures(final LinearLayout iconLayout, final List<String> files,
-            final List<String> names) {
+    private void showPictures(final LinearLayout iconLayout, final List<String> iconUrls,
+            final List<String> pictureUrls) {
 
         iconLayout.removeAllViews();// 每次调用先清除上次添加的图片
-        for (int i = 0; i < files.size(); i++) { // 每次加入新照片
+        for (int i = 0; i < iconUrls.size(); i++) { // 每次加入新照片
 
             View convertView = View.inflate(getContext(), R.layout.it_icon_view_item, null);
 
-            convertView.setTag(files);
+            convertView.setTag(iconUrls);
 
             final ImageView icon = (ImageView) convertView.findViewById(R.id.icon_item_pic);
             TextView delTv = (TextView) convertView.findViewById(R.id.btn_icon_item_del);
             // Pictures here are view-only, so each item's delete control stays hidden.
             delTv.setVisibility(View.GONE);
 
-            imageLoader.displayImage(files.get(i), icon, picOptions);
+            imageLoader.displayImage(iconUrls.get(i), icon, picOptions);
 
             // The cast needs icon's parent in it_icon_view_item to be a RelativeLayout; otherwise
             // it throws ClassCastException.
@@ -220,8 +220,8 @@ public class MyTopicsAdapter extends Adapter<Detail> {
             icon.setOnClickListener(new PositionClickListener(i) {
                 @Override
                 public void onClick(View v) {
-                    // Opens names, not files, at the tapped picture's index.
-                    parentFragment.openPictures(names, position);
+                    // Opens pictureUrls, not iconUrls, at the tapped picture's index.
+                    parentFragment.openPictures(pictureUrls, position);
                 }
             });
 
