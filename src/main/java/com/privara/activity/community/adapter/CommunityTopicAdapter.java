@@ -146,7 +146,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 		}
 	}
 
-	private void syncPraiseState(String gid) {
+	private void syncPraiseState(String topicId) {
 		// One scheduler is created lazily and reused for every sync. Its results are ignored.
 		if (praiseCallback == null) {
 			praiseCallback = new WatchTopicScheduler() {
@@ -160,10 +160,10 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 				};
 			};
 		}
-		praiseCallback.watchTopic(gid);
+		praiseCallback.watchTopic(topicId);
 	}
 
-	private void praise(final String gid, int position, View countView) {
+	private void praise(final String topicId, int position, View countView) {
 		new LikeScheduler() {
 			@Override
 			protected void onLikeSucceeded(int position) {
@@ -190,7 +190,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 					ToastUtils.showShort("点赞失败");
 				}
 			}
-		}.doLike(UserCenter.getCurrentUid(), gid, position);
+		}.doLike(UserCenter.getCurrentUid(), topicId, position);
 	}
 
 	/**
@@ -337,12 +337,12 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 	}
 
 	private class PraiseClickListener implements OnClickListener {
-		public final String gid;
+		public final String topicId;
 		public final View countView;
 		public final int position;
 
-		public PraiseClickListener(String gid, int position, View countView) {
-			this.gid = gid;
+		public PraiseClickListener(String topicId, int position, View countView) {
+			this.topicId = topicId;
 			this.position = position;
 			this.countView = countView;
 		}
@@ -351,7 +351,7 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 		public void onClick(View v) {
 			// Praising needs a logged-in user. Otherwise only a toast is shown.
 			if (UserCenter.getInstance().isLoggedIn()) {
-				CommunityTopicAdapter.this.praise(gid, position, countView);
+				CommunityTopicAdapter.this.praise(topicId, position, countView);
 			} else {
 				ToastUtils.showShort("请先登录");
 			}
