@@ -118,28 +118,28 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 		}
 	}
 
-	private void bindPictures(LinearLayout addIconLayout, List<String> bitmapArray, List<String> otherList) {
+	private void bindPictures(LinearLayout addIconLayout, List<String> iconUrls, List<String> pictureUrls) {
 		// The layout comes from a recycled row, so old thumbnails are cleared before adding new
 		// ones.
 		addIconLayout.removeAllViews();
-		for (int j = 0; j < bitmapArray.size(); j++) {
+		for (int j = 0; j < iconUrls.size(); j++) {
 			View itemview = View.inflate(getContext(), R.layout.it_icon_view_item, null);
-			itemview.setTag(bitmapArray);
+			itemview.setTag(iconUrls);
 			ImageView iv = (ImageView) itemview.findViewById(R.id.icon_item_pic);
 			TextView itemDel = (TextView) itemview.findViewById(R.id.btn_icon_item_del);
 			itemDel.setVisibility(View.GONE);
-			imageLoader.displayImage(bitmapArray.get(j), iv, imageOptions);
+			imageLoader.displayImage(iconUrls.get(j), iv, imageOptions);
 			LayoutParams lp = (LayoutParams) iv.getLayoutParams();
 			lp.height = itemHeight;
 			lp.width = itemWidth;
 			lp.setMargins(0, 0, 0, 0);
-			// Index j goes into otherList, so both lists are expected in the same order. The index
+			// Index j goes into pictureUrls, so both lists are expected in the same order. The index
 			// is copied into the listener because j changes as the loop runs.
 			iv.setOnClickListener(new PositionClickListener(j) {
 
 				@Override
 				public void onClick(View v) {
-					activity.showPictures(otherList, position);
+					activity.showPictures(pictureUrls, position);
 				}
 			});
 			addIconLayout.addView(itemview);
@@ -313,10 +313,10 @@ public class CommunityTopicAdapter extends Adapter<Detail> {
 				viewHolder.descriptionText.setVisibility(View.GONE);
 			}
 			List<String> pictures = topic.getTagList();// 展示的图片
-			List<String> pictures2 = topic.getExcludedTags();// 满屏的图片
+			List<String> fullPictures = topic.getExcludedTags();// 满屏的图片
 			if (pictures != null && pictures.size() > 0) {
 				viewHolder.picLayout.setVisibility(View.VISIBLE);
-				bindPictures(viewHolder.addIconLayout, pictures, pictures2);
+				bindPictures(viewHolder.addIconLayout, pictures, fullPictures);
 			} else {
 				viewHolder.picLayout.setVisibility(View.GONE);
 			}
