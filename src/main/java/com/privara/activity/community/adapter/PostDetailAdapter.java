@@ -335,12 +335,12 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
     private class DeleteReplyListener implements View.OnClickListener {
         final int position;
         final String replyId;
-        final String commentId;
+        final String userId;
 
-        public DeleteReplyListener(int position, String replyId, String commentId) {
+        public DeleteReplyListener(int position, String replyId, String userId) {
             this.position = position;
             this.replyId = replyId;
-            this.commentId = commentId;
+            this.userId = userId;
         }
 
         @Override
@@ -349,7 +349,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                 @Override
                 public void onYesClick() {
                     dismiss();
-                    deleteReply(position, replyId, commentId);
+                    deleteReply(position, replyId, userId);
                 }
 
                 @Override
