@@ -281,16 +281,16 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
         final int currentUserId;
         final int authorId;
         final String postId;
-        final String replyToName;
+        final String parentId;
         final int position;
         final ViewGroup replyContainer;
         final ActionPopup replyMenu;
 
-        public ReplyClickListener(int userId, int authorId, String postId, String replyToName, int position, ViewGroup replyContainer, ActionPopup replyMenu) {
+        public ReplyClickListener(int userId, int authorId, String postId, String parentId, int position, ViewGroup replyContainer, ActionPopup replyMenu) {
             this.currentUserId = userId;
             this.authorId = authorId;
             this.postId = postId;
-            this.replyToName = replyToName;
+            this.parentId = parentId;
             this.position = position;
             this.replyContainer = replyContainer;
             this.replyMenu = replyMenu;
@@ -298,7 +298,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
 
         @Override
         public void onClick(View v) {
-            AddCommentScheduler s = new AddCommentScheduler(currentUserId, authorId, postId, replyToName, position) {
+            AddCommentScheduler s = new AddCommentScheduler(currentUserId, authorId, postId, parentId, position) {
                 protected void applyResult(String id, boolean succ) {
                     CommentCallback comment = getItem(position);
                     if (comment != null && (comment.isExpanded() || comment.getReplyCount() <= foldThreshold)) {
