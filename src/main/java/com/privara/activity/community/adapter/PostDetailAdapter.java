@@ -461,10 +461,10 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                 commentsContainer.setVisibility(View.VISIBLE);
                 CommentCallback comment = getItem(position);
                 replyTotalCount = comment.getReplyCount();
-                if (replyTotalCount > 3) {
+                if (replyTotalCount > previewCount) {
                     moreCommentText.setVisibility(View.VISIBLE);
                     if (replyTotalCount > foldThreshold) {
-                        moreCommentText.setText(String.format("更多%d条回复", replyTotalCount - 3));
+                        moreCommentText.setText(String.format("更多%d条回复", replyTotalCount - previewCount));
                         moreCommentText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -489,7 +489,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                                     comment.setExpanded(true);
                                     List<Reply> replies = comment.getReplies();
                                     int size = replies.size();
-                                    for (int i = 3; i < size; i++) {
+                                    for (int i = previewCount; i < size; i++) {
                                         Reply reply = replies.get(i);
                                         addReplyView(position, commentsLayout, reply, replyMenu);
                                     }
