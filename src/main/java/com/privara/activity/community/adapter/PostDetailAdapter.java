@@ -130,13 +130,13 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
         }.deleteReply(replyId, userId);
     }
 
-    private void addIconViews(LinearLayout linearLayout, List<String> images, final List<String> fullImages, int rsid) {
+    private void addIconViews(LinearLayout linearLayout, List<String> images, final List<String> fullImages, int colorRes) {
         linearLayout.removeAllViews();
         for (int i = 0; i < images.size(); i++) {
             View view = View.inflate(getContext(), R.layout.it_icon_view_item, null);
             view.setTag(images);
             RelativeLayout iconBg = (RelativeLayout) view.findViewById(R.id.icon_item_bg);
-            iconBg.setBackgroundColor(topicDetail.getResources().getColor(rsid));
+            iconBg.setBackgroundColor(topicDetail.getResources().getColor(colorRes));
             ImageView iconPic = (ImageView) view.findViewById(R.id.icon_item_pic);
             TextView iconDel = (TextView) view.findViewById(R.id.btn_icon_item_del);
             iconDel.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
 
         @Override
         public void onClick(View v) {
-            AddCommentScheduler s = new AddCommentScheduler(currentUserId, authorId, postId, parentId, position) {
+            AddCommentScheduler replyTask = new AddCommentScheduler(currentUserId, authorId, postId, parentId, position) {
                 protected void applyResult(String id, boolean succ) {
                     CommentCallback comment = getItem(position);
                     if (comment != null && (comment.isExpanded() || comment.getReplyCount() <= foldThreshold)) {
@@ -328,7 +328,7 @@ public class PostDetailAdapter extends Adapter<CommentCallback> {
                     applyResult((String) result, succ);
                 }
             };
-            topicDetail.showReplyInput(s);
+            topicDetail.showReplyInput(replyTask);
         }
     }
 
