@@ -42,10 +42,6 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 	private boolean deleteMode					 = false;
 	private boolean[] selectedFlags				 = null;
 	
-	/**
-	 * The handler matches MSG_LOADED by the literal 1, so this value and that case must change
-	 * together.
-	 */
 	private final int MSG_LOADED	= 1;
 	private final int MSG_RELOAD	= 3;
 	private final int MSG_EMPTY		= 2;
@@ -61,7 +57,7 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 			switch (msg.what) {
 			// Setting RESULT_OK lets the opener refresh its unread counts. The selection is
 			// resized to fit the newly loaded list.
-			case 1:
+			case MSG_LOADED:
 				SystemMsgActivity.this.dismissLoading();
 				SystemMsgActivity.this.setResult(Activity.RESULT_OK);
 				messages = (List<SystemMessage>) msg.obj;
