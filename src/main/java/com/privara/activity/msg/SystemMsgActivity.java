@@ -329,18 +329,18 @@ public class SystemMsgActivity extends DataLoadActivity implements AdapterView.O
 	 * ahead.
 	 */
 	private final Comparator<SystemMessage> timeComparator = new Comparator() {
-		private int compareByTime(SystemMessage user1, SystemMessage user2) {
-			if (user1 == user2){
+		private int compareByTime(SystemMessage message1, SystemMessage message2) {
+			if (message1 == message2){
 				return 0;
 			}else {
-				return user2.getTime() > user1.getTime() ? 1 : (user2.getTime() < user1.getTime() ? -1 : 0);
+				return message2.getTime() > message1.getTime() ? 1 : (message2.getTime() < message1.getTime() ? -1 : 0);
 			}
 		}
 		@Override
 		public int compare(Object obj1, Object obj2) {
-			SystemMessage user1 = (SystemMessage) obj1;
-			SystemMessage user2 = (SystemMessage) obj2;
-			return compareByTime(user1, user2);
+			SystemMessage message1 = (SystemMessage) obj1;
+			SystemMessage message2 = (SystemMessage) obj2;
+			return compareByTime(message1, message2);
 		}
 	};
 }
