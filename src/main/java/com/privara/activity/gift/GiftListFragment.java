@@ -140,7 +140,7 @@ public class GiftListFragment extends PullListFragment {
 	}
 
 	@Override
-	protected Adapter<Questionnaire> shouldBlock() {
+	protected Adapter<Questionnaire> createAdapter() {
 		return new GiftHolderAdapter(getHostActivity());
 	}
 	

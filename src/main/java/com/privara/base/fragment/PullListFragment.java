@@ -41,7 +41,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         this.pageIndex = pageIndex;
     }
 
-    protected abstract Adapter<T> shouldBlock();
+    protected abstract Adapter<T> createAdapter();
 
     public Adapter<T> getAdapter() {
         return adapter;
@@ -94,7 +94,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
             listView.getRefreshableView().addHeaderView(header);
         }
         listView.setOnItemClickListener(this);
-        this.adapter = shouldBlock();
+        this.adapter = createAdapter();
         listView.setAdapter(adapter);
         TraceMotion.OnTouchMotionListener listener = createTouchListener();
         if (listener != null) {

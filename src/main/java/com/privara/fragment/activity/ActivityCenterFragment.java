@@ -51,7 +51,7 @@ public class ActivityCenterFragment extends PullListFragment {
     }
 
     @Override
-    protected Adapter<Questionnaire> shouldBlock() {
+    protected Adapter<Questionnaire> createAdapter() {
         return new ActivityListAdapter(getActivity());
     }
 

@@ -116,7 +116,7 @@ public class AtMeFragment extends PullListFragment {
     }
 
     @Override
-    protected Adapter<AtMeReplyItem> shouldBlock() {
+    protected Adapter<AtMeReplyItem> createAdapter() {
         return new AtMeAdapter(getActivity(), this);
     }
 

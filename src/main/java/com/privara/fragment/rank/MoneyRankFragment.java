@@ -147,7 +147,7 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 	}
 
 	@Override
-	protected Adapter<Counters> shouldBlock() {
+	protected Adapter<Counters> createAdapter() {
 		return new MoneyRankAdapter(getActivity(), this);
 	}
 

@@ -383,7 +383,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
     }
 
     @Override
-    protected Adapter<RecommendItem> shouldBlock() {
+    protected Adapter<RecommendItem> createAdapter() {
         return new ContentAdapter(getActivity());
     }
 

@@ -85,10 +85,10 @@ public class CategoryGameFragment extends PullListFragment {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.privara.base.fragment.PullListFragment#shouldBlock()
+	 * @see com.privara.base.fragment.PullListFragment#createAdapter()
 	 */
 	@Override
-	public Adapter<Game> shouldBlock() {
+	public Adapter<Game> createAdapter() {
 		// A new adapter is built on every call.
 		Adapter<Game> b = new GameListAdapter(getActivity());
 		return b;

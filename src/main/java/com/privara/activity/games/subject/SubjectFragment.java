@@ -51,7 +51,7 @@ public class SubjectFragment extends PullListFragment {
     }
     
     @Override
-    public Adapter<Album> shouldBlock() {
+    public Adapter<Album> createAdapter() {
         return new SubjectListAdapter(getActivity());
     }
 

@@ -56,7 +56,7 @@ public class VideoListFragment extends PullListFragment {
 	}
 
 	@Override
-	public Adapter<UserProfile> shouldBlock() {
+	public Adapter<UserProfile> createAdapter() {
 		VideoListAdapter adapter = new VideoListAdapter(getActivity());
 		adapter.setShowWatchNum(true);
 		return adapter;
