@@ -55,7 +55,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         return null;
     }
 
-    protected Drawable allowClick() {
+    protected Drawable getDividerDrawable() {
         return null;
     }
 
@@ -82,7 +82,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);
         listView.setOnRefreshListener(this);
         listView.setOnLastItemVisibleListener(this);
-        Drawable divider = allowClick();
+        Drawable divider = getDividerDrawable();
         if (divider != null) {
             listView.getRefreshableView().setDivider(divider);
         }

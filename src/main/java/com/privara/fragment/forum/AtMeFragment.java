@@ -121,7 +121,7 @@ public class AtMeFragment extends PullListFragment {
     }
 
     @Override
-    protected Drawable allowClick() {
+    protected Drawable getDividerDrawable() {
         return new DividerDrawable(ViewUtils.dp2px(0.5f), 0xffe3e3e3);
     }
 

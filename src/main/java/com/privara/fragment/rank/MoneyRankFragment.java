@@ -27,7 +27,7 @@ import java.util.List;
 public class MoneyRankFragment extends PullListFragment implements UserProvider {
 
 	@Override
-	protected Drawable allowClick() {
+	protected Drawable getDividerDrawable() {
 		return new DividerDrawable(ViewUtils.dp2px(0.5f), 0xffe3e3e3);
 	}
 

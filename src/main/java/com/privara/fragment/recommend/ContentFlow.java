@@ -399,7 +399,7 @@ public class ContentFlow extends PullListFragment implements TraceMotion.OnTouch
     }
 
     @Override
-    protected Drawable allowClick() {
+    protected Drawable getDividerDrawable() {
         return new DividerDrawable(ViewUtils.dp2px(0.5f), 0xFFF0EFF5);
     }
 

@@ -63,7 +63,7 @@ public class VideoListFragment extends PullListFragment {
 	}
 
 	@Override
-	protected Drawable allowClick() {
+	protected Drawable getDividerDrawable() {
 		return new DividerDrawable(ViewUtils.dp2px(0.5F), 0xFFC3C3C3);
 	}
 
