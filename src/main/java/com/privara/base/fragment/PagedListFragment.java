@@ -138,7 +138,7 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 		return false;
 	}
 
-	protected abstract HolderPinnedAdapter<T> shouldBlock();
+	protected abstract HolderPinnedAdapter<T> createAdapter();
 
 	protected abstract void allowClick();
 
@@ -153,7 +153,7 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 		if (drawable != null)
 			listView.getRefreshableView().setDivider(drawable);
 		listView.setOnItemClickListener(this);
-		this.adapter = shouldBlock();
+		this.adapter = createAdapter();
 		listView.setAdapter(adapter);
 		pageIndex = 1;
 		showEmpty();

@@ -124,7 +124,7 @@ public class HotForumFragment extends PagedListFragment {
     }
 
     @Override
-    protected HolderPinnedAdapter<UserInfo2> shouldBlock() {
+    protected HolderPinnedAdapter<UserInfo2> createAdapter() {
         HotForumAdapter hotAdapter = new HotForumAdapter(getActivity());
         hotAdapter.setListener(this);
         return hotAdapter;

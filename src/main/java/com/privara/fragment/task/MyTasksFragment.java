@@ -243,7 +243,7 @@ public class MyTasksFragment extends PagedListFragment {
 	}
 
 	@Override
-	protected HolderPinnedAdapter<Order> shouldBlock() {
+	protected HolderPinnedAdapter<Order> createAdapter() {
 		return new MyTasksAdapter(getActivity());
 	}
 
