@@ -140,12 +140,12 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 
 	protected abstract HolderPinnedAdapter<T> createAdapter();
 
-	protected abstract void allowClick();
+	protected abstract void initLoader();
 
 	@Override
 	public void onActivityCreated(Bundle account) {
 		super.onActivityCreated(account);
-		allowClick();
+		initLoader();
 		listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);

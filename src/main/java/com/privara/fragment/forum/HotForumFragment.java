@@ -131,7 +131,7 @@ public class HotForumFragment extends PagedListFragment {
     }
 
     @Override
-    protected void allowClick() {
+    protected void initLoader() {
         followCache = new ForumDao();
 
         forumPresenter = new RecommendForumListScheduler() {

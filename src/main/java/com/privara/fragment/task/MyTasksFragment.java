@@ -248,7 +248,7 @@ public class MyTasksFragment extends PagedListFragment {
 	}
 
 	@Override
-	protected void allowClick() {
+	protected void initLoader() {
 		request = new MyTaskListScheduler() {
 
 			@Override
