@@ -105,7 +105,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         pageIndex = 1;
         showEmpty();
         hideLoading();
-        getUser(pageIndex);
+        requestPage(pageIndex);
     }
 
     protected abstract void onItemSelected(T t);
@@ -132,7 +132,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         if (hasMore) {
             // pageIndex already names the next page, because onDataLoaded advances it after each
             // non-refresh load.
-            getUser(pageIndex);
+            requestPage(pageIndex);
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class PullListFragment<T> extends LoadingFragment implements
         }
     }
 
-    private void getUser(int page) {
+    private void requestPage(int page) {
         // loading is set before loadPage, so a repeated trigger from scrolling is ignored until
         // onLoadComplete clears it.
         if (!loading) {
