@@ -143,8 +143,8 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 	protected abstract void initLoader();
 
 	@Override
-	public void onActivityCreated(Bundle account) {
-		super.onActivityCreated(account);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initLoader();
 		listView = (PullToRefreshListView) getView().findViewById(R.id.plv_listview);
 		listView.setOnRefreshListener(this);
