@@ -66,7 +66,7 @@ public abstract class PagedListFragment<T> extends LoadingFragment implements Ad
 	 * Shows the footer only while there are rows and more pages are expected. Clears the loading
 	 * flag without advancing pageIndex.
 	 */
-	protected void refreshFooter(int totalCount, String hasMore) {
+	protected void refreshFooter(int errorCode, String errorMessage) {
 		if (adapter.getCount() > 0 && this.hasMore) {
 			this.footerView = ViewUtils.addFooterView(listView.getContext(), listView.getRefreshableView(), this.footerView, R.layout.wellezo_pt_public_list_footer);
 		} else {
