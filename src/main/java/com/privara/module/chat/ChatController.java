@@ -206,7 +206,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	}
 	
 	@Override
-	public void onSendClicked() {
+	public void onStartRecording() {
 		ChatManager.getInstance().startRecording(session, this);
 	}
 

@@ -30,7 +30,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
 
         void onPanelStatusChanged(int status);
 
-        void onSendClicked();
+        void onStartRecording();
 
         void onVoiceClicked();
 
@@ -339,7 +339,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
     @Override
     public void onRecordStart() {
         if (inputListener != null) {
-            inputListener.onSendClicked();
+            inputListener.onStartRecording();
         }
     }
 
