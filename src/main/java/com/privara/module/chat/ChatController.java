@@ -263,7 +263,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	}
 
 	@Override
-	public void onVoiceClicked() {
+	public void onCancelRecording() {
 		ChatManager.getInstance().stopRecording(false);
 	}
 

@@ -32,7 +32,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
 
         void onStartRecording();
 
-        void onVoiceClicked();
+        void onCancelRecording();
 
         void onOptionClicked();
 
@@ -346,7 +346,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
     @Override
     public void onRecordSend() {
         if (inputListener != null) {
-            inputListener.onVoiceClicked();
+            inputListener.onCancelRecording();
         }
     }
 
