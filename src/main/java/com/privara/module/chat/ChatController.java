@@ -294,7 +294,7 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	}
 
 	@Override
-	public void onOptionClicked() {
+	public void onSendRecording() {
 		ChatManager.getInstance().stopRecording(true);
 	}
 

@@ -34,7 +34,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
 
         void onCancelRecording();
 
-        void onOptionClicked();
+        void onSendRecording();
 
         void onPhotoTabChanged(String tabName);
 
@@ -353,7 +353,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
     @Override
     public void onRecordCancel() {
         if (inputListener != null) {
-            inputListener.onOptionClicked();
+            inputListener.onSendRecording();
         }
     }
 
