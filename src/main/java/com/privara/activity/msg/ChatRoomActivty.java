@@ -315,7 +315,7 @@ public class ChatRoomActivty extends BaseActivity
                     if (null != data) {
                         String content = data.getStringExtra("feedback");
                         if (!TextUtils.isEmpty(content)) {
-                            chatController.onPanelTabChanged(content);
+                            chatController.onSendText(content);
                         }
                     }
                     break;

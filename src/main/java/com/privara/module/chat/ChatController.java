@@ -228,14 +228,14 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	}
 
 	@Override
-	public void onPanelTabChanged(String urlOrGuid) {
+	public void onSendText(String text) {
 
 		ChatMessage message = new ChatMessage();
 		TextBody textBody = new TextBody();
-		textBody.setText(urlOrGuid);
+		textBody.setText(text);
 		message.setBody(textBody);
 		// text rejected by the keyword filter is sent with a special state
-		if (!KeywordFilter.getInstance().isAllowed(urlOrGuid)) {
+		if (!KeywordFilter.getInstance().isAllowed(text)) {
 			message.setStatus(ChatMessage.STATUS_LOCAL);
 		}
 		session.sendMessage(message);

@@ -38,7 +38,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
 
         void onPhotoTabChanged(String tabName);
 
-        void onPanelTabChanged(String tabName);
+        void onSendText(String text);
 
         void onInputShown();
 
@@ -245,7 +245,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
     @Override
     public void sendMessage(String message) {
         if (inputListener != null) {
-            inputListener.onPanelTabChanged(message);
+            inputListener.onSendText(message);
         }
     }
 
