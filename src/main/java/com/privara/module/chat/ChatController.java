@@ -254,10 +254,10 @@ public class ChatController implements InputBar.InputListener, ProgressListener,
 	}
 
 	@Override
-	public void onFootPanelToggled(boolean open) {
+	public void onPickImage(boolean useCamera) {
 
 		if (view != null) {
-			view.pickImage(open);
+			view.pickImage(useCamera);
 		}
 		
 	}

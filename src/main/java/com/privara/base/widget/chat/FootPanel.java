@@ -100,7 +100,7 @@ public class FootPanel  implements AdapterView.OnItemClickListener,CCPFlipper.On
 				switch (position) {
 				case 0:
 					if (inputBar.getInputListener() != null) {
-						inputBar.getInputListener().onFootPanelToggled(false);
+						inputBar.getInputListener().onPickImage(false);
 					}
 					photoPanel.hide();
 					break;
@@ -113,7 +113,7 @@ public class FootPanel  implements AdapterView.OnItemClickListener,CCPFlipper.On
 							return;
 						}
 						if (inputBar.getInputListener() != null) {
-							inputBar.getInputListener().onFootPanelToggled(true);
+							inputBar.getInputListener().onPickImage(true);
 						}
 						photoPanel.hide();
 				case 2:

@@ -42,7 +42,7 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
 
         void onInputShown();
 
-        void onFootPanelToggled(boolean toggled);
+        void onPickImage(boolean useCamera);
     }
 
     private final static int MODE_DEFAULT = 1;// 默认的输入条
