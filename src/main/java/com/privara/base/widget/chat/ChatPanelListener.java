@@ -32,9 +32,9 @@ interface ChatPanelListener {
 
     void onRecordStart();
 
-    void onRecordSend();
-
     void onRecordCancel();
+
+    void onRecordSend();
 
     boolean isVoiceEnabled();
 

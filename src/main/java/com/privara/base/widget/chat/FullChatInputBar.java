@@ -349,9 +349,9 @@ public class FullChatInputBar implements View.OnTouchListener, TextWatcher, View
                 if (willCancel) {
                     willCancel = false;
                     //上滑取消
-                    listener.onRecordSend();
-                } else {
                     listener.onRecordCancel();
+                } else {
+                    listener.onRecordSend();
                 }
                 //恢复原态
                 v.setSelected(false);

@@ -344,14 +344,14 @@ public class InputBar extends FrameLayout implements EmojiGridView.EmojiClickLis
     }
 
     @Override
-    public void onRecordSend() {
+    public void onRecordCancel() {
         if (inputListener != null) {
             inputListener.onCancelRecording();
         }
     }
 
     @Override
-    public void onRecordCancel() {
+    public void onRecordSend() {
         if (inputListener != null) {
             inputListener.onSendRecording();
         }

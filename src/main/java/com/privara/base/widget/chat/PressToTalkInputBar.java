@@ -296,9 +296,9 @@ public class PressToTalkInputBar implements View.OnTouchListener, View.OnClickLi
                 if (willCancel || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     willCancel = false;
                     //上滑取消
-                    listener.onRecordSend();
-                } else {
                     listener.onRecordCancel();
+                } else {
+                    listener.onRecordSend();
                 }
                 //恢复原态
                 v.setSelected(false);
