@@ -140,7 +140,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 							DownloadTask newTask = DownloadManager2.getInstance().createTask();
 							newTask.setAppId(g.getGameName().hashCode() * -1);
 							newTask.setSourceTag(g.getGameDesc());
-							newTask.setPackageName(g.getGameName());
+							newTask.setAppName(g.getGameName());
 							newTask.setExtraTag("yxd.recomand.app");
 							newTask.setDownloadUrl(g.getTip());
 							newTask.setExtraInfo("V2.0");
@@ -166,7 +166,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 							case DOWNLOADED:
 								DownloadManager2.getInstance().installTask(task);
 								Analytics.trackEventWithAttribute(App.getInstance(), "downloadClickCountEvent", "开始安装",
-										task.getPackageName());
+										task.getAppName());
 								break;
 							default:
 								break;

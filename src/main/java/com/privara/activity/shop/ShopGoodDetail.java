@@ -614,7 +614,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 				DownloadTask task = DownloadManager2.getInstance().createTask();
 				task.setAppId(headerObject.getGameId());
 				task.setSourceTag(headerObject.getIconUrl());
-				task.setPackageName(headerObject.getTitle());
+				task.setAppName(headerObject.getTitle());
 				if(headerObject.getThumbnailUrl()!=null)task.setExtraTag(headerObject.getThumbnailUrl());
 				task.setDownloadUrl(headerObject.getCategory());
 				task.setExtraInfo(headerObject.getSize());

@@ -98,7 +98,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
             task.setAppId(appId);
 
             task.setSourceTag(attachment.getLabel());
-            task.setPackageName(attachment.getPath());
+            task.setAppName(attachment.getPath());
             task.setExtraTag(attachment.getThumbnail());
             task.setDownloadUrl(attachment.getMimeType());
             task.setExtraInfo("v1.0");

@@ -52,7 +52,7 @@ public class DownloadDao {
 
 				download.setAppId(cursor.getInt(0));
 				download.setVersionCode(cursor.getInt(1));
-				download.setPackageName(cursor.getString(2));
+				download.setAppName(cursor.getString(2));
 				download.setSourceTag(cursor.getString(3));
 				download.setExtraInfo(cursor.getString(4));
 				download.setReferer(cursor.getString(5));
@@ -121,7 +121,7 @@ public class DownloadDao {
 				database.execSQL(sql, new Object[] {
 						String.valueOf(download.getAppId()),
 						String.valueOf(download.getVersionCode()),
-						download.getPackageName(),
+						download.getAppName(),
 						download.getSourceTag(),
 						download.getExtraInfo(),
 						download.getReferer(),

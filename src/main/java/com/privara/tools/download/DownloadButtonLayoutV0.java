@@ -257,7 +257,7 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
                 // 启动安装动作
                 DebugLogger.logDebug("DownloadFinishedState: 启动安装.");
                 Analytics.trackEventWithAttribute(App.getAppContext(), "downloadClickCountEvent",
-                        "开始安装", downloadTask.getPackageName());
+                        "开始安装", downloadTask.getAppName());
                 DownloadManager2.getInstance().installTask(downloadTask);
                 break;
             case PAUSE:
@@ -282,10 +282,10 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
     private void handleAction() {
         // An installed app is launched instead of handling the task state, except for app id 3396,
         // which always goes through the state handling.
-        if (downloadManager.isAppInstalled(downloadTask.getPackageName()) || downloadManager.isPkgInstalled(downloadTask.getExtraTag())) {
+        if (downloadManager.isAppInstalled(downloadTask.getAppName()) || downloadManager.isPkgInstalled(downloadTask.getExtraTag())) {
             if (downloadTask.getAppId() != 3396 ){
                 DebugLogger.logDebug("DownloadInstalledState: 打开应用.");
-                String packName = AppUtils.getIntance().getPackName(downloadTask.getPackageName());
+                String packName = AppUtils.getIntance().getPackName(downloadTask.getAppName());
                 // Falls back to the extra tag when no package name is resolved; nothing starts if
                 // both are null.
                 if (packName == null) {
@@ -370,7 +370,7 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
         downloadManager = DownloadManager2.getInstance();
         // Not installed: a stored INSTALLED state falls back to DOWNLOADED when the file is still
         // in storage, or to ONLINE when it is gone.
-        if (!downloadManager.isAppInstalled(downloadTask.getPackageName())
+        if (!downloadManager.isAppInstalled(downloadTask.getAppName())
                 && !downloadManager.isPkgInstalled(downloadTask.getExtraTag())) {
             if (DownloadState.INSTALLED == task.getStatus()) {
                 // 检查文件是否存在，如果不存在就设置成在线状态
@@ -432,14 +432,14 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
         // 启动安装动作
         DebugLogger.logDebug("DownloadFinishedState: 启动安装.");
         Analytics.trackEventWithAttribute(App.getAppContext(), "downloadClickCountEvent",
-                "开始安装", downloadTask.getPackageName());
+                "开始安装", downloadTask.getAppName());
         DownloadManager2.getInstance().installTask(downloadTask);
     }
 
     public void openApp() {
         // 启动打开动作
         DebugLogger.logDebug("DownloadInstalledState: 打开应用.");
-        String packName = AppUtils.getIntance().getPackName(downloadTask.getPackageName());
+        String packName = AppUtils.getIntance().getPackName(downloadTask.getAppName());
         // There is no extra-tag fallback here; nothing starts when no package name is found.
         if (packName != null) {
             AppUtils.startApp(App.getAppContext(), packName);

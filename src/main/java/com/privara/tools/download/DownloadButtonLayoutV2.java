@@ -144,7 +144,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
             protected void onLaunch() {
                 // Launches only if the package name or the extra tag is installed. Apps with id
                 // 3396 are never launched from here.
-                if (downloadManager.isAppInstalled(task.getPackageName()) || downloadManager.isPkgInstalled(task.getExtraTag())) {
+                if (downloadManager.isAppInstalled(task.getAppName()) || downloadManager.isPkgInstalled(task.getExtraTag())) {
                     if (task.getAppId() != 3396) {
                         openInstalledApp();
                     }
@@ -253,7 +253,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
         this.task = task;
         task.setListener(this);
         downloadManager = DownloadManager2.getInstance();
-        if (!downloadManager.isAppInstalled(this.task.getPackageName()) && !downloadManager.isPkgInstalled(task.getExtraTag())) {
+        if (!downloadManager.isAppInstalled(this.task.getAppName()) && !downloadManager.isPkgInstalled(task.getExtraTag())) {
             // INSTALLED with nothing installed falls back to DOWNLOADED if the file is still in
             // "Privara/files", otherwise to ONLINE.
             if (DownloadState.INSTALLED == task.getStatus()) {
@@ -317,7 +317,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
      */
     public void openInstalledApp() {
         DebugLogger.logDebug("DownloadInstalledState: 打开应用.");
-        String pkg = AppUtils.getIntance().getPackName(task.getPackageName());
+        String pkg = AppUtils.getIntance().getPackName(task.getAppName());
         if (TextUtils.isEmpty(pkg)) {
             pkg = task.getExtraTag();
         }
@@ -333,7 +333,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
 
     public void installApp() {
         DebugLogger.logDebug("DownloadFinishedState: 启动安装.");
-        Analytics.trackEventWithAttribute(App.getContext(), "downloadClickCountEvent", "开始安装", task.getPackageName());
+        Analytics.trackEventWithAttribute(App.getContext(), "downloadClickCountEvent", "开始安装", task.getAppName());
         DownloadManager2.getInstance().installTask(task);
     }
 

@@ -69,9 +69,9 @@ public class DownloadButtonPercent extends LinearLayout implements DownloadListe
     private void handleClick() {
         // Only the package name is checked here, not the extra tag. Apps with id 3396 always go
         // through the state switch.
-        if (downloadManager.isAppInstalled(task.getPackageName())) {
+        if (downloadManager.isAppInstalled(task.getAppName())) {
             if (task.getAppId() != 3396) {
-                String pkg = AppUtils.getIntance().getPackName(task.getPackageName());
+                String pkg = AppUtils.getIntance().getPackName(task.getAppName());
                 if (pkg != null) {
                     AppUtils.startApp(context, pkg);
                 }
@@ -174,7 +174,7 @@ public class DownloadButtonPercent extends LinearLayout implements DownloadListe
         task.setListener(this);
         this.autoPause = autoPause;
         downloadManager = DownloadManager2.getInstance();
-        if (downloadManager.isAppInstalled(this.task.getPackageName())) {
+        if (downloadManager.isAppInstalled(this.task.getAppName())) {
             if (this.task.getAppId() == 3396) {
                 if (DownloadState.ONLINE != this.task.getStatus() && DownloadState.DOWNLOADED != this.task.getStatus()
                         && DownloadState.DOWNLOADING != this.task.getStatus() && DownloadState.PAUSE != this.task.getStatus()) {

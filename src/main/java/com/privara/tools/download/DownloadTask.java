@@ -25,7 +25,7 @@ public class DownloadTask {
 	private String fileName;
 	private String title;
 	private String referer = null;
-	private String packageName = null;
+	private String appName = null;
 	private String sourceTag = null;
 	private String extraInfo = null;
 	private String downloadUrl = null;
@@ -58,16 +58,16 @@ public class DownloadTask {
 		this.status = status;
 	}
 
-	public String getPackageName() {
-		return packageName;
+	public String getAppName() {
+		return appName;
 	}
 
-	public void setPackageName(final String packageName) {
-		this.packageName = packageName;
-		if (TextUtils.isEmpty(packageName)) {
+	public void setAppName(final String appName) {
+		this.appName = appName;
+		if (TextUtils.isEmpty(appName)) {
 			this.fileName = null;
 		} else {
-			this.fileName = packageName + ".apk";
+			this.fileName = appName + ".apk";
 		}
 	}
 
@@ -315,6 +315,6 @@ public class DownloadTask {
 
 	@Override
 	public String toString() {
-		return "【" + getAppId() + ", " + getPackageName() + "】 " + "包名：" + getExtraTag() + ", 总大小：" + totalSize + ", 已下载：" + downloadedSize;
+		return "【" + getAppId() + ", " + getAppName() + "】 " + "包名：" + getExtraTag() + ", 总大小：" + totalSize + ", 已下载：" + downloadedSize;
 	}
 }

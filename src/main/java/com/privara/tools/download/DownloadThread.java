@@ -77,12 +77,12 @@ class DownloadThread extends Thread {
 		
 		@Override
 		public void onDownloadFinish(int errorCode) {
-			notifyInstallState(task.getPackageName(), true);
+			notifyInstallState(task.getAppName(), true);
 			task.setEndTime(System.currentTimeMillis());
 			task.persistEndTime();
 			manager.markDownloaded(task);
 			GameDownloadReporter.reportDownloadStatus(task.getAppId(), task.getVersionCode(), 1);
-			Analytics.trackEventWithAttribute(App.getContext(), "downloadClickCountEvent", "完成下载", task.getPackageName());
+			Analytics.trackEventWithAttribute(App.getContext(), "downloadClickCountEvent", "完成下载", task.getAppName());
 
 			if (task.getHandler() != null) {
 				task.getHandler().sendEmptyMessage(MSG_TASK_FINISHED);
@@ -188,9 +188,9 @@ class DownloadThread extends Thread {
 		case ONLINE:
 			success = manager.prepareFile(task);
 			if (success) {
-				notifyInstallState(task.getPackageName(), false);
+				notifyInstallState(task.getAppName(), false);
 				GameDownloadReporter.reportDownloadStatus(task.getAppId(), task.getVersionCode(), 0);
-				Analytics.trackEventWithAttribute(App.getContext(), "downloadClickCountEvent", "开始下载", task.getPackageName());
+				Analytics.trackEventWithAttribute(App.getContext(), "downloadClickCountEvent", "开始下载", task.getAppName());
                 task.setStartTime(System.currentTimeMillis());
                 task.persistStartTime();
 			} else {

@@ -366,7 +366,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
 
     /**
      * An existing task for this game id is reused as is. Otherwise a new one is filled from the
-     * game, with getCategory() used as the download URL and getTitle() as the package name.
+     * game, with getCategory() used as the download URL and getTitle() as the app name.
      */
     public static DownloadTask getDownloadTask(Game result, int gameId) {
         DownloadTask downloadTask = DownloadManager2.getInstance().findTask(gameId, 0);
@@ -374,7 +374,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             downloadTask = DownloadManager2.getInstance().createTask();
             downloadTask.setAppId(gameId);
             downloadTask.setSourceTag(result.getIconUrl());
-            downloadTask.setPackageName(result.getTitle());
+            downloadTask.setAppName(result.getTitle());
             downloadTask.setExtraTag(result.getThumbnailUrl());
             downloadTask.setDownloadUrl(result.getCategory());
             downloadTask.setExtraInfo(result.getSize());

@@ -723,7 +723,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 						DownloadManager2.getInstance().installTask(task);
 						Analytics.trackEventWithAttribute(App.getInstance(),
 								"downloadClickCountEvent", "开始安装",
-								task.getPackageName());
+								task.getAppName());
 						break;
 					case DOWNLOADING:
 						task.setStatus(DownloadState.PAUSE);
@@ -812,7 +812,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 			DownloadTask task = manager.createTask();
 			task.setAppId(game.getGameId());
 			task.setSourceTag(game.getIconUrl());
-			task.setPackageName(game.getTitle());
+			task.setAppName(game.getTitle());
 			if (game.getThumbnailUrl() != null) {
 				task.setExtraTag(game.getThumbnailUrl());
 			}

@@ -42,7 +42,7 @@ class ToolsAdapter extends Adapter<Game> {
 			downloadTask = DownloadManager2.getInstance().createTask();
 			downloadTask.setAppId(game.getGameId());
 			downloadTask.setSourceTag(game.getIconUrl());
-			downloadTask.setPackageName(game.getTitle());
+			downloadTask.setAppName(game.getTitle());
 			downloadTask.setExtraTag(game.getThumbnailUrl());
 			downloadTask.setDownloadUrl(game.getCategory());
 			downloadTask.setExtraInfo(game.getSize());

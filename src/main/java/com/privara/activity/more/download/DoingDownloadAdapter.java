@@ -34,7 +34,7 @@ class DoingDownloadAdapter extends Adapter<DownloadTask> {
 
     private void bindView(DoingViewHolder holder, final DownloadTask task) {
         imageLoader.displayImage(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
-        holder.title.setText(task.getPackageName());
+        holder.title.setText(task.getAppName());
         float percent = task.getProgressPercent();
         // Initial values. The same views are wrapped in a DownloadProgressHolder and handed to the
         // button.

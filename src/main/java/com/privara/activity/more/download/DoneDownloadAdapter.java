@@ -42,7 +42,7 @@ class DoneDownloadAdapter extends Adapter<DownloadTask> {
     private void bindView(DoneViewHolder holder, final DownloadTask task) {
 
         imageLoader.displayImage(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
-        holder.title.setText(task.getPackageName());
+        holder.title.setText(task.getAppName());
         holder.version.setText(String.format("版本:%s", task.getExtraInfo()));
 
         String referer = task.getReferer();
@@ -112,12 +112,12 @@ class DoneDownloadAdapter extends Adapter<DownloadTask> {
                     Analytics.trackEventWithAttribute(getContext(), "goGameDetailEvent", "goGameDetailEvent", "已下载");
                     break;
                 case R.id.download_done_list_item_ope_gift:
-                    GameGiftsActivity.start((Activity) getContext(), task.getAppId(), task.getPackageName());
+                    GameGiftsActivity.start((Activity) getContext(), task.getAppId(), task.getAppName());
                     break;
                 case R.id.download_done_list_item_ope_guide:
                     Intent intent = new Intent(getContext(), GameArticleActivity.class);
                     intent.putExtra("gid", task.getAppId());
-                    intent.putExtra("gname", task.getPackageName());
+                    intent.putExtra("gname", task.getAppName());
                     getContext().startActivity(intent);
                     break;
                 case R.id.download_done_list_item_ope_uninstall:
