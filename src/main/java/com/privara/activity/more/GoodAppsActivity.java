@@ -139,7 +139,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 
 							DownloadTask newTask = DownloadManager2.getInstance().createTask();
 							newTask.setAppId(g.getGameName().hashCode() * -1);
-							newTask.setSourceTag(g.getGameDesc());
+							newTask.setIconUrl(g.getGameDesc());
 							newTask.setAppName(g.getGameName());
 							newTask.setExtraTag("yxd.recomand.app");
 							newTask.setDownloadUrl(g.getTip());

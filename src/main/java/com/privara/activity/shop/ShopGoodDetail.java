@@ -613,7 +613,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 			} else {
 				DownloadTask task = DownloadManager2.getInstance().createTask();
 				task.setAppId(headerObject.getGameId());
-				task.setSourceTag(headerObject.getIconUrl());
+				task.setIconUrl(headerObject.getIconUrl());
 				task.setAppName(headerObject.getTitle());
 				if(headerObject.getThumbnailUrl()!=null)task.setExtraTag(headerObject.getThumbnailUrl());
 				task.setDownloadUrl(headerObject.getCategory());

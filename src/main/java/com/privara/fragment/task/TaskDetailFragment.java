@@ -97,7 +97,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
             int appId = (!TextUtils.isEmpty(path) && gameID <= 0 ? Math.abs(path.hashCode()) * -1 : gameID);
             task.setAppId(appId);
 
-            task.setSourceTag(attachment.getLabel());
+            task.setIconUrl(attachment.getLabel());
             task.setAppName(attachment.getPath());
             task.setExtraTag(attachment.getThumbnail());
             task.setDownloadUrl(attachment.getMimeType());

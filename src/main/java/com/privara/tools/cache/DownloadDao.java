@@ -53,7 +53,7 @@ public class DownloadDao {
 				download.setAppId(cursor.getInt(0));
 				download.setVersionCode(cursor.getInt(1));
 				download.setAppName(cursor.getString(2));
-				download.setSourceTag(cursor.getString(3));
+				download.setIconUrl(cursor.getString(3));
 				download.setExtraInfo(cursor.getString(4));
 				download.setReferer(cursor.getString(5));
 				download.setDownloadUrl(cursor.getString(6));
@@ -122,7 +122,7 @@ public class DownloadDao {
 						String.valueOf(download.getAppId()),
 						String.valueOf(download.getVersionCode()),
 						download.getAppName(),
-						download.getSourceTag(),
+						download.getIconUrl(),
 						download.getExtraInfo(),
 						download.getReferer(),
 						download.getDownloadUrl(),

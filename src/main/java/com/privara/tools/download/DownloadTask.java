@@ -26,7 +26,7 @@ public class DownloadTask {
 	private String title;
 	private String referer = null;
 	private String appName = null;
-	private String sourceTag = null;
+	private String iconUrl = null;
 	private String extraInfo = null;
 	private String downloadUrl = null;
 	private String originalUrl = null;
@@ -79,12 +79,12 @@ public class DownloadTask {
 		this.autoInstall = autoInstall;
 	}
 
-	public String getSourceTag() {
-		return sourceTag;
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
-	public void setSourceTag(final String sourceTag) {
-		this.sourceTag = sourceTag;
+	public void setIconUrl(final String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
 
 	public boolean isNeedsResume() {

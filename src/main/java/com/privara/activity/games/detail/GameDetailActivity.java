@@ -373,7 +373,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
         if (downloadTask == null) {
             downloadTask = DownloadManager2.getInstance().createTask();
             downloadTask.setAppId(gameId);
-            downloadTask.setSourceTag(result.getIconUrl());
+            downloadTask.setIconUrl(result.getIconUrl());
             downloadTask.setAppName(result.getTitle());
             downloadTask.setExtraTag(result.getThumbnailUrl());
             downloadTask.setDownloadUrl(result.getCategory());

@@ -811,7 +811,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 			DownloadManager2 manager = DownloadManager2.getInstance();
 			DownloadTask task = manager.createTask();
 			task.setAppId(game.getGameId());
-			task.setSourceTag(game.getIconUrl());
+			task.setIconUrl(game.getIconUrl());
 			task.setAppName(game.getTitle());
 			if (game.getThumbnailUrl() != null) {
 				task.setExtraTag(game.getThumbnailUrl());

@@ -41,7 +41,7 @@ class ToolsAdapter extends Adapter<Game> {
 		if (downloadTask == null) {
 			downloadTask = DownloadManager2.getInstance().createTask();
 			downloadTask.setAppId(game.getGameId());
-			downloadTask.setSourceTag(game.getIconUrl());
+			downloadTask.setIconUrl(game.getIconUrl());
 			downloadTask.setAppName(game.getTitle());
 			downloadTask.setExtraTag(game.getThumbnailUrl());
 			downloadTask.setDownloadUrl(game.getCategory());

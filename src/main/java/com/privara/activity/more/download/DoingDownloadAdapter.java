@@ -33,7 +33,7 @@ class DoingDownloadAdapter extends Adapter<DownloadTask> {
     }
 
     private void bindView(DoingViewHolder holder, final DownloadTask task) {
-        imageLoader.displayImage(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+        imageLoader.displayImage(task.getIconUrl(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.title.setText(task.getAppName());
         float percent = task.getProgressPercent();
         // Initial values. The same views are wrapped in a DownloadProgressHolder and handed to the

@@ -41,7 +41,7 @@ class DoneDownloadAdapter extends Adapter<DownloadTask> {
 
     private void bindView(DoneViewHolder holder, final DownloadTask task) {
 
-        imageLoader.displayImage(task.getSourceTag(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
+        imageLoader.displayImage(task.getIconUrl(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.title.setText(task.getAppName());
         holder.version.setText(String.format("版本:%s", task.getExtraInfo()));
 
