@@ -143,7 +143,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 							newTask.setAppName(g.getGameName());
 							newTask.setExtraTag("yxd.recomand.app");
 							newTask.setDownloadUrl(g.getTip());
-							newTask.setExtraInfo("V2.0");
+							newTask.setVersionName("V2.0");
 							newTask.setVersionCode(0);
 
 							setTask(newTask);

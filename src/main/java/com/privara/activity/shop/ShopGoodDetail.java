@@ -617,7 +617,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 				task.setAppName(headerObject.getTitle());
 				if(headerObject.getThumbnailUrl()!=null)task.setExtraTag(headerObject.getThumbnailUrl());
 				task.setDownloadUrl(headerObject.getCategory());
-				task.setExtraInfo(headerObject.getSize());
+				task.setVersionName(headerObject.getSize());
 				task.setVersionCode(0);
 
 				setButtonLayout(exchangeButton, false);

@@ -101,7 +101,7 @@ public class TaskDetailFragment extends LoadingFragment implements View.OnClickL
             task.setAppName(attachment.getPath());
             task.setExtraTag(attachment.getThumbnail());
             task.setDownloadUrl(attachment.getMimeType());
-            task.setExtraInfo("v1.0");
+            task.setVersionName("v1.0");
             task.setVersionCode(0);
         }
         // Applied to both reused and new tasks.

@@ -54,7 +54,7 @@ public class DownloadDao {
 				download.setVersionCode(cursor.getInt(1));
 				download.setAppName(cursor.getString(2));
 				download.setIconUrl(cursor.getString(3));
-				download.setExtraInfo(cursor.getString(4));
+				download.setVersionName(cursor.getString(4));
 				download.setReferer(cursor.getString(5));
 				download.setDownloadUrl(cursor.getString(6));
 				download.setExtraTag(cursor.getString(7));
@@ -123,7 +123,7 @@ public class DownloadDao {
 						String.valueOf(download.getVersionCode()),
 						download.getAppName(),
 						download.getIconUrl(),
-						download.getExtraInfo(),
+						download.getVersionName(),
 						download.getReferer(),
 						download.getDownloadUrl(),
 						download.getExtraTag(),

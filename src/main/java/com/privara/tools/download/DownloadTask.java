@@ -27,7 +27,7 @@ public class DownloadTask {
 	private String referer = null;
 	private String appName = null;
 	private String iconUrl = null;
-	private String extraInfo = null;
+	private String versionName = null;
 	private String downloadUrl = null;
 	private String originalUrl = null;
 	
@@ -103,12 +103,12 @@ public class DownloadTask {
 		this.versionCode = versionCode;
 	}
 
-	public String getExtraInfo() {
-		return extraInfo;
+	public String getVersionName() {
+		return versionName;
 	}
 
-	public void setExtraInfo(final String extraInfo) {
-		this.extraInfo = extraInfo;
+	public void setVersionName(final String versionName) {
+		this.versionName = versionName;
 	}
 
 	public String getReferer() {

@@ -377,7 +377,7 @@ public class GameDetailActivity extends DataLoadTransActivity implements
             downloadTask.setAppName(result.getTitle());
             downloadTask.setExtraTag(result.getThumbnailUrl());
             downloadTask.setDownloadUrl(result.getCategory());
-            downloadTask.setExtraInfo(result.getSize());
+            downloadTask.setVersionName(result.getSize());
             downloadTask.setVersionCode(0);
         }
         return downloadTask;

@@ -817,7 +817,7 @@ public class MyGamesAdapter extends Adapter<GameStatus> {
 				task.setExtraTag(game.getThumbnailUrl());
 			}
 			task.setDownloadUrl(game.getCategory());
-			task.setExtraInfo(game.getSize());
+			task.setVersionName(game.getSize());
 			// Version code 0; the findTask lookups in this adapter also pass 0 as the second
 			// argument.
 			task.setVersionCode(0);

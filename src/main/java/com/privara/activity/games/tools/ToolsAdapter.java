@@ -45,7 +45,7 @@ class ToolsAdapter extends Adapter<Game> {
 			downloadTask.setAppName(game.getTitle());
 			downloadTask.setExtraTag(game.getThumbnailUrl());
 			downloadTask.setDownloadUrl(game.getCategory());
-			downloadTask.setExtraInfo(game.getSize());
+			downloadTask.setVersionName(game.getSize());
 			// The new task is not stored back on the game, so each call for such a game builds
 			// another one.
 			downloadTask.setVersionCode(0);

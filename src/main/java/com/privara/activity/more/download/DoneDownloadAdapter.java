@@ -43,7 +43,7 @@ class DoneDownloadAdapter extends Adapter<DownloadTask> {
 
         imageLoader.displayImage(task.getIconUrl(), holder.icon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
         holder.title.setText(task.getAppName());
-        holder.version.setText(String.format("版本:%s", task.getExtraInfo()));
+        holder.version.setText(String.format("版本:%s", task.getVersionName()));
 
         String referer = task.getReferer();
         // A referer that is non-empty and not the literal text "null" is shown instead of the
