@@ -55,7 +55,7 @@ public class DownloadDao {
 				download.setAppName(cursor.getString(2));
 				download.setIconUrl(cursor.getString(3));
 				download.setVersionName(cursor.getString(4));
-				download.setReferer(cursor.getString(5));
+				download.setSizeText(cursor.getString(5));
 				download.setDownloadUrl(cursor.getString(6));
 				download.setExtraTag(cursor.getString(7));
 				download.setTotalSize(cursor.getInt(8));
@@ -124,7 +124,7 @@ public class DownloadDao {
 						download.getAppName(),
 						download.getIconUrl(),
 						download.getVersionName(),
-						download.getReferer(),
+						download.getSizeText(),
 						download.getDownloadUrl(),
 						download.getExtraTag(),
 						String.valueOf(download.getTotalSize()),

@@ -24,7 +24,7 @@ public class DownloadTask {
 	private String extraTag = null;
 	private String fileName;
 	private String title;
-	private String referer = null;
+	private String sizeText = null;
 	private String appName = null;
 	private String iconUrl = null;
 	private String versionName = null;
@@ -111,12 +111,12 @@ public class DownloadTask {
 		this.versionName = versionName;
 	}
 
-	public String getReferer() {
-		return referer;
+	public String getSizeText() {
+		return sizeText;
 	}
 
-	public void setReferer(final String referer) {
-		this.referer = referer;
+	public void setSizeText(final String sizeText) {
+		this.sizeText = sizeText;
 	}
 
 	public int getTotalSize() {

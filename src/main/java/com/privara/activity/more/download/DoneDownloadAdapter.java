@@ -45,10 +45,10 @@ class DoneDownloadAdapter extends Adapter<DownloadTask> {
         holder.title.setText(task.getAppName());
         holder.version.setText(String.format("版本:%s", task.getVersionName()));
 
-        String referer = task.getReferer();
-        // A referer that is non-empty and not the literal text "null" is shown instead of the
+        String sizeText = task.getSizeText();
+        // A size text that is non-empty and not the literal text "null" is shown instead of the
         // formatted total size.
-        String szStr = TextUtils.isEmpty(referer) || referer.equals("null") ? StringUtils.getSize(task.getTotalSize()) : referer;
+        String szStr = TextUtils.isEmpty(sizeText) || sizeText.equals("null") ? StringUtils.getSize(task.getTotalSize()) : sizeText;
         holder.size.setText(szStr);
         // The button is 75 dp wide. It is made non-focusable because a focusable child in a
         // ListView row keeps the row's item click from firing.
