@@ -122,8 +122,8 @@ class DownloadThread extends Thread {
 		this.manager = DownloadManager2.getInstance();
 	}
 	
-	private void notifyInstallState(final String packageName, final boolean installed) {
-		NotificationHelper.getInstance().notifyDownload(packageName, installed);
+	private void notifyInstallState(final String appName, final boolean installed) {
+		NotificationHelper.getInstance().notifyDownload(appName, installed);
 	}
 
 	private void startDownloadCore() {
