@@ -200,8 +200,8 @@ public class DownloadManager2 {
 		this.listener = listener;
 	}
 	
-	public boolean isAppInstalled(String packageName) {
-		return !TextUtils.isEmpty(packageName) && this.appUtils.hasInstalled(packageName);
+	public boolean isAppInstalled(String appName) {
+		return !TextUtils.isEmpty(appName) && this.appUtils.hasInstalled(appName);
 	}
 
 	public void checkTasks() {
