@@ -142,7 +142,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
 
             @Override
             protected void onLaunch() {
-                // Launches only if the package name or the extra tag is installed. Apps with id
+                // Launches only if the app name or the extra tag is installed. Apps with id
                 // 3396 are never launched from here.
                 if (downloadManager.isAppInstalled(task.getAppName()) || downloadManager.isPkgInstalled(task.getExtraTag())) {
                     if (task.getAppId() != 3396) {

@@ -67,7 +67,7 @@ public class DownloadButtonPercent extends LinearLayout implements DownloadListe
     }
 
     private void handleClick() {
-        // Only the package name is checked here, not the extra tag. Apps with id 3396 always go
+        // Only the app name is checked here, not the extra tag. Apps with id 3396 always go
         // through the state switch.
         if (downloadManager.isAppInstalled(task.getAppName())) {
             if (task.getAppId() != 3396) {
