@@ -602,7 +602,7 @@ public class ChatRoomActivty extends BaseActivity
     }
 
     @Override
-    public void onInputBarClick() {
+    public void onListTouched() {
         popupMenu.hide();
         inputBar.resetState();
     }

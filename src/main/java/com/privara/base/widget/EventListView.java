@@ -20,7 +20,7 @@ public class EventListView extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (handler != null) {
-			handler.onInputBarClick();
+			handler.onListTouched();
 		}
 		return super.dispatchTouchEvent(event);
 	}

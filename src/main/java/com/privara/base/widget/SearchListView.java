@@ -24,7 +24,7 @@ public class SearchListView extends PullToRefreshListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (null != eventHandler)
-			eventHandler.onInputBarClick();
+			eventHandler.onListTouched();
 		return super.dispatchTouchEvent(ev);
 	}
 

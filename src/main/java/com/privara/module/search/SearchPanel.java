@@ -361,7 +361,7 @@ public class SearchPanel implements TextWatcher, OnClickListener, AnimationListe
     }
 
     @Override
-    public void onInputBarClick() {
+    public void onListTouched() {
         this.imManager.hideSoftInputFromWindow(this.etSearch.getWindowToken(), 0);
     }
 

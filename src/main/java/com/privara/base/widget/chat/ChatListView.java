@@ -54,7 +54,7 @@ public class ChatListView extends ListView {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Runs for every touch event, including moves and ups, before normal dispatch.
 		if(eventHandler!=null){
-			eventHandler.onInputBarClick();
+			eventHandler.onListTouched();
 		}
 		return super.dispatchTouchEvent(ev);
 	}
