@@ -94,7 +94,7 @@ public class GoodAppsActivity extends DataLoadActivity {
 			}
 
 			@Override
-			public void onProgress(int appId, int percent, String url) {
+			public void onProgress(int downloadedSize, int totalSize, String speed) {
 				try {
 					if (task != null && DownloadState.DOWNLOADING == task.getStatus()) {
 						downloadButton.setText(String.format("%s%%", task.getProgressPercent()));

@@ -342,7 +342,7 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
     }
 
     @Override
-    public void onProgress(int totalLength, int downloadedLength, String speedText) {
+    public void onProgress(int downloadedSize, int totalSize, String speed) {
         // Progress events that arrive after a pause are ignored, so they do not overwrite the
         // paused view.
         if (downloadTask.getStatus() == DownloadState.PAUSE
@@ -350,7 +350,7 @@ public class DownloadButtonLayoutV0 extends RelativeLayout implements DownloadLi
             return;
         }
         if (downloadCallback != null) {
-            downloadCallback.updateProgress(downloadTask.getProgressPercent(), speedText);
+            downloadCallback.updateProgress(downloadTask.getProgressPercent(), speed);
         }
         updateView(downloadTask.getProgressPercent(),
                 isProgressVisible() ? downloadTask.getProgressPercent() + "%" : "",

@@ -288,7 +288,7 @@ public class DownloadButtonLayoutV2 extends RelativeLayout implements DownloadLi
      * Both counters are ignored, and the percent is read from the task.
      */
     @Override
-    public void onProgress(int l, int t, String speed) {
+    public void onProgress(int downloadedSize, int totalSize, String speed) {
         updateProgress(task.getProgressPercent(), speed);
     }
 

@@ -218,7 +218,7 @@ public class DownloadButtonPercent extends LinearLayout implements DownloadListe
     }
 
     @Override
-    public void onProgress(int percent, int status, String speed) {
+    public void onProgress(int downloadedSize, int totalSize, String speed) {
         // With a callback, this view's own bar is not updated on progress.
         if (progressCallback != null) {
             progressCallback.updateProgress(task.getProgressPercent(), speed);

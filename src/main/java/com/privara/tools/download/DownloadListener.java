@@ -4,7 +4,7 @@ package com.privara.tools.download;
  * Receives progress, completion and error reports for a task.
  */
 public interface DownloadListener {
-	public void onProgress(int percent, int state, String speedInfo);
+	public void onProgress(int downloadedSize, int totalSize, String speed);
 
 	public void onFinished();
 	
