@@ -62,14 +62,14 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
     private final SimpleTextWatcher accountWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            onMemoryHook();
+            updateLoginButton();
         }
 
     };
     private final SimpleTextWatcher passwordWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            onMemoryHook();
+            updateLoginButton();
         }
 
     };
@@ -77,7 +77,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
     /*
      * 初始化获取用户信息的回调（保存登录历史）
      */
-    private void resumeServices() {
+    private void createUserInfoCallback() {
         loginCallback = new UserInfoScheduler() {
 
             @Override
@@ -143,7 +143,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
 
         ToastUtils.showShort("登录中...");
         loggingIn = true;
-        onMemoryHook();
+        updateLoginButton();
         showProgress();
         // 进行登录请求（登录成功调用onLoggedIn方法）
         loginRequest.login(account, password);
@@ -160,7 +160,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
      * </ul>
      * 
      */
-    private void checkClipboardForCode() {
+    private void initViews() {
         setRightButtonText("注册");
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.rl_root);
         loginButton = (Button) findViewById(R.id.login_login_btn);
@@ -174,18 +174,18 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
         historyList.setOnItemClickListener(this);
         historyToggle.setVisibility(View.GONE);
         // 初始化
-        releaseMemory();
+        setListeners();
         prefs = PrefsManager.getAccountPrefs();
         account = prefs.getString("account", "");
         password = prefs.getString("password", "");
         passwordInput.setText(password);
         accountInput.setText(account);
 
-        onMemoryHook();
+        updateLoginButton();
         focusFirstEmpty(accountInput, passwordInput);
 
-        resumeServices();
-        stopServices();
+        createUserInfoCallback();
+        createLoginRequest();
 
         // 监听事件
         passwordInput.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
     /**
      * 设置点击和输入监听
      */
-    private void releaseMemory() {
+    private void setListeners() {
         loginButton.setOnClickListener(this);
         lostPassLayout.setOnClickListener(this);
         historyToggle.setOnClickListener(this);
@@ -230,7 +230,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
     /**
      * 未在登录中、用户名不为空且密码合法时才设置登陆按钮为可用
      */
-    private void onMemoryHook() {
+    private void updateLoginButton() {
         if (!loggingIn && !TextUtils.isEmpty(accountInput.getText())
                 && InputValidator.isValidPassword(passwordInput.getText().toString().trim())) {
             loginButton.setEnabled(true);
@@ -239,13 +239,13 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
         }
     }
 
-    private void stopServices() {
+    private void createLoginRequest() {
         loginRequest = new LoginScheduler() {
             @Override
             protected void onLoggedIn(int userID) {
                 hideProgress();
                 loggingIn = false;
-                onMemoryHook();
+                updateLoginButton();
                 if (userID > 0) {
                     prefs.edit().putString("password", password).apply();// 登录成功保存用户密码
                     loginCallback.requestUserInfo(userID);
@@ -266,7 +266,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
             protected void onFailed(int code, String message) {
                 hideProgress();
                 loggingIn = false;
-                onMemoryHook();
+                updateLoginButton();
                 ToastUtils.showShort(message);
             }
 
@@ -275,7 +275,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
                 // 未绑定手机号
                 hideProgress();
                 loggingIn = false;
-                onMemoryHook();
+                updateLoginButton();
                 prefs.edit().putString("password", password).apply();// 保存用户密码
                 if (InputValidator.isValidPhone(account)) {
                     RegisterPhone.startVerifyPhone(LoginActivity.this, account);
@@ -308,7 +308,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
                     loginButton.setEnabled(false);
                 }
 
-                onMemoryHook();
+                updateLoginButton();
                 break;
             case RESULT_CLOSE:
                 setResult(RESULT_OK);
@@ -316,7 +316,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
                 break;
             case REQUEST_RELOGIN:
                 loggingIn = true;
-                onMemoryHook();
+                updateLoginButton();
                 loginRequest.login(account, password);
                 prefs.edit().putString("account", account).apply();
                 break;
@@ -387,7 +387,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aa_login);
-        checkClipboardForCode();
+        initViews();
         showSearchText("登录");
         Analytics.trackModuleClick("登录游戏");
     }
@@ -409,7 +409,7 @@ public class LoginActivity extends DataLoadActivity implements View.OnClickListe
         password = history.getPassword();
         passwordInput.setText(password);
         accountInput.setText(account);
-        onMemoryHook();
+        updateLoginButton();
         focusFirstEmpty(accountInput, passwordInput);
     }
 
