@@ -91,7 +91,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             phone = phoneInput.getText().toString().trim();
-            stopServices();
+            updateButtons();
         }
     };
 
@@ -99,7 +99,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             codeText = codeInput.getText().toString().trim();
-            stopServices();
+            updateButtons();
         }
     };
 
@@ -107,11 +107,11 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             passwordText = passwordInput.getText().toString().trim();
-            stopServices();
+            updateButtons();
         }
     };
 
-    private void resumeServices() {
+    private void initSendCodeCallback() {
         sendCodeCallback = new MobileVerifyScheduler() {
 
             protected void onMobileChecked(Boolean data, boolean isOffLine) {
@@ -119,14 +119,14 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
 
                 // 发送短信或语音
                 requestVerifyCode(data);
-                stopServices();
+                updateButtons();
 
             }
 
             @Override
             protected void onFailed(int errCode, String message) {
                 sendingCode = false;
-                stopServices();
+                updateButtons();
                 ToastUtils.showShort(message);
             }
 
@@ -139,7 +139,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
 
 
     /** 发送验证码 */
-    private void shouldTrackPage() {
+    private void initSmsCallback() {
 
         smsCallback = new SendVerifyCodeScheduler() {
 
@@ -155,7 +155,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
                     lastCode = "xxxx";
                     SMSObserveService.launch(getApplicationContext());
                 }
-                stopServices();
+                updateButtons();
             }
 
             @Override
@@ -165,7 +165,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
                 voiceButton.setEnabled(true);
                 sendingCode = false;
                 ToastUtils.showShort("验证发送请求失败");
-                stopServices();
+                updateButtons();
             }
         };
     }
@@ -177,7 +177,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
             @Override
             protected void onFailed(int errCode, String message) {
                 submitting = false;
-                stopServices();
+                updateButtons();
                 ToastUtils.showShort(message);
             }
 
@@ -233,7 +233,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
             @Override
             protected void onFailed(int errCode, String message) {
                 submitting = false;
-                stopServices();
+                updateButtons();
                 ToastUtils.showShort(message);
             }
 
@@ -275,7 +275,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
                 //登录
                 initLoginCallback();
                 loginCallback.requestUserInfo(uid);
-                stopServices();
+                updateButtons();
             }
 
             @Override
@@ -286,7 +286,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
                 } else {
                     ToastUtils.showShort(message);
                 }
-                stopServices();
+                updateButtons();
 
             }
 
@@ -347,7 +347,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
             protected void onFailed(int errCode, String message) {
                 submitting = false;
                 ToastUtils.showShort(message);
-                stopServices();
+                updateButtons();
             }
 
             @Override
@@ -483,7 +483,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void onInputBarClick() {
+    private void setListeners() {
         sendCodeButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);
@@ -493,7 +493,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
     }
 
     /** 界面初始化 */
-    private void checkClipboardForCode() {
+    private void initViews() {
         setTitle(R.string.register_title_name);
 
         nextButton = (Button) findViewById(R.id.register_next_btn);
@@ -551,7 +551,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         }
 
         setRightItemText("联系客服");
-        stopServices();
+        updateButtons();
 
         if (isRegistPhone)
         {
@@ -586,7 +586,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
     }
     private String lastCode = null;
 
-    private void releaseMemory() {
+    private void sendSmsCode() {
         codeInput.requestFocus();
         phoneNumber = phoneInput.getText().toString().trim();
 
@@ -605,7 +605,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         codeInput.setHint(waitSmsHint);
     }
 
-    private void onMemoryHook() {
+    private void sendVoiceCode() {
         if (phoneInput.getText().toString().trim().length() == 11) {
             codeInput.requestFocus();
             phoneNumber = phoneInput.getText().toString().trim();
@@ -631,7 +631,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void stopServices() {
+    private void updateButtons() {
         long deltaTime = (System.currentTimeMillis() - lastVerifyTime);
         boolean cannotSendCode = (submitting || sendingCode || deltaTime <= 30000);
 
@@ -688,13 +688,13 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.bt_register_checkCode: //发送短信
                 if("xxxx".equals(lastCode)) {
-                    onMemoryHook();
+                    sendVoiceCode();
                 } else {
-                    releaseMemory();
+                    sendSmsCode();
                 }
                 break;
             case R.id.tv_yuyin: //语音
-                onMemoryHook();
+                sendVoiceCode();
                 break;
             case R.id.register_next_btn: //绑定||重置密码||注册||修改手机||设置新手机
                 verifyCode = codeInput.getText().toString().trim();
@@ -712,23 +712,23 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aa_retrieve_password_and_register);
-        checkClipboardForCode();//界面初始化 + 获取控件实例
+        initViews();//界面初始化 + 获取控件实例
 
         initRegisterCallback();//注册
 
         initResetCallback();//修改密码
 
-        onInputBarClick();//监听
+        setListeners();//监听
 
         initBindCallback();//绑定
 
         initLoginCallback();//登陆
 
-        resumeServices();//发送验证码前校验手机号
+        initSendCodeCallback();//发送验证码前校验手机号
 
         initVerifyCallback();//短信验证(修改||绑定)
 
-        shouldTrackPage();//发送验证码
+        initSmsCallback();//发送验证码
 
         registerSmsReceiver();
     }
