@@ -119,7 +119,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 	private String district;
     
     /** 初始化保存资料的回调 */
-    private void resumeServices()
+    private void initSaveProfileCallback()
     {
         saveProfileCallback = new UserProfileUpdateScheduler()
         {
@@ -173,7 +173,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     }
 
     /** 初始化获取用户信息的回调 */
-    private void shouldTrackPage()
+    private void initUserInfoCallback()
     {
         userInfoCallback = new UserInfoScheduler()
         {
@@ -456,7 +456,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     /**
      * 输入选项的点击事件
      */
-    private void onInputBarClick()
+    private void setListeners()
     {
         birthdayFrontText.setOnClickListener(this);
         phoneFrontText.setOnClickListener(this);
@@ -470,7 +470,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     }
 
     /** 加载xml中的控件 */
-    private void checkClipboardForCode()
+    private void initViews()
     {
         birthdayFrontText = (TextView) findViewById(R.id.birthday_front_text);
         phoneFrontText = (TextView) findViewById(R.id.phone_front_text);
@@ -499,10 +499,10 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
 
         SharedPreferences prefs = PrefsManager.getAccountPrefs();
         account = prefs.getString("account", "");
-        releaseMemory();
+        initTitle();
     }
 
-    private void releaseMemory()
+    private void initTitle()
     {
         setTitle(R.string.modify_data);
         setRightButtonText("保存");
@@ -510,7 +510,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     }
 
     /** 完成对成员变量的初始化 */
-    private void onMemoryHook()
+    private void initRewardListCallback()
     {
         rewardListCallback = new TaskListScheduler()
         {
@@ -558,7 +558,7 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
     }
 
     /** 初始化头像上传的回调 */
-    private void stopServices()
+    private void initAvatarUploadCallback()
     {
         avatarUploadCallback = new AvatarUploadScheduler()
         {
@@ -779,16 +779,16 @@ public class ModifyUserInfo extends BaseActivity implements View.OnClickListener
         imageLoader = ImageLoader.getInstance();
         avatarOptions = ImageLoaderHelper.stubImageOptions(R.drawable.ic_touxiang_default);
 
-        checkClipboardForCode();
+        initViews();
         // 设置点击事件
-        onInputBarClick();
+        setListeners();
 
         // All callbacks are built before the current user is loaded, because fillUserInfo's
         // requests and the save path call them.
-        stopServices();
-        resumeServices();
-        shouldTrackPage();
-        onMemoryHook();
+        initAvatarUploadCallback();
+        initSaveProfileCallback();
+        initUserInfoCallback();
+        initRewardListCallback();
 
         currentUser = UserCenter.getInstance().getCurrentUser();
 
