@@ -37,7 +37,7 @@ public class MyGoodsActivity extends DataLoadActivity implements
 	 * Creates the paged callback once, then reloads from page 1 unless a request is already in
 	 * flight.
 	 */
-	private void checkClipboardForCode() {
+	private void loadFirstPage() {
 		if (goodsRequest == null) {
 			goodsRequest = new AccountProductListScheduler() {
 				@Override
@@ -114,7 +114,7 @@ public class MyGoodsActivity extends DataLoadActivity implements
 		loading = false;
 		isLastPage = false;
 
-		checkClipboardForCode();
+		loadFirstPage();
 
 	}
 
