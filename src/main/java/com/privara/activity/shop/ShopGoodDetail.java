@@ -92,7 +92,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 	 * Creates the pay callback. It must exist before an order id arrives, since handleOrderId pays
 	 * through it straight away.
 	 */
-	private void resumeServices() {
+	private void initPayCallback() {
 		exchangeRecordCallback = new PayOrderBooleanScheduler() {
 
 			@Override
@@ -114,7 +114,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		};
 	}
 	
-	private void shouldTrackPage() {
+	private void initGoodCallback() {
 		goodCallback = new ProductQueryScheduler() {
 			
 			@Override
@@ -140,7 +140,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 						}
 					}					
 					showGood(good);
-					releaseMemory();
+					showPrizeList();
 				}
 			}
 			
@@ -384,7 +384,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 	}
 	
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
-	private void checkClipboardForCode() {
+	private void initPage() {
 		Intent intent = getIntent();
 
 		if (intent.hasExtra("good")) {
@@ -442,7 +442,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 				exchangeButton.setText("复制卡号");
 			}
 			// addressCallback is created here and must exist before queryOrder below.
-			onMemoryHook();
+			initAddressCallback();
 			if(good.getCount()==1 && good.getOrderId()!=null){
 				addressCallback.queryOrder(good.getOrderId());
 			}else{
@@ -464,10 +464,10 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		
 		// All callbacks are created before the requests below use them.
 		initDownloadCallback();
-		shouldTrackPage();
+		initGoodCallback();
 		
-		stopServices();
-		resumeServices();
+		initExchangeCallback();
+		initPayCallback();
 		// Virtual goods are shown from the intent data without a network query.
 		if (!virtualGood) {
 			showLoading();
@@ -480,7 +480,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		}
 	}
 
-	private void releaseMemory() {
+	private void showPrizeList() {
 		// Skips fragment work once the activity is no longer alive. The fragment is bound to the
 		// product code only on first creation; later results just refresh it.
 		if (BaseActivity.isActivityAlive(this)) {
@@ -497,7 +497,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		}
 	}
 	
-	private void onMemoryHook() {
+	private void initAddressCallback() {
 		addressCallback = new AddressCheckScheduler() {
 			
 			@Override
@@ -524,7 +524,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 	 * Creates the order callback; a returned order id is paid at once through
 	 * exchangeRecordCallback.
 	 */
-	private void stopServices() {
+	private void initExchangeCallback() {
 		exchangeCallback = new PlaceOrderScheduler() {
 
 			@Override
@@ -558,7 +558,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		switch (requestCode) {
 		case REQUEST_CODE_SUBMIT_INFO:
 			if(resultCode == RESULT_OK){
-				checkClipboardForCode();
+				initPage();
 			}
 			break;
 		case REQUEST_CODE_EXCHANGE_CONFIRM:
@@ -592,7 +592,7 @@ public class ShopGoodDetail extends DataLoadActivity implements AdapterView.OnIt
 		showLoading();
 		initTitleBar();
 		setRightItemIcon(R.drawable.ic_share);
-		checkClipboardForCode();
+		initPage();
 	}
 
 	@Override
