@@ -68,7 +68,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 		activity.startActivity(intent);
 	}
 
-	private void resumeServices() {
+	private void initSubmitLoader() {
 		submitLoader = new PlaceOrderScheduler() {
 
 			@Override
@@ -87,7 +87,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 		};
 	}
 
-	private void shouldTrackPage() {
+	private void initConfirmLoader() {
 		confirmLoader = new PayOrderProductScheduler() {
 
 			@Override
@@ -116,15 +116,15 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 		gfid = getIntent().getStringExtra("gfid");
 		// productType is -1 when the extra is missing.
 		productType = getIntent().getIntExtra("productType", -1);
-		checkClipboardForCode();
+		initViews();
 	}
 
-	private void checkClipboardForCode() {
+	private void initViews() {
 		showSearchText("填写详细信息并购买");
 		// Both schedulers are built before any submission, since submitLoader's success callback
 		// calls confirmLoader.
-		resumeServices();
-		shouldTrackPage();
+		initSubmitLoader();
+		initConfirmLoader();
 		initInfoLoader();
 
 		MyListView listView = (MyListView) findViewById(R.id.join_info_lv);
@@ -133,7 +133,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 		submitButton = (TextView) findViewById(R.id.info_submit_btn);
 		submitButton.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
-		releaseMemory();
+		loadTemplate();
 	}
 
 	private void initInfoLoader() {
@@ -155,7 +155,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 		};
 	}
 	
-	private void releaseMemory() {
+	private void loadTemplate() {
 		showLoading();
 		hideContent();
 		hideErrorView();
@@ -207,7 +207,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 	 * Returns false at the first required field (getNotNull) whose value is null or empty. An
 	 * empty field list passes.
 	 */
-	private boolean onMemoryHook() {
+	private boolean areRequiredFieldsFilled() {
 		if (infoItems == null) {
 			return false;
 		}
@@ -224,7 +224,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 	 * Builds the order payload as detail key to value for every field, in sorted order. Any
 	 * exception during building returns null instead of a partial object.
 	 */
-	private JSONObject stopServices() {
+	private JSONObject buildOrderJson() {
 		JSONObject object = new JSONObject();
 		try {
 			for (int i = 0; i < infoItems.size(); i++) {
@@ -265,7 +265,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 				submitButton.setEnabled(true);
 			} else if (resultCode == 3) {
 				// Code 3 places the order with the filled fields as JSON.
-				JSONObject object = stopServices();
+				JSONObject object = buildOrderJson();
 				submitLoader.placeOrderWithAddress(gfid, UserCenter.getCurrentUid(), object.toString());
 			}
 			break;
@@ -276,7 +276,7 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.info_submit_btn:
-			if (onMemoryHook()) {
+			if (areRequiredFieldsFilled()) {
 				// The button stays disabled to block double submits until the dialog returns code
 				// 5 or the screen finishes.
 				submitButton.setEnabled(false);
