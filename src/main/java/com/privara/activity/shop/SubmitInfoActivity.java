@@ -256,14 +256,14 @@ public class SubmitInfoActivity extends DataLoadActivity implements View.OnClick
 			break;
 		case REQUEST_CODE_AFFIRM:
 			// result codes sent back by GoodExchangeAffirmDialog
-			if (resultCode == 4) {
+			if (resultCode == GoodExchangeAffirmDialog.RESULT_SUCCESS_CLOSE) {
 				// Code 4 closes this screen with RESULT_OK.
 				setResult(RESULT_OK);
 				finish();
-			} else if (resultCode == 5) {
+			} else if (resultCode == GoodExchangeAffirmDialog.RESULT_CANCEL_SUBMIT) {
 				// Code 5 re-enables the button that onClick disabled.
 				submitButton.setEnabled(true);
-			} else if (resultCode == 3) {
+			} else if (resultCode == GoodExchangeAffirmDialog.RESULT_CONFIRM_SUBMIT) {
 				// Code 3 places the order with the filled fields as JSON.
 				JSONObject object = buildOrderJson();
 				submitLoader.placeOrderWithAddress(gfid, UserCenter.getCurrentUid(), object.toString());
