@@ -38,7 +38,7 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 	 * runs from onCreate after setContentView, because findViewById returns null before the layout
 	 * is set.
 	 */
-	private void onInputBarClick() {
+	private void initViews() {
 		orderId=getIntent().getStringExtra("orderId");
 		receivingEdit = (ClearEditText) findViewById(R.id.receiving);
 		cityText = (TextView) findViewById(R.id.city);
@@ -49,7 +49,7 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 		cityText.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 
-		checkClipboardForCode();
+		initSubmitCallback();
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 	 * submit button that onClick disabled, so the user cannot submit again until a result comes
 	 * back.
 	 */
-	private void checkClipboardForCode(){
+	private void initSubmitCallback(){
 		
 		submitCallback = new AddressUpdateScheduler() {
 			
@@ -96,7 +96,7 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 	 * Keys are the Chinese field labels and values are the raw field text. put cannot fail for
 	 * string values, so the catch only logs.
 	 */
-	private JSONObject releaseMemory() {
+	private JSONObject buildAddressJson() {
 		JSONObject address = new JSONObject();
 		try {
 			address.put("收货人", receivingEdit.getText().toString())
@@ -115,7 +115,7 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 	 * True only when all five fields, remarks included, hold at least one character. Whitespace
 	 * alone counts as filled.
 	 */
-	private boolean onMemoryHook(){
+	private boolean areAllFieldsFilled(){
 		return receivingEdit.length()==0?false:(cityText.length()==0?false:(detailAddressEdit.length()==0?false
 				:(telephoneEdit.length()==0?false:(remarksEdit.length()==0?false:true))));
 	}
@@ -144,11 +144,11 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.address_submit_btn:
 			
-			if(onMemoryHook()){
+			if(areAllFieldsFilled()){
 				// Disabled before sending so repeated taps cannot send the same update twice. The
 				// callback turns it back on.
 				submitButton.setEnabled(false);
-				final JSONObject address = releaseMemory();
+				final JSONObject address = buildAddressJson();
 				System.out.println("orderId::::::"+orderId+"..,...address:::::"+address.toString());
 				submitCallback.updateAddress(orderId, address.toString());
 			}else{
@@ -167,7 +167,7 @@ public class FillAddressInfo extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_fill_address_info);
-		onInputBarClick();
+		initViews();
 		showSearchText("填写收货地址");
 	}
 }
