@@ -40,7 +40,7 @@ public class ShopListActivity extends DataLoadActivity implements PullToRefreshB
 		activity.startActivity(intent);
 	}
 	
-	private void checkClipboardForCode() {
+	private void initViews() {
 		
 		String title = getIntent().getStringExtra("title");
 		showSearchText(title);
@@ -68,14 +68,14 @@ public class ShopListActivity extends DataLoadActivity implements PullToRefreshB
 		listView.setShowIndicator(false);
 		adapter = new ShopGoodRowAdapter(this);
 		listView.setAdapter(adapter);
-		// dataLoader must exist before releaseMemory(), because loadNextPage() uses it without a
+		// dataLoader must exist before loadFirstPage(), because loadNextPage() uses it without a
 		// null check.
-		onMemoryHook();
+		initDataLoader();
 		
-		releaseMemory();
+		loadFirstPage();
 	}
 	
-	private void releaseMemory() {
+	private void loadFirstPage() {
 		showLoading();
 		
 		pageIndex = 1;
@@ -94,7 +94,7 @@ public class ShopListActivity extends DataLoadActivity implements PullToRefreshB
 		}
 	}
 
-	private void onMemoryHook() {
+	private void initDataLoader() {
 		dataLoader = new ProductQueryScheduler(){
 
 			@Override
@@ -150,7 +150,7 @@ public class ShopListActivity extends DataLoadActivity implements PullToRefreshB
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_list_goods);
 		
-		checkClipboardForCode();
+		initViews();
 	}
 	
 	private class PullRefreshListener implements PullToRefreshBase.OnRefreshListener<CompatibleListView>{
