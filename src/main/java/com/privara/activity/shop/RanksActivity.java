@@ -52,7 +52,7 @@ public class RanksActivity extends BaseActivity {
       // onDestroy so the receiver does not outlive the activity.
       LocalBroadcastHelper.register(refreshListener, "moneyaccout");
       getSupportFragmentManager().beginTransaction().replace(R.id.fl_ranklist, new MoneyRankFragment()).commit();
-      onInputBarClick();
+      fillUserHeader();
 
       incomeBtn.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -71,7 +71,7 @@ public class RanksActivity extends BaseActivity {
     /**
      * Fills the header from the current user. With no user, the whole rank layout is GONE.
      */
-    private void onInputBarClick() {
+    private void fillUserHeader() {
         com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         com.nostra13.universalimageloader.core.DisplayImageOptions imgOptions = ImageLoaderHelper.defaultOptions();
         final User user = UserCenter.getInstance().getCurrentUser();
@@ -111,7 +111,7 @@ public class RanksActivity extends BaseActivity {
     private final ActionReceiver refreshListener = new ActionReceiver() {
         @Override
         public void onAction(String action) {
-            onInputBarClick();
+            fillUserHeader();
         }
     };
 
