@@ -65,7 +65,7 @@ public class MyPrizeFragment extends LoadingFragment implements PullToRefreshBas
 
 		// Creates the loader. onLastItemVisible, onRefresh and hasNetwork all use it without a
 		// null check.
-		shouldBlock();
+		initLoader();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class MyPrizeFragment extends LoadingFragment implements PullToRefreshBas
 		return true;
 	}
 
-	private void shouldBlock() {
+	private void initLoader() {
 		if (loader == null) {
 			loader = new AccountProductListScheduler() {
 
