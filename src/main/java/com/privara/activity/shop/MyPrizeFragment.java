@@ -28,7 +28,7 @@ public class MyPrizeFragment extends LoadingFragment implements PullToRefreshBas
 	private ShopGoodAdapter adapter;
 	private View footerView;
 	private AccountProductListScheduler loader;
-	private View contentView2;
+	private View prizeLayout;
 
 	/**
 	 * This is the next page to request. It starts at 1 and rises after each success.
@@ -46,14 +46,14 @@ public class MyPrizeFragment extends LoadingFragment implements PullToRefreshBas
 
 	@Override
 	public View createContentView(LayoutInflater inflater) {
-		contentView2 = inflater.inflate(R.layout.at_shop_my_prize, null);
-		return contentView2;
+		prizeLayout = inflater.inflate(R.layout.at_shop_my_prize, null);
+		return prizeLayout;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		listView = (PullToRefreshListView) contentView2.findViewById(R.id.my_prize_list);
+		listView = (PullToRefreshListView) prizeLayout.findViewById(R.id.my_prize_list);
 		adapter = new ShopGoodAdapter(getActivity());
 		listView.setOnLastItemVisibleListener(this);
 		listView.setAdapter(adapter);
