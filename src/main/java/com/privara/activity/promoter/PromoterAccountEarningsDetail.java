@@ -16,7 +16,7 @@ public class PromoterAccountEarningsDetail extends DataLoadActivity {
 
     /**
      * PromoterOrder travels in the Intent, so it must stay Serializable. The key "dividentData"
-     * must match the read in checkClipboardForCode.
+     * must match the read in showDetail.
      */
     public static void start(Activity activity, PromoterOrder dividentData) {
         Intent intent = new Intent(activity, PromoterAccountEarningsDetail.class);
@@ -28,7 +28,7 @@ public class PromoterAccountEarningsDetail extends DataLoadActivity {
      * Only fills the detail views from the Intent extra. A launch without the extra fails on the
      * first field access.
      */
-    private void checkClipboardForCode() {
+    private void showDetail() {
         showSearchText("交易详情");
         PromoterOrder dividentData = (PromoterOrder) this.getIntent().getSerializableExtra("dividentData");
         TextView tvDivdentMoney = (TextView) findViewById(R.id.account_detail_divident_money);
@@ -45,6 +45,6 @@ public class PromoterAccountEarningsDetail extends DataLoadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_account_item_divident_detail);
-        checkClipboardForCode();
+        showDetail();
     }
 }
