@@ -26,7 +26,7 @@ public class PromoterTiedZfb extends DataLoadActivity implements View.OnClickLis
 	private SetAlipayScheduler bindCallback;
 	private String alipayAccount;
 	private String realName;
-	private void checkClipboardForCode() {
+	private void initViews() {
 		accountInput = (EditText)findViewById(R.id.ed_zfbaccount);
 		nameInput = (EditText)findViewById(R.id.ed_name);
 		findViewById(R.id.btn_next).setOnClickListener(this);
@@ -75,6 +75,6 @@ public class PromoterTiedZfb extends DataLoadActivity implements View.OnClickLis
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		setContentView(R.layout.at_promoter_tiedzfb);
 		setPageTitle("绑定支付宝账号");
-		checkClipboardForCode();
+		initViews();
 	}
 }
