@@ -17,7 +17,7 @@ public class PromoterSetting extends BaseActivity implements View.OnClickListene
 		i.setClass(launcher, PromoterSetting.class);
 		launcher.startActivity(i);
 	}
-	private void onInputBarClick(){
+	private void setListeners(){
 		findViewById(R.id.rl_modify_pwd).setOnClickListener(this);
 		findViewById(R.id.rl_forgot_pwd).setOnClickListener(this);
 	}
@@ -40,6 +40,6 @@ public class PromoterSetting extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_promoter_setting);
 		setPageTitle("安全设置");
-		onInputBarClick();
+		setListeners();
 	}
 }
