@@ -86,7 +86,7 @@ public class PromoterAccountWithdrawActivity extends DataLoadActivity {
             if (loading || noMoreData) {
                 return;
             }
-            releaseMemory();
+            loadPage();
         }
 
     }
@@ -102,19 +102,19 @@ public class PromoterAccountWithdrawActivity extends DataLoadActivity {
             }
             currentPage = 1;
             noMoreData = false;
-            releaseMemory();
+            loadPage();
         }
     }
 
-    private void checkClipboardForCode() {
+    private void initViews() {
         listView = (PullToRefreshListView) findViewById(R.id.account_detail_list_listview);
         listView.setOnLastItemVisibleListener(new LastItemListener());
         listView.setOnRefreshListener(new RefreshListener());
         withdrawAdapter = new WithdrawDetailAdapter(this);
         listView.setAdapter(withdrawAdapter);
         // The loader must exist before the first request below.
-        onMemoryHook();
-        releaseMemory();
+        initWithdrawLoader();
+        loadPage();
         showLoadingDialog();
         hideContentView();
         hideErrorView();
@@ -123,12 +123,12 @@ public class PromoterAccountWithdrawActivity extends DataLoadActivity {
     /**
      * Requests page currentPage. The loading flag is cleared only in the loader callbacks.
      */
-    private void releaseMemory() {
+    private void loadPage() {
         loading = true;
         withdrawLoader.loadCashList(pageSize, currentPage, UserCenter.getCurrentUid());
     }
 
-    private void onMemoryHook() {
+    private void initWithdrawLoader() {
         withdrawLoader = new CashListScheduler() {
             @Override
             protected void onSuccess(List<PromoterOrder> dataList, boolean fromCache, boolean isEmpty) {
@@ -170,6 +170,6 @@ public class PromoterAccountWithdrawActivity extends DataLoadActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_account_detail_list);
         showSearchText("提现记录");
-        checkClipboardForCode();
+        initViews();
     }
 }
