@@ -70,7 +70,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
     private final List<String> modifyParams = new ArrayList();
     private float withdrawAmount = 0;
 
-    private void resumeServices() {
+    private void initModifyCallback() {
         modifyCallback = new ModifyPasswordScheduler() {
             @Override
             protected void onPasswordModified(boolean success) {
@@ -85,7 +85,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
             }
         };
     }
-    private void shouldTrackPage(){
+    private void initWithdrawCallback(){
         // Read only on the withdraw page; defaults to 0 when the extra is missing.
         withdrawAmount = getIntent().getFloatExtra("withdrawNum", 0);
         withdrawCallback = new CashRequestScheduler() {
@@ -225,7 +225,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
         launcher.startActivityForResult(intent, REQUEST_CODE);
         launcher.finish();
     }
-    private void checkClipboardForCode() {
+    private void initViews() {
         String hint = getIntent().getStringExtra("hint");
         String title = getIntent().getStringExtra("title");
         page = getIntent().getIntExtra("page", -1);
@@ -258,7 +258,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
         pwdBox5 = (EditText)findViewById(R.id.ed_pwd5);
         pwdBox6 = (EditText)findViewById(R.id.ed_pwd6);
         submitButton = (Button)findViewById(R.id.btn);
-        // Stays disabled until releaseMemory accepts the input completed in the sixth box.
+        // Stays disabled until checkEnteredPassword accepts the input completed in the sixth box.
         submitButton.setEnabled(false);
         submitButton.setVisibility(View.VISIBLE);
         switch (page) {
@@ -270,7 +270,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
             case PAGE_WITHDRAW:
                 // Only the withdraw page creates withdrawCallback, and only that page calls
                 // requestCash.
-                shouldTrackPage();
+                initWithdrawCallback();
                 submitButton.setText("确定");
                 break;
             default:
@@ -291,10 +291,10 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
         pwdBox6.addTextChangedListener(new PasswordDigitWatcher(pwdBox6, pwdBox5, null));
         pwdBox1.requestFocus();
         // The callbacks are built after the views are bound, before any digit can reach
-        // releaseMemory or onClick.
-        onMemoryHook();
-        stopServices();
-        resumeServices();
+        // checkEnteredPassword or onClick.
+        initSetPwdCallback();
+        initVerifyCallback();
+        initModifyCallback();
         initInitPwdCallback();
     }
 
@@ -303,7 +303,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
      * enables submit when it passes. On failure it only shows a toast and never disables the
      * button.
      */
-    private void releaseMemory() {
+    private void checkEnteredPassword() {
         if (page == PAGE_VERIFY_IDENTITY) {
             String inputPwd = getInputPassword();
             String saveLocalPwd = UserCenter.getInstance().getPromoterName();
@@ -353,7 +353,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
             submitButton.setEnabled(true);
         }
     }
-    private void onMemoryHook() {
+    private void initSetPwdCallback() {
         setPwdCallback = new ResetPasswordScheduler() {
             @Override
             protected void onPasswordReset(boolean success) {
@@ -368,7 +368,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
             }
         };
     }
-    private void stopServices() {
+    private void initVerifyCallback() {
         verifyCallback = new CheckPasswordScheduler() {
             @Override
             protected void onPasswordChecked(boolean success) {
@@ -462,7 +462,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         setContentView(R.layout.at_promoter_setpwd);
         // Must follow setContentView, since it looks up views from that layout.
-        checkClipboardForCode();
+        initViews();
     }
 
     class PasswordDigitWatcher implements TextWatcher, View.OnKeyListener {
@@ -504,7 +504,7 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
                     // of moving focus.
                     currentBox.setSelection(1);
                     if (currentBox.getTag() == null) {
-                        releaseMemory();
+                        checkEnteredPassword();
                     }
                 }
                 // The tag marks a box whose digit is already drawn as a dot. It is set before
