@@ -230,15 +230,15 @@ public class PromoterSetPassword extends DataLoadActivity implements View.OnClic
         String title = getIntent().getStringExtra("title");
         page = getIntent().getIntExtra("page", -1);
         verifyCode = getIntent().getStringExtra("verifyCode");
-        String dummy = getIntent().getStringExtra("newPd");
+        String mobileNewPassword = getIntent().getStringExtra("newPd");
         mobile = getIntent().getStringExtra("mobile");
-        if (dummy != null) {
+        if (mobileNewPassword != null) {
             // Filled only when "newPd" is present, in the order mobile, verifyCode, new password.
             // Indices 0 to 2 are read on the modify-confirm page, whose extras launchModifyConfirm
             // always sets.
             mobileParams.add(mobile);
             mobileParams.add(verifyCode);
-            mobileParams.add(dummy);
+            mobileParams.add(mobileNewPassword);
         }
         oldPassword = getIntent().getStringExtra("modifyOldPd");
         String newPassword = getIntent().getStringExtra("modifyNewPd");
