@@ -31,7 +31,7 @@ public class PromoterWithdraw extends DataLoadActivity implements
 	 * Sets up the views and listens for balance-change broadcasts, then loads the minimum amount.
 	 * The loading dialog stays up until the withdraw mode is decided.
 	 */
-	private void checkClipboardForCode() {
+	private void initViews() {
 		BalanceManager.getInstance().refreshPromoterInfo();
 		nextButton = (Button) findViewById(R.id.btn_next);
 		accountText = (TextView) findViewById(R.id.tv_zfb_account);
@@ -252,7 +252,7 @@ public class PromoterWithdraw extends DataLoadActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_withdraw_money);
 		showSearchText("余额提现");
-		checkClipboardForCode();
+		initViews();
 	}
 
 	@Override
