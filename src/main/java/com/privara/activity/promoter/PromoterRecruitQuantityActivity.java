@@ -38,7 +38,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 	 */
 	private final int pageSize = 10;
 	private int pageIndex = 1;
-	private String currentSort = ""; // null: the contribution order that releaseMemory asks for
+	private String currentSort = ""; // null: the contribution order that loadByContribution asks for
 	private RelativeLayout sortPopup;
 	private PromoterUserListScheduler recruitLoader;
 	private final int defaultSortType = 1;
@@ -53,15 +53,15 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.at_recruit_quantity_list);
-		checkClipboardForCode();
+		initViews();
 		showSearchText("已招募");
 	}
 
 	/**
-	 * onMemoryHook must run before loadRecruitList, because the load calls recruitLoader, which is
-	 * null until onMemoryHook creates it.
+	 * initRecruitLoader must run before loadRecruitList, because the load calls recruitLoader, which is
+	 * null until initRecruitLoader creates it.
 	 */
-	private void checkClipboardForCode() {
+	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.recruit_quantity_list);
 		listView.setOnLastItemVisibleListener(new LastItemListener());
 		listView.setOnRefreshListener(new RefreshListener());
@@ -75,7 +75,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 
 		recruitAdapter = new RecruitRecordAdapter(this);
 		listView.setAdapter(recruitAdapter);
-		onMemoryHook();
+		initRecruitLoader();
 		loadRecruitList("");
 		showEmpty();
 		hideLoading();
@@ -83,7 +83,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 	}
 
 
-	private void releaseMemory() {
+	private void loadByContribution() {
 		String account = PrefsManager.getAccountPrefs().getString("account", "");
 		loading = true;
 		recruitLoader.loadPromoterUsers(pageSize, pageIndex,account);
@@ -118,7 +118,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 			// Fetches the next page only when idle and the previous page came back full.
 			if(!loading && !noMoreData){
 				if(currentSort == null){
-					releaseMemory();
+					loadByContribution();
 				}else{
 					loadRecruitList(currentSort);
 				}
@@ -126,7 +126,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 		}
 	}
 
-	private void onMemoryHook() {
+	private void initRecruitLoader() {
 		recruitLoader = new PromoterUserListScheduler(){
 			@Override
 			protected void onSuccess(List<PromoterOrder> res,boolean fromCache,boolean hasCache) {
@@ -149,7 +149,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 				if(res.size() < pageSize){
 					noMoreData = true;
 				}
-				stopServices();
+				updateFooters();
 			}
 			@Override
 			protected void onFailed(int error,String msg) {
@@ -163,7 +163,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 		};
 	}
 
-	private void stopServices() {
+	private void updateFooters() {
 		// With rows shown, the list footer stays only while more pages may follow. With no rows,
 		// the empty footer is shown and the list footer is removed.
 		if(recruitAdapter.getCount() > 0){
@@ -228,7 +228,7 @@ public class PromoterRecruitQuantityActivity extends DataLoadActivity implements
 				pageIndex = 1;
 				noMoreData = false;
 				currentSort = null;
-				releaseMemory();
+				loadByContribution();
 			}
 			popupShowing = false;
 			break;
