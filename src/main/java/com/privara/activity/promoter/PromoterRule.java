@@ -31,14 +31,14 @@ public class PromoterRule extends DataLoadActivity {
 		setTitle(R.string.rule_instruction);
 		imageLoader = ImageLoader.getInstance();
 		ruleImage = (ImageView)findViewById(R.id.rule_explain_pic);
-		checkClipboardForCode();
+		initContentLoader();
 		showEmpty();
 		hideLoading();
-		// contentLoader is only assigned in checkClipboardForCode, so that call must come before
+		// contentLoader is only assigned in initContentLoader, so that call must come before
 		// this one.
 		contentLoader.loadRuleImage();
     }
-	private void checkClipboardForCode() {
+	private void initContentLoader() {
 		contentLoader = new RuleImageScheduler(){
 			protected void displayRuleImage(String res, boolean hasCache) {
 				onRetry();
