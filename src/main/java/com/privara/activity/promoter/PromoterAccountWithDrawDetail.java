@@ -28,7 +28,7 @@ public class PromoterAccountWithDrawDetail extends DataLoadActivity {
      * Fills the withdrawal detail views from the Intent extra. A launch without it fails on the
      * first field access.
      */
-    private void checkClipboardForCode() {
+    private void showDetail() {
         showSearchText("交易详情");
         PromoterOrder withdrawData = (PromoterOrder) this.getIntent().getSerializableExtra("withdrawData");
         TextView tvWithdrawMoney = (TextView) findViewById(R.id.account_detail_withdraw_money);
@@ -58,6 +58,6 @@ public class PromoterAccountWithDrawDetail extends DataLoadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.at_account_item_withdraw_detail);
-        checkClipboardForCode();
+        showDetail();
     }
 }
