@@ -34,7 +34,7 @@ public class PromoterVerify extends DataLoadActivity implements
 	 * closes. Otherwise it wires the views, resumes any running resend countdown, and on the
 	 * withdraw page builds the cash request.
 	 */
-	private void checkClipboardForCode() {
+	private void initViews() {
 		pageType = getIntent().getIntExtra("page", PAGE_WITHDRAW);
 		showSearchText(getIntent().getStringExtra("title"));
 		phone = PrefsManager.getAccountPrefs().getString("account", null);
@@ -56,7 +56,7 @@ public class PromoterVerify extends DataLoadActivity implements
 			nextButton.setEnabled(false);// 初始时下一步按钮不可点击
 			// verifyRequest must exist before either send button can be clicked, because onClick
 			// calls it for both.
-			onMemoryHook();
+			initVerifyRequest();
 			lastVerifyTime = prefs.getLong("last_promoter_verify_time", -1);
 			// If the last send was under 30 s ago, the countdown resumes with the whole seconds
 			// left. For example, a send 12.4 s ago gives (30000 - 12400) / 1000 = 17. The stored
@@ -70,9 +70,9 @@ public class PromoterVerify extends DataLoadActivity implements
 			}
 			// Sets the starting button state: the resend buttons follow the 30 s window, and the
 			// next button stays off until the code is valid.
-			stopServices();
+			updateButtons();
 			if (PAGE_WITHDRAW == pageType) {
-				releaseMemory();
+				initWithdrawRequest();
 				nextButton.setText("提现");
 			} else {
 				nextButton.setText("下一步");
@@ -84,7 +84,7 @@ public class PromoterVerify extends DataLoadActivity implements
 		}
 	}
 
-	private void releaseMemory() {
+	private void initWithdrawRequest() {
 		withdrawNum = getIntent().getFloatExtra("withdrawNum", 0.0f);
 		withdrawRequest = new CashRequestScheduler() {
 
@@ -120,12 +120,12 @@ public class PromoterVerify extends DataLoadActivity implements
 		};
 	}
 
-	private void onMemoryHook() {
+	private void initVerifyRequest() {
 		verifyRequest = new SendSmsScheduler() {
 
 			@Override
 			protected void onSmsSent(boolean isVoice) {
-				// Updating lastVerifyTime here is what makes stopServices keep both send buttons
+				// Updating lastVerifyTime here is what makes updateButtons keep both send buttons
 				// off for the next 30 s.
 				startCountdown(30);
 				lastVerifyTime = System.currentTimeMillis();// 记录这次验证码发送时间
@@ -133,7 +133,7 @@ public class PromoterVerify extends DataLoadActivity implements
 						.apply();
 				isSending = false;
 				ToastUtils.showShort("正在获取验证码...");
-				stopServices();
+				updateButtons();
 				hideLoading();
 			}
 
@@ -142,7 +142,7 @@ public class PromoterVerify extends DataLoadActivity implements
 				sendButton.setEnabled(true);
 				isSending = false;
 				ToastUtils.showShort("验证码发送失败");
-				stopServices();
+				updateButtons();
 				hideLoading();
 			}
 
@@ -153,7 +153,7 @@ public class PromoterVerify extends DataLoadActivity implements
 	 * Recomputes all three buttons. While a send is in flight, all of them are off. Otherwise the
 	 * send buttons follow the 30 s window and the next button follows InputValidator.isValidCode.
 	 */
-	private void stopServices() {
+	private void updateButtons() {
 		boolean overResendSec = System.currentTimeMillis() - lastVerifyTime > 30 * 1000;
 		String code = codeEdit.getText().toString();
 		if (!isSending) {
@@ -186,7 +186,7 @@ public class PromoterVerify extends DataLoadActivity implements
 				// becomes 2000.
 				int wNum = Math.round(withdrawNum * 100);
 				isSending = true;
-				stopServices();
+				updateButtons();
 				withdrawRequest.validateCash(UserCenter.getCurrentUid(), phone,
 						wNum, code);
 			} else {// 忘记密码
@@ -196,10 +196,10 @@ public class PromoterVerify extends DataLoadActivity implements
 
 		case R.id.tv_sendbtn:
 			showLoading();
-			// isSending is set before stopServices so that every button is off until the send
+			// isSending is set before updateButtons so that every button is off until the send
 			// callback clears it. This blocks repeat sends.
 			isSending = true;
-			stopServices();
+			updateButtons();
 			hintText.setText("若接收不到短信，请使用语音验证");
 			if (PAGE_WITHDRAW == pageType) {
 				verifyRequest.sendCashSms(phone, false);
@@ -211,7 +211,7 @@ public class PromoterVerify extends DataLoadActivity implements
 		case R.id.tv_yuyin:
 			showLoading();
 			isSending = true;
-			stopServices();
+			updateButtons();
 			hintText.setText("使用语音验证，请留意来电");
 			if (PAGE_WITHDRAW == pageType) {
 				verifyRequest.sendCashSms(phone, true);
@@ -226,7 +226,7 @@ public class PromoterVerify extends DataLoadActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.at_promoter_forgotpwd);
-		checkClipboardForCode();
+		initViews();
 	}
 
 	@Override
@@ -307,14 +307,14 @@ public class PromoterVerify extends DataLoadActivity implements
 	private float withdrawNum = 0.0f;
 
 	/**
-	 * Every edit reruns stopServices, so the next button tracks whether the code is valid.
+	 * Every edit reruns updateButtons, so the next button tracks whether the code is valid.
 	 */
 	private final SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			stopServices();
+			updateButtons();
 		}
 
 	};
