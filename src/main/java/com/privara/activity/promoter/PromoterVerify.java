@@ -184,11 +184,11 @@ public class PromoterVerify extends DataLoadActivity implements
 			if (PAGE_WITHDRAW == pageType) {// 提现验证
 				// The amount goes out in cents, rounded to the nearest cent, so 20.0
 				// becomes 2000.
-				int wNum = Math.round(withdrawNum * 100);
+				int amountInCents = Math.round(withdrawNum * 100);
 				isSending = true;
 				updateButtons();
 				withdrawRequest.validateCash(UserCenter.getCurrentUid(), phone,
-						wNum, code);
+						amountInCents, code);
 			} else {// 忘记密码
 				PromoterSetPassword.launchModifyFirst(this, phone, code);
 			}
