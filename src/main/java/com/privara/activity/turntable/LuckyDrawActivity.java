@@ -444,7 +444,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
     // --------------------------------------------------
     // 初始化 UI：inflate 并绑定所有控件，配置转盘与监听
     // --------------------------------------------------
-    private void checkClipboardForCode() {
+    private void initViews() {
         // 加载主内容布局并手动添加到 ListView 头部
         View drawView = LayoutInflater.from(this).inflate(
                 R.layout.ac_lucky_draw, null);
@@ -480,7 +480,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
     // --------------------------------------------------
     // 绑定转盘点击事件
     // --------------------------------------------------
-    private void releaseMemory() {
+    private void setListeners() {
         turntableButton.setOnClickListener(this);
     }
 
@@ -681,8 +681,8 @@ public class LuckyDrawActivity extends DataLoadActivity implements
         // 右侧礼品按钮
         addRightIcon(R.drawable.ic_backbag);
         // 依次初始化各模块
-        checkClipboardForCode();   // 布局 + 控件绑定
-        releaseMemory();           // 点击事件绑定
+        initViews();   // 布局 + 控件绑定
+        setListeners();           // 点击事件绑定
         initRecordsLoader();       // 奖品详情加载回调
         initScrollCallback();      // 跑马灯数据回调
         initRecordCallback();      // 中奖记录列表回调
