@@ -53,10 +53,10 @@ public class TaskDetailActivity extends DataLoadActivity{
 			return;
 		}
 		// This creates taskLoader, so it must run before the request on the next line.
-		checkClipboardForCode();
+		initTaskLoader();
 		taskLoader.requestTaskDetail(UserCenter.getCurrentUid(), taskId);
 	}
-	private void checkClipboardForCode(){
+	private void initTaskLoader(){
 		taskLoader = new TaskDetailScheduler(){
 			
 			protected void onTaskLoaded(Order task, boolean res) {
