@@ -56,7 +56,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 	 * Binds the task to the header, so task and its game info must be non-null. getTag() is passed
 	 * both as the web view's base URL and as its HTML.
 	 */
-	private void shouldBlock() {
+	private void bindTask() {
 
 		titleText.setText(task.getDesc());
 		imageLoader.displayImage(task.getGameInfo().getLabel(), iconView, iconOptions);
@@ -81,7 +81,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 		}, 1000L);
 	}
 
-	private void allowClick() {
+	private void initDetailRequest() {
 		taskDetailRequest = new TaskDetailScheduler() {
 			@Override
 			protected void onSuccess(Object t, boolean hasCache) {
@@ -96,7 +96,7 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 				showNetworkError();
 				finishPage();
 				task = t;
-				shouldBlock();
+				bindTask();
 			}
 
 			@Override
@@ -165,9 +165,9 @@ public class TaskDetailFragment2 extends LoadingFragment implements PullToRefres
 		taskId = getArguments().getString("taskId");
 
 		// Must run before onResume() or onRefresh, which both use taskDetailRequest.
-		allowClick();
+		initDetailRequest();
 		if (task != null)
-			shouldBlock();
+			bindTask();
 
 		Analytics.trackModuleClick("任务详情");
 	}
