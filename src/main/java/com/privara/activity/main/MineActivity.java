@@ -28,7 +28,7 @@ public class MineActivity extends TransparentBaseActivity {
 					|| intent.getAction().equals("com.privara.action_yxdlogout")
 					|| intent.getAction().equals("com.privara.action_infochange")) {
 				fragment.refresh();
-				MineActivity.this.onInputBarClick();
+				MineActivity.this.refreshHints();
 			} else if (intent.getAction().equals("com.privara.action_new_chatmsg")
 					|| intent.getAction().equals("com.privara.action.contact_delete")
 					|| intent.getAction().equals("com.privara.action.contact_add")
@@ -40,7 +40,7 @@ public class MineActivity extends TransparentBaseActivity {
 			}
 		}
 	};
-	private void onInputBarClick() { 
+	private void refreshHints() { 
 		// When logged out, both the friend hint and the message badge are cleared to 0.
 		if (UserCenter.getInstance().isLoggedIn()) {
 			// The unread count of the bundle with id Integer.MIN_VALUE drives the friend hint. A
