@@ -85,7 +85,7 @@ public class HtmlActivity2 extends DataLoadTransActivity {
 	 * Wipes every WebView cookie. onCreate calls it before the first load, so each page starts
 	 * with no stored cookies.
 	 */
-	public static void onInputBarClick() {
+	public static void clearCookies() {
 		CookieManager.getInstance().removeAllCookie();
 	}
 
@@ -119,7 +119,7 @@ public class HtmlActivity2 extends DataLoadTransActivity {
 
 		List<View> nonVideoLayouts = new ArrayList<View>();
 		nonVideoLayouts.add(webView);
-		onInputBarClick();
+		clearCookies();
 
 		VideoEnabledWebChromeClient webChromeClient = new VideoEnabledWebChromeClient(
 				nonVideoLayouts, nonVideoLayout, null, webView);
