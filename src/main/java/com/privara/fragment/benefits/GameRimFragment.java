@@ -201,7 +201,7 @@ public class GameRimFragment extends LoadingFragment {
     /**
      * Number of cached rim items, or 0 before they load.
      */
-    public static int allowClick() {
+    public static int getRimItemCount() {
         return gameRimItems != null ? gameRimItems.size() : 0;
     }
 
@@ -214,7 +214,7 @@ public class GameRimFragment extends LoadingFragment {
     /**
      * Row count of the current adapter, or 0 before any list is shown.
      */
-    public int shouldBlock() {
+    public int getRowCount() {
         return gameAdapter != null ? gameAdapter.getCount() : 0;
     }
 

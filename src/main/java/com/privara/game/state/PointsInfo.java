@@ -61,8 +61,8 @@ public class PointsInfo {
 
     public int getTotalPoints() {
         // coins is not part of the total. The constant 1 is always added to the other fields and
-        // GameRimFragment.allowClick().
-        return signInDays + giftCoins + weeklyCoins + taskCoins + 1 + GameRimFragment.allowClick();
+        // GameRimFragment.getRimItemCount().
+        return signInDays + giftCoins + weeklyCoins + taskCoins + 1 + GameRimFragment.getRimItemCount();
     }
 
     public int getSignInDays() {
