@@ -506,7 +506,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		taskListView.setOnRefreshListener(this);
 		taskListView.setOnLastItemVisibleListener(this);
 
-		// initCallbacks must precede refreshSignInState and allowClick. initTaskCallback must
+		// initCallbacks must precede refreshSignInState and requestCheckIn. initTaskCallback must
 		// precede loadTasks. The adapter must exist before refreshUserInfo.
 		pageIndex = 1;
 
@@ -530,7 +530,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 
 	@Override
 	public void onRightItemClick(int index) {
-		shouldBlock();
+		openCalendarSign();
 	}
 
 	@Override
@@ -591,7 +591,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		return false;
 	}
 
-	public void shouldBlock() {
+	public void openCalendarSign() {
 		if ((UserCenter.getInstance()).isLoggedIn()) {
 			Intent intent = new Intent(getActivity(), CalendarSign.class);
 			// Request code 4096 is matched in onActivityResult.
@@ -636,7 +636,7 @@ public class TaskCenterFragment extends LoadingFragment implements AdapterView.O
 		super.onDestroy();
 	}
 
-	public void allowClick() {
+	public void requestCheckIn() {
 		signInHelper.requestCheckInfo(UserCenter.getCurrentUid());
 	}
 }

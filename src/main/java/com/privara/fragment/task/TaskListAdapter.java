@@ -114,9 +114,9 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
                 // while sign-in runs.
                 signButton.setEnabled(false);
                 ToastUtils.showLong("正在签到..");
-                callback.allowClick();
+                callback.requestCheckIn();
             } else {
-                callback.shouldBlock();
+                callback.openCalendarSign();
             }
         }
     }
@@ -552,7 +552,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
             holder.personInfoLayout1.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.shouldBlock();
+                    callback.openCalendarSign();
                 }
             });
             holder.statusView1.setOnClickListener(new SignInClickListener(holder.statusView1));
