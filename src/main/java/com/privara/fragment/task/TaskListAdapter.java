@@ -697,8 +697,8 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
 
         // The position goes through getItem(), so with the sign header shown, position 0 gives the
         // "今日任务" tag.
-        String word2 = getItem(position).getTagStr();
-        holder.dotView.setText(word2);
+        String tagText = getItem(position).getTagStr();
+        holder.dotView.setText(tagText);
 
         if (null == UserCenter.getInstance().getCurrentUser()) { // unlogin
             holder.switchView.setImageResource(R.drawable.ic_float_chatoff);
@@ -711,7 +711,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
         holder.switchView.setOnClickListener(new ReminderClickListener());
         // Only the "今日任务" tag shows the reminder text and switch. Both header items return that
         // text.
-        if ("今日任务".equals(word2)) {
+        if ("今日任务".equals(tagText)) {
             holder.newTaskRemindView.setVisibility(View.VISIBLE);
             holder.switchView.setVisibility(View.VISIBLE);
         } else {
