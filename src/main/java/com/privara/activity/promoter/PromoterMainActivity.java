@@ -103,8 +103,8 @@ public class PromoterMainActivity extends DataLoadTransActivity implements View.
 			if (balance >= cashLimit || availableRmb == 0) {
 				// Rounds the balance down to a multiple of 10. For example, 57.30 - (57.30 % 10) =
 				// 57.30 - 7.30 = 50, shown as "可提现50元".
-				float first10 = balance - (balance % 10);
-				text = String.format("可提现%.0f元", first10);
+				float balanceInTens = balance - (balance % 10);
+				text = String.format("可提现%.0f元", balanceInTens);
 			} else if (availableRmb > 0) {
 				text = String.format("可提现%.2f元", availableRmb);
 			}
