@@ -51,7 +51,7 @@ public class PromoterAccountWithDrawDetail extends DataLoadActivity {
         }
         tvPaymentTime.setText(withdrawData.getCreateTime());
         tvDealMoney.setText(withdrawData.getRefundReason());
-        tvPaymentAccount.setText(withdrawData.getDescription());
+        tvPaymentAccount.setText(withdrawData.getPayAccount());
     }
 
     @Override

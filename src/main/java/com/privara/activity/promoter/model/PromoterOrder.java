@@ -259,7 +259,7 @@ public class PromoterOrder implements Serializable {
 	/**
 	 * The account a withdrawal is paid to.
 	 */
-	public String getDescription() {
+	public String getPayAccount() {
 		return payAccount;
 	}
 
