@@ -38,7 +38,7 @@ public class PromoterAccountWithDrawDetail extends DataLoadActivity {
         TextView tvPaymentTime = (TextView) findViewById(R.id.account_detail_time);
         TextView tvDealMoney = (TextView) findViewById(R.id.account_detail_deal_money);
         tvWithdrawMoney.setText(withdrawData.getWithdrawAmount());
-        tvPaymentAccount.setText(withdrawData.getBanner());
+        tvPaymentAccount.setText(withdrawData.getCreator());
         tvAccountType.setText("提现");
         // Status 0 means pending, 1 submitted, 2 failed. Any other value leaves the state text as
         // the layout default.

@@ -51,7 +51,7 @@ public class PromoterCashRequestParser extends JsonParser {
 			item.setReason(object.getString("accountId")); // 用户账户ID
 		}
 		if (object.has("creator")) {
-			item.setBanner(object.getString("creator")); // 创建者
+			item.setCreator(object.getString("creator")); // 创建者
 		}
 		if (object.has("modifier")) {
 			item.setFooter(object.getString("modifier")); // 修改者

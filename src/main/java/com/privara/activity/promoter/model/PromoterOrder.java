@@ -22,7 +22,7 @@ public class PromoterOrder implements Serializable {
 	private String subject;
 	private String payAccount;
 	private String reason;
-	private String banner;
+	private String creator;
 	private String footer;
 	private String title;
 	private String avatarUrl;
@@ -132,12 +132,12 @@ public class PromoterOrder implements Serializable {
 		this.reason = reason;
 	}
 
-	public void setBanner(String banner) {
-		this.banner = banner;
+	public void setCreator(String creator) {
+		this.creator = creator;
 	}
 
-	public String getBanner() {
-		return banner;
+	public String getCreator() {
+		return creator;
 	}
 
 	public void setFooter(String footer) {
