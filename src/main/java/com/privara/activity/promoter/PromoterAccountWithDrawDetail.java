@@ -50,7 +50,7 @@ public class PromoterAccountWithDrawDetail extends DataLoadActivity {
             tvAccountState.setText("提现申请提交失败");
         }
         tvPaymentTime.setText(withdrawData.getCreateTime());
-        tvDealMoney.setText(withdrawData.getRefundReason());
+        tvDealMoney.setText(withdrawData.getRequestId());
         tvPaymentAccount.setText(withdrawData.getPayAccount());
     }
 

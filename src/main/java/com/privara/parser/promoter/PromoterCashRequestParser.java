@@ -18,7 +18,7 @@ public class PromoterCashRequestParser extends JsonParser {
 	public PromoterOrder toPromoterCashRequest(JSONObject object) throws JSONException {
 		PromoterOrder item = new PromoterOrder();
 		if (object.has("requireId")) {
-			item.setRefundReason(object.getString("requireId")); // 申请ID
+			item.setRequestId(object.getString("requireId")); // 申请ID
 		}
 		if (object.has("cashAmount")) {
 			item.setWithdrawAmount(object.getString("cashAmount")); // 提现金额

@@ -12,7 +12,7 @@ public class PromoterOrder implements Serializable {
 	private String time;
 	private String amount;
 	private String detailText;
-	private String refundReason;
+	private String requestId;
 	private String withdrawAmount;
 	private String createTime;
 	private String tag;
@@ -80,12 +80,12 @@ public class PromoterOrder implements Serializable {
 		return detailText;
 	}
 
-	public void setRefundReason(String refundReason) {
-		this.refundReason = refundReason;
+	public void setRequestId(String requestId) {
+		this.requestId = requestId;
 	}
 
-	public String getRefundReason() {
-		return refundReason;
+	public String getRequestId() {
+		return requestId;
 	}
 
 	public void setWithdrawAmount(String withdrawAmount) {
