@@ -38,7 +38,7 @@ public class PromoterAccountEarningsDetail extends DataLoadActivity {
         tvDivdentMoney.setText(dividentData.getAmount());
         tvDvidentType.setText(dividentData.getTypeText());
         tvDividentTime.setText(dividentData.getTime());
-        tvDetailDividentMoney.setText(dividentData.getDetailText());
+        tvDetailDividentMoney.setText(dividentData.getOrderId());
     }
 
     @Override

@@ -27,7 +27,7 @@ public class PromoterOperationParser extends JsonParser {
 			item.setAmount(object.getString("balanceShow")); // 操作后账户余额
 		}
 		if (object.has("orderId")) {
-			item.setDetailText(object.getString("orderId")); // 订单号
+			item.setOrderId(object.getString("orderId")); // 订单号
 		}
 		return item;
 	}

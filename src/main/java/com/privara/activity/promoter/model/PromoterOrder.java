@@ -11,7 +11,7 @@ public class PromoterOrder implements Serializable {
 	private String typeText;
 	private String time;
 	private String amount;
-	private String detailText;
+	private String orderId;
 	private String requestId;
 	private String withdrawAmount;
 	private String createTime;
@@ -72,12 +72,12 @@ public class PromoterOrder implements Serializable {
 		return amount;
 	}
 
-	public void setDetailText(String detailText) {
-		this.detailText = detailText;
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 
-	public String getDetailText() {
-		return detailText;
+	public String getOrderId() {
+		return orderId;
 	}
 
 	public void setRequestId(String requestId) {
