@@ -81,7 +81,7 @@ import java.util.List;
 		private void loadPage(){
 			loading = true;
 			// Each page is requested with this recruit's nickname as the lookup value.
-			loader.loadByUserMobile(pageSize, currentPage, recruit.getNickname());
+			loader.loadByUserMobile(pageSize, currentPage, recruit.getUserMobile());
 		}
 		
 		private void initLoader(){

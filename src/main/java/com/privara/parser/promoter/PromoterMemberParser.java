@@ -25,7 +25,7 @@ public class PromoterMemberParser extends JsonParser {
 			item.setSerial(object.getString("promoterUserYxdId")); // 推广员游戏多ID
 		}
 		if (object.has("userMobile")) {
-			item.setNickname(object.getString("userMobile")); // 用户手机号
+			item.setUserMobile(object.getString("userMobile")); // 用户手机号
 		}
 		if (object.has("promoterUserImg")) {
 			item.setAvatarUrl(object.getString("promoterUserImg")); // 用户头像

@@ -41,7 +41,7 @@ public class PromoterOrder implements Serializable {
 	private String category;
 	private String code;
 	private String extra;
-	private String nickname;
+	private String userMobile;
 	private String recruitTime;
 	private String startTime;
 	private String notice;
@@ -224,12 +224,12 @@ public class PromoterOrder implements Serializable {
 		this.extra = extra;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setUserMobile(String userMobile) {
+		this.userMobile = userMobile;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public String getUserMobile() {
+		return userMobile;
 	}
 
 	public void setRecruitTime(String recruitTime) {
