@@ -68,8 +68,8 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
                     ToastUtils.showShort(remindEnabled ? "关闭更新提醒" : "开启更新提醒");
                     new TaskReminderScheduler() {
                         @Override
-                        protected void onSuccess(Object result, boolean count) {
-                            handleResult((Boolean) result, count);
+                        protected void onSuccess(Object result, boolean isCache) {
+                            handleResult((Boolean) result, isCache);
                         }
 
                         @Override
@@ -77,7 +77,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
                             DebugLogger.logError(error);
                         }
 
-                        protected void handleResult(Boolean result, boolean count) {
+                        protected void handleResult(Boolean result, boolean isCache) {
                             // The local flag and the contact entry flip only after the server
                             // confirms. onFailed only logs, so the state stays as it was.
                             if (remindEnabled) {
