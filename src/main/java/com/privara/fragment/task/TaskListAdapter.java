@@ -278,9 +278,9 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
         TextView titleView;
         TextView statusView;
 
-        RelativeLayout personInfoLayout1;
+        RelativeLayout signInLayout;
         RelativeLayout personInfoLayout;
-        TextView statusView1;
+        TextView signInButton;
 
         TextView signContinuousView;
         TextView signRewardView;
@@ -508,9 +508,9 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
             holder.notifyLayout = (RelativeLayout) convertView.findViewById(R.id.rl_notify);
 
-            holder.personInfoLayout1 = (RelativeLayout) convertView
+            holder.signInLayout = (RelativeLayout) convertView
                     .findViewById(R.id.rl_personinfo1);
-            holder.statusView1 = (TextView) convertView.findViewById(R.id.tv_status1);
+            holder.signInButton = (TextView) convertView.findViewById(R.id.tv_status1);
 
             holder.label1View = (TextView) convertView.findViewById(R.id.tv_label1);
             holder.label2View = (TextView) convertView.findViewById(R.id.tv_label2);
@@ -547,19 +547,19 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
             }
 
             holder.personInfoLayout.setVisibility(View.GONE);
-            holder.personInfoLayout1.setVisibility(View.VISIBLE);
+            holder.signInLayout.setVisibility(View.VISIBLE);
             holder.notifyLayout.setVisibility(View.GONE);
-            holder.personInfoLayout1.setOnClickListener(new OnClickListener() {
+            holder.signInLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     callback.openCalendarSign();
                 }
             });
-            holder.statusView1.setOnClickListener(new SignInClickListener(holder.statusView1));
-            holder.statusView1.setText("签到");
+            holder.signInButton.setOnClickListener(new SignInClickListener(holder.signInButton));
+            holder.signInButton.setText("签到");
             // This re-enables the button on every rebind, which undoes the disable done in
             // SignInClickListener.
-            holder.statusView1.setEnabled(true);
+            holder.signInButton.setEnabled(true);
 
             holder.label3View.setVisibility(View.GONE); // 签到信息
             return convertView;
@@ -570,7 +570,7 @@ public class TaskListAdapter extends PinnedAdapter implements CompatiblePinnedHe
         // These reset the layouts that the sign-in row hides, since this view may have been used
         // for that row before.
         holder.personInfoLayout.setVisibility(View.VISIBLE);
-        holder.personInfoLayout1.setVisibility(View.GONE);
+        holder.signInLayout.setVisibility(View.GONE);
         holder.notifyLayout.setVisibility(View.VISIBLE);
         holder.titleView.setText(task.getDesc());
         // isCompleted() is passed as showAll, so the flag that RewardHolder toggles chooses
