@@ -79,7 +79,7 @@ class SubtaskAdapter extends Adapter<Order> {
             holder.dot = (TextView) view.findViewById(R.id.tv_dot);
             holder.taskInfo = (RelativeLayout) view.findViewById(R.id.rl_taskinfo);
             holder.rewards = (DividerLinearLayout) view.findViewById(R.id.ll_rewards);
-            holder.rewards.setShowDividers(2);
+            holder.rewards.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             holder.rewards.setDividerDrawable(new DividerDrawable(ViewUtils.dp2px(0.5F), 0xffe3e3e3));
             holder.label1 = (TextView) view.findViewById(R.id.tv_label1);
             holder.label2 = (TextView) view.findViewById(R.id.tv_label2);
