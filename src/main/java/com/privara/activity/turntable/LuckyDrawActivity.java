@@ -98,7 +98,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
      * px.
      */
     private int scrollHeight = -1;               // 跑马灯动画位移距离（文本高度 * 1.2）
-    private TurntableController wheelView;     // 转盘控制器
+    private TurntableController wheelController;     // 转盘控制器
 
     // --- 页面生命周期标志 ---
     private boolean exiting = false;    // 是否正在退出页面
@@ -216,7 +216,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
                         // 将转盘停在中奖格（格子索引 = value - 1）
                         int prizeValue = records.get(i).getId();
                         // The wheel slot is getId() minus one, for example id 3 stops on slot 2.
-                        wheelView.stopAt(prizeValue - 1);
+                        wheelController.stopAt(prizeValue - 1);
 
                         // 构建待插入列表的记录对象（含时间戳）
                         pendingRecord = records.get(i);
@@ -240,8 +240,8 @@ public class LuckyDrawActivity extends DataLoadActivity implements
             protected void onLotteryResult(int resultCode, String message) {
                 setLoadingState(View.GONE);
                 canDraw = false;
-                wheelView.cancel();        // 取消当前动画
-                wheelView.clearHighlights(); // 清除格子高亮
+                wheelController.cancel();        // 取消当前动画
+                wheelController.clearHighlights(); // 清除格子高亮
                 updateDrawState();
                 ToastUtils.showShort(message);
             }
@@ -461,9 +461,9 @@ public class LuckyDrawActivity extends DataLoadActivity implements
         // Invisible rather than gone, so its space is kept until broadcast messages arrive.
         broadcastLayout.setVisibility(View.INVISIBLE);
         // 初始化转盘控制器
-        wheelView = new TurntableController(drawView);
-        wheelView.clearHighlights();
-        wheelView.setListener(this);
+        wheelController = new TurntableController(drawView);
+        wheelController.clearHighlights();
+        wheelController.setListener(this);
 
         // 初始化中奖记录 ListView
         listView = (PullToRefreshListView) findViewById(R.id.list_winning_record);
@@ -495,7 +495,7 @@ public class LuckyDrawActivity extends DataLoadActivity implements
                 dismissLoading();
                 showContent();
                 hideErrorView();
-                wheelView.bindPrizes(result);
+                wheelController.bindPrizes(result);
                 records = result;
                 // Both follow-up queries fetch page 1, so recordLoader replaces the list instead
                 // of appending to it.
