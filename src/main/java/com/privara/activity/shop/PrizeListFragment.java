@@ -59,7 +59,7 @@ public class PrizeListFragment extends DetailFragment{
 		};
 	}
 	
-	private void createContentParams(){
+	private void initListLoader(){
 		listLoader = new AccountProductScheduler(){
 
 			@Override
@@ -122,7 +122,7 @@ public class PrizeListFragment extends DetailFragment{
 		super.onActivityCreated(savedInstanceState);
 		
 		initPrizeLoader();
-		createContentParams();
+		initListLoader();
 		
 		showLoading();
 		hideContent();
