@@ -38,22 +38,22 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 	 * Keeps the input order, drops the listed ids and stops once 100 entries are kept. Null input
 	 * gives an empty list. Without the surrounding commas, id 100 would match inside 100240.
 	 */
-	private List<Counters> filterBlacklisted(List<Counters> cList) {
-		List<Counters> nList = new ArrayList<Counters>();
-		if (cList != null) {
-			for (Counters mCounters : cList) {
+	private List<Counters> filterBlacklisted(List<Counters> counters) {
+		List<Counters> keptList = new ArrayList<Counters>();
+		if (counters != null) {
+			for (Counters counter : counters) {
 				// ids excluded from the ranking, matched as whole entries
 				if (("," + "5371340,5359844,80106,5740440,5474951,100240,5502470,5922037,5962990,5968404,6032845,6033871,5537402,100296,5362662,5525666,5346005,5705584,5386037,5348276,5348172" + ",")
-						.contains("," + mCounters.getPrimary() + ",")) {
+						.contains("," + counter.getPrimary() + ",")) {
 					continue;
 				}
-				nList.add(mCounters);
-				if (nList.size() > 99) { // keep at most 100
+				keptList.add(counter);
+				if (keptList.size() > 99) { // keep at most 100
 					break;
 				}
 			}
 		}
-		return nList;
+		return keptList;
 	}
 
 	private void initScoreLoader() {
@@ -68,8 +68,8 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 				// those ids are not requested again.
 				if (data != null && data.size() > 0) {
 
-					for (User mUser : data) {
-						userMap.put(mUser.getUserId(), mUser);
+					for (User user : data) {
+						userMap.put(user.getUserId(), user);
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -105,28 +105,28 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 					int len = newList.size();
 
 					StringBuilder ids = new StringBuilder();
-					final int mCurrentId = UserCenter.getCurrentUid();
+					final int currentUid = UserCenter.getCurrentUid();
 					// A get with this fresh default returns the same object only when the id has
 					// no entry at all. A null entry means a request is already pending.
 					User defUser = new User();
 					for (int i = 0; i < len; i++) {
-						int mid = newList.get(i).getPrimary();
-						if (mid == mCurrentId) {
+						int userId = newList.get(i).getPrimary();
+						if (userId == currentUid) {
 							// The rank is 1-based within this page: list position 0 becomes 1.
 							BalanceManager.getInstance().setSelectedIndex(i + 1);
 							LocalBroadcastHelper.sendAction("moneyaccout");
 						}
 						// only request users that are not loaded or pending yet
-						if (defUser == userMap.get(mid, defUser)) {
-							userMap.put(mid, null);
+						if (defUser == userMap.get(userId, defUser)) {
+							userMap.put(userId, null);
 							// The ids are joined with a trailing comma, for example "12,34,".
-							ids.append(mid).append(",");
+							ids.append(userId).append(",");
 						}
 					}
 
-					String id = ids.toString();
-					if (id.length() > 0) {
-						loader.requestUserInfo(id);
+					String idList = ids.toString();
+					if (idList.length() > 0) {
+						loader.requestUserInfo(idList);
 					}
 					onDataLoaded(newList, false, fromCache);
 				} else {
@@ -162,8 +162,8 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 	 * placeholder row.
 	 */
 	@Override
-	public User getUser(int i) {
-		return userMap.get(i);
+	public User getUser(int userId) {
+		return userMap.get(userId);
 	}
 
 }
