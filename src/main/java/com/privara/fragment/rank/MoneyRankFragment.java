@@ -56,7 +56,7 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 		return keptList;
 	}
 
-	private void initScoreLoader() {
+	private void initUserLoader() {
 		loader = new UserInfoScheduler() {
 
 			@Override
@@ -85,7 +85,7 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 	@Override
 	protected void onListReady() {
 		setTitleText("游币排行榜");
-		initScoreLoader();
+		initUserLoader();
 		// Must exist before the first page loads, since both loadPage and the loader write to it.
 		userMap = new SparseArray<User>();
 	}
