@@ -153,8 +153,7 @@ public class MoneyRankFragment extends PullListFragment implements UserProvider 
 
 	@Override
 	protected void onItemSelected(Object item) {
-		Counters mCounters = (Counters) item;
-		openUserInfo(mCounters);
+		openUserInfo((Counters) item);
 	}
 
 	/**
