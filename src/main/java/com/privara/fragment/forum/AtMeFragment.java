@@ -22,7 +22,7 @@ import java.util.List;
  * topic uid and the reply uid of each reply, which the adapter reads when binding rows.
  */
 public class AtMeFragment extends PullListFragment {
-    private UserInfoScheduler readMarker = null;
+    private UserInfoScheduler userLoader = null;
     private AtMeReplyListScheduler replyPresenter;
     private SparseArray<User> topicCache;
 
@@ -66,15 +66,15 @@ public class AtMeFragment extends PullListFragment {
 
                     // If every uid was already cached or pending, no request is sent.
                     if (builder.toString().length()>0)
-                        readMarker.requestUserInfo(builder.toString());
+                        userLoader.requestUserInfo(builder.toString());
                 }
             }
         };
 
     }
 
-    private void initReadListener() {
-        readMarker = new UserInfoScheduler() {
+    private void initUserLoader() {
+        userLoader = new UserInfoScheduler() {
             // Nothing happens on failure. The requested uids stay null in the cache, so their rows
             // stay blank and they are not requested again while this cache lives.
             @Override
@@ -102,10 +102,10 @@ public class AtMeFragment extends PullListFragment {
     @Override
     protected void onListReady() {
         setTitleText("@我的");
-        // The cache and readMarker must exist before replyPresenter can succeed, because its
+        // The cache and userLoader must exist before replyPresenter can succeed, because its
         // onSuccess writes to both.
         topicCache = new SparseArray<>();
-        initReadListener();
+        initUserLoader();
         initReplyListener();
     }
 
