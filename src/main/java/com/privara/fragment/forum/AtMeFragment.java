@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class AtMeFragment extends PullListFragment {
     private UserInfoScheduler userLoader = null;
-    private AtMeReplyListScheduler replyPresenter;
+    private AtMeReplyListScheduler replyLoader;
     private SparseArray<User> topicCache;
 
-    private void initReplyListener() {
-        replyPresenter = new AtMeReplyListScheduler() {
+    private void initReplyLoader() {
+        replyLoader = new AtMeReplyListScheduler() {
             @Override
             protected void onFailed(int code, String message) {
                 onLoadError(code, message);
@@ -102,17 +102,17 @@ public class AtMeFragment extends PullListFragment {
     @Override
     protected void onListReady() {
         setTitleText("@我的");
-        // The cache and userLoader must exist before replyPresenter can succeed, because its
+        // The cache and userLoader must exist before replyLoader can succeed, because its
         // onSuccess writes to both.
         topicCache = new SparseArray<>();
         initUserLoader();
-        initReplyListener();
+        initReplyLoader();
     }
 
     @Override
     protected void loadPage(int page, boolean needLoading) {
         // Pages are fixed at 20 replies.
-        replyPresenter.loadAtMeReplies(UserCenter.getCurrentUid(), page, 20);
+        replyLoader.loadAtMeReplies(UserCenter.getCurrentUid(), page, 20);
     }
 
     @Override
