@@ -24,7 +24,7 @@ import java.util.List;
 public class AtMeFragment extends PullListFragment {
     private UserInfoScheduler userLoader = null;
     private AtMeReplyListScheduler replyLoader;
-    private SparseArray<User> topicCache;
+    private SparseArray<User> userCache;
 
     private void initReplyLoader() {
         replyLoader = new AtMeReplyListScheduler() {
@@ -50,16 +50,16 @@ public class AtMeFragment extends PullListFragment {
                         // Passing the sentinel as the default tells "never seen" apart from
                         // "requested, still pending". A pending uid is stored as null, so it is
                         // not requested again by later pages or other replies.
-                        User topicUser = topicCache.get(topicUid, tag);
-                        User replyUser = topicCache.get(replyUid, tag);
+                        User topicUser = userCache.get(topicUid, tag);
+                        User replyUser = userCache.get(replyUid, tag);
                         if (tag == topicUser) {
-                            topicCache.put(topicUid, null);
+                            userCache.put(topicUid, null);
                             // The request is a comma-separated uid list with a trailing comma,
                             // e.g. uids 5 and 9 give "5,9,".
                             builder.append(topicUid).append(",");
                         }
                         if (tag == replyUser) {
-                            topicCache.put(replyUid, null);
+                            userCache.put(replyUid, null);
                             builder.append(replyUid).append(",");
                         }
                     }
@@ -85,7 +85,7 @@ public class AtMeFragment extends PullListFragment {
             protected void onSuccess(List<User> data, boolean hasMore, boolean isEnd) {
                 if (null != data && data.size() > 0) {
                     for (User u : data) {
-                        topicCache.put(u.getUserId(), u);
+                        userCache.put(u.getUserId(), u);
                     }
                 }
 
@@ -104,7 +104,7 @@ public class AtMeFragment extends PullListFragment {
         setTitleText("@我的");
         // The cache and userLoader must exist before replyLoader can succeed, because its
         // onSuccess writes to both.
-        topicCache = new SparseArray<>();
+        userCache = new SparseArray<>();
         initUserLoader();
         initReplyLoader();
     }
@@ -144,6 +144,6 @@ public class AtMeFragment extends PullListFragment {
      * Returns null both for unknown uids and for lookups still in flight.
      */
     public User getUser(int uid) {
-        return topicCache.get(uid);
+        return userCache.get(uid);
     }
 }
