@@ -27,7 +27,7 @@ import java.util.List;
  * Recommended forums, with the ones the user follows sorted first under their own pinned tag.
  */
 public class HotForumFragment extends PagedListFragment {
-    private RecommendForumListScheduler forumPresenter;
+    private RecommendForumListScheduler forumLoader;
 
     private List<UserInfo2> forums;
     private ForumDao followCache;
@@ -134,7 +134,7 @@ public class HotForumFragment extends PagedListFragment {
     protected void initLoader() {
         followCache = new ForumDao();
 
-        forumPresenter = new RecommendForumListScheduler() {
+        forumLoader = new RecommendForumListScheduler() {
             @Override
             protected void onFailed(int code, String message) {
                 refreshFooter(code, message);
@@ -197,7 +197,7 @@ public class HotForumFragment extends PagedListFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        forumPresenter.loadRecommendForums();
+                        forumLoader.loadRecommendForums();
                     }
                 });
             }
