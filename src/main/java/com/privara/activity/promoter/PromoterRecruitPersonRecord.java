@@ -80,7 +80,7 @@ import java.util.List;
 		
 		private void loadPage(){
 			loading = true;
-			// Each page is requested with this recruit's nickname as the lookup value.
+			// Each page is requested with this recruit's mobile as the lookup value.
 			loader.loadByUserMobile(pageSize, currentPage, recruit.getUserMobile());
 		}
 		
