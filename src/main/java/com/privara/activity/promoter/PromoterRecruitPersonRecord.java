@@ -39,9 +39,9 @@ import java.util.List;
 		private View emptyFooterView;
 		private View loadingFooterView;
 
-		public static void start(Activity activity, PromoterOrder divid) {
+		public static void start(Activity activity, PromoterOrder recruit) {
 			Intent intent = new Intent(activity, PromoterRecruitPersonRecord.class);
-			intent.putExtra("recruit", divid);
+			intent.putExtra("recruit", recruit);
 			activity.startActivity(intent);
 		}
 		
