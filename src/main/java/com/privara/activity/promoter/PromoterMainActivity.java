@@ -127,10 +127,10 @@ public class PromoterMainActivity extends DataLoadTransActivity implements View.
 			showLoading();
 			withdrawButton.setEnabled(false);
 			new AllowAmountScheduler() {
-				protected void onAllowAmountLoaded(Float dataList, boolean isFromCache) {
+				protected void onAllowAmountLoaded(Float amount, boolean isFromCache) {
 					hideLoading();
 					withdrawButton.setEnabled(true);
-					availableRmb = dataList;
+					availableRmb = amount;
 					refreshWithdrawText();
 				}
 
