@@ -37,7 +37,7 @@ public class PromoterMemberParser extends JsonParser {
 			item.setRecruitTime(object.getString("promoteTime")); // 推广时间
 		}
 		if (object.has("actionName")) {
-			item.setStartTime(object.getString("actionName")); // 活动名称
+			item.setActionName(object.getString("actionName")); // 活动名称
 		}
 		if (object.has("promoterMobile")) {
 			item.setSummary(object.getString("promoterMobile")); // 推广员手机号

@@ -43,7 +43,7 @@ public class PromoterOrder implements Serializable {
 	private String extra;
 	private String userMobile;
 	private String recruitTime;
-	private String startTime;
+	private String actionName;
 	private String notice;
 	private int status;
 	private int typeCode;
@@ -236,8 +236,8 @@ public class PromoterOrder implements Serializable {
 		this.recruitTime = recruitTime;
 	}
 
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setActionName(String actionName) {
+		this.actionName = actionName;
 	}
 
 	public void setNotice(String notice) {
