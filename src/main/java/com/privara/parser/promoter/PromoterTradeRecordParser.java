@@ -51,7 +51,7 @@ public class PromoterTradeRecordParser extends JsonParser {
 			item.setRemark(object.getString("tradeAmountShow")); // 订单金额
 		}
 		if (object.has("actionId")) {
-			item.setEndTime(object.getString("actionId")); // 活动ID
+			item.setActionId(object.getString("actionId")); // 活动ID
 		}
 		if (object.has("promoterYxdId")) {
 			item.setShortName(object.getString("promoterYxdId")); // 推广员ID

@@ -34,7 +34,7 @@ public class PromoterOrder implements Serializable {
 	private String income;
 	private String type;
 	private String remark;
-	private String endTime;
+	private String actionId;
 	private String shortName;
 	private String summary;
 	private String caption;
@@ -196,8 +196,8 @@ public class PromoterOrder implements Serializable {
 		this.remark = remark;
 	}
 
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
+	public void setActionId(String actionId) {
+		this.actionId = actionId;
 	}
 
 	public void setShortName(String shortName) {
