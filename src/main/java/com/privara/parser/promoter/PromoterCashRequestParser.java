@@ -36,7 +36,7 @@ public class PromoterCashRequestParser extends JsonParser {
 			item.setLabel(object.getString("payStance"));
 		}
 		if (object.has("dealTime")) {
-			item.setHint(object.getString("dealTime")); // 处理时间
+			item.setDealTime(object.getString("dealTime")); // 处理时间
 		}
 		if (object.has("payType")) {
 			item.setFlag(object.getString("payType")); // 打款方式

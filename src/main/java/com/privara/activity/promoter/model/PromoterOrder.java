@@ -17,7 +17,7 @@ public class PromoterOrder implements Serializable {
 	private String createTime;
 	private String tag;
 	private String label;
-	private String hint;
+	private String dealTime;
 	private String flag;
 	private String subject;
 	private String payAccount;
@@ -112,8 +112,8 @@ public class PromoterOrder implements Serializable {
 		this.label = label;
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setDealTime(String dealTime) {
+		this.dealTime = dealTime;
 	}
 
 	public void setFlag(String flag) {
