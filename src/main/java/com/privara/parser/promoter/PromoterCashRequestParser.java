@@ -48,7 +48,7 @@ public class PromoterCashRequestParser extends JsonParser {
 			item.setPayAccount(object.getString("alipayAccount")); // 用户支付宝账户
 		}
 		if (object.has("accountId")) {
-			item.setReason(object.getString("accountId")); // 用户账户ID
+			item.setAccountId(object.getString("accountId")); // 用户账户ID
 		}
 		if (object.has("creator")) {
 			item.setCreator(object.getString("creator")); // 创建者

@@ -21,7 +21,7 @@ public class PromoterOrder implements Serializable {
 	private String flag;
 	private String subject;
 	private String payAccount;
-	private String reason;
+	private String accountId;
 	private String creator;
 	private String footer;
 	private String title;
@@ -128,8 +128,8 @@ public class PromoterOrder implements Serializable {
 		this.payAccount = payAccount;
 	}
 
-	public void setReason(String reason) {
-		this.reason = reason;
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
 	}
 
 	public void setCreator(String creator) {
