@@ -54,7 +54,7 @@ public class PromoterCashRequestParser extends JsonParser {
 			item.setCreator(object.getString("creator")); // 创建者
 		}
 		if (object.has("modifier")) {
-			item.setFooter(object.getString("modifier")); // 修改者
+			item.setModifier(object.getString("modifier")); // 修改者
 		}
 		return item;
 	}

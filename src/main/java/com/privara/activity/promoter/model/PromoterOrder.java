@@ -23,7 +23,7 @@ public class PromoterOrder implements Serializable {
 	private String payAccount;
 	private String accountId;
 	private String creator;
-	private String footer;
+	private String modifier;
 	private String title;
 	private String avatarUrl;
 	private String orderTime;
@@ -140,8 +140,8 @@ public class PromoterOrder implements Serializable {
 		return creator;
 	}
 
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setModifier(String modifier) {
+		this.modifier = modifier;
 	}
 
 	public void setTitle(String title) {
