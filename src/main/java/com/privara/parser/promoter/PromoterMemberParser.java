@@ -54,7 +54,7 @@ public class PromoterMemberParser extends JsonParser {
 						item.setIncome(jo.getString("tradeFeeAmountShow")); // 可获返利
 					}
 					if (jo.has("tradeNum")) {
-						item.setNotice(jo.getString("tradeNum")); // 交易次数
+						item.setTradeCount(jo.getString("tradeNum")); // 交易次数
 					}
 				}
 			}

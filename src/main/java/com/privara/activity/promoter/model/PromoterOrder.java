@@ -44,7 +44,7 @@ public class PromoterOrder implements Serializable {
 	private String userMobile;
 	private String recruitTime;
 	private String actionName;
-	private String notice;
+	private String tradeCount;
 	private int status;
 	private int typeCode;
 
@@ -240,8 +240,8 @@ public class PromoterOrder implements Serializable {
 		this.actionName = actionName;
 	}
 
-	public void setNotice(String notice) {
-		this.notice = notice;
+	public void setTradeCount(String tradeCount) {
+		this.tradeCount = tradeCount;
 	}
 
 	public void setStatus(int status) {
