@@ -1,6 +1,7 @@
 package com.privara.activity.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import com.privara.R;
 import com.privara.activity.accout.LoginActivity;
 import com.privara.activity.accout.RegisterPhone;
 import com.privara.activity.games.detail.GameDetailActivity;
+import com.privara.libs.network.NetworkUtils;
+import com.privara.libs.toolkit.webview.JavaScriptLocalInterface;
 import com.privara.module.user.UserCenter;
 
 import org.junit.After;
@@ -77,6 +80,13 @@ public class WebPagesTest {
 
         // the page's share button, logged in
         driver.logIn("13800000001", "123456");
+        // the session goes only to a page on the app's own hosts
+        JavaScriptLocalInterface pageBridge = (JavaScriptLocalInterface) bridge;
+        shadowOf(view).getWebViewClient().onPageStarted(view, page, null);
+        assertEquals("", pageBridge.getProductID());
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://m.gamehub.example/pay", null);
+        assertEquals(NetworkUtils.getSession(), pageBridge.getProductID());
+        assertFalse(NetworkUtils.getSession().isEmpty());
         call(bridge, "onSharaData", "夏日活动", "来星玩领夏日礼包", page, driver.server().getBaseUrl() + "/img/events/summer.png");
         driver.settle(300);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -39,6 +39,10 @@ public abstract class WebviewHelper {
 	 * 跳转到登录后需要返回的页面
 	 */
 	private String redirectBackUrl;
+	/**
+	 * 当前页面的链接, 只有需要拼接参数的页面才能取得用户会话
+	 */
+	private String pageUrl;
 
 	/**
 	 * 重新加载url
@@ -214,11 +218,11 @@ public abstract class WebviewHelper {
 			}
 
 			/**
-			 * 商品编号
+			 * 商品编号: 即用户会话, 只给需要拼接参数的页面
 			 */
 			@Override
 			public String getProductID() {
-				return WebviewHelper.this.getUserSession();
+				return pageUrl != null && isNeedWrapSession(Uri.parse(pageUrl)) ? WebviewHelper.this.getUserSession() : "";
 			}
 
 			/**
@@ -292,6 +296,7 @@ public abstract class WebviewHelper {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				if (delegateClient != null) {
 					delegateClient.onPageStarted(view, url, favicon);
 				}
