@@ -347,7 +347,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 				}
 				topicListView.onRefreshComplete();
 				// The user info request is skipped for an empty page. The ids are joined with a
-				// trailing comma, so order indexes 3 and 7 give "3,7,".
+				// trailing comma, so author uids 3 and 7 give "3,7,".
 				if(data.size()>0){
 					StringBuilder ids = new StringBuilder();
 					for (Detail detail : data) {
