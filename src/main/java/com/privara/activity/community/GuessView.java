@@ -69,11 +69,11 @@ public class GuessView implements View.OnClickListener {
 		subtitleText2.setText(String.format(Locale.CHINA, "%d人共投注%d游币",
 				data.getVotes2(), data.getAmount2()));
 
-		// Finished takes priority over expired. When finished, getMyGuess must be non-null; a
-		// match with the result highlights row 1 and disables row 2, otherwise the reverse.
+		// Finished takes priority over expired. When finished, the winning row is highlighted and
+		// the other one disabled.
 		if (data.isFinished()) {
 			dateText.setText("竞猜已结束");
-			if (data.getMyGuess().equals(data.getResult())) {
+			if (data.getFirstGuessId().equals(data.getResult())) {
 				guess1Layout.setSelected(true);
 				guess2Layout.setEnabled(false);
 			} else {

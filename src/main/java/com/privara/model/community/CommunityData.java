@@ -142,6 +142,10 @@ public class CommunityData {
 		this.firstGuessId = firstGuessId;
 	}
 
+	public String getFirstGuessId() {
+		return firstGuessId;
+	}
+
 	public void setSecondTitle(String secondTitle) {
 		this.secondTitle = secondTitle;
 	}

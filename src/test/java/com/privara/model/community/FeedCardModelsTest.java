@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.privara.R;
+import com.privara.activity.community.GuessView;
 import com.privara.model.forum.CommentCallback;
 import com.privara.model.forum.Reply;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,21 @@ public class FeedCardModelsTest {
         assertEquals("g2", guess.getMyGuess());
         guess.setMyGuessIds(new String[] { "" });
         assertEquals("", guess.getMyGuess());
+    }
+
+    @Test
+    public void aFinishedGuessHighlightsTheWinningOption() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GuessView card = new GuessView(activity, false);
+        CommunityData guess = new CommunityData();
+        guess.setFirstGuessId("g1");
+        guess.setSecondGuessId("g2");
+        guess.setMyGuessIds(new String[] { "g2" });
+        guess.setWinnerGuessId("g2");
+        guess.setFinished(true);
+        card.setData(guess);
+        assertTrue(card.getRootView().findViewById(R.id.rl_guess2).isSelected());
+        assertFalse(card.getRootView().findViewById(R.id.rl_guess1).isEnabled());
     }
 
     @Test
