@@ -70,7 +70,7 @@ final class ForumRoutes {
         });
 
         // fid + pageIndex/pageSize (+ subject words): the forum's topics, newest first; or
-        // uid + isMyself: the user's own topics, each with its forum
+        // uid + isMyself (+ pageIndex/pageSize): the user's own topics, each with its forum
         routes.put("module_forum/topic_list", new Route() {
             @Override
             public Reply handle(ApiRequest r) throws Exception {
@@ -88,8 +88,7 @@ final class ForumRoutes {
                         found.add(0, item);
                     }
                 }
-                return Reply.ok(mine ? ServerState.page(found, 1, 0)
-                        : ServerState.page(found, r.integer("pageIndex", 1), r.integer("pageSize", 20)));
+                return Reply.ok(ServerState.page(found, r.integer("pageIndex", 1), r.integer("pageSize", mine ? 0 : 20)));
             }
         });
 

@@ -20,14 +20,16 @@ import org.json.JSONObject;
 public abstract class TopicListScheduler extends NetworkListScheduler<Detail> {
 
     /**
-     * Lists the given user's own topics (isMyself true) without paging parameters.
+     * Lists the given user's own topics (isMyself true), one page at a time.
      */
-    public void loadTopics(int uid) {
+    public void loadTopics(int uid, int pageIndex, int pageSize) {
         sendRequest(HRequest.create("module_forum/topic_list")
                 .setHost(AppConstants.getForumHost())
                 .addParam("fromTag", "2")
                 .addParam("androidDisplay", "true")
                 .addParam("uid", uid)
+                .addParam("pageIndex", pageIndex)
+                .addParam("pageSize", pageSize)
                 .addParam("isMyself", "true"));
     }
 

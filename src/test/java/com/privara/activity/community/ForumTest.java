@@ -275,6 +275,9 @@ public class ForumTest {
         // uid 1's topics with their forums
         assertTrue(texts.toString(), texts.contains("漂移技巧讨论"));
         assertTrue(texts.toString(), texts.contains("极速飞车手"));
+        // asked a page at a time, from the first
+        List<java.util.Map<String, String>> pages = driver.server().requests("module_forum/topic_list");
+        assertEquals("1", pages.get(pages.size() - 1).get("pageIndex"));
 
         clickInRowOf(mine, "漂移技巧讨论", R.id.btn_del);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn2).performClick();

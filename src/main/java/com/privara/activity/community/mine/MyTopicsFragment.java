@@ -85,7 +85,7 @@ public class MyTopicsFragment extends LoadingFragment {
 
 		page = 1;
 		showEmpty();
-		loader.loadTopics(UserCenter.getCurrentUid());
+		loader.loadTopics(UserCenter.getCurrentUid(), page, PAGE_SIZE);
 
 	}
 
@@ -94,7 +94,7 @@ public class MyTopicsFragment extends LoadingFragment {
 			// Sets loading even when the caller has not, so overlapping requests stay blocked.
 			loading = true;
 		}
-		loader.loadTopics(UserCenter.getCurrentUid());
+		loader.loadTopics(UserCenter.getCurrentUid(), page, PAGE_SIZE);
 
 	}
 
