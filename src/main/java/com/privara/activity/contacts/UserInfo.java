@@ -440,8 +440,8 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void finish() {
-		super.finish();
 		setResultIfChanged();
+		super.finish();
 	}
 
 	@Override
