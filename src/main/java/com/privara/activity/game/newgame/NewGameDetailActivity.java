@@ -91,12 +91,12 @@ public class NewGameDetailActivity
     webView.setWebChromeClient(new VideoChromeClient(webViewsList, fullscreenContainer, null, webView));
 
     webView.setWebViewClient(new DetailWebViewClient(this));
+    gameId = getIntent().getIntExtra("agnid", 0);
     // On recreation the page comes back from the bundle written in onSaveInstanceState, and no
     // load thread is started.
     if (savedInstanceState != null) {
       webView.restoreState(savedInstanceState);
     } else {
-      gameId = getIntent().getIntExtra("agnid", 0);
       // Loading runs off the main thread; the handler was created when the activity was
       // constructed, so its callback runs on that thread's looper.
       new Thread(loadRunnable).start();

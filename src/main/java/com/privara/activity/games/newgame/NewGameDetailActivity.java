@@ -45,9 +45,7 @@ public class NewGameDetailActivity extends DataLoadActivity {
 
 	@Override
 	public void onRightItemClick(int id) {
-		// Sharing needs a positive agnId. agnId is read from the intent only on a fresh start, so
-		// after a restore from saved state it stays 0 and the tap does nothing. The menu is built
-		// once and reused.
+		// Sharing needs a positive agnId from the intent. The menu is built once and reused.
 		if (agnId > 0) {
 			if (loader == null) {
 				loader = new ShareMenu(this, 1, agnId +"");
@@ -89,12 +87,12 @@ public class NewGameDetailActivity extends DataLoadActivity {
 			}
 		});
 
+		agnId = getIntent().getIntExtra("agnid", 0);
 		// A restored page comes from the WebView's own saved state, with no new request and no
 		// loading view.
 		if (savedInstanceState != null) {
 			webView.restoreState(savedInstanceState);
 		} else {
-			agnId = getIntent().getIntExtra("agnid", 0);
 			showLoadingView();
 			new ArticleDetailScheduler() {
 

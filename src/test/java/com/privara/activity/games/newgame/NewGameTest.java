@@ -27,8 +27,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -132,6 +134,14 @@ public class NewGameTest {
         driver.settle(1000);
         WebView web = (WebView) page.findViewById(R.id.newgame_detail_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("深空之门即将开启"));
+
+        // rebuilt after a rotation, the page still shares itself
+        driver.logIn("13800000001", "123456");
+        ActivityController<NewGameDetailActivity> rotated = Robolectric.buildActivity(NewGameDetailActivity.class,
+                page.getIntent()).setup().recreate();
+        rotated.get().onRightItemClick(0);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        rotated.pause().stop().destroy();
     }
 
     /** The view of the pager's page at position (the adapter keeps its fragments). */
