@@ -59,7 +59,8 @@ public class GiftReservationFragment extends LoadingFragment implements AdapterV
 	}
 
 	public static void launch(Activity context) {
-        Intent intent = new Intent(context,GiftReservationFragment.class);
+        Intent intent = new Intent(context,GiftListHosts.class);
+        intent.putExtra("position", 2);
         context.startActivity(intent);
     }
 	/**

@@ -3,6 +3,7 @@ package com.privara.activity.gift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -92,6 +93,13 @@ public class MyGiftsTest {
         driver.settle(1000);
         List<String> goods = texts(rows(bag.findViewById(R.id.my_gift_pager), 1));
         assertTrue(goods.toString(), goods.contains("星海远航限定皮肤"));
+
+        // the reservations' own start opens this bag on its third page
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        GiftReservationFragment.launch(bag);
+        Intent reservations = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GiftListHosts.class.getName(), reservations.getComponent().getClassName());
+        assertEquals(2, reservations.getIntExtra("position", -1));
     }
 
     @Test
