@@ -283,25 +283,25 @@ public class UserInfo extends BaseActivity implements OnClickListener {
 
 			}
 
-			// A level above 0 shows as "lv" plus the level, e.g. 7 gives "lv7"; otherwise "lv0".
-			if (contact.getLevel() > 0) {
-				levelText.setText(String.format("lv%s", contact.getLevel()));
+			// A level name shows as "lv" plus the name, e.g. 7 gives "lv7"; otherwise "lv0".
+			if (!TextUtils.isEmpty(contact.getLevelName())) {
+				levelText.setText(String.format("lv%s", contact.getLevelName()));
 			} else {
 				levelText.setText("lv0");
 			}
 
 			nickText.setText(contact.getNickName());
 
-			if (!TextUtils.isEmpty(contact.getBirthday())) {
+			if (!TextUtils.isEmpty(contact.getHobby())) {
 				birthdayLabel.setVisibility(View.VISIBLE);
-				birthdayText.setText(contact.getBirthday());
+				birthdayText.setText(contact.getHobby());
 			} else {
 				birthdayLabel.setVisibility(View.INVISIBLE);
 			}
 
-			if (!TextUtils.isEmpty(contact.getSignature())) {
+			if (!TextUtils.isEmpty(contact.getSummary())) {
 				signLabel.setVisibility(View.VISIBLE);
-				signText.setText(contact.getSignature());
+				signText.setText(contact.getSummary());
 			} else {
 				signLabel.setVisibility(View.INVISIBLE);
 			}

@@ -110,6 +110,9 @@ public class FriendsTest {
         answer("privara3", "refuse", "privara1");
         driver.settle(1500);
         Activity profile = openProfile(3);
+        // with the player's birthday and level
+        assertTrue(AppDriver.visibleTexts(profile).toString(), AppDriver.visibleTexts(profile).containsAll(
+                java.util.Arrays.asList("2000-01-02", "lv1")));
         TextView button = (TextView) profile.findViewById(R.id.other_user_info_btn);
         assertEquals("加为好友", button.getText().toString());
         button.performClick();
