@@ -503,7 +503,6 @@ public class Questionnaire extends ListTag implements Serializable {
 
 	private String cardCode;
 	private String createTime;
-	private boolean drawn;
 	private int itemType;
 	private String productCode;
 	private boolean taohao;
@@ -599,10 +598,6 @@ public class Questionnaire extends ListTag implements Serializable {
 
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
-	}
-
-	public void setDrawn(boolean drawn) {
-		this.drawn = drawn;
 	}
 
 	/**

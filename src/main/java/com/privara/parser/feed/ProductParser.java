@@ -38,9 +38,9 @@ public class ProductParser extends JsonParser {
 			if (json.has("drawStatus")) {//领取状态0未领取，其余为已领取
 				int isdrawStatus = json.getInt("drawStatus");
 				if (isdrawStatus == 0) {					
-						product.setDrawn(false);					
+						product.setMultiChoice(false);					
 				} else {
-					product.setDrawn(true);					
+					product.setMultiChoice(true);					
 				}				
 			}
 			

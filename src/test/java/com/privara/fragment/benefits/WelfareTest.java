@@ -135,6 +135,13 @@ public class WelfareTest {
         assertEquals("已有1位玩家预约礼包", ((TextView) empty.findViewById(R.id.tv_ordernum)).getText().toString());
         assertTrue(reserved(1).contains(104));
 
+        // a game whose gift is sold out still lists it, for its draw (淘号)
+        Activity drawn = driver.start(new Intent(main, WelfareDetail.class).putExtra("gid", 108));
+        driver.settle(1500);
+        List<String> gifts = texts(rows((ListView) drawn.findViewById(R.id.gift_activity_listview)));
+        assertTrue(gifts.toString(), gifts.contains("三国烽火元宝礼包"));
+        drawn.finish();
+
         // 我的 → 福利背包 → 我的预约: the reserve, then edit, check it and delete
         main.findViewById(R.id.main_tab_4).performClick();
         driver.settle(300);
