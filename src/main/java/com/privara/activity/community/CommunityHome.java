@@ -362,7 +362,7 @@ public class CommunityHome extends DataLoadActivity implements View.OnClickListe
 				CommunityHome.this.topics.addAll(data);
 				CommunityHome.this.essenceTopics.addAll(essenceTopics);
 				Collections.sort(CommunityHome.this.topics, topicComparator);
-				topicAdapter.setData(topics);
+				topicAdapter.setData(isEssenceMode ? CommunityHome.this.essenceTopics : topics);
 				nextPage++;
 				// A short page ends paging. With PAGE_SIZE 20, a page of 12 sets isLastPage. A
 				// full page of 20 does not, and one more request is made.

@@ -246,10 +246,6 @@ public class Detail implements Serializable {
         return vip;
     }
 
-    public boolean isPinned() {
-        return published;
-    }
-
     public void setAdmin(boolean admin) {
         this.admin = admin;
     }

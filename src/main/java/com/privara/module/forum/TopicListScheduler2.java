@@ -69,9 +69,9 @@ public abstract class TopicListScheduler2 extends NetworkJsonScheduler {
                     }
                 }
 
-                // Checked only after every field is set. Pinned topics go into both lists, so
+                // Checked only after every field is set. Good (精华) topics go into both lists, so
                 // listPub is an ordered subset of list.
-                if (item.isPinned()) {
+                if (item.isFree()) {
                     listPub.add(item);
                 }
                 list.add(item);
@@ -112,7 +112,7 @@ public abstract class TopicListScheduler2 extends NetworkJsonScheduler {
     }
 
     /**
-     * listPub holds the pinned topics from list, in the same order.
+     * listPub holds the good (精华) topics from list, in the same order.
      */
     protected abstract void onTopicListLoaded(List<Detail> list, boolean top, boolean good, List<Detail> listPub);
 

@@ -125,6 +125,17 @@ public class ForumTest {
         assertNotNull(opened);
         assertEquals(GameDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("gid", 0));
+
+        // 精华帖 lists the good topic and not the pinned one, also once pulled to refresh
+        home.findViewById(R.id.posts_essence).performClick();
+        for (int pull = 0; pull < 2; pull++) {
+            AppDriver.layout(home);
+            texts = AppDriver.visibleTexts(home);
+            assertTrue(texts.toString(), texts.contains("新手舰队怎么搭配？"));
+            assertFalse(texts.toString(), texts.contains("【公告】星海远航论坛版规"));
+            AppDriver.pull(home.findViewById(R.id.home_page_list), 300);
+            driver.settle(1500);
+        }
     }
 
     @Test
@@ -278,6 +289,13 @@ public class ForumTest {
         // asked a page at a time, from the first
         List<java.util.Map<String, String>> pages = driver.server().requests("module_forum/topic_list");
         assertEquals("1", pages.get(pages.size() - 1).get("pageIndex"));
+        // a tap on the first row's forum strip opens that row's topic
+        AppDriver.layout(mine);
+        android.widget.ListView topicRows = ((com.privara.libs.toolkit.pullrefresh.PullToRefreshListView) mine.findViewById(R.id.list_my_topics)).getRefreshableView();
+        topicRows.performItemClick(topicRows.getChildAt(1), 1, 1);
+        Activity first = driver.waitForNext(2000);
+        assertTrue(first instanceof TopicDetail);
+        first.finish();
 
         clickInRowOf(mine, "漂移技巧讨论", R.id.btn_del);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn2).performClick();

@@ -167,8 +167,8 @@ public class MyTopicsFragment extends LoadingFragment {
 	private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-			// skip the list's two header rows
-			index -= 2;
+			// skip the list's header row (the pull-to-refresh header)
+			index -= 1;
 			// A negative index means a header row was tapped, and it is ignored.
 			if (adapter.getCount() > 0 && index >= 0) {
 				Detail item = adapter.getItem(index);
