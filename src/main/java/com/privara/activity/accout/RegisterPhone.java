@@ -261,6 +261,8 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
                         .putString("password", newPassword)
                         .putString("account", phoneNumber)
                         .putString("phone", phoneNumber)
+                        .putInt("uid", uid)
+                        .putString("session", prefs.getString("session", ""))
                         .apply();
 
                 prefs.edit()

@@ -27,6 +27,7 @@ import com.privara.AppDriver;
 import com.privara.R;
 import com.privara.activity.accout.location.activity.LocationActivity;
 import com.privara.libs.http.HRequest;
+import com.privara.libs.network.NetworkUtils;
 import com.privara.module.account.RegisterScheduler;
 import com.privara.module.callback.SessionChecker;
 import com.privara.module.user.UserCenter;
@@ -34,6 +35,7 @@ import com.privara.service.service.IMService;
 import com.privara.tools.cache.HistoryDao.LoginHistory;
 import com.privara.service.receiver.SMSObserveService;
 import com.privara.service.receiver.SmsCodeExtractor;
+import com.privara.tools.PrefsManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,6 +136,9 @@ public class AccountTest {
         assertNotNull("the server holds the new account", account);
         int uid = account.getInt("uid");
         assertEquals(uid, UserCenter.getCurrentUid());
+        // kept for the next start, as a login keeps them
+        assertEquals(uid, PrefsManager.getAccountPrefs().getInt("uid", -1));
+        assertEquals(NetworkUtils.getSession(), PrefsManager.getAccountPrefs().getString("session", null));
         driver.returnResult(login, register);
         assertTrue(login.isFinishing());
         List<String> texts = AppDriver.visibleTexts(main);
