@@ -190,20 +190,6 @@ public class CommunityData {
 		this.myGuessIds = myGuessIds;
 	}
 
-	/**
-	 * The user's guess on one of the two options; "" when the user did not guess.
-	 */
-	public String getMyGuess() {
-		if (myGuessIds != null) {
-			for (String guessId : myGuessIds) {
-				if (guessId != null && (guessId.equals(firstGuessId) || guessId.equals(secondGuessId))) {
-					return guessId;
-				}
-			}
-		}
-		return "";
-	}
-
 	public void setScoreA(String scoreA) {
 		this.scoreA = scoreA;
 	}

@@ -31,17 +31,6 @@ public class FeedCardModelsTest {
     }
 
     @Test
-    public void myGuessIsTheGuessOnOneOfTheTwoOptions() {
-        CommunityData guess = new CommunityData();
-        guess.setFirstGuessId("g1");
-        guess.setSecondGuessId("g2");
-        guess.setMyGuessIds(new String[] { "", "x9", "g2" });
-        assertEquals("g2", guess.getMyGuess());
-        guess.setMyGuessIds(new String[] { "" });
-        assertEquals("", guess.getMyGuess());
-    }
-
-    @Test
     public void aFinishedGuessHighlightsTheWinningOption() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GuessView card = new GuessView(activity, false);
