@@ -291,7 +291,7 @@ public class ForumTest {
         assertEquals("1", pages.get(pages.size() - 1).get("pageIndex"));
         // a tap on the first row's forum strip opens that row's topic
         AppDriver.layout(mine);
-        android.widget.ListView topicRows = ((com.privara.libs.toolkit.pullrefresh.PullToRefreshListView) mine.findViewById(R.id.list_my_topics)).getRefreshableView();
+        android.widget.ListView topicRows = findList(mine.findViewById(R.id.list_my_topics));
         topicRows.performItemClick(topicRows.getChildAt(1), 1, 1);
         Activity first = driver.waitForNext(2000);
         assertTrue(first instanceof TopicDetail);
