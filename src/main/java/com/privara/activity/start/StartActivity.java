@@ -181,15 +181,16 @@ public class StartActivity extends Activity implements View.OnClickListener {
                     finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 } else {
-                    // A tap on an ad without a link keeps the ad screen. This loop rechecks
-                    // countdown every second and navigates once it is 0 or less.
+                    // A tap on an ad without a link keeps the ad screen. This loop counts down
+                    // every second and navigates at 0, unless onPause has ended the page.
                     adImage.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            countdown -= 1;
                             if (countdown > 0) {
                                 skipTimerText.setText(String.format("跳过 %ds", countdown));
                                 adImage.postDelayed(this, 1000);
-                            } else if (countdown <= 0) {
+                            } else if (!isFinishing()) {
                                 skipTimerText.setVisibility(View.GONE);
                                 navigateNext(false);
                             }
@@ -335,7 +336,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 adImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        navigateNext(false);
+                        // A page left before the 3 seconds are up was ended by onPause.
+                        if (!isFinishing()) {
+                            navigateNext(false);
+                        }
                     }
                 }, 3000);
             }
@@ -346,7 +350,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     protected void onPause() {
         MobclickAgent.onPause(this);
         // Leaving the page other than through an ad link ends it. countdown -1 stops the timer on
-        // its next tick.
+        // its next tick, and the delayed steps see the page finishing and do not navigate.
         if (!launchingMain) {
             // 未跳转广告链接时离开，结束该页面
             countdown = -1;

@@ -3,6 +3,7 @@ package com.privara.activity.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.privara.AppDriver;
 import com.privara.R;
@@ -92,6 +95,35 @@ public class LaunchAdTest {
         assertNotNull(game);
         assertEquals(GameDetailActivity.class, game.getClass());
         assertEquals(101, game.getIntent().getIntExtra("gid", -1));
+    }
+
+    @Test
+    public void aTapOnAnAdWithoutALinkLetsTheCountdownRunOut() throws Exception {
+        JSONArray ads = new JSONArray().put(new JSONObject().put("title", "星海远航公测")
+                .put("img", "/img/adverts/3001-9.png").put("link", "").put("linktype", 0));
+        driver.call("backend/publish_adverts", "advSpaceId", "3001", "adverts", ads.toString());
+        driver.toMain();
+        File cached = new File(DeviceUtils.getCacheFilePath(), "startimage0");
+        for (int i = 0; i < 20 && !cached.exists(); i++) {
+            driver.settle(200);
+        }
+
+        Activity splash = driver.launch();
+        splash.findViewById(R.id.iv_launch).performClick();
+        assertNull(driver.next());
+        Activity main = driver.waitForNext(7000);
+        assertNotNull(main);
+        assertEquals(MainActivityV3.class, main.getClass());
+    }
+
+    @Test
+    public void aStartWithoutAnAdThatIsLeftWithinItsThreeSecondsStaysLeft() throws Exception {
+        driver.call("backend/publish_adverts", "advSpaceId", "3001", "adverts", "[]");
+        driver.toMain();
+        Activity splash = driver.launch();
+        assertEquals(View.GONE, splash.findViewById(R.id.tv_timer).getVisibility());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+        assertNull(driver.waitForNext(4000));
     }
 
     @Test
