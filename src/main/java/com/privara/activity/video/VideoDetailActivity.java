@@ -470,4 +470,11 @@ public class VideoDetailActivity extends BaseActivity {
     
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
 }

@@ -568,6 +568,12 @@ public class VideoDetailActivity extends DataLoadActivity {
 		}
 		firstResume = false;
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(downloadReceiver);
+		super.onDestroy();
+	}
 	
 	private String downloadFileName;
 
@@ -575,7 +581,8 @@ public class VideoDetailActivity extends DataLoadActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(
+			// Only a download that this screen named is installed from here.
+			if (downloadFileName != null && intent.getAction().equals(
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 
 				String savePath = new StringBuilder(Environment
