@@ -89,4 +89,10 @@ public class MineActivity extends TransparentBaseActivity {
 		fragment = new MineFragment(null);
 		getSupportFragmentManager().beginTransaction().add(R.id.ll_main, this.fragment).commit();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(actionReceiver);
+		super.onDestroy();
+	}
 }
