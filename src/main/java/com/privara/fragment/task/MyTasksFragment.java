@@ -130,10 +130,9 @@ public class MyTasksFragment extends PagedListFragment {
 						break;
 					}
 				}
-			} else {
-				// For an inactive parent, get(0) needs at least one child. A first child at 1000
-				// makes the scan start from the second child. A single child at 1000 keeps the
-				// parent.
+			} else if (children.size() > 0) {
+				// For an inactive parent, a first child at 1000 makes the scan start from the
+				// second child. A single child at 1000, or no child, keeps the parent.
 				Order first = children.get(0);
 				if (first.getStatus() != 1000) {
 					selected = first;
