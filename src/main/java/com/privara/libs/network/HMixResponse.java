@@ -55,11 +55,11 @@ public class HMixResponse {
 
             // 200: 请求成功, 1000: 读取缓存
             if (200 == responseCode || HResponse.CODE_CACHE == responseCode) {
-                this.code = responseCode;
                 // Throws when the body is not a JSON object. The response is then left out of the
-                // list.
+                // list, and its code is not recorded as a success.
                 JSONObject json = new JSONObject(response.getResp());
                 this.resp.putOpt(response.gethRequest().getFieldName(), json);
+                this.code = responseCode;
             } else if (200 != this.code && HResponse.CODE_CACHE != this.code) {
                 this.code = responseCode;
                 errorMsg = response.getResp();

@@ -156,6 +156,17 @@ public class NetworkSchedulerTest {
         assertEquals("1,2", events.get(0));
     }
 
+    @Test
+    public void aMixedAnswerThatIsNotJsonIsAParseFailure() throws Exception {
+        answer(200, "<html>busy</html>");
+        new NetworkMixScheduler() {
+            protected void onResponse(JSONObject json, boolean isCache) { events.add("ok " + json); }
+            protected void onFailed(int code, String msg) { events.add("failed " + code); }
+        }.sendRequest(HRequest.create("x").setFieldName("a"));
+        awaitEvents(1);
+        assertEquals("failed " + NetworkJsonScheduler.CODE_PARSE_ERROR, events.get(0));
+    }
+
     private static String games(String name) {
         return "{\"errorCode\":0,\"result\":[{\"gid\":1,\"title\":\"" + name + "\",\"img\":\"i\",\"comment\":\"c\","
                 + "\"score\":\"9\",\"linktype\":0,\"link\":\"l\",\"typename\":\"t\",\"size\":\"1M\"}]}";
