@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebChromeClient;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.privara.R;
 import com.privara.base.widget.anims.ExpandAnimation;
+import com.privara.base.widget.dialog.ProgressDialogFragment;
 import com.privara.libs.base.custom.DividerDrawable;
 import com.privara.libs.view.FragmentViewPagerTab;
 import com.privara.libs.view.TabsContainer;
@@ -48,6 +51,18 @@ public class ViewWidgetsTest {
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return layout.getMeasuredHeight();
+    }
+
+    @Test
+    public void aSecondProgressWhileTheFirstIsShownChangesItsText() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ProgressDialogFragment progress = new ProgressDialogFragment(host);
+        progress.showProgress("发送回复中...");
+        shadowOf(Looper.getMainLooper()).idle();
+        progress.showProgress("帖子发布中...");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = (TextView) progress.getDialog().findViewById(R.id.tv_content);
+        assertEquals("帖子发布中...", text.getText().toString());
     }
 
     @Test

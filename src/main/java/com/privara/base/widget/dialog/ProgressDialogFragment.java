@@ -51,10 +51,12 @@ public class ProgressDialogFragment extends DialogFragment {
 	public void showProgress(String message) {
 		this.message = message;
 		// progressText is set only after the view has been built. In that case the visible text
-		// updates in place.
+		// updates in place, and a dialog that is still shown is not added again.
 		if (progressText != null) {
 			progressText.setText(message);
 		}
-		show(transaction, "progress_DG");
+		if (!isAdded()) {
+			show(transaction, "progress_DG");
+		}
 	}
 }
