@@ -28,7 +28,7 @@ public class MyGameEditActivity extends DataLoadActivity implements View.OnClick
 
     public static void start(Activity context) {
         Intent intent = new Intent(context, MyGameEditActivity.class);
-        context.startActivity(intent);
+        context.startActivityForResult(intent, 1024);
     }
 
     private LauncherView launcherView;
