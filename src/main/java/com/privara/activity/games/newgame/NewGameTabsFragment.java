@@ -115,8 +115,8 @@ public class NewGameTabsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		TabsContainer tabsContainer = new TabsContainer(null, viewPager,
 				2,
-				//使用所在 activity 的 FragmentManager 创建适配器
-				new TabsPagerAdapter(getActivity().getSupportFragmentManager()));
+				// The pages are this fragment's own children, so they go with its view.
+				new TabsPagerAdapter(getChildFragmentManager()));
 		tabsContainer.addTabViews(new FragmentViewPagerTab(getActivity(),
 				(RelativeLayout)getView().findViewById(R.id.newgame_frag_tags_tag1_layout),//tag所属layout
 				(TextView)getView().findViewById(R.id.newgame_frag_tags_tag1_text),//tag的textview
