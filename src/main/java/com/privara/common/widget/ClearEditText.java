@@ -80,7 +80,7 @@ public class ClearEditText extends EditText implements
 	 */
 	public void shake(){
 		//给以下用户名输入框设置一个抖动动画
-		this.setAnimation(createShakeAnimation(5));
+		this.startAnimation(createShakeAnimation(5));
 	}
 	
 	@Override
