@@ -291,6 +291,8 @@ public class VideoDetailActivity extends DataLoadActivity {
 		reloadWebView = true;
 		showLoading();
 		videoInfo = new UserProfile(vid);
+		// The share menu keeps the video it was made for, so the new video gets a new one.
+		shareDialog = null;
 		commentAdapter.clear();
 		new Thread(loadTask).start();
 	}
@@ -311,6 +313,9 @@ public class VideoDetailActivity extends DataLoadActivity {
 		}
 		commentCountText.setText(String.format("(%d)", videoInfo.getLevel()));
 
+		// A video without games hides the panel, so the next video shows it again.
+		gamesPanel.setVisibility(View.VISIBLE);
+		gamesHintText.setText(R.string.games_video_games);
 		if (gameList == null || gameList.size() == 0) {
 			gamesPanel.setVisibility(View.GONE);
 			gamesHintText.setText("暂无相关游戏。");
@@ -320,7 +325,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 			detailPanel.setVisibility(View.GONE);
 		} else {
 			Game game = gameList.get(0);
-			imageLoader.displayImage(game.getThumbnailUrl(),
+			imageLoader.displayImage(game.getIconUrl(),
 					detailIcon, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 			detailDownloadIcon.setVisibility(View.GONE);
 			detailTitle.setText(game.getTitle());
@@ -378,19 +383,19 @@ public class VideoDetailActivity extends DataLoadActivity {
 		for (int i = 0; i < size; i++) {
 			switch (i) {
 			case 0:
-				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getIconUrl(),
 						gameIcon1, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			case 1:
-				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getIconUrl(),
 						gameIcon2, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			case 2:
-				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getIconUrl(),
 						gameIcon3, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			case 3:
-				imageLoader.displayImage(gameList.get(i).getThumbnailUrl(),
+				imageLoader.displayImage(gameList.get(i).getIconUrl(),
 						gameIcon4, displayOptions, new ImageLoaderHelper.FirstLoadFadeListener());
 				break;
 			}

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -19,6 +22,7 @@ import com.privara.R;
 import com.privara.activity.games.detail.GameDetailActivity;
 import com.privara.libs.toolkit.pullrefresh.PullToRefreshListView;
 import com.privara.module.user.UserCenter;
+import com.privara.tools.image.PlaceholderDrawable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The video channel against the replacement server (stubs/server/privara-data.json): the find
@@ -103,10 +108,33 @@ public class VideoTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("（1）", "舰长装好帅")));
 
         // two games: the grid of icons; the first is 星海远航
+        assertFalse(((ImageView) video.findViewById(R.id.video_detail_games_grid_1)).getDrawable() instanceof PlaceholderDrawable);
         video.findViewById(R.id.video_detail_games_grid_1).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GameDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("gid", 0));
+
+        // shared, then 上一个 (video 3) shared: each share is of the video shown
+        driver.logIn("13800000001", "123456");
+        AppDriver.clickTitleRight(video, 0);
+        driver.settle(1000);
+        video.findViewById(R.id.video_detail_btn_pre).performClick();
+        driver.settle(1500);
+        AppDriver.clickTitleRight(video, 0);
+        driver.settle(1000);
+        List<Map<String, String>> shares = driver.server().requests("getshare");
+        assertEquals(2, shares.size());
+        assertEquals("1", shares.get(0).get("vid"));
+        assertEquals("3", shares.get(1).get("vid"));
+        // on to video 4, which has no games, and back: video 3's game shows again
+        video.findViewById(R.id.video_detail_btn_pre).performClick();
+        driver.settle(1500);
+        assertEquals(View.GONE, video.findViewById(R.id.video_detail_games).getVisibility());
+        video.findViewById(R.id.video_detail_btn_next).performClick();
+        driver.settle(1500);
+        assertEquals(View.VISIBLE, video.findViewById(R.id.video_detail_games).getVisibility());
+        assertEquals("相关游戏", ((TextView) video.findViewById(R.id.video_detail_games_hint)).getText().toString());
+        assertFalse(((ImageView) video.findViewById(R.id.video_detail_games_detaillayout_icon)).getDrawable() instanceof PlaceholderDrawable);
 
         // another download of the app ends: this screen opens no installer, and closing it lets
         // its receiver go
