@@ -199,9 +199,6 @@ public class GameArticleActivity extends DataLoadActivity {
 	 *            Target section identifier.
 	 */
 	public void showListFragment(int section) {
-		// Counts this list page so that back returns to the section page.
-		backStackDepth++;
-
 		List<Feed> feeds = null;
 
 		// Sections other than 1, 3, 4 and 5 leave feeds null and open a list with no data.
@@ -226,6 +223,10 @@ public class GameArticleActivity extends DataLoadActivity {
 				feeds = extraList;
 				break;
 		}
+
+		// Counts this list page so that back returns to the section page. 我的收藏 (-1) opens
+		// its own screen above and adds no page here.
+		backStackDepth++;
 
 		FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
 		listFragment = new ArticleListFragment();

@@ -111,6 +111,10 @@ public class FavoriteTest {
         driver.returnResult(favorites, again);
         driver.settle(1000);
         assertEquals(0, list.getCount());
+        // 我的收藏 closed, one back from the sections leaves the articles
+        favorites.finish();
+        articles.onBackPressed();
+        assertTrue(articles.isFinishing());
     }
 
     @Test
