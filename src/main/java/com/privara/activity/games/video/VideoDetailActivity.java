@@ -313,7 +313,8 @@ public class VideoDetailActivity extends DataLoadActivity {
 		}
 		commentCountText.setText(String.format("(%d)", videoInfo.getLevel()));
 
-		// A video without games hides the panel, so the next video shows it again.
+		// A video without games hides the panel and changes the hint below, so both are set
+		// back first for the next video.
 		gamesPanel.setVisibility(View.VISIBLE);
 		gamesHintText.setText(R.string.games_video_games);
 		if (gameList == null || gameList.size() == 0) {
