@@ -66,17 +66,7 @@ public class LaunchAdTest {
 
     @Test
     public void theCachedStartImageShowsOnTheNextStartAndItsTapOpensItsLink() throws Exception {
-        JSONArray ads = new JSONArray().put(new JSONObject().put("title", "星海远航公测")
-                .put("img", "/img/adverts/3001-9.png").put("link", "101").put("linktype", 1));
-        assertEquals(0, driver.call("backend/publish_adverts", "advSpaceId", "3001", "adverts", ads.toString())
-                .getInt("errorCode"));
-
-        driver.toMain();
-        File cached = new File(DeviceUtils.getCacheFilePath(), "startimage0");
-        for (int i = 0; i < 20 && !cached.exists(); i++) {
-            driver.settle(200);
-        }
-        assertTrue(cached.exists());
+        cacheStartAd("101", 1);
         assertEquals(1, PrefsManager.getRecordsPrefs().getInt("lastImageNums", 0));
 
         // the next start shows the ad with its skip button
@@ -99,15 +89,7 @@ public class LaunchAdTest {
 
     @Test
     public void aTapOnAnAdWithoutALinkLetsTheCountdownRunOut() throws Exception {
-        JSONArray ads = new JSONArray().put(new JSONObject().put("title", "星海远航公测")
-                .put("img", "/img/adverts/3001-9.png").put("link", "").put("linktype", 0));
-        driver.call("backend/publish_adverts", "advSpaceId", "3001", "adverts", ads.toString());
-        driver.toMain();
-        File cached = new File(DeviceUtils.getCacheFilePath(), "startimage0");
-        for (int i = 0; i < 20 && !cached.exists(); i++) {
-            driver.settle(200);
-        }
-
+        cacheStartAd("", 0);
         Activity splash = driver.launch();
         splash.findViewById(R.id.iv_launch).performClick();
         assertNull(driver.next());
@@ -147,6 +129,20 @@ public class LaunchAdTest {
         driver.call("backend/publish_adverts", "advSpaceId", "3022", "adverts", ads.toString());
         PrefsManager.getRecordsPrefs().edit().putLong("last_popadv_check", 0).commit();
         assertTrue(showsPopup());
+    }
+
+    /** Publishes one start ad with the link, and starts the app until its image is cached. */
+    private static void cacheStartAd(String link, int linkType) throws Exception {
+        JSONArray ads = new JSONArray().put(new JSONObject().put("title", "星海远航公测")
+                .put("img", "/img/adverts/3001-9.png").put("link", link).put("linktype", linkType));
+        assertEquals(0, driver.call("backend/publish_adverts", "advSpaceId", "3001", "adverts", ads.toString())
+                .getInt("errorCode"));
+        driver.toMain();
+        File cached = new File(DeviceUtils.getCacheFilePath(), "startimage0");
+        for (int i = 0; i < 20 && !cached.exists(); i++) {
+            driver.settle(200);
+        }
+        assertTrue(cached.exists());
     }
 
     private boolean showsPopup() throws Exception {
