@@ -278,9 +278,9 @@ public class MyTasksFragment extends PagedListFragment {
 					}
 					Collections.sort(tasks, taskComparator);
 				}
-				// An empty or null result skips the block above. In that case an existing list,
-				// even on page 1, is passed on unchanged.
-				if (tasks == null) {
+				// An empty or null result skips the block above. On page 1 it replaces the list;
+				// on a later page the existing list is passed on unchanged.
+				if (tasks == null || getPageIndex() == 1) {
 					tasks = results;
 				}
 				onDataLoaded(tasks, hasNext, firstPage);

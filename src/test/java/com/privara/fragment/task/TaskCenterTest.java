@@ -112,6 +112,13 @@ public class TaskCenterTest {
         texts = AppDriver.visibleTexts(centre);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("2026-11-10", "分享方块农场", "分享", "已完成")));
         assertFalse(texts.toString(), texts.contains("试玩星海远航1分钟"));
+
+        // another user, who took part in no task, pulls the list: the first user's tasks go
+        driver.logIn("13800000003", "abc123");
+        AppDriver.pull(centre.findViewById(R.id.plv_listview), 300);
+        driver.settle(2000);
+        texts = AppDriver.visibleTexts(centre);
+        assertFalse(texts.toString(), texts.contains("分享方块农场"));
     }
 
     @Test
