@@ -275,8 +275,7 @@ class SubtaskAdapter extends Adapter<Order> {
 
         /**
          * Reward rows are child views of rewards, reused by index and inflated only when missing.
-         * Surplus rows are hidden rather than removed. A null reward list leaves the existing rows
-         * as they were.
+         * Surplus rows are hidden rather than removed. A null reward list hides them all.
          */
         public void bindRewards(Order task, boolean expanded) {
             List<Reward> list = task.getPrices();
@@ -376,6 +375,10 @@ class SubtaskAdapter extends Adapter<Order> {
                     for (i = size; i < rewards.getChildCount(); i++) {
                         rewards.getChildAt(i).setVisibility(View.GONE);
                     }
+                }
+            } else {
+                for (int i = 0; i < rewards.getChildCount(); i++) {
+                    rewards.getChildAt(i).setVisibility(View.GONE);
                 }
             }
         }
