@@ -197,7 +197,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 								.setRating((float) videoResult.getDouble("score"));
 						videoInfo.setAvatarUrl(videoResult.getString("img"));
 						videoInfo.setBio(videoResult.getString("desc"));
-						videoInfo.setRank(videoResult.getInt("next_vid"));
+						videoInfo.setRank(videoResult.getInt("pre_vid"));
 						videoInfo.setHometown(videoResult
 								.getString("updatetime"));
 						videoInfo.setCoverUrl(videoResult.getString("url"));
@@ -205,7 +205,7 @@ public class VideoDetailActivity extends DataLoadActivity {
 								.getInt("viewcount"));
 
 						videoInfo.setCity(videoResult.getString("editor"));
-						videoInfo.setAge(videoResult.getInt("pre_vid"));
+						videoInfo.setAge(videoResult.getInt("next_vid"));
 
 						JSONArray relatedGames = videoResult
 								.getJSONArray("games");

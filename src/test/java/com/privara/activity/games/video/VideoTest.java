@@ -114,11 +114,11 @@ public class VideoTest {
         assertEquals(GameDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("gid", 0));
 
-        // shared, then 上一个 (video 3) shared: each share is of the video shown
+        // shared, then 下一个 (video 3) shared: each share is of the video shown
         driver.logIn("13800000001", "123456");
         AppDriver.clickTitleRight(video, 0);
         driver.settle(1000);
-        video.findViewById(R.id.video_detail_btn_pre).performClick();
+        video.findViewById(R.id.video_detail_btn_next).performClick();
         driver.settle(1500);
         AppDriver.clickTitleRight(video, 0);
         driver.settle(1000);
@@ -127,10 +127,10 @@ public class VideoTest {
         assertEquals("1", shares.get(0).get("vid"));
         assertEquals("3", shares.get(1).get("vid"));
         // on to video 4, which has no games, and back: video 3's game shows again
-        video.findViewById(R.id.video_detail_btn_pre).performClick();
+        video.findViewById(R.id.video_detail_btn_next).performClick();
         driver.settle(1500);
         assertEquals(View.GONE, video.findViewById(R.id.video_detail_games).getVisibility());
-        video.findViewById(R.id.video_detail_btn_next).performClick();
+        video.findViewById(R.id.video_detail_btn_pre).performClick();
         driver.settle(1500);
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_detail_games).getVisibility());
         assertEquals("相关游戏", ((TextView) video.findViewById(R.id.video_detail_games_hint)).getText().toString());
