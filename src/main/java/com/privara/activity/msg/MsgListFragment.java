@@ -218,7 +218,7 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	private void showItemMenu(int bundlePosition) {
-		FragmentTransaction tx = getFragmentManager().beginTransaction();
+		FragmentTransaction tx = getChildFragmentManager().beginTransaction();
 		DialogFragment dialog = new ItemMenuDialog();
 		Bundle bundle = new Bundle();
 		if (chatListAdapter.getCount() > 0 && 2004 == chatListAdapter.getItem(0).getType()) {
@@ -231,19 +231,20 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@SuppressLint("ValidFragment")
-	class ItemMenuDialog extends DialogFragment {
+	public static class ItemMenuDialog extends DialogFragment {
 
 		@Override
 		@NonNull
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final MsgListFragment host = (MsgListFragment) getParentFragment();
 			// position is the controller index used by top, mute and delete. pos adds 1 back to
 			// read the adapter row.
 			final int position = getArguments().getInt("position");
 			int pos = position;
-			if (chatListAdapter.getCount() > 0 && 2004 == chatListAdapter.getItem(0).getType()) {
+			if (host.chatListAdapter.getCount() > 0 && 2004 == host.chatListAdapter.getItem(0).getType()) {
 				pos++;
 			}
-			MessageBundle item = chatListAdapter.getItem(pos);
+			MessageBundle item = host.chatListAdapter.getItem(pos);
 			final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
 
 			View contentView = View.inflate(getActivity(), R.layout.dg_bundles_list, null);
@@ -273,21 +274,21 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 			gotop.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					chatListManager.toggleTop(position);
+					host.chatListManager.toggleTop(position);
 					dialog.dismiss();
 				}
 			});
 			nonotification.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					chatListManager.toggleMute(position);
+					host.chatListManager.toggleMute(position);
 					dialog.dismiss();
 				}
 			});
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					chatListManager.deleteConversation(position);
+					host.chatListManager.deleteConversation(position);
 					dialog.dismiss();
 				}
 			});
