@@ -47,9 +47,10 @@ public class GroupChatsActivity extends DataLoadActivity implements
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final GroupChatsActivity host = (GroupChatsActivity) getActivity();
-            // The position is fixed when the menu opens; all three actions act on that index.
+            // The row is fixed when the menu opens; each action finds where its conversation
+            // stands at the tap, as a new message may reorder the list meanwhile.
             final int position = getArguments().getInt("position");
-            MessageBundle bundle = host.chatAdapter.getItem(position);
+            final MessageBundle bundle = host.chatAdapter.getItem(position);
 
             final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
             View rootView = View.inflate(getActivity(),
@@ -77,7 +78,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             tvGotop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.chatController.toggleTop(position);
+                    host.chatController.toggleTop(host.chatController.indexOf(bundle));
                     dialog.dismiss();
                 }
             });
@@ -85,7 +86,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             tvNotify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.chatController.toggleMute(position);
+                    host.chatController.toggleMute(host.chatController.indexOf(bundle));
                     dialog.dismiss();
                 }
             });
@@ -93,7 +94,7 @@ public class GroupChatsActivity extends DataLoadActivity implements
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    host.chatController.deleteConversation(position);
+                    host.chatController.deleteConversation(host.chatController.indexOf(bundle));
                     dialog.dismiss();
                 }
             });

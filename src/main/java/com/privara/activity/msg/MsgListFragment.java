@@ -237,14 +237,14 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 		@NonNull
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final MsgListFragment host = (MsgListFragment) getParentFragment();
-			// position is the controller index used by top, mute and delete. pos adds 1 back to
-			// read the adapter row.
+			// position is the controller index when the menu opens. pos adds 1 back to read the
+			// adapter row. Top, mute and delete find that row's conversation anew at the tap.
 			final int position = getArguments().getInt("position");
 			int pos = position;
 			if (host.chatListAdapter.getCount() > 0 && 2004 == host.chatListAdapter.getItem(0).getType()) {
 				pos++;
 			}
-			MessageBundle item = host.chatListAdapter.getItem(pos);
+			final MessageBundle item = host.chatListAdapter.getItem(pos);
 			final Dialog dialog = new Dialog(getActivity(), R.style.Dialog_Fullscreen);
 
 			View contentView = View.inflate(getActivity(), R.layout.dg_bundles_list, null);
@@ -274,21 +274,21 @@ public class MsgListFragment extends BaseFragment implements AdapterView.OnItemC
 			gotop.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					host.chatListManager.toggleTop(position);
+					host.chatListManager.toggleTop(host.chatListManager.indexOf(item));
 					dialog.dismiss();
 				}
 			});
 			nonotification.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					host.chatListManager.toggleMute(position);
+					host.chatListManager.toggleMute(host.chatListManager.indexOf(item));
 					dialog.dismiss();
 				}
 			});
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					host.chatListManager.deleteConversation(position);
+					host.chatListManager.deleteConversation(host.chatListManager.indexOf(item));
 					dialog.dismiss();
 				}
 			});

@@ -162,6 +162,20 @@ public class ConversationListController {
 		}
 	}
 	
+	/**
+	 * Where the conversation with the bundle's id stands now, or -1 when it is gone. A row's menu
+	 * acts through this, since the list may reload and reorder while the menu is open.
+	 */
+	public int indexOf(MessageBundle bundle) {
+		List<MessageBundle> list = conversations;
+		for (int i = 0; list != null && i < list.size(); i++) {
+			if (list.get(i).getId() == bundle.getId()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public void toggleTop(int position) {
 		new Thread(new PinToggleTask(position)).start();
 	}
@@ -263,6 +277,9 @@ public class ConversationListController {
 	 * Flips notification state, shows a toast and saves the bundle, all on the calling thread.
 	 */
 	public void toggleMute(int position) {
+		if (position < 0) {
+			return;
+		}
 		MessageBundle bundle = conversations.get(position);
 		if (bundle.isNotifyEnabled()) {
 			bundle.setNotifyEnabled(false);

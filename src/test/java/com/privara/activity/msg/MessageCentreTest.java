@@ -1,6 +1,7 @@
 package com.privara.activity.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,32 @@ public class MessageCentreTest {
     }
 
     @Test
+    public void aConversationsMenuActsOnItsConversationAfterAMessageMovesAnotherUp() throws Exception {
+        driver.toMain();
+        im = driver.logInToChat();
+        for (String user : new String[] { "privara3", "yxdadmin1" }) {
+            driver.call("chat-login", "username", user, "password", "IM_PASSWORD_PLACEHOLDER");
+        }
+        driver.call("chat-send", "from", "privara3", "to", "privara1", "chatType", "Chat", "type", "TXT", "text", "在吗");
+        driver.settle(2500);
+        Activity centre = driver.start(new Intent(RuntimeEnvironment.getApplication(), MsgBundleActivity.class));
+        driver.settle(1500);
+        ListView chats = (ListView) centre.findViewById(R.id.lv_chatlist);
+        int row = rowOf(chats, "飞车达人");
+        chats.getChildAt(row).performLongClick();
+        driver.settle(300);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // while the menu is open the secretary writes, and her conversation moves above his
+        driver.call("chat-send", "from", "yxdadmin1", "to", "privara1", "chatType", "Chat", "type", "TXT", "text", "礼包已发放");
+        driver.settle(2500);
+        assertTrue(rowOf(chats, "客服小助手") < rowOf(chats, "飞车达人"));
+        AppDriver.findText(menu, "删除").performClick();
+        driver.settle(1500);
+        assertEquals(-1, rowOf(chats, "飞车达人"));
+        assertTrue(rowOf(chats, "客服小助手") >= 0);
+    }
+
+    @Test
     public void systemMessagesShowUnreadAreMarkedReadOnOpeningAndOpenTheirLinks() throws Exception {
         driver.logIn("13800000001", "123456");
         for (String[] push : new String[][] { { "新游上线", "1", "104" }, { "维护公告", "-1", "" } }) {
@@ -179,6 +206,15 @@ public class MessageCentreTest {
         List<SystemMessage> left = new SystemMessageDao(messages).findByUser(1);
         assertEquals(1, left.size());
         assertEquals("新游上线", left.get(0).getTitle());
+    }
+
+    private static int rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((MessageBundle) list.getAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Taps the row whose title is given and returns the screen it opens. */
