@@ -79,13 +79,14 @@ public class SharePopup extends BaseSharePopup implements AdapterView.OnItemClic
     }
 
     /**
-     * Ready-data form. shareType keeps its default 0 and shareUrl stays null, so a refetch after a
-     * failed request sends those values. Only this form creates stringCallback, which show uses
-     * when the image URL is empty.
+     * Ready-data form. shareType is the given share's own type and shareUrl stays null, so a
+     * refetch after a failed request sends those values. Only this form creates stringCallback,
+     * which show uses when the image URL is empty.
      */
     public SharePopup(Activity activity, ShareInfo shareInfo) {
         this(activity, activity.getWindow().getDecorView());
         this.activity = activity;
+        this.shareType = shareInfo.getShareType();
         setShareData(shareInfo);
         shareTypeRequest = new ShareTypeRequest() {
             @Override
