@@ -11,8 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.privara.AppDriver;
+import com.privara.R;
 import com.privara.activity.CommonActivity;
 import com.privara.activity.CommonTransActivity;
 import com.privara.activity.acts.ActivityCenterActivity;
@@ -81,7 +83,7 @@ public class PushNotificationTest {
 
     @Test
     public void aQueuedPushBecomesANotificationWhoseTapOpensItsScreenAndMarksItRead() throws Exception {
-        driver.toMain();
+        Activity main = driver.toMain();
         driver.logIn("13800000001", "123456");
 
         String payload = new JSONObject().put("allUser", false).put("toUid", "1").put("tagName", "")
@@ -99,6 +101,8 @@ public class PushNotificationTest {
         assertEquals("星海远航公测开启", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         SystemMessage stored = latest();
         assertEquals("新游上线", stored.getTitle());
+        // the main screen's message badge counts it at once
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_hint4)).getText().toString());
         assertEquals(1, stored.getStatus());
         // handed out once: nothing is left for the client
         JSONObject pulled = driver.call("getui/pull", "clientid", queued.getJSONObject("result").getString("clientId"));

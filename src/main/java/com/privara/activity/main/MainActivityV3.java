@@ -45,6 +45,7 @@ public class MainActivityV3 extends TransparentBaseActivity {
 				manager.refreshBalances();
 			} else if (intent.getAction().equals(
 					"com.privara.action_new_chatmsg")
+					|| intent.getAction().equals("com.privara.action_new_systemmsg")
 					|| intent.getAction().equals("com.privara.action.contact_delete")
 					|| intent.getAction().equals("com.privara.action.contact_add")
 					|| intent.getAction().equals("com.privara.action.newcontact_change")) {

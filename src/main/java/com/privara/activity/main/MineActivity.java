@@ -30,6 +30,7 @@ public class MineActivity extends TransparentBaseActivity {
 				fragment.refresh();
 				MineActivity.this.refreshHints();
 			} else if (intent.getAction().equals("com.privara.action_new_chatmsg")
+					|| intent.getAction().equals("com.privara.action_new_systemmsg")
 					|| intent.getAction().equals("com.privara.action.contact_delete")
 					|| intent.getAction().equals("com.privara.action.contact_add")
 					|| intent.getAction().equals(
