@@ -111,8 +111,8 @@ public abstract class PinnedAdapter<T extends ListTag> extends BaseAdapter {
                 }
 
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**

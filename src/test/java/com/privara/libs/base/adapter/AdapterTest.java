@@ -3,6 +3,7 @@ package com.privara.libs.base.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,6 +42,47 @@ public class AdapterTest {
         adapter.setData(null);
         assertEquals(0, adapter.getCount());
         assertNotNull(adapter.getDataList());
+    }
+
+    /** A pinned list emptied by a refresh tells its list view, which else keeps the old rows. */
+    @Test
+    public void emptyingAPinnedListTellsItsView() {
+        PinnedAdapter<ListTag> adapter = new PinnedAdapter<ListTag>(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected View getDataView(int position, View convertView) {
+                return null;
+            }
+
+            @Override
+            protected View getTagView(int position, View convertView, String tagStr) {
+                return null;
+            }
+
+            @Override
+            protected ListTag getListTag(String tagStr) {
+                return row(tagStr);
+            }
+        };
+        final int[] changes = { 0 };
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.setData(Arrays.asList(row("今日任务"), row("今日任务")));
+        adapter.setData(new ArrayList<ListTag>());
+        assertEquals(0, adapter.getCount());
+        assertEquals(2, changes[0]);
+    }
+
+    private static ListTag row(final String tag) {
+        return new TagItem<Integer>(Integer.valueOf(1)) {
+            @Override
+            protected String getTagStr(Integer t) {
+                return tag;
+            }
+        };
     }
 
     /** A reversed chat list shows index 0 of the data, the newest message, as its bottom row. */
