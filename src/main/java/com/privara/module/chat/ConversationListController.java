@@ -11,11 +11,17 @@ import android.widget.Toast;
 import com.privara.module.chat2.MessageBundle;
 import com.privara.module.chat2.MsgBundleManager;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Loads conversation bundles on worker threads and publishes them through a handler. The
- * conversations list is shared by those threads and the handler.
+ * Loads conversation bundles on a worker thread and publishes them through a handler. The
+ * conversations list is shared by the worker's tasks, which run one at a time, and the handler
+ * gets a copy of it.
  */
 public class ConversationListController {
 
@@ -32,6 +38,8 @@ public class ConversationListController {
 	private int maxSortKey = 0;
 	private List<MessageBundle> conversations = null;
 	private int mode = 1;
+	private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 	
 	public ConversationListController(Context context) {
 		this(context, 1);
@@ -68,7 +76,7 @@ public class ConversationListController {
 	public synchronized void refresh() {
 		if (loading == false) {
 			loading = true;
-			new Thread(loadTask).start();
+			worker.execute(loadTask);
 		}
 	}
 
@@ -107,7 +115,7 @@ public class ConversationListController {
 						maxSortKey = bundle.getSortKey();
 					}
 				}
-				handler.sendEmptyMessage(MSG_LIST_LOADED);
+				handler.obtainMessage(MSG_LIST_LOADED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
 				// Negative unread counts are skipped. Example: counts 3, 0, 2 give a total of 5.
 				int total = 0;
 				for (MessageBundle bundle : conversations) {
@@ -157,7 +165,7 @@ public class ConversationListController {
 				}
 				MsgBundleManager.getInstance().saveBundle(bundle);
 				MsgBundleManager.sortBundles(conversations);
-				handler.sendEmptyMessage(MSG_ITEM_CHANGED);
+				handler.obtainMessage(MSG_ITEM_CHANGED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
 			}
 		}
 	}
@@ -177,7 +185,7 @@ public class ConversationListController {
 	}
 
 	public void toggleTop(int position) {
-		new Thread(new PinToggleTask(position)).start();
+		worker.execute(new PinToggleTask(position));
 	}
 	
 	private final Handler handler = new Handler(){
@@ -186,7 +194,7 @@ public class ConversationListController {
 			switch (msg.what) {
 			case MSG_LIST_LOADED:
 				if (listener != null) {
-					listener.onListLoaded(conversations);
+					listener.onListLoaded((List<MessageBundle>) msg.obj);
 				}
 				break;
 			case MSG_LIST_EMPTY:
@@ -235,7 +243,7 @@ public class ConversationListController {
 					bundle.setVisible(false);
 					MsgBundleManager.getInstance().saveBundle(bundle);
 					conversations.remove(position);
-					handler.sendEmptyMessage(MSG_ITEM_CHANGED);
+					handler.obtainMessage(MSG_ITEM_CHANGED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LIST_EMPTY);
 					e.printStackTrace();
@@ -245,7 +253,7 @@ public class ConversationListController {
 	}
 	
 	public void deleteConversation(int position) {
-		new Thread(new DeleteConversationTask(position)).start();
+		worker.execute(new DeleteConversationTask(position));
 	}
 
 	class MarkReadTask implements Runnable {
@@ -263,14 +271,14 @@ public class ConversationListController {
 				// Does nothing when the unread count is already zero, so no redraw is requested.
 				if (bundle.getUnreadCount() != 0) {
 					MsgBundleManager.getInstance().clearUnread(bundle);
-					handler.sendEmptyMessage(MSG_ITEM_CHANGED);
+					handler.obtainMessage(MSG_ITEM_CHANGED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
 				}
 			}
 		}
 	}
 
 	public void markRead(int position) {
-		new Thread(new MarkReadTask(position)).start();
+		worker.execute(new MarkReadTask(position));
 	}
 
 	/**
