@@ -102,8 +102,12 @@ public class SecondTabTest {
         }
     }
 
-    /** From the launcher through the guide to the main screen. */
+    /**
+     * From the launcher through the guide to the main screen, on a new device: the game lists that
+     * earlier tests left in the app's singletons are dropped first.
+     */
     private static Activity toMain(AppDriver driver) throws Exception {
+        driver.finishAll();
         Activity screen = driver.launch();
         for (int i = 0; i < 4 && screen != null && !(screen instanceof MainActivityV3); i++) {
             Activity next = driver.waitForNext(8000);
