@@ -279,9 +279,9 @@ class SubtaskAdapter extends Adapter<Order> {
          */
         public void bindRewards(Order task, boolean expanded) {
             List<Reward> list = task.getPrices();
+            int i;
+            int size = 0;
             if (list != null) {
-                int i;
-                int size;
                 if (expanded) {
                     size = list.size();
                     for (i = 0; i < size; i++) {
@@ -368,16 +368,12 @@ class SubtaskAdapter extends Adapter<Order> {
                         }
                     }
                 }
+            }
 
-                // Hides rows left over from a longer list. For example, with 3 children and a
-                // collapsed size of 1, rows 1 and 2 become GONE.
-                if (size < rewards.getChildCount()) {
-                    for (i = size; i < rewards.getChildCount(); i++) {
-                        rewards.getChildAt(i).setVisibility(View.GONE);
-                    }
-                }
-            } else {
-                for (int i = 0; i < rewards.getChildCount(); i++) {
+            // Hides rows left over from a longer list. For example, with 3 children and a
+            // collapsed size of 1, rows 1 and 2 become GONE; a null list hides them all.
+            if (size < rewards.getChildCount()) {
+                for (i = size; i < rewards.getChildCount(); i++) {
                     rewards.getChildAt(i).setVisibility(View.GONE);
                 }
             }
