@@ -115,7 +115,7 @@ public class ConversationListController {
 						maxSortKey = bundle.getSortKey();
 					}
 				}
-				handler.obtainMessage(MSG_LIST_LOADED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
+				postList(MSG_LIST_LOADED);
 				// Negative unread counts are skipped. Example: counts 3, 0, 2 give a total of 5.
 				int total = 0;
 				for (MessageBundle bundle : conversations) {
@@ -165,7 +165,7 @@ public class ConversationListController {
 				}
 				MsgBundleManager.getInstance().saveBundle(bundle);
 				MsgBundleManager.sortBundles(conversations);
-				handler.obtainMessage(MSG_ITEM_CHANGED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
+				postList(MSG_ITEM_CHANGED);
 			}
 		}
 	}
@@ -182,6 +182,11 @@ public class ConversationListController {
 			}
 		}
 		return -1;
+	}
+
+	/** Hands the view a copy of the list, so it reads none that a later task sorts or cuts. */
+	private void postList(int what) {
+		handler.obtainMessage(what, new ArrayList<MessageBundle>(conversations)).sendToTarget();
 	}
 
 	public void toggleTop(int position) {
@@ -243,7 +248,7 @@ public class ConversationListController {
 					bundle.setVisible(false);
 					MsgBundleManager.getInstance().saveBundle(bundle);
 					conversations.remove(position);
-					handler.obtainMessage(MSG_ITEM_CHANGED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
+					postList(MSG_ITEM_CHANGED);
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_LIST_EMPTY);
 					e.printStackTrace();
@@ -271,7 +276,7 @@ public class ConversationListController {
 				// Does nothing when the unread count is already zero, so no redraw is requested.
 				if (bundle.getUnreadCount() != 0) {
 					MsgBundleManager.getInstance().clearUnread(bundle);
-					handler.obtainMessage(MSG_ITEM_CHANGED, new ArrayList<MessageBundle>(conversations)).sendToTarget();
+					postList(MSG_ITEM_CHANGED);
 				}
 			}
 		}
