@@ -220,14 +220,13 @@ public class MessageCentreTest {
     /** Taps the row whose title is given and returns the screen it opens. */
     private Activity open(Activity screen, String title) throws Exception {
         ListView list = (ListView) screen.findViewById(R.id.lv_chatlist);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((MessageBundle) list.getAdapter().getItem(i)).getTitle())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                Activity next = driver.waitForNext(3000);
-                driver.settle(1000);
-                return next;
-            }
+        int i = rowOf(list, title);
+        if (i < 0) {
+            throw new AssertionError(title + " not in " + AppDriver.visibleTexts(screen));
         }
-        throw new AssertionError(title + " not in " + AppDriver.visibleTexts(screen));
+        list.performItemClick(list.getChildAt(i), i, i);
+        Activity next = driver.waitForNext(3000);
+        driver.settle(1000);
+        return next;
     }
 }
